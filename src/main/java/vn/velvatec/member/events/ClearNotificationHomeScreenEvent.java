@@ -1,0 +1,11 @@
+package vn.velvatec.member.events;
+
+/**
+ * Carries no data; the event type alone is the signal to subscribers.
+ */
+public class ClearNotificationHomeScreenEvent {
+
+    public ClearNotificationHomeScreenEvent() {
+
+    }
+}

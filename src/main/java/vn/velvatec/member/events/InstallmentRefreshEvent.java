@@ -1,0 +1,9 @@
+package vn.velvatec.member.events;
+
+/**
+ * Carries no data; the event type alone is the signal to subscribers.
+ */
+public class InstallmentRefreshEvent {
+    public InstallmentRefreshEvent() {
+    }
+}

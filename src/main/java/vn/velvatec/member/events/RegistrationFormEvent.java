@@ -1,0 +1,10 @@
+package vn.velvatec.member.events;
+
+/**
+ * Carries no data; the event type alone is the signal to subscribers.
+ */
+public class RegistrationFormEvent {
+    public RegistrationFormEvent(){
+
+    }
+}

@@ -1,0 +1,14 @@
+package vn.velvatec.member.fragments.tickets;
+
+import vn.velvatec.member.R;
+
+/**
+ * Uses layout fragment_new_ticket_3, shared with the cash advance and defective item screens.
+ */
+public class TicketAdjustCreditLimitFragment extends TicketNoReceiveOrderFragment {
+
+    @Override
+    protected int getContentView() {
+        return R.layout.fragment_new_ticket_3;
+    }
+}

@@ -1,0 +1,15 @@
+package vn.velvatec.member.services;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
+public class JobCreatorService implements JobCreator {
+    @Override
+    public Job create(String tag) {
+        switch (tag) {
+            case "update_firebase":
+                return null;
+        }
+        return null;
+    }
+}
