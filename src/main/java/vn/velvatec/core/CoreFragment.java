@@ -76,7 +76,7 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
 
     protected abstract void initViews();
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         if (root != null) {
             return root.findViewById(id);
         }

@@ -251,7 +251,7 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 		notifyDataSetChanged();
 	}
 
-	private class LoadMoreViewHolder extends RecyclerView.ViewHolder {
+	private static class LoadMoreViewHolder extends RecyclerView.ViewHolder {
 
 		public ProgressBar progressBar;
 		public View layoutError;
@@ -264,7 +264,7 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 		}
 	}
 
-	private class EmptyViewHolder extends RecyclerView.ViewHolder {
+	private static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
 		public TextView tvEmpty;
 		public ImageView ivEmpty;

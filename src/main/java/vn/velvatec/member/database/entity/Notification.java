@@ -1,12 +1,16 @@
 package vn.velvatec.member.database.entity;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 import vn.velvatec.member.models.PushNotification;
 
 /**
  * Stored form of a push notification. Fields are public and copied as given, so nulls from the
  * source are kept.
  */
+@Entity
 public class Notification {
+    @PrimaryKey
     public long id;
 
     public String messageType;

@@ -1,12 +1,16 @@
 package vn.velvatec.member.database.entity;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 import vn.velvatec.core.models.mobilegateway.ProductListItem;
 
 /**
  * Both constructors overwrite name and sku, so these empty-string defaults never survive. A null
  * argument stays null.
  */
+@Entity
 public class Product {
+    @PrimaryKey
     public long id;
 
     public String name = "";

@@ -3,6 +3,7 @@ package vn.velvatec.member.services.mobilegateway;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -10,11 +11,14 @@ import java.util.List;
 
 import vn.velvatec.member.database.dao.NotificationDao;
 import vn.velvatec.member.database.dao.ProductDao;
+import vn.velvatec.member.database.entity.Notification;
+import vn.velvatec.member.database.entity.Product;
 
 /**
  * Room database exposing the product and notification DAOs. One instance is shared through
  * getInstance.
  */
+@Database(entities = {Notification.class, Product.class}, version = 1, exportSchema = false)
 public abstract class MoviDatabaseService extends RoomDatabase {
     static MoviDatabaseService instance;
     public static final String DATABASE_NAME = "MOVIMember-database-name";

@@ -1,0 +1,86 @@
+package vn.velvatec.member.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+*/
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        OrderDao.createTable(db, ifNotExists);
+        LoanDao.createTable(db, ifNotExists);
+        ProductDao.createTable(db, ifNotExists);
+        CategoryDao.createTable(db, ifNotExists);
+        ICareCenterDao.createTable(db, ifNotExists);
+        TicketDao.createTable(db, ifNotExists);
+        UserHistoryDao.createTable(db, ifNotExists);
+    }
+    
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        OrderDao.dropTable(db, ifExists);
+        LoanDao.dropTable(db, ifExists);
+        ProductDao.dropTable(db, ifExists);
+        CategoryDao.dropTable(db, ifExists);
+        ICareCenterDao.dropTable(db, ifExists);
+        TicketDao.dropTable(db, ifExists);
+        UserHistoryDao.dropTable(db, ifExists);
+    }
+    
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(OrderDao.class);
+        registerDaoClass(LoanDao.class);
+        registerDaoClass(ProductDao.class);
+        registerDaoClass(CategoryDao.class);
+        registerDaoClass(ICareCenterDao.class);
+        registerDaoClass(TicketDao.class);
+        registerDaoClass(UserHistoryDao.class);
+    }
+    
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+    
+}
