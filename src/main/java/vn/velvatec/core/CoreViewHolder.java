@@ -12,7 +12,7 @@ public class CoreViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return itemView.findViewById(id);
     }
 }

@@ -110,7 +110,7 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
         // example, "a b a" becomes ["a", "b"] in any order.
         String[] strings = key.split("\n| ");
         if (strings.length > 1) {
-            List<String> listKeys = new ArrayList<>(new HashSet<>(Arrays.asList(strings)));
+            ArrayList<String> listKeys = new ArrayList<>(new HashSet<>(Arrays.asList(strings)));
             filter(listKeys);
         } else {
             super.filter(key);

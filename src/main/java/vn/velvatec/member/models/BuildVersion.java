@@ -10,7 +10,24 @@ public enum BuildVersion {
     TEST("http://staging-shop.example/rest"),
     STAGE("https://staging-shop.example/rest"),
     PRODUCTION("https://shop.example/rest"),
-    PRODUCTION_HACK("https://shop.example/rest");
+    PRODUCTION_HACK("https://shop.example/rest"),
+    /**
+     * Development environment: every backend is one server whose base URL, ending in "/", is the
+     * system property LOCAL_URL_PROPERTY. It answers at the paths of the real hosts.
+     */
+    LOCAL(null) {
+        @Override
+        public String getMagentoUrl() {
+            return getLocalUrl() + "rest";
+        }
+
+        @Override
+        public String getVendorUrl(String url) {
+            return getLocalUrl() + url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1);
+        }
+    };
+
+    public static final String LOCAL_URL_PROPERTY = "movi.backend.url";
 
     String magentoUrl;
 
@@ -49,5 +66,20 @@ public enum BuildVersion {
         }
 
         return urlMagento;
+    }
+
+    /**
+     * Outside vendors (eKYC, reCAPTCHA) have fixed URLs; only LOCAL sends them elsewhere.
+     */
+    public String getVendorUrl(String url) {
+        return url;
+    }
+
+    public static String getLocalUrl() {
+        String url = System.getProperty(LOCAL_URL_PROPERTY);
+        if (url == null || url.isEmpty()) {
+            throw new IllegalStateException("The LOCAL environment needs the system property " + LOCAL_URL_PROPERTY);
+        }
+        return url;
     }
 }

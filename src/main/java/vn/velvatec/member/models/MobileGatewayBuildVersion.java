@@ -5,7 +5,16 @@ package vn.velvatec.member.models;
  */
 public enum MobileGatewayBuildVersion {
     STAGE("https://stge-mobilegateway.shop.example/"),
-    PRODUCTION("https://mobilegateway.shop.example/");
+    PRODUCTION("https://mobilegateway.shop.example/"),
+    /**
+     * The server of BuildVersion.LOCAL.
+     */
+    LOCAL(null) {
+        @Override
+        public String getMobileGatewayUrl() {
+            return BuildVersion.getLocalUrl();
+        }
+    };
 
     String mobileGatewayUrl;
 

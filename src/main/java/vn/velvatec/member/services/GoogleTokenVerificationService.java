@@ -53,7 +53,7 @@ public class GoogleTokenVerificationService {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(SITE_VERIFY_URL)
+                .url(MOVIMemberApp.getInstance().getEnvironmentFromPreferenceService().getVendorUrl(SITE_VERIFY_URL))
                 .post(formBody)
                 .build();
 

@@ -8,7 +8,7 @@ public class JobCreatorService implements JobCreator {
     public Job create(String tag) {
         switch (tag) {
             case "update_firebase":
-                return null;
+                return new vn.velvatec.member.services.job.UpdateFirebaseJob();
         }
         return null;
     }

@@ -506,11 +506,14 @@ public class PreferenceService {
     }
 
     public BuildVersion getEnvironment() {
-        return BuildVersion.PRODUCTION;
+        int which = this.preferences.getInt(KEY_ENVIRONMENT, BuildVersion.PRODUCTION.ordinal());
+        return which >= 0 && which < BuildVersion.values().length ? BuildVersion.values()[which] : BuildVersion.PRODUCTION;
     }
 
     public MobileGatewayBuildVersion getMobileGatewayEnvironment() {
-        return MobileGatewayBuildVersion.PRODUCTION;
+        BuildVersion environment = getEnvironment();
+        return environment == BuildVersion.LOCAL ? MobileGatewayBuildVersion.LOCAL
+                : environment == BuildVersion.STAGE || environment == BuildVersion.TEST ? MobileGatewayBuildVersion.STAGE : MobileGatewayBuildVersion.PRODUCTION;
     }
 
     private static final String KEY_RECEIVER_HISTORY = "25";

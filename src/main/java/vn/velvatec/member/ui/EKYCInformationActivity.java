@@ -281,7 +281,6 @@ public class EKYCInformationActivity extends BaseActivity {
                 "0",
                 "0",
                 "0",
-                "0",
                 frontCheckingResult,
                 backCheckingResult,
                 "0"
@@ -310,7 +309,7 @@ public class EKYCInformationActivity extends BaseActivity {
 
     public UploadDocument createUploadDocument() {
         // Create ExtraData list
-        List<ExtraData> extraDataList = Collections.singletonList(new ExtraData("SOCIAL_ID"));
+        List<vn.velvatec.core.models.mobilegateway.ExtraData> extraDataList = Collections.singletonList(new vn.velvatec.core.models.mobilegateway.ExtraData("SOCIAL_ID"));
 
         // Create UploadDocument object
         return new UploadDocument(

@@ -497,7 +497,7 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
         // Add product document list
         uploadDocuments.clear();
         for (ProductMedia productMedia : product.getMedias()) {
-            List<ExtraData> extraDataList = Collections.singletonList(new ExtraData(""));
+            List<vn.velvatec.core.models.mobilegateway.ExtraData> extraDataList = Collections.singletonList(new vn.velvatec.core.models.mobilegateway.ExtraData(""));
             uploadDocuments.add(new UploadDocument(
                     productMedia.getValueId(),
                     productMedia.getUrl(),

@@ -99,7 +99,7 @@ public class SelectFieldActivity extends BaseActivity {
         // A pick ends the screen at once with RESULT_OK, the item and the field key.
         listener = new FlexibleSelectFieldAdapter.FlexibleSelectFieldListener() {
             @Override
-            public void onItemSelected(SelectItem selectItem) {
+            public void onItemClick(SelectItem selectItem) {
                 Intent intent = new Intent();
                 intent.putExtra("SelectItem", selectItem );
                 intent.putExtra("FieldKey", fieldKey);;

@@ -29,6 +29,7 @@ import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.LoadingMode;
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.http.B2BResponse;
+import vn.velvatec.core.models.magento.Country;
 import vn.velvatec.core.models.magento.Store;
 import vn.velvatec.core.models.magento.Website;
 import vn.velvatec.core.models.mobilegateway.MoviClientParams;
@@ -352,7 +353,7 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void getCountryData(List<Website> websites) {
         if (Utils.isNotEmpty(websites)) {
             for (int i = 0; i < websites.size(); i++) {
-                final String country = AppUtils.getCountry(websites.get(i).getCode());
+                final Country country = AppUtils.getCountry(websites.get(i).getCode());
                 websites.get(i).setCountry(country);
             }
         }

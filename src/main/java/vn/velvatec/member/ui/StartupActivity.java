@@ -102,6 +102,12 @@ public class StartupActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The carousel is for the first launch; a returning user goes on to the home shell.
+        if (!PreferenceService.getInstance(this).isFirstTimeOpenApp()) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_startup);
         findViews();
         setup();
@@ -316,7 +322,7 @@ public class StartupActivity extends BaseActivity {
                 "25",
                 "1 Đường Mẫu");
 
-        List<String> reason = new ArrayList<>(Arrays.asList("0", "0", "0", "0"));
+        ArrayList<String> reason = new ArrayList<>(Arrays.asList("0", "0", "0", "0"));
         FrontCheckingResult frontCheckingResult = new FrontCheckingResult("0", "0", "0", reason,
                 "0", "0", "0", "0", "0", "0", "0");
 
@@ -359,7 +365,7 @@ public class StartupActivity extends BaseActivity {
 
     public UploadDocument createUploadDocument() {
         // Single-element list tagging the document as "SOCIAL_ID".
-        List<ExtraData> extraData = Collections.singletonList(new ExtraData("SOCIAL_ID"));
+        List<vn.velvatec.core.models.mobilegateway.ExtraData> extraData = Collections.singletonList(new vn.velvatec.core.models.mobilegateway.ExtraData("SOCIAL_ID"));
         return new UploadDocument(87696L, "https:\\/\\/storage.example\\/documents\\/sample.jpeg", extraData, -1);
     }
 

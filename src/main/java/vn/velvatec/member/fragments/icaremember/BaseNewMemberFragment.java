@@ -130,9 +130,9 @@ public abstract class BaseNewMemberFragment extends BaseFragment implements View
                 ApiService.getB2BApi().validateNewICareMember(icareMemberValidate)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<B2BResponse<?>>() {
+                        .subscribe(new Action1<B2BResponse>() {
                             @Override
-                            public void call(B2BResponse<?> validateResponse) {
+                            public void call(B2BResponse validateResponse) {
                                 btnContinue.idle();
                                 nextFragment();
                             }

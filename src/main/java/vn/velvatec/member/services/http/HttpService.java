@@ -537,7 +537,7 @@ public class HttpService {
             Request request;
             if (method.equalsIgnoreCase("POST")) {
                 request = new Request.Builder()
-                        .url(url)
+                        .url(MOVIMemberApp.getInstance().getEnvironmentFromPreferenceService().getVendorUrl(url))
                         .header("Content-Type", "application/json")
                         .header("token", "YOUR_FPT_TOKEN")
                         .header("code", "YOUR_FPT_CODE")
@@ -548,7 +548,7 @@ public class HttpService {
                         .build();
             } else {
                 request = new Request.Builder()
-                        .url(url)
+                        .url(MOVIMemberApp.getInstance().getEnvironmentFromPreferenceService().getVendorUrl(url))
                         .header("Content-Type", "application/json")
                         .header("token", "YOUR_FPT_TOKEN")
                         .header("code", "YOUR_FPT_CODE")
@@ -585,7 +585,7 @@ public class HttpService {
 
     public void sendFPTRequest(final String url, final String method, final HttpCallback callback) {
         final Request request = new Request.Builder()
-                .url(url)
+                .url(MOVIMemberApp.getInstance().getEnvironmentFromPreferenceService().getVendorUrl(url))
                 .header("Content-Type", "application/json")
                 .header("token", "YOUR_FPT_TOKEN")
                 .header("Accept-Language", "vi")

@@ -1,0 +1,113 @@
+package vn.velvatec.member;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import vn.velvatec.member.models.BuildVersion;
+import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.member.services.http.Callback;
+import vn.velvatec.stubs.backend.BackendServer;
+
+/**
+ * Points the app at the backend stand-in the way a developer would: the LOCAL environment, whose
+ * address is the system property BuildVersion.LOCAL_URL_PROPERTY. Also waits for the answers the
+ * app delivers on the main looper.
+ */
+public final class LocalBackend {
+    private static final long TIMEOUT_MS = 10000;
+
+    private LocalBackend() {
+    }
+
+    public static String start() {
+        String url = BackendServer.start();
+        System.setProperty(BuildVersion.LOCAL_URL_PROPERTY, url);
+        MOVIMemberApp app = MOVIMemberApp.getInstance();
+        PreferenceService.getInstance(app).setEnvironment(BuildVersion.LOCAL.ordinal());
+        // The clients are rebuilt on their next use with the LOCAL addresses.
+        app.configApi();
+        return url;
+    }
+
+    public static void stop() {
+        BackendServer.stop();
+        System.clearProperty(BuildVersion.LOCAL_URL_PROPERTY);
+    }
+
+    /** Runs a call of the app's services and returns what reached onSuccess. */
+    public static <T> T awaitSuccess(Consumer<Callback<T>> call) {
+        Outcome<T> outcome = run(call);
+        if (outcome.error.get() != null) {
+            throw new AssertionError("The call failed", outcome.error.get());
+        }
+        return outcome.value.get();
+    }
+
+    /** Runs a call of the app's services and returns what reached onFailed. */
+    public static <T> Throwable awaitFailure(Consumer<Callback<T>> call) {
+        Outcome<T> outcome = run(call);
+        if (outcome.error.get() == null) {
+            throw new AssertionError("The call succeeded with " + outcome.value.get());
+        }
+        return outcome.error.get();
+    }
+
+    /** Subscribes to a Retrofit call and returns the error it ends with. */
+    public static Throwable awaitError(Observable<?> observable) {
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        observable.subscribeOn(Schedulers.io()).subscribe(value -> done.set(true), throwable -> {
+            error.set(throwable);
+            done.set(true);
+        });
+        waitFor(done);
+        if (error.get() == null) {
+            throw new AssertionError("The call succeeded");
+        }
+        return error.get();
+    }
+
+    private static final class Outcome<T> {
+        final AtomicReference<T> value = new AtomicReference<>();
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        final AtomicReference<Boolean> done = new AtomicReference<>();
+    }
+
+    private static <T> Outcome<T> run(Consumer<Callback<T>> call) {
+        Outcome<T> outcome = new Outcome<>();
+        call.accept(new Callback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.value.set(result);
+                outcome.done.set(true);
+            }
+
+            @Override
+            public void onFailed(Throwable throwable) {
+                outcome.error.set(throwable);
+                outcome.done.set(true);
+            }
+        });
+        waitFor(outcome.done);
+        return outcome;
+    }
+
+    /** Runs the main looper until the flag is set; the answers arrive on the main thread. */
+    public static void waitFor(AtomicReference<Boolean> done) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (done.get() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("No answer within " + TIMEOUT_MS + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.onSpinWait();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
