@@ -110,4 +110,25 @@ public final class LocalBackend {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs the main looper until the condition holds (answers from the backend arrive meanwhile). */
+    public static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met within " + TIMEOUT_MS + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.onSpinWait();
+        }
+    }
+
+    /** Lets background answers arrive for the given real time, running what they post. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.onSpinWait();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package vn.velvatec.member;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 
@@ -7,21 +8,63 @@ import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * Robolectric uses this class in place of MOVIMemberApp (its "Test" + name convention). It only
- * does what Android does before Application.onCreate and Robolectric does not: it creates the
- * manifest's content providers (FirebaseInitProvider, androidx.startup's InitializationProvider).
+ * Robolectric uses this class in place of MOVIMemberApp (its "Test" + name convention). It does
+ * what Android does around Application.onCreate and Robolectric does not: it creates the
+ * manifest's content providers (FirebaseInitProvider, androidx.startup's InitializationProvider)
+ * before onCreate. After onCreate it points the app at a fresh backend stand-in (LocalBackend).
+ * The app's singletons live in static fields that outlive one test's Application, so they are
+ * dropped first, as a new process would.
  */
 public class TestMOVIMemberApp extends MOVIMemberApp {
+    private static final String[] SINGLETONS = {
+            "vn.velvatec.member.database.repository.NotificationRepository",
+            "vn.velvatec.member.database.repository.ProductRepository",
+            "vn.velvatec.member.services.FPTService",
+            "vn.velvatec.member.services.FirebaseAnalyticsService",
+            "vn.velvatec.member.services.FirebaseService",
+            "vn.velvatec.member.services.MoviFirebaseFirestoreService",
+            "vn.velvatec.member.services.GoogleAnalyticsService",
+            "vn.velvatec.member.services.http.HttpService",
+            "vn.velvatec.member.services.PreferenceService",
+            "vn.velvatec.member.services.CalendarService",
+            "vn.velvatec.member.services.DatabaseService",
+            "vn.velvatec.member.services.FirebaseFirestoreService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayLoanService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayProductService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayMarketingService",
+            "vn.velvatec.member.services.mobilegateway.MoviDatabaseService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayOrderService",
+            "vn.velvatec.member.services.mobilegateway.MobileGatewayMemberInfoService",
+            "vn.velvatec.member.services.MagentoService",
+            "vn.velvatec.member.services.FirebaseAuthService",
+            "vn.velvatec.member.services.B2BService",
+    };
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        for (String name : SINGLETONS) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         attachProvider(new FirebaseInitProvider(), "firebaseinitprovider");
         attachProvider(new InitializationProvider(), "androidx-startup");
     }
 
-    private void attachProvider(android.content.ContentProvider provider, String suffix) {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LocalBackend.start();
+    }
+
+    private void attachProvider(ContentProvider provider, String suffix) {
         ProviderInfo info = new ProviderInfo();
         info.authority = getPackageName() + "." + suffix;
         info.name = provider.getClass().getName();

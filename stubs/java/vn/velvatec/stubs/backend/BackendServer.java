@@ -52,6 +52,13 @@ public final class BackendServer {
         mifos = new MifosBackend(config);
         vendor = new VendorBackend(config);
         backends = Arrays.asList(mobileGateway, b2b, magento, mifos, vendor);
+        // each area's calls, on the same backends
+        new AccountCalls(config, mobileGateway, b2b, magento, mifos);
+        new EkycCalls(config, mobileGateway, b2b, magento, mifos);
+        new ICareMemberCalls(config, mobileGateway, b2b, magento, mifos);
+        new FinanceCalls(config, mobileGateway, b2b, magento, mifos);
+        new ShopCalls(config, mobileGateway, b2b, magento, mifos);
+        new SupportCalls(config, mobileGateway, b2b, magento, mifos);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-server");
             thread.setDaemon(true);
