@@ -3,13 +3,16 @@ package vn.velvatec.member;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
+import vn.velvatec.core.models.magento.ClientParams;
 import vn.velvatec.member.models.BuildVersion;
+import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.services.http.Callback;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -35,6 +38,18 @@ public final class LocalBackend {
         return url;
     }
 
+    /**
+     * Loads the server's client params the way the app does after a country is chosen: they name
+     * the B2B, Gandalf and Mifos addresses and accounts of that country.
+     */
+    public static ClientParams loadClientParams(String countryCode) {
+        MOVIMemberApp app = MOVIMemberApp.getInstance();
+        // A device has an Android id; the Magento requests send it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
+        PreferenceService.getInstance(app).setCountryCode(countryCode);
+        return awaitSuccess(callback -> MagentoService.getInstance().getClientParams(callback));
+    }
+
     public static void stop() {
         BackendServer.stop();
         System.clearProperty(BuildVersion.LOCAL_URL_PROPERTY);
@@ -56,6 +71,25 @@ public final class LocalBackend {
             throw new AssertionError("The call succeeded with " + outcome.value.get());
         }
         return outcome.error.get();
+    }
+
+    /** Subscribes to a Retrofit call and returns the value it answers. */
+    public static <T> T awaitValue(Observable<T> observable) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        observable.subscribeOn(Schedulers.io()).subscribe(result -> {
+            value.set(result);
+            done.set(true);
+        }, throwable -> {
+            error.set(throwable);
+            done.set(true);
+        });
+        waitFor(done);
+        if (error.get() != null) {
+            throw new AssertionError("The call failed", error.get());
+        }
+        return value.get();
     }
 
     /** Subscribes to a Retrofit call and returns the error it ends with. */

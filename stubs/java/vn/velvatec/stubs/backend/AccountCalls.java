@@ -2,15 +2,42 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 /**
  * Registers this area's transaction codes and REST routes on the shared backends.
+ *
+ * The old iCare sign-in (Magento "icare/customer/login") finds the customers the gateway holds,
+ * by social id and/or phone: the same person signs in to both flows. Their passcode (PIN) lives
+ * here ("icare/m/security/*"): registering one answers an iCare token, checking one counts wrong
+ * attempts, and after {@link #MAX_PIN_ATTEMPTS} wrong ones in a row the account is locked.
+ * Magento errors are {"message": ...} with the HTTP status; the PIN checks answer a one-entry
+ * array, as the app reads them.
  */
 final class AccountCalls {
+    static final int MAX_PIN_ATTEMPTS = 5;
+    static final String WRONG_PIN = "Incorrect passcode. Please try again.";
+    static final String LOCKED = "This account is locked after too many wrong passcodes, please contact iCare support";
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** Passcodes by customer id. */
+    private final Map<Long, String> pins = new HashMap<>();
+    /** Wrong passcodes in a row by customer id. */
+    private final Map<Long, Integer> wrongPins = new HashMap<>();
+    /** iCare tokens handed out by register/auth, to the customer id. */
+    private final Map<String, Long> icareTokens = new HashMap<>();
 
     AccountCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +45,151 @@ final class AccountCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        magento.routes.add("POST", "icare/customer/login", this::login);
+        magento.routes.add("POST", "icare/m/security/register", this::registerPin);
+        magento.routes.add("POST", "icare/m/security/verify_pincode", this::verifyPin);
+        magento.routes.add("POST", "icare/m/security/auth", this::authPin);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // old iCare sign-in
+
+    /** {"credentials": {"phone", "socialId", "websiteId", "deviceInfo"}}: the member, in a list. */
+    private void login(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject credentials = body != null && body.has("credentials") && body.get("credentials").isJsonObject()
+                ? body.getAsJsonObject("credentials") : null;
+        String socialId = Backend.string(credentials, "socialId");
+        String phone = Backend.string(credentials, "phone");
+        if (Backend.isEmpty(socialId) && Backend.isEmpty(phone)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "Phone number or social ID is required"));
+            return;
+        }
+        MobileGatewayBackend.Customer customer = !Backend.isEmpty(socialId) ? mobileGateway.findBySocialId(socialId) : mobileGateway.findByPhone(phone);
+        if (customer == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No iCare member is registered with these details"));
+            return;
+        }
+        if (!Backend.isEmpty(socialId) && !Backend.isEmpty(phone) && !phone.trim().equals(customer.phone)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The phone number does not match this member"));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        list.add(member(customer, Backend.string(credentials, "websiteId")));
+        Backend.sendJson(exchange, 200, list);
+    }
+
+    private JsonObject member(MobileGatewayBackend.Customer customer, String websiteId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", customer.id);
+        user.addProperty("telephone", customer.phone);
+        user.addProperty("full_name", customer.fullName);
+        user.addProperty("email", customer.email);
+        user.addProperty("social_id", customer.socialId);
+        user.addProperty("website_id", websiteId != null && websiteId.matches("\\d+") ? Long.parseLong(websiteId) : 1);
+        JsonObject company = customer.organizationId != null ? config.company(customer.organizationId) : null;
+        user.addProperty("organization_id", company != null ? company.get("id").getAsLong() : 0);
+        user.addProperty("organization_name", company != null ? company.get("companyName").getAsString() : null);
+        user.addProperty("store_id", customer.storeId);
+        user.addProperty("country_code", "VN");
+        user.addProperty("currency_code", "VND");
+        user.addProperty("is_active", 1);
+        String status;
+        synchronized (this) {
+            status = !pins.containsKey(customer.id) ? "unregister"
+                    : wrongPins.getOrDefault(customer.id, 0) >= MAX_PIN_ATTEMPTS ? "reset" : "active";
+        }
+        user.add("security", Backend.object("status", status, "device_id", null));
+        return user;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // passcodes
+
+    /** The member of "customer_id" (the gateway's customer id), or null. */
+    private MobileGatewayBackend.Customer customerOf(JsonObject body) {
+        String id = Backend.string(body, "customer_id");
+        return id != null && id.matches("\\d+") ? mobileGateway.customer(Long.parseLong(id)) : null;
+    }
+
+    /** {"customer_id", "pincode"}: sets (or replaces) the passcode; answers [{"token"}]. */
+    private void registerPin(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        MobileGatewayBackend.Customer customer = customerOf(body);
+        String pin = Backend.string(body, "pincode");
+        if (customer == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No iCare member is registered with these details"));
+            return;
+        }
+        if (Backend.isEmpty(pin) || pin.trim().length() < 4) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The passcode must have at least 4 characters"));
+            return;
+        }
+        String token;
+        synchronized (this) {
+            pins.put(customer.id, pin.trim());
+            wrongPins.remove(customer.id);
+            token = newToken(customer.id);
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("token", token));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** {"customer_id", "pincode"}: [{"code": 200}] or [{"code", "message"}] with the reason. */
+    private void verifyPin(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        MobileGatewayBackend.Customer customer = customerOf(body);
+        String failure = customer == null ? "No iCare member is registered with these details" : check(customer.id, Backend.string(body, "pincode"));
+        JsonArray answer = new JsonArray();
+        answer.add(failure == null ? Backend.object("code", 200, "message", "OK")
+                : Backend.object("code", LOCKED.equals(failure) ? 423 : 401, "message", failure));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** {"customer_id", "pincode", "PublicIP", "longitude", "latitude"}: signs in; [{"token"}]. */
+    private void authPin(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        MobileGatewayBackend.Customer customer = customerOf(body);
+        if (customer == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No iCare member is registered with these details"));
+            return;
+        }
+        String failure = check(customer.id, Backend.string(body, "pincode"));
+        if (failure != null) {
+            Backend.sendJson(exchange, LOCKED.equals(failure) ? 403 : 400, Backend.object("message", failure));
+            return;
+        }
+        String token;
+        synchronized (this) {
+            token = newToken(customer.id);
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("token", token));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** Null when the passcode is right; otherwise the reason, counting the wrong attempt. */
+    private synchronized String check(long customerId, String pin) {
+        String stored = pins.get(customerId);
+        if (stored == null) {
+            return "No passcode is set for this member yet";
+        }
+        int wrong = wrongPins.getOrDefault(customerId, 0);
+        if (wrong >= MAX_PIN_ATTEMPTS) {
+            return LOCKED;
+        }
+        if (pin == null || !stored.equals(pin.trim())) {
+            wrongPins.put(customerId, wrong + 1);
+            return wrong + 1 >= MAX_PIN_ATTEMPTS ? LOCKED : WRONG_PIN;
+        }
+        wrongPins.remove(customerId);
+        return null;
+    }
+
+    private String newToken(long customerId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        icareTokens.put(token, customerId);
+        return token;
     }
 }

@@ -33,6 +33,8 @@ public final class B2BBackend extends Backend {
     private final Map<String, Long> accessTokens = new HashMap<>();
     /** iCare members by organization id and member id ("org/icm"). */
     private final Map<String, JsonObject> members = new LinkedHashMap<>();
+    /** The text of the last SMS sent to each phone number ("sms/generate-send"). */
+    private final Map<String, String> smsOutbox = new HashMap<>();
 
     B2BBackend(ServerConfig config) {
         super(config);
@@ -131,6 +133,15 @@ public final class B2BBackend extends Backend {
     synchronized JsonObject findICareMember(long organizationId, long memberId) {
         JsonObject member = members.get(organizationId + "/" + memberId);
         return member != null ? member.deepCopy() : null;
+    }
+
+    synchronized void sendSms(String phone, String text) {
+        smsOutbox.put(phone, text);
+    }
+
+    /** The text of the last SMS the B2B API sent to this phone number, or null. */
+    public synchronized String lastSms(String phone) {
+        return smsOutbox.get(phone);
     }
 
     private void handleGandalf(HttpExchange exchange, String relative) throws IOException {

@@ -41,6 +41,8 @@ public final class BackendServer {
     private final MifosBackend mifos;
     private final VendorBackend vendor;
     private final List<Backend> backends;
+    /** HTTP status every company server answers with while under maintenance; 0 when serving. */
+    private volatile int maintenanceStatus;
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -54,11 +56,13 @@ public final class BackendServer {
         backends = Arrays.asList(mobileGateway, b2b, magento, mifos, vendor);
         // each area's calls, on the same backends
         new AccountCalls(config, mobileGateway, b2b, magento, mifos);
-        new EkycCalls(config, mobileGateway, b2b, magento, mifos);
+        new EkycCalls(config, mobileGateway, b2b, magento, mifos).addVendorCalls(vendor);
         new ICareMemberCalls(config, mobileGateway, b2b, magento, mifos);
         new FinanceCalls(config, mobileGateway, b2b, magento, mifos);
         new ShopCalls(config, mobileGateway, b2b, magento, mifos);
         new SupportCalls(config, mobileGateway, b2b, magento, mifos);
+        new StartCalls(config, mobileGateway, b2b, magento, mifos);
+        new CoreCalls(config, mobileGateway, b2b, magento, mifos, vendor);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-server");
             thread.setDaemon(true);
@@ -165,11 +169,24 @@ public final class BackendServer {
         magento().expireTokens();
     }
 
+    /**
+     * Puts the company's servers (not the vendors) under maintenance: every call is answered with
+     * this HTTP status (426 or 503, as the servers send it) until it is set back to 0.
+     */
+    public static void setMaintenance(int httpStatus) {
+        current().maintenanceStatus = httpStatus;
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             for (Backend backend : backends) {
                 if (backend.handles(path)) {
+                    if (maintenanceStatus != 0 && backend != vendor) {
+                        Backend.sendJson(exchange, maintenanceStatus, Backend.object("message",
+                                "The system is under maintenance, please try again later"));
+                        return;
+                    }
                     backend.handle(exchange, path);
                     return;
                 }

@@ -2,15 +2,76 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Call;
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Customer;
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
+
 /**
- * Registers this area's transaction codes and REST routes on the shared backends.
+ * Registers this area's transaction codes on the mobile gateway.
+ *
+ * Self onboarding runs as steps: the register pack's code (ONBOARD_CHECK_STATUS lists the packs)
+ * opens a draft for the social id and answers the personal-information step; its submit code
+ * checks the fields and sends an OTP to the draft's phone, answering the OTP step; the OTP submit
+ * code checks that OTP and registers the customer (MobileGatewayBackend.register), whose form is
+ * then "processing".
+ *
+ * Documents (UPLOAD_DOCUMENT) are kept with their Base64 content under an asset URL. The eKYC
+ * vendor is not rebuilt: a face match (FACE_RECOGNITION) compares the content of the uploaded
+ * selfie with the customer's portrait on file, and an ID card is read (EKYC_OCR) from what the
+ * test holds in front of the camera ({@link #holdIdCard}); with none held the card is unreadable.
  */
-final class EkycCalls {
+public final class EkycCalls {
+    static final String STEP1_SUBMIT = "ONBOARD_BASIC_STEP1_SUBMIT";
+    static final String OTP_SUBMIT = "ONBOARD_BASIC_OTP_SUBMIT";
+    static final String OTP_RESEND = "ONBOARD_BASIC_OTP_RESEND";
+    /** The personal-information step of a form sent back for rework, and its check. */
+    public static final String REWORK_PERSONAL_INFO = "REWORK_PERSONAL_INFO";
+    static final String REWORK_PERSONAL_INFO_VALIDATE = "REWORK_PERSONAL_INFO_VALIDATE";
+
+    private static EkycCalls current;
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** An onboarding in progress, by social id. */
+    static final class Draft {
+        final String socialId;
+        final String phone;
+        final String organizationId;
+        final JsonObject values = new JsonObject();
+        MobileGatewayBackend.Transaction otp;
+
+        Draft(String socialId, String phone, String organizationId) {
+            this.socialId = socialId;
+            this.phone = phone;
+            this.organizationId = organizationId;
+        }
+    }
+
+    private final Map<String, Draft> drafts = new HashMap<>();
+    private final Map<String, String> documents = new LinkedHashMap<>();
+    private final Map<String, String> documentTypes = new HashMap<>();
+    private final Map<Long, String> portraits = new HashMap<>();
+    private final Map<String, String> ekycTransactions = new HashMap<>();
+    /** The ID card read (EKYC_OCR) in each eKYC transaction. */
+    private final Map<String, JsonObject> cardsRead = new HashMap<>();
+    private JsonObject heldIdCard;
+    private long nextDocumentId = 87001;
 
     EkycCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +79,423 @@ final class EkycCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        for (int i = 0; i < config.onboardPacks.size(); i++) {
+            mobileGateway.register(config.onboardPacks.get(i).getAsJsonObject().get("packageCode").getAsString(), this::submitPackage);
+        }
+        mobileGateway.register(STEP1_SUBMIT, this::submitPersonalInformation);
+        mobileGateway.register(OTP_RESEND, this::resendOtp);
+        mobileGateway.register(OTP_SUBMIT, this::submitOtp);
+        mobileGateway.register(REWORK_PERSONAL_INFO, this::reworkPersonalInformation);
+        mobileGateway.register(REWORK_PERSONAL_INFO_VALIDATE, this::validateReworkPersonalInformation);
+        mobileGateway.register("UPLOAD_DOCUMENT", this::uploadDocument);
+        mobileGateway.register("GET_EKYC_TRANSACTION", this::getEkycTransaction);
+        mobileGateway.register("EKYC_OCR", this::ocr);
+        mobileGateway.register("FACE_RECOGNITION", this::faceRecognition);
+        mobileGateway.register("GET_EKYC_ACTION", this::getEkycAction);
+        mobileGateway.register("EKYC_COMPARE_IMAGE", this::compareImage);
+        mobileGateway.register("EKYC_BIOMETRIC", this::biometric);
+        mobileGateway.register("GET_LIST_BANK", call -> banks(false));
+        mobileGateway.register("GET_LIST_BANK_CASH", call -> banks(true));
+        mobileGateway.register("GET_ONLY_PROVINCES", call -> MobileGatewayBackend.object("result", provinces()));
+        mobileGateway.register("SEARCH_MASTER_DATA", this::searchMasterData);
+        current = this;
+    }
+
+    /**
+     * The FPT eKYC vendor's calls (under "api/public/all/"): a transaction code, then the OCR of an
+     * ID card's two sides, read from the card held in front of the camera.
+     */
+    /** Whether the FPT vendor handed out this transaction code ("ma-giao-dich"). */
+    boolean isFptTransaction(String code) {
+        synchronized (mobileGateway) {
+            return code != null && "FPT".equals(ekycTransactions.get(code));
+        }
+    }
+
+    EkycCalls addVendorCalls(VendorBackend vendor) {
+        vendor.fptRoutes.add("GET", "ma-giao-dich", (exchange, params) -> {
+            String code = UUID.randomUUID().toString().replace("-", "");
+            synchronized (mobileGateway) {
+                ekycTransactions.put(code, "FPT");
+            }
+            Backend.sendJson(exchange, 200, Backend.object("status", 200, "message", "Success", "data", code));
+        });
+        vendor.fptRoutes.add("POST", "doc-noi-dung-ocr", (exchange, params) -> {
+            JsonObject body = Backend.readJsonObject(exchange);
+            String code = exchange.getRequestHeaders().getFirst("code_transaction");
+            JsonObject answer;
+            synchronized (mobileGateway) {
+                String front = Backend.string(body, "anhMatTruoc");
+                String back = Backend.string(body, "anhMatSau");
+                if (code == null || !ekycTransactions.containsKey(code)) {
+                    answer = Backend.object("status", 401, "message", "Unknown transaction code");
+                } else if (Backend.isEmpty(front) || Backend.isEmpty(back)) {
+                    answer = Backend.object("status", 400, "message", "Both sides of the ID card are required");
+                } else if (heldIdCard == null || front.equals(back)) {
+                    answer = Backend.object("status", 400, "message", "The ID card cannot be read, please take the photos again");
+                } else {
+                    answer = Backend.object("status", 200, "message", "Success", "data", heldIdCard.deepCopy());
+                }
+            }
+            Backend.sendJson(exchange, 200, answer);
+        });
+        return this;
+    }
+
+    /** The calls of the server started last (each test starts a fresh one). */
+    public static synchronized EkycCalls current() {
+        return current;
+    }
+
+    /**
+     * The ID card held in front of the camera: what OCR reads from the next photos (fields of the
+     * vendor's NID: "soCmt", "hoVaTen", "namSinh", ...). Null takes it away, so photos are unreadable.
+     */
+    public void holdIdCard(JsonObject nid) {
+        synchronized (mobileGateway) {
+            heldIdCard = nid;
+        }
+    }
+
+    /** Keeps a portrait for a registered customer (the Base64 content of the photo). */
+    public void setPortrait(String socialId, String base64) {
+        synchronized (mobileGateway) {
+            Customer customer = mobileGateway.findBySocialId(socialId);
+            portraits.put(customer.id, base64);
+        }
+    }
+
+    /** The document types uploaded, oldest first. */
+    public List<String> uploadedDocumentTypes() {
+        synchronized (mobileGateway) {
+            List<String> list = new ArrayList<>();
+            for (String url : documents.keySet()) {
+                list.add(documentTypes.get(url));
+            }
+            return list;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // onboarding steps
+
+    private JsonElement submitPackage(Call call) {
+        String socialId = MobileGatewayBackend.required(call, "social_id", "Social ID");
+        String phone = MobileGatewayBackend.required(call, "phone", "Phone number");
+        String organizationId = call.string("organization_id");
+        if (mobileGateway.findBySocialId(socialId) != null) {
+            throw new Failure("3", "This social ID is already registered");
+        }
+        if (mobileGateway.findByPhone(phone) != null) {
+            throw MobileGatewayBackend.invalid("phone", "This phone number is already used by another account");
+        }
+        if (!Backend.isEmpty(organizationId) && config.company(organizationId) == null) {
+            throw MobileGatewayBackend.invalid("organization_id", "Unknown company");
+        }
+        Draft draft = drafts.get(socialId);
+        if (draft == null || !draft.phone.equals(phone)) {
+            draft = new Draft(socialId, phone, organizationId);
+            drafts.put(socialId, draft);
+        }
+        return personalInformationStep(draft);
+    }
+
+    private static JsonObject personalInformationStep(Draft draft) {
+        JsonArray fields = new JsonArray();
+        fields.add(field("1", "fullName", "INPUT_TEXT", "Full name", "Enter your full name",
+                validation("Required", "Full name is required", "")));
+        fields.add(field("2", "email", "INPUT_TEXT", "Email", "Enter your email",
+                validation("Email", "Email is not valid", "")));
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", STEP1_SUBMIT, "displayName", "Continue"));
+        return Backend.object("stepName", "Personal information", "currentStep", "1", "fields", fields,
+                "actions", actions, "dataValue", draft.values.deepCopy());
+    }
+
+    private static JsonObject field(String id, String key, String type, String name, String placeHolder, JsonObject validation) {
+        JsonArray validations = new JsonArray();
+        validations.add(validation);
+        return Backend.object("id", id, "fieldKey", key, "fieldType", type, "displayName", name,
+                "placeHolder", placeHolder, "order", id, "validation", validations);
+    }
+
+    private static JsonObject validation(String name, String message, String params) {
+        return Backend.object("id", "1", "name", name, "function_name", name.toLowerCase(Locale.ROOT), "error_msg", message, "params", params);
+    }
+
+    private Draft draftOf(Call call) {
+        String socialId = MobileGatewayBackend.required(call, "social_id", "Social ID");
+        Draft draft = drafts.get(socialId);
+        if (draft == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "No registration was started for this social ID");
+        }
+        return draft;
+    }
+
+    private JsonElement submitPersonalInformation(Call call) {
+        Draft draft = draftOf(call);
+        String fullName = MobileGatewayBackend.required(call, "fullName", "Full name");
+        // What the back office needs to open a contract: a family and a given name.
+        if (fullName.split("\\s+").length < 2) {
+            throw MobileGatewayBackend.invalid("fullName", "Please enter your family name and given name");
+        }
+        String email = call.string("email");
+        if (!Backend.isEmpty(email) && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw MobileGatewayBackend.invalid("email", "Email is not valid");
+        }
+        draft.values.addProperty("fullName", fullName);
+        draft.values.addProperty("email", email);
+        draft.otp = mobileGateway.openOtp("ONBOARD", draft.phone);
+        JsonArray fields = new JsonArray();
+        fields.add(Backend.object("id", "1", "fieldKey", "otp", "fieldType", "OTP", "displayName", "OTP", "order", "1"));
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "otp_submit", "tran_code", OTP_SUBMIT, "displayName", "Confirm"));
+        actions.add(Backend.object("id", "2", "type", "otp_resend", "tran_code", OTP_RESEND, "displayName", "Resend"));
+        return Backend.object("stepName", "Verify OTP", "currentStep", "2", "fields", fields, "actions", actions,
+                "dataValue", new JsonObject());
+    }
+
+    private JsonElement resendOtp(Call call) {
+        Draft draft = draftOf(call);
+        if (draft.otp == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "Please complete your information first");
+        }
+        draft.otp = mobileGateway.openOtp("ONBOARD", draft.phone);
+        return null;
+    }
+
+    private JsonElement submitOtp(Call call) {
+        Draft draft = draftOf(call);
+        String otp = MobileGatewayBackend.required(call, "otp", "OTP");
+        MobileGatewayBackend.Transaction transaction = draft.otp;
+        if (transaction == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "Please complete your information first");
+        }
+        if (transaction.otp == null || System.currentTimeMillis() - transaction.otpSentAt > MobileGatewayBackend.OTP_LIFETIME_MS) {
+            throw new Failure(MobileGatewayBackend.OTP_INVALID, "The OTP has expired, please request a new one");
+        }
+        if (transaction.attempts >= MobileGatewayBackend.OTP_MAX_ATTEMPTS) {
+            throw new Failure(MobileGatewayBackend.OTP_INVALID, "Too many wrong attempts, please request a new OTP");
+        }
+        if (!transaction.otp.equals(otp.trim())) {
+            transaction.attempts++;
+            throw new Failure(MobileGatewayBackend.OTP_INVALID, "The OTP is incorrect");
+        }
+        JsonObject data = mobileGateway.register(draft.socialId, draft.phone, Backend.string(draft.values, "fullName"),
+                Backend.string(draft.values, "birthDate"), draft.organizationId);
+        Customer customer = mobileGateway.findBySocialId(draft.socialId);
+        customer.email = Backend.string(draft.values, "email");
+        drafts.remove(draft.socialId);
+        return data;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // rework of a form the back office sent back
+
+    private Customer reworkCustomer(Call call) {
+        Customer customer = mobileGateway.findBySocialId(MobileGatewayBackend.required(call, "social_id", "Social ID"));
+        String formId = call.string("formReworkId");
+        if (customer == null || customer.form == null || !customer.form.id.equals(formId)
+                || !MobileGatewayBackend.FORM_REWORK.equals(customer.form.state)) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "There is no form waiting for more information");
+        }
+        return customer;
+    }
+
+    private JsonElement reworkPersonalInformation(Call call) {
+        Customer customer = reworkCustomer(call);
+        JsonArray fields = new JsonArray();
+        fields.add(field("1", "fullName", "INPUT_TEXT", "Full name", "Enter your full name",
+                validation("Required", "Full name is required", "")));
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", REWORK_PERSONAL_INFO_VALIDATE, "displayName", "Continue"));
+        return Backend.object("stepName", "Personal information", "currentStep", "1", "fields", fields,
+                "actions", actions, "dataValue", Backend.object("fullName", customer.fullName));
+    }
+
+    private JsonElement validateReworkPersonalInformation(Call call) {
+        reworkCustomer(call);
+        String fullName = MobileGatewayBackend.required(call, "fullName", "Full name");
+        if (fullName.split("\\s+").length < 2) {
+            throw MobileGatewayBackend.invalid("fullName", "Please enter your family name and given name");
+        }
+        return reworkPersonalInformation(call);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // documents and the eKYC vendor
+
+    private JsonElement uploadDocument(Call call) {
+        String content = MobileGatewayBackend.required(call, "assetFile", "File");
+        String documentType = null;
+        JsonElement extra = call.body.get("extraData");
+        if (extra != null && extra.isJsonArray() && extra.getAsJsonArray().size() > 0) {
+            documentType = Backend.string(extra.getAsJsonArray().get(0).getAsJsonObject(), "documentType");
+        }
+        long id = nextDocumentId++;
+        String url = config.baseUrl + "ekyc/documents/" + id + ".jpg";
+        documents.put(url, content);
+        documentTypes.put(url, documentType);
+        return Backend.object("id", id, "assetUrl", url, "assetName", id + ".jpg", "assetMimeType", "image/jpeg",
+                "assetSize", content.length() * 3L / 4, "type", call.string("type"), "position", -1);
+    }
+
+    private String document(Call call, String field, String label) {
+        String content = documents.get(MobileGatewayBackend.required(call, field, label));
+        if (content == null) {
+            throw MobileGatewayBackend.invalid(field, label + " was not uploaded");
+        }
+        return content;
+    }
+
+    private JsonElement getEkycTransaction(Call call) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        ekycTransactions.put(code, call.string("DeviceId"));
+        return Backend.object("transactionCode", code);
+    }
+
+    private JsonElement ocr(Call call) {
+        String code = MobileGatewayBackend.required(call, "transactionCode", "Transaction");
+        if (!ekycTransactions.containsKey(code)) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The eKYC transaction was not found");
+        }
+        String front = document(call, "frontImage", "Front image");
+        String back = document(call, "backImage", "Back image");
+        if (heldIdCard == null || front.equals(back)) {
+            throw new Failure("21", "The ID card cannot be read, please take the photos again");
+        }
+        String socialId = call.string("socialId");
+        String number = Backend.string(heldIdCard, "soCmt");
+        if (!Backend.isEmpty(socialId) && !socialId.trim().equals(number)) {
+            throw new Failure("01", "The ID card number " + number + " does not match the social ID " + socialId.trim());
+        }
+        cardsRead.put(code, heldIdCard.deepCopy());
+        return heldIdCard.deepCopy();
+    }
+
+    private String ekycTransaction(Call call) {
+        String code = MobileGatewayBackend.required(call, "transactionCode", "Transaction");
+        if (!ekycTransactions.containsKey(code)) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The eKYC transaction was not found");
+        }
+        return code;
+    }
+
+    /** The liveness actions: look straight, turn left, look straight, turn right, one second each. */
+    private JsonElement getEkycAction(Call call) {
+        ekycTransaction(call);
+        JsonArray actions = new JsonArray();
+        String[][] steps = {{"1", "Look straight"}, {"2", "Turn left"}, {"1", "Look straight"}, {"3", "Turn right"}};
+        for (String[] step : steps) {
+            actions.add(Backend.object("maHanhDong", step[0], "tenHanhDong", step[1], "thoiGianHanhDong", "1"));
+        }
+        return Backend.object("hanhDong", Backend.object("thoiGianQuayVideo", "4", "soAnhGuiLenTrong1s", "1",
+                "noiDungHanhDongs", actions));
+    }
+
+    /**
+     * The selfie ("faceImage") against the portrait printed on the ID card read in the
+     * transaction (the card's "anhChanDung"): the same picture is a match.
+     */
+    private JsonElement compareImage(Call call) {
+        String code = ekycTransaction(call);
+        String face = document(call, "faceImage", "Portrait");
+        document(call, "frontImage", "Front image");
+        JsonObject card = cardsRead.get(code);
+        if (card == null) {
+            throw new Failure("01", "Please take the photos of your ID card first");
+        }
+        if (!face.equals(Backend.string(card, "anhChanDung"))) {
+            throw new Failure("01", "Your face does not match the photo on the ID card");
+        }
+        return Backend.object("result", 0.98);
+    }
+
+    /** Liveness: the photos of the actions are of a moving face, not all one still picture. */
+    private JsonElement biometric(Call call) {
+        ekycTransaction(call);
+        String front = document(call, "frontImage", "Portrait");
+        JsonArray images;
+        try {
+            images = com.google.gson.JsonParser.parseString(MobileGatewayBackend.required(call, "imageList", "Images")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw MobileGatewayBackend.invalid("imageList", "Images are not valid");
+        }
+        boolean moved = false;
+        for (JsonElement image : images) {
+            String url = image.isJsonObject() ? firstUrl(image.getAsJsonObject()) : image.getAsString();
+            String content = documents.get(url);
+            if (content == null) {
+                throw MobileGatewayBackend.invalid("imageList", "An image was not uploaded");
+            }
+            moved |= !content.equals(front);
+        }
+        if (!moved) {
+            throw new Failure("02", "No live face was detected, please follow the actions");
+        }
+        return Backend.object("result", true, "isLive", true);
+    }
+
+    private static String firstUrl(JsonObject image) {
+        for (Map.Entry<String, JsonElement> entry : image.entrySet()) {
+            if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().startsWith("http")) {
+                return entry.getValue().getAsString();
+            }
+        }
+        return null;
+    }
+
+    private JsonElement faceRecognition(Call call) {
+        String transactionId = MobileGatewayBackend.required(call, "transaction_id", "Transaction");
+        String selfie = document(call, "targetImage", "Selfie");
+        Customer customer = mobileGateway.customerOfTransaction(transactionId);
+        if (customer == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The request has expired, please start again");
+        }
+        String portrait = portraits.get(customer.id);
+        if (portrait == null || !portrait.equals(selfie)) {
+            throw new Failure("05", "The face does not match the registered portrait, please try again");
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // master data
+
+    private static JsonElement banks(boolean cash) {
+        JsonArray banks = new JsonArray();
+        banks.add(Backend.object("id", "1", "bank_name", "Vietcombank", "tcb_bank_code", "VCB"));
+        banks.add(Backend.object("id", "2", "bank_name", "Techcombank", "tcb_bank_code", "TCB"));
+        if (!cash) {
+            banks.add(Backend.object("id", "3", "bank_name", "BIDV", "tcb_bank_code", "BIDV"));
+        }
+        return Backend.object("banks", banks);
+    }
+
+    private static JsonArray provinces() {
+        JsonArray list = new JsonArray();
+        list.add(Backend.object("value", "79", "text", "Ho Chi Minh City", "store_id", "2"));
+        list.add(Backend.object("value", "01", "text", "Ha Noi", "store_id", "3"));
+        list.add(Backend.object("value", "48", "text", "Da Nang", "store_id", "2"));
+        return list;
+    }
+
+    /** Districts of a province ("provinceName"), or wards of a district ("provinceName", "cityName"). */
+    private JsonElement searchMasterData(Call call) {
+        String provinceName = MobileGatewayBackend.required(call, "provinceName", "Province");
+        String cityName = call.string("cityName");
+        boolean known = false;
+        for (JsonElement province : provinces()) {
+            known |= province.getAsJsonObject().get("text").getAsString().equalsIgnoreCase(provinceName);
+        }
+        if (!known) {
+            throw MobileGatewayBackend.invalid("provinceName", "Unknown province");
+        }
+        JsonArray result = new JsonArray();
+        for (int i = 1; i <= 3; i++) {
+            String name = Backend.isEmpty(cityName) ? "District " + i : "Ward " + i;
+            result.add(Backend.object("value", (Backend.isEmpty(cityName) ? provinceName : cityName) + "/" + name, "text", name));
+        }
+        return Backend.object("result", result);
     }
 }

@@ -2,15 +2,127 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Registers this area's transaction codes and REST routes on the shared backends.
+ *
+ * The core-banking side (Mifos) keeps clients, each with one savings account and its loans. A
+ * loan is a schedule of monthly periods; a repayment pays the oldest unpaid periods first. The
+ * gateway's loan codes (GET_LOAN_SUMMARY, GET_LOAN_DETAIL, GET_REPAYMENT_TRANSACTION) read the
+ * same clients, the signed-in customer's id being the client id.
+ *
+ * What the back office does (open a client with a credit limit, take a deposit, disburse the loan
+ * of an approved order) is done through {@link #current()}.
  */
-final class FinanceCalls {
+public final class FinanceCalls {
+    private static FinanceCalls current;
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** Clients by id. */
+    private final Map<Long, Client> clients = new LinkedHashMap<>();
+    /** Loans by id. */
+    private final Map<Long, Loan> loans = new LinkedHashMap<>();
+    /** B2B iCare member id to the core-banking client id of the member. */
+    private final Map<Long, Long> memberClients = new LinkedHashMap<>();
+    /** Magento customer id to the core-banking client id. */
+    private final Map<Long, Long> customerClients = new LinkedHashMap<>();
+    /** Top-up carts by id: what a preview priced. */
+    private final Map<Long, JsonObject> topupCarts = new LinkedHashMap<>();
+    /** Finance orders (top-ups) by increment id. */
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private long nextCartId = 801;
+    private long nextOrderId = 3001;
+    private long nextLoanId = 9001;
+    private long nextTransactionId = 70001;
+
+    static final class Client {
+        final long id;
+        final long savingsId;
+        double creditLimit;
+        double savingsBalance;
+        final List<JsonObject> savingsTransactions = new ArrayList<>();
+        final List<JsonObject> repayments = new ArrayList<>();
+
+        Client(long id, double creditLimit) {
+            this.id = id;
+            this.savingsId = 500000 + id;
+            this.creditLimit = creditLimit;
+        }
+    }
+
+    static final class Period {
+        final int number;
+        final LocalDate dueDate;
+        final double due;
+        double paid;
+        LocalDate paidOn;
+
+        Period(int number, LocalDate dueDate, double due) {
+            this.number = number;
+            this.dueDate = dueDate;
+            this.due = due;
+        }
+
+        double outstanding() {
+            return Math.max(0, due - paid);
+        }
+    }
+
+    static final class Loan {
+        final long id;
+        final long clientId;
+        final String orderId;
+        final double principal;
+        final List<Period> periods = new ArrayList<>();
+
+        Loan(long id, long clientId, String orderId, double principal) {
+            this.id = id;
+            this.clientId = clientId;
+            this.orderId = orderId;
+            this.principal = principal;
+        }
+
+        double outstanding() {
+            double sum = 0;
+            for (Period period : periods) {
+                sum += period.outstanding();
+            }
+            return sum;
+        }
+
+        double paid() {
+            double sum = 0;
+            for (Period period : periods) {
+                sum += period.paid;
+            }
+            return sum;
+        }
+
+        Period nextUnpaid() {
+            for (Period period : periods) {
+                if (period.outstanding() > 0) {
+                    return period;
+                }
+            }
+            return null;
+        }
+    }
 
     FinanceCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +130,784 @@ final class FinanceCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        current = this;
+
+        mifos.routes.add("GET", "v1/icare/clients/{client_id}", this::getClientDetail);
+        mifos.routes.add("GET", "v1/icare/clients/{client_id}/repaymentTransactions", this::getRepaymentHistory);
+        mifos.routes.add("POST", "v1/icare/clients/{client_id}", this::clientCommand);
+        mifos.routes.add("GET", "v1/loans/{loan_id}", this::getLoanDetail);
+        mifos.routes.add("GET", "v1/savingsaccounts/{saving_account_id}", this::getSavingAccountDetail);
+
+        mifos.routes.add("POST", "v1/icare/loans", this::calculateLoanSchedule);
+
+        b2b.routes.add("GET", "api/v3/icare-member/{icm_id}/cash-services-validate", this::validateConsumerFinance);
+        b2b.routes.add("GET", "api/v3/icare-member-bank-list/{icm_id}", this::icmIdentifiers);
+        magento.routes.add("GET", "V1/icare/cashadvance/flexible", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
+        magento.routes.add("GET", "V1/icare/cashadvance/flexible/default", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
+
+        magento.routes.add("GET", "V1/icare/cashadvances/{store_id}", (exchange, params) -> Backend.sendJson(exchange, 200, cashAdvancePackages()));
+        magento.routes.add("POST", "V1/icare/customer/topup/preview", this::topupPreview);
+        magento.routes.add("POST", "V1/icare/customer/topup/request", this::topupRequest);
+        magento.routes.add("POST", "icare/order/{increment_id}/confirm", this::confirmOrder);
+
+        mobileGateway.register("GET_LOAN_SUMMARY", this::gatewayLoanSummary);
+        mobileGateway.register("GET_LOAN_DETAIL", this::gatewayLoanDetail);
+        mobileGateway.register("GET_REPAYMENT_TRANSACTION", this::gatewayRepaymentTransactions);
+    }
+
+    /** The finance calls of the running server. */
+    public static FinanceCalls current() {
+        BackendServer.url();
+        return current;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // back office
+
+    /** Opens (or updates) the core-banking client with its credit limit. */
+    public synchronized void openClient(long clientId, double creditLimit) {
+        clients.computeIfAbsent(clientId, id -> new Client(id, creditLimit)).creditLimit = creditLimit;
+    }
+
+    /** A deposit into the client's savings account, as made at a counter. */
+    public synchronized void deposit(long clientId, double amount) {
+        Client client = client(clientId);
+        client.savingsBalance += amount;
+        client.savingsTransactions.add(0, savingsTransaction(1, "Deposit", true, amount, LocalDate.now()));
+    }
+
+    /**
+     * Disburses the loan of an approved order: the principal in equal monthly installments, the
+     * first due on firstDueDate. Refused when it exceeds the client's available credit limit.
+     */
+    public synchronized long disburseLoan(long clientId, String orderId, double principal, int installments, LocalDate firstDueDate) {
+        Client client = client(clientId);
+        if (principal > availableCredit(client)) {
+            throw new IllegalArgumentException("The loan exceeds the available credit limit");
+        }
+        Loan loan = new Loan(nextLoanId++, clientId, orderId, principal);
+        double each = Math.round(principal / installments);
+        for (int i = 0; i < installments; i++) {
+            double due = i == installments - 1 ? principal - each * (installments - 1) : each;
+            loan.periods.add(new Period(i + 1, firstDueDate.plusMonths(i), due));
+        }
+        loans.put(loan.id, loan);
+        return loan.id;
+    }
+
+    /**
+     * The B2B iCare member of a Magento customer, approved by the back office: its member id,
+     * salary and core-banking client.
+     */
+    public void approveMember(long organizationId, long customerId, long icmId, long clientId, double salary) {
+        JsonObject member = new JsonObject();
+        member.addProperty("id", icmId);
+        member.addProperty("organization_id", organizationId);
+        member.addProperty("salary", salary);
+        member.addProperty("is_i_care_form_approved", 2);
+        b2b.saveICareMember(organizationId, customerId, member);
+        synchronized (this) {
+            memberClients.put(icmId, clientId);
+            customerClients.put(customerId, clientId);
+        }
+    }
+
+    /** What the client still owes on the loan. */
+    public synchronized double outstanding(long loanId) {
+        return loans.get(loanId).outstanding();
+    }
+
+    public synchronized double savingsBalance(long clientId) {
+        return client(clientId).savingsBalance;
+    }
+
+    private Client client(long clientId) {
+        Client client = clients.get(clientId);
+        if (client == null) {
+            throw new IllegalArgumentException("No client " + clientId);
+        }
+        return client;
+    }
+
+    private List<Loan> loansOf(long clientId) {
+        List<Loan> list = new ArrayList<>();
+        for (Loan loan : loans.values()) {
+            if (loan.clientId == clientId) {
+                list.add(loan);
+            }
+        }
+        return list;
+    }
+
+    private double availableCredit(Client client) {
+        double used = 0;
+        for (Loan loan : loansOf(client.id)) {
+            used += loan.outstanding();
+        }
+        return client.creditLimit - used;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // JSON of the core-banking models
+
+    private static JsonArray date(LocalDate date) {
+        JsonArray array = new JsonArray();
+        array.add(date.getYear());
+        array.add(date.getMonthValue());
+        array.add(date.getDayOfMonth());
+        return array;
+    }
+
+    private JsonObject savingsTransaction(long typeId, String type, boolean deposit, double amount, LocalDate date) {
+        JsonObject transaction = new JsonObject();
+        transaction.addProperty("id", nextTransactionId++);
+        transaction.add("transactionType", Backend.object("id", typeId, "value", type, "deposit", deposit));
+        transaction.addProperty("amount", amount);
+        transaction.add("date", date(date));
+        return transaction;
+    }
+
+    private JsonObject clientDetail(Client client) {
+        List<Loan> clientLoans = loansOf(client.id);
+        double totalLoan = 0;
+        double balance = 0;
+        double paid = 0;
+        double dueNow = 0;
+        long overdueDays = 0;
+        JsonArray nextRepayments = new JsonArray();
+        LocalDate today = LocalDate.now();
+        for (Loan loan : clientLoans) {
+            totalLoan += loan.principal;
+            balance += loan.outstanding();
+            paid += loan.paid();
+            Period next = loan.nextUnpaid();
+            if (next == null) {
+                continue;
+            }
+            // What is due: every unpaid period up to the next one not yet overdue.
+            double amount = 0;
+            for (Period period : loan.periods) {
+                if (period.outstanding() > 0 && (period == next || !period.dueDate.isAfter(today))) {
+                    amount += period.outstanding();
+                }
+            }
+            dueNow += amount;
+            if (next.dueDate.isBefore(today)) {
+                overdueDays = Math.max(overdueDays, java.time.temporal.ChronoUnit.DAYS.between(next.dueDate, today));
+            }
+            nextRepayments.add(Backend.object("amount", amount, "duedate", date(next.dueDate), "loanId", loan.id,
+                    "orderId", loan.orderId));
+        }
+        JsonArray repayments = new JsonArray();
+        for (JsonObject repayment : client.repayments) {
+            repayments.add(repayment.deepCopy());
+        }
+        JsonObject installment = new JsonObject();
+        installment.addProperty("clientId", client.id);
+        installment.addProperty("totalLoanAmount", totalLoan);
+        installment.addProperty("totalLoanBalance", balance);
+        installment.addProperty("totalPaidAmount", paid);
+        installment.addProperty("totalUsingCreditAmount", balance);
+        installment.addProperty("totalUsingDueAmount", dueNow);
+        installment.addProperty("availableCreditLimit", availableCredit(client));
+        installment.addProperty("availableDueLimit", Math.max(0, client.creditLimit / 2 - dueNow));
+        installment.addProperty("overdueDays", overdueDays);
+        installment.add("nextRepayments", nextRepayments);
+        installment.add("repaymentTransactions", repayments);
+
+        JsonObject data = new JsonObject();
+        data.add("installment", installment);
+        data.add("savingsAccount", savingsAccount(client));
+        return data;
+    }
+
+    private JsonObject savingsAccount(Client client) {
+        JsonArray transactions = new JsonArray();
+        for (JsonObject transaction : client.savingsTransactions) {
+            transactions.add(transaction.deepCopy());
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("id", client.savingsId);
+        account.addProperty("accountNo", String.format("%09d", client.savingsId));
+        account.add("summary", Backend.object("accountBalance", client.savingsBalance, "totalOutstanding", 0));
+        account.add("transactions", transactions);
+        return account;
+    }
+
+    private static JsonObject loanDetail(Loan loan) {
+        JsonArray periods = new JsonArray();
+        // Period 0 is the disbursement, as Fineract lists it.
+        JsonObject disbursement = new JsonObject();
+        disbursement.addProperty("period", 0);
+        disbursement.add("dueDate", date(loan.periods.get(0).dueDate.minusMonths(1)));
+        disbursement.addProperty("totalOutstandingForPeriod", 0);
+        disbursement.addProperty("principalPaid", 0);
+        disbursement.addProperty("totalPaidForPeriod", 0);
+        disbursement.addProperty("totalDueForPeriod", 0);
+        periods.add(disbursement);
+        for (Period period : loan.periods) {
+            JsonObject json = new JsonObject();
+            json.addProperty("period", period.number);
+            json.add("dueDate", date(period.dueDate));
+            json.addProperty("totalOutstandingForPeriod", period.outstanding());
+            json.addProperty("principalPaid", period.paid);
+            json.addProperty("totalPaidForPeriod", period.paid);
+            json.addProperty("totalDueForPeriod", period.due);
+            if (period.paidOn != null && period.outstanding() == 0) {
+                json.add("obligationsMetOnDate", date(period.paidOn));
+            }
+            periods.add(json);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", loan.id);
+        data.addProperty("clientId", loan.clientId);
+        data.addProperty("externalId", loan.orderId);
+        data.addProperty("numberOfRepayments", loan.periods.size());
+        data.addProperty("repaymentEvery", 1);
+        data.add("summary", Backend.object("totalOutstanding", loan.outstanding(), "accountBalance", 0));
+        data.add("repaymentSchedule", Backend.object("periods", periods));
+        return data;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Mifos routes
+
+    private Client clientOf(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Client client = null;
+        try {
+            client = clients.get(Long.parseLong(params.get("client_id")));
+        } catch (NumberFormatException ignored) {
+            // not an id
+        }
+        if (client == null) {
+            MifosBackend.sendError(exchange, 404, "Client with identifier " + params.get("client_id") + " does not exist",
+                    "Client does not exist.");
+        }
+        return client;
+    }
+
+    private synchronized void getClientDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Client client = clientOf(exchange, params);
+        if (client != null) {
+            Backend.sendJson(exchange, 200, clientDetail(client));
+        }
+    }
+
+    private synchronized void getRepaymentHistory(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Client client = clientOf(exchange, params);
+        if (client != null) {
+            Backend.sendJson(exchange, 200, repaymentPage(client, 0, 100));
+        }
+    }
+
+    private JsonObject repaymentPage(Client client, int offset, int limit) {
+        JsonArray result = new JsonArray();
+        for (int i = offset; i < client.repayments.size() && i < offset + limit; i++) {
+            result.add(client.repayments.get(i).deepCopy());
+        }
+        JsonObject page = new JsonObject();
+        page.add("result", result);
+        page.addProperty("isLastPage", offset + limit >= client.repayments.size());
+        return page;
+    }
+
+    private synchronized void getLoanDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Loan loan = null;
+        try {
+            loan = loans.get(Long.parseLong(params.get("loan_id")));
+        } catch (NumberFormatException ignored) {
+            // not an id
+        }
+        if (loan == null) {
+            MifosBackend.sendError(exchange, 404, "Loan with identifier " + params.get("loan_id") + " does not exist",
+                    "Loan does not exist.");
+            return;
+        }
+        Backend.sendJson(exchange, 200, loanDetail(loan));
+    }
+
+    private synchronized void getSavingAccountDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        for (Client client : clients.values()) {
+            if (String.valueOf(client.savingsId).equals(params.get("saving_account_id"))) {
+                Backend.sendJson(exchange, 200, savingsAccount(client));
+                return;
+            }
+        }
+        MifosBackend.sendError(exchange, 404, "Savings account does not exist", "Savings account does not exist.");
+    }
+
+    private synchronized void clientCommand(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String command = Backend.query(exchange).get("command");
+        JsonObject body = Backend.readJsonObject(exchange);
+        Client client = clientOf(exchange, params);
+        if (client == null) {
+            return;
+        }
+        if (!"repaymentBySaving".equals(command)) {
+            MifosBackend.sendError(exchange, 400, "Unrecognized command " + command, "Unrecognized command.");
+            return;
+        }
+        String error = repayBySaving(client, body);
+        if (error != null) {
+            MifosBackend.sendError(exchange, 400, error, error);
+            return;
+        }
+        Backend.send(exchange, 200, "application/json; charset=utf-8", "");
+    }
+
+    /** Pays the chosen loans from savings, oldest period first. Returns the refusal, or null. */
+    private String repayBySaving(Client client, JsonObject body) {
+        String amountText = Backend.string(body, "savingAmount");
+        double amount;
+        try {
+            amount = Double.parseDouble(amountText);
+        } catch (RuntimeException e) {
+            return "The amount is required";
+        }
+        if (amount <= 0) {
+            return "The amount must be greater than zero";
+        }
+        if (amount > client.savingsBalance) {
+            return "Insufficient balance in the savings account";
+        }
+        List<Loan> chosen = new ArrayList<>();
+        JsonElement ids = body.get("loanIds");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                Loan loan = loans.get(id.getAsLong());
+                if (loan == null || loan.clientId != client.id) {
+                    return "Loan " + id + " does not belong to the client";
+                }
+                chosen.add(loan);
+            }
+        }
+        if (chosen.isEmpty()) {
+            return "No loan was chosen";
+        }
+        double owed = 0;
+        for (Loan loan : chosen) {
+            owed += loan.outstanding();
+        }
+        if (amount > owed) {
+            return "The amount exceeds what the loans owe";
+        }
+        client.savingsBalance -= amount;
+        client.savingsTransactions.add(0, savingsTransaction(2, "Withdrawal", false, amount, LocalDate.now()));
+        applyRepayment(client, chosen, amount);
+        return null;
+    }
+
+    /** Pays the loans' oldest unpaid periods first and records the repayment. */
+    private void applyRepayment(Client client, List<Loan> chosen, double amount) {
+        LocalDate today = LocalDate.now();
+        double left = amount;
+        for (Loan loan : chosen) {
+            for (Period period : loan.periods) {
+                if (left <= 0) {
+                    break;
+                }
+                double pay = Math.min(left, period.outstanding());
+                if (pay > 0) {
+                    period.paid += pay;
+                    period.paidOn = today;
+                    left -= pay;
+                }
+            }
+        }
+        JsonObject repayment = new JsonObject();
+        repayment.addProperty("id", nextTransactionId++);
+        repayment.add("paymentDate", date(today));
+        repayment.addProperty("amount", amount);
+        repayment.addProperty("createdDate", today + " 00:00:00");
+        client.repayments.add(0, repayment);
+    }
+
+    /** A repayment of one loan made in cash at a partner counter. */
+    public synchronized void payAtCounter(long loanId, double amount) {
+        Loan loan = loans.get(loanId);
+        if (amount <= 0 || amount > loan.outstanding()) {
+            throw new IllegalArgumentException("The amount must be between 0 and what the loan owes");
+        }
+        List<Loan> chosen = new ArrayList<>();
+        chosen.add(loan);
+        applyRepayment(client(loan.clientId), chosen, amount);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // cash advance
+
+    /** The flexible cash advance of the shop: amounts, tenors and the monthly fee rate by tenor. */
+    static final int CASH_ADVANCE_MIN = 1000000;
+    static final int CASH_ADVANCE_MAX = 10000000;
+    static final int CASH_ADVANCE_STEP = 500000;
+    static final int CASH_ADVANCE_MAX_TENOR = 12;
+    /** Fees are set for tenors of 1 to 9 months only. */
+    static final int CASH_ADVANCE_RATED_TENORS = 9;
+    /** The reason a member with an overdue installment gets no cash advance. */
+    public static final String OVERDUE_INSTALLMENT = "cash_advance_overdue_installment";
+
+    private static JsonArray flexibleProducts() {
+        JsonArray rates = new JsonArray();
+        for (int tenor = 1; tenor <= CASH_ADVANCE_RATED_TENORS; tenor++) {
+            rates.add(2);
+        }
+        JsonObject product = new JsonObject();
+        product.addProperty("sku", "CASH-ADVANCE-FLEX");
+        product.addProperty("min_amount", CASH_ADVANCE_MIN);
+        product.addProperty("max_amount", CASH_ADVANCE_MAX);
+        product.addProperty("amount_step", CASH_ADVANCE_STEP);
+        product.addProperty("min_tenor", 1);
+        product.addProperty("max_tenor", CASH_ADVANCE_MAX_TENOR);
+        product.addProperty("tenor_step", 1);
+        product.addProperty("max_amount_allowed_one_tenor", 3000000);
+        product.addProperty("min_principal_tenor", 100000);
+        product.add("rates", rates);
+        product.addProperty("insurance_rate", 0.5);
+        product.addProperty("min_insurance_tenor", 3);
+        product.add("block_list", new JsonArray());
+        product.addProperty("ca_funding_source", "hds");
+        product.addProperty("is_auto_banking", false);
+        product.addProperty("is_allowed_insurance", true);
+        JsonArray list = new JsonArray();
+        list.add(product);
+        return list;
+    }
+
+    private boolean hasOverdue(Client client) {
+        LocalDate today = LocalDate.now();
+        for (Loan loan : loansOf(client.id)) {
+            for (Period period : loan.periods) {
+                if (period.outstanding() > 0 && period.dueDate.isBefore(today)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the member may take a cash advance now: not while an installment is overdue; the
+     * vendor lends up to the member's available credit.
+     */
+    private synchronized void validateConsumerFinance(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Long clientId = null;
+        try {
+            clientId = memberClients.get(Long.parseLong(params.get("icm_id")));
+        } catch (NumberFormatException ignored) {
+            // not an id
+        }
+        Client client = clientId != null ? clients.get(clientId) : null;
+        if (client == null) {
+            B2BBackend.sendError(exchange, 404, "iCare member not found");
+            return;
+        }
+        JsonArray errors = new JsonArray();
+        if (hasOverdue(client)) {
+            errors.add(OVERDUE_INSTALLMENT);
+        }
+        JsonArray extraData = new JsonArray();
+        extraData.add(Backend.object("key", "creditLimit", "value", String.valueOf((long) availableCredit(client))));
+        JsonObject vendor = new JsonObject();
+        vendor.addProperty("fundingSourceId", 1);
+        vendor.addProperty("fundingSourceCode", "hds");
+        vendor.addProperty("allowed", errors.size() == 0);
+        vendor.addProperty("allowedPreOrder", false);
+        vendor.addProperty("payDayLoanValid", true);
+        vendor.add("fundingExtraData", extraData);
+        vendor.add("errors", new JsonArray());
+        JsonArray vendors = new JsonArray();
+        vendors.add(vendor);
+        JsonObject cashAdvance = new JsonObject();
+        cashAdvance.addProperty("allowed", errors.size() == 0);
+        cashAdvance.addProperty("allowedInsurance", 1);
+        cashAdvance.add("errors", errors);
+        cashAdvance.add("fundingVendor", vendors);
+        JsonObject cashLoan = new JsonObject();
+        cashLoan.addProperty("allowed", false);
+        cashLoan.add("errors", new JsonArray());
+        cashLoan.add("fundingVendor", new JsonArray());
+        B2BBackend.sendData(exchange, Backend.object("cashAdvance", cashAdvance, "cashLoan", cashLoan,
+                "message", errors.size() == 0 ? "Eligible" : "Not eligible"));
+    }
+
+    /** A fixed cash-advance package: the cash and the lender's fee as sub-items, over the tenor. */
+    private static JsonObject cashAdvancePackage(long id, String fundingSource, double cash, double fee, int months) {
+        JsonArray subItems = new JsonArray();
+        subItems.add(Backend.object("id", id * 10 + 1, "name", "Cash", "sku", "CA-CASH-" + id, "price", cash, "is_cash_advance", true,
+                "is_cash_advance_fee", false));
+        subItems.add(Backend.object("id", id * 10 + 2, "name", "Fee", "sku", "CA-FEE-" + id, "price", fee, "is_cash_advance", false,
+                "is_cash_advance_fee", true));
+        JsonArray installments = new JsonArray();
+        installments.add(Backend.object("id", 1, "title", months + " months", "month", months));
+        JsonObject product = new JsonObject();
+        product.addProperty("id", id);
+        product.addProperty("name", "Cash advance " + (long) cash);
+        product.addProperty("sku", "CA-" + fundingSource.toUpperCase() + "-" + id);
+        product.addProperty("price", cash + fee);
+        product.addProperty("ca_funding_source", fundingSource);
+        product.addProperty("is_term_loan", "ocb".equals(fundingSource) ? 1 : 0);
+        product.add("sub_items", subItems);
+        product.add("installment", installments);
+        return product;
+    }
+
+    /** The cash-advance packages of a store: two from the cash-advance lender, one term loan. */
+    private static JsonArray cashAdvancePackages() {
+        JsonArray products = new JsonArray();
+        products.add(cashAdvancePackage(5101, "hds", 1000000, 60000, 3));
+        products.add(cashAdvancePackage(5102, "hds", 2000000, 240000, 6));
+        products.add(cashAdvancePackage(5103, "ocb", 20000000, 3600000, 12));
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("total", products.size(), "isLastPage", true, "products", products));
+        return answer;
+    }
+
+    /** The member's bank accounts known to the lenders: none until a lender registers one. */
+    private void icmIdentifiers(HttpExchange exchange, Map<String, String> params) throws IOException {
+        B2BBackend.sendData(exchange, new JsonArray());
+    }
+
+    /** The schedule a loan would have: equal monthly installments from next month. */
+    private synchronized void calculateLoanSchedule(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (!"calculateLoanSchedule".equals(Backend.query(exchange).get("command"))) {
+            MifosBackend.sendError(exchange, 400, "Unrecognized command", "Unrecognized command.");
+            return;
+        }
+        double principal;
+        int count;
+        try {
+            principal = Double.parseDouble(Backend.string(body, "principal"));
+            count = Integer.parseInt(Backend.string(body, "numberOfRepayments"));
+        } catch (RuntimeException e) {
+            MifosBackend.sendError(exchange, 400, "principal and numberOfRepayments are required", "Invalid loan.");
+            return;
+        }
+        if (principal <= 0 || count < 1) {
+            MifosBackend.sendError(exchange, 400, "principal and numberOfRepayments must be positive", "Invalid loan.");
+            return;
+        }
+        Loan loan = new Loan(0, 0, null, principal);
+        LocalDate first = LocalDate.now().plusMonths(1);
+        double each = Math.round(principal / count);
+        for (int i = 0; i < count; i++) {
+            loan.periods.add(new Period(i + 1, first.plusMonths(i), i == count - 1 ? principal - each * (count - 1) : each));
+        }
+        Backend.sendJson(exchange, 200, loanDetail(loan).get("repaymentSchedule"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // prepaid top-up
+
+    /** The state of a finance order: "pending" until the member confirms it with the PIN. */
+    public synchronized String orderStatus(String incrementId) {
+        JsonObject order = orders.get(incrementId);
+        return order == null ? null : order.get("status").getAsString();
+    }
+
+    private Client customerClient(HttpExchange exchange) {
+        try {
+            Long clientId = customerClients.get(Long.parseLong(exchange.getRequestHeaders().getFirst("customer-id")));
+            return clientId == null ? null : clients.get(clientId);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void sendMagentoError(HttpExchange exchange, int status, String message) throws IOException {
+        Backend.sendJson(exchange, status, Backend.object("message", message));
+    }
+
+    /**
+     * Checks a top-up request: a phone number, an amount from 10,000 to 500,000 in steps of
+     * 10,000, savings within the balance and a credit limit that covers the rest. Returns the
+     * refusal, or null.
+     */
+    private String checkTopup(Client client, JsonObject request) {
+        if (client == null) {
+            return "The customer has no installment account";
+        }
+        if (isEmpty(Backend.string(request, "subscriber_number"))) {
+            return "The phone number is required";
+        }
+        double amount;
+        double saving;
+        try {
+            amount = Double.parseDouble(Backend.string(request, "amount"));
+            String savingText = Backend.string(request, "saving_amount");
+            saving = savingText == null ? 0 : Double.parseDouble(savingText);
+        } catch (RuntimeException e) {
+            return "The amount is required";
+        }
+        if (amount < 10000 || amount > 500000 || amount % 10000 != 0) {
+            return "The top-up amount must be from 10,000 to 500,000 in steps of 10,000";
+        }
+        if (saving < 0 || saving > client.savingsBalance) {
+            return "Insufficient balance in the savings account";
+        }
+        if (amount - Math.min(saving, amount) > availableCredit(client)) {
+            return "The amount exceeds the available credit limit";
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    private synchronized void topupPreview(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("request") ? body.getAsJsonObject("request") : null;
+        Client client = customerClient(exchange);
+        String refusal = checkTopup(client, request);
+        if (refusal != null) {
+            sendMagentoError(exchange, 400, refusal);
+            return;
+        }
+        double amount = Double.parseDouble(Backend.string(request, "amount"));
+        JsonObject cart = new JsonObject();
+        cart.addProperty("cart_id", nextCartId++);
+        cart.addProperty("original_total", amount);
+        cart.addProperty("grand_total", amount);
+        cart.addProperty("base_grand_total", amount);
+        cart.addProperty("discount_amount", 0);
+        cart.addProperty("debit_service_fee", 0);
+        cart.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
+        topupCarts.put(cart.get("cart_id").getAsLong(), cart);
+        JsonArray answer = new JsonArray();
+        answer.add(cart.deepCopy());
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    private synchronized void topupRequest(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("request") ? body.getAsJsonObject("request") : null;
+        Client client = customerClient(exchange);
+        String refusal = checkTopup(client, request);
+        JsonObject cart = null;
+        try {
+            cart = topupCarts.remove(Long.parseLong(Backend.string(request, "cartId")));
+        } catch (RuntimeException ignored) {
+            // no cart
+        }
+        if (refusal == null && (cart == null || cart.get("grand_total").getAsDouble() != Double.parseDouble(Backend.string(request, "amount")))) {
+            refusal = "The cart has expired. Please review the top-up again.";
+        }
+        if (refusal != null) {
+            sendMagentoError(exchange, 400, refusal);
+            return;
+        }
+        long orderId = nextOrderId++;
+        String incrementId = String.valueOf(300000000L + orderId);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("increment_id", incrementId);
+        order.addProperty("status", "pending");
+        order.addProperty("client_id", client.id);
+        order.addProperty("amount", Double.parseDouble(Backend.string(request, "amount")));
+        order.addProperty("saving_amount", Double.parseDouble(Backend.string(request, "saving_amount")));
+        order.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
+        orders.put(incrementId, order);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /**
+     * Confirms a pending finance order with the member's PIN: the savings part is taken from the
+     * savings account and the rest becomes a one-installment loan due next month.
+     */
+    private synchronized void confirmOrder(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject order = orders.get(params.get("increment_id"));
+        if (order == null) {
+            sendMagentoError(exchange, 404, "The order does not exist");
+            return;
+        }
+        String pin = exchange.getRequestHeaders().getFirst("iCare-Pin");
+        if (pin == null || !pin.matches("\\d{4,6}")) {
+            sendMagentoError(exchange, 400, "The PIN is invalid");
+            return;
+        }
+        JsonArray answer = new JsonArray();
+        if (!"pending".equals(order.get("status").getAsString())) {
+            answer.add(Backend.object("action", "confirm", "is_updated", false, "note", "The order is " + order.get("status").getAsString()));
+            Backend.sendJson(exchange, 200, answer);
+            return;
+        }
+        Client client = clients.get(order.get("client_id").getAsLong());
+        double amount = order.get("amount").getAsDouble();
+        double saving = Math.min(order.get("saving_amount").getAsDouble(), amount);
+        if (saving > client.savingsBalance) {
+            sendMagentoError(exchange, 400, "Insufficient balance in the savings account");
+            return;
+        }
+        if (saving > 0) {
+            client.savingsBalance -= saving;
+            client.savingsTransactions.add(0, savingsTransaction(2, "Withdrawal", false, saving, LocalDate.now()));
+        }
+        if (amount - saving > 0) {
+            Loan loan = new Loan(nextLoanId++, client.id, params.get("increment_id"), amount - saving);
+            loan.periods.add(new Period(1, LocalDate.now().plusMonths(1), amount - saving));
+            loans.put(loan.id, loan);
+            order.addProperty("loan_id", loan.id);
+        }
+        order.addProperty("status", "processing");
+        answer.add(Backend.object("action", "confirm", "is_updated", true, "note", ""));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // gateway codes
+
+    private Client signedInClient(MobileGatewayBackend.Call call) {
+        MobileGatewayBackend.Customer customer = mobileGateway.signedIn(call);
+        synchronized (this) {
+            Client client = clients.get(customer.id);
+            if (client == null) {
+                throw new MobileGatewayBackend.Failure(MobileGatewayBackend.NOT_FOUND, "The customer has no installment account");
+            }
+            return client;
+        }
+    }
+
+    private JsonElement gatewayLoanSummary(MobileGatewayBackend.Call call) {
+        Client client = signedInClient(call);
+        synchronized (this) {
+            return clientDetail(client);
+        }
+    }
+
+    private JsonElement gatewayLoanDetail(MobileGatewayBackend.Call call) {
+        Client client = signedInClient(call);
+        synchronized (this) {
+            Loan loan = null;
+            try {
+                loan = loans.get(Long.parseLong(MobileGatewayBackend.required(call, "loanId", "Loan")));
+            } catch (NumberFormatException ignored) {
+                // not an id
+            }
+            if (loan == null || loan.clientId != client.id) {
+                throw new MobileGatewayBackend.Failure(MobileGatewayBackend.NOT_FOUND, "The loan was not found");
+            }
+            return loanDetail(loan);
+        }
+    }
+
+    private JsonElement gatewayRepaymentTransactions(MobileGatewayBackend.Call call) {
+        Client client = signedInClient(call);
+        int pageNum;
+        int pageSize;
+        try {
+            pageNum = Integer.parseInt(MobileGatewayBackend.required(call, "pageNum", "Page"));
+            pageSize = Integer.parseInt(MobileGatewayBackend.required(call, "pageSize", "Page size"));
+        } catch (NumberFormatException e) {
+            throw MobileGatewayBackend.invalid("pageNum", "Page and page size must be numbers");
+        }
+        if (pageNum < 1 || pageSize < 1) {
+            throw MobileGatewayBackend.invalid("pageNum", "Page and page size start at 1");
+        }
+        synchronized (this) {
+            return repaymentPage(client, (pageNum - 1) * pageSize, pageSize);
+        }
     }
 }

@@ -2,15 +2,51 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
 /**
- * Registers this area's transaction codes and REST routes on the shared backends.
+ * Registers this area's transaction codes and REST routes on the shared backends: the B2B company
+ * search, bank master list, uploaded documents (assets), request tickets (address changes and
+ * information updates) and the comment threads of iCare members and their registration forms;
+ * Magento's bank lists, cash-advance account check, countries and provinces.
  */
 final class ICareMemberCalls {
+    /** Comment type of comments on a registration form (the app sends it with the form id). */
+    static final int REGISTRATION_FORM_COMMENT = 2;
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** The banks members can be paid into; the first ones also take cash advances. */
+    private final JsonArray banks = new JsonArray();
+    /** Uploaded documents by id. */
+    private final Map<Long, JsonObject> assets = new LinkedHashMap<>();
+    /** Comments of each iCare member, oldest first. */
+    private final Map<Long, List<JsonObject>> comments = new LinkedHashMap<>();
+    /** Update-information forms by id. */
+    private final Map<Long, JsonObject> informationForms = new LinkedHashMap<>();
+    /** Request tickets (address changes, information updates) by id. */
+    private final Map<Long, JsonObject> tickets = new LinkedHashMap<>();
+    private long nextAssetId = 9001;
+    private long nextTicketId = 301;
+    private long nextCommentId = 501;
 
     ICareMemberCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +54,368 @@ final class ICareMemberCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+
+        // The code is the bank's card BIN: its account numbers start with it.
+        banks.add(bank(1, "Vietcombank", "970436", true));
+        banks.add(bank(2, "Techcombank", "970407", true));
+        banks.add(bank(3, "Agribank", "970405", false));
+        banks.add(bank(4, "BIDV", "970418", false));
+
+        b2b.routes.add("GET", "api/v3/customers/search", this::searchCompanies);
+        b2b.routes.add("GET", "api/v3/bank-list", (exchange, params) -> B2BBackend.sendData(exchange, b2bBanks()));
+        b2b.routes.add("POST", "api/v3/assets", this::upload);
+        b2b.routes.add("GET", "api/v3/registration/icare-member/{icm_id}/comments", this::listComments);
+        b2b.routes.add("POST", "api/v3/registration/icare-member/{icm_id}/comment", this::comment);
+        b2b.routes.add("POST", "api/v3/request-ticket/create", this::createTicket);
+        b2b.routes.add("POST", "api/v3/request-ticket/search", this::searchTickets);
+        b2b.routes.add("PATCH", "api/v3/request-ticket/update/{request_id}", this::updateTicket);
+        b2b.routes.add("GET", "api/v3/icare-information-form/list", this::listInformationForms);
+        magento.routes.add("GET", "V1/icare/banks/{store_id}", this::magentoBanks);
+        magento.routes.add("POST", "icare/cashadvance/card/validate", this::validateCard);
+        magento.routes.add("POST", "icare/country/cities", this::cities);
+        magento.routes.add("POST", "icare/country/list", (exchange, params) -> Backend.sendJson(exchange, 200, countries()));
+    }
+
+    private static JsonObject bank(long id, String name, String code, boolean cashAdvance) {
+        return Backend.object("id", id, "bank_name", name, "tcb_bank_code", code, "cash_advance", cashAdvance);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // companies
+
+    /** Partner companies whose name contains the query, ignoring case. */
+    private void searchCompanies(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String q = Backend.query(exchange).get("q");
+        if (Backend.isEmpty(q)) {
+            B2BBackend.sendError(exchange, 400, "The search text is required");
+            return;
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement element : config.companies) {
+            JsonObject company = element.getAsJsonObject();
+            String name = company.get("companyName").getAsString();
+            if (name.toLowerCase(Locale.ROOT).contains(q.trim().toLowerCase(Locale.ROOT))) {
+                found.add(Backend.object("id", company.get("id").getAsLong(), "company_name", name,
+                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1));
+            }
+        }
+        B2BBackend.sendData(exchange, found);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // banks
+
+    private JsonArray b2bBanks() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : banks) {
+            JsonObject bank = element.getAsJsonObject();
+            list.add(Backend.object("id", bank.get("id").getAsString(), "bank_name", bank.get("bank_name").getAsString()));
+        }
+        return list;
+    }
+
+    /** [{"banks": [...]}]: with cashAdvanceApi=true only the banks that take cash advances. */
+    private void magentoBanks(HttpExchange exchange, Map<String, String> params) throws IOException {
+        boolean cashAdvance = "true".equals(Backend.query(exchange).get("cashAdvanceApi"));
+        JsonArray list = new JsonArray();
+        for (JsonElement element : banks) {
+            JsonObject bank = element.getAsJsonObject();
+            if (!cashAdvance || bank.get("cash_advance").getAsBoolean()) {
+                list.add(Backend.object("id", bank.get("id").getAsLong(), "bank_name", bank.get("bank_name").getAsString(),
+                        "tcb_bank_code", bank.get("tcb_bank_code").getAsString()));
+            }
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("store_id", params.get("store_id"), "banks", list));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /**
+     * The bank's check of a cash-advance beneficiary: [{"ownerName"}] when the number is one of the
+     * bank's (an ACCOUNT starts with the bank's code and has 10 to 19 digits; a CARD is a 16- or
+     * 19-digit 9704 card) and the bank pays out cash advances; [] otherwise. The holder of record
+     * is the name the request declares, as the bank has it upper-cased without accents.
+     */
+    private void validateCard(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String number = Backend.string(body, "number");
+        String type = Backend.string(body, "type");
+        String code = Backend.string(body, "tcbCode");
+        String owner = Backend.string(body, "ownerName");
+        JsonArray answer = new JsonArray();
+        boolean known = false;
+        for (JsonElement element : banks) {
+            JsonObject bank = element.getAsJsonObject();
+            known |= bank.get("tcb_bank_code").getAsString().equals(code) && bank.get("cash_advance").getAsBoolean();
+        }
+        boolean valid = number != null && number.matches("\\d+") && !Backend.isEmpty(owner) && ("CARD".equals(type)
+                ? number.startsWith("9704") && (number.length() == 16 || number.length() == 19)
+                : known && number.startsWith(code) && number.length() >= 10 && number.length() <= 19);
+        if (valid) {
+            answer.add(Backend.object("number", number, "ownerName", owner.trim().toUpperCase(Locale.ROOT)));
+        }
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // countries and provinces
+
+    /** The nationalities a member can declare; Magento lists an empty "please select" first. */
+    private static JsonArray countries() {
+        JsonArray list = new JsonArray();
+        list.add(Backend.object("label", " ", "value", ""));
+        list.add(Backend.object("label", "Vietnam", "value", "VN"));
+        list.add(Backend.object("label", "Cambodia", "value", "KH"));
+        list.add(Backend.object("label", "Laos", "value", "LA"));
+        list.add(Backend.object("label", "Thailand", "value", "TH"));
+        return list;
+    }
+
+    /** [[city, ...]]: the provinces of the country named by "countryCode". */
+    private void cities(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String country = Backend.string(Backend.readJsonObject(exchange), "countryCode");
+        List<String> names = new ArrayList<>();
+        if ("vn".equalsIgnoreCase(country)) {
+            names.addAll(List.of("Ha Noi", "Ho Chi Minh", "Da Nang", "Hai Phong", "Can Tho", "Binh Duong", "Dong Nai"));
+        } else if ("kh".equalsIgnoreCase(country)) {
+            names.addAll(List.of("Phnom Penh", "Siem Reap", "Battambang"));
+        } else if ("la".equalsIgnoreCase(country)) {
+            names.addAll(List.of("Vientiane", "Luang Prabang", "Savannakhet"));
+        } else {
+            Backend.sendJson(exchange, 400, Backend.object("message", "Unknown country code: " + country));
+            return;
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.GSON.toJsonTree(names));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // documents
+
+    /**
+     * Stores a document sent as base64 ("assetFile", a decodable, non-empty file; "assetName" is
+     * optional) and answers the asset with its id and URL.
+     */
+    private void upload(HttpExchange exchange, Map<String, String> params) throws IOException {
+        try {
+            B2BBackend.sendData(exchange, storeAsset(Backend.readJsonObject(exchange)).deepCopy());
+        } catch (IllegalArgumentException e) {
+            B2BBackend.sendError(exchange, 400, e.getMessage());
+        }
+    }
+
+    /** Keeps an uploaded document and returns it without its content; refuses an unreadable one. */
+    private JsonObject storeAsset(JsonObject body) {
+        String name = Backend.string(body, "assetName");
+        String file = Backend.string(body, "assetFile");
+        if (Backend.isEmpty(file)) {
+            throw new IllegalArgumentException("The document has no content");
+        }
+        byte[] bytes;
+        try {
+            String data = file.contains(",") ? file.substring(file.indexOf(',') + 1) : file;
+            bytes = Base64.getMimeDecoder().decode(data);
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        if (bytes.length == 0) {
+            throw new IllegalArgumentException("The document content is not a valid file");
+        }
+        long id = nextAssetId++;
+        if (Backend.isEmpty(name)) {
+            name = "document-" + id + ".jpg";
+        }
+        JsonObject asset = body.deepCopy();
+        asset.remove("assetFile");
+        asset.addProperty("id", id);
+        asset.addProperty("assetName", name);
+        asset.addProperty("assetSize", bytes.length);
+        asset.addProperty("assetUrl", config.baseUrl + "b2b/assets/" + id + "/" + name);
+        assets.put(id, asset);
+        return asset;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // request tickets
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /**
+     * Resolves a ticket's attachments: new documents (with "assetFile") are stored, ids name
+     * documents stored before.
+     */
+    private JsonArray attachments(JsonElement sent) {
+        JsonArray resolved = new JsonArray();
+        if (sent == null || !sent.isJsonArray()) {
+            return resolved;
+        }
+        for (JsonElement element : sent.getAsJsonArray()) {
+            if (element.isJsonObject() && element.getAsJsonObject().has("assetFile")) {
+                resolved.add(storeAsset(element.getAsJsonObject()).deepCopy());
+            } else {
+                long id = element.isJsonObject() ? element.getAsJsonObject().get("id").getAsLong() : element.getAsLong();
+                JsonObject asset = assets.get(id);
+                if (asset == null) {
+                    throw new IllegalArgumentException("Document " + id + " does not exist");
+                }
+                resolved.add(asset.deepCopy());
+            }
+        }
+        return resolved;
+    }
+
+    /**
+     * A member's request to the back office: it needs the member ("associateId"), a type, a name
+     * and the requester; it starts "pending".
+     */
+    private void createTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (body == null || Backend.isEmpty(Backend.string(body, "associateId")) || Backend.isEmpty(Backend.string(body, "type"))
+                || Backend.isEmpty(Backend.string(body, "name")) || Backend.isEmpty(Backend.string(body, "requesterId"))) {
+            B2BBackend.sendError(exchange, 400, "associateId, type, name and requesterId are required");
+            return;
+        }
+        JsonObject ticket = body.deepCopy();
+        try {
+            ticket.add("attachments", attachments(body.get("attachments")));
+        } catch (IllegalArgumentException e) {
+            B2BBackend.sendError(exchange, 400, e.getMessage());
+            return;
+        }
+        long id = nextTicketId++;
+        ticket.addProperty("id", id);
+        ticket.addProperty("state", "pending");
+        ticket.addProperty("createdAt", now());
+        ticket.addProperty("updatedAt", now());
+        tickets.put(id, ticket);
+        B2BBackend.sendData(exchange, ticket.deepCopy());
+    }
+
+    /**
+     * {"filter": {"associateId", "type"}, "pageNumber", "pageSize"}: the member's tickets of that
+     * type, newest first.
+     */
+    private void searchTickets(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject filter = body != null && body.has("filter") ? body.getAsJsonObject("filter") : new JsonObject();
+        String associateId = Backend.string(filter, "associateId");
+        String type = Backend.string(filter, "type");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject ticket : tickets.values()) {
+            if ((associateId == null || associateId.equals(Backend.string(ticket, "associateId")))
+                    && (type == null || type.equals(Backend.string(ticket, "type")))) {
+                found.add(0, ticket);
+            }
+        }
+        int page = body != null && body.has("pageNumber") ? body.get("pageNumber").getAsInt() : 1;
+        int size = body != null && body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
+            items.add(found.get(i).deepCopy());
+        }
+        B2BBackend.sendData(exchange, Backend.object("total", found.size(), "items", items));
+    }
+
+    /**
+     * Changes a ticket the back office has not taken up yet ("pending") or has sent back
+     * ("awaiting_more_info"), which then waits for the back office again.
+     */
+    private void updateTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject ticket = tickets.get(Long.parseLong(params.get("request_id")));
+        if (ticket == null) {
+            B2BBackend.sendError(exchange, 404, "Request not found");
+            return;
+        }
+        String state = Backend.string(ticket, "state");
+        if (!"pending".equals(state) && !"awaiting_more_info".equals(state)) {
+            B2BBackend.sendError(exchange, 400, "The request is " + state + " and can no longer be changed");
+            return;
+        }
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonArray attachments;
+        try {
+            attachments = body != null && body.has("attachments") ? attachments(body.get("attachments")) : ticket.getAsJsonArray("attachments");
+        } catch (IllegalArgumentException e) {
+            B2BBackend.sendError(exchange, 400, e.getMessage());
+            return;
+        }
+        if (body != null) {
+            for (String name : body.keySet()) {
+                if (!name.equals("id") && !name.equals("state") && !name.equals("createdAt")) {
+                    ticket.add(name, body.get(name).deepCopy());
+                }
+            }
+        }
+        ticket.add("attachments", attachments);
+        ticket.addProperty("state", "pending");
+        ticket.addProperty("updatedAt", now());
+        B2BBackend.sendData(exchange, Backend.object("total", 0, "items", new JsonArray()));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // update-information forms
+
+    /**
+     * {"total", "items"}: the forms of a member ("icareMemberId") or by their creator
+     * ("createdBy") whose state is one of "state" (comma separated), newest first, 20 a page.
+     */
+    private void listInformationForms(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Map<String, String> query = Backend.query(exchange);
+        List<String> states = query.get("state") != null ? List.of(query.get("state").split(",")) : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject form : informationForms.values()) {
+            if ((query.get("icareMemberId") == null || query.get("icareMemberId").equals(Backend.string(form, "icareMemberId")))
+                    && (query.get("createdBy") == null || query.get("createdBy").equals(Backend.string(form, "createdBy")))
+                    && (states == null || states.contains(Backend.string(form, "state")))) {
+                found.add(0, form);
+            }
+        }
+        int page = query.get("page") != null ? Integer.parseInt(query.get("page")) : 1;
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 20; i >= 0 && i < found.size() && i < page * 20; i++) {
+            items.add(found.get(i).deepCopy());
+        }
+        B2BBackend.sendData(exchange, Backend.object("total", found.size(), "items", items));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // comments
+
+    /**
+     * {"total", "items"}: the member's comments; when the request names a registration form
+     * (commentType=2 and registrationFormId), that form's comments and the member's general ones.
+     */
+    private void listComments(HttpExchange exchange, Map<String, String> params) throws IOException {
+        long icmId = Long.parseLong(params.get("icm_id"));
+        String formId = Backend.query(exchange).get("registrationFormId");
+        JsonArray items = new JsonArray();
+        for (JsonObject comment : comments.getOrDefault(icmId, new ArrayList<>())) {
+            String commentForm = Backend.string(comment, "registrationFormId");
+            if (formId == null || commentForm == null || formId.equals(commentForm)) {
+                items.add(comment.deepCopy());
+            }
+        }
+        Backend.sendJson(exchange, 200, Backend.object("total", items.size(), "items", items));
+    }
+
+    /** Adds a comment to the member's thread and answers it with its id and time. */
+    private void comment(HttpExchange exchange, Map<String, String> params) throws IOException {
+        long icmId = Long.parseLong(params.get("icm_id"));
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (Backend.isEmpty(Backend.string(body, "message"))) {
+            B2BBackend.sendError(exchange, 400, "The comment message is required");
+            return;
+        }
+        JsonObject comment = body.deepCopy();
+        comment.addProperty("id", nextCommentId++);
+        comment.addProperty("i_care_member_id", icmId);
+        comment.addProperty("created_at", now());
+        comments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
+        Backend.sendJson(exchange, 200, comment.deepCopy());
     }
 }

@@ -271,6 +271,11 @@ public final class MobileGatewayBackend extends Backend {
         codes.put(tranCode, code);
     }
 
+    /** The handler of a transaction code, or null (to extend an answer). */
+    synchronized Code code(String tranCode) {
+        return codes.get(tranCode);
+    }
+
     @Override
     boolean handles(String path) {
         return PATH.equals(path);
@@ -592,6 +597,20 @@ public final class MobileGatewayBackend extends Backend {
     }
 
     /** The last OTP sent to a phone number or to the customer with this social id. */
+    /** Sends an OTP for a purpose to a phone (onboarding steps); the caller checks it on its transaction. */
+    synchronized Transaction openOtp(String type, String phone) {
+        Transaction transaction = new Transaction(type, phone.trim(), null, RESET_LIFETIME_MS);
+        transactions.put(transaction.id, transaction);
+        sendOtp(transaction);
+        return transaction;
+    }
+
+    /** The customer an open transaction (password reset) belongs to, or null. */
+    synchronized Customer customerOfTransaction(String transactionId) {
+        Transaction transaction = transactions.get(transactionId);
+        return transaction == null || transaction.isExpired() || transaction.customerId == null ? null : customers.get(transaction.customerId);
+    }
+
     public synchronized String lastOtp(String phoneOrSocialId) {
         return phoneOrSocialId == null ? null : smsOutbox.get(phoneOrSocialId.trim());
     }
@@ -796,6 +815,11 @@ public final class MobileGatewayBackend extends Backend {
         Notification notification = new Notification(nextNotificationId++, customerId, messageType, message, entityId);
         notifications.add(notification);
         return notification.id;
+    }
+
+    /** GET_NOTIFICATIONS for another backend's route (the legacy Magento history). */
+    synchronized JsonElement notificationHistory(JsonObject body) {
+        return getNotifications(new Call("GET_NOTIFICATIONS", body, null));
     }
 
     private JsonElement getNotifications(Call call) {

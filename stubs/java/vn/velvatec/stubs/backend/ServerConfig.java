@@ -111,9 +111,9 @@ final class ServerConfig {
             b2bTokens.add(client.deepCopy());
         }
         JsonArray decisionTables = new JsonArray();
-        decisionTables.add(Backend.object("country", "vn", "happy_message_add_days", 3, "max_deposit", 20000000, "phone_prefix", "+84"));
-        decisionTables.add(Backend.object("country", "kh", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+855"));
-        decisionTables.add(Backend.object("country", "la", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+856"));
+        decisionTables.add(Backend.object("country", "vn", "value", "credit_limit_vn", "happy_message_add_days", 3, "max_deposit", 20000000, "phone_prefix", "+84"));
+        decisionTables.add(Backend.object("country", "kh", "value", "credit_limit_kh", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+855"));
+        decisionTables.add(Backend.object("country", "la", "value", "credit_limit_la", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+856"));
         JsonArray legalDocuments = new JsonArray();
         JsonArray terms = new JsonArray();
         terms.add(Backend.object("title", "Terms and conditions", "download_url", baseUrl + "documents/terms_and_conditions.pdf",
@@ -136,7 +136,14 @@ final class ServerConfig {
         params.add("b2b_api_gandalf", Backend.object("domain", baseUrl + "gandalf/",
                 "x_application", gandalfApplication, "authorization", gandalfAuthorization));
         params.add("store_list", storeList);
-        params.add("topup", new JsonArray());
+        // Prepaid top-up for Vietnam: the amounts the member can pick, for every organization.
+        JsonArray topups = new JsonArray();
+        JsonArray topupValues = new JsonArray();
+        for (double value : new double[]{10000, 20000, 50000, 100000, 200000, 500000}) {
+            topupValues.add(value);
+        }
+        topups.add(Backend.object("skus", list("TOPUP-VN"), "country", "vn", "value", topupValues, "limit_org", new JsonArray()));
+        params.add("topup", topups);
         params.add("cash_advance", new JsonArray());
         params.add("skus_ignore_so_rating", new JsonArray());
         params.addProperty("cyclingInterval", cyclingInterval);

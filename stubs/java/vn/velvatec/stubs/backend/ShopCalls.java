@@ -2,15 +2,62 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Call;
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Customer;
+import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
+
 /**
  * Registers this area's transaction codes and REST routes on the shared backends.
+ *
+ * The catalogue is ServerConfig's, with options, stock, installments and descriptions added here.
+ * Orders are priced from the catalogue (option price times quantity; the down payment is paid
+ * at once, the rest is split over the tenor), limited by the customer's credit limit (orders
+ * that are not canceled use it up) and refused for an option that is out of stock. Placed
+ * orders are listed per customer; the Magento cancel call cancels one and gives its credit back.
  */
-final class ShopCalls {
+public final class ShopCalls {
+    private static ShopCalls current;
+    /** The option's stock is used up. */
+    static final String OUT_OF_STOCK = "05";
+    /** The financed amount exceeds the customer's available credit. */
+    static final String OVER_CREDIT_LIMIT = "06";
+    static final double CREDIT_LIMIT = 20000000;
+    /** What the customer may pay a month. */
+    static final double DUE_LIMIT = 5000000;
+    static final int ORDER_TYPE_BNPL = 1;
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** Stock by option-combination sku (or product sku when it has no options). */
+    private final Map<String, Integer> stock = new HashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<Long, List<JsonObject>> reviews = new HashMap<>();
+    private final Map<Long, List<JsonObject>> addresses = new HashMap<>();
+    private final JsonArray provinces = new JsonArray();
+    private final Map<String, JsonArray> districts = new HashMap<>();
+    private final Map<String, JsonArray> wards = new HashMap<>();
+    private final JsonArray centers = new JsonArray();
+    private long nextOrderId = 1;
+    private long nextIncrementId = 100000001;
+    private long nextAddressId = 1;
+    private long nextReviewId = 1;
+    private long nextCartId = 1;
+    private final long promotionsStartedAt = System.currentTimeMillis();
 
     ShopCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +65,772 @@ final class ShopCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        current = this;
+        extendCatalogue();
+        addPlaces();
+
+        // The member profile also tells the shop what the customer may buy and how much credit is left.
+        MobileGatewayBackend.Code customerInfo = mobileGateway.code("GET_CUSTOMER_INFO");
+        mobileGateway.register("GET_CUSTOMER_INFO", call -> {
+            JsonObject data = customerInfo.handle(call).getAsJsonObject();
+            Customer customer = mobileGateway.signedIn(call);
+            boolean approved = isApproved(customer);
+            data.addProperty("credit_limit", availableCredit(customer));
+            data.addProperty("due_limit", approved ? DUE_LIMIT : 0);
+            data.add("allowedOrderType", Backend.object("Physical", approved, "Cash", approved, "PreOrder", approved, "VJA", approved));
+            return data;
+        });
+        mobileGateway.register("GET_CATEGORY", this::getCategory);
+        mobileGateway.register("SEARCH_PRODUCTS", this::searchProducts);
+        mobileGateway.register("GET_PRODUCT_DETAIL", this::getProductDetail);
+        mobileGateway.register("GET_PRODUCT_BEST_SELLER", this::getBestSeller);
+        mobileGateway.register("GET_PRODUCT_REVIEW", this::getProductReview);
+        mobileGateway.register("REVIEW_PRODUCT", this::reviewProduct);
+        mobileGateway.register("REFRESH_CUSTOMER", this::refreshCustomer);
+        mobileGateway.register("GET_LIST_COUNTRY", call -> Backend.object("listCountry", provinces.deepCopy()));
+        mobileGateway.register("GET_LIST_DISTRICT", call -> Backend.object("list", listOf(districts, call.string("cityId"))));
+        mobileGateway.register("GET_LIST_WARD", call -> Backend.object("list", listOf(wards, call.string("districtId"))));
+        mobileGateway.register("GET_LIST_ADDRESS_CUSTOMER", this::getListAddressCustomer);
+        mobileGateway.register("CREATE_CUSTOMER_ADDRESS", this::createCustomerAddress);
+        mobileGateway.register("CHECK_CUSTOMER_ADDRESS", this::checkCustomerAddress);
+        mobileGateway.register("GET_LIST_MOVI_CENTER", call -> Backend.object("list", centers.deepCopy()));
+        mobileGateway.register("CALCULATE_CD_ORDER", call -> calculate(call, false));
+        mobileGateway.register("CREATE_CD_ORDER", call -> calculate(call, true));
+        mobileGateway.register("GET_ORDER_LIST", this::getOrderList);
+        mobileGateway.register("GET_ORDER_DETAIL", this::getOrderDetail);
+        mobileGateway.register("GET_ORDER_STATUS_HISTORY", this::getOrderStatusHistory);
+        mobileGateway.register("VERIFY_CUSTOMER_PIN_CODE", this::verifyPinCode);
+        // The old iCare catalogue reads the same products from Magento.
+        magento.routes.add("GET", "icare/category", (exchange, params) -> Backend.sendJson(exchange, 200,
+                magentoCategory(Backend.query(exchange).get("rootCategoryId"))));
+        magento.routes.add("POST", "icare/product/bestseller", (exchange, params) -> Backend.sendJson(exchange, 200, magentoProducts(false)));
+        magento.routes.add("POST", "icare/product/newlist", (exchange, params) -> Backend.sendJson(exchange, 200, magentoProducts(true)));
+        magento.routes.add("POST", "icare/product/search", (exchange, params) -> Backend.sendJson(exchange, 200,
+                magentoSearch(Backend.readJsonObject(exchange))));
+        magento.routes.add("POST", "icare/center/list", (exchange, params) -> Backend.sendJson(exchange, 200,
+                iCareCenters(Backend.string(Backend.readJsonObject(exchange), "website_id"))));
+        magento.routes.add("POST", "icare/sale/rule/search", (exchange, params) -> Backend.sendJson(exchange, 200,
+                promotions()));
+        magento.routes.add("POST", "icare/order/{increment_id}/canceled", (exchange, params) -> {
+            String note = Backend.string(Backend.readJsonObject(exchange), "note");
+            JsonArray answer = new JsonArray();
+            boolean updated;
+            // Orders are the gateway's state: they are changed under its lock.
+            synchronized (mobileGateway) {
+                updated = cancel(params.get("increment_id"), note);
+            }
+            answer.add(Backend.object("action", "canceled", "is_updated", updated));
+            Backend.sendJson(exchange, 200, answer);
+        });
+    }
+
+    /** The shop calls of the running server. */
+    public static ShopCalls current() {
+        BackendServer.url();
+        return current;
+    }
+
+    /** The back office cancels a pending order, as the Magento cancel call does. */
+    public boolean cancelOrder(String incrementId, String note) {
+        synchronized (mobileGateway) {
+            return cancel(incrementId, note);
+        }
+    }
+
+    /** The back office moves an order on (confirmed, shipped, delivered, ...), recording it in its history. */
+    public void setOrderStatus(String incrementId, String status) {
+        synchronized (mobileGateway) {
+            JsonObject order = orders.get(incrementId);
+            long now = System.currentTimeMillis() / 1000;
+            order.addProperty("status", status);
+            order.addProperty("updated_at", now);
+            JsonArray history = order.getAsJsonArray("history");
+            history.add(Backend.object("id", history.size() + 1, "order_id", order.get("entity_id").getAsLong(), "status", status, "date", now));
+        }
+    }
+
+    /** The status of a placed order, or null. */
+    public String orderStatus(String incrementId) {
+        synchronized (mobileGateway) {
+            JsonObject order = orders.get(incrementId);
+            return order == null ? null : order.get("status").getAsString();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // catalogue
+
+    private void extendCatalogue() {
+        for (JsonElement element : config.products) {
+            JsonObject product = element.getAsJsonObject();
+            product.addProperty("description", "<p>" + product.get("name").getAsString() + ", with a 12-month warranty.</p>");
+            product.addProperty("image", "");
+            JsonArray categories = new JsonArray();
+            categories.add(product.get("category_id").getAsLong());
+            product.add("categories", categories);
+            JsonArray installments = new JsonArray();
+            for (int month : new int[]{6, 9, 12}) {
+                installments.add(Backend.object("id", month, "title", month + " months", "month", month, "description", ""));
+            }
+            product.add("installment", installments);
+            product.add("extra_installment_info", new JsonArray());
+            product.add("option", new JsonArray());
+            product.add("option_matrix", new JsonArray());
+            stock.put(product.get("sku").getAsString(), product.get("qty").getAsInt());
+        }
+        // Phone B2 comes in two colours; the white one is sold out.
+        JsonObject phone = product(1002);
+        JsonArray values = new JsonArray();
+        values.add(Backend.object("option_type_id", 11, "title", "Black"));
+        values.add(Backend.object("option_type_id", 12, "title", "White"));
+        phone.getAsJsonArray("option").add(Backend.object("option_id", 1, "title", "Colour", "values", values));
+        phone.getAsJsonArray("option_matrix").add(matrix(10021, "PHONE-B2-BLACK", "12", "Black", 6490000));
+        phone.getAsJsonArray("option_matrix").get(0).getAsJsonObject().getAsJsonObject("option_values").addProperty("1", "11");
+        phone.getAsJsonArray("option_matrix").get(0).getAsJsonObject().getAsJsonObject("option_titles").addProperty("Colour", "Black");
+        phone.getAsJsonArray("option_matrix").add(matrix(10022, "PHONE-B2-WHITE", "12", "White", 6490000));
+        stock.put("PHONE-B2-BLACK", 50);
+        stock.put("PHONE-B2-WHITE", 0);
+    }
+
+    private static JsonObject matrix(long id, String sku, String optionValue, String title, double price) {
+        JsonObject values = new JsonObject();
+        values.addProperty("1", optionValue);
+        JsonObject titles = new JsonObject();
+        titles.addProperty("Colour", title);
+        return Backend.object("id", id, "sku", sku, "price", price, "org_price", price, "option_values", values,
+                "option_titles", titles, "insurance_amount", 0, "is_promotion_buy_x_get_y", 0);
+    }
+
+    private JsonObject product(long id) {
+        for (JsonElement element : config.products) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject category(long id) {
+        for (JsonElement element : config.categories) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The sale rules that run now (the app asks for those of the coming "days"): buy the phone B2
+     * and get the standing fan, for 30 days from the server's start. Dates are in seconds.
+     */
+    private JsonObject promotions() {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray items = new JsonArray();
+        long endsAt = promotionsStartedAt / 1000 + 30 * 24 * 3600L;
+        if (endsAt >= now) {
+            JsonObject productX = magentoProduct(product(1002));
+            JsonObject productY = magentoProduct(product(2001));
+            items.add(Backend.object("rule_id", 1, "name", "Phone B2 with a free fan",
+                    "description", "Buy a Phone B2 128GB and get a Standing fan S1 free.",
+                    "to_date", endsAt, "buy_x_get_y", Backend.object("product_x", productX, "product_y", productY)));
+        }
+        return Backend.object("items", items, "isLastPage", true);
+    }
+
+    /** A product as Magento lists it: without the gateway's options, with its stock. */
+    private JsonObject magentoProduct(JsonObject product) {
+        JsonObject copy = product.deepCopy();
+        copy.remove("option");
+        copy.remove("option_matrix");
+        int inStock = 0;
+        for (Map.Entry<String, Integer> entry : stock.entrySet()) {
+            if (entry.getKey().startsWith(product.get("sku").getAsString())) {
+                inStock += entry.getValue();
+            }
+        }
+        copy.add("quantity_and_stock_status", Backend.object("is_in_stock", inStock > 0, "qty", inStock));
+        return copy;
+    }
+
+    /**
+     * Magento's product search: "ids:N" finds one product, "_all_" everything, other text matches
+     * names; categoryId and priceFrom/priceTo narrow it.
+     */
+    private JsonArray magentoSearch(JsonObject request) {
+        String keyword = Backend.string(request, "keyword");
+        String categoryId = Backend.string(request, "categoryId");
+        long priceFrom = longOf(request, "priceFrom");
+        long priceTo = longOf(request, "priceTo");
+        String text = keyword == null || keyword.trim().equals("_all_") ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (mobileGateway) {
+            for (JsonElement element : config.products) {
+                JsonObject product = element.getAsJsonObject();
+                double price = product.get("price").getAsDouble();
+                boolean matches = text.startsWith("ids:") ? text.substring(4).trim().equals(product.get("id").getAsString())
+                        : product.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text);
+                if (matches && (Backend.isEmpty(categoryId) || categoryId.equals(product.get("category_id").getAsString()))
+                        && (priceFrom <= 0 || price >= priceFrom) && (priceTo <= 0 || price <= priceTo)) {
+                    JsonObject copy = magentoProduct(product);
+                    copy.addProperty("org_price", price);
+                    found.add(copy);
+                }
+            }
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(page(found, "products", longOf(request, "pageNum"), longOf(request, "pageSize")));
+        return answer;
+    }
+
+    /** The category tree under the root (1, or a category id), as Magento's "icare/category" answers it. */
+    private JsonObject magentoCategory(String rootCategoryId) {
+        long root = Backend.isEmpty(rootCategoryId) ? 1 : Long.parseLong(rootCategoryId.trim());
+        JsonArray children = new JsonArray();
+        for (JsonElement element : config.categories) {
+            JsonObject category = element.getAsJsonObject();
+            if (root == 1) {
+                children.add(Backend.object("id", category.get("id").getAsLong(), "parent_id", 1, "name", category.get("name").getAsString(),
+                        "level", category.get("level").getAsInt(), "image_url", "", "children_data", new JsonArray()));
+            }
+        }
+        JsonObject category = root == 1 ? null : category(root);
+        return Backend.object("id", root, "parent_id", 0, "name", category != null ? category.get("name").getAsString() : "All products",
+                "level", category != null ? category.get("level").getAsInt() : 0, "image_url", "", "children_data", children);
+    }
+
+    /** One page of products as Magento lists them: best sellers (most reviewed first) or the newest (highest id first). */
+    private JsonArray magentoProducts(boolean newest) {
+        synchronized (mobileGateway) {
+            return magentoProductsLocked(newest);
+        }
+    }
+
+    private JsonArray magentoProductsLocked(boolean newest) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : config.products) {
+            JsonObject product = magentoProduct(element.getAsJsonObject());
+            product.addProperty("org_price", product.get("price").getAsDouble());
+            items.add(product);
+        }
+        items.sort((a, b) -> newest ? Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong())
+                : Integer.compare(reviews.getOrDefault(b.get("id").getAsLong(), new ArrayList<>()).size(),
+                reviews.getOrDefault(a.get("id").getAsLong(), new ArrayList<>()).size()));
+        JsonArray answer = new JsonArray();
+        answer.add(page(items, "products", 1, 20));
+        return answer;
+    }
+
+    private JsonElement getCategory(Call call) {
+        JsonArray children = new JsonArray();
+        for (JsonElement element : config.categories) {
+            JsonObject category = element.getAsJsonObject();
+            children.add(Backend.object("id", category.get("id").getAsLong(), "name", category.get("name").getAsString(),
+                    "image_url", "", "children_data", new JsonArray()));
+        }
+        return Backend.object("id", 1, "name", "All products", "image_url", "", "children_data", children);
+    }
+
+    private JsonObject listItem(JsonObject product) {
+        long id = product.get("id").getAsLong();
+        List<JsonObject> productReviews = reviews.getOrDefault(id, new ArrayList<>());
+        return Backend.object("id", id, "name", product.get("name").getAsString(), "sku", product.get("sku").getAsString(),
+                "price", product.get("price").getAsDouble(), "org_price", product.get("price").getAsDouble(), "image", "",
+                "min_installment", Math.ceil(product.get("price").getAsDouble() / 12), "total_review", productReviews.size(),
+                "avg_rating", averageRating(productReviews), "new_product", false, "is_promotion_buy_x_get_y", false);
+    }
+
+    private static double averageRating(List<JsonObject> productReviews) {
+        if (productReviews.isEmpty()) {
+            return 0;
+        }
+        double sum = 0;
+        for (JsonObject review : productReviews) {
+            sum += review.getAsJsonArray("rating_votes").get(0).getAsJsonObject().get("value").getAsInt();
+        }
+        return Math.round(sum / productReviews.size() * 10) / 10.0;
+    }
+
+    private JsonElement searchProducts(Call call) {
+        JsonObject param = call.body.has("searchParam") ? call.body.getAsJsonObject("searchParam") : new JsonObject();
+        String keyword = Backend.string(param, "keyword");
+        String categoryId = Backend.string(param, "categoryId");
+        long priceFrom = longOf(param, "priceFrom");
+        long priceTo = longOf(param, "priceTo");
+        String text = keyword == null || keyword.trim().equals("_all_") ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : config.products) {
+            JsonObject product = element.getAsJsonObject();
+            double price = product.get("price").getAsDouble();
+            if (!text.isEmpty() && !product.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                continue;
+            }
+            if (!Backend.isEmpty(categoryId) && !categoryId.equals(product.get("category_id").getAsString())) {
+                continue;
+            }
+            if ((priceFrom > 0 && price < priceFrom) || (priceTo > 0 && price > priceTo)) {
+                continue;
+            }
+            found.add(listItem(product));
+        }
+        return page(found, "products", longOf(param, "pageNum"), longOf(param, "pageSize"));
+    }
+
+    private static JsonObject page(List<JsonObject> items, String name, long pageNum, long pageSize) {
+        long size = pageSize > 0 ? pageSize : 20;
+        long from = (Math.max(pageNum, 1) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (long i = from; i < Math.min(items.size(), from + size); i++) {
+            page.add(items.get((int) i));
+        }
+        return Backend.object(name, page, "isLastPage", from + size >= items.size(), "total", items.size());
+    }
+
+    private static long longOf(JsonObject object, String name) {
+        String value = Backend.string(object, name);
+        try {
+            return Backend.isEmpty(value) ? 0 : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private JsonElement getProductDetail(Call call) {
+        JsonObject product = product(longOf(call.body, "productId"));
+        if (product == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The product was not found");
+        }
+        JsonObject detail = product.deepCopy();
+        detail.addProperty("org_price", product.get("price").getAsDouble());
+        detail.addProperty("avg_rating", averageRating(reviews.getOrDefault(product.get("id").getAsLong(), new ArrayList<>())));
+        int inStock = 0;
+        for (Map.Entry<String, Integer> entry : stock.entrySet()) {
+            if (entry.getKey().startsWith(product.get("sku").getAsString())) {
+                inStock += entry.getValue();
+            }
+        }
+        detail.add("quantity_and_stock_status", Backend.object("is_in_stock", inStock > 0, "qty", inStock));
+        detail.add("medias", new JsonArray());
+        return detail;
+    }
+
+    /** Every product, the most reviewed first. */
+    private JsonElement getBestSeller(Call call) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : config.products) {
+            items.add(listItem(element.getAsJsonObject()));
+        }
+        items.sort((a, b) -> Double.compare(b.get("total_review").getAsDouble(), a.get("total_review").getAsDouble()));
+        return page(items, "products", 1, 20);
+    }
+
+    private JsonElement getProductReview(Call call) {
+        long productId = longOf(call.body, "productId");
+        long orderId = longOf(call.body, "orderId");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject review : reviews.getOrDefault(productId, new ArrayList<>())) {
+            if (orderId <= 0 || orderId == review.get("order_id").getAsLong()) {
+                found.add(review);
+            }
+        }
+        long pageNum = Math.max(longOf(call.body, "pageNum"), 1);
+        long pageSize = longOf(call.body, "pageSize") > 0 ? longOf(call.body, "pageSize") : 5;
+        JsonObject page = page(found, "reviews", pageNum, pageSize);
+        JsonObject counts = new JsonObject();
+        for (int star = 1; star <= 5; star++) {
+            int count = 0;
+            for (JsonObject review : found) {
+                count += review.getAsJsonArray("rating_votes").get(0).getAsJsonObject().get("value").getAsInt() == star ? 1 : 0;
+            }
+            counts.addProperty(String.valueOf(star), count);
+        }
+        return Backend.object("count", found.size(), "avg_rating_percent", averageRating(found) * 20,
+                "reviews", page.get("reviews"), "rating_count", counts,
+                "pagination", Backend.object("totalItem", found.size(), "limitSize", pageSize, "currentPage", pageNum));
+    }
+
+    private JsonElement reviewProduct(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        long productId = longOf(call.body, "productId");
+        if (product(productId) == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The product was not found");
+        }
+        int rating = (int) longOf(call.body, "ratingValue");
+        if (rating < 1 || rating > 5) {
+            throw MobileGatewayBackend.invalid("ratingValue", "Rating must be from 1 to 5 stars");
+        }
+        long orderId = longOf(call.body, "order_id");
+        if (orderId > 0) {
+            JsonObject order = null;
+            for (JsonObject candidate : orders.values()) {
+                if (candidate.get("entity_id").getAsLong() == orderId && candidate.get("customer_id").getAsLong() == customer.id) {
+                    order = candidate;
+                }
+            }
+            if (order == null) {
+                throw new Failure(MobileGatewayBackend.NOT_FOUND, "The order was not found");
+            }
+            if (!"delivered".equals(order.get("status").getAsString()) && !"complete".equals(order.get("status").getAsString())) {
+                throw new Failure(MobileGatewayBackend.VALIDATION_ERROR, "An order can be reviewed once it is delivered");
+            }
+        }
+        String reviewId = String.valueOf(nextReviewId++);
+        JsonArray votes = new JsonArray();
+        votes.add(Backend.object("vote_id", reviewId, "review_id", reviewId, "value", rating, "percent", String.valueOf(rating * 20),
+                "rating_code", "Quality", "entity_pk_value", String.valueOf(productId)));
+        JsonObject review = Backend.object("review_id", reviewId, "created_at", System.currentTimeMillis() / 1000,
+                "title", call.string("title"), "detail", call.string("detail"), "nickname", customer.fullName,
+                "customer_id", customer.id, "order_id", orderId,
+                "entity_pk_value", String.valueOf(productId), "status_id", "1", "rating_votes", votes);
+        reviews.computeIfAbsent(productId, id -> new ArrayList<>()).add(0, review);
+        return null;
+    }
+
+    private JsonElement refreshCustomer(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        boolean approved = isApproved(customer);
+        JsonArray shipping = new JsonArray();
+        for (JsonObject address : addresses.getOrDefault(customer.id, new ArrayList<>())) {
+            if (address.get("default_shipping").getAsBoolean()) {
+                shipping.add(address.deepCopy());
+            }
+        }
+        return Backend.object("customer", Backend.object("full_name", customer.fullName, "telephone", customer.phone,
+                "email", customer.email, "social_id", customer.socialId, "is_active", approved ? 1 : 0,
+                "store_id", customer.storeId, "country_code", "vn", "currency_code", "VND",
+                "credit_limit", String.valueOf((long) availableCredit(customer)), "due_limit", String.valueOf((long) (approved ? DUE_LIMIT : 0)),
+                "defaultShippingAddress", shipping));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // places, addresses and centres
+
+    private void addPlaces() {
+        // The app shows a place as its type followed by its name ("District 1", "Ward Ben Nghe").
+        provinces.add(Backend.object("id", 79, "name", "Ho Chi Minh City", "value", "79", "typeName", "", "status", 1));
+        provinces.add(Backend.object("id", 1, "name", "Ha Noi", "value", "1", "typeName", "", "status", 1));
+        JsonArray hcm = new JsonArray();
+        hcm.add(Backend.object("id", 760, "name", "1", "value", "760", "typeName", "District", "status", 1, "cityId", "79"));
+        hcm.add(Backend.object("id", 769, "name", "Thu Duc", "value", "769", "typeName", "City", "status", 1, "cityId", "79"));
+        districts.put("79", hcm);
+        JsonArray hn = new JsonArray();
+        hn.add(Backend.object("id", 1, "name", "Ba Dinh", "value", "1", "typeName", "District", "status", 1, "cityId", "1"));
+        districts.put("1", hn);
+        JsonArray d1 = new JsonArray();
+        d1.add(Backend.object("id", 26734, "name", "Ben Nghe", "value", "26734", "typeName", "Ward", "status", 1));
+        d1.add(Backend.object("id", 26737, "name", "Ben Thanh", "value", "26737", "typeName", "Ward", "status", 1));
+        wards.put("760", d1);
+        JsonArray td = new JsonArray();
+        td.add(Backend.object("id", 26800, "name", "Linh Trung", "value", "26800", "typeName", "Ward", "status", 1));
+        wards.put("769", td);
+        JsonArray bd = new JsonArray();
+        bd.add(Backend.object("id", 1, "name", "Phuc Xa", "value", "1", "typeName", "Ward", "status", 1));
+        wards.put("1", bd);
+
+        centers.add(center("501", "MOVI Center District 1", "12 Le Loi", "District 1", "Ho Chi Minh City", "10.7769", "106.7009"));
+        centers.add(center("502", "MOVI Center Thu Duc", "5 Vo Van Ngan", "Thu Duc", "Ho Chi Minh City", "10.8494", "106.7537"));
+        centers.add(center("503", "MOVI Center Ba Dinh", "8 Doi Can", "Ba Dinh", "Ha Noi", "21.0341", "105.8372"));
+    }
+
+    private static JsonObject center(String id, String name, String street, String district, String city, String lat, String lng) {
+        return Backend.object("icare_id", id, "icare_center_type", "center", "store_id", city.equals("Ha Noi") ? "3" : "2", "website_id", "1",
+                "address_id", id, "street", street, "telephone", "1900 0000", "company", name, "district", district,
+                "district_id", "", "city", city, "postcode", "", "full_name", name, "country", "Vietnam", "country_code", "vn",
+                "is_icare_factory", "0", "organization_id", "", "gmap_lat", lat, "gmap_lng", lng, "is_free_factory_delivery", 0);
+    }
+
+    /** The centres of a country (website), as Magento's "icare/center/list" answers. */
+    private JsonArray iCareCenters(String websiteId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : centers) {
+            JsonObject center = element.getAsJsonObject();
+            if (websiteId == null || websiteId.equals(center.get("website_id").getAsString())) {
+                list.add(Backend.object("address_id", center.get("address_id").getAsLong(), "full_name", center.get("full_name").getAsString(),
+                        "street", center.get("street").getAsString(), "city", center.get("city").getAsString(),
+                        "telephone", center.get("telephone").getAsString(), "organization_id", 0,
+                        "gmap_lat", Double.parseDouble(center.get("gmap_lat").getAsString()),
+                        "gmap_lng", Double.parseDouble(center.get("gmap_lng").getAsString()),
+                        "is_icare_factory", false, "is_free_factory_delivery", 0));
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray listOf(Map<String, JsonArray> lists, String id) {
+        JsonArray list = id != null ? lists.get(id.trim()) : null;
+        return list != null ? list.deepCopy() : new JsonArray();
+    }
+
+    private JsonElement getListAddressCustomer(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        JsonArray list = new JsonArray();
+        for (JsonObject address : addresses.getOrDefault(customer.id, new ArrayList<>())) {
+            list.add(address.deepCopy());
+        }
+        return Backend.object("list", list);
+    }
+
+    private JsonElement createCustomerAddress(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        JsonObject value = call.body.has("addressValue") ? call.body.getAsJsonObject("addressValue") : new JsonObject();
+        for (String[] field : new String[][]{{"firstname", "Name"}, {"telephone", "Phone number"}, {"city", "Province"},
+                {"district", "District"}, {"street", "Street"}}) {
+            if (Backend.isEmpty(Backend.string(value, field[0]))) {
+                throw MobileGatewayBackend.invalid(field[0], field[1] + " is required");
+            }
+        }
+        List<JsonObject> book = addresses.computeIfAbsent(customer.id, id -> new ArrayList<>());
+        String addressId = Backend.string(value, "address_id");
+        JsonObject address = null;
+        for (JsonObject existing : book) {
+            if (existing.get("address_id").getAsString().equals(addressId)) {
+                address = existing;
+            }
+        }
+        if (address == null) {
+            if (!Backend.isEmpty(addressId)) {
+                throw new Failure(MobileGatewayBackend.NOT_FOUND, "The address was not found");
+            }
+            address = new JsonObject();
+            address.addProperty("address_id", String.valueOf(nextAddressId++));
+            book.add(address);
+        }
+        boolean isDefault = book.size() == 1 || "true".equals(Backend.string(value, "default_shipping"));
+        if (isDefault) {
+            for (JsonObject other : book) {
+                other.addProperty("default_shipping", false);
+            }
+        }
+        for (String field : new String[]{"firstname", "lastname", "telephone", "street", "ward", "district", "city"}) {
+            address.addProperty(field, Backend.string(value, field));
+        }
+        address.addProperty("default_shipping", isDefault);
+        return address.deepCopy();
+    }
+
+    private JsonObject centerOfCity(String city) {
+        for (JsonElement element : centers) {
+            if (city != null && element.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(city.trim())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonElement checkCustomerAddress(Call call) {
+        JsonObject center = centerOfCity(MobileGatewayBackend.required(call, "city", "Province"));
+        return Backend.object("address_id", center != null ? center.get("address_id").getAsString() : "",
+                "is_not_exist_icare_center", center != null ? "0" : "1");
+    }
+
+    private JsonObject centerById(String addressId) {
+        for (JsonElement element : centers) {
+            if (element.getAsJsonObject().get("address_id").getAsString().equals(addressId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // orders
+
+    private static boolean isApproved(Customer customer) {
+        return customer.form != null && MobileGatewayBackend.FORM_APPROVED.equals(customer.form.state);
+    }
+
+    /** An approved customer's credit limit minus the orders that are not canceled; 0 before approval. */
+    private double availableCredit(Customer customer) {
+        if (!isApproved(customer)) {
+            return 0;
+        }
+        double used = 0;
+        for (JsonObject order : orders.values()) {
+            if (order.get("customer_id").getAsLong() == customer.id && !"canceled".equals(order.get("status").getAsString())) {
+                used += order.get("financed_amount").getAsDouble();
+            }
+        }
+        return CREDIT_LIMIT - used;
+    }
+
+    /** Prices the order of CALCULATE_CD_ORDER; CREATE_CD_ORDER also places it. */
+    private JsonElement calculate(Call call, boolean place) {
+        Customer customer = mobileGateway.signedIn(call);
+        JsonObject params = call.body.has("orderParamsInfo") ? call.body.getAsJsonObject("orderParamsInfo") : new JsonObject();
+        JsonObject product = product(longOf(params, "itemId"));
+        if (product == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The product was not found");
+        }
+        JsonObject matrix = selectedMatrix(product, params.getAsJsonArray("optionValues"));
+        String sku = matrix != null ? matrix.get("sku").getAsString() : product.get("sku").getAsString();
+        int qty = Math.max((int) longOf(params, "qty"), 1);
+        if (stock.getOrDefault(sku, 0) < qty) {
+            throw new Failure(OUT_OF_STOCK, "This option of " + product.get("name").getAsString() + " is out of stock");
+        }
+        double price = matrix != null ? matrix.get("price").getAsDouble() : product.get("price").getAsDouble();
+        double subtotal = price * qty;
+        double downPayment = Math.min(longOf(params, "savingAmount"), subtotal);
+        int months = (int) longOf(params, "itemInstallment");
+        int tenor = (months > 0 ? months : 12) + (int) longOf(params, "extraMonths");
+        double shipping = longOf(params, "shippingMethod") == 2 ? 30000 : 0;
+        double grandTotal = subtotal + shipping;
+        double financed = grandTotal - downPayment;
+        if (financed > availableCredit(customer)) {
+            throw new Failure(OVER_CREDIT_LIMIT, "The order exceeds your available credit limit");
+        }
+        if (!place) {
+            JsonObject summary = Backend.object("cart_id", nextCartId++, "message", "", "estimated_delivery_time", "3 - 5 days",
+                    "extra_months", (int) longOf(params, "extraMonths"), "extra_fee", 0, "debit_service_fee", 0,
+                    "insurance_fee", "0", "admin_fee", 0, "subtotal_with_discount", subtotal,
+                    "shipping_amount", String.valueOf((long) shipping), "discount_amount", 0, "tax_amount", 0,
+                    "grand_total", grandTotal, "original_total", grandTotal, "discount_price", 0, "fee_total", shipping,
+                    "coupon_code", "", "base_grand_total", grandTotal);
+            String addressId = Backend.string(params, "customerAddressId");
+            summary.addProperty("customer_address_id", Backend.isEmpty(addressId) ? 0 : longOf(params, "customerAddressId"));
+            return summary;
+        }
+        stock.put(sku, stock.get(sku) - qty);
+        long id = nextOrderId++;
+        String incrementId = String.valueOf(nextIncrementId++);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject item = product.deepCopy();
+        if (matrix != null) {
+            item.addProperty("price", price);
+            item.addProperty("sku", sku);
+            item.add("option_matrix", new JsonArray());
+            item.getAsJsonArray("option_matrix").add(matrix.deepCopy());
+        }
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject order = Backend.object("entity_id", id, "increment_id", incrementId, "status", "pending",
+                "created_at", now, "updated_at", now, "customer_id", customer.id, "fullname", customer.fullName,
+                "firstname", customer.fullName, "lastname", "", "telephone", customer.phone,
+                "grand_total", grandTotal, "subtotal", subtotal, "shipping_amount", shipping, "original_price", grandTotal,
+                "saving_account_amount", downPayment, "discount_amount", 0, "tax_amount", 0, "tenor", tenor,
+                "no_of_installment", tenor, "extra_months", String.valueOf(longOf(params, "extraMonths")),
+                "order_type", ORDER_TYPE_BNPL, "loan_id", 0, "estimated_delivery_time", "3 - 5 days",
+                "sale_items", items, "financed_amount", financed);
+        String centerId = Backend.string(params, "addressIcareId");
+        JsonObject center = centerById(centerId == null ? "" : centerId);
+        if (center != null) {
+            order.add("icare_info", Backend.object("full_name", center.get("full_name").getAsString(),
+                    "telephone", center.get("telephone").getAsString(), "street", center.get("street").getAsString(),
+                    "district", center.get("district").getAsString(), "city", center.get("city").getAsString()));
+        }
+        for (JsonObject address : addresses.getOrDefault(customer.id, new ArrayList<>())) {
+            if (address.get("address_id").getAsString().equals(Backend.string(params, "customerAddressId"))) {
+                order.add("shipping_info", Backend.object("address_id", address.get("address_id").getAsLong(),
+                        "first_name", Backend.string(address, "firstname"), "last_name", Backend.string(address, "lastname"),
+                        "telephone", Backend.string(address, "telephone"), "street", Backend.string(address, "street"),
+                        "district", Backend.string(address, "district"), "region", Backend.string(address, "city"),
+                        "country_id", "VN", "customer_id", customer.id));
+            }
+        }
+        JsonArray history = new JsonArray();
+        history.add(Backend.object("id", 1, "order_id", id, "status", "pending", "date", now));
+        order.add("history", history);
+        orders.put(incrementId, order);
+        return Backend.object("order_id", String.valueOf(id), "increment_id", incrementId);
+    }
+
+    /** The option combination whose values are all those chosen; null for a product without options. */
+    private static JsonObject selectedMatrix(JsonObject product, JsonArray chosen) {
+        JsonArray matrices = product.getAsJsonArray("option_matrix");
+        if (matrices == null || matrices.size() == 0) {
+            return null;
+        }
+        Map<String, String> values = new HashMap<>();
+        if (chosen != null) {
+            for (JsonElement element : chosen) {
+                values.put(Backend.string(element.getAsJsonObject(), "optionId"), Backend.string(element.getAsJsonObject(), "optionValue"));
+            }
+        }
+        for (JsonElement element : matrices) {
+            JsonObject matrix = element.getAsJsonObject();
+            boolean all = true;
+            for (Map.Entry<String, JsonElement> value : matrix.getAsJsonObject("option_values").entrySet()) {
+                all &= value.getValue().getAsString().equals(values.get(value.getKey()));
+            }
+            if (all) {
+                return matrix;
+            }
+        }
+        throw MobileGatewayBackend.invalid("optionValues", "Please choose the options of " + product.get("name").getAsString());
+    }
+
+    private static JsonObject view(JsonObject order) {
+        JsonObject copy = order.deepCopy();
+        copy.remove("history");
+        copy.remove("financed_amount");
+        return copy;
+    }
+
+    private JsonElement getOrderList(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        long orderType = longOf(call.body, "orderType");
+        String status = call.string("status");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if (order.get("customer_id").getAsLong() != customer.id
+                    || (orderType > 0 && order.get("order_type").getAsLong() != orderType)
+                    || (!Backend.isEmpty(status) && !status.equals(order.get("status").getAsString()))) {
+                continue;
+            }
+            found.add(0, view(order));
+        }
+        return page(found, "orders", longOf(call.body, "pageNum"), longOf(call.body, "pageSize"));
+    }
+
+    private JsonObject ownOrder(Customer customer, String incrementId) {
+        JsonObject order = incrementId != null ? orders.get(incrementId.trim()) : null;
+        if (order == null || order.get("customer_id").getAsLong() != customer.id) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The order was not found");
+        }
+        return order;
+    }
+
+    private JsonElement getOrderDetail(Call call) {
+        return view(ownOrder(mobileGateway.signedIn(call), call.string("orderNumber")));
+    }
+
+    private JsonElement getOrderStatusHistory(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        long orderId = longOf(call.body, "orderId");
+        for (JsonObject order : orders.values()) {
+            if (order.get("entity_id").getAsLong() == orderId && order.get("customer_id").getAsLong() == customer.id) {
+                return order.getAsJsonArray("history").deepCopy();
+            }
+        }
+        throw new Failure(MobileGatewayBackend.NOT_FOUND, "The order was not found");
+    }
+
+    private JsonElement verifyPinCode(Call call) {
+        Customer customer = mobileGateway.signedIn(call);
+        if (!customer.hasPassword(MobileGatewayBackend.required(call, "pinCode", "Password"))) {
+            throw new Failure(MobileGatewayBackend.WRONG_CREDENTIALS, "The password is incorrect");
+        }
+        return null;
+    }
+
+    /** Cancels a pending order: its stock and credit come back. False when it cannot be canceled. */
+    private boolean cancel(String incrementId, String note) {
+        JsonObject order = orders.get(incrementId);
+        if (order == null || !"pending".equals(order.get("status").getAsString())) {
+            return false;
+        }
+        order.addProperty("status", "canceled");
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("updated_at", now);
+        JsonObject item = order.getAsJsonArray("sale_items").get(0).getAsJsonObject();
+        stock.merge(item.get("sku").getAsString(), 1, Integer::sum);
+        JsonArray history = order.getAsJsonArray("history");
+        JsonObject entry = Backend.object("id", history.size() + 1, "order_id", order.get("entity_id").getAsLong(),
+                "status", "canceled", "date", now);
+        if (!Backend.isEmpty(note)) {
+            JsonArray reasons = new JsonArray();
+            reasons.add(note);
+            entry.add("failed_reason", reasons);
+        }
+        history.add(entry);
+        return true;
     }
 }

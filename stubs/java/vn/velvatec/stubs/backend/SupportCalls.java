@@ -2,15 +2,52 @@
 // in-process backends of BackendServer.
 package vn.velvatec.stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Registers this area's transaction codes and REST routes on the shared backends.
+ *
+ * Magento helpdesk: the support issues (CMS pages) by category and their votes, the tickets of
+ * each customer with their messages and status, the notification history (the same notifications
+ * the gateway's GET_NOTIFICATIONS hands out), the content of the week and the order cancellation
+ * reasons (the iCare centres are ShopCalls'). B2B: the announcements of an organisation and who has read them.
  */
 final class SupportCalls {
+    /** Ticket status ids and names, as the helpdesk numbers them. */
+    static final int STATUS_OPEN = 1;
+    static final int STATUS_IN_PROGRESS = 2;
+    static final int STATUS_CLOSED = 3;
+
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
     private final B2BBackend b2b;
     private final MagentoBackend magento;
     private final MifosBackend mifos;
+
+    /** Support issues (CMS pages) by category id. */
+    private final Map<Integer, JsonArray> issues = new LinkedHashMap<>();
+    /** Votes per CMS page id: type ("like", "unlike", "rating") to count. */
+    private final Map<Long, Map<String, Integer>> votes = new LinkedHashMap<>();
+    private final List<JsonObject> ratings = new ArrayList<>();
+    private final Map<Long, JsonObject> tickets = new LinkedHashMap<>();
+    private final JsonArray contentOfWeek = new JsonArray();
+    private final JsonArray cancellationReasons = new JsonArray();
+    private final List<JsonObject> announcements = new ArrayList<>();
+    /** Announcement id to the Magento customer ids that have read it. */
+    private final Map<Long, Set<Long>> announcementReads = new LinkedHashMap<>();
+    private long nextTicketId = 1;
 
     SupportCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -18,5 +55,390 @@ final class SupportCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        seed();
+
+        magento.routes.add("POST", "icare/cms/page/list", this::listIssues);
+        magento.routes.add("POST", "icare/cms/page/vote", this::vote);
+        magento.routes.add("POST", "icare/helpdesk/ticket/create", this::createTicket);
+        magento.routes.add("POST", "icare/helpdesk/ticket/reply", this::replyTicket);
+        magento.routes.add("POST", "icare/helpdesk/ticket/update", this::updateTicket);
+        magento.routes.add("GET", "icare/helpdesk/ticket/{ticket_id}", this::ticketDetail);
+        magento.routes.add("POST", "V2/icare/helpdesk/customer", this::customerTickets);
+        magento.routes.add("GET", "icare/helpdesk/order/{order_id}", this::orderTickets);
+        magento.routes.add("POST", "movi/m/getnotifications", this::notifications);
+        magento.routes.add("GET", "icare/product/contentofweek/{store_id}", (exchange, params) ->
+                MagentoBackend.sendJson(exchange, 200, contentOfWeek.deepCopy()));
+        magento.routes.add("GET", "icare/order/cancellation_reason", (exchange, params) ->
+                MagentoBackend.sendJson(exchange, 200, cancellationReasons.deepCopy()));
+
+        b2b.routes.add("POST", "api/v3/announcement/publish/by-org", this::listAnnouncements);
+        b2b.routes.add("POST", "api/v3/announcement/{announcement_id}/mark-as-read", (exchange, params) -> markAnnouncement(exchange, params, true));
+        b2b.routes.add("POST", "api/v3/announcement/{announcement_id}/mark-unread", (exchange, params) -> markAnnouncement(exchange, params, false));
+    }
+
+    /** What the helpdesk and the content team have published before any customer comes. */
+    private void seed() {
+        long pageId = 100;
+        addIssues(2, "Installment", pageId,
+                "hd6", "I paid more than the principal due",
+                "hd7", "I paid this month but it does not show",
+                "hd8", "Why should I pay this much?",
+                "hd9", "How long until my installment is updated?",
+                "hd10", "How is my loan balance calculated?",
+                "hd11", "How is the overall progress calculated?",
+                "issue_with_bill", "There is an issue with my bill");
+        addIssues(3, "Sales Order", pageId + 20,
+                "hd1", "I have not received my order",
+                "hd2", "I want to change the shipping address",
+                "hd3", "My item is defective",
+                "hd4", "I have not received my gift",
+                "hd_cancel_order", "I want to cancel my order",
+                "return_order_ticket", "I want to return my order",
+                "after_sale_02", "How do I use my product?");
+        addIssues(4, "Credit", pageId + 40,
+                "hd12", "What is a saving account?",
+                "hd13", "I want to deposit money",
+                "hd14", "I want a refund",
+                "hd15", "My credit limit is too low",
+                "hd16", "My credit limit was higher",
+                "hd17", "My salary just changed",
+                "hd18", "I want to adjust my salary");
+        addIssues(6, "Reset Pincode", pageId + 60, "hd20", "I forgot my passcode");
+        addIssues(7, "System Rating", pageId + 70,
+                "system_rate01", "<p>How was our order service?</p>",
+                "system_rate02", "<p>How was our credit service?</p>",
+                "system_rate03", "<p>How was our installment service?</p>");
+        addIssues(13, "Personal Information", pageId + 80,
+                "update_personal_info", "Update my personal information",
+                "update_phone", "Update my phone number");
+        // Category 10: the e-commerce terms pages the app reads, and the generic question.
+        JsonArray generic = new JsonArray();
+        JsonArray legal = config.cmsPages.get(10);
+        for (int i = 0; legal != null && i < legal.size(); i++) {
+            JsonObject page = legal.get(i).getAsJsonObject().deepCopy();
+            page.addProperty("page_id", pageId + 90 + i);
+            page.addProperty("category", "Terms and Conditions");
+            generic.add(page);
+        }
+        issues.put(10, generic);
+        addIssues(10, "Generic", pageId + 99, "generic_01", "Other questions");
+
+        contentOfWeek.add(Backend.object("id", 1, "name", "Rice cooker C5", "sku", "RICE-C5", "price", 1250000,
+                "image", config.baseUrl + "media/rice-cooker.png", "description", "Cook rice the easy way",
+                "media_content", list(Backend.object("mediaType", "external-video", "videoUrl", config.baseUrl + "media/rice-cooker.mp4")),
+                "expired_date", System.currentTimeMillis() / 1000 + 7 * 24 * 3600));
+        contentOfWeek.add(Backend.object("id", 2, "name", "Standing fan S1", "sku", "FAN-S1", "price", 890000,
+                "image", config.baseUrl + "media/fan.png", "description", "Stay cool this summer",
+                "media_content", list(Backend.object("mediaType", "image", "imageUrl", config.baseUrl + "media/fan.html")),
+                "expired_date", System.currentTimeMillis() / 1000 + 7 * 24 * 3600));
+
+        cancellationReasons.add(Backend.object("code", "changed_mind", "label", "I changed my mind"));
+        cancellationReasons.add(Backend.object("code", "found_cheaper", "label", "I found a cheaper product"));
+        cancellationReasons.add(Backend.object("code", "wrong_product", "label", "I ordered the wrong product"));
+
+
+        announcements.add(Backend.object("id", 1, "title", "Public holiday", "type", 1, "is_publish", 1, "is_send_to_all", 1, "status", 1,
+                "content", "<p>The office is closed on the national day.</p>", "created_at", "2026-08-25T08:00:00",
+                "updated_at", "2026-08-25T08:00:00"));
+        announcements.add(Backend.object("id", 2, "title", "New installment policy", "type", 2, "is_publish", 1, "is_send_to_all", 1, "status", 1,
+                "content", "<p>Installments can now be paid at partner counters.</p>", "created_at", "2026-09-01T08:00:00",
+                "updated_at", "2026-09-01T08:00:00"));
+    }
+
+    private void addIssues(int categoryId, String category, long firstPageId, String... typesAndTitles) {
+        JsonArray list = issues.computeIfAbsent(categoryId, id -> new JsonArray());
+        for (int i = 0; i + 1 < typesAndTitles.length; i += 2) {
+            JsonArray variables = new JsonArray();
+            variables.add(Backend.object("key", "comment", "value", "Tell us more"));
+            list.add(Backend.object("page_id", firstPageId + i / 2, "title", typesAndTitles[i + 1], "type", typesAndTitles[i],
+                    "content", "<p>" + typesAndTitles[i + 1] + "</p>", "category", category, "variables", variables));
+        }
+    }
+
+
+    private static JsonArray list(JsonElement... items) {
+        JsonArray array = new JsonArray();
+        for (JsonElement item : items) {
+            array.add(item);
+        }
+        return array;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // issues and votes
+
+    private void listIssues(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String categoryId = Backend.string(body, "categoryId");
+        JsonArray found;
+        try {
+            found = categoryId == null ? null : issues.get(Integer.parseInt(categoryId));
+        } catch (NumberFormatException e) {
+            found = null;
+        }
+        Backend.sendJson(exchange, 200, found == null ? new JsonArray() : found.deepCopy());
+    }
+
+    private void vote(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String type = Backend.string(body, "type");
+        long pageId = number(body, "pageId");
+        if (Backend.isEmpty(type) || pageId < 0) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "pageId and type are required"));
+            return;
+        }
+        int number = (int) Math.max(number(body, "number"), 1);
+        if ("rating".equals(type)) {
+            if (number > 5) {
+                Backend.sendJson(exchange, 400, Backend.object("message", "A rating is 1 to 5 stars"));
+                return;
+            }
+            ratings.add(body.deepCopy());
+        }
+        votes.computeIfAbsent(pageId, id -> new LinkedHashMap<>()).merge(type, "rating".equals(type) ? 1 : number, Integer::sum);
+        Backend.sendJson(exchange, 200, list(Backend.object("status", true)));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // tickets
+
+    private void createTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject info = child(Backend.readJsonObject(exchange), "ticketInfo");
+        String title = Backend.string(info, "title");
+        String description = Backend.string(info, "description");
+        String customerId = Backend.string(info, "customer_id");
+        String socialId = Backend.string(info, "customer_social_id");
+        if (info == null || Backend.isEmpty(title)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The ticket title is required"));
+            return;
+        }
+        if (Backend.isEmpty(description) && Backend.isEmpty(Backend.string(info, "attachment"))) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "Describe the issue or attach a photo"));
+            return;
+        }
+        if (Backend.isEmpty(customerId) && Backend.isEmpty(socialId)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The customer is required"));
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        long id = nextTicketId++;
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("ticket_id", id);
+        ticket.addProperty("mask_id", String.format("TK-%06d", id));
+        ticket.addProperty("title", title);
+        ticket.addProperty("description", description);
+        ticket.addProperty("department_id", "1");
+        ticket.addProperty("priority_id", "1");
+        ticket.addProperty("customer_id", customerId);
+        ticket.addProperty("customer_name", Backend.string(info, "customer_name"));
+        ticket.addProperty("customer_email", Backend.string(info, "customer_email"));
+        ticket.addProperty("customer_telephone", Backend.string(info, "customer_telephone"));
+        ticket.addProperty("customer_social_id", socialId);
+        ticket.addProperty("order_id", Backend.string(info, "order_id"));
+        ticket.addProperty("ticket_type", (int) Math.max(number(info, "ticket_type"), 0));
+        ticket.addProperty("params", Backend.string(info, "params"));
+        if (info.has("rmaRequest")) {
+            ticket.add("rma_request", info.get("rmaRequest").deepCopy());
+        }
+        ticket.addProperty("create_time", now);
+        ticket.addProperty("update_time", now);
+        setStatus(ticket, STATUS_OPEN);
+        ticket.add("rating_info", JsonNull.INSTANCE);
+        JsonArray messages = new JsonArray();
+        messages.add(message(description, Backend.string(info, "customer_name"), false, Backend.string(info, "attachment"), now));
+        ticket.add("message", messages);
+        tickets.put(id, ticket);
+        Backend.sendJson(exchange, 200, list(ticket.deepCopy()));
+    }
+
+    private void replyTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject info = child(Backend.readJsonObject(exchange), "ticketReplyInfo");
+        JsonObject ticket = tickets.get(number(info, "ticket_id"));
+        if (ticket == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
+            return;
+        }
+        String description = Backend.string(info, "description");
+        String attachment = Backend.string(info, "attachment");
+        if (Backend.isEmpty(description) && Backend.isEmpty(attachment)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "Write a message or attach a photo"));
+            return;
+        }
+        if (ticket.get("status_id").getAsInt() == STATUS_CLOSED) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The ticket is closed"));
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject message = message(description, Backend.string(ticket, "customer_name"), false, attachment, now);
+        ticket.getAsJsonArray("message").add(message);
+        ticket.addProperty("update_time", now);
+        Backend.sendJson(exchange, 200, list(message.deepCopy()));
+    }
+
+    private void updateTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject info = child(Backend.readJsonObject(exchange), "ticketInfo");
+        JsonObject ticket = tickets.get(number(info, "ticketId"));
+        if (ticket == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
+            return;
+        }
+        String status = Backend.string(info, "status");
+        if ("reopen".equalsIgnoreCase(status) || "open".equalsIgnoreCase(status)) {
+            setStatus(ticket, STATUS_OPEN);
+        } else if ("closed".equalsIgnoreCase(status) || "close".equalsIgnoreCase(status)) {
+            setStatus(ticket, STATUS_CLOSED);
+        } else if ("in_progress".equalsIgnoreCase(status)) {
+            setStatus(ticket, STATUS_IN_PROGRESS);
+        } else {
+            Backend.sendJson(exchange, 400, Backend.object("message", "Unknown status " + status));
+            return;
+        }
+        ticket.addProperty("update_time", System.currentTimeMillis() / 1000);
+        Backend.sendJson(exchange, 200, list(Backend.object("status", true)));
+    }
+
+    private void ticketDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject ticket = tickets.get(parse(params.get("ticket_id")));
+        if (ticket == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
+            return;
+        }
+        Backend.sendJson(exchange, 200, list(ticket.deepCopy()));
+    }
+
+    private void customerTickets(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject filter = child(Backend.readJsonObject(exchange), "ticketParams");
+        String customerId = Backend.string(filter, "customerId");
+        if (Backend.isEmpty(customerId)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "customerId is required"));
+            return;
+        }
+        long statusId = number(filter, "statusId");
+        long typeId = number(filter, "ticketTypeId");
+        JsonArray found = new JsonArray();
+        List<JsonObject> newestFirst = new ArrayList<>(tickets.values());
+        java.util.Collections.reverse(newestFirst);
+        for (JsonObject ticket : newestFirst) {
+            if (!customerId.equals(Backend.string(ticket, "customer_id"))
+                    || (statusId > 0 && ticket.get("status_id").getAsLong() != statusId)
+                    || (typeId > 0 && ticket.get("ticket_type").getAsLong() != typeId)
+                    || !within(ticket, "create_time", filter, "createdAtFrom", "createdAtTo")
+                    || !within(ticket, "update_time", filter, "updatedAtFrom", "updatedAtTo")) {
+                continue;
+            }
+            found.add(ticket.deepCopy());
+        }
+        Backend.sendJson(exchange, 200, found);
+    }
+
+    private void orderTickets(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonArray found = new JsonArray();
+        for (JsonObject ticket : tickets.values()) {
+            if (params.get("order_id").equals(Backend.string(ticket, "order_id"))) {
+                found.add(ticket.deepCopy());
+            }
+        }
+        Backend.sendJson(exchange, 200, found);
+    }
+
+    private static boolean within(JsonObject ticket, String field, JsonObject filter, String fromName, String toName) {
+        long from = number(filter, fromName);
+        long to = number(filter, toName);
+        if (from <= 0 || to <= 0) {
+            return true;
+        }
+        long value = ticket.get(field).getAsLong();
+        return value >= from && value <= to;
+    }
+
+    private static void setStatus(JsonObject ticket, int statusId) {
+        ticket.addProperty("status_id", statusId);
+        ticket.addProperty("status", statusId == STATUS_OPEN ? "open" : statusId == STATUS_IN_PROGRESS ? "in_progress" : "closed");
+    }
+
+    private static JsonObject message(String text, String replier, boolean staff, String attachment, long time) {
+        JsonArray attachments = new JsonArray();
+        if (!Backend.isEmpty(attachment)) {
+            attachments.add(attachment);
+        }
+        return Backend.object("message", text == null ? "" : text, "replier_name", replier, "create_time", time,
+                "is_staff", staff, "attachments", attachments);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // notifications
+
+    private void notifications(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        try {
+            JsonElement history = mobileGateway.notificationHistory(body == null ? new JsonObject() : body);
+            Backend.sendJson(exchange, 200, history.getAsJsonObject().get("result"));
+        } catch (MobileGatewayBackend.Failure failure) {
+            Backend.sendJson(exchange, 400, Backend.object("message", failure.getMessage()));
+        }
+    }
+
+
+    // ---------------------------------------------------------------------------------------
+    // B2B announcements
+
+    private void listAnnouncements(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        long customerId = number(body, "magentoCustomerId");
+        if (number(body, "organizationId") < 0 || customerId < 0) {
+            B2BBackend.sendError(exchange, 400, "organizationId and magentoCustomerId are required");
+            return;
+        }
+        int page = (int) Math.max(number(body, "pageNumber"), 1);
+        int size = (int) Math.max(number(body, "pageSize"), 1);
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i < announcements.size() && i < page * size; i++) {
+            JsonObject item = announcements.get(i).deepCopy();
+            Set<Long> readers = announcementReads.getOrDefault(item.get("id").getAsLong(), new HashSet<>());
+            item.addProperty("total_read", readers.size());
+            item.addProperty("has_read_by_this_member", readers.contains(customerId));
+            items.add(item);
+        }
+        B2BBackend.sendData(exchange, Backend.object("total", announcements.size(), "items", items));
+    }
+
+    private void markAnnouncement(HttpExchange exchange, Map<String, String> params, boolean read) throws IOException {
+        long id = parse(params.get("announcement_id"));
+        long customerId = number(Backend.readJsonObject(exchange), "magentoCustomerId");
+        boolean exists = announcements.stream().anyMatch(a -> a.get("id").getAsLong() == id);
+        if (!exists) {
+            B2BBackend.sendError(exchange, 404, "Announcement not found");
+            return;
+        }
+        if (customerId < 0) {
+            B2BBackend.sendError(exchange, 400, "magentoCustomerId is required");
+            return;
+        }
+        Set<Long> readers = announcementReads.computeIfAbsent(id, key -> new HashSet<>());
+        if (read) {
+            readers.add(customerId);
+        } else {
+            readers.remove(customerId);
+        }
+        B2BBackend.sendData(exchange, Backend.object("id", id, "has_read_by_this_member", read));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static JsonObject child(JsonObject body, String name) {
+        return body != null && body.has(name) && body.get(name).isJsonObject() ? body.getAsJsonObject(name) : null;
+    }
+
+    /** The number in a field, or -1 when it is missing or not a number. */
+    private static long number(JsonObject object, String name) {
+        return parse(Backend.string(object, name));
+    }
+
+    private static long parse(String value) {
+        try {
+            return value == null ? -1 : (long) Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

@@ -305,7 +305,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         Intent intent;
         intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("NotificationId", data.getId());
         int flagIntent;
         // From Android 12 (S) a PendingIntent must declare mutability. Both branches reuse request

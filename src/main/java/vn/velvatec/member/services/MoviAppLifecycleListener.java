@@ -10,6 +10,7 @@ import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 public class MoviAppLifecycleListener implements DefaultLifecycleObserver {
     @Override
     public void onStart(LifecycleOwner owner) {
+        if (MOVIMemberApp.getInstance().getSessionId() == 0) MobileGatewayService.getInstance().startSession(null);
         updateSession(1);
     }
 

@@ -874,7 +874,7 @@ public class PreferenceService {
     }
 
     public void removeListCountry() {
-        this.preferences.edit().remove(KEY_LIST_PROVINCE).apply();
+        this.preferences.edit().remove(KEY_LIST_COUNTRY).apply();
     }
 
     private static final String KEY_OTP_LIMIT_TIME = "42";

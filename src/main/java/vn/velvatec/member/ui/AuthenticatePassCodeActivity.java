@@ -38,6 +38,13 @@ public class AuthenticatePassCodeActivity extends BaseActivity {
   private int count = 0;
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("VerificationCode", verificationCode);
+    outState.putString("Phone", phone);
+  }
+
+  @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_authenticate_passcode);

@@ -83,6 +83,12 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
     private String phoneNumber;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_account);
@@ -312,7 +318,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == tvExperienceShopping) {
-            MOVIMemberApp.getInstance().startActivity(HomeActivity.class, 83);
+            MOVIMemberApp.getInstance().startActivity(HomeActivity.class);
             this.finish();
         } else if (v == ivCompanyName) {
             if (searchCompanies == null) {
@@ -871,7 +877,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putString("SocialId", socialId);
         bundle.putSerializable("Type", type);
-        MOVIMemberApp.getInstance().startActivity(HomeActivity.class, bundle, 83);
+        MOVIMemberApp.getInstance().startActivity(HomeActivity.class, bundle);
         finish();
     }
 

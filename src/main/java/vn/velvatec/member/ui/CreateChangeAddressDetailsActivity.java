@@ -207,7 +207,7 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 			{//Delete photo on server
 				if(Utils.isNotEmpty(ticket.getAttachments()) && ticket.getAttachments().get(0) != null && ticket.getAttachments().get(0).getAssetUrl().equals(photo))
 				{
-					ticket.getAttachments().remove(ticket.getAttachments().get(0).getId());
+					ticket.getAttachments().remove(ticket.getAttachments().get(0));
 				}
 			}
 		});

@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("HomeType", homeType);
         bundle.putString("SocialId", socialId);
-        MOVIMemberApp.getInstance().startActivity(LoginActivity.class, bundle, 73);
+        MOVIMemberApp.getInstance().startActivity(LoginActivity.class, bundle);
         finish();
     }
 

@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // restored, and may be null.
                 Bundle bundle = new Bundle();
                 bundle.putString("SocialId", socialId);
-                MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, bundle, 33);
+                MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, bundle);
                 finish();
             }
 
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view == tvExperienceShopping) {
-            MOVIMemberApp.getInstance().startActivity(HomeActivity.class, 83);
+            MOVIMemberApp.getInstance().startActivity(HomeActivity.class);
             finish();
         } else if (view == tvForgetPassword) {
             directToForgetPassword();
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (view == tvRegister) {
             Bundle bundle = new Bundle();
             bundle.putString("SocialId", ivSocialId.getText());
-            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, bundle, 33);
+            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, bundle);
             finish();
         }
     }

@@ -1516,7 +1516,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
         bundle.putSerializable("CreateOrder", moviCreateOrder);
         bundle.putBoolean("PreOrder", isPreOrder);
         Log.d("OrderDebug", "moviCreateOrder - " + Constants.GSON.toJson(moviCreateOrder));
-        MOVIMemberApp.getInstance().startActivity(MoviOrderSummaryActivity.class, bundle, 9);
+        MOVIMemberApp.getInstance().startActivity(MoviOrderSummaryActivity.class, bundle);
         this.finish();
     }
 

@@ -1379,7 +1379,7 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
         Bundle bundle = new Bundle();
         // The product is handed to the login screen under request code 73, and this screen closes.
         bundle.putSerializable("Product", product);
-        MOVIMemberApp.getInstance().startActivity(LoginActivity.class, bundle, 73);
+        MOVIMemberApp.getInstance().startActivity(LoginActivity.class, bundle);
         finish();
     }
 

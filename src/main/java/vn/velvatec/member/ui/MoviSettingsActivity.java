@@ -9,6 +9,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
+import vn.velvatec.member.models.SecurityData;
+import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 
 /**
@@ -60,8 +62,12 @@ public class MoviSettingsActivity extends BaseActivity {
             layoutContainer.setVisibility(View.VISIBLE);
             layoutChangePassword.setOnClickListener(this);
 
+            String socialId = MOVIMemberApp.getInstance().getMemberProfile().getSocialId();
+            smFingerPrintAuthentication.setChecked(DatabaseService.getInstance().getSecurityData(socialId) != null);
             smFingerPrintAuthentication.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                buttonView.isChecked();
+                SecurityData securityData = DatabaseService.getInstance().getSecurityData(socialId);
+                if (isChecked && securityData == null) DatabaseService.getInstance().addOrUpdateSecurityData(new SecurityData(null, socialId, null));
+                if (!isChecked && securityData != null) DatabaseService.getInstance().removeSecurityData(securityData.getId());
             });
         }
 

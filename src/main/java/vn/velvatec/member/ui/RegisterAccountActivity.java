@@ -159,6 +159,7 @@ public class RegisterAccountActivity extends BaseActivity {
 
     private ViewDocumentDialog.ViewDocumentDialogListener viewDocumentDialogListener;
     private int maxFiles = 1;
+    private String documentType, documentName;
     private boolean isUseDraftData = true;
     private boolean isSkipAskingChooseSocialId = false;
     private String password;
@@ -280,8 +281,8 @@ public class RegisterAccountActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("Position", 0);
                     bundle.putString("FieldKey", fieldKey);
-                    bundle.putString("documentType", "documentType");
-                    bundle.putString("documentName", "documentName");
+                    bundle.putString("documentType", documentType);
+                    bundle.putString("documentName", documentName);
                     bundle.putInt("maxFiles", maxFiles);
                     bundle.putString("typeForm", typeForm);
                     MOVIMemberApp.getInstance().startActivityForResult(CaptureDocumentPhotoActivity.class, bundle, 80);
@@ -783,6 +784,7 @@ public class RegisterAccountActivity extends BaseActivity {
     }
 
     public void askPermissions(ActivityResultLauncher<String[]> multiplePermissionLauncher, int position, String fieldKey, String documentType, String documentName, boolean libraryEnable, int maxFiles) {
+        this.documentType = documentType; this.documentName = documentName;
         boolean havePermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             havePermissions = hasPermissions(PERMISSIONS_11);

@@ -99,6 +99,7 @@ public class ReworkActivity extends BaseActivity {
      * Passed to capture as the file limit; it stays 1 until setMaxFiles is called.
      */
     private   int                  maxFiles        = 1;
+    private   String               documentType, documentName;
 
 
     /**
@@ -178,8 +179,8 @@ public class ReworkActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Position", 0);
                 bundle.putString("FieldKey", fieldKey);
-                bundle.putString("documentType", "documentType");
-                bundle.putString("documentName", "documentName");
+                bundle.putString("documentType", documentType);
+                bundle.putString("documentName", documentName);
                 bundle.putInt("maxFiles", maxFiles);
                 bundle.putString("typeForm", typeForm);
                 MOVIMemberApp.getInstance().startActivityForResult(CaptureDocumentPhotoActivity.class, bundle, 80);
@@ -298,6 +299,7 @@ public class ReworkActivity extends BaseActivity {
      * back as request code 80.
      */
     public void askPermissions(ActivityResultLauncher<String[]> multiplePermissionLauncher, int position, String fieldKey, String documentType, String documentName, boolean libraryEnable, int maxFiles) {
+        this.documentType = documentType; this.documentName = documentName;
 
 
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermissions(PERMISSIONS_11)) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !hasPermissions(PERMISSIONS))) {

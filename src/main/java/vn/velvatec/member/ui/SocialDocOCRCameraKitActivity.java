@@ -108,6 +108,7 @@ public class SocialDocOCRCameraKitActivity extends CoreActivity {
         tvCameraTitle = findViewById(R.id.tv_camera_title);
         imgSocialPhotoTemplate = findViewById(R.id.img_social_photo_template);
         tvTemplateTitle = findViewById(R.id.tv_template_title);
+        instruction = findViewById(R.id.tv_instruction);
 
         imgCapture.setOnClickListener(this);
         btnOk.setOnClickListener(this);

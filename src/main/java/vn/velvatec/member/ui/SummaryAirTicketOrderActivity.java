@@ -283,7 +283,7 @@ public class SummaryAirTicketOrderActivity extends BaseActivity implements View.
                                 bundle.putString("SocialId", socialId);
                                 bundle.putString("TransactionId", transactionId);
                                 bundle.putString("OTPRemainingTime", response.getOtpRemainingSeconds());
-                                bundle.putString("SocialId", bookingData.getPhoneNumber());
+                                bundle.putString("Phone", bookingData.getPhoneNumber());
                                 bundle.putString("Phone", bookingData.getPhoneNumber());
 
                                 // Request code 69 must match the check in onActivityResult.

@@ -28,6 +28,7 @@ public class NumberTextWatcher implements TextWatcher {
     private final OnNumberChangeListener listener;
     private Double maxValue;
     private boolean isFormatting = false;
+    private boolean isNotifying = false;
 
     /**
      * @param maxValue the largest value accepted; null for no limit
@@ -154,8 +155,14 @@ public class NumberTextWatcher implements TextWatcher {
             }
         }
 
-        if (listener != null) {
-            listener.onNumberChanged(number);
+        // A listener that writes the field itself is not told again about its own write.
+        if (listener != null && !isNotifying) {
+            isNotifying = true;
+            try {
+                listener.onNumberChanged(number);
+            } finally {
+                isNotifying = false;
+            }
         }
     }
 

@@ -28,4 +28,20 @@ public class StartupActivityTest {
         assertEquals(CreateAccountActivity.class.getName(), Screens.nextStartedClass(activity));
         assertTrue(!PreferenceService.getInstance(activity).isFirstTimeOpenApp());
     }
+
+    @Test
+    public void carouselShowsTheScreensTheServerLists() {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(vn.velvatec.member.R.id.view_pager);
+        vn.velvatec.member.LocalBackend.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 3);
+        assertEquals(3, PreferenceService.getInstance(activity).getScreenList().size());
+    }
+
+    @Test
+    public void returningUserGoesStraightToTheHomeShell() {
+        PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setFirstTimeOpenApp(false);
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(HomeActivity.class.getName(), Screens.nextStartedClass(activity));
+    }
 }

@@ -330,12 +330,12 @@ public class AccountFragment extends BaseHomeFragment {
                 homeActivity.showReworkPopup();
             }
         } else if (view == bvCreateAccount) {
-            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, 85);
+            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class);
             // The host activity is finished right after the launch, so it does not stay under the
             // sign-up or login screen.
             activity.finish();
         } else if (view == bvLogin) {
-            MOVIMemberApp.getInstance().startActivity(LoginActivity.class, 73);
+            MOVIMemberApp.getInstance().startActivity(LoginActivity.class);
             activity.finish();
         }
     }

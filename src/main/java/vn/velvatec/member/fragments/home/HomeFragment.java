@@ -316,7 +316,7 @@ public class HomeFragment extends BaseHomeFragment {
             public void onClick(View v) {
                 // Request code 94 is shared by the search screen, category search and search
                 // results.
-                MOVIMemberApp.getInstance().startActivity(ProductSearchActivity.class, 94);
+                MOVIMemberApp.getInstance().startActivity(ProductSearchActivity.class);
             }
         });
 
@@ -1219,7 +1219,7 @@ public class HomeFragment extends BaseHomeFragment {
             // Logo click has no action
         }
         else if (v == ivNotificationTop) {
-            MOVIMemberApp.getInstance().startActivity(MoviNotificationsActivity.class, 11);
+            MOVIMemberApp.getInstance().startActivity(MoviNotificationsActivity.class);
         }
         else if (v == bvUpdate) {
             HomeActivity activity = (HomeActivity) getActivity();
@@ -1230,11 +1230,11 @@ public class HomeFragment extends BaseHomeFragment {
         else if (v == bvRegisterHere) {
             // Registration replaces the home screen, so the host activity is finished after the
             // new screen starts.
-            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, 85);
+            MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class);
             activity.finish();
         }
         else if (v == etSearch) {
-            MOVIMemberApp.getInstance().startActivity(ProductSearchActivity.class, 94);
+            MOVIMemberApp.getInstance().startActivity(ProductSearchActivity.class);
         }
     }
 

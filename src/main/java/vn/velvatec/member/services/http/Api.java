@@ -254,7 +254,7 @@ public class Api {
         }
 
         public static String getCashAdvanceUrl(long storeId) {
-            return String.format("%s/%s/%s", getUrl(), "/V1/icare/cashadvances", storeId);
+            return String.format("%s/%s/%s", getUrl(), "V1/icare/cashadvances", storeId);
         }
 
         /**
@@ -276,7 +276,7 @@ public class Api {
          * The boolean is printed as "true" or "false" in the query, e.g. ?cashAdvanceApi=true.
          */
         public static String getListBankUrl(long storeId, boolean cashAdvanceApi) {
-            return String.format("%s/%s/%s?cashAdvanceApi=%s", getUrl(), "/V1/icare/banks", storeId, cashAdvanceApi);
+            return String.format("%s/%s/%s?cashAdvanceApi=%s", getUrl(), "V1/icare/banks", storeId, cashAdvanceApi);
         }
 
         public static String getCancellationReasonUrl() {

@@ -1,26 +1,18 @@
 package vn.velvatec.member.services.mifos;
 
-import android.content.Context;
 import android.util.Base64;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.Call;
 import retrofit2.CallAdapter;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-
-import rx.Observable;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.magento.ClientParams;
 import vn.velvatec.core.services.mifos.MifosApiConfig;
 import vn.velvatec.core.services.mifos.MifosException;
-import vn.velvatec.core.services.retrofit.RetrofitException;
+import vn.velvatec.core.services.retrofit.RxErrorHandlingCallAdapterFactory;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.services.b2b.B2BApiConfigImpl;
 
@@ -83,48 +75,9 @@ public class MifosApiConfigImpl implements MifosApiConfig {
 
     @Override
     public CallAdapter.Factory getCallAdapterFactory() {
-        return new RxMifosErrorHandlingCallAdapterFactory(MOVIMemberApp.getInstance());
-    }
-
-    /**
-     * RxJava call adapter whose Observables fail with the RetrofitException that MifosException
-     * makes of the error.
-     */
-    private static class RxMifosErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
-        private final RxJavaCallAdapterFactory original = RxJavaCallAdapterFactory.create();
-        private final Context context;
-
-        RxMifosErrorHandlingCallAdapterFactory(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-            final CallAdapter<Object, ?> wrapped = (CallAdapter<Object, ?>) original.get(returnType, annotations, retrofit);
-            if (wrapped == null) {
-                return null;
-            }
-            return new CallAdapter<Object, Object>() {
-                @Override
-                public Type responseType() {
-                    return wrapped.responseType();
-                }
-
-                @Override
-                public Object adapt(Call<Object> call) {
-                    Object adapted = wrapped.adapt(call);
-                    if (adapted instanceof Observable) {
-                        return ((Observable<?>) adapted).onErrorResumeNext(throwable -> {
-                            // MifosException gives no exception for 401 and 426; the original
-                            // error is passed on then.
-                            RetrofitException exception = MifosException.asRetrofitException(context, retrofit, throwable);
-                            return Observable.error(exception != null ? exception : throwable);
-                        });
-                    }
-                    return adapted;
-                }
-            };
-        }
+        // MifosException gives no exception for 401 and 426; the original error is passed on then.
+        return new RxErrorHandlingCallAdapterFactory((retrofit, throwable) ->
+                MifosException.asRetrofitException(MOVIMemberApp.getInstance(), retrofit, throwable));
     }
 }
+

@@ -1,42 +1,37 @@
 package vn.velvatec.member.services.b2b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
+import android.text.TextUtils;
 
-import org.junit.After;
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import vn.velvatec.core.models.magento.ClientParams;
+import retrofit2.HttpException;
+import vn.velvatec.core.models.b2b.http.B2BResponse;
 import vn.velvatec.core.services.ApiService;
 import vn.velvatec.core.services.retrofit.RetrofitException;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
-import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.member.models.SMSParams;
+import vn.velvatec.member.services.B2BService;
+import vn.velvatec.member.services.http.Callback;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /** core-8, core-16: how the B2B client turns the server's HTTP errors into the app's. */
 @RunWith(RobolectricTestRunner.class)
 public class RxB2BErrorHandlingCallAdapterFactoryTest {
 
     @Before
-    public void startBackend() {
-        LocalBackend.start();
-        MOVIMemberApp app = MOVIMemberApp.getInstance();
-        // A device has an Android id; the Magento requests send it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
-        PreferenceService.getInstance(app).setCountryCode("vn");
+    public void loadClientParams() {
         // The B2B address and OAuth client come from the client params, as after an environment change.
-        LocalBackend.<ClientParams>awaitSuccess(callback -> MagentoService.getInstance().getClientParams(callback));
-    }
-
-    @After
-    public void stopBackend() {
-        LocalBackend.stop();
+        LocalBackend.loadClientParams("vn");
     }
 
     @Test
@@ -48,5 +43,26 @@ public class RxB2BErrorHandlingCallAdapterFactoryTest {
         assertEquals(RetrofitException.Kind.HTTP, exception.getKind());
         assertEquals(404, exception.getResponse().code());
         assertEquals("iCare member not found", exception.getMessage());
+    }
+
+    @Test
+    public void expiredTokenIsDroppedAndTheNextCallFetchesANewOne() {
+        MOVIMemberApp app = MOVIMemberApp.getInstance();
+        LocalBackend.<B2BResponse>awaitSuccess(callback -> sendOtp(app, callback));
+        String expired = app.getB2BAuthorizationFromPreferenceService();
+        BackendServer.expireTokens();
+
+        Throwable error = LocalBackend.<B2BResponse>awaitFailure(callback -> sendOtp(app, callback));
+
+        // 401 is passed on unmapped; the stored token is dropped, so the next call signs in again.
+        assertEquals(401, ((HttpException) error).code());
+        assertTrue(TextUtils.isEmpty(app.getB2BAuthorizationFromPreferenceService()));
+        LocalBackend.<B2BResponse>awaitSuccess(callback -> sendOtp(app, callback));
+        assertNotEquals(expired, app.getB2BAuthorizationFromPreferenceService());
+    }
+
+    private static void sendOtp(MOVIMemberApp app, Callback<B2BResponse> callback) {
+        B2BService.getInstance().sendSMS(app, "100001", "0901234567", "SMS_MEMBER_OTP",
+                Collections.singletonList(new SMSParams("OTP", "482913", "")), callback);
     }
 }

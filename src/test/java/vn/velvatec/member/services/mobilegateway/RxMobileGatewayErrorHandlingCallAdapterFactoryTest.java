@@ -1,32 +1,28 @@
 package vn.velvatec.member.services.mobilegateway;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.HttpException;
 import vn.velvatec.core.models.mobilegateway.MemberProfile;
+import vn.velvatec.core.models.mobilegateway.MoviClientParams;
 import vn.velvatec.core.models.mobilegateway.request.MobileGatewayBaseRequest;
 import vn.velvatec.core.services.ApiService;
 import vn.velvatec.core.services.retrofit.RetrofitException;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.ui.MoviSettingsActivity;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -34,16 +30,6 @@ import vn.velvatec.stubs.backend.BackendServer;
 /** core-16: how the gateway client turns the server's HTTP errors into the app's. */
 @RunWith(RobolectricTestRunner.class)
 public class RxMobileGatewayErrorHandlingCallAdapterFactoryTest {
-
-    @Before
-    public void startBackend() {
-        LocalBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        LocalBackend.stop();
-    }
 
     @Test
     public void httpErrorBecomesMobileGatewayExceptionWithTheServerMessage() {
@@ -63,8 +49,8 @@ public class RxMobileGatewayErrorHandlingCallAdapterFactoryTest {
         BackendServer.registerCustomer("079090001234", "0901234567", "secret123");
         CustomerLoginResponse account = LocalBackend.awaitSuccess(callback ->
                 MobileGatewayService.getInstance().customerLogin("079090001234", "secret123", callback));
-        MOVIMemberApp.getInstance().setAccount(account);
         Robolectric.buildActivity(MoviSettingsActivity.class).setup();
+        MOVIMemberApp.getInstance().setAccount(account);
         BackendServer.expireTokens();
 
         Throwable error = LocalBackend.<MemberProfile>awaitFailure(callback ->
@@ -74,11 +60,20 @@ public class RxMobileGatewayErrorHandlingCallAdapterFactoryTest {
         // 401 is not mapped: the caller gets the HTTP error and the screen asks to sign in again.
         assertTrue(error.toString(), error instanceof HttpException);
         assertEquals(401, ((HttpException) error).code());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(MOVIMemberApp.getInstance().getString(R.string.dialog_message_access_token_invalid),
-                message.getText().toString());
+        assertTrue(Screens.dialogShown(MOVIMemberApp.getInstance().getString(R.string.dialog_message_access_token_invalid)));
+    }
+
+    @Test
+    public void maintenanceShowsTheMaintenanceDialog() {
+        Robolectric.buildActivity(MoviSettingsActivity.class).setup();
+        BackendServer.setMaintenance(426);
+
+        Throwable error = LocalBackend.<MoviClientParams>awaitFailure(callback ->
+                MobileGatewayService.getInstance().getMobileParams(callback));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(error.toString(), error instanceof HttpException);
+        assertEquals(426, ((HttpException) error).code());
+        assertTrue(Screens.dialogShown(MOVIMemberApp.getInstance().getString(R.string.dialog_message_under_maintain)));
     }
 }

@@ -1,0 +1,135 @@
+package vn.velvatec.member.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.models.FlexibleCashAdvanceProduct;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.ui.BeneficiaryInfoActivity;
+import vn.velvatec.member.ui.SmartShoppingActivity;
+import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.FinanceCalls;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashAdvanceFragmentTest {
+    private static final long CUSTOMER_ID = 61;
+    private static final long CLIENT_ID = 4101;
+
+    /** A signed-in iCare member whose lender allows the given credit. */
+    private static void member(double lenderCredit) {
+        LocalBackend.loadClientParams("vn");
+        UserModel user = Constants.GSON.fromJson("{\"id\":" + CUSTOMER_ID + ",\"organization_id\":1,\"client_id\":" + CLIENT_ID
+                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"credit_limit\":10000000,\"due_limit\":5000000}", UserModel.class);
+        MOVIMemberApp.getInstance().setCurrentUser(user);
+        FinanceCalls.current().openClient(CLIENT_ID, lenderCredit);
+        FinanceCalls.current().approveMember(1, CUSTOMER_ID, 7001, CLIENT_ID, 12000000);
+    }
+
+    private static SmartShoppingActivity openCashAdvance() {
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), SmartShoppingActivity.class);
+        intent.putExtra("CashAdvance", true);
+        SmartShoppingActivity activity = Robolectric.buildActivity(SmartShoppingActivity.class, intent).setup().get();
+        LocalBackend.waitUntil(() -> {
+            TextView cash = activity.findViewById(R.id.tv_cash);
+            View credit = activity.findViewById(R.id.progress_credit);
+            TextView error = activity.findViewById(R.id.tv_error);
+            return cash != null && cash.getText().length() > 0 && credit.getVisibility() == View.GONE
+                    || error != null && error.getText().length() > 0;
+        });
+        TextView error = activity.findViewById(R.id.tv_error);
+        assertEquals("", error == null ? "" : error.getText().toString());
+        return activity;
+    }
+
+    /** Drags a slider to the step and lets go, as the member does. */
+    private static void slide(SmartShoppingActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static void clickContinue(SmartShoppingActivity activity) {
+        activity.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void choosingAmountAndTenorOpensTheBeneficiaryDetails() {
+        member(20000000);
+        SmartShoppingActivity activity = openCashAdvance();
+
+        slide(activity, R.id.sb_amount, 4);
+        slide(activity, R.id.sb_tenure, 5);
+        clickContinue(activity);
+
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(BeneficiaryInfoActivity.class.getName(), next.getComponent().getClassName());
+        FlexibleCashAdvanceProduct product = (FlexibleCashAdvanceProduct) next.getSerializableExtra("FlexibleCashAdvanceValue");
+        assertEquals(3000000, product.getSelectedAmount());
+        assertEquals(6, product.getSelectedTenure());
+    }
+
+    @Test
+    public void aMemberWithAnOverdueInstallmentIsNotEligible() {
+        member(20000000);
+        FinanceCalls.current().disburseLoan(CLIENT_ID, "200000031", 2000000, 2, LocalDate.now().minusDays(5));
+        SmartShoppingActivity activity = openCashAdvance();
+
+        clickContinue(activity);
+        assertNull(Screens.nextStarted(activity));
+        activity.findViewById(R.id.layout_product_information).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.cash_advance_overdue_installment)));
+    }
+
+    @Test
+    public void aTenorBeyondTheRatedTenorsIsUnavailable() {
+        member(20000000);
+        SmartShoppingActivity activity = openCashAdvance();
+
+        slide(activity, R.id.sb_tenure, 11);
+        clickContinue(activity);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_unavailable_product).getVisibility());
+        assertNull(Screens.nextStarted(activity));
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.unavailable_option)));
+    }
+
+    @Test
+    public void anAmountOverTheLendersCreditIsRefused() {
+        member(2000000);
+        SmartShoppingActivity activity = openCashAdvance();
+
+        slide(activity, R.id.sb_amount, 4);
+        slide(activity, R.id.sb_tenure, 5);
+        clickContinue(activity);
+
+        assertNull(Screens.nextStarted(activity));
+        activity.findViewById(R.id.layout_product_information).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.insufficient_credit_limit,
+                vn.velvatec.member.utils.AppUtils.formatCurrency(2000000.0, activity))));
+    }
+}

@@ -1,0 +1,81 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
+import static vn.velvatec.member.ui.LoginActivityTest.advance;
+import static vn.velvatec.member.ui.LoginActivityTest.typeOtp;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.models.mobilegateway.response.ResetPassValidateResponse;
+import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
+import vn.velvatec.stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizeByOTPActivityTest {
+    private static final String PHONE = "0901234567";
+
+    /** Opened the way ForgetPasswordActivity opens it, after the server sent the reset OTP. */
+    private AuthorizeByOTPActivity open() {
+        BackendServer.registerCustomer(SOCIAL_ID, PHONE, "246810");
+        ResetPassValidateResponse reset = LocalBackend.awaitSuccess(cb ->
+                MobileGatewayService.getInstance().customerResetPassValidate(SOCIAL_ID, PHONE, null, cb));
+        Intent intent = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE).putExtra("Type", "RESET_PASS")
+                .putExtra("SetPasswordType", ResetPasswordActivity.Type.FORGET_PASSWORD).putExtra("IsResend", true)
+                .putExtra("TransactionId", reset.getTransactionId());
+        AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, intent).setup().get();
+        advance(200);
+        return activity;
+    }
+
+    @Test
+    public void memberTypesTheSmsOtpAndGoesOnToSetANewPassword() {
+        AuthorizeByOTPActivity activity = open();
+        typeOtp(activity, R.id.rv_otp_digit, BackendServer.lastOtp(PHONE));
+        advance(600);
+        LocalBackend.waitUntil(() -> BackendServer.lastOtp(PHONE) != null && ((TextView) activity.findViewById(R.id.tv_otp_error)).getText().length() > 0);
+        advance(1100);
+
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ResetPasswordActivity.Type.FORGET_PASSWORD, next.getSerializableExtra("Type"));
+    }
+
+    @Test
+    public void wrongOtpIsMarkedOnTheDigits() {
+        AuthorizeByOTPActivity activity = open();
+        String wrong = BackendServer.lastOtp(PHONE).startsWith("1") ? "222222" : "111111";
+        typeOtp(activity, R.id.rv_otp_digit, wrong);
+        advance(600);
+        TextView error = activity.findViewById(R.id.tv_otp_error);
+        LocalBackend.waitUntil(() -> error.getText().length() > 0);
+
+        assertTrue(error.getText().toString().contains("incorrect"));
+        assertEquals(null, Screens.nextStarted(activity));
+    }
+
+    @Test
+    public void resentOtpReplacesTheOldOne() {
+        AuthorizeByOTPActivity activity = open();
+        String first = BackendServer.lastOtp(PHONE);
+        advance(62000);
+        activity.findViewById(R.id.bv_resend_otp).findViewById(R.id.layout_button).performClick();
+        LocalBackend.waitUntil(() -> !first.equals(BackendServer.lastOtp(PHONE)));
+        typeOtp(activity, R.id.rv_otp_digit, first);
+        advance(600);
+        TextView error = activity.findViewById(R.id.tv_otp_error);
+        LocalBackend.waitUntil(() -> error.getText().length() > 0);
+
+        assertTrue(error.getText().toString().contains("incorrect"));
+    }
+}

@@ -1,0 +1,69 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
+import static vn.velvatec.member.ui.LoginActivityTest.click;
+import static vn.velvatec.member.ui.LoginActivityTest.type;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.core.models.mobilegateway.CompanyLite;
+import vn.velvatec.stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountActivityTest {
+
+    /** Social id, phone, the first company of the picker and the policies, as a user fills them. */
+    private static CreateAccountActivity fill(String phone) {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class,
+                new Intent().putExtra("SocialId", SOCIAL_ID)).setup().get();
+        type(activity, R.id.iv_phone_number, phone);
+        activity.findViewById(R.id.iv_company_name).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView list = dialog == null ? null : dialog.findViewById(R.id.rv_company_name);
+            return list != null && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_company_name)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.cv_agree_security_information_policy).findViewById(R.id.iv_checkbox).performClick();
+        click(activity, R.id.bv_register);
+        return activity;
+    }
+
+    @Test
+    public void newCustomerConfirmsTheCompanyAndGoesOnToChooseAProduct() {
+        CreateAccountActivity activity = fill("0901234567");
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(activity.getString(R.string.re_select_company)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
+
+        assertEquals(ChooseProductToRegisterActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("0901234567", next[0].getStringExtra("Phone"));
+        assertEquals("Velvatec Garment Co.", ((CompanyLite) next[0].getSerializableExtra("Company")).getCompanyName());
+    }
+
+    @Test
+    public void registeredCustomerIsSentToLogin() {
+        BackendServer.registerCustomer(SOCIAL_ID, "0901234567", "246810");
+        CreateAccountActivity activity = fill("0901234567");
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(activity.getString(R.string.agree)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("active", next.getStringExtra("AccountStatus"));
+    }
+}

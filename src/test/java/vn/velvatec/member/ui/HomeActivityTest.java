@@ -1,0 +1,186 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.home.AccountFragment;
+import vn.velvatec.member.fragments.home.FavoriteFragment;
+import vn.velvatec.member.fragments.home.HomeFragment;
+import vn.velvatec.member.fragments.home.OrderFragment;
+
+/** start-10, start-12 .. start-17: the MOVI home shell and its tabs, as a guest. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static HomeActivity openHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static int rowCount(HomeActivity activity, int id) {
+        View view = activity.findViewById(id);
+        RecyclerView list = view instanceof RecyclerView ? (RecyclerView) view : (RecyclerView) ((ViewGroup) view).getChildAt(0);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static void selectTab(HomeActivity activity, int itemId) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
+        LocalBackend.idleFor(50);
+    }
+
+    @Test
+    public void guestSwitchesBetweenTheFourTabs() {
+        HomeActivity activity = openHome();
+        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+        selectTab(activity, R.id.page_order);
+        assertTrue(activity.getCurrentFragment() instanceof OrderFragment);
+        selectTab(activity, R.id.page_favorite);
+        assertTrue(activity.getCurrentFragment() instanceof FavoriteFragment);
+        selectTab(activity, R.id.page_account);
+        assertTrue(activity.getCurrentFragment() instanceof AccountFragment);
+    }
+
+    @Test
+    public void homeFeedShowsCategoriesAndProductRails() {
+        HomeActivity activity = openHome();
+        LocalBackend.waitUntil(() -> rowCount(activity, R.id.layout_home_new_product) > 0
+                && rowCount(activity, R.id.layout_home_exclusive_product) > 0
+                && rowCount(activity, R.id.rv_product_categories) > 0
+                && rowCount(activity, R.id.layout_home_best_seller_product) > 0);
+        assertEquals(2, rowCount(activity, R.id.layout_home_exclusive_product));
+        assertEquals(3, rowCount(activity, R.id.layout_home_new_product));
+    }
+
+    @Test
+    public void tappingTheBellOpensNotifications() {
+        HomeActivity activity = openHome();
+        activity.findViewById(R.id.iv_notification_top).performClick();
+        assertEquals(MoviNotificationsActivity.class.getName(), Screens.nextStartedClass(activity));
+    }
+
+    @Test
+    public void guestTapsRegisterHereAndGetsTheSignUpScreen() {
+        HomeActivity activity = openHome();
+        activity.findViewById(R.id.bv_register_here).findViewById(R.id.layout_button).performClick();
+        assertEquals(CreateAccountActivity.class.getName(), Screens.nextStartedClass(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void guestOnAccountTabTapsLogin() {
+        HomeActivity activity = openHome();
+        selectTab(activity, R.id.page_account);
+        activity.findViewById(R.id.bv_login).findViewById(R.id.layout_button).performClick();
+        android.content.Intent next = Screens.nextStarted(activity);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // The request code is no longer passed as intent flags.
+        assertEquals(0, next.getFlags() & 73);
+    }
+
+    @Test
+    public void memberOpensSettingsFromTheAccountMenu() {
+        vn.velvatec.member.notifications.FCMMessageHandlerTest.signIn("079090000050");
+        HomeActivity activity = openHome();
+        selectTab(activity, R.id.page_account);
+        RecyclerView menu = activity.findViewById(R.id.rv_account_menu_item);
+        LocalBackend.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 7);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 4000);
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(MoviSettingsActivity.class.getName(), Screens.nextStartedClass(activity));
+    }
+
+    @Test
+    public void rejectedRegistrationShowsTheRejectionDialogOnHome() {
+        com.google.gson.JsonObject registration = vn.velvatec.stubs.backend.BackendServer.registerCustomer("079090000060", "0901000060", null);
+        String formId = registration.get("formId").getAsString();
+        vn.velvatec.member.MOVIMemberApp.getInstance().addRegisterHistory(new vn.velvatec.core.models.mobilegateway.RegisterHistory(
+                "079090000060", "0901000060", null, "1990-01-01", registration.get("transaction_id").getAsString(),
+                formId, registration.get("formType").getAsString(), registration.get("customer_id").getAsString()));
+        com.google.gson.JsonObject rejection = new com.google.gson.JsonObject();
+        rejection.addProperty("reject_type", "REJECT_FORM");
+        rejection.add("reasons", new com.google.gson.JsonArray());
+        vn.velvatec.stubs.backend.BackendServer.setFormState(formId, "rejected", rejection);
+
+        HomeActivity activity = openHome();
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof vn.velvatec.member.dialogs.RejectFormInstructionDialog);
+    }
+
+    @Test
+    public void tappingAHotKeywordOpensTheSearchResults() {
+        HomeActivity activity = openHome();
+        RecyclerView keywords = activity.findViewById(R.id.rv_hot_keyword_1);
+        keywords.measure(0, 0);
+        keywords.layout(0, 0, 2000, 200);
+        keywords.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
+        assertEquals(ProductSearchResultActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Laptop", next[0].getSerializableExtra("productionSearchKeyword"));
+    }
+
+    @Test
+    public void popUpBannerAppearsAndItsCloseButtonDismissesIt() {
+        HomeActivity activity = openHome();
+        HomeFragment home = (HomeFragment) activity.getCurrentFragment();
+        LocalBackend.waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("promotion_dialog") != null);
+        androidx.fragment.app.DialogFragment banner = (androidx.fragment.app.DialogFragment) home.getChildFragmentManager().findFragmentByTag("promotion_dialog");
+        banner.getDialog().findViewById(R.id.close_banner_iv).performClick();
+        LocalBackend.idleFor(50);
+        assertTrue(home.getChildFragmentManager().findFragmentByTag("promotion_dialog") == null);
+    }
+
+    @Test
+    public void memberSeesOrderTabsPerOrderType() {
+        vn.velvatec.member.notifications.FCMMessageHandlerTest.signIn("079090000090");
+        HomeActivity activity = openHome();
+        selectTab(activity, R.id.page_order);
+        androidx.viewpager2.widget.ViewPager2 pages = activity.findViewById(R.id.vp_order_list);
+        LocalBackend.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout_order_filter);
+        assertEquals(pages.getAdapter().getItemCount(), tabs.getTabCount());
+    }
+
+    private static androidx.fragment.app.DialogFragment dialog(HomeActivity activity, Class<?> type) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return (androidx.fragment.app.DialogFragment) fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void guestPicksTheShoppingProvince() {
+        HomeActivity activity = openHome();
+        LocalBackend.idleFor(500);
+        activity.findViewById(R.id.layout_select_shopping_location_top).performClick();
+        LocalBackend.waitUntil(() -> dialog(activity, vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class) != null);
+        androidx.fragment.app.DialogFragment picker = dialog(activity, vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class);
+        picker.getDialog().findViewById(R.id.iv_province).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> dialog(activity, vn.velvatec.member.dialogs.SelectComponentDialog.class) != null);
+        androidx.fragment.app.DialogFragment list = dialog(activity, vn.velvatec.member.dialogs.SelectComponentDialog.class);
+        RecyclerView provinces = list.getDialog().findViewById(R.id.rv_select_item);
+        provinces.measure(0, 0);
+        provinces.layout(0, 0, 1000, 2000);
+        provinces.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LocalBackend.idleFor(50);
+        picker.getDialog().findViewById(R.id.bv_ok).findViewById(R.id.layout_button).performClick();
+        LocalBackend.idleFor(50);
+        assertEquals("Ha Noi", ((android.widget.TextView) activity.findViewById(R.id.tv_shopping_location_top)).getText().toString());
+        assertEquals("3", vn.velvatec.member.MOVIMemberApp.getInstance().getSelectedShoppingLocation().getValue());
+    }
+}

@@ -1,0 +1,31 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.utils.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailActivityTest {
+
+    @Test
+    public void aProductLinkOpensTheProductPage() {
+        LocalBackend.loadClientParams("vn");
+        ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("ProductId", 2002L)).setup().get();
+        TextView name = activity.findViewById(R.id.tv_product_name);
+        LocalBackend.waitUntil(() -> name.getText().length() > 0);
+
+        assertEquals("Rice cooker C5", name.getText().toString());
+        assertEquals(AppUtils.formatCurrency(1250000.0, activity), ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
+    }
+}

@@ -1,0 +1,45 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
+import vn.velvatec.core.utils.Constants;
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
+import vn.velvatec.member.models.UserModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsActivityTest {
+
+    /** An iCare member of the Vietnamese store, signed in on the old flow. */
+    static void iCareMemberSignedIn() {
+        LocalBackend.loadClientParams("vn");
+        UserModel user = Constants.GSON.fromJson("{\"id\": 701, \"full_name\": \"Le Van Binh\", \"email\": \"binh@example.com\","
+                + " \"website_id\": 1, \"store_id\": 2, \"organization_id\": 7001, \"currency_code\": \"VND\", \"country_code\": \"vn\"}", UserModel.class);
+        MOVIMemberApp.getInstance().setCurrentUser(user);
+    }
+
+    @Test
+    public void theRunningPromotionsAreListed() {
+        iCareMemberSignedIn();
+        PromotionsActivity activity = Robolectric.buildActivity(PromotionsActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(1, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
+        assertEquals("Buy a Phone B2 128GB and get a Standing fan S1 free.",
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+    }
+}
