@@ -3,6 +3,7 @@ package vn.velvatec.member;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
 
@@ -60,6 +61,8 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
 
     @Override
     public void onCreate() {
+        // A device always has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b4d6e7f80");
         super.onCreate();
         LocalBackend.start();
     }

@@ -3,6 +3,7 @@
 package vn.velvatec.stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -25,6 +26,10 @@ final class AccountCalls {
     static final int MAX_PIN_ATTEMPTS = 5;
     static final String WRONG_PIN = "Incorrect passcode. Please try again.";
     static final String LOCKED = "This account is locked after too many wrong passcodes, please contact iCare support";
+    /** Sends (again) the OTP that confirms a reworked onboarding form (OnboardOTPActivity). */
+    static final String ONBOARD_OTP_RESEND = "ONBOARD_OTP_RESEND";
+    /** Confirms a reworked form with its OTP; named by the rework's "rework_submit_trans_code". */
+    static final String REWORK_OTP_SUBMIT = "REWORK_OTP_SUBMIT";
 
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
@@ -38,6 +43,8 @@ final class AccountCalls {
     private final Map<Long, Integer> wrongPins = new HashMap<>();
     /** iCare tokens handed out by register/auth, to the customer id. */
     private final Map<String, Long> icareTokens = new HashMap<>();
+    /** The OTP sent to confirm a reworked form, by form id. */
+    private final Map<String, MobileGatewayBackend.Transaction> reworkOtps = new HashMap<>();
 
     AccountCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -49,6 +56,66 @@ final class AccountCalls {
         magento.routes.add("POST", "icare/m/security/register", this::registerPin);
         magento.routes.add("POST", "icare/m/security/verify_pincode", this::verifyPin);
         magento.routes.add("POST", "icare/m/security/auth", this::authPin);
+        // An approved registration has its signed e-MOVI form (a PDF) on the member profile; others none ("").
+        MobileGatewayBackend.Code customerInfo = mobileGateway.code("GET_CUSTOMER_INFO");
+        mobileGateway.register("GET_CUSTOMER_INFO", call -> {
+            JsonObject data = customerInfo.handle(call).getAsJsonObject();
+            MobileGatewayBackend.Form form = mobileGateway.signedIn(call).form;
+            boolean approved = form != null && MobileGatewayBackend.FORM_APPROVED.equals(form.state);
+            data.addProperty("e_movi_form", approved ? config.baseUrl + "forms/e-movi/" + form.id + ".pdf" : "");
+            return data;
+        });
+        mobileGateway.register(ONBOARD_OTP_RESEND, this::resendReworkOtp);
+        mobileGateway.register(REWORK_OTP_SUBMIT, this::submitReworkOtp);
+        // The flexible onboarding (NewAuthenticateActivity) sends its OTP with this template.
+        CoreCalls.SMS_TEMPLATES.put("VJA_ONBOARD_OTP", "Your iCare onboarding verification code is {OTP}");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // confirming a reworked onboarding form by OTP
+
+    /** The form of {"social_id", "formReworkId"} that waits for more information. */
+    private MobileGatewayBackend.Customer reworkCustomer(MobileGatewayBackend.Call call) {
+        MobileGatewayBackend.Customer customer = mobileGateway.findBySocialId(MobileGatewayBackend.required(call, "social_id", "Social ID"));
+        String formId = call.string("formReworkId");
+        if (customer == null || customer.form == null || !customer.form.id.equals(formId)
+                || !MobileGatewayBackend.FORM_REWORK.equals(customer.form.state)) {
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.NOT_FOUND, "There is no form waiting for more information");
+        }
+        return customer;
+    }
+
+    private JsonElement resendReworkOtp(MobileGatewayBackend.Call call) {
+        MobileGatewayBackend.Customer customer = reworkCustomer(call);
+        reworkOtps.put(customer.form.id, mobileGateway.openOtp("ONBOARD", customer.phone));
+        return null;
+    }
+
+    /** Checks the OTP, takes the corrected name and hands the form back for review ("processing"). */
+    private JsonElement submitReworkOtp(MobileGatewayBackend.Call call) {
+        MobileGatewayBackend.Customer customer = reworkCustomer(call);
+        String otp = MobileGatewayBackend.required(call, "otp", "OTP");
+        MobileGatewayBackend.Transaction transaction = reworkOtps.get(customer.form.id);
+        if (transaction == null || transaction.otp == null
+                || System.currentTimeMillis() - transaction.otpSentAt > MobileGatewayBackend.OTP_LIFETIME_MS) {
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.OTP_INVALID, "The OTP has expired, please request a new one");
+        }
+        if (transaction.attempts >= MobileGatewayBackend.OTP_MAX_ATTEMPTS) {
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.OTP_INVALID, "Too many wrong attempts, please request a new OTP");
+        }
+        if (!transaction.otp.equals(otp.trim())) {
+            transaction.attempts++;
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.OTP_INVALID, "The OTP is incorrect");
+        }
+        reworkOtps.remove(customer.form.id);
+        String fullName = call.string("fullName");
+        if (!Backend.isEmpty(fullName)) {
+            customer.fullName = fullName.trim();
+        }
+        MobileGatewayBackend.Form form = customer.form;
+        mobileGateway.setFormState(form.id, MobileGatewayBackend.FORM_PROCESSING, null);
+        return Backend.object("formId", form.id, "formType", form.type, "birth_date", customer.birthDate,
+                "customer_id", String.valueOf(customer.id));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -67,7 +134,8 @@ final class AccountCalls {
         }
         MobileGatewayBackend.Customer customer = !Backend.isEmpty(socialId) ? mobileGateway.findBySocialId(socialId) : mobileGateway.findByPhone(phone);
         if (customer == null) {
-            Backend.sendJson(exchange, 404, Backend.object("message", "No iCare member is registered with these details"));
+            // The app routes on this exact text (SignInActivity, LoginFragment).
+            Backend.sendJson(exchange, 404, Backend.object("message", "Customer not found."));
             return;
         }
         if (!Backend.isEmpty(socialId) && !Backend.isEmpty(phone) && !phone.trim().equals(customer.phone)) {

@@ -130,6 +130,21 @@ public final class B2BBackend extends Backend {
         members.put(organizationId + "/" + memberId, member);
     }
 
+    /** The key ("org/customer") of the member with this iCare member id ("id"), or null. */
+    synchronized String keyOfICareMemberId(long organizationId, long icmId) {
+        for (Map.Entry<String, JsonObject> entry : members.entrySet()) {
+            JsonObject member = entry.getValue();
+            if (entry.getKey().startsWith(organizationId + "/") && member.has("id") && member.get("id").getAsLong() == icmId) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    synchronized void putICareMember(String key, JsonObject member) {
+        members.put(key, member);
+    }
+
     synchronized JsonObject findICareMember(long organizationId, long memberId) {
         JsonObject member = members.get(organizationId + "/" + memberId);
         return member != null ? member.deepCopy() : null;

@@ -104,6 +104,16 @@ abstract class Backend {
             }
             return false;
         }
+
+        /** Puts route in place of the one a call of this method and path reaches; returns that one, or null. */
+        Route replace(String method, String path, Route route) {
+            for (int i = 0; i < routes.size(); i++) {
+                if (methods.get(i).equalsIgnoreCase(method) && patterns.get(i).matcher(path).matches()) {
+                    return routes.set(i, route);
+                }
+            }
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------------------------------

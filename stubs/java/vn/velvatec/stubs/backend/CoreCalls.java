@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class CoreCalls {
     /** SMS templates of the B2B API by code; "{KEY}" is replaced by the param of that key. */
-    private static final Map<String, String> SMS_TEMPLATES = new HashMap<>();
+    static final Map<String, String> SMS_TEMPLATES = new HashMap<>();
 
     static {
         SMS_TEMPLATES.put("SMS_MEMBER_OTP", "Your iCare member verification code is {OTP}");

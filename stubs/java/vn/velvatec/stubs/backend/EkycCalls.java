@@ -98,7 +98,183 @@ public final class EkycCalls {
         mobileGateway.register("GET_LIST_BANK_CASH", call -> banks(true));
         mobileGateway.register("GET_ONLY_PROVINCES", call -> MobileGatewayBackend.object("result", provinces()));
         mobileGateway.register("SEARCH_MASTER_DATA", this::searchMasterData);
+        b2b.routes.add("PATCH", "api/v3/customers/{org_id}/icare-member/{icm_id}", this::updateDemographic);
+        magento.routes.add("POST", "movi/integration", this::integration);
         current = this;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // flexible (air-ticket) onboarding: Magento "movi/integration", system "b2b", api "process-trans"
+
+    static final String FLEX_CHECK = "VJA_PRE_ONBOARD_CHECKING";
+    static final String FLEX_SUBMIT = "VJA_ONBOARD_SUBMIT";
+    /** The credit limit a member onboarded this way starts with. */
+    static final double FLEX_CREDIT_LIMIT = 5000000;
+
+    /** Flexible onboardings in progress: social id to phone number. */
+    private final Map<String, String> flexDrafts = new HashMap<>();
+    private long nextICareMemberId = 66001;
+
+    private void integration(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject integration = body != null && body.has("integration") && body.get("integration").isJsonObject()
+                ? body.getAsJsonObject("integration") : null;
+        if (integration == null || !"b2b".equals(Backend.string(integration, "system"))
+                || !"process-trans".equals(Backend.string(integration, "api"))
+                || !integration.has("bodyRequest") || !integration.get("bodyRequest").isJsonObject()) {
+            FinanceCalls.current().airTicketIntegration(exchange, body);
+            return;
+        }
+        JsonObject request = integration.getAsJsonObject("bodyRequest");
+        JsonObject answer;
+        synchronized (mobileGateway) {
+            answer = processTrans(request);
+        }
+        JsonArray list = new JsonArray();
+        list.add(answer);
+        Backend.sendJson(exchange, 200, list);
+    }
+
+    private static JsonObject flexAnswer(String code, String desc, JsonElement data) {
+        return Backend.object("errorCode", code, "errorDesc", desc, "data", data);
+    }
+
+    private JsonObject processTrans(JsonObject request) {
+        String tranCode = Backend.string(request, "tranCode");
+        String socialId = Backend.string(request, "socialId");
+        String phone = Backend.string(request, "phoneNumber");
+        if (Backend.isEmpty(socialId) || Backend.isEmpty(phone)) {
+            return flexAnswer("02", "Social ID and phone number are required", com.google.gson.JsonNull.INSTANCE);
+        }
+        socialId = socialId.trim();
+        phone = phone.trim();
+        if (FLEX_CHECK.equals(tranCode)) {
+            if (mobileGateway.findBySocialId(socialId) != null) {
+                return flexAnswer("01", "This social ID is already registered", com.google.gson.JsonNull.INSTANCE);
+            }
+            if (mobileGateway.findByPhone(phone) != null) {
+                return flexAnswer("02", "This phone number is already used by another account", com.google.gson.JsonNull.INSTANCE);
+            }
+            flexDrafts.put(socialId, phone);
+            return flexAnswer("00", "Success", flexPersonalInformationStep());
+        }
+        if (FLEX_SUBMIT.equals(tranCode)) {
+            if (!phone.equals(flexDrafts.get(socialId))) {
+                return flexAnswer("02", "No registration was started for this social ID", com.google.gson.JsonNull.INSTANCE);
+            }
+            String fullName = Backend.string(request, "fullName");
+            if (Backend.isEmpty(fullName) || fullName.trim().split("\\s+").length < 2) {
+                return flexAnswer("02", "Please enter your family name and given name", com.google.gson.JsonNull.INSTANCE);
+            }
+            String email = Backend.string(request, "email");
+            if (!Backend.isEmpty(email) && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return flexAnswer("02", "Email is not valid", com.google.gson.JsonNull.INSTANCE);
+            }
+            // Air-ticket members join the partner company the onboarding runs for.
+            String organizationId = "7001";
+            mobileGateway.register(socialId, phone, fullName.trim(), "1990-01-01", organizationId);
+            Customer customer = mobileGateway.findBySocialId(socialId);
+            customer.email = email;
+            flexDrafts.remove(socialId);
+            JsonObject member = new JsonObject();
+            member.addProperty("id", nextICareMemberId++);
+            member.addProperty("customer_id", customer.id);
+            member.addProperty("organization_id", Long.parseLong(organizationId));
+            member.addProperty("social_id", socialId);
+            member.addProperty("phone", phone);
+            member.addProperty("full_name", fullName.trim());
+            member.addProperty("credit_limit", FLEX_CREDIT_LIMIT);
+            member.addProperty("is_i_care_form_approved", 1);
+            b2b.saveICareMember(Long.parseLong(organizationId), customer.id, member);
+            return flexAnswer("100", "Your account has been created", member.deepCopy());
+        }
+        return flexAnswer("02", "Unknown transaction " + tranCode, com.google.gson.JsonNull.INSTANCE);
+    }
+
+    private static JsonObject flexPersonalInformationStep() {
+        JsonArray fields = new JsonArray();
+        JsonArray required = new JsonArray();
+        required.add(Backend.object("required", true, "errorMessage", "Full name is required"));
+        fields.add(Backend.object("fieldKey", "fullName", "displayName", "Full name", "fieldType", "INPUT_TEXT",
+                "validation", required));
+        JsonArray email = new JsonArray();
+        email.add(Backend.object("email", true, "errorMessage", "Email is not valid"));
+        fields.add(Backend.object("fieldKey", "email", "displayName", "Email", "fieldType", "INPUT_TEXT",
+                "validation", email));
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("tranCode", FLEX_SUBMIT, "otp", false));
+        JsonArray buttons = new JsonArray();
+        buttons.add(Backend.object("fieldKey", "submit", "displayName", "Register", "fieldType", "BUTTON", "action", actions));
+        JsonArray groups = new JsonArray();
+        groups.add(Backend.object("groupName", "Personal information", "fields", fields));
+        groups.add(Backend.object("groupName", "", "fields", buttons));
+        return Backend.object("flowCode", "VJA_ONBOARD", "totalStep", 2, "currentStep", 1,
+                "stepName", "Personal information", "group", groups, "draft_data", com.google.gson.JsonNull.INSTANCE);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // demographic survey
+
+    /** Keeps an iCare member of a Magento customer (what getICareMember answers). */
+    public void saveICareMember(long organizationId, long customerId, JsonObject member) {
+        b2b.saveICareMember(organizationId, customerId, member);
+    }
+
+    /** The iCare member of a Magento customer as the B2B API holds it, or null. */
+    public JsonObject iCareMember(long organizationId, long customerId) {
+        return b2b.findICareMember(organizationId, customerId);
+    }
+
+    /**
+     * {"data": ICareMemberBody}: the household size and marital status of the survey (the other
+     * answers go as a ticket); the member must be of the organization.
+     */
+    private void updateDemographic(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonElement data = body.get("data");
+        long icmId;
+        long organizationId;
+        try {
+            icmId = Long.parseLong(params.get("icm_id"));
+            organizationId = Long.parseLong(params.get("org_id"));
+        } catch (NumberFormatException e) {
+            B2BBackend.sendError(exchange, 400, "Invalid member");
+            return;
+        }
+        String key = b2b.keyOfICareMemberId(organizationId, icmId);
+        if (key == null) {
+            B2BBackend.sendError(exchange, 404, "iCare member not found");
+            return;
+        }
+        if (data == null || !data.isJsonObject()) {
+            B2BBackend.sendError(exchange, 400, "The member's data is required");
+            return;
+        }
+        JsonObject changes = data.getAsJsonObject();
+        JsonElement people = changes.get("numberPeopleInHouse");
+        JsonElement marital = changes.get("maritalStatus");
+        if (people != null && !people.isJsonNull() && (people.getAsInt() < 1 || people.getAsInt() > 20)) {
+            B2BBackend.sendError(exchange, 400, "The number of people in the household is not valid");
+            return;
+        }
+        if (marital != null && !marital.isJsonNull() && (marital.getAsInt() < 1 || marital.getAsInt() > 4)) {
+            B2BBackend.sendError(exchange, 400, "The marital status is not valid");
+            return;
+        }
+        JsonObject member;
+        synchronized (b2b) {
+            String[] parts = key.split("/");
+            member = b2b.findICareMember(organizationId, Long.parseLong(parts[1]));
+            if (people != null && !people.isJsonNull()) {
+                member.addProperty("number_people_in_house", people.getAsInt());
+            }
+            if (marital != null && !marital.isJsonNull()) {
+                member.addProperty("marital_status", marital.getAsInt());
+            }
+            member.addProperty("updated_by", Backend.string(changes, "createdBy"));
+            b2b.putICareMember(key, member);
+        }
+        B2BBackend.sendData(exchange, member.deepCopy());
     }
 
     /**

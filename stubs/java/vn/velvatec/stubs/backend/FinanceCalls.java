@@ -144,6 +144,12 @@ public final class FinanceCalls {
         b2b.routes.add("GET", "api/v3/icare-member-bank-list/{icm_id}", this::icmIdentifiers);
         magento.routes.add("GET", "V1/icare/cashadvance/flexible", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
         magento.routes.add("GET", "V1/icare/cashadvance/flexible/default", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
+        magento.routes.add("POST", "V1/icare/cashadvance/flexible/calculate", this::calculateFlexibleCashAdvance);
+        magento.routes.add("POST", "V1/icare/cashadvance/flexible", this::requestFlexibleCashAdvance);
+        publishCashAdvanceContracts();
+        magento.routes.add("GET", "icare/member/{customer_id}/load", this::reloadMember);
+        b2b.routes.add("GET", "api/v3/master-data/all/{source}", this::allMasterData);
+        b2b.routes.add("GET", "api/v3/loan-application-form/icare-member/{icm_id}/bank/{funding_source}", this::lastLoanForm);
 
         magento.routes.add("GET", "V1/icare/cashadvances/{store_id}", (exchange, params) -> Backend.sendJson(exchange, 200, cashAdvancePackages()));
         magento.routes.add("POST", "V1/icare/customer/topup/preview", this::topupPreview);
@@ -159,6 +165,153 @@ public final class FinanceCalls {
     public static FinanceCalls current() {
         BackendServer.url();
         return current;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // air tickets (VietJet bookings paid in installments, through Magento "movi/integration")
+
+    /** Installment tenors offered for an air ticket, in months. */
+    static final int[] AIR_TICKET_TENORS = {3, 6, 9, 12};
+    /** Fixed processing fee of an air-ticket order, and the monthly installment fee rate. */
+    static final double AIR_TICKET_ADMIN_FEE = 50000, AIR_TICKET_MONTHLY_FEE_RATE = 0.01;
+    static final long AIR_TICKET_OTP_SECONDS = 120;
+    /** Coupon codes to their discount amount. */
+    private final Map<String, Double> airTicketCoupons = new LinkedHashMap<>();
+    /** Air-ticket bookings by transaction id: the booking data, and the order state under "order". */
+    private final Map<String, JsonObject> airTicketBookings = new LinkedHashMap<>();
+    private final Map<String, String> airTicketOtpOutbox = new LinkedHashMap<>();
+
+    /**
+     * A booking made on the airline's site and handed over for installment payment, as the
+     * airline does; returns its transaction id.
+     */
+    public synchronized String bookAirTicket(String socialId, String phone, String fullName, double amount) {
+        String txnId = "VJA" + (nextTransactionId++);
+        JsonObject booking = Backend.object("requestId", txnId, "identityNumber", socialId, "fullName", fullName,
+                "bookingCode", "VJ" + txnId.substring(3), "amount", String.valueOf((long) amount), "phoneNumber", phone,
+                "email", socialId + "@mail.test", "createdAt", LocalDate.now().toString());
+        airTicketBookings.put(txnId, booking);
+        return txnId;
+    }
+
+    public synchronized void addAirTicketCoupon(String code, double discount) {
+        airTicketCoupons.put(code, discount);
+    }
+
+    /** The last air-ticket OTP sent by SMS to this phone. */
+    public synchronized String lastAirTicketOtp(String phone) {
+        return airTicketOtpOutbox.get(phone);
+    }
+
+    /** The placed air-ticket order of the booking (tenor, grand_total, ...), or null. */
+    public synchronized JsonObject airTicketOrder(String txnId) {
+        JsonObject booking = airTicketBookings.get(txnId);
+        return booking != null && booking.has("placed") ? booking.getAsJsonObject("order").deepCopy() : null;
+    }
+
+    /**
+     * The air-ticket order calls of Magento "movi/integration" (api "*-vja-booking-order"); the
+     * route is EkycCalls', which hands over every api other than "process-trans" with the read body.
+     */
+    synchronized void airTicketIntegration(HttpExchange exchange, JsonObject body) throws IOException {
+        JsonObject integration = body != null && body.has("integration") && body.get("integration").isJsonObject()
+                ? body.getAsJsonObject("integration") : null;
+        String api = integration == null ? null : Backend.string(integration, "api");
+        JsonObject request = integration != null && integration.has("bodyRequest") && integration.get("bodyRequest").isJsonObject()
+                ? integration.getAsJsonObject("bodyRequest") : new JsonObject();
+        JsonObject answer;
+        JsonObject booking = airTicketBookings.get(Backend.string(request, "txnID"));
+        if (api == null) {
+            answer = airTicketError("99", "Unknown service");
+        } else if (!api.endsWith("vja-booking-order")) {
+            answer = airTicketError("99", "Unknown service " + api);
+        } else if (booking == null) {
+            answer = airTicketError("01", "The booking does not exist");
+        } else if (booking.has("placed")) {
+            answer = airTicketError("05", "The booking has already been paid");
+        } else {
+            switch (api) {
+                case "get-vja-booking-order":
+                    answer = Backend.object("errorCode", "00");
+                    JsonObject bookingData = booking.deepCopy();
+                    JsonObject byTenor = new JsonObject();
+                    double amount = Double.parseDouble(Backend.string(booking, "amount"));
+                    for (int t : AIR_TICKET_TENORS) {
+                        long extraFee = Math.round(amount * AIR_TICKET_MONTHLY_FEE_RATE * t);
+                        byTenor.add(String.valueOf(t), Backend.object("tenor", t, "extraFee", extraFee, "extraMonth", 0,
+                                "grandTotal", (long) (amount + AIR_TICKET_ADMIN_FEE) + extraFee));
+                    }
+                    bookingData.add("vjaProduct", Backend.object("productId", "VJA", "minTenor", "3", "maxTenor", "12", "tenorStep", "3",
+                            "serviceAmount", String.valueOf((long) AIR_TICKET_ADMIN_FEE), "calculateByTenor", byTenor));
+                    answer.add("bookingData", bookingData);
+                    break;
+                case "calculate-vja-booking-order":
+                    answer = calculateAirTicketOrder(booking, request);
+                    break;
+                case "get-otp-vja-booking-order":
+                    if (!booking.has("order")) {
+                        answer = airTicketError("03", "Choose a tenor first");
+                        break;
+                    }
+                    String otp = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+                    booking.addProperty("otp", otp);
+                    booking.addProperty("otpExpiresAt", System.currentTimeMillis() + AIR_TICKET_OTP_SECONDS * 1000);
+                    airTicketOtpOutbox.put(Backend.string(booking, "phoneNumber"), otp);
+                    answer = Backend.object("errorCode", "00", "otpRemainingSeconds", String.valueOf(AIR_TICKET_OTP_SECONDS));
+                    break;
+                case "confirm-vja-booking-order":
+                    String sent = Backend.string(booking, "otp");
+                    if (sent == null || System.currentTimeMillis() > booking.get("otpExpiresAt").getAsLong()) {
+                        answer = airTicketError("04", "The OTP has expired. Please request a new one");
+                    } else if (!sent.equals(Backend.string(request, "otp"))) {
+                        answer = airTicketError("02", "The OTP is incorrect");
+                    } else {
+                        booking.addProperty("placed", true);
+                        booking.remove("otp");
+                        answer = Backend.object("errorCode", "00");
+                    }
+                    break;
+                default:
+                    answer = airTicketError("99", "Unknown service " + api);
+            }
+        }
+        JsonArray data = new JsonArray();
+        data.add(answer);
+        Backend.sendJson(exchange, 200, data);
+    }
+
+    private JsonObject calculateAirTicketOrder(JsonObject booking, JsonObject request) {
+        long tenor = request.has("tenor") ? request.get("tenor").getAsLong() : 0;
+        boolean offered = false;
+        for (int t : AIR_TICKET_TENORS) {
+            offered |= t == tenor;
+        }
+        if (!offered) {
+            return airTicketError("03", "The tenor is not offered");
+        }
+        String coupon = Backend.string(request, "couponCode");
+        double discount = 0;
+        if (coupon != null && !coupon.isEmpty()) {
+            if (!airTicketCoupons.containsKey(coupon)) {
+                return airTicketError("06", "The promotion code is not valid");
+            }
+            discount = airTicketCoupons.get(coupon);
+        }
+        double amount = Double.parseDouble(Backend.string(booking, "amount"));
+        double extraFee = Math.round(amount * AIR_TICKET_MONTHLY_FEE_RATE * tenor);
+        double grandTotal = amount + AIR_TICKET_ADMIN_FEE + extraFee - discount;
+        JsonObject order = Backend.object("admin_fee", String.valueOf((long) AIR_TICKET_ADMIN_FEE), "extra_fee", String.valueOf((long) extraFee),
+                "discount_amount", String.valueOf((long) discount), "coupon_code", coupon == null ? "" : coupon,
+                "original_total", String.valueOf((long) amount), "grand_total", String.valueOf((long) grandTotal),
+                "base_grand_total", String.valueOf((long) grandTotal), "tenor", tenor);
+        booking.add("order", order);
+        JsonObject answer = Backend.object("errorCode", "00");
+        answer.add("vjaBookingOrderInfo", order.deepCopy());
+        return answer;
+    }
+
+    private static JsonObject airTicketError(String code, String message) {
+        return Backend.object("errorCode", code, "errorMessage", message, "errorDesc", message);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -209,7 +362,36 @@ public final class FinanceCalls {
         synchronized (this) {
             memberClients.put(icmId, clientId);
             customerClients.put(customerId, clientId);
+            customerOrganizations.put(customerId, organizationId);
         }
+    }
+
+    /** Magento customer id to the organization of its approved member. */
+    private final Map<Long, Long> customerOrganizations = new LinkedHashMap<>();
+
+    /**
+     * The member as the app reloads it: the customer with the credit limit of its core-banking
+     * client, and a due limit of half of it (as the client detail counts it).
+     */
+    private synchronized void reloadMember(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Long customerId = null;
+        try {
+            customerId = Long.parseLong(params.get("customer_id"));
+        } catch (NumberFormatException ignored) {
+            // not an id
+        }
+        Long clientId = customerId == null ? null : customerClients.get(customerId);
+        Client client = clientId == null ? null : clients.get(clientId);
+        if (client == null) {
+            sendMagentoError(exchange, 404, "The member does not exist");
+            return;
+        }
+        JsonObject customer = Backend.object("id", customerId, "organization_id", customerOrganizations.get(customerId),
+                "client_id", client.id, "country_code", "VN", "currency_code", "VND", "is_active", 1,
+                "credit_limit", client.creditLimit, "due_limit", client.creditLimit / 2);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("customer", customer));
+        Backend.sendJson(exchange, 200, answer);
     }
 
     /** What the client still owes on the loan. */
@@ -697,6 +879,190 @@ public final class FinanceCalls {
     }
 
     // ---------------------------------------------------------------------------------------
+    // flexible cash advance: contract, calculation, request
+
+    /** The code of the lender's disbursement contract template (a configuration variable). */
+    static final String DISBURSEMENT_CONTRACT = "hds_disbursement_contract_html_template";
+
+    /**
+     * The content team's contracts: the debt acknowledgement before the order (tcb) and after it
+     * (ptf) as CMS pages of category 10, and the lender's disbursement contract template.
+     */
+    private void publishCashAdvanceContracts() {
+        JsonArray pages = config.cmsPages.computeIfAbsent(10, id -> new JsonArray());
+        pages.add(Backend.object("title", "Acknowledgement of debt", "type", "cash_advance_contract_tcb",
+                "content", "<p>Lender: [form_funding_source]</p><p>Borrower: [form_contract_name], [form_contract_phone]</p>"
+                        + "<p>Amount: [form_contract_amount]; fee: [form_contract_fee]; due on [form_contract_due_date]</p>"
+                        + "<p>Paid to [form_contract_account_name], [form_contract_account_number], [form_contract_bank_name]</p>"
+                        + "<table><tr class=\"tr-optional\"><td>Insurance fee</td><td>[form_insurance_fee]</td></tr></table>"));
+        pages.add(Backend.object("title", "Acknowledgement of debt", "type", "cash_advance_contract_ptf",
+                "content", "<p>Borrower: [form_contract_name], ID [form_contract_social_id]</p>"
+                        + "<p>Amount: [form_contract_amount] ([form_contract_amount_text]) over [form_contract_installment] months"
+                        + " at [form_contract_interest_rate]% a month</p>"));
+        magento.putVariable(DISBURSEMENT_CONTRACT, "<p>The lender disburses [amount] over [tenor] months.</p>");
+    }
+
+    /**
+     * Prices a flexible cash advance: the monthly fee rate of the tenor on the amount, plus the
+     * insurance when asked for and the tenor allows it. Returns the price, or sends the refusal
+     * and returns null.
+     */
+    private JsonObject priceFlexibleCashAdvance(HttpExchange exchange, JsonObject request) throws IOException {
+        Client client = null;
+        try {
+            Long clientId = customerClients.get(Long.parseLong(Backend.string(request, "customerId")));
+            client = clientId == null ? null : clients.get(clientId);
+        } catch (RuntimeException ignored) {
+            // no customer
+        }
+        if (client == null) {
+            sendMagentoError(exchange, 400, "The customer has no installment account");
+            return null;
+        }
+        double amount;
+        int tenor;
+        try {
+            amount = Double.parseDouble(Backend.string(request, "amount"));
+            tenor = Integer.parseInt(Backend.string(request, "itemInstallment"));
+        } catch (RuntimeException e) {
+            sendMagentoError(exchange, 400, "The amount and the tenor are required");
+            return null;
+        }
+        if (amount < CASH_ADVANCE_MIN || amount > CASH_ADVANCE_MAX || amount % CASH_ADVANCE_STEP != 0) {
+            sendMagentoError(exchange, 400, "The amount must be from 1,000,000 to 10,000,000 in steps of 500,000");
+            return null;
+        }
+        if (tenor < 1 || tenor > CASH_ADVANCE_RATED_TENORS) {
+            sendMagentoError(exchange, 400, "This tenor is not available");
+            return null;
+        }
+        if (hasOverdue(client)) {
+            sendMagentoError(exchange, 400, "An installment is overdue");
+            return null;
+        }
+        double fee = amount * 2 / 100 * tenor;
+        boolean insured = "true".equals(Backend.string(request, "isInsurance")) && tenor >= 3;
+        double insurance = insured ? amount * 0.5 / 100 : 0;
+        double total = amount + fee + insurance;
+        if (total > availableCredit(client)) {
+            sendMagentoError(exchange, 400, "The amount exceeds the available credit limit");
+            return null;
+        }
+        JsonObject cart = new JsonObject();
+        cart.addProperty("client_id", client.id);
+        cart.addProperty("amount", amount);
+        cart.addProperty("tenor", tenor);
+        cart.addProperty("grand_total", total);
+        cart.addProperty("base_grand_total", total);
+        cart.addProperty("original_total", total);
+        cart.addProperty("fee_total", fee);
+        cart.addProperty("insurance_fee", insurance);
+        cart.addProperty("discount_amount", 0);
+        cart.addProperty("debit_service_fee", 0);
+        return cart;
+    }
+
+    private synchronized void calculateFlexibleCashAdvance(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject cart = priceFlexibleCashAdvance(exchange, request);
+        if (cart == null) {
+            return;
+        }
+        cart.addProperty("cart_id", nextCartId++);
+        topupCarts.put(cart.get("cart_id").getAsLong(), cart);
+        JsonArray answer = new JsonArray();
+        answer.add(cart.deepCopy());
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** Places the order a calculation priced; the member confirms it with the PIN. */
+    private synchronized void requestFlexibleCashAdvance(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject price = priceFlexibleCashAdvance(exchange, request);
+        if (price == null) {
+            return;
+        }
+        JsonObject cart = null;
+        try {
+            cart = topupCarts.get(Long.parseLong(Backend.string(request, "cartId")));
+        } catch (RuntimeException ignored) {
+            // no cart
+        }
+        if (cart == null || !cart.has("tenor") || cart.get("grand_total").getAsDouble() != price.get("grand_total").getAsDouble()) {
+            sendMagentoError(exchange, 400, "The cart has expired. Please review the cash advance again.");
+            return;
+        }
+        topupCarts.remove(cart.get("cart_id").getAsLong());
+        long orderId = nextOrderId++;
+        String incrementId = String.valueOf(300000000L + orderId);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("increment_id", incrementId);
+        order.addProperty("status", "pending");
+        order.addProperty("client_id", cart.get("client_id").getAsLong());
+        order.addProperty("amount", cart.get("grand_total").getAsDouble());
+        order.addProperty("saving_amount", 0);
+        order.addProperty("installments", cart.get("tenor").getAsInt());
+        order.addProperty("bank_account", Backend.string(request, "bankAccount"));
+        orders.put(incrementId, order);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** The loan of a confirmed finance order, or null before confirmation. */
+    public synchronized Long orderLoan(String incrementId) {
+        JsonObject order = orders.get(incrementId);
+        return order == null || !order.has("loan_id") ? null : order.get("loan_id").getAsLong();
+    }
+
+    /** How many installments the loan has. */
+    public synchronized int installments(long loanId) {
+        return loans.get(loanId).periods.size();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // term loan (cash loan) application
+
+    /** The term-loan lenders and the choices their application forms offer, by type. */
+    private static final String[][] MASTER_DATA = {
+            {"married_id", "0", "Single"}, {"married_id", "1", "Married"}, {"married_id", "2", "Divorced"},
+            {"education_id", "1", "High school"}, {"education_id", "2", "College"}, {"education_id", "3", "University"},
+            {"loan_purpose", "1", "Consumer spending"}, {"loan_purpose", "2", "Education"}, {"loan_purpose", "3", "Medical care"},
+            {"relationship", "1", "Parent"}, {"relationship", "2", "Sibling"}, {"relationship", "3", "Colleague"},
+            {"contact_time", "1", "Morning"}, {"contact_time", "2", "Afternoon"},
+    };
+    private static final String[] TERM_LOAN_LENDERS = {"ocb"};
+
+    /** The last application form of each member for each lender: "icmId/lender" to the form. */
+    private final Map<String, JsonObject> loanForms = new LinkedHashMap<>();
+
+    private void allMasterData(HttpExchange exchange, Map<String, String> params) throws IOException {
+        int lender = java.util.Arrays.asList(TERM_LOAN_LENDERS).indexOf(params.get("source"));
+        if (lender < 0) {
+            B2BBackend.sendError(exchange, 404, "No master data for " + params.get("source"));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < MASTER_DATA.length; i++) {
+            list.add(Backend.object("id", (lender + 1) * 1000 + i + 1, "type", MASTER_DATA[i][0], "value", MASTER_DATA[i][1],
+                    "name", MASTER_DATA[i][2]));
+        }
+        B2BBackend.sendData(exchange, list);
+    }
+
+    private synchronized void lastLoanForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject form = loanForms.get(params.get("icm_id") + "/" + params.get("funding_source"));
+        if (form == null) {
+            B2BBackend.sendError(exchange, 404, "The member has no loan application form for this bank");
+            return;
+        }
+        B2BBackend.sendData(exchange, form.deepCopy());
+    }
+
+    // ---------------------------------------------------------------------------------------
     // prepaid top-up
 
     /** The state of a finance order: "pending" until the member confirms it with the PIN. */
@@ -847,7 +1213,11 @@ public final class FinanceCalls {
         }
         if (amount - saving > 0) {
             Loan loan = new Loan(nextLoanId++, client.id, params.get("increment_id"), amount - saving);
-            loan.periods.add(new Period(1, LocalDate.now().plusMonths(1), amount - saving));
+            int count = order.has("installments") ? order.get("installments").getAsInt() : 1;
+            double each = Math.round((amount - saving) / count);
+            for (int i = 0; i < count; i++) {
+                loan.periods.add(new Period(i + 1, LocalDate.now().plusMonths(i + 1), i == count - 1 ? amount - saving - each * (count - 1) : each));
+            }
             loans.put(loan.id, loan);
             order.addProperty("loan_id", loan.id);
         }

@@ -47,6 +47,8 @@ final class ICareMemberCalls {
     private long nextAssetId = 9001;
     private long nextTicketId = 301;
     private long nextCommentId = 501;
+    /** Administrative units: province name -> district name -> ward names (ids are list positions). */
+    private final Map<String, Map<String, List<String>>> provinces = new LinkedHashMap<>();
 
     ICareMemberCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -61,6 +63,15 @@ final class ICareMemberCalls {
         banks.add(bank(3, "Agribank", "970405", false));
         banks.add(bank(4, "BIDV", "970418", false));
 
+        Map<String, List<String>> hcm = new LinkedHashMap<>();
+        hcm.put("District 1", List.of("Ben Nghe", "Ben Thanh", "Da Kao"));
+        hcm.put("District 3", List.of("Vo Thi Sau", "Ward 9"));
+        provinces.put("Ho Chi Minh", hcm);
+        Map<String, List<String>> hanoi = new LinkedHashMap<>();
+        hanoi.put("Ba Dinh", List.of("Phuc Xa", "Truc Bach"));
+        hanoi.put("Hoan Kiem", List.of("Hang Bac", "Hang Dao"));
+        provinces.put("Ha Noi", hanoi);
+
         b2b.routes.add("GET", "api/v3/customers/search", this::searchCompanies);
         b2b.routes.add("GET", "api/v3/bank-list", (exchange, params) -> B2BBackend.sendData(exchange, b2bBanks()));
         b2b.routes.add("POST", "api/v3/assets", this::upload);
@@ -70,6 +81,9 @@ final class ICareMemberCalls {
         b2b.routes.add("POST", "api/v3/request-ticket/search", this::searchTickets);
         b2b.routes.add("PATCH", "api/v3/request-ticket/update/{request_id}", this::updateTicket);
         b2b.routes.add("GET", "api/v3/icare-information-form/list", this::listInformationForms);
+        b2b.routes.add("POST", "api/v3/request-ticket/comment/create", this::commentTicket);
+        b2b.routes.add("GET", "api/v3/province/{source}/list", this::listProvinces);
+        b2b.routes.add("POST", "api/v3/search-administrative-units/name", this::searchAdministrativeUnits);
         magento.routes.add("GET", "V1/icare/banks/{store_id}", this::magentoBanks);
         magento.routes.add("POST", "icare/cashadvance/card/validate", this::validateCard);
         magento.routes.add("POST", "icare/country/cities", this::cities);
@@ -417,5 +431,68 @@ final class ICareMemberCalls {
         comment.addProperty("created_at", now());
         comments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
         Backend.sendJson(exchange, 200, comment.deepCopy());
+    }
+
+    /** Adds a comment to an existing request ticket ("ticket_id") and answers it with its id. */
+    private void commentTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String ticketId = Backend.string(body, "ticket_id");
+        JsonObject ticket = ticketId == null ? null : tickets.get(Long.parseLong(ticketId));
+        if (ticket == null) {
+            B2BBackend.sendError(exchange, 404, "Request not found");
+            return;
+        }
+        if (Backend.isEmpty(Backend.string(body, "message"))) {
+            B2BBackend.sendError(exchange, 400, "The comment message is required");
+            return;
+        }
+        JsonObject comment = body.deepCopy();
+        comment.addProperty("id", nextCommentId++);
+        comment.addProperty("created_at", now());
+        if (!ticket.has("comments")) {
+            ticket.add("comments", new JsonArray());
+        }
+        ticket.getAsJsonArray("comments").add(comment);
+        B2BBackend.sendData(exchange, comment.deepCopy());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // administrative units
+
+    /** The provinces, ids from 1 in list order. */
+    private void listProvinces(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonArray list = new JsonArray();
+        long id = 1;
+        for (String name : provinces.keySet()) {
+            list.add(Backend.object("id", id++, "name", name, "value", name));
+        }
+        B2BBackend.sendData(exchange, list);
+    }
+
+    /**
+     * {"provinceName"}: that province's districts; with "cityName" (a district of it): the
+     * district's wards. Ids number the units from 1 within their parent.
+     */
+    private void searchAdministrativeUnits(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        Map<String, List<String>> districts = provinces.get(Backend.string(body, "provinceName"));
+        if (districts == null) {
+            B2BBackend.sendError(exchange, 404, "Unknown province: " + Backend.string(body, "provinceName"));
+            return;
+        }
+        String district = Backend.string(body, "cityName");
+        List<String> names = new ArrayList<>(districts.keySet());
+        if (district != null) {
+            if (!districts.containsKey(district)) {
+                B2BBackend.sendError(exchange, 404, "Unknown district: " + district);
+                return;
+            }
+            names = districts.get(district);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < names.size(); i++) {
+            list.add(Backend.object("id", i + 1, "name", names.get(i), "value", names.get(i)));
+        }
+        B2BBackend.sendData(exchange, list);
     }
 }

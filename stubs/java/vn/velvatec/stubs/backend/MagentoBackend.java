@@ -82,6 +82,11 @@ public final class MagentoBackend extends Backend {
         sendJson(exchange, 200, new JsonPrimitive(token));
     }
 
+    /** Sets a configuration variable, as the back office does. */
+    synchronized void putVariable(String code, String value) {
+        variables.put(code, value);
+    }
+
     /** Ends every admin token, so the next call is answered HTTP 401. */
     public synchronized void expireTokens() {
         adminTokens.replaceAll((token, expiresAt) -> 0L);

@@ -122,6 +122,7 @@ public final class ShopCalls {
             answer.add(Backend.object("action", "canceled", "is_updated", updated));
             Backend.sendJson(exchange, 200, answer);
         });
+        addMagentoOrderCalls();
     }
 
     /** The shop calls of the running server. */
@@ -155,6 +156,19 @@ public final class ShopCalls {
             JsonObject order = orders.get(incrementId);
             return order == null ? null : order.get("status").getAsString();
         }
+    }
+
+    /** A customer's pending orders, newest first, as the order calls show them. */
+    List<JsonObject> pendingOrders(long customerId) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (mobileGateway) {
+            for (JsonObject order : orders.values()) {
+                if (order.get("customer_id").getAsLong() == customerId && "pending".equals(order.get("status").getAsString())) {
+                    found.add(0, view(order));
+                }
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -656,6 +670,15 @@ public final class ShopCalls {
     private JsonElement calculate(Call call, boolean place) {
         Customer customer = mobileGateway.signedIn(call);
         JsonObject params = call.body.has("orderParamsInfo") ? call.body.getAsJsonObject("orderParamsInfo") : new JsonObject();
+        return priceOrder(customer.id, customer.fullName, customer.phone, availableCredit(customer), params, place, false);
+    }
+
+    /**
+     * Prices an order for a customer and, when place is set, places it. A Magento order (the old
+     * iCare order form) lists its items as Magento products and has a delivery date.
+     */
+    private JsonObject priceOrder(long customerId, String fullName, String phone, double credit, JsonObject params,
+                                  boolean place, boolean magentoOrder) {
         JsonObject product = product(longOf(params, "itemId"));
         if (product == null) {
             throw new Failure(MobileGatewayBackend.NOT_FOUND, "The product was not found");
@@ -674,11 +697,11 @@ public final class ShopCalls {
         double shipping = longOf(params, "shippingMethod") == 2 ? 30000 : 0;
         double grandTotal = subtotal + shipping;
         double financed = grandTotal - downPayment;
-        if (financed > availableCredit(customer)) {
+        if (financed > credit) {
             throw new Failure(OVER_CREDIT_LIMIT, "The order exceeds your available credit limit");
         }
         if (!place) {
-            JsonObject summary = Backend.object("cart_id", nextCartId++, "message", "", "estimated_delivery_time", "3 - 5 days",
+            JsonObject summary = Backend.object("cart_id", nextCartId++, "message", "", "estimated_delivery_time", deliveryTime(magentoOrder),
                     "extra_months", (int) longOf(params, "extraMonths"), "extra_fee", 0, "debit_service_fee", 0,
                     "insurance_fee", "0", "admin_fee", 0, "subtotal_with_discount", subtotal,
                     "shipping_amount", String.valueOf((long) shipping), "discount_amount", 0, "tax_amount", 0,
@@ -692,8 +715,8 @@ public final class ShopCalls {
         long id = nextOrderId++;
         String incrementId = String.valueOf(nextIncrementId++);
         long now = System.currentTimeMillis() / 1000;
-        JsonObject item = product.deepCopy();
-        if (matrix != null) {
+        JsonObject item = magentoOrder ? magentoProduct(product) : product.deepCopy();
+        if (matrix != null && !magentoOrder) {
             item.addProperty("price", price);
             item.addProperty("sku", sku);
             item.add("option_matrix", new JsonArray());
@@ -702,12 +725,12 @@ public final class ShopCalls {
         JsonArray items = new JsonArray();
         items.add(item);
         JsonObject order = Backend.object("entity_id", id, "increment_id", incrementId, "status", "pending",
-                "created_at", now, "updated_at", now, "customer_id", customer.id, "fullname", customer.fullName,
-                "firstname", customer.fullName, "lastname", "", "telephone", customer.phone,
+                "created_at", now, "updated_at", now, "customer_id", customerId, "user_id", customerId, "fullname", fullName,
+                "firstname", fullName, "lastname", "", "telephone", phone,
                 "grand_total", grandTotal, "subtotal", subtotal, "shipping_amount", shipping, "original_price", grandTotal,
                 "saving_account_amount", downPayment, "discount_amount", 0, "tax_amount", 0, "tenor", tenor,
                 "no_of_installment", tenor, "extra_months", String.valueOf(longOf(params, "extraMonths")),
-                "order_type", ORDER_TYPE_BNPL, "loan_id", 0, "estimated_delivery_time", "3 - 5 days",
+                "order_type", ORDER_TYPE_BNPL, "loan_id", 0, "estimated_delivery_time", deliveryTime(magentoOrder),
                 "sale_items", items, "financed_amount", financed);
         String centerId = Backend.string(params, "addressIcareId");
         JsonObject center = centerById(centerId == null ? "" : centerId);
@@ -716,13 +739,13 @@ public final class ShopCalls {
                     "telephone", center.get("telephone").getAsString(), "street", center.get("street").getAsString(),
                     "district", center.get("district").getAsString(), "city", center.get("city").getAsString()));
         }
-        for (JsonObject address : addresses.getOrDefault(customer.id, new ArrayList<>())) {
+        for (JsonObject address : addresses.getOrDefault(customerId, new ArrayList<>())) {
             if (address.get("address_id").getAsString().equals(Backend.string(params, "customerAddressId"))) {
                 order.add("shipping_info", Backend.object("address_id", address.get("address_id").getAsLong(),
                         "first_name", Backend.string(address, "firstname"), "last_name", Backend.string(address, "lastname"),
                         "telephone", Backend.string(address, "telephone"), "street", Backend.string(address, "street"),
                         "district", Backend.string(address, "district"), "region", Backend.string(address, "city"),
-                        "country_id", "VN", "customer_id", customer.id));
+                        "country_id", "VN", "customer_id", customerId));
             }
         }
         JsonArray history = new JsonArray();
@@ -832,5 +855,219 @@ public final class ShopCalls {
         }
         history.add(entry);
         return true;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // the old Magento order flow (CreateOrderActivity, OrderSummaryActivity, MyOrderFragment, ...)
+
+    /**
+     * The Magento order calls. The customer is the Magento customer id the app sends; his credit
+     * limit is used up by the orders that are not canceled. Orders are the gateway's state, so
+     * they are read and changed under its lock.
+     */
+    private void addMagentoOrderCalls() {
+        magento.routes.add("POST", "icare/order/calculate", (exchange, params) ->
+                magentoPrice(exchange, Backend.readJsonObject(exchange), false));
+        magento.routes.add("POST", "icare/order/add", (exchange, params) ->
+                magentoPrice(exchange, Backend.readJsonObject(exchange), true));
+        magento.routes.add("GET", "icare/order/detail/{increment_id}", (exchange, params) -> {
+            JsonArray answer = new JsonArray();
+            synchronized (mobileGateway) {
+                JsonObject order = orders.get(params.get("increment_id"));
+                if (order != null) {
+                    answer.add(view(order));
+                }
+            }
+            Backend.sendJson(exchange, answer.size() > 0 ? 200 : 404,
+                    answer.size() > 0 ? answer : Backend.object("message", "The order does not exist"));
+        });
+        magento.routes.add("POST", "icare/order/customer/list", (exchange, params) -> {
+            JsonObject request = Backend.readJsonObject(exchange);
+            long customerId = longOf(request, "customerId");
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (mobileGateway) {
+                for (JsonObject order : orders.values()) {
+                    if (order.get("customer_id").getAsLong() == customerId) {
+                        found.add(0, view(order));
+                    }
+                }
+            }
+            JsonArray answer = new JsonArray();
+            answer.add(page(found, "orders", longOf(request, "pageNum"), longOf(request, "pageSize")));
+            Backend.sendJson(exchange, 200, answer);
+        });
+        magento.routes.add("GET", "icare/order/history/{order_id}", (exchange, params) -> {
+            JsonArray history = new JsonArray();
+            synchronized (mobileGateway) {
+                for (JsonObject order : orders.values()) {
+                    if (order.get("entity_id").getAsString().equals(params.get("order_id"))) {
+                        history = order.getAsJsonArray("history").deepCopy();
+                    }
+                }
+            }
+            Backend.sendJson(exchange, 200, history);
+        });
+        magento.routes.add("GET", "icare/customer/order/check/{customer_id}", (exchange, params) -> {
+            int pending = 0;
+            synchronized (mobileGateway) {
+                for (JsonObject order : orders.values()) {
+                    pending += order.get("customer_id").getAsString().equals(params.get("customer_id"))
+                            && "pending".equals(order.get("status").getAsString()) ? 1 : 0;
+                }
+            }
+            JsonArray answer = new JsonArray();
+            answer.add(Backend.object("has_records", pending > 0, "pending", pending));
+            Backend.sendJson(exchange, 200, answer);
+        });
+        magento.routes.add("GET", "V1/icare/customer/id/{customer_id}/addressbook", (exchange, params) -> {
+            JsonArray book = new JsonArray();
+            synchronized (mobileGateway) {
+                for (JsonObject address : addresses.getOrDefault(Long.parseLong(params.get("customer_id")), new ArrayList<>())) {
+                    book.add(Backend.object("address_id", address.get("address_id").getAsLong(),
+                            "firstname", Backend.string(address, "firstname"), "lastname", Backend.string(address, "lastname"),
+                            "telephone", Backend.string(address, "telephone"), "street", Backend.string(address, "street"),
+                            "district", Backend.string(address, "district"), "city", Backend.string(address, "city"),
+                            "country_id", "VN", "customer_id", Long.parseLong(params.get("customer_id"))));
+                }
+            }
+            Backend.sendJson(exchange, 200, book);
+        });
+        magento.routes.add("POST", "icare/icarecenter", (exchange, params) -> {
+            JsonObject center = centerOfCity(Backend.string(Backend.readJsonObject(exchange), "city"));
+            JsonArray answer = new JsonArray();
+            answer.add(Backend.object("address_id", center != null ? center.get("address_id").getAsString() : "",
+                    "is_not_exist_icare_center", center != null ? "0" : "1"));
+            Backend.sendJson(exchange, 200, answer);
+        });
+        magento.routes.add("POST", "review/reviews/product", (exchange, params) -> {
+            long productId = longOf(Backend.readJsonObject(exchange), "productId");
+            List<JsonObject> found;
+            synchronized (mobileGateway) {
+                found = new ArrayList<>(reviews.getOrDefault(productId, new ArrayList<>()));
+            }
+            JsonArray answer = new JsonArray();
+            answer.add(Backend.object("count", found.size(), "avg_rating_percent", (int) (averageRating(found) * 20),
+                    "reviews", page(found, "reviews", 1, 20).get("reviews"),
+                    "pagination", Backend.object("totalItem", found.size(), "limitSize", 20, "currentPage", 1)));
+            Backend.sendJson(exchange, 200, answer);
+        });
+        magento.routes.add("POST", "review/post", (exchange, params) -> {
+            JsonObject request = Backend.readJsonObject(exchange);
+            long productId = longOf(request, "productId");
+            int rating = (int) longOf(request, "ratingValue");
+            String refusal = product(productId) == null ? "The product does not exist"
+                    : rating < 1 || rating > 5 ? "Rating must be from 1 to 5 stars"
+                    : Backend.isEmpty(Backend.string(request, "detail")) ? "The review is required" : null;
+            if (refusal != null) {
+                Backend.sendJson(exchange, 400, Backend.object("message", refusal));
+                return;
+            }
+            synchronized (mobileGateway) {
+                String reviewId = String.valueOf(nextReviewId++);
+                JsonArray votes = new JsonArray();
+                votes.add(Backend.object("vote_id", reviewId, "review_id", reviewId, "value", rating, "percent", String.valueOf(rating * 20),
+                        "rating_code", "Quality", "entity_pk_value", String.valueOf(productId)));
+                reviews.computeIfAbsent(productId, id -> new ArrayList<>()).add(0, Backend.object("review_id", reviewId,
+                        "created_at", System.currentTimeMillis() / 1000, "title", Backend.string(request, "title"),
+                        "detail", Backend.string(request, "detail"), "nickname", Backend.string(request, "nickname"),
+                        "customer_id", longOf(request, "customer_id"), "order_id", longOf(request, "order_id"),
+                        "entity_pk_value", String.valueOf(productId), "status_id", "1", "rating_votes", votes));
+            }
+            Backend.sendJson(exchange, 200, new JsonArray());
+        });
+        // FinanceCalls confirms its own orders on the same route; the shop's orders are confirmed here.
+        Backend.Route financeConfirm = magento.routes.replace("POST", "icare/order/0/confirm", null);
+        magento.routes.replace("POST", "icare/order/0/confirm", (exchange, params) -> {
+            JsonArray answer = new JsonArray();
+            synchronized (mobileGateway) {
+                JsonObject order = orders.get(params.get("increment_id"));
+                if (order != null) {
+                    String pin = exchange.getRequestHeaders().getFirst("iCare-Pin");
+                    if (pin == null || !pin.matches("\\d{4,6}")) {
+                        Backend.sendJson(exchange, 400, Backend.object("message", "The PIN is invalid"));
+                        return;
+                    }
+                    boolean pending = "pending".equals(order.get("status").getAsString());
+                    if (pending) {
+                        long now = System.currentTimeMillis() / 1000;
+                        order.addProperty("status", "processing");
+                        order.addProperty("updated_at", now);
+                        JsonArray history = order.getAsJsonArray("history");
+                        history.add(Backend.object("id", history.size() + 1, "order_id", order.get("entity_id").getAsLong(),
+                                "status", "processing", "date", now));
+                    }
+                    answer.add(Backend.object("action", "confirm", "is_updated", pending,
+                            "note", pending ? "" : "The order is " + order.get("status").getAsString()));
+                }
+            }
+            if (answer.size() > 0) {
+                Backend.sendJson(exchange, 200, answer);
+            } else if (financeConfirm != null) {
+                financeConfirm.handle(exchange, params);
+            } else {
+                Backend.sendJson(exchange, 404, Backend.object("message", "The order does not exist"));
+            }
+        });
+    }
+
+    /** "icare/order/calculate" and "icare/order/add": [order summary] or [{order_id, increment_id}]. */
+    private void magentoPrice(com.sun.net.httpserver.HttpExchange exchange, JsonObject body, boolean place) throws java.io.IOException {
+        JsonObject params = body != null && body.has("orderParamsInfo") ? body.getAsJsonObject("orderParamsInfo").deepCopy() : new JsonObject();
+        // Magento sends the chosen options as {id, value}; the gateway's pricing reads {optionId, optionValue}.
+        if (params.has("optionValues") && params.get("optionValues").isJsonArray()) {
+            JsonArray chosen = new JsonArray();
+            for (JsonElement element : params.getAsJsonArray("optionValues")) {
+                chosen.add(Backend.object("optionId", Backend.string(element.getAsJsonObject(), "id"),
+                        "optionValue", Backend.string(element.getAsJsonObject(), "value")));
+            }
+            params.add("optionValues", chosen);
+        }
+        if (longOf(params, "itemInstallment") > 0) {
+            // The installment id is its month count.
+            params.addProperty("itemInstallment", longOf(params, "itemInstallment"));
+        }
+        long customerId = longOf(params, "customerId");
+        JsonElement answer;
+        synchronized (mobileGateway) {
+            try {
+                if (customerId <= 0) {
+                    throw new Failure(MobileGatewayBackend.NOT_FOUND, "The customer does not exist");
+                }
+                answer = priceOrder(customerId, "", "", magentoCredit(customerId), params, place, true);
+            } catch (Failure failure) {
+                Backend.sendJson(exchange, 400, Backend.object("message", failure.getMessage()));
+                return;
+            }
+        }
+        JsonArray list = new JsonArray();
+        list.add(answer);
+        Backend.sendJson(exchange, 200, list);
+    }
+
+    /** A Magento customer's credit limit minus his orders that are not canceled. */
+    private double magentoCredit(long customerId) {
+        double used = 0;
+        for (JsonObject order : orders.values()) {
+            if (order.get("customer_id").getAsLong() == customerId && !"canceled".equals(order.get("status").getAsString())) {
+                used += order.get("financed_amount").getAsDouble();
+            }
+        }
+        return CREDIT_LIMIT - used;
+    }
+
+    private static String deliveryTime(boolean magentoOrder) {
+        return magentoOrder ? java.time.LocalDate.now().plusDays(3) + " 00:00:00" : "3 - 5 days";
+    }
+
+    /** Makes a customer an approved, active iCare member of an organization, as the B2B server answers him. */
+    public void approveICareMember(long organizationId, long customerId, long icmId) {
+        b2b.saveICareMember(organizationId, customerId, Backend.object("id", icmId, "organization_id", organizationId,
+                "is_i_care_form_approved", 2, "is_active", 1));
+    }
+
+    /** Makes a customer an iCare member whose registration form is not yet approved. */
+    public void registerICareMember(long organizationId, long customerId, long icmId) {
+        b2b.saveICareMember(organizationId, customerId, Backend.object("id", icmId, "organization_id", organizationId,
+                "is_i_care_form_approved", 0, "is_active", 1));
     }
 }

@@ -38,6 +38,15 @@ final class StartCalls {
         mobileGateway.register("GET_EXCLUSIVE_PRODUCT", this::getExclusiveProducts);
         mobileGateway.register("GET_POPUP", this::getPopUp);
         mobileGateway.register("GET_PROVINCE_STORE_ID", this::getProvinceStoreId);
+        magento.routes.add("GET", "icare/member/{customer_id}/last_pending_order", (exchange, params) -> {
+            // The member's newest order still waiting for confirmation; none gives an empty list.
+            JsonArray answer = new JsonArray();
+            List<JsonObject> pending = ShopCalls.current().pendingOrders(Long.parseLong(params.get("customer_id")));
+            if (!pending.isEmpty()) {
+                answer.add(pending.get(0));
+            }
+            Backend.sendJson(exchange, 200, answer);
+        });
     }
 
     /** One banner per top-level category, opening that category's products. */

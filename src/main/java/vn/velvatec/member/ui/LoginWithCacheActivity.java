@@ -60,7 +60,7 @@ public class LoginWithCacheActivity extends BaseActivity implements View.OnClick
         tvForgetPassword.setOnClickListener(this);
         // Passes bvLogin itself to onClick, so the v == bvLogin branch matches whichever view the
         // listener receives.
-        bvLogin.setOnClickListener(view -> onClick(bvLogin));
+        bvLogin.setOnClickListener(() -> onClick(bvLogin));
         tvEnvironment.setVisibility(View.GONE);
     }
 

@@ -28,7 +28,7 @@ public class SetUpPasswordActivityTest {
     static final String PHONE = "0901234567";
 
     /** A member signed in to the old iCare flow (Magento login by social id), as SignInActivity leaves it. */
-    static UserModel oldMember(String passcode) {
+    public static UserModel oldMember(String passcode) {
         // The device's id, sent with every Magento call (a device always has one).
         android.provider.Settings.Secure.putString(MOVIMemberApp.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The B2B address and OAuth client come from the client params, as after the app's start.

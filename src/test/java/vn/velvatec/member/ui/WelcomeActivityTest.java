@@ -95,12 +95,13 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void unknownSocialIdGetsTheServersMessageAndStays() {
+    public void unknownSocialIdIsSentToTheCaptureSignUp() {
         WelcomeActivity activity = signIn("079090000081");
-        LocalBackend.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, Screens.nextStarted(activity));
-        assertTrue(activity.getCurrentFragment() instanceof CountrySelectionFragment);
+        Intent[] started = new Intent[1];
+        LocalBackend.waitUntil(() -> (started[0] = Screens.nextStarted(activity)) != null);
+        // The server answers "Customer not found.", on which the step routes to the capture sign-up.
+        assertEquals(NewCaptureLoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("079090000081", started[0].getStringExtra("SocialId"));
     }
 
     @Test

@@ -1,0 +1,79 @@
+package vn.velvatec.member.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.models.CreateOrderModel;
+import vn.velvatec.member.models.Order;
+import vn.velvatec.member.models.RatingModel;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.ui.ShopOrders;
+import vn.velvatec.member.ui.ReviewActivityTest;
+import vn.velvatec.member.ui.SupplierAndProductActivity;
+import vn.velvatec.stubs.backend.ShopCalls;
+
+/** The product and shipment tabs of OrderDetailActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailTabsTest {
+
+    private static View show(Fragment fragment) {
+        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private static Order placedOrder() {
+        UserModel user = ShopOrders.member(true);
+        CreateOrderModel placed = ShopOrders.placeOrder(user);
+        return LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getOrderById(placed.getIncrementId(), callback));
+    }
+
+    @Test
+    public void theShipmentTabShowsWhenTheOrderIsReadyToPickUp() {
+        Order order = placedOrder();
+        ShopCalls.current().setOrderStatus(order.getIncrementId(), "shipped");
+
+        View view = show(ShipmentFragment.newInstance(order));
+        LinearLayout timeline = view.findViewById(R.id.layout_timeline);
+        LocalBackend.waitUntil(() -> timeline.getChildCount() > 0);
+
+        String readyToPickUp = view.getContext().getString(R.string.ready_to_pickup);
+        TextView date = null;
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            View row = timeline.getChildAt(i);
+            if (readyToPickUp.equals(((TextView) row.findViewById(R.id.tv_status)).getText().toString())) {
+                date = row.findViewById(R.id.tv_date);
+            }
+        }
+        assertNotEquals("-", date.getText().toString());
+    }
+
+    @Test
+    public void theProductTabShowsTheProductsReviews() {
+        Order order = placedOrder();
+        ReviewActivityTest.signedInWithProfile();
+        LocalBackend.<Void>awaitSuccess(callback -> MagentoService.getInstance().postRating(
+                new RatingModel(1001, "Worth it", "Works well.", 5), callback));
+
+        View view = show(ProductInfoFragment.newInstance(order.getSaleItems().get(0), null));
+        LinearLayout reviews = view.findViewById(R.id.layout_reviews);
+        LocalBackend.waitUntil(() -> reviews.getChildCount() > 0);
+
+        assertEquals("Phone A1 64GB", ((TextView) view.findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("Worth it", ((TextView) reviews.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+}

@@ -1,0 +1,161 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import vn.velvatec.core.models.magento.Store;
+import vn.velvatec.member.utils.Constants;
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment;
+import vn.velvatec.member.models.onboard.B2BOnboard;
+import vn.velvatec.member.models.request.B2BOnboardBaseRequest;
+import vn.velvatec.member.models.response.B2BOnboardBaseResponse;
+import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.stubs.backend.BackendServer;
+
+/** ekyc-10 .. ekyc-12: the server-configured air-ticket onboarding, from its first step to its result. */
+@RunWith(RobolectricTestRunner.class)
+public class EkycFlexibleOnboardTest {
+    private static final String SOCIAL_ID = "079123456789";
+    private static final String PHONE = "0912345678";
+
+    @Before
+    public void setUp() {
+        LocalBackend.loadClientParams("vn");
+        Store store = new Store();
+        store.setId(2);
+        PreferenceService.getInstance().setSelectedStore(store);
+    }
+
+    /** What AirTicketSignInSignUpActivity does: the pre-onboard check, then the screen with its first step. */
+    private static FlexibleOnboardActivity startOnboarding() {
+        B2BOnboardBaseRequest request = new B2BOnboardBaseRequest("device-1", "", "", SOCIAL_ID, PHONE, "VJA_PRE_ONBOARD_CHECKING", "en", "2");
+        JsonObject answer = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().integration("b2b", "process-trans", request, callback));
+        B2BOnboardBaseResponse response = Constants.GSON.fromJson(answer, B2BOnboardBaseResponse.class);
+        assertEquals("00", response.getErrorCode());
+        B2BOnboard step = Constants.GSON.fromJson(Constants.GSON.toJson(response.getData()), new TypeToken<B2BOnboard>() {
+        }.getType());
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), FlexibleOnboardActivity.class).putExtra("SocialId", SOCIAL_ID)
+                .putExtra("Phone", PHONE).putExtra("B2BOnboard", (android.os.Parcelable) step).putExtra("IsUseDraftData", false)
+                .putExtra("TransactionCode", "VJA_PRE_ONBOARD_CHECKING");
+        FlexibleOnboardActivity activity = Robolectric.buildActivity(FlexibleOnboardActivity.class, intent).setup().get();
+        LocalBackend.idleFor(300);
+        return activity;
+    }
+
+    /** The row (a direct child of a list) whose title reads this text. */
+    private static View row(View root, String title) {
+        laidOut(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                TextView tvTitle = child.findViewById(R.id.tv_title);
+                if (group instanceof androidx.recyclerview.widget.RecyclerView && tvTitle != null && title.contentEquals(tvTitle.getText())) {
+                    return child;
+                }
+                View found = row(child, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void laidOut(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 1920));
+        }
+    }
+
+    private static View field(FlexibleOnboardActivity activity, String title) {
+        return row(shown(activity).getView(), title);
+    }
+
+    private static View buttonRow(View root) {
+        laidOut(root);
+        if (root instanceof TextView && root.getId() == R.id.btn_continue && "Register".contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = buttonRow(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void register(FlexibleOnboardActivity activity, String fullName) {
+        ((EditText) field(activity, "Full name").findViewById(R.id.edit_content)).setText(fullName);
+        buttonRow(shown(activity).getView()).performClick();
+    }
+
+    private static Fragment shown(FlexibleOnboardActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+    }
+
+    @Test
+    public void registeringOnFlexibleFormShowsCongratulationAndLimit() {
+        FlexibleOnboardActivity activity = startOnboarding();
+        register(activity, "Pham Van Long");
+        LocalBackend.waitUntil(() -> shown(activity) instanceof FlexibleOnboardResultFragment);
+        LocalBackend.idleFor(300);
+        View result = shown(activity).getView();
+        assertEquals(activity.getString(R.string.congratulation_sign_up_success),
+                ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+        assertTrue(((TextView) result.findViewById(R.id.tv_current_movi_limit_amount)).getText().toString().contains("5"));
+        assertNotNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+    }
+
+    @Test
+    public void experiencingProductAfterOnboardingSignsInToSetPassword() {
+        FlexibleOnboardActivity activity = startOnboarding();
+        register(activity, "Pham Van Long");
+        LocalBackend.waitUntil(() -> shown(activity) instanceof FlexibleOnboardResultFragment);
+        LocalBackend.idleFor(300);
+        shown(activity).getView().findViewById(R.id.tv_experience_product).performClick();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        LocalBackend.waitUntil(() -> started.updateAndGet(i -> i != null && SetUpPasswordActivity.class.getName().equals(i.getComponent().getClassName())
+                ? i : Screens.nextStarted(activity)) != null
+                && SetUpPasswordActivity.class.getName().equals(started.get().getComponent().getClassName()));
+        assertEquals(1, started.get().getIntExtra("Type", 0));
+    }
+
+    @Test
+    public void nameWithoutGivenNameIsRefusedByServer() {
+        FlexibleOnboardActivity activity = startOnboarding();
+        register(activity, "Long");
+        LocalBackend.waitUntil(() -> Screens.dialogShown("family name and given name"));
+        assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+    }
+}
