@@ -43,6 +43,10 @@ public final class ShopOrders {
 
     /** Places an order for the phone, picked up at iCare centre 501, as OrderSummaryActivity does. */
     public static CreateOrderModel placeOrder(UserModel user) {
+        // Orders are placed from a screen; the app's analytics read the current one.
+        if (MOVIMemberApp.getInstance().getCurrentActivity() == null) {
+            org.robolectric.Robolectric.buildActivity(MoviMyOrdersActivity.class).setup();
+        }
         return LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().createOrder(phone(), user, 501L, 0, true,
                 null, 0, 0, false, "", callback));
     }
