@@ -52,6 +52,7 @@ public class NewCaptureLoginActivityTest {
         assertEquals(NewPasscodeActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(NewPasscodeActivity.TYPE_AUTH, next[0].getIntExtra("Type", 0));
         assertFalse(next[0].getBooleanExtra("LoginViaSocial", true));
+        LocalBackend.idleFor(500);
     }
 
     @Test
@@ -61,5 +62,7 @@ public class NewCaptureLoginActivityTest {
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
 
         assertNull(Screens.nextStarted(activity));
+        // let the screen's other lookups answer within this test
+        LocalBackend.idleFor(500);
     }
 }

@@ -56,6 +56,8 @@ public class OrderDetailActivityTest {
         LocalBackend.waitUntil(() -> "processing".equals(ShopCalls.current().orderStatus(placed.getIncrementId())));
         // the app's answer arrives after the server has changed the order
         LocalBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        // the screen reloads the order: let that answer arrive within this test
+        LocalBackend.idleFor(500);
     }
 
     @Test
@@ -69,5 +71,6 @@ public class OrderDetailActivityTest {
         String refusal = activity.getString(R.string.confirm_order_failed);
         LocalBackend.waitUntil(() -> Screens.dialogShown(refusal));
         assertEquals("canceled", ShopCalls.current().orderStatus(placed.getIncrementId()));
+        LocalBackend.idleFor(500);
     }
 }
