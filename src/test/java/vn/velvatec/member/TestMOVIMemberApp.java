@@ -9,6 +9,9 @@ import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -64,6 +67,8 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
         // A device always has an ANDROID_ID; Robolectric's settings start without one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b4d6e7f80");
         super.onCreate();
+        // Each test starts from a fresh install: the Realm stand-in keeps its stores for the whole run.
+        Realm.deleteRealm(new RealmConfiguration.Builder().name("iCareMember.realm").build());
         LocalBackend.start();
     }
 

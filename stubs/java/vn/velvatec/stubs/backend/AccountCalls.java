@@ -22,7 +22,7 @@ import java.util.UUID;
  * Magento errors are {"message": ...} with the HTTP status; the PIN checks answer a one-entry
  * array, as the app reads them.
  */
-final class AccountCalls {
+public final class AccountCalls {
     static final int MAX_PIN_ATTEMPTS = 5;
     static final String WRONG_PIN = "Incorrect passcode. Please try again.";
     static final String LOCKED = "This account is locked after too many wrong passcodes, please contact iCare support";
@@ -45,6 +45,9 @@ final class AccountCalls {
     private final Map<String, Long> icareTokens = new HashMap<>();
     /** The OTP sent to confirm a reworked form, by form id. */
     private final Map<String, MobileGatewayBackend.Transaction> reworkOtps = new HashMap<>();
+    /** The iCare employee email each member named as their supporter, by customer id. */
+    private final Map<Long, String> supporters = new HashMap<>();
+    private static AccountCalls current;
 
     AccountCalls(ServerConfig config, MobileGatewayBackend mobileGateway, B2BBackend b2b, MagentoBackend magento, MifosBackend mifos) {
         this.config = config;
@@ -56,6 +59,8 @@ final class AccountCalls {
         magento.routes.add("POST", "icare/m/security/register", this::registerPin);
         magento.routes.add("POST", "icare/m/security/verify_pincode", this::verifyPin);
         magento.routes.add("POST", "icare/m/security/auth", this::authPin);
+        magento.routes.add("POST", "icare/customer/savesupporter", this::saveSupporter);
+        current = this;
         // An approved registration has its signed e-MOVI form (a PDF) on the member profile; others none ("").
         MobileGatewayBackend.Code customerInfo = mobileGateway.code("GET_CUSTOMER_INFO");
         mobileGateway.register("GET_CUSTOMER_INFO", call -> {
@@ -169,6 +174,30 @@ final class AccountCalls {
         }
         user.add("security", Backend.object("status", status, "device_id", null));
         return user;
+    }
+
+    /** {"customerId", "icareEmployeeEmail"}: records the employee who helped this member. */
+    private void saveSupporter(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String id = Backend.string(body, "customerId");
+        String email = Backend.string(body, "icareEmployeeEmail");
+        MobileGatewayBackend.Customer customer = id != null && id.matches("\\d+") ? mobileGateway.customer(Long.parseLong(id)) : null;
+        if (customer == null || Backend.isEmpty(email)) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "A member and the employee's email are required"));
+            return;
+        }
+        synchronized (this) {
+            supporters.put(customer.id, email.trim());
+        }
+        Backend.sendJson(exchange, 200, Backend.object("success", true));
+    }
+
+    /** The supporter email recorded for this customer, or null. */
+    public static String supporterOf(long customerId) {
+        AccountCalls calls = current;
+        synchronized (calls) {
+            return calls.supporters.get(customerId);
+        }
     }
 
     // ---------------------------------------------------------------------------------------

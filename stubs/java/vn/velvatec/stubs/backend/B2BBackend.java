@@ -141,6 +141,13 @@ public final class B2BBackend extends Backend {
         return null;
     }
 
+    /** Copies of all iCare members. */
+    synchronized java.util.List<JsonObject> allICareMembers() {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        members.values().forEach(member -> all.add(member.deepCopy()));
+        return all;
+    }
+
     synchronized void putICareMember(String key, JsonObject member) {
         members.put(key, member);
     }

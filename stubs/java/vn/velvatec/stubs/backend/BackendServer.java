@@ -41,6 +41,8 @@ public final class BackendServer {
     private final MifosBackend mifos;
     private final VendorBackend vendor;
     private final List<Backend> backends;
+    /** Serves the document downloads ("documents/..."), which no backend prefix covers. */
+    private final SupportCalls support;
     /** HTTP status every company server answers with while under maintenance; 0 when serving. */
     private volatile int maintenanceStatus;
 
@@ -60,7 +62,7 @@ public final class BackendServer {
         new ICareMemberCalls(config, mobileGateway, b2b, magento, mifos);
         new FinanceCalls(config, mobileGateway, b2b, magento, mifos);
         new ShopCalls(config, mobileGateway, b2b, magento, mifos);
-        new SupportCalls(config, mobileGateway, b2b, magento, mifos);
+        support = new SupportCalls(config, mobileGateway, b2b, magento, mifos);
         new StartCalls(config, mobileGateway, b2b, magento, mifos);
         new CoreCalls(config, mobileGateway, b2b, magento, mifos, vendor);
         executor = Executors.newCachedThreadPool(runnable -> {
@@ -180,6 +182,10 @@ public final class BackendServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            if (path.startsWith("/documents/")) {
+                support.serveDocument(exchange, path.substring("/documents/".length()));
+                return;
+            }
             for (Backend backend : backends) {
                 if (backend.handles(path)) {
                     if (maintenanceStatus != 0 && backend != vendor) {

@@ -83,6 +83,8 @@ public final class EkycCalls {
             mobileGateway.register(config.onboardPacks.get(i).getAsJsonObject().get("packageCode").getAsString(), this::submitPackage);
         }
         mobileGateway.register(STEP1_SUBMIT, this::submitPersonalInformation);
+        mobileGateway.register(PAYOUT_PACK, this::submitPayoutPackage);
+        mobileGateway.register(PAYOUT_SUBMIT, this::submitPayoutInformation);
         mobileGateway.register(OTP_RESEND, this::resendOtp);
         mobileGateway.register(OTP_SUBMIT, this::submitOtp);
         mobileGateway.register(REWORK_PERSONAL_INFO, this::reworkPersonalInformation);
@@ -100,6 +102,11 @@ public final class EkycCalls {
         mobileGateway.register("SEARCH_MASTER_DATA", this::searchMasterData);
         b2b.routes.add("PATCH", "api/v3/customers/{org_id}/icare-member/{icm_id}", this::updateDemographic);
         magento.routes.add("POST", "movi/integration", this::integration);
+        magento.routes.add("GET", "movi/customer/ekyc/transaction", this::magentoTransaction);
+        magento.routes.add("POST", "movi/customer/ekyc/compare_image", this::magentoCompareImage);
+        magento.routes.add("POST", "movi/customer/ekyc/biometrics", this::magentoBiometrics);
+        magento.routes.add("POST", "movi/customer/ekyc/action_list", this::magentoActionList);
+        magento.routes.add("POST", "movi/customer/ekyc/ocr", this::magentoOcr);
         current = this;
     }
 
@@ -156,7 +163,7 @@ public final class EkycCalls {
                 return flexAnswer("02", "This phone number is already used by another account", com.google.gson.JsonNull.INSTANCE);
             }
             flexDrafts.put(socialId, phone);
-            return flexAnswer("00", "Success", flexPersonalInformationStep());
+            return flexAnswer("00", "Success", FinanceCalls.current().withAirTicketBookings(flexPersonalInformationStep(), socialId));
         }
         if (FLEX_SUBMIT.equals(tranCode)) {
             if (!phone.equals(flexDrafts.get(socialId))) {
@@ -186,7 +193,7 @@ public final class EkycCalls {
             member.addProperty("credit_limit", FLEX_CREDIT_LIMIT);
             member.addProperty("is_i_care_form_approved", 1);
             b2b.saveICareMember(Long.parseLong(organizationId), customer.id, member);
-            return flexAnswer("100", "Your account has been created", member.deepCopy());
+            return flexAnswer("100", "Your account has been created", FinanceCalls.current().withAirTicketBookings(member.deepCopy(), socialId));
         }
         return flexAnswer("02", "Unknown transaction " + tranCode, com.google.gson.JsonNull.INSTANCE);
     }
@@ -315,7 +322,66 @@ public final class EkycCalls {
             }
             Backend.sendJson(exchange, 200, answer);
         });
+        vendor.fptRoutes.add("GET", "danh-sach-hanh-dong", (exchange, params) -> {
+            boolean known = isKnownTransaction(exchange.getRequestHeaders().getFirst("code_transaction"));
+            Backend.sendJson(exchange, 200, known ? Backend.object("status", 200, "message", "Success", "data", livenessActions())
+                    : Backend.object("status", 401, "message", "Unknown transaction code"));
+        });
+        vendor.fptRoutes.add("POST", "so-sanh-anh", this::fptFaceMatch);
+        vendor.fptRoutes.add("POST", "xac-thuc-khuon-mat", this::fptLiveness);
         return this;
+    }
+
+    private boolean isKnownTransaction(String code) {
+        synchronized (mobileGateway) {
+            return code != null && ekycTransactions.containsKey(code);
+        }
+    }
+
+    /** The customer's face ("anhKhachHang") against the portrait on the ID card held in front of the camera. */
+    private void fptFaceMatch(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String face = Backend.string(body, "anhKhachHang");
+        String portrait;
+        synchronized (mobileGateway) {
+            portrait = heldIdCard == null ? null : Backend.string(heldIdCard, "anhChanDung");
+        }
+        JsonObject answer;
+        if (!isKnownTransaction(exchange.getRequestHeaders().getFirst("code_transaction"))) {
+            answer = Backend.object("status", 401, "message", "Unknown transaction code");
+        } else if (Backend.isEmpty(face) || Backend.isEmpty(Backend.string(body, "anhMatTruoc"))) {
+            answer = Backend.object("status", 400, "message", "The portrait and the front of the ID card are required");
+        } else if (!face.equals(portrait) && !looksAlike(face, portrait)) {
+            answer = Backend.object("status", 400, "message", "Your face does not match the photo on the ID card");
+        } else {
+            answer = Backend.object("status", 200, "message", "Success", "data", 0.98);
+        }
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** Liveness: one frame ("anhVideo") per action of the list, not all one still picture. */
+    private void fptLiveness(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonArray frames = body != null && body.has("anhVideo") && body.get("anhVideo").isJsonArray() ? body.getAsJsonArray("anhVideo") : new JsonArray();
+        JsonObject action = body != null && body.has("hanhDong") && body.get("hanhDong").isJsonObject() ? body.getAsJsonObject("hanhDong") : null;
+        JsonObject answer;
+        if (!isKnownTransaction(exchange.getRequestHeaders().getFirst("code_transaction"))) {
+            answer = Backend.object("status", 401, "message", "Unknown transaction code");
+        } else if (action == null || !action.has("noiDungHanhDongs") || Backend.isEmpty(Backend.string(body, "anhMatTruoc"))) {
+            answer = Backend.object("status", 400, "message", "The actions and the front of the ID card are required");
+        } else if (frames.size() < action.getAsJsonArray("noiDungHanhDongs").size()) {
+            answer = Backend.object("status", 400, "message", "The photos of the actions are missing");
+        } else {
+            String first = Backend.string(frames.get(0).getAsJsonObject(), "anh");
+            boolean moved = false;
+            for (JsonElement frame : frames) {
+                String content = Backend.string(frame.getAsJsonObject(), "anh");
+                moved |= content != null && !content.equals(first) && !looksAlike(content, first);
+            }
+            answer = moved ? Backend.object("status", 200, "message", "Live face detected")
+                    : Backend.object("status", 400, "message", "No live face was detected, please follow the actions");
+        }
+        Backend.sendJson(exchange, 200, answer);
     }
 
     /** The calls of the server started last (each test starts a fresh one). */
@@ -376,6 +442,148 @@ public final class EkycCalls {
         return personalInformationStep(draft);
     }
 
+    /**
+     * A pack whose first step asks where the salary is paid (bank or cash), the home address, the
+     * contact time and a labour contract; its submit checks them against the master data, keeps
+     * them on the draft and answers the OTP step.
+     */
+    static final String PAYOUT_PACK = "ONBOARD_PAYOUT_STEP1";
+    static final String PAYOUT_SUBMIT = "ONBOARD_PAYOUT_STEP1_SUBMIT";
+
+    private JsonElement submitPayoutPackage(Call call) {
+        submitPackage(call);
+        Draft draft = drafts.get(call.string("social_id").trim());
+        JsonArray fields = new JsonArray();
+        fields.add(field("1", "salaryBank", "BANK_INPUT", "Salary account", "Select your bank",
+                validation("Required", "Please choose how your salary is paid", "")));
+        fields.add(field("2", "homeAddress", "ADDRESS", "Home address", "Select your address",
+                validation("Required", "Home address is required", "")));
+        JsonObject person = field("3", "contactPerson", "CONTACT_INFO", "Contact person", "Add a contact person",
+                validation("Required", "A contact person is required", ""));
+        person.add("option_value", relationships());
+        fields.add(person);
+        JsonObject time = field("4", "contactTime", "CONTACT_TIME", "Contact time", "Select a time",
+                validation("Required", "Contact time is required", ""));
+        time.add("option_value", contactTimeSlots());
+        fields.add(time);
+        JsonObject contract = field("5", "laborContract", "DOCUMENT", "Labour contract", "Take a photo",
+                validation("Required", "The labour contract is required", ""));
+        contract.add("attribute", Backend.object("maxFiles", 1, "documentType", "LABOR_CONTRACT"));
+        fields.add(contract);
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", PAYOUT_SUBMIT, "displayName", "Continue"));
+        return Backend.object("stepName", "Salary and contact", "currentStep", "1", "fields", fields,
+                "actions", actions, "dataValue", draft.values.deepCopy());
+    }
+
+    private JsonElement submitPayoutInformation(Call call) {
+        Draft draft = draftOf(call);
+        JsonObject bank = objectOf(call, "salaryBank", "Salary account");
+        String method = Backend.string(bank, "method");
+        if ("1".equals(method)) {
+            boolean known = false;
+            for (JsonElement item : banks(false).getAsJsonObject().getAsJsonArray("banks")) {
+                known |= item.getAsJsonObject().get("tcb_bank_code").getAsString().equals(Backend.string(bank, "bankCode"));
+            }
+            if (!known) {
+                throw MobileGatewayBackend.invalid("salaryBank", "Unknown bank");
+            }
+            String number = Backend.string(bank, "bankNumber");
+            if (number == null || !number.matches("\\d{6,19}")) {
+                throw MobileGatewayBackend.invalid("salaryBank", "The account number is not valid");
+            }
+        } else if (!"2".equals(method)) {
+            throw MobileGatewayBackend.invalid("salaryBank", "Please choose how your salary is paid");
+        }
+        JsonObject address = objectOf(call, "homeAddress", "Home address");
+        boolean province = false;
+        for (JsonElement item : provinces()) {
+            province |= item.getAsJsonObject().get("text").getAsString().equalsIgnoreCase(Backend.string(address, "province"));
+        }
+        if (!province || Backend.isEmpty(Backend.string(address, "district")) || Backend.isEmpty(Backend.string(address, "ward"))
+                || Backend.isEmpty(Backend.string(address, "street"))) {
+            throw MobileGatewayBackend.invalid("homeAddress", "The address is not valid");
+        }
+        JsonObject person = objectOf(call, "contactPerson", "Contact person");
+        String personPhone = Backend.string(person, "mobilePhone");
+        if (Backend.isEmpty(Backend.string(person, "fullName")) || personPhone == null || !personPhone.matches("0\\d{9}")
+                || personPhone.equals(draft.phone) || !relationships().toString().contains("\"value\":\"" + Backend.string(person, "relationshipId") + "\"")) {
+            throw MobileGatewayBackend.invalid("contactPerson", "The contact person is not valid");
+        }
+        JsonObject time = objectOf(call, "contactTime", "Contact time");
+        JsonArray slots = time.has("contactTimeRepeat") && time.get("contactTimeRepeat").isJsonArray() ? time.getAsJsonArray("contactTimeRepeat") : new JsonArray();
+        JsonArray days = time.has("contactDayRepeat") && time.get("contactDayRepeat").isJsonArray() ? time.getAsJsonArray("contactDayRepeat") : new JsonArray();
+        boolean validTime = slots.size() > 0 && days.size() > 0;
+        for (JsonElement slot : slots) {
+            validTime &= contactTimeSlots().toString().contains("\"value\":\"" + slot.getAsString() + "\"");
+        }
+        for (JsonElement day : days) {
+            validTime &= day.getAsString().matches("[0-6]");
+        }
+        if (!validTime) {
+            throw MobileGatewayBackend.invalid("contactTime", "Please choose a time and a day to be called");
+        }
+        JsonArray contract;
+        try {
+            contract = com.google.gson.JsonParser.parseString(MobileGatewayBackend.required(call, "laborContract", "Labour contract")).getAsJsonArray();
+        } catch (Failure e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw MobileGatewayBackend.invalid("laborContract", "The labour contract is not valid");
+        }
+        if (contract.size() == 0) {
+            throw MobileGatewayBackend.invalid("laborContract", "The labour contract is required");
+        }
+        for (JsonElement page : contract) {
+            String url = page.isJsonObject() ? firstUrl(page.getAsJsonObject()) : page.getAsString();
+            if (url == null || !documents.containsKey(url)) {
+                throw MobileGatewayBackend.invalid("laborContract", "A page of the labour contract was not uploaded");
+            }
+        }
+        draft.values.add("salaryBank", bank);
+        draft.values.add("homeAddress", address);
+        draft.values.add("contactPerson", person);
+        draft.values.add("contactTime", time);
+        draft.values.add("laborContract", contract);
+        return otpStep(draft);
+    }
+
+    private static JsonArray relationships() {
+        JsonArray list = new JsonArray();
+        list.add(Backend.object("value", "1", "text", "Parent"));
+        list.add(Backend.object("value", "2", "text", "Spouse"));
+        list.add(Backend.object("value", "3", "text", "Sibling"));
+        list.add(Backend.object("value", "99", "text", "Other"));
+        return list;
+    }
+
+    private static JsonArray contactTimeSlots() {
+        JsonArray slots = new JsonArray();
+        slots.add(Backend.object("value", "1", "text", "8:00 - 12:00"));
+        slots.add(Backend.object("value", "2", "text", "13:00 - 17:00"));
+        slots.add(Backend.object("value", "3", "text", "18:00 - 21:00"));
+        return slots;
+    }
+
+    /** A field sent as a JSON object (or its text). */
+    private static JsonObject objectOf(Call call, String key, String label) {
+        try {
+            return com.google.gson.JsonParser.parseString(MobileGatewayBackend.required(call, key, label)).getAsJsonObject();
+        } catch (Failure e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw MobileGatewayBackend.invalid(key, label + " is not valid");
+        }
+    }
+
+    /** The values kept on the onboarding of a social id, or null. */
+    public JsonObject draftValues(String socialId) {
+        synchronized (mobileGateway) {
+            Draft draft = drafts.get(socialId);
+            return draft == null ? null : draft.values.deepCopy();
+        }
+    }
+
     private static JsonObject personalInformationStep(Draft draft) {
         JsonArray fields = new JsonArray();
         fields.add(field("1", "fullName", "INPUT_TEXT", "Full name", "Enter your full name",
@@ -421,6 +629,10 @@ public final class EkycCalls {
         }
         draft.values.addProperty("fullName", fullName);
         draft.values.addProperty("email", email);
+        return otpStep(draft);
+    }
+
+    private JsonObject otpStep(Draft draft) {
         draft.otp = mobileGateway.openOtp("ONBOARD", draft.phone);
         JsonArray fields = new JsonArray();
         fields.add(Backend.object("id", "1", "fieldKey", "otp", "fieldType", "OTP", "displayName", "OTP", "order", "1"));
@@ -560,6 +772,10 @@ public final class EkycCalls {
     /** The liveness actions: look straight, turn left, look straight, turn right, one second each. */
     private JsonElement getEkycAction(Call call) {
         ekycTransaction(call);
+        return livenessActions();
+    }
+
+    private static JsonObject livenessActions() {
         JsonArray actions = new JsonArray();
         String[][] steps = {{"1", "Look straight"}, {"2", "Turn left"}, {"1", "Look straight"}, {"3", "Turn right"}};
         for (String[] step : steps) {
@@ -633,6 +849,166 @@ public final class EkycCalls {
             throw new Failure("05", "The face does not match the registered portrait, please try again");
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // the eKYC vendor through Magento ("movi/customer/ekyc/*"): photos are B2B assets (by URL),
+    // answers are lists of one {"status", "message", "data"}
+
+    private static void sendVendorAnswer(com.sun.net.httpserver.HttpExchange exchange, int status, String message, JsonElement data) throws java.io.IOException {
+        JsonObject answer = Backend.object("status", status, "message", message);
+        if (data != null && !data.isJsonNull()) {
+            answer.add("data", data);
+        }
+        JsonArray list = new JsonArray();
+        list.add(answer);
+        Backend.sendJson(exchange, 200, list);
+    }
+
+    /** The mean colour (red, green, blue) of a Base64 JPEG or PNG, or null if it is not a picture. */
+    private static int[] meanColour(String base64) {
+        try {
+            String data = base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64;
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(data)));
+            long[] sum = new long[3];
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    int rgb = image.getRGB(x, y);
+                    sum[0] += (rgb >> 16) & 0xff;
+                    sum[1] += (rgb >> 8) & 0xff;
+                    sum[2] += rgb & 0xff;
+                }
+            }
+            long pixels = (long) image.getWidth() * image.getHeight();
+            return new int[]{(int) (sum[0] / pixels), (int) (sum[1] / pixels), (int) (sum[2] / pixels)};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** What the vendor's face match does here: two pictures look alike when their mean colours are within 6 a channel. */
+    private static boolean looksAlike(String base64, String otherBase64) {
+        int[] one = base64 == null ? null : meanColour(base64);
+        int[] other = otherBase64 == null ? null : meanColour(otherBase64);
+        if (one == null || other == null) {
+            return false;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(one[i] - other[i]) > 6) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void magentoActionList(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        String code = Backend.string(Backend.readJsonObject(exchange), "transactionCode");
+        boolean known;
+        synchronized (mobileGateway) {
+            known = code != null && ekycTransactions.containsKey(code);
+        }
+        if (known) {
+            sendVendorAnswer(exchange, 200, "Success", livenessActions());
+        } else {
+            sendVendorAnswer(exchange, 401, "Unknown transaction code", com.google.gson.JsonNull.INSTANCE);
+        }
+    }
+
+    /** Reads the ID card held in front of the camera from the two uploaded sides ("frontImage", "backImage"). */
+    private void magentoOcr(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String code = Backend.string(body, "transactionCode");
+        String front = ICareMemberCalls.assetContent(Backend.string(body, "frontImage"));
+        String back = ICareMemberCalls.assetContent(Backend.string(body, "backImage"));
+        JsonObject card;
+        boolean known;
+        synchronized (mobileGateway) {
+            known = code != null && ekycTransactions.containsKey(code);
+            card = heldIdCard == null ? null : heldIdCard.deepCopy();
+        }
+        if (!known) {
+            sendVendorAnswer(exchange, 401, "Unknown transaction code", com.google.gson.JsonNull.INSTANCE);
+        } else if (front == null || back == null) {
+            sendVendorAnswer(exchange, 400, "Both sides of the ID card must be uploaded first", com.google.gson.JsonNull.INSTANCE);
+        } else if (card == null || looksAlike(front, back)) {
+            sendVendorAnswer(exchange, 400, "The ID card cannot be read, please take the photos again", com.google.gson.JsonNull.INSTANCE);
+        } else {
+            sendVendorAnswer(exchange, 200, "Success", card);
+        }
+    }
+
+    private void magentoTransaction(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        synchronized (mobileGateway) {
+            ekycTransactions.put(code, "MAGENTO");
+        }
+        sendVendorAnswer(exchange, 200, "Success", new com.google.gson.JsonPrimitive(code));
+    }
+
+    /**
+     * The selfie ("faceImage") against the portrait printed on the ID card held in front of the
+     * camera ({@link #holdIdCard}, its "anhChanDung"); both photos must have been uploaded.
+     */
+    private void magentoCompareImage(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String face = ICareMemberCalls.assetContent(Backend.string(body, "faceImage"));
+        String front = ICareMemberCalls.assetContent(Backend.string(body, "frontImage"));
+        String code = Backend.string(body, "transactionCode");
+        String portrait;
+        boolean known;
+        synchronized (mobileGateway) {
+            known = code != null && ekycTransactions.containsKey(code);
+            portrait = heldIdCard == null ? null : Backend.string(heldIdCard, "anhChanDung");
+        }
+        if (!known) {
+            sendVendorAnswer(exchange, 401, "Unknown transaction code", com.google.gson.JsonNull.INSTANCE);
+        } else if (face == null || front == null) {
+            sendVendorAnswer(exchange, 400, "The portrait and the front of the ID card must be uploaded first", com.google.gson.JsonNull.INSTANCE);
+        } else if (!looksAlike(face, portrait)) {
+            sendVendorAnswer(exchange, 400, "Your face does not match the photo on the ID card", com.google.gson.JsonNull.INSTANCE);
+        } else {
+            sendVendorAnswer(exchange, 200, "Success", new com.google.gson.JsonPrimitive(0.98));
+        }
+    }
+
+    /** Liveness: every photo of the actions was uploaded, and they are of a moving face, not all the portrait. */
+    private void magentoBiometrics(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String code = Backend.string(body, "transactionCode");
+        boolean known;
+        synchronized (mobileGateway) {
+            known = code != null && ekycTransactions.containsKey(code);
+        }
+        JsonArray images;
+        try {
+            images = com.google.gson.JsonParser.parseString(Backend.string(body, "imageList")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            images = null;
+        }
+        if (!known) {
+            sendVendorAnswer(exchange, 401, "Unknown transaction code", com.google.gson.JsonNull.INSTANCE);
+            return;
+        }
+        if (images == null || images.size() < 2 || ICareMemberCalls.assetContent(Backend.string(body, "frontImage")) == null) {
+            sendVendorAnswer(exchange, 400, "The photos of the actions are missing", com.google.gson.JsonNull.INSTANCE);
+            return;
+        }
+        String first = null;
+        boolean moved = false;
+        for (JsonElement image : images) {
+            String content = image.isJsonObject() ? ICareMemberCalls.assetContent(Backend.string(image.getAsJsonObject(), "image")) : null;
+            if (content == null) {
+                sendVendorAnswer(exchange, 400, "An image was not uploaded", com.google.gson.JsonNull.INSTANCE);
+                return;
+            }
+            moved |= first != null && !looksAlike(content, first);
+            first = first == null ? content : first;
+        }
+        if (!moved) {
+            sendVendorAnswer(exchange, 400, "No live face was detected, please follow the actions", com.google.gson.JsonNull.INSTANCE);
+            return;
+        }
+        sendVendorAnswer(exchange, 200, "Live face detected", com.google.gson.JsonNull.INSTANCE);
     }
 
     // ---------------------------------------------------------------------------------------

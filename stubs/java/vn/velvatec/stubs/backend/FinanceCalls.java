@@ -159,6 +159,12 @@ public final class FinanceCalls {
         mobileGateway.register("GET_LOAN_SUMMARY", this::gatewayLoanSummary);
         mobileGateway.register("GET_LOAN_DETAIL", this::gatewayLoanDetail);
         mobileGateway.register("GET_REPAYMENT_TRANSACTION", this::gatewayRepaymentTransactions);
+
+        // term loan
+        magento.routes.add("POST", "icare/banks/payment", this::termLoanBanks);
+        magento.routes.add("POST", "icare/termloan/calculate", this::calculateTermLoan);
+        magento.routes.add("POST", "icare/termloan/request", this::requestTermLoan);
+        b2b.routes.add("POST", "api/v3/assets/clone", this::cloneDocuments);
     }
 
     /** The finance calls of the running server. */
@@ -213,7 +219,11 @@ public final class FinanceCalls {
      * The air-ticket order calls of Magento "movi/integration" (api "*-vja-booking-order"); the
      * route is EkycCalls', which hands over every api other than "process-trans" with the read body.
      */
-    synchronized void airTicketIntegration(HttpExchange exchange, JsonObject body) throws IOException {
+    void airTicketIntegration(HttpExchange exchange, JsonObject body) throws IOException {
+        airTicketIntegration(exchange, body, airTicketLimits(body));
+    }
+
+    private synchronized void airTicketIntegration(HttpExchange exchange, JsonObject body, JsonObject limits) throws IOException {
         JsonObject integration = body != null && body.has("integration") && body.get("integration").isJsonObject()
                 ? body.getAsJsonObject("integration") : null;
         String api = integration == null ? null : Backend.string(integration, "api");
@@ -223,6 +233,8 @@ public final class FinanceCalls {
         JsonObject booking = airTicketBookings.get(Backend.string(request, "txnID"));
         if (api == null) {
             answer = airTicketError("99", "Unknown service");
+        } else if ("get-vja-flight-booking".equals(api)) {
+            answer = airTicketFlightBookings(request);
         } else if (!api.endsWith("vja-booking-order")) {
             answer = airTicketError("99", "Unknown service " + api);
         } else if (booking == null) {
@@ -243,6 +255,10 @@ public final class FinanceCalls {
                     }
                     bookingData.add("vjaProduct", Backend.object("productId", "VJA", "minTenor", "3", "maxTenor", "12", "tenorStep", "3",
                             "serviceAmount", String.valueOf((long) AIR_TICKET_ADMIN_FEE), "calculateByTenor", byTenor));
+                    if (limits != null) {
+                        bookingData.add("creditLimit", limits.get("creditLimit"));
+                        bookingData.add("dueLimit", limits.get("dueLimit"));
+                    }
                     answer.add("bookingData", bookingData);
                     break;
                 case "calculate-vja-booking-order":
@@ -312,6 +328,95 @@ public final class FinanceCalls {
 
     private static JsonObject airTicketError(String code, String message) {
         return Backend.object("errorCode", code, "errorMessage", message, "errorDesc", message);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // air ticket and repayment tabs
+
+    /** A booking as the airline lists it (the app's AirTicket), with the monthly amount over the longest tenor. */
+    private static JsonObject airTicketListed(String txnId, JsonObject booking) {
+        double amount = Double.parseDouble(Backend.string(booking, "amount"));
+        int maxTenor = AIR_TICKET_TENORS[AIR_TICKET_TENORS.length - 1];
+        double grandTotal = amount + AIR_TICKET_ADMIN_FEE + Math.round(amount * AIR_TICKET_MONTHLY_FEE_RATE * maxTenor);
+        String createdAt = Backend.string(booking, "createdAt");
+        return Backend.object("session_id", txnId, "request_id", txnId, "booking_code", Backend.string(booking, "bookingCode"),
+                "full_name", Backend.string(booking, "fullName"), "phone", Backend.string(booking, "phoneNumber"),
+                "email", Backend.string(booking, "email"), "identityNumber", Backend.string(booking, "identityNumber"),
+                "amount", Backend.string(booking, "amount"), "created_at", createdAt,
+                "expired_at", LocalDate.parse(createdAt).plusDays(1).toString(), "status", "Awaiting payment", "airline", "VJ",
+                "max_tenor", maxTenor, "max_tenor_emi", Math.round(grandTotal / maxTenor));
+    }
+
+    /** The social id's bookings awaiting payment; a booking code narrows them to that booking. */
+    synchronized JsonArray airTicketBookingList(String socialId, String bookingCode) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonObject> entry : airTicketBookings.entrySet()) {
+            JsonObject booking = entry.getValue();
+            if (!booking.has("placed") && socialId != null && socialId.trim().equals(Backend.string(booking, "identityNumber"))
+                    && (isEmpty(bookingCode) || bookingCode.trim().equalsIgnoreCase(Backend.string(booking, "bookingCode")))) {
+                list.add(airTicketListed(entry.getKey(), booking));
+            }
+        }
+        return list;
+    }
+
+    /** An air-ticket onboarding answer (its step, or the new member) with the social id's bookings awaiting payment. */
+    JsonObject withAirTicketBookings(JsonObject data, String socialId) {
+        data.add("bookingList", airTicketBookingList(socialId, null));
+        return data;
+    }
+
+    /** Api "get-vja-flight-booking" ({"socialId", "bookingCode"?}): the bookings under "bookingData". */
+    private JsonObject airTicketFlightBookings(JsonObject request) {
+        String socialId = Backend.string(request, "socialId");
+        if (isEmpty(socialId)) {
+            return airTicketError("02", "The social ID is required");
+        }
+        JsonObject answer = Backend.object("errorCode", "00");
+        answer.add("bookingData", airTicketBookingList(socialId, Backend.string(request, "bookingCode")));
+        return answer;
+    }
+
+    /**
+     * What the traveller of the booking may still borrow ("creditLimit", "dueLimit"): the
+     * available limits of the member's core-banking client; for a member onboarded for air tickets
+     * without a loan account yet, the member's credit limit with half of it as the due limit. Null
+     * when the traveller is no member. The gateway and B2B are read without this object's lock
+     * (they call into it while holding theirs).
+     */
+    private JsonObject airTicketLimits(JsonObject body) {
+        JsonObject integration = body != null && body.has("integration") && body.get("integration").isJsonObject()
+                ? body.getAsJsonObject("integration") : null;
+        JsonObject request = integration != null && integration.has("bodyRequest") && integration.get("bodyRequest").isJsonObject()
+                ? integration.getAsJsonObject("bodyRequest") : null;
+        String socialId;
+        synchronized (this) {
+            JsonObject booking = request == null ? null : airTicketBookings.get(Backend.string(request, "txnID"));
+            socialId = booking == null ? null : Backend.string(booking, "identityNumber");
+        }
+        MobileGatewayBackend.Customer customer = socialId == null ? null : mobileGateway.findBySocialId(socialId);
+        if (customer == null) {
+            return null;
+        }
+        synchronized (this) {
+            Client client = clients.get(customer.id);
+            if (client != null) {
+                JsonObject installment = clientDetail(client).getAsJsonObject("installment");
+                return Backend.object("creditLimit", String.valueOf(Math.round(installment.get("availableCreditLimit").getAsDouble())),
+                        "dueLimit", String.valueOf(Math.round(installment.get("availableDueLimit").getAsDouble())));
+            }
+        }
+        JsonObject member;
+        try {
+            member = b2b.findICareMember(Long.parseLong(customer.organizationId), customer.id);
+        } catch (RuntimeException e) {
+            member = null;
+        }
+        if (member == null || !member.has("credit_limit")) {
+            return null;
+        }
+        double creditLimit = member.get("credit_limit").getAsDouble();
+        return Backend.object("creditLimit", String.valueOf(Math.round(creditLimit)), "dueLimit", String.valueOf(Math.round(creditLimit / 2)));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -409,6 +514,11 @@ public final class FinanceCalls {
             throw new IllegalArgumentException("No client " + clientId);
         }
         return client;
+    }
+
+    /** The loans by id, for the installment reduction of SupportCalls. */
+    Map<Long, Loan> loans() {
+        return loans;
     }
 
     private List<Loan> loansOf(long clientId) {
@@ -826,6 +936,10 @@ public final class FinanceCalls {
         product.addProperty("name", "Cash advance " + (long) cash);
         product.addProperty("sku", "CA-" + fundingSource.toUpperCase() + "-" + id);
         product.addProperty("price", cash + fee);
+        // The lender's fee rules, shown by the package's info button.
+        product.addProperty("description", "<p>Service fee: " + (long) fee + " VND, " + Math.round(fee * 100 / cash)
+                + "% of the " + (long) cash + " VND advanced.</p><p>Repay " + (long) (cash + fee) + " VND in " + months
+                + " monthly installments.</p>");
         product.addProperty("ca_funding_source", fundingSource);
         product.addProperty("is_term_loan", "ocb".equals(fundingSource) ? 1 : 0);
         product.add("sub_items", subItems);
@@ -899,7 +1013,7 @@ public final class FinanceCalls {
                 "content", "<p>Borrower: [form_contract_name], ID [form_contract_social_id]</p>"
                         + "<p>Amount: [form_contract_amount] ([form_contract_amount_text]) over [form_contract_installment] months"
                         + " at [form_contract_interest_rate]% a month</p>"));
-        magento.putVariable(DISBURSEMENT_CONTRACT, "<p>The lender disburses [amount] over [tenor] months.</p>");
+        magento.putVariable(DISBURSEMENT_CONTRACT, "<p>The lender disburses #amount# over #tenor# months.</p>");
     }
 
     /**
@@ -1033,6 +1147,13 @@ public final class FinanceCalls {
             {"loan_purpose", "1", "Consumer spending"}, {"loan_purpose", "2", "Education"}, {"loan_purpose", "3", "Medical care"},
             {"relationship", "1", "Parent"}, {"relationship", "2", "Sibling"}, {"relationship", "3", "Colleague"},
             {"contact_time", "1", "Morning"}, {"contact_time", "2", "Afternoon"},
+            {"accommodations_id", "1", "Own house"}, {"accommodations_id", "2", "Rented house"},
+            {"reg_address_status", "1", "Permanent residence"}, {"reg_address_status", "2", "Temporary residence"},
+            {"company_type_id", "1", "Private company"}, {"company_type_id", "2", "State-owned company"},
+            {"career_id", "1", "Manufacturing"}, {"career_id", "2", "Retail"},
+            {"working_type_id", "1", "Indefinite-term contract"}, {"working_type_id", "2", "Fixed-term contract"},
+            {"position_id", "1", "Staff"}, {"position_id", "2", "Manager"},
+            {"gender", "1", "Male"}, {"gender", "2", "Female"},
     };
     private static final String[] TERM_LOAN_LENDERS = {"ocb"};
 
@@ -1060,6 +1181,207 @@ public final class FinanceCalls {
             return;
         }
         B2BBackend.sendData(exchange, form.deepCopy());
+    }
+
+    /** The member's last application to a lender, as the lender keeps it; null if none. */
+    public synchronized JsonObject loanForm(long icmId, String lender) {
+        JsonObject form = loanForms.get(icmId + "/" + lender);
+        return form == null ? null : form.deepCopy();
+    }
+
+    /** An application the member made to the lender before (kept by the lender's back office). */
+    public synchronized void fileLoanForm(long icmId, String lender, JsonObject form) {
+        JsonObject kept = form.deepCopy();
+        kept.addProperty("id", nextLoanFormId++);
+        kept.addProperty("icareMemberId", icmId);
+        kept.addProperty("bank", lender);
+        loanForms.put(icmId + "/" + lender, kept);
+    }
+
+    /**
+     * Where a lender pays a term loan out: bank id, bank name, province id, province name,
+     * branch id, branch name.
+     */
+    private static final String[][] TERM_LOAN_BRANCHES = {
+            {"ocb", "Orient Commercial Bank", "01", "Ha Noi", "OCB-HN-1", "OCB Hoan Kiem"},
+            {"ocb", "Orient Commercial Bank", "01", "Ha Noi", "OCB-HN-2", "OCB Cau Giay"},
+            {"ocb", "Orient Commercial Bank", "79", "Ho Chi Minh", "OCB-HCM-1", "OCB District 1"},
+            {"vcb", "Vietcombank", "01", "Ha Noi", "VCB-HN-1", "Vietcombank Ba Dinh"},
+    };
+    /** Term-loan carts by id: what a calculation priced, with the bank it pays to. */
+    private final Map<Long, JsonObject> termLoanCarts = new LinkedHashMap<>();
+    /** Cloned documents: the copy's id to the id of the document copied. */
+    private final Map<Long, Long> documentClones = new LinkedHashMap<>();
+    private long nextLoanFormId = 6001;
+    private long nextCloneId = 880001;
+
+    /**
+     * The banks a lender pays into ("bankCode"), narrowed by "bankId" to that bank's provinces
+     * and by "provinceId" to the branches there.
+     */
+    private void termLoanBanks(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject request = Backend.readJsonObject(exchange);
+        String lender = Backend.string(request, "bankCode");
+        String bankId = Backend.string(request, "bankId");
+        String provinceId = Backend.string(request, "provinceId");
+        if (!java.util.Arrays.asList(TERM_LOAN_LENDERS).contains(lender)) {
+            sendMagentoError(exchange, 404, "The lender " + lender + " pays no term loans");
+            return;
+        }
+        JsonArray banks = new JsonArray();
+        JsonObject bank = null;
+        JsonArray items = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (String[] row : TERM_LOAN_BRANCHES) {
+            if (bankId == null) {
+                if (seen.add(row[0])) {
+                    banks.add(Backend.object("id", row[0], "bank_name", row[1]));
+                }
+            } else if (row[0].equals(bankId)) {
+                bank = Backend.object("id", row[0], "bank_name", row[1]);
+                if (provinceId == null) {
+                    if (seen.add(row[2])) {
+                        items.add(Backend.object("provinceId", row[2], "provinceName", row[3]));
+                    }
+                } else if (row[2].equals(provinceId)) {
+                    items.add(Backend.object("bankBranchId", row[4], "bankBranchName", row[5]));
+                }
+            }
+        }
+        JsonArray answer = new JsonArray();
+        if (bankId == null) {
+            answer.add(Backend.object("banks", banks));
+        } else if (bank == null || items.size() == 0) {
+            sendMagentoError(exchange, 404, "The bank has no branch there");
+            return;
+        } else {
+            bank.add(provinceId == null ? "provinces" : "bankBranchs", items);
+            answer.add(bank);
+        }
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** The term-loan package of a SKU, or null. */
+    private static JsonObject termLoanPackage(String sku) {
+        for (JsonElement element : cashAdvancePackages().get(0).getAsJsonObject().getAsJsonArray("products")) {
+            JsonObject product = element.getAsJsonObject();
+            if (product.get("sku").getAsString().equals(sku) && product.get("is_term_loan").getAsInt() == 1) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** Checks the loan and the account it is paid into; returns the refusal, or null. */
+    private static String checkTermLoan(JsonObject request) {
+        if (request == null || termLoanPackage(Backend.string(request, "cashAdvanceSku")) == null) {
+            return "The term-loan package does not exist";
+        }
+        String bankName = Backend.string(request, "bankName");
+        String branch = Backend.string(request, "bankBranchName");
+        boolean known = false;
+        for (String[] row : TERM_LOAN_BRANCHES) {
+            known |= row[1].equals(bankName) && row[5].equals(branch);
+        }
+        if (!known) {
+            return "The bank branch does not receive term loans";
+        }
+        if (isEmpty(Backend.string(request, "bankAccount")) || isEmpty(Backend.string(request, "bankAccountName"))) {
+            return "The bank account is required";
+        }
+        return null;
+    }
+
+    /** Prices a term loan: the package's cash plus its fees, paid to the member's account. */
+    private synchronized void calculateTermLoan(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        String refusal = checkTermLoan(request);
+        if (refusal != null) {
+            sendMagentoError(exchange, 400, refusal);
+            return;
+        }
+        JsonObject product = termLoanPackage(Backend.string(request, "cashAdvanceSku"));
+        JsonObject cart = new JsonObject();
+        cart.addProperty("cart_id", nextCartId++);
+        cart.addProperty("grand_total", product.get("price").getAsDouble());
+        cart.addProperty("base_grand_total", product.get("price").getAsDouble());
+        cart.addProperty("message", "The bank pays the loan into account " + Backend.string(request, "bankAccount"));
+        cart.addProperty("sku", product.get("sku").getAsString());
+        cart.addProperty("tenor", product.getAsJsonArray("installment").get(0).getAsJsonObject().get("month").getAsInt());
+        termLoanCarts.put(cart.get("cart_id").getAsLong(), cart);
+        JsonArray answer = new JsonArray();
+        answer.add(cart.deepCopy());
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /**
+     * Places the term-loan order of a priced cart with the member's application, which the lender
+     * keeps as the member's last application; the order waits for the lender's approval.
+     */
+    private synchronized void requestTermLoan(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        Client client = customerClient(exchange);
+        String refusal = client == null ? "The customer has no installment account" : checkTermLoan(request);
+        JsonObject cart = null;
+        JsonObject form = null;
+        if (refusal == null) {
+            try {
+                cart = termLoanCarts.get(Long.parseLong(Backend.string(request, "cartId")));
+                form = com.google.gson.JsonParser.parseString(Backend.string(request, "loanApplicationInfo")).getAsJsonObject();
+            } catch (RuntimeException ignored) {
+                // no cart or no application
+            }
+            if (cart == null || !cart.get("sku").getAsString().equals(Backend.string(request, "cashAdvanceSku"))) {
+                refusal = "The cart has expired. Please review the loan again.";
+            } else if (form == null || !form.has("icareMemberId") || !form.has("loanPurposeId")) {
+                refusal = "The loan application is incomplete";
+            }
+        }
+        if (refusal != null) {
+            sendMagentoError(exchange, 400, refusal);
+            return;
+        }
+        termLoanCarts.remove(cart.get("cart_id").getAsLong());
+        long orderId = nextOrderId++;
+        String incrementId = String.valueOf(300000000L + orderId);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("increment_id", incrementId);
+        order.addProperty("status", "pending");
+        order.addProperty("client_id", client.id);
+        order.addProperty("amount", cart.get("grand_total").getAsDouble());
+        order.addProperty("saving_amount", 0);
+        order.addProperty("installments", cart.get("tenor").getAsInt());
+        order.addProperty("bank_account", Backend.string(request, "bankAccount"));
+        orders.put(incrementId, order);
+        form.addProperty("soId", incrementId);
+        fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** Copies documents for a new application: each id gets a copy with a new id. */
+    private synchronized void cloneDocuments(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (body == null || !body.has("documents") || body.getAsJsonArray("documents").size() == 0) {
+            B2BBackend.sendError(exchange, 400, "No document to copy");
+            return;
+        }
+        JsonArray copies = new JsonArray();
+        for (JsonElement id : body.getAsJsonArray("documents")) {
+            long copy = nextCloneId++;
+            documentClones.put(copy, id.getAsLong());
+            copies.add(copy);
+        }
+        B2BBackend.sendData(exchange, Backend.object("documents", copies));
+    }
+
+    /** The document a copy was made from, or null if the id is no copy. */
+    public synchronized Long clonedFrom(long documentId) {
+        return documentClones.get(documentId);
     }
 
     // ---------------------------------------------------------------------------------------

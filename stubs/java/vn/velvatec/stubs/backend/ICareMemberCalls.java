@@ -38,10 +38,15 @@ final class ICareMemberCalls {
     private final JsonArray banks = new JsonArray();
     /** Uploaded documents by id. */
     private final Map<Long, JsonObject> assets = new LinkedHashMap<>();
+    /** The Base64 content of each uploaded document, by its URL (what the eKYC checks compare). */
+    private final Map<String, String> assetContents = new LinkedHashMap<>();
+    private static ICareMemberCalls current;
     /** Comments of each iCare member, oldest first. */
     private final Map<Long, List<JsonObject>> comments = new LinkedHashMap<>();
     /** Update-information forms by id. */
     private final Map<Long, JsonObject> informationForms = new LinkedHashMap<>();
+    /** Comments on the update-information forms of each iCare member, oldest first. */
+    private final Map<Long, List<JsonObject>> informationFormComments = new LinkedHashMap<>();
     /** Request tickets (address changes, information updates) by id. */
     private final Map<Long, JsonObject> tickets = new LinkedHashMap<>();
     private long nextAssetId = 9001;
@@ -56,6 +61,7 @@ final class ICareMemberCalls {
         this.b2b = b2b;
         this.magento = magento;
         this.mifos = mifos;
+        current = this;
 
         // The code is the bank's card BIN: its account numbers start with it.
         banks.add(bank(1, "Vietcombank", "970436", true));
@@ -81,6 +87,12 @@ final class ICareMemberCalls {
         b2b.routes.add("POST", "api/v3/request-ticket/search", this::searchTickets);
         b2b.routes.add("PATCH", "api/v3/request-ticket/update/{request_id}", this::updateTicket);
         b2b.routes.add("GET", "api/v3/icare-information-form/list", this::listInformationForms);
+        b2b.routes.add("POST", "api/v3/icare-member/validate", this::validateMember);
+        b2b.routes.add("POST", "api/v3/icare-information-form/create", this::createInformationForm);
+        b2b.routes.add("PATCH", "api/v3/icare-information-form/update/{form_id}", this::updateInformationForm);
+        b2b.routes.add("GET", "api/v3/icare-information-form/detail/{form_id}", this::informationFormDetail);
+        b2b.routes.add("GET", "api/v3/information/icare-member/{icm_id}/comments", this::listInformationFormComments);
+        b2b.routes.add("POST", "api/v3/information/icare-member/{icm_id}/comment", this::commentInformationForm);
         b2b.routes.add("POST", "api/v3/request-ticket/comment/create", this::commentTicket);
         b2b.routes.add("GET", "api/v3/province/{source}/list", this::listProvinces);
         b2b.routes.add("POST", "api/v3/search-administrative-units/name", this::searchAdministrativeUnits);
@@ -88,6 +100,199 @@ final class ICareMemberCalls {
         magento.routes.add("POST", "icare/cashadvance/card/validate", this::validateCard);
         magento.routes.add("POST", "icare/country/cities", this::cities);
         magento.routes.add("POST", "icare/country/list", (exchange, params) -> Backend.sendJson(exchange, 200, countries()));
+        b2b.routes.add("POST", "api/v3/optimization-registration/icare-member", this::createMember);
+        b2b.routes.add("POST", "api/v3/registration/icare-member", this::createMember);
+        b2b.routes.add("GET", "api/v3/loan-application-form/icare-member/{icm_id}/comments", this::listLoanFormComments);
+        b2b.routes.add("POST", "api/v3/loan-application-form/icare-member/{icm_id}/comment", this::commentLoanForm);
+        b2b.routes.add("POST", "api/v3/request-ticket/comment/search", this::searchTicketComments);
+        b2b.routes.add("GET", "api/v3/customers/netsuite/{org_id}", this::companyByOrganization);
+        b2b.routes.add("POST", "api/v3/icare-registration-form/create", this::createRegistrationForm);
+        b2b.routes.add("GET", "api/v3/icare-registration-form/icare-member/{icm_id}", this::latestRegistrationForm);
+        b2b.routes.add("GET", "api/v3/city/{source}/list/{city_id}", this::listDistricts);
+        b2b.routes.add("GET", "api/v3/ward/{source}/list/{district_id}", this::listWards);
+    }
+
+    /** The districts of a province (its "value", the name), ids from 1 in list order. */
+    private void listDistricts(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Map<String, List<String>> districts = provinces.get(params.get("city_id"));
+        if (districts == null) {
+            B2BBackend.sendError(exchange, 404, "Unknown province: " + params.get("city_id"));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        long id = 1;
+        for (String name : districts.keySet()) {
+            list.add(Backend.object("id", id++, "name", name, "value", name, "provinceId", params.get("city_id")));
+        }
+        B2BBackend.sendData(exchange, list);
+    }
+
+    /** The wards of a district (its "value", the name), ids from 1 in list order. */
+    private void listWards(HttpExchange exchange, Map<String, String> params) throws IOException {
+        for (Map<String, List<String>> districts : provinces.values()) {
+            List<String> wards = districts.get(params.get("district_id"));
+            if (wards != null) {
+                JsonArray list = new JsonArray();
+                for (int i = 0; i < wards.size(); i++) {
+                    list.add(Backend.object("id", i + 1, "name", wards.get(i), "value", wards.get(i), "cityId", params.get("district_id")));
+                }
+                B2BBackend.sendData(exchange, list);
+                return;
+            }
+        }
+        B2BBackend.sendError(exchange, 404, "Unknown district: " + params.get("district_id"));
+    }
+
+    /** The newest registration form of the member. */
+    private void latestRegistrationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject latest = null;
+        for (JsonObject form : registrationForms.values()) {
+            if (params.get("icm_id").equals(Backend.string(form, "icareMemberId"))) {
+                latest = form;
+            }
+        }
+        if (latest == null) {
+            B2BBackend.sendError(exchange, 404, "Registration form not found");
+            return;
+        }
+        B2BBackend.sendData(exchange, latest.deepCopy());
+    }
+
+    /** Registration forms by id. */
+    private final Map<Long, JsonObject> registrationForms = new LinkedHashMap<>();
+
+    /** {"customer": company} of the partner company whose NetSuite id is the organization id. */
+    private void companyByOrganization(HttpExchange exchange, Map<String, String> params) throws IOException {
+        for (JsonElement element : config.companies) {
+            JsonObject company = element.getAsJsonObject();
+            if (company.get("netSuiteCustomerId").getAsString().equals(params.get("org_id"))) {
+                JsonObject customer = Backend.object("id", company.get("id").getAsLong(), "company_name", company.get("companyName").getAsString(),
+                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1);
+                Backend.sendJson(exchange, 200, Backend.object("customer", customer));
+                return;
+            }
+        }
+        B2BBackend.sendError(exchange, 404, "Company not found");
+    }
+
+    /**
+     * A member's registration form ("icareMemberId", a member the B2B API keeps): it waits for the
+     * back office ("pending") and the member is marked as having a form under review.
+     */
+    private void createRegistrationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String icmId = body == null ? null : Backend.string(body, "icareMemberId");
+        JsonObject member = null;
+        String key = null;
+        for (JsonObject candidate : b2b.allICareMembers()) {
+            if (icmId != null && icmId.equals(Backend.string(candidate, "id"))) {
+                member = candidate;
+                key = b2b.keyOfICareMemberId(candidate.get("organization_id").getAsLong(), Long.parseLong(icmId));
+            }
+        }
+        if (member == null) {
+            B2BBackend.sendError(exchange, 404, "iCare member not found");
+            return;
+        }
+        if (Backend.isEmpty(Backend.string(body, "fullName")) || Backend.isEmpty(Backend.string(body, "socialId"))) {
+            B2BBackend.sendError(exchange, 400, "fullName and socialId are required");
+            return;
+        }
+        JsonObject form = body.deepCopy();
+        long id = nextTicketId++;
+        form.addProperty("id", id);
+        form.addProperty("state", "pending");
+        form.addProperty("createdAt", now());
+        registrationForms.put(id, form);
+        member.addProperty("i_care_registration_form_id", id);
+        member.addProperty("is_i_care_form_approved", 1);
+        b2b.putICareMember(key, member);
+        B2BBackend.sendData(exchange, form.deepCopy());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // new members and the remaining comment threads
+
+    /** Comments on the loan application forms of each iCare member, oldest first. */
+    private final Map<Long, List<JsonObject>> loanFormComments = new LinkedHashMap<>();
+    private long nextMemberId = 67001;
+
+    /**
+     * A new iCare member from either wizard: name, social id and phone are required and may not be
+     * another member's; it is kept under its organization and its creator (the signed-in customer),
+     * where getICareMember finds it.
+     */
+    private void createMember(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String socialId = body == null ? null : Backend.string(body, "socialId");
+        String phone = body == null ? null : Backend.string(body, "phone");
+        if (body == null || Backend.isEmpty(Backend.string(body, "fullName")) || Backend.isEmpty(socialId) || Backend.isEmpty(phone)) {
+            B2BBackend.sendError(exchange, 400, "fullName, socialId and phone are required");
+            return;
+        }
+        for (JsonObject member : b2b.allICareMembers()) {
+            if (socialId.trim().equals(Backend.string(member, "social_id")) || phone.trim().equals(Backend.string(member, "phone"))) {
+                B2BBackend.sendError(exchange, 400, socialId.trim().equals(Backend.string(member, "social_id")) ? "social_id_existed" : "phone_existed");
+                return;
+            }
+        }
+        long id = nextMemberId++;
+        String createdBy = Backend.string(body, "createdBy");
+        String organizationId = Backend.string(body, "organizationId");
+        long customerId = createdBy != null ? Long.parseLong(createdBy) : id;
+        long organization = organizationId != null ? Long.parseLong(organizationId) : 0;
+        JsonObject member = Backend.object("id", id, "customer_id", customerId, "organization_id", organization,
+                "full_name", Backend.string(body, "fullName"), "social_id", socialId.trim(), "phone", phone.trim(), "is_active", 0);
+        JsonArray documents = new JsonArray();
+        if (body.has("documents") && body.get("documents").isJsonArray()) {
+            for (JsonElement document : body.getAsJsonArray("documents")) {
+                JsonObject asset = assets.get(document.getAsLong());
+                documents.add(asset != null ? asset.deepCopy() : Backend.object("id", document.getAsLong()));
+            }
+        }
+        member.add("documents", documents);
+        b2b.saveICareMember(organization, customerId, member);
+        B2BBackend.sendData(exchange, member.deepCopy());
+    }
+
+    /** The member's comments on one loan application form ("loanApplicationFormId"). */
+    private void listLoanFormComments(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String formId = Backend.query(exchange).get("loanApplicationFormId");
+        JsonArray items = new JsonArray();
+        for (JsonObject comment : loanFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>())) {
+            if (formId == null || formId.equals(Backend.string(comment, "loanApplicationFormId"))) {
+                items.add(comment.deepCopy());
+            }
+        }
+        Backend.sendJson(exchange, 200, Backend.object("total", items.size(), "items", items));
+    }
+
+    /** Adds a comment on one of the member's loan application forms and answers it with its id. */
+    private void commentLoanForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (body == null || Backend.isEmpty(Backend.string(body, "message")) || Backend.isEmpty(Backend.string(body, "loanApplicationFormId"))) {
+            B2BBackend.sendError(exchange, 400, "The comment message and loan application form are required");
+            return;
+        }
+        JsonObject comment = body.deepCopy();
+        comment.addProperty("id", nextCommentId++);
+        comment.addProperty("created_at", now());
+        loanFormComments.computeIfAbsent(Long.parseLong(params.get("icm_id")), id -> new ArrayList<>()).add(comment);
+        Backend.sendJson(exchange, 200, comment.deepCopy());
+    }
+
+    /** {"filter": {"ticketId"}}: the comments of that request ticket, oldest first. */
+    private void searchTicketComments(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject filter = body != null && body.has("filter") ? body.getAsJsonObject("filter") : new JsonObject();
+        String ticketId = Backend.string(filter, "ticketId");
+        JsonObject ticket = ticketId == null ? null : tickets.get(Long.parseLong(ticketId));
+        if (ticket == null) {
+            B2BBackend.sendError(exchange, 404, "Request not found");
+            return;
+        }
+        JsonArray items = ticket.has("comments") ? ticket.getAsJsonArray("comments").deepCopy() : new JsonArray();
+        B2BBackend.sendData(exchange, Backend.object("total", items.size(), "items", items));
     }
 
     private static JsonObject bank(long id, String name, String code, boolean cashAdvance) {
@@ -114,6 +319,34 @@ final class ICareMemberCalls {
             }
         }
         B2BBackend.sendData(exchange, found);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // members
+
+    /**
+     * A wizard step's check before it moves on: the social id and phone it sends may not belong
+     * to another iCare member (one whose id is not the sent "id").
+     */
+    private void validateMember(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        String id = Backend.string(body, "id");
+        String socialId = Backend.string(body, "socialId");
+        String phone = Backend.string(body, "phone");
+        for (JsonObject member : b2b.allICareMembers()) {
+            if (id != null && id.equals(Backend.string(member, "id"))) {
+                continue;
+            }
+            if (!Backend.isEmpty(socialId) && socialId.trim().equals(Backend.string(member, "social_id"))) {
+                B2BBackend.sendError(exchange, 400, "social_id_existed");
+                return;
+            }
+            if (!Backend.isEmpty(phone) && phone.trim().equals(Backend.string(member, "phone"))) {
+                B2BBackend.sendError(exchange, 400, "phone_existed");
+                return;
+            }
+        }
+        B2BBackend.sendData(exchange, Backend.object("valid", true));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -247,7 +480,19 @@ final class ICareMemberCalls {
         asset.addProperty("assetSize", bytes.length);
         asset.addProperty("assetUrl", config.baseUrl + "b2b/assets/" + id + "/" + name);
         assets.put(id, asset);
+        assetContents.put(asset.get("assetUrl").getAsString(), file);
         return asset;
+    }
+
+    /** The Base64 content of the document uploaded under this URL (of the server started last), or null. */
+    static String assetContent(String url) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.b2b) {
+            return url == null ? null : calls.assetContents.get(url);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -397,8 +642,109 @@ final class ICareMemberCalls {
         B2BBackend.sendData(exchange, Backend.object("total", found.size(), "items", items));
     }
 
+    /**
+     * Keeps a member's new update-information form ("icareMemberId" and its creator "createdBy"
+     * are required) as "pending"; its "documents" (ids of uploaded documents) are kept as the
+     * documents themselves.
+     */
+    private void createInformationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        if (body == null || Backend.isEmpty(Backend.string(body, "icareMemberId")) || Backend.isEmpty(Backend.string(body, "createdBy"))) {
+            B2BBackend.sendError(exchange, 400, "icareMemberId and createdBy are required");
+            return;
+        }
+        JsonObject form = Backend.object("id", nextTicketId++);
+        if (!fillInformationForm(exchange, form, body)) {
+            return;
+        }
+        form.addProperty("createdAt", now());
+        informationForms.put(form.get("id").getAsLong(), form);
+        B2BBackend.sendData(exchange, form.deepCopy());
+    }
+
+    /** Changes a form that the back office has closed (approved or rejected): it waits again ("pending"). */
+    private void updateInformationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject form = informationForms.get(Long.parseLong(params.get("form_id")));
+        if (form == null) {
+            B2BBackend.sendError(exchange, 404, "Information form not found");
+            return;
+        }
+        if (!"approved".equals(Backend.string(form, "state")) && !"rejected".equals(Backend.string(form, "state"))) {
+            B2BBackend.sendError(exchange, 400, "The form is " + Backend.string(form, "state") + " and can not be changed");
+            return;
+        }
+        if (fillInformationForm(exchange, form, Backend.readJsonObject(exchange))) {
+            B2BBackend.sendData(exchange, form.deepCopy());
+        }
+    }
+
+    /** Copies the sent fields onto the form, resolving its documents; answers 400 for an unknown document. */
+    private boolean fillInformationForm(HttpExchange exchange, JsonObject form, JsonObject body) throws IOException {
+        JsonArray documents;
+        try {
+            documents = attachments(body != null ? body.get("documents") : null);
+        } catch (IllegalArgumentException e) {
+            B2BBackend.sendError(exchange, 400, e.getMessage());
+            return false;
+        }
+        if (body != null) {
+            for (String name : body.keySet()) {
+                if (!name.equals("id") && !name.equals("state") && !name.equals("createdAt") && !name.equals("images")) {
+                    form.add(name, body.get(name).deepCopy());
+                }
+            }
+        }
+        form.add("documents", documents);
+        form.addProperty("state", "pending");
+        form.addProperty("updatedAt", now());
+        return true;
+    }
+
+    private void informationFormDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject form = informationForms.get(Long.parseLong(params.get("form_id")));
+        if (form == null) {
+            B2BBackend.sendError(exchange, 404, "Information form not found");
+            return;
+        }
+        B2BBackend.sendData(exchange, form.deepCopy());
+    }
+
     // ---------------------------------------------------------------------------------------
     // comments
+
+    /** {"total", "items"}: the comments on the member's information forms, of one form with "informationFormId". */
+    private void listInformationFormComments(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String formId = Backend.query(exchange).get("informationFormId");
+        JsonArray items = new JsonArray();
+        for (JsonObject comment : informationFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>())) {
+            if (formId == null || formId.equals(Backend.string(comment, "icareInformationFormId"))) {
+                items.add(comment.deepCopy());
+            }
+        }
+        Backend.sendJson(exchange, 200, Backend.object("total", items.size(), "items", items));
+    }
+
+    /** Adds a comment on one of the member's information forms ("icareInformationFormId"). */
+    private void commentInformationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        long icmId = Long.parseLong(params.get("icm_id"));
+        JsonObject body = Backend.readJsonObject(exchange);
+        String formId = Backend.string(body, "icareInformationFormId");
+        JsonObject form = formId == null ? null : informationForms.get(Long.parseLong(formId));
+        if (form == null || !String.valueOf(icmId).equals(Backend.string(form, "icareMemberId"))) {
+            B2BBackend.sendError(exchange, 404, "Information form not found");
+            return;
+        }
+        if (Backend.isEmpty(Backend.string(body, "message"))) {
+            B2BBackend.sendError(exchange, 400, "The comment message is required");
+            return;
+        }
+        JsonObject comment = body.deepCopy();
+        comment.addProperty("id", nextCommentId++);
+        comment.addProperty("i_care_member_id", icmId);
+        comment.addProperty("created_at", now());
+        informationFormComments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
+        Backend.sendJson(exchange, 200, comment.deepCopy());
+    }
 
     /**
      * {"total", "items"}: the member's comments; when the request names a registration form

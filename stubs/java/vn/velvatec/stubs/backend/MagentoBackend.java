@@ -96,7 +96,7 @@ public final class MagentoBackend extends Backend {
         String code = string(readJsonObject(exchange), "code");
         JsonArray found = new JsonArray();
         if (code != null && variables.containsKey(code)) {
-            found.add(object("code", code, "name", code, "plain_value", variables.get(code), "html_value", ""));
+            found.add(object("code", code, "name", code, "plain_value", variables.get(code), "html_value", variables.get(code)));
         }
         sendJson(exchange, 200, found);
     }

@@ -123,6 +123,7 @@ public final class ShopCalls {
             Backend.sendJson(exchange, 200, answer);
         });
         addMagentoOrderCalls();
+        addFilterAndDeliveryCalls();
     }
 
     /** The shop calls of the running server. */
@@ -263,6 +264,7 @@ public final class ShopCalls {
             }
         }
         copy.add("quantity_and_stock_status", Backend.object("is_in_stock", inStock > 0, "qty", inStock));
+        copy.add("medias", medias(product));
         return copy;
     }
 
@@ -296,20 +298,47 @@ public final class ShopCalls {
         return answer;
     }
 
-    /** The category tree under the root (1, or a category id), as Magento's "icare/category" answers it. */
+    /**
+     * The category tree under the root (1, or a category id), as Magento's "icare/category" answers it.
+     * Asked for 1, it answers the store's root category (id 2, the one category under 1) with the
+     * categories under it (level 2), the shape the app's category cache and product filter expect.
+     */
     private JsonObject magentoCategory(String rootCategoryId) {
         long root = Backend.isEmpty(rootCategoryId) ? 1 : Long.parseLong(rootCategoryId.trim());
         JsonArray children = new JsonArray();
         for (JsonElement element : config.categories) {
             JsonObject category = element.getAsJsonObject();
             if (root == 1) {
-                children.add(Backend.object("id", category.get("id").getAsLong(), "parent_id", 1, "name", category.get("name").getAsString(),
-                        "level", category.get("level").getAsInt(), "image_url", "", "children_data", new JsonArray()));
+                children.add(Backend.object("id", category.get("id").getAsLong(), "parent_id", 2, "name", category.get("name").getAsString(),
+                        "level", category.get("level").getAsInt() + 1, "image_url", "", "children_data", new JsonArray()));
             }
         }
         JsonObject category = root == 1 ? null : category(root);
-        return Backend.object("id", root, "parent_id", 0, "name", category != null ? category.get("name").getAsString() : "All products",
-                "level", category != null ? category.get("level").getAsInt() : 0, "image_url", "", "children_data", children);
+        return Backend.object("id", root == 1 ? 2 : root, "parent_id", root == 1 ? 1 : 0, "name", category != null ? category.get("name").getAsString() : "All products",
+                "level", category != null ? category.get("level").getAsInt() : 1, "image_url", "", "children_data", children);
+    }
+
+    // filter and delivery
+
+    /** The product filter's price bounds for Vietnam, in the client params the app loads. */
+    private void addFilterAndDeliveryCalls() {
+        JsonArray bounds = new JsonArray();
+        bounds.add(500000L);
+        bounds.add(10000000L);
+        JsonArray prices = new JsonArray();
+        prices.add(Backend.object("country", "vn", "value", bounds));
+        config.clientParams.add("product_value_min_to_max", prices);
+        magento.putVariable("mobile_client_params", Backend.GSON.toJson(config.clientParams));
+    }
+
+    /** The customer saves an address in his Magento address book (on the website); its address id. */
+    public long saveAddress(long customerId, String firstName, String lastName, String telephone, String street, String district, String city) {
+        synchronized (mobileGateway) {
+            JsonObject address = Backend.object("address_id", String.valueOf(nextAddressId++), "firstname", firstName, "lastname", lastName,
+                    "telephone", telephone, "street", street, "district", district, "city", city, "default_shipping", false);
+            addresses.computeIfAbsent(customerId, id -> new ArrayList<>()).add(address);
+            return address.get("address_id").getAsLong();
+        }
     }
 
     /** One page of products as Magento lists them: best sellers (most reviewed first) or the newest (highest id first). */
@@ -423,7 +452,7 @@ public final class ShopCalls {
             }
         }
         detail.add("quantity_and_stock_status", Backend.object("is_in_stock", inStock > 0, "qty", inStock));
-        detail.add("medias", new JsonArray());
+        detail.add("medias", medias(product));
         return detail;
     }
 
@@ -858,6 +887,38 @@ public final class ShopCalls {
     }
 
     // ---------------------------------------------------------------------------------------
+    // product page and order views
+
+    /** The back office links a placed order to the loan disbursed for it (FinanceCalls.disburseLoan). */
+    public void setOrderLoan(String incrementId, long loanId) {
+        synchronized (mobileGateway) {
+            orders.get(incrementId).addProperty("loan_id", loanId);
+        }
+    }
+
+    /** A product's photo, and for the phone B2 a video too, on the server's media path. */
+    private JsonArray medias(JsonObject product) {
+        String sku = product.get("sku").getAsString().toLowerCase(Locale.ROOT);
+        JsonArray medias = new JsonArray();
+        medias.add(Backend.object("value_id", product.get("id").getAsLong() * 10 + 1, "media_type", "image",
+                "thumb", config.baseUrl + "media/" + sku + ".png", "url", config.baseUrl + "media/" + sku + ".png"));
+        if (product.get("id").getAsLong() == 1002) {
+            medias.add(Backend.object("value_id", product.get("id").getAsLong() * 10 + 2, "media_type", "external-video",
+                    "thumb", config.baseUrl + "media/" + sku + ".png", "url", config.baseUrl + "media/" + sku + ".mp4"));
+        }
+        return medias;
+    }
+
+    /** An order placed the given number of days ago (its creation and last change move back). */
+    public void backdateOrder(String incrementId, int days) {
+        synchronized (mobileGateway) {
+            JsonObject order = orders.get(incrementId);
+            order.addProperty("created_at", order.get("created_at").getAsLong() - days * 24 * 3600L);
+            order.addProperty("updated_at", order.get("updated_at").getAsLong() - days * 24 * 3600L);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
     // the old Magento order flow (CreateOrderActivity, OrderSummaryActivity, MyOrderFragment, ...)
 
     /**
@@ -1033,7 +1094,9 @@ public final class ShopCalls {
                 if (customerId <= 0) {
                     throw new Failure(MobileGatewayBackend.NOT_FOUND, "The customer does not exist");
                 }
-                answer = priceOrder(customerId, "", "", magentoCredit(customerId), params, place, true);
+                double discount = couponDiscount(Backend.string(params, "couponCode"));
+                answer = withCoupon(priceOrder(customerId, "", "", magentoCredit(customerId), params, place, true),
+                        Backend.string(params, "couponCode"), discount, place);
             } catch (Failure failure) {
                 Backend.sendJson(exchange, 400, Backend.object("message", failure.getMessage()));
                 return;
@@ -1042,6 +1105,40 @@ public final class ShopCalls {
         JsonArray list = new JsonArray();
         list.add(answer);
         Backend.sendJson(exchange, 200, list);
+    }
+
+    /** The discount codes of the old shop and what each takes off an order. */
+    private static final Map<String, Double> COUPONS = Map.of("ICARE100K", 100000d);
+
+    /** What a discount code takes off an order: 0 without a code; an unknown code is refused. */
+    private static double couponDiscount(String couponCode) {
+        if (Backend.isEmpty(couponCode)) {
+            return 0;
+        }
+        Double discount = COUPONS.get(couponCode.trim().toUpperCase(Locale.ROOT));
+        if (discount == null) {
+            throw new Failure(MobileGatewayBackend.NOT_FOUND, "The discount code " + couponCode + " is not valid");
+        }
+        return discount;
+    }
+
+    /** Takes a discount off a priced summary, or off the order just placed (its total and what it finances). */
+    private JsonObject withCoupon(JsonObject priced, String couponCode, double discount, boolean place) {
+        if (discount <= 0) {
+            return priced;
+        }
+        JsonObject target = place ? orders.get(Backend.string(priced, "increment_id")) : priced;
+        double grandTotal = target.get("grand_total").getAsDouble();
+        discount = Math.min(discount, grandTotal);
+        target.addProperty("grand_total", grandTotal - discount);
+        target.addProperty("discount_amount", discount);
+        if (place) {
+            target.addProperty("financed_amount", target.get("financed_amount").getAsDouble() - discount);
+        } else {
+            target.addProperty("base_grand_total", grandTotal - discount);
+            target.addProperty("coupon_code", couponCode.trim().toUpperCase(Locale.ROOT));
+        }
+        return priced;
     }
 
     /** A Magento customer's credit limit minus his orders that are not canceled. */

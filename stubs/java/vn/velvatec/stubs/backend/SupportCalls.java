@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,6 +72,9 @@ final class SupportCalls {
         magento.routes.add("GET", "icare/order/cancellation_reason", (exchange, params) ->
                 MagentoBackend.sendJson(exchange, 200, cancellationReasons.deepCopy()));
 
+        mifos.routes.add("GET", "v1/icare/clients/{client_id}/closestPaymentDate", this::closestPaymentDate);
+        mifos.routes.add("POST", "v1/icare/loan/{loan_id}/installment/reduce", this::reduceInstallment);
+
         b2b.routes.add("POST", "api/v3/announcement/publish/by-org", this::listAnnouncements);
         b2b.routes.add("POST", "api/v3/announcement/{announcement_id}/mark-as-read", (exchange, params) -> markAnnouncement(exchange, params, true));
         b2b.routes.add("POST", "api/v3/announcement/{announcement_id}/mark-unread", (exchange, params) -> markAnnouncement(exchange, params, false));
@@ -87,6 +91,18 @@ final class SupportCalls {
                 "hd10", "How is my loan balance calculated?",
                 "hd11", "How is the overall progress calculated?",
                 "issue_with_bill", "There is an issue with my bill");
+        for (JsonElement issue : issues.get(2)) {
+            String type = Backend.string(issue.getAsJsonObject(), "type");
+            if ("hd8".equals(type)) {
+                issue.getAsJsonObject().addProperty("content", "<p>Your balance is [balance_amount]: [permonth] a month for [month] months.</p>");
+            } else if ("hd6".equals(type) || "hd7".equals(type)) {
+                issue.getAsJsonObject().add("variables", list(Backend.object("key", "payment_amount", "value", "Amount paid"),
+                        Backend.object("key", "hd6".equals(type) ? "for_installment" : "payment_date", "value", "hd6".equals(type) ? "For installment" : "Paid on")));
+            }
+        }
+        issues.get(2).add(Backend.object("page_id", pageId + 7, "title", "I want fewer installments", "type", "reduce_installment_type11",
+                "content", "<p>[installament_count] installments can still be rescheduled.</p>", "category", "Installment",
+                "variables", new JsonArray()));
         addIssues(3, "Sales Order", pageId + 20,
                 "hd1", "I have not received my order",
                 "hd2", "I want to change the shipping address",
@@ -103,6 +119,13 @@ final class SupportCalls {
                 "hd16", "My credit limit was higher",
                 "hd17", "My salary just changed",
                 "hd18", "I want to adjust my salary");
+        for (JsonElement issue : issues.get(4)) {
+            if ("hd14".equals(Backend.string(issue.getAsJsonObject(), "type"))) {
+                issue.getAsJsonObject().add("variables", list(Backend.object("key", "refund_amount", "value", "Refund amount"),
+                        Backend.object("key", "bank_name", "value", "Bank"), Backend.object("key", "account_name", "value", "Account holder"),
+                        Backend.object("key", "account_number", "value", "Account number")));
+            }
+        }
         addIssues(6, "Reset Pincode", pageId + 60, "hd20", "I forgot my passcode");
         addIssues(7, "System Rating", pageId + 70,
                 "system_rate01", "<p>How was our order service?</p>",
@@ -212,10 +235,7 @@ final class SupportCalls {
             Backend.sendJson(exchange, 400, Backend.object("message", "The ticket title is required"));
             return;
         }
-        if (Backend.isEmpty(description) && Backend.isEmpty(Backend.string(info, "attachment"))) {
-            Backend.sendJson(exchange, 400, Backend.object("message", "Describe the issue or attach a photo"));
-            return;
-        }
+        // The forms that calculate or show figures (credit limit, loan balance) send the title alone.
         if (Backend.isEmpty(customerId) && Backend.isEmpty(socialId)) {
             Backend.sendJson(exchange, 400, Backend.object("message", "The customer is required"));
             return;
@@ -378,6 +398,148 @@ final class SupportCalls {
         }
     }
 
+
+    // ---------------------------------------------------------------------------------------
+    // installment reduction, on the loans of the core-banking side (FinanceCalls)
+
+    /** The loans of FinanceCalls by id. */
+    private static Map<Long, FinanceCalls.Loan> loans(FinanceCalls finance) {
+        return finance.loans();
+    }
+
+    /** The next due date of the client's loans (its earliest unpaid period), or null when nothing is due. */
+    private static LocalDate nextDueDate(FinanceCalls finance, long clientId) {
+        LocalDate closest = null;
+        for (FinanceCalls.Loan loan : loans(finance).values()) {
+            FinanceCalls.Period next = loan.clientId == clientId ? loan.nextUnpaid() : null;
+            if (next != null && (closest == null || next.dueDate.isBefore(closest))) {
+                closest = next.dueDate;
+            }
+        }
+        return closest;
+    }
+
+    /** The installment being collected: periods due after it can be rescheduled. */
+    private void closestPaymentDate(HttpExchange exchange, Map<String, String> params) throws IOException {
+        FinanceCalls finance = FinanceCalls.current();
+        LocalDate closest;
+        synchronized (finance) {
+            closest = nextDueDate(finance, parse(params.get("client_id")));
+        }
+        Backend.sendJson(exchange, 200, Backend.object("dateFormat", "yyyy-MM-dd", "paymentDate", closest == null ? null : closest.toString()));
+    }
+
+    /**
+     * command=preview answers the new schedule, command=confirm applies it: the periods due after
+     * the closest payment date become numberOfRepayments monthly periods sharing what they were
+     * due (and what was paid on them ahead), from the first of them on.
+     */
+    private void reduceInstallment(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String command = Backend.query(exchange).get("command");
+        long count = number(Backend.readJsonObject(exchange), "numberOfRepayments");
+        FinanceCalls finance = FinanceCalls.current();
+        synchronized (finance) {
+            FinanceCalls.Loan loan = loans(finance).get(parse(params.get("loan_id")));
+            if (loan == null) {
+                MifosBackend.sendError(exchange, 404, "Loan with identifier " + params.get("loan_id") + " does not exist", "Loan does not exist.");
+                return;
+            }
+            LocalDate closest = nextDueDate(finance, loan.clientId);
+            List<FinanceCalls.Period> kept = new ArrayList<>();
+            List<FinanceCalls.Period> later = new ArrayList<>();
+            for (FinanceCalls.Period period : loan.periods) {
+                (closest != null && period.dueDate.isAfter(closest) ? later : kept).add(period);
+            }
+            if (count < 1 || count >= later.size()) {
+                MifosBackend.sendError(exchange, 400, "numberOfRepayments must be between 1 and " + (later.size() - 1),
+                        "The installments cannot be reduced to " + count + ".");
+                return;
+            }
+            double due = 0;
+            double paid = 0;
+            for (FinanceCalls.Period period : later) {
+                due += period.due;
+                paid += period.paid;
+            }
+            List<FinanceCalls.Period> schedule = new ArrayList<>(kept);
+            double each = Math.round(due / count);
+            for (int i = 0; i < count; i++) {
+                FinanceCalls.Period period = new FinanceCalls.Period(kept.size() + i + 1, later.get(0).dueDate.plusMonths(i),
+                        i == count - 1 ? due - each * (count - 1) : each);
+                period.paid = Math.min(paid, period.due);
+                paid -= period.paid;
+                schedule.add(period);
+            }
+            if ("confirm".equals(command)) {
+                loan.periods.clear();
+                loan.periods.addAll(schedule);
+                Backend.send(exchange, 200, "application/json; charset=utf-8", "");
+            } else if ("preview".equals(command)) {
+                JsonArray periods = new JsonArray();
+                for (FinanceCalls.Period period : schedule) {
+                    periods.add(Backend.object("period", period.number, "dueDate", list(new com.google.gson.JsonPrimitive(period.dueDate.getYear()),
+                                    new com.google.gson.JsonPrimitive(period.dueDate.getMonthValue()), new com.google.gson.JsonPrimitive(period.dueDate.getDayOfMonth())),
+                            "totalDueForPeriod", period.due, "principalPaid", period.paid, "totalPaidForPeriod", period.paid,
+                            "totalOutstandingForPeriod", period.outstanding()));
+                }
+                Backend.sendJson(exchange, 200, Backend.object("periods", periods));
+            } else {
+                MifosBackend.sendError(exchange, 400, "Unrecognized command " + command, "Unrecognized command.");
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // documents: the legal documents of the client params ("documents/<name>.pdf"), downloaded
+    // without a token
+
+    /** Answers a document download: a one-page PDF made here for each legal document named. */
+    void serveDocument(HttpExchange exchange, String name) throws IOException {
+        String title = null;
+        JsonArray legal = config.clientParams.getAsJsonArray("legal_documents");
+        for (int i = 0; legal != null && i < legal.size() && title == null; i++) {
+            for (JsonElement document : legal.get(i).getAsJsonObject().getAsJsonArray("data")) {
+                if (name.equals(Backend.string(document.getAsJsonObject(), "document_name"))) {
+                    title = Backend.string(document.getAsJsonObject(), "title");
+                }
+            }
+        }
+        if (!"GET".equals(exchange.getRequestMethod()) || title == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No document " + name));
+            return;
+        }
+        byte[] pdf = pdf(title);
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (java.io.OutputStream body = exchange.getResponseBody()) {
+            body.write(pdf);
+        }
+    }
+
+    /** A minimal valid PDF: one A4 page with the title written on it. */
+    static byte[] pdf(String title) {
+        String text = title.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        String stream = "BT /F1 18 Tf 72 770 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
 
     // ---------------------------------------------------------------------------------------
     // B2B announcements

@@ -88,6 +88,7 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
         }
         data.add(getContext().getString(R.string.account));
         data.add(new SettingsModel(3, R.drawable.ic_m_icon_31, getContext().getString(R.string.passcode), null));
+        data.add(new SettingsModel(2, R.drawable.ic_m_icon_27, getContext().getString(R.string.settings_language), null));
         data.add(new SettingsModel(5, R.drawable.ic_m_icon_26, getContext().getString(R.string.fingerprint), null, false));
         data.add(new SettingsModel(4, R.drawable.ic_m_icon_30, getContext().getString(R.string.version), MOVIMemberApp.getInstance().getVersionName(), false));
     }

@@ -93,7 +93,7 @@ public class RejectFormInstructionDialog extends BottomSheetDialogFragment imple
             e.printStackTrace();
         }
         // Wired outside the try so the sheet can still be closed when the reasons fail to load.
-        bvIUnderstood.setOnClickListener(v -> RejectFormInstructionDialog.this.onClick(bvIUnderstood));
+        bvIUnderstood.setOnClickListener(() -> RejectFormInstructionDialog.this.onClick(bvIUnderstood));
     }
 
     @Override

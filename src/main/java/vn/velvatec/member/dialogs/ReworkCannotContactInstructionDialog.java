@@ -76,7 +76,7 @@ public class ReworkCannotContactInstructionDialog extends BottomSheetDialogFragm
 
         // The string resource holds HTML markup, which legacy mode renders as styled text.
         tvContent.setText(HtmlCompat.fromHtml(getString(R.string.notification_rework_cannot_contact), HtmlCompat.FROM_HTML_MODE_LEGACY));
-        bvIUnderstood.setOnClickListener(v -> ReworkCannotContactInstructionDialog.this.onClick(bvIUnderstood));
+        bvIUnderstood.setOnClickListener(() -> ReworkCannotContactInstructionDialog.this.onClick(bvIUnderstood));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ReworkInstructionDialog extends BottomSheetDialogFragment implement
         ReworkReasonAdapter adapter = new ReworkReasonAdapter(getContext(), reworkResponse.getReasons());
         rvReasons.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rvReasons.setAdapter(adapter);
-        bvIUnderstood.setOnClickListener(v -> ReworkInstructionDialog.this.onClick(bvIUnderstood));
+        bvIUnderstood.setOnClickListener(() -> ReworkInstructionDialog.this.onClick(bvIUnderstood));
     }
 
     @Override

@@ -201,8 +201,8 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
         }
 
         // Passes the button itself so that the identity checks in onClick match.
-        bvPositive.setOnClickListener(v -> onClick(bvPositive));
-        bvNegative.setOnClickListener(v -> onClick(bvNegative));
+        bvPositive.setOnClickListener(() -> onClick(bvPositive));
+        bvNegative.setOnClickListener(() -> onClick(bvNegative));
     }
 
     @Override

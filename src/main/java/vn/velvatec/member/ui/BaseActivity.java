@@ -618,7 +618,9 @@ public abstract class BaseActivity extends CoreActivity implements KeyboardStatu
         boolean ret = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(this);
+            // The platform manager, as in checkFingerprint: FingerprintManagerCompat of the served
+            // androidx.core (1.19) always reports no hardware.
+            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
             if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.error_device_does_not_have_fingerprint_sensor));

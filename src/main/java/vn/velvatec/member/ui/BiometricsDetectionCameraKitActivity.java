@@ -349,7 +349,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
         // The first external media directory gets a "media" folder. If that folder cannot be
         // created, the app's internal files directory is used.
         File[] files = getExternalMediaDirs();
-        if (files != null) {
+        if (files != null && files.length > 0) {
             dir = new File(files[0], "media");
             dir.mkdir();
         }

@@ -132,6 +132,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         findViews();
         setupData();
+
+        // A registration made on this device is checked first, so a form sent back for more
+        // information opens its rework, or the phone confirmation, from here.
+        if (!MOVIMemberApp.getInstance().getRegisterHistory().isEmpty()) {
+            registerHistory = MOVIMemberApp.getInstance().getRegisterHistory().get(0);
+            checkStatus();
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class ShopOrders {
     public static UserModel member(boolean approved) {
         LocalBackend.loadClientParams("vn");
         UserModel user = Constants.GSON.fromJson("{\"id\":" + CUSTOMER_ID + ",\"organization_id\":" + ORGANIZATION_ID
-                + ",\"country_code\":\"vn\",\"is_active\":1,\"telephone\":\"0901234567\",\"email\":\"member@example.com\"}", UserModel.class);
+                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"is_active\":1,\"telephone\":\"0901234567\",\"email\":\"member@example.com\"}", UserModel.class);
         MOVIMemberApp.getInstance().setCurrentUser(user);
         if (approved) {
             ShopCalls.current().approveICareMember(ORGANIZATION_ID, CUSTOMER_ID, 8101);

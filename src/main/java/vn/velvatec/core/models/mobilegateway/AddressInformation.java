@@ -49,7 +49,7 @@ public class AddressInformation implements Serializable {
     public AddressInformation() {
     }
 
-    public AddressInformation(String street, String province, String district, String ward, String provinceType, String districtType, String wardType) {
+    public AddressInformation(String province, String district, String ward, String street, String provinceType, String districtType, String wardType) {
         this.street = street;
         this.province = province;
         this.district = district;

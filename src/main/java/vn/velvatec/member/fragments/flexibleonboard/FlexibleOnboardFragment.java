@@ -1437,7 +1437,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             case 57:
             case 1005:
 
-                Double extractionData = data.getDoubleExtra("BiometricsResult", 98);
+                Double extractionData = (double) data.getIntExtra("BiometricsResult", 98);
 
                 UploadBody biometricPortraitBody = (UploadBody) data.getSerializableExtra("PersonalPhotoUrl");
                 ArrayList<UploadBody> biometricsBody = (ArrayList<UploadBody>) data.getSerializableExtra("BiometricsPhotoUrl");

@@ -1,0 +1,128 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import vn.velvatec.core.models.b2b.http.ICareMemberBody;
+import vn.velvatec.core.models.magento.Website;
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.adapters.UploadSocialPhotoAdapter;
+import vn.velvatec.member.utils.AppUtils;
+import vn.velvatec.member.utils.Constants;
+
+/** account-14: a newcomer photographs their ID card on NewCaptureLoginActivity and goes on to register. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureLoginAccountRemainderTest {
+    private static final String NEW_PHONE = "0988777666";
+    private static final String NEW_SOCIAL_ID = "079188004321";
+
+    /** Whether the photo of this slot (0 front, 1 back) reached the B2B document store. */
+    private static boolean uploaded(UploadSocialPhotoAdapter adapter, int slot) {
+        return adapter.getData().stream().anyMatch(p -> p.getPosition() == slot && p.getAssetUrl().startsWith("http"));
+    }
+
+    /** Taps an ID-card slot, picks "capture", and the stand-in camera writes a photo where it was asked to. */
+    private static void photograph(NewCaptureLoginActivity activity, int slot) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.rv_national_id);
+        // each cell fills the list's width: the user scrolls to the back side's slot
+        list.scrollToPosition(slot);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(slot).itemView.performClick();
+        AlertDialog media = (AlertDialog) ShadowDialog.getLatestDialog();
+        media.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture;
+        do {
+            capture = shadowOf(activity).getNextStartedActivity();
+        } while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        String path = ReflectionHelpers.getStaticField(AppUtils.class, "currentPhotoPath");
+        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        // the upload starts half a second after the photo comes back
+        LoginActivityTest.advance(600);
+    }
+
+    /** A phone no member has: the screen asks for the ID card. */
+    private static NewCaptureLoginActivity unknownPhone() {
+        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocalBackend.loadClientParams("vn");
+        MOVIMemberApp.getInstance().setWebsite(Constants.GSON.fromJson("{\"id\":1,\"code\":\"vn\",\"name\":\"Vietnam\"}", Website.class));
+        NewCaptureLoginActivity activity = Robolectric.buildActivity(NewCaptureLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(NEW_PHONE);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void newcomerPhotographsTheirIdCardAndGoesOnToRegister() throws Exception {
+        NewCaptureLoginActivity activity = unknownPhone();
+        ((EditText) activity.findViewById(R.id.edit_social_id)).setText(NEW_SOCIAL_ID);
+        ((EditText) activity.findViewById(R.id.edit_full_name)).setText("Nguyen Van Binh");
+
+        UploadSocialPhotoAdapter adapter = (UploadSocialPhotoAdapter) ((RecyclerView) activity.findViewById(R.id.rv_national_id)).getAdapter();
+        photograph(activity, 0);
+        LocalBackend.waitUntil(() -> uploaded(adapter, 0));
+        photograph(activity, 1);
+        LocalBackend.waitUntil(() -> uploaded(adapter, 1));
+
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView stores = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
+                .getDialog().findViewById(R.id.rv_store_id);
+        stores.measure(0, 0);
+        stores.layout(0, 0, 1080, 1200);
+        stores.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = Screens.nextStarted(activity);
+
+        assertEquals(NewICareMemberNewActivity.class.getName(), next.getComponent().getClassName());
+        ICareMemberBody body = MOVIMemberApp.getInstance().getiCareMemberBody();
+        assertEquals(NEW_SOCIAL_ID, body.getSocialId());
+        assertEquals("Nguyen Van Binh", body.getFullName());
+        assertTrue(body.getImages().size() >= 2);
+        assertTrue(body.getImages().stream().allMatch(p -> p.getAssetUrl().startsWith("http")));
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void continuingWithoutIdCardPhotosIsRefused() {
+        NewCaptureLoginActivity activity = unknownPhone();
+        ((EditText) activity.findViewById(R.id.edit_social_id)).setText(NEW_SOCIAL_ID);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+
+        android.widget.TextView error = activity.findViewById(R.id.tv_upload_nid_photos_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.error_empty_national_id_photo), error.getText().toString());
+        assertEquals(null, Screens.nextStarted(activity));
+        LocalBackend.idleFor(500);
+    }
+}

@@ -1,0 +1,204 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import vn.velvatec.core.Utils;
+import vn.velvatec.core.models.b2b.http.UploadBody;
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.R;
+import vn.velvatec.member.dialogs.InformationDialog;
+import vn.velvatec.member.models.Actions;
+import vn.velvatec.member.services.B2BService;
+import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.EkycCalls;
+
+/** ekyc-18, ekyc-19: the timed photo series (or video) of the liveness check, uploaded and matched against the ID card. */
+@RunWith(RobolectricTestRunner.class)
+public class EkycBiometricsTest {
+
+    @Before
+    public void setUp() {
+        EkycPhotoTest.noCameraOnDevice();
+        LocalBackend.loadClientParams("vn");
+    }
+
+    private static File photo(int color) throws IOException {
+        File file = File.createTempFile("face", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        Bitmap bitmap = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The ID card's front, uploaded earlier in the form, with its printed portrait held in front of the camera. */
+    private static UploadBody idCardWithPortrait(File portrait) throws IOException {
+        JsonObject card = new JsonObject();
+        card.addProperty("soCmt", "201234567");
+        card.addProperty("anhChanDung", Utils.base64Image(RuntimeEnvironment.getApplication(), portrait.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
+        EkycCalls.current().holdIdCard(card);
+        UploadBody front = new UploadBody(RuntimeEnvironment.getApplication(), photo(Color.WHITE).getPath(), "FRONT_NATIONAL_ID", 1,
+                Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280);
+        return LocalBackend.awaitSuccess(callback -> B2BService.getInstance().uploadDocument(front, callback));
+    }
+
+    /** As FlexibleOnboardFragment.startBiometrics opens the screen; the user starts and the camera saves one shot a second. */
+    private static BiometricsDetectionCameraKitActivity followActions(UploadBody front, File... shots) {
+        Intent intent = new Intent().putExtra("Type", 1).putExtra("FrontNationalIdPhoto", front).putExtra("Actions", threeActions());
+        BiometricsDetectionCameraKitActivity activity = Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
+        List<String> saved = ReflectionHelpers.getField(activity, "currentPhotoPath");
+        for (File shot : shots) {
+            saved.add(Uri.fromFile(shot).toString());
+        }
+        return activity;
+    }
+
+    private static Actions threeActions() {
+        return Constants.GSON.fromJson("{\"hanhDong\":{\"thoiGianQuayVideo\":\"3\",\"noiDungHanhDongs\":["
+                + "{\"maHanhDong\":\"1\",\"tenHanhDong\":\"Look straight\",\"thoiGianHanhDong\":\"0\"},"
+                + "{\"maHanhDong\":\"2\",\"tenHanhDong\":\"Turn left\",\"thoiGianHanhDong\":\"1\"},"
+                + "{\"maHanhDong\":\"3\",\"tenHanhDong\":\"Turn right\",\"thoiGianHanhDong\":\"2\"}]}}", Actions.class);
+    }
+
+    /** A phone with a back and a front camera that record video, and storage to keep it. */
+    private static void videoCameraOnDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                11, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+    }
+
+    /**
+     * ekyc-19: the screen records while the user follows the actions; the recorded video holds a
+     * frame a second of these colours, which the screen extracts and uploads.
+     */
+    private static BiometricsDetectionVideoKitActivity recordVideo(UploadBody front, int... frameColours) {
+        videoCameraOnDevice();
+        Intent intent = new Intent().putExtra("Type", 1).putExtra("FrontNationalIdPhoto", front).putExtra("Actions", threeActions());
+        BiometricsDetectionVideoKitActivity activity = Robolectric.buildActivity(BiometricsDetectionVideoKitActivity.class, intent).setup().get();
+        // The recorder is prepared off the main thread.
+        EkycPhotoTest.waitAsTimePasses(() -> {
+            Object recorder = ReflectionHelpers.getField(activity, "mediaRecorder");
+            return recorder != null && (int) ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(recorder), "state")
+                    == ShadowMediaRecorder.STATE_PREPARED;
+        });
+        File video = ReflectionHelpers.getField(activity, "outputFile");
+        int width = ReflectionHelpers.getField(activity, "optimalWidth");
+        int height = ReflectionHelpers.getField(activity, "optimalHeight");
+        for (int second = 0; second < frameColours.length; second++) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(frameColours[second]);
+            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(video.getPath()), second * 1_000_000L, width, height, frame);
+        }
+        activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
+        return activity;
+    }
+
+    private static InformationDialog dialog(Activity activity) {
+        Fragment fragment = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog");
+        return fragment instanceof InformationDialog && ((InformationDialog) fragment).getDialog() != null ? (InformationDialog) fragment : null;
+    }
+
+    private static String dialogMessage(Activity activity) {
+        InformationDialog dialog = dialog(activity);
+        TextView content = dialog == null ? null : dialog.getDialog().findViewById(R.id.tv_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    @Test
+    public void followingActionsPassesLivenessAndReturnsThePhotos() throws IOException {
+        File face = photo(Color.rgb(200, 160, 120));
+        UploadBody front = idCardWithPortrait(face);
+        BiometricsDetectionCameraKitActivity activity = followActions(front, face, photo(Color.rgb(190, 150, 110)), photo(Color.rgb(180, 140, 100)));
+        EkycPhotoTest.waitAsTimePasses(() -> dialog(activity) != null && dialog(activity).getType() == 3);
+
+        dialog(activity).getDialog().findViewById(R.id.img_close_popup).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(98, result.getIntExtra("BiometricsResult", 0));
+        assertNotNull(((UploadBody) result.getSerializableExtra("PersonalPhotoUrl")).getAssetUrl());
+        assertEquals(2, ((List<UploadBody>) result.getSerializableExtra("BiometricsPhotoUrl")).size());
+    }
+
+    @Test
+    public void faceNotMatchingIdCardIsRefused() throws IOException {
+        UploadBody front = idCardWithPortrait(photo(Color.rgb(200, 160, 120)));
+        BiometricsDetectionCameraKitActivity activity = followActions(front, photo(Color.BLUE), photo(Color.rgb(190, 150, 110)), photo(Color.rgb(180, 140, 100)));
+        EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
+
+        assertEquals("Your face does not match the photo on the ID card", dialogMessage(activity));
+        assertFalse(activity.isFinishing());
+        LocalBackend.idleFor(500);
+    }
+
+    /**
+     * Outside production (the tests run the LOCAL environment) the screen skips the face match and
+     * liveness calls after the uploads, as the app is written: the popup comes at once.
+     */
+    @Test
+    public void recordingActionsOnVideoUploadsItsFramesAndReturnsThem() throws IOException {
+        int skin = Color.rgb(200, 160, 120);
+        UploadBody front = idCardWithPortrait(photo(skin));
+        BiometricsDetectionVideoKitActivity activity = recordVideo(front, skin, Color.rgb(170, 130, 90), Color.rgb(140, 100, 60));
+        EkycPhotoTest.waitAsTimePasses(() -> dialog(activity) != null && dialog(activity).getType() == 3);
+
+        dialog(activity).getDialog().findViewById(R.id.img_close_popup).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertNotNull(((UploadBody) result.getSerializableExtra("PersonalPhotoUrl")).getAssetUrl());
+        assertEquals(2, ((List<UploadBody>) result.getSerializableExtra("BiometricsPhotoUrl")).size());
+    }
+
+    @Test
+    public void videoShorterThanTheActionsIsRefused() throws IOException {
+        UploadBody front = idCardWithPortrait(photo(Color.WHITE));
+        BiometricsDetectionVideoKitActivity activity = recordVideo(front, Color.rgb(200, 160, 120), Color.rgb(170, 130, 90));
+        EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
+
+        assertEquals(activity.getString(R.string.error_something_went_wrong), dialogMessage(activity));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,156 @@
+package vn.velvatec.member.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import vn.velvatec.core.models.mobilegateway.Order;
+import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
+import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
+import vn.velvatec.member.services.DatabaseService;
+import vn.velvatec.member.utils.AppUtils;
+import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.FinanceCalls;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinanceRemainderTest {
+
+    /** Lays out the whole screen, so pagers create their pages and lists their rows. */
+    private static void layOut(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tappingAPackagesInfoShowsItsFeeRules() {
+        LocalBackend.loadClientParams("vn");
+        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
+                "{\"id\":64,\"country_code\":\"vn\",\"currency_code\":\"VND\"}", UserModel.class));
+        NewIcmCashAdvanceActivity activity = Robolectric.buildActivity(NewIcmCashAdvanceActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_info).performClick();
+        ShadowLooper.idleMainLooper();
+
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        WebView page = dialog.getDialog().findViewById(R.id.web_view);
+        String rules = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(rules, rules.contains("Service fee: 60000 VND, 6% of the 1000000 VND"));
+        assertTrue(rules, rules.contains("in 3 monthly installments"));
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void myInstallmentShowsTheLoansScheduleWithWhatIsPaid() {
+        long clientId = 3111;
+        LocalBackend.loadClientParams("vn");
+        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
+                "{\"client_id\":" + clientId + ",\"country_code\":\"vn\"}", UserModel.class));
+        FinanceCalls.current().openClient(clientId, 10000000);
+        long loanId = FinanceCalls.current().disburseLoan(clientId, "200000021", 3000000, 3, LocalDate.now().plusDays(7));
+        FinanceCalls.current().payAtCounter(loanId, 1000000);
+        vn.velvatec.member.models.Order order = new vn.velvatec.member.models.Order(42L);
+        order.setIncrementId("200000021");
+        DatabaseService.getInstance().addOrUpdateOrder(order);
+
+        MyInstallmentActivity activity = Robolectric.buildActivity(MyInstallmentActivity.class).setup().get();
+        LocalBackend.waitUntil(() -> {
+            layOut(activity);
+            TableLayout schedule = activity.findViewById(R.id.layout_schedule);
+            return schedule != null && schedule.getChildCount() > 0;
+        });
+
+        TableLayout schedule = activity.findViewById(R.id.layout_schedule);
+        assertEquals("200000021", ((TextView) activity.findViewById(R.id.tv_order_id)).getText().toString());
+        assertEquals(AppUtils.formatCurrency(2000000.0, activity),
+                ((TextView) activity.findViewById(R.id.tv_loan_amount)).getText().toString());
+        // The disbursement period is left out: one row per monthly installment.
+        assertEquals(3, schedule.getChildCount());
+        View first = schedule.getChildAt(0);
+        assertEquals(AppUtils.formatCurrency(1000000.0, activity),
+                ((TextView) first.findViewById(R.id.tv_principal_due)).getText().toString());
+        assertEquals(AppUtils.formatCurrency(1000000.0, activity),
+                ((TextView) first.findViewById(R.id.tv_payment_status)).getText().toString());
+        assertEquals("-", ((TextView) schedule.getChildAt(1).findViewById(R.id.tv_payment_status)).getText().toString());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void tappingAnInstallmentOrderOpensItsDetail() {
+        CustomerLoginResponse account = MoviMyOrdersActivityTest.signedIn();
+        long clientId = Long.parseLong(account.getCustomerId());
+        FinanceCalls.current().openClient(clientId, 20000000);
+        MoviCreateOrder placed = MoviMyOrdersActivityTest.placeOrder(account.getCustomerId(), 2001, 1, Collections.emptyList());
+        FinanceCalls.current().disburseLoan(clientId, placed.getIncrementId(), 3000000, 3, LocalDate.now().plusDays(10));
+
+        MoviInstallmentPaymentActivity activity = Robolectric.buildActivity(MoviInstallmentPaymentActivity.class).setup().get();
+        AtomicReference<RecyclerView> orders = new AtomicReference<>();
+        LocalBackend.waitUntil(() -> {
+            layOut(activity);
+            RecyclerView list = activity.findViewById(R.id.rv_installment_order_list);
+            orders.set(list);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+
+        View row = orders.get().getChildAt(0);
+        assertEquals(AppUtils.formatCurrency(1000000.0, activity),
+                ((TextView) row.findViewById(R.id.tv_total_amount_value)).getText().toString());
+        row.performClick();
+        Intent detail = Screens.nextStarted(activity);
+        assertEquals(MoviOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(placed.getIncrementId(), ((Order) detail.getSerializableExtra("Order")).getIncrementId());
+
+        MoviOrderDetailActivity shown = Robolectric.buildActivity(MoviOrderDetailActivity.class, detail).setup().get();
+        assertEquals(shown.getString(R.string.order_status_pending),
+                ((TextView) shown.findViewById(R.id.tv_order_status)).getText().toString());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void withNoInstallmentOrdersTheListShowsTheWarning() {
+        CustomerLoginResponse account = MoviMyOrdersActivityTest.signedIn();
+        FinanceCalls.current().openClient(Long.parseLong(account.getCustomerId()), 20000000);
+
+        MoviInstallmentPaymentActivity activity = Robolectric.buildActivity(MoviInstallmentPaymentActivity.class).setup().get();
+        LocalBackend.waitUntil(() -> {
+            layOut(activity);
+            View warning = activity.findViewById(R.id.layout_warning);
+            return warning != null && warning.getVisibility() == View.VISIBLE;
+        });
+
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_installment_order_list).getVisibility());
+        LocalBackend.idleFor(500);
+    }
+}
