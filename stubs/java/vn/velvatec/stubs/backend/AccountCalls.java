@@ -60,6 +60,8 @@ public final class AccountCalls {
         magento.routes.add("POST", "icare/m/security/verify_pincode", this::verifyPin);
         magento.routes.add("POST", "icare/m/security/auth", this::authPin);
         magento.routes.add("POST", "icare/customer/savesupporter", this::saveSupporter);
+        magento.routes.add("POST", "icare/customer/search", this::searchCustomers);
+        magento.routes.add("GET", "V1/icare/customer/service_fee/{org_id}", this::serviceFee);
         current = this;
         // An approved registration has its signed e-MOVI form (a PDF) on the member profile; others none ("").
         MobileGatewayBackend.Code customerInfo = mobileGateway.code("GET_CUSTOMER_INFO");
@@ -176,6 +178,34 @@ public final class AccountCalls {
         return user;
     }
 
+    /**
+     * {"search": {"keyword", "websiteId", ...}}: [{"customers", "isLastPage"}]. "ids:N" finds the
+     * member of that id, another keyword a phone number or social id; none found is an empty list.
+     */
+    private void searchCustomers(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject search = body != null && body.has("search") && body.get("search").isJsonObject() ? body.getAsJsonObject("search") : null;
+        String keyword = Backend.string(search, "keyword");
+        keyword = keyword == null ? "" : keyword.trim();
+        MobileGatewayBackend.Customer customer;
+        if (keyword.startsWith("ids:")) {
+            String id = keyword.substring(4).trim();
+            customer = id.matches("\\d+") ? mobileGateway.customer(Long.parseLong(id)) : null;
+        } else {
+            customer = keyword.isEmpty() ? null : mobileGateway.findByPhone(keyword);
+            if (customer == null && !keyword.isEmpty()) {
+                customer = mobileGateway.findBySocialId(keyword);
+            }
+        }
+        JsonArray customers = new JsonArray();
+        if (customer != null) {
+            customers.add(member(customer, Backend.string(search, "websiteId")));
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("customers", customers, "isLastPage", true));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
     /** {"customerId", "icareEmployeeEmail"}: records the employee who helped this member. */
     private void saveSupporter(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject body = Backend.readJsonObject(exchange);
@@ -190,6 +220,21 @@ public final class AccountCalls {
             supporters.put(customer.id, email.trim());
         }
         Backend.sendJson(exchange, 200, Backend.object("success", true));
+    }
+
+    /** The service fee of the member's company, in percent of product prices. */
+    private void serviceFee(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String orgId = params.get("org_id");
+        for (int i = 0; i < config.companies.size(); i++) {
+            JsonObject company = config.companies.get(i).getAsJsonObject();
+            if (company.get("id").getAsString().equals(orgId)) {
+                JsonArray answer = new JsonArray();
+                answer.add(Backend.object("percent_order_fee", company.get("percentOrderFee").getAsInt()));
+                Backend.sendJson(exchange, 200, answer);
+                return;
+            }
+        }
+        Backend.sendJson(exchange, 404, Backend.object("message", "Organization not found"));
     }
 
     /** The supporter email recorded for this customer, or null. */

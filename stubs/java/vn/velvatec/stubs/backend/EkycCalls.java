@@ -549,20 +549,20 @@ public final class EkycCalls {
     }
 
     private static JsonArray relationships() {
-        JsonArray list = new JsonArray();
-        list.add(Backend.object("value", "1", "text", "Parent"));
-        list.add(Backend.object("value", "2", "text", "Spouse"));
-        list.add(Backend.object("value", "3", "text", "Sibling"));
-        list.add(Backend.object("value", "99", "text", "Other"));
-        return list;
+        return choices("1", "Parent", "2", "Spouse", "3", "Sibling", "99", "Other");
     }
 
     private static JsonArray contactTimeSlots() {
-        JsonArray slots = new JsonArray();
-        slots.add(Backend.object("value", "1", "text", "8:00 - 12:00"));
-        slots.add(Backend.object("value", "2", "text", "13:00 - 17:00"));
-        slots.add(Backend.object("value", "3", "text", "18:00 - 21:00"));
-        return slots;
+        return choices("1", "8:00 - 12:00", "2", "13:00 - 17:00", "3", "18:00 - 21:00");
+    }
+
+    /** {"value", "text"} choices, from values each followed by its text. */
+    private static JsonArray choices(String... valuesAndTexts) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i + 1 < valuesAndTexts.length; i += 2) {
+            list.add(Backend.object("value", valuesAndTexts[i], "text", valuesAndTexts[i + 1]));
+        }
+        return list;
     }
 
     /** A field sent as a JSON object (or its text). */

@@ -1077,23 +1077,18 @@ public final class FinanceCalls {
     }
 
     private synchronized void calculateFlexibleCashAdvance(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject request = readRequest(exchange, "cashAdvanceRequest");
         JsonObject cart = priceFlexibleCashAdvance(exchange, request);
         if (cart == null) {
             return;
         }
         cart.addProperty("cart_id", nextCartId++);
-        topupCarts.put(cart.get("cart_id").getAsLong(), cart);
-        JsonArray answer = new JsonArray();
-        answer.add(cart.deepCopy());
-        Backend.sendJson(exchange, 200, answer);
+        sendCart(exchange, topupCarts, cart);
     }
 
     /** Places the order a calculation priced; the member confirms it with the PIN. */
     private synchronized void requestFlexibleCashAdvance(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject request = readRequest(exchange, "cashAdvanceRequest");
         JsonObject price = priceFlexibleCashAdvance(exchange, request);
         if (price == null) {
             return;
@@ -1109,21 +1104,11 @@ public final class FinanceCalls {
             return;
         }
         topupCarts.remove(cart.get("cart_id").getAsLong());
-        long orderId = nextOrderId++;
-        String incrementId = String.valueOf(300000000L + orderId);
-        JsonObject order = new JsonObject();
-        order.addProperty("order_id", orderId);
-        order.addProperty("increment_id", incrementId);
-        order.addProperty("status", "pending");
-        order.addProperty("client_id", cart.get("client_id").getAsLong());
-        order.addProperty("amount", cart.get("grand_total").getAsDouble());
+        JsonObject order = newOrder(cart.get("client_id").getAsLong(), cart.get("grand_total").getAsDouble());
         order.addProperty("saving_amount", 0);
         order.addProperty("installments", cart.get("tenor").getAsInt());
         order.addProperty("bank_account", Backend.string(request, "bankAccount"));
-        orders.put(incrementId, order);
-        JsonArray answer = new JsonArray();
-        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
-        Backend.sendJson(exchange, 200, answer);
+        sendOrder(exchange, order);
     }
 
     /** The loan of a confirmed finance order, or null before confirmation. */
@@ -1294,8 +1279,7 @@ public final class FinanceCalls {
 
     /** Prices a term loan: the package's cash plus its fees, paid to the member's account. */
     private synchronized void calculateTermLoan(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject request = readRequest(exchange, "cashAdvanceRequest");
         String refusal = checkTermLoan(request);
         if (refusal != null) {
             sendMagentoError(exchange, 400, refusal);
@@ -1309,10 +1293,7 @@ public final class FinanceCalls {
         cart.addProperty("message", "The bank pays the loan into account " + Backend.string(request, "bankAccount"));
         cart.addProperty("sku", product.get("sku").getAsString());
         cart.addProperty("tenor", product.getAsJsonArray("installment").get(0).getAsJsonObject().get("month").getAsInt());
-        termLoanCarts.put(cart.get("cart_id").getAsLong(), cart);
-        JsonArray answer = new JsonArray();
-        answer.add(cart.deepCopy());
-        Backend.sendJson(exchange, 200, answer);
+        sendCart(exchange, termLoanCarts, cart);
     }
 
     /**
@@ -1320,8 +1301,7 @@ public final class FinanceCalls {
      * keeps as the member's last application; the order waits for the lender's approval.
      */
     private synchronized void requestTermLoan(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("cashAdvanceRequest") ? body.getAsJsonObject("cashAdvanceRequest") : null;
+        JsonObject request = readRequest(exchange, "cashAdvanceRequest");
         Client client = customerClient(exchange);
         String refusal = client == null ? "The customer has no installment account" : checkTermLoan(request);
         JsonObject cart = null;
@@ -1344,23 +1324,13 @@ public final class FinanceCalls {
             return;
         }
         termLoanCarts.remove(cart.get("cart_id").getAsLong());
-        long orderId = nextOrderId++;
-        String incrementId = String.valueOf(300000000L + orderId);
-        JsonObject order = new JsonObject();
-        order.addProperty("order_id", orderId);
-        order.addProperty("increment_id", incrementId);
-        order.addProperty("status", "pending");
-        order.addProperty("client_id", client.id);
-        order.addProperty("amount", cart.get("grand_total").getAsDouble());
+        JsonObject order = newOrder(client.id, cart.get("grand_total").getAsDouble());
         order.addProperty("saving_amount", 0);
         order.addProperty("installments", cart.get("tenor").getAsInt());
         order.addProperty("bank_account", Backend.string(request, "bankAccount"));
-        orders.put(incrementId, order);
-        form.addProperty("soId", incrementId);
+        form.addProperty("soId", order.get("increment_id").getAsString());
         fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
-        JsonArray answer = new JsonArray();
-        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
-        Backend.sendJson(exchange, 200, answer);
+        sendOrder(exchange, order);
     }
 
     /** Copies documents for a new application: each id gets a copy with a new id. */
@@ -1406,6 +1376,41 @@ public final class FinanceCalls {
         Backend.sendJson(exchange, status, Backend.object("message", message));
     }
 
+    /** The object a call's body holds under the name, or null. */
+    private static JsonObject readRequest(HttpExchange exchange, String name) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        return body != null && body.has(name) ? body.getAsJsonObject(name) : null;
+    }
+
+    /** Keeps a priced cart among the carts and answers with a copy of it. */
+    private static void sendCart(HttpExchange exchange, Map<Long, JsonObject> carts, JsonObject cart) throws IOException {
+        carts.put(cart.get("cart_id").getAsLong(), cart);
+        JsonArray answer = new JsonArray();
+        answer.add(cart.deepCopy());
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** A new pending finance order of the client for the amount; the caller adds the rest. */
+    private JsonObject newOrder(long clientId, double amount) {
+        long orderId = nextOrderId++;
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("increment_id", String.valueOf(300000000L + orderId));
+        order.addProperty("status", "pending");
+        order.addProperty("client_id", clientId);
+        order.addProperty("amount", amount);
+        return order;
+    }
+
+    /** Keeps an order and answers with its ids. */
+    private void sendOrder(HttpExchange exchange, JsonObject order) throws IOException {
+        String incrementId = order.get("increment_id").getAsString();
+        orders.put(incrementId, order);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("order_id", order.get("order_id").getAsLong(), "increment_id", incrementId));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
     /**
      * Checks a top-up request: a phone number, an amount from 10,000 to 500,000 in steps of
      * 10,000, savings within the balance and a credit limit that covers the rest. Returns the
@@ -1444,8 +1449,7 @@ public final class FinanceCalls {
     }
 
     private synchronized void topupPreview(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("request") ? body.getAsJsonObject("request") : null;
+        JsonObject request = readRequest(exchange, "request");
         Client client = customerClient(exchange);
         String refusal = checkTopup(client, request);
         if (refusal != null) {
@@ -1461,15 +1465,11 @@ public final class FinanceCalls {
         cart.addProperty("discount_amount", 0);
         cart.addProperty("debit_service_fee", 0);
         cart.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
-        topupCarts.put(cart.get("cart_id").getAsLong(), cart);
-        JsonArray answer = new JsonArray();
-        answer.add(cart.deepCopy());
-        Backend.sendJson(exchange, 200, answer);
+        sendCart(exchange, topupCarts, cart);
     }
 
     private synchronized void topupRequest(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject body = Backend.readJsonObject(exchange);
-        JsonObject request = body != null && body.has("request") ? body.getAsJsonObject("request") : null;
+        JsonObject request = readRequest(exchange, "request");
         Client client = customerClient(exchange);
         String refusal = checkTopup(client, request);
         JsonObject cart = null;
@@ -1485,20 +1485,10 @@ public final class FinanceCalls {
             sendMagentoError(exchange, 400, refusal);
             return;
         }
-        long orderId = nextOrderId++;
-        String incrementId = String.valueOf(300000000L + orderId);
-        JsonObject order = new JsonObject();
-        order.addProperty("order_id", orderId);
-        order.addProperty("increment_id", incrementId);
-        order.addProperty("status", "pending");
-        order.addProperty("client_id", client.id);
-        order.addProperty("amount", Double.parseDouble(Backend.string(request, "amount")));
+        JsonObject order = newOrder(client.id, Double.parseDouble(Backend.string(request, "amount")));
         order.addProperty("saving_amount", Double.parseDouble(Backend.string(request, "saving_amount")));
         order.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
-        orders.put(incrementId, order);
-        JsonArray answer = new JsonArray();
-        answer.add(Backend.object("order_id", orderId, "increment_id", incrementId));
-        Backend.sendJson(exchange, 200, answer);
+        sendOrder(exchange, order);
     }
 
     /**

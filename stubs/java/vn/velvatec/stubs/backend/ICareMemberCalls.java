@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * information updates) and the comment threads of iCare members and their registration forms;
  * Magento's bank lists, cash-advance account check, countries and provinces.
  */
-final class ICareMemberCalls {
+public final class ICareMemberCalls {
     /** Comment type of comments on a registration form (the app sends it with the form id). */
     static final int REGISTRATION_FORM_COMMENT = 2;
 
@@ -107,6 +107,7 @@ final class ICareMemberCalls {
         b2b.routes.add("POST", "api/v3/request-ticket/comment/search", this::searchTicketComments);
         b2b.routes.add("GET", "api/v3/customers/netsuite/{org_id}", this::companyByOrganization);
         b2b.routes.add("POST", "api/v3/icare-registration-form/create", this::createRegistrationForm);
+        b2b.routes.add("POST", "api/v3/optimization-icare-registration-form/create", this::createRegistrationForm);
         b2b.routes.add("GET", "api/v3/icare-registration-form/icare-member/{icm_id}", this::latestRegistrationForm);
         b2b.routes.add("GET", "api/v3/city/{source}/list/{city_id}", this::listDistricts);
         b2b.routes.add("GET", "api/v3/ward/{source}/list/{district_id}", this::listWards);
@@ -143,11 +144,12 @@ final class ICareMemberCalls {
         B2BBackend.sendError(exchange, 404, "Unknown district: " + params.get("district_id"));
     }
 
-    /** The newest registration form of the member. */
+    /** The newest registration form of the member; with "rejected=1", its newest rejected one. */
     private void latestRegistrationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        boolean rejected = "1".equals(Backend.query(exchange).get("rejected"));
         JsonObject latest = null;
         for (JsonObject form : registrationForms.values()) {
-            if (params.get("icm_id").equals(Backend.string(form, "icareMemberId"))) {
+            if (params.get("icm_id").equals(Backend.string(form, "icareMemberId")) && (!rejected || "rejected".equals(Backend.string(form, "state")))) {
                 latest = form;
             }
         }
@@ -156,6 +158,39 @@ final class ICareMemberCalls {
             return;
         }
         B2BBackend.sendData(exchange, latest.deepCopy());
+    }
+
+    /** The documents a body names by id ("documents"), as stored (a document the B2B API did not upload keeps only its id). */
+    private JsonArray documentsOf(JsonObject body) {
+        JsonArray documents = new JsonArray();
+        if (body.has("documents") && body.get("documents").isJsonArray()) {
+            for (JsonElement document : body.getAsJsonArray("documents")) {
+                JsonObject asset = assets.get(document.getAsLong());
+                documents.add(asset != null ? asset.deepCopy() : Backend.object("id", document.getAsLong()));
+            }
+        }
+        return documents;
+    }
+
+    /**
+     * The back office rejects a member's registration form (of the server started last): the
+     * member may send a new one ("is_i_care_form_approved" 0).
+     */
+    public static void rejectRegistrationForm(long formId) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.b2b) {
+            JsonObject form = calls.registrationForms.get(formId);
+            form.addProperty("state", "rejected");
+            for (JsonObject member : calls.b2b.allICareMembers()) {
+                if (member.has("id") && member.get("id").getAsString().equals(Backend.string(form, "icareMemberId"))) {
+                    member.addProperty("is_i_care_form_approved", 0);
+                    calls.b2b.putICareMember(calls.b2b.keyOfICareMemberId(member.get("organization_id").getAsLong(), member.get("id").getAsLong()), member);
+                }
+            }
+        }
     }
 
     /** Registration forms by id. */
@@ -199,6 +234,7 @@ final class ICareMemberCalls {
             return;
         }
         JsonObject form = body.deepCopy();
+        form.add("documents", documentsOf(body));
         long id = nextTicketId++;
         form.addProperty("id", id);
         form.addProperty("state", "pending");
@@ -243,14 +279,7 @@ final class ICareMemberCalls {
         long organization = organizationId != null ? Long.parseLong(organizationId) : 0;
         JsonObject member = Backend.object("id", id, "customer_id", customerId, "organization_id", organization,
                 "full_name", Backend.string(body, "fullName"), "social_id", socialId.trim(), "phone", phone.trim(), "is_active", 0);
-        JsonArray documents = new JsonArray();
-        if (body.has("documents") && body.get("documents").isJsonArray()) {
-            for (JsonElement document : body.getAsJsonArray("documents")) {
-                JsonObject asset = assets.get(document.getAsLong());
-                documents.add(asset != null ? asset.deepCopy() : Backend.object("id", document.getAsLong()));
-            }
-        }
-        member.add("documents", documents);
+        member.add("documents", documentsOf(body));
         b2b.saveICareMember(organization, customerId, member);
         B2BBackend.sendData(exchange, member.deepCopy());
     }
@@ -258,13 +287,7 @@ final class ICareMemberCalls {
     /** The member's comments on one loan application form ("loanApplicationFormId"). */
     private void listLoanFormComments(HttpExchange exchange, Map<String, String> params) throws IOException {
         String formId = Backend.query(exchange).get("loanApplicationFormId");
-        JsonArray items = new JsonArray();
-        for (JsonObject comment : loanFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>())) {
-            if (formId == null || formId.equals(Backend.string(comment, "loanApplicationFormId"))) {
-                items.add(comment.deepCopy());
-            }
-        }
-        Backend.sendJson(exchange, 200, Backend.object("total", items.size(), "items", items));
+        sendFormComments(exchange, loanFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>()), "loanApplicationFormId", formId);
     }
 
     /** Adds a comment on one of the member's loan application forms and answers it with its id. */
@@ -276,9 +299,7 @@ final class ICareMemberCalls {
         }
         JsonObject comment = body.deepCopy();
         comment.addProperty("id", nextCommentId++);
-        comment.addProperty("created_at", now());
-        loanFormComments.computeIfAbsent(Long.parseLong(params.get("icm_id")), id -> new ArrayList<>()).add(comment);
-        Backend.sendJson(exchange, 200, comment.deepCopy());
+        keepComment(exchange, loanFormComments.computeIfAbsent(Long.parseLong(params.get("icm_id")), id -> new ArrayList<>()), comment);
     }
 
     /** {"filter": {"ticketId"}}: the comments of that request ticket, oldest first. */
@@ -637,7 +658,16 @@ final class ICareMemberCalls {
         int page = query.get("page") != null ? Integer.parseInt(query.get("page")) : 1;
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * 20; i >= 0 && i < found.size() && i < page * 20; i++) {
-            items.add(found.get(i).deepCopy());
+            JsonObject item = found.get(i).deepCopy();
+            item.add("iCareInformationFormId", item.get("id"));
+            // Each form names its member's customer and company, as the member has them.
+            for (JsonObject member : b2b.allICareMembers()) {
+                if (member.has("id") && member.get("id").getAsString().equals(Backend.string(item, "icareMemberId"))) {
+                    item.add("customerId", member.get("customer_id"));
+                    item.add("organizationId", member.get("organization_id"));
+                }
+            }
+            items.add(item);
         }
         B2BBackend.sendData(exchange, Backend.object("total", found.size(), "items", items));
     }
@@ -662,14 +692,14 @@ final class ICareMemberCalls {
         B2BBackend.sendData(exchange, form.deepCopy());
     }
 
-    /** Changes a form that the back office has closed (approved or rejected): it waits again ("pending"). */
+    /** Changes a form the back office has not closed ("pending" or "awaiting_more_info"): it waits again ("pending"). */
     private void updateInformationForm(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject form = informationForms.get(Long.parseLong(params.get("form_id")));
         if (form == null) {
             B2BBackend.sendError(exchange, 404, "Information form not found");
             return;
         }
-        if (!"approved".equals(Backend.string(form, "state")) && !"rejected".equals(Backend.string(form, "state"))) {
+        if (!"pending".equals(Backend.string(form, "state")) && !"awaiting_more_info".equals(Backend.string(form, "state"))) {
             B2BBackend.sendError(exchange, 400, "The form is " + Backend.string(form, "state") + " and can not be changed");
             return;
         }
@@ -700,6 +730,28 @@ final class ICareMemberCalls {
         return true;
     }
 
+    /**
+     * The back office's decision on an update-information form of the server started last
+     * ("in_progress", "awaiting_more_info", "approved", "rejected"), with its comment to the member
+     * (or none).
+     */
+    public static void decideInformationForm(long formId, String state, String message) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.b2b) {
+            JsonObject form = calls.informationForms.get(formId);
+            form.addProperty("state", state);
+            if (message != null) {
+                long icmId = form.get("icareMemberId").getAsLong();
+                JsonObject comment = Backend.object("id", calls.nextCommentId++, "message", message, "requestorUserName", "iCare back office",
+                        "requestorRole", "B2B", "icareInformationFormId", formId, "i_care_member_id", icmId, "created_at", now());
+                calls.informationFormComments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
+            }
+        }
+    }
+
     private void informationFormDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject form = informationForms.get(Long.parseLong(params.get("form_id")));
         if (form == null) {
@@ -715,9 +767,14 @@ final class ICareMemberCalls {
     /** {"total", "items"}: the comments on the member's information forms, of one form with "informationFormId". */
     private void listInformationFormComments(HttpExchange exchange, Map<String, String> params) throws IOException {
         String formId = Backend.query(exchange).get("informationFormId");
+        sendFormComments(exchange, informationFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>()), "icareInformationFormId", formId);
+    }
+
+    /** Answers {"total", "items"} with the comments whose form field holds the form id, or all of them without one. */
+    private static void sendFormComments(HttpExchange exchange, List<JsonObject> thread, String formField, String formId) throws IOException {
         JsonArray items = new JsonArray();
-        for (JsonObject comment : informationFormComments.getOrDefault(Long.parseLong(params.get("icm_id")), new ArrayList<>())) {
-            if (formId == null || formId.equals(Backend.string(comment, "icareInformationFormId"))) {
+        for (JsonObject comment : thread) {
+            if (formId == null || formId.equals(Backend.string(comment, formField))) {
                 items.add(comment.deepCopy());
             }
         }
@@ -734,16 +791,12 @@ final class ICareMemberCalls {
             B2BBackend.sendError(exchange, 404, "Information form not found");
             return;
         }
-        if (Backend.isEmpty(Backend.string(body, "message"))) {
-            B2BBackend.sendError(exchange, 400, "The comment message is required");
+        JsonObject comment = newComment(exchange, body);
+        if (comment == null) {
             return;
         }
-        JsonObject comment = body.deepCopy();
-        comment.addProperty("id", nextCommentId++);
         comment.addProperty("i_care_member_id", icmId);
-        comment.addProperty("created_at", now());
-        informationFormComments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
-        Backend.sendJson(exchange, 200, comment.deepCopy());
+        keepComment(exchange, informationFormComments.computeIfAbsent(icmId, id -> new ArrayList<>()), comment);
     }
 
     /**
@@ -767,15 +820,29 @@ final class ICareMemberCalls {
     private void comment(HttpExchange exchange, Map<String, String> params) throws IOException {
         long icmId = Long.parseLong(params.get("icm_id"));
         JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject comment = newComment(exchange, body);
+        if (comment == null) {
+            return;
+        }
+        comment.addProperty("i_care_member_id", icmId);
+        keepComment(exchange, comments.computeIfAbsent(icmId, id -> new ArrayList<>()), comment);
+    }
+
+    /** A copy of the body as a new comment with its id; null, answered with the refusal, when it has no message. */
+    private JsonObject newComment(HttpExchange exchange, JsonObject body) throws IOException {
         if (Backend.isEmpty(Backend.string(body, "message"))) {
             B2BBackend.sendError(exchange, 400, "The comment message is required");
-            return;
+            return null;
         }
         JsonObject comment = body.deepCopy();
         comment.addProperty("id", nextCommentId++);
-        comment.addProperty("i_care_member_id", icmId);
+        return comment;
+    }
+
+    /** Stamps a new comment with the time, adds it to its thread and answers it. */
+    private static void keepComment(HttpExchange exchange, List<JsonObject> thread, JsonObject comment) throws IOException {
         comment.addProperty("created_at", now());
-        comments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
+        thread.add(comment);
         Backend.sendJson(exchange, 200, comment.deepCopy());
     }
 
@@ -788,12 +855,10 @@ final class ICareMemberCalls {
             B2BBackend.sendError(exchange, 404, "Request not found");
             return;
         }
-        if (Backend.isEmpty(Backend.string(body, "message"))) {
-            B2BBackend.sendError(exchange, 400, "The comment message is required");
+        JsonObject comment = newComment(exchange, body);
+        if (comment == null) {
             return;
         }
-        JsonObject comment = body.deepCopy();
-        comment.addProperty("id", nextCommentId++);
         comment.addProperty("created_at", now());
         if (!ticket.has("comments")) {
             ticket.add("comments", new JsonArray());

@@ -43,6 +43,8 @@ public final class ShopCalls {
     private final MagentoBackend magento;
     private final MifosBackend mifos;
 
+    /** Options ({"option", "option_matrix"}) that only the old (Magento) shop offers, by product id. */
+    private final Map<Long, JsonObject> magentoOptions = new HashMap<>();
     /** Stock by option-combination sku (or product sku when it has no options). */
     private final Map<String, Integer> stock = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
@@ -205,13 +207,35 @@ public final class ShopCalls {
         phone.getAsJsonArray("option_matrix").add(matrix(10022, "PHONE-B2-WHITE", "12", "White", 6490000));
         stock.put("PHONE-B2-BLACK", 50);
         stock.put("PHONE-B2-WHITE", 0);
+        // The old (Magento) shop sells Rice cooker C5 in two sizes, the larger one dearer.
+        JsonArray sizes = new JsonArray();
+        sizes.add(Backend.object("option_type_id", 21, "title", "1.0 L"));
+        sizes.add(Backend.object("option_type_id", 22, "title", "1.8 L"));
+        JsonArray riceOptions = new JsonArray();
+        riceOptions.add(Backend.object("option_id", 2, "title", "Capacity", "values", sizes));
+        JsonArray riceMatrix = new JsonArray();
+        riceMatrix.add(sizeMatrix(20021, "RICE-C5-10L", "21", "1.0 L", 1250000));
+        riceMatrix.add(sizeMatrix(20022, "RICE-C5-18L", "22", "1.8 L", 1450000));
+        magentoOptions.put(2002L, Backend.object("option", riceOptions, "option_matrix", riceMatrix));
+        stock.put("RICE-C5-10L", 10);
+        stock.put("RICE-C5-18L", 10);
+    }
+
+    private static JsonObject sizeMatrix(long id, String sku, String optionValue, String title, double price) {
+        return matrix(id, sku, "2", "Capacity", optionValue, title, price);
     }
 
     private static JsonObject matrix(long id, String sku, String optionValue, String title, double price) {
+        return matrix(id, sku, "1", "Colour", optionValue, title, price);
+    }
+
+    /** One variant of a product: the value it takes for one option, and its own sku and price. */
+    private static JsonObject matrix(long id, String sku, String optionId, String optionName, String optionValue,
+                                     String title, double price) {
         JsonObject values = new JsonObject();
-        values.addProperty("1", optionValue);
+        values.addProperty(optionId, optionValue);
         JsonObject titles = new JsonObject();
-        titles.addProperty("Colour", title);
+        titles.addProperty(optionName, title);
         return Backend.object("id", id, "sku", sku, "price", price, "org_price", price, "option_values", values,
                 "option_titles", titles, "insurance_amount", 0, "is_promotion_buy_x_get_y", 0);
     }
@@ -252,11 +276,16 @@ public final class ShopCalls {
         return Backend.object("items", items, "isLastPage", true);
     }
 
-    /** A product as Magento lists it: without the gateway's options, with its stock. */
+    /** A product as Magento lists it: with Magento's own options instead of the gateway's, with its stock. */
     private JsonObject magentoProduct(JsonObject product) {
         JsonObject copy = product.deepCopy();
         copy.remove("option");
         copy.remove("option_matrix");
+        JsonObject own = magentoOptions.get(product.get("id").getAsLong());
+        if (own != null) {
+            copy.add("option", own.get("option").deepCopy());
+            copy.add("option_matrix", own.get("option_matrix").deepCopy());
+        }
         int inStock = 0;
         for (Map.Entry<String, Integer> entry : stock.entrySet()) {
             if (entry.getKey().startsWith(product.get("sku").getAsString())) {
@@ -712,7 +741,7 @@ public final class ShopCalls {
         if (product == null) {
             throw new Failure(MobileGatewayBackend.NOT_FOUND, "The product was not found");
         }
-        JsonObject matrix = selectedMatrix(product, params.getAsJsonArray("optionValues"));
+        JsonObject matrix = selectedMatrix(magentoOrder ? magentoProduct(product) : product, params.getAsJsonArray("optionValues"));
         String sku = matrix != null ? matrix.get("sku").getAsString() : product.get("sku").getAsString();
         int qty = Math.max((int) longOf(params, "qty"), 1);
         if (stock.getOrDefault(sku, 0) < qty) {
@@ -745,11 +774,24 @@ public final class ShopCalls {
         String incrementId = String.valueOf(nextIncrementId++);
         long now = System.currentTimeMillis() / 1000;
         JsonObject item = magentoOrder ? magentoProduct(product) : product.deepCopy();
-        if (matrix != null && !magentoOrder) {
+        if (matrix != null) {
             item.addProperty("price", price);
             item.addProperty("sku", sku);
             item.add("option_matrix", new JsonArray());
             item.getAsJsonArray("option_matrix").add(matrix.deepCopy());
+        }
+        if (matrix != null && magentoOrder) {
+            // Magento's order item lists each option with just the value bought.
+            for (JsonElement option : item.getAsJsonArray("option")) {
+                String chosen = matrix.getAsJsonObject("option_values").get(option.getAsJsonObject().get("option_id").getAsString()).getAsString();
+                JsonArray values = new JsonArray();
+                for (JsonElement value : option.getAsJsonObject().getAsJsonArray("values")) {
+                    if (value.getAsJsonObject().get("option_type_id").getAsString().equals(chosen)) {
+                        values.add(value);
+                    }
+                }
+                option.getAsJsonObject().add("values", values);
+            }
         }
         JsonArray items = new JsonArray();
         items.add(item);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +22,8 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.ui.MainActivity;
+import vn.velvatec.member.ui.SupportRemainderTest;
 import vn.velvatec.member.ui.TermAndConditionActivity;
-import vn.velvatec.member.ui.TermAndConditionDetailActivity;
 import vn.velvatec.member.utils.Constants;
 
 /** support-23: the support and terms pages of the old signed-in shell (MainActivity). */
@@ -50,14 +49,7 @@ public class MainMenuSupportRemainderTest {
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
         // Only the pages whose type ends in "ecommerce": terms, privacy, insurance fee.
         assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View first = list.getLayoutManager().findViewByPosition(0);
-        assertEquals("Terms and conditions", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
-        first.performClick();
-
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(TermAndConditionDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = SupportRemainderTest.openTermsRow(activity, list);
         assertEquals("terms_and_conditions_ecommerce", ((IssueModel) next.getSerializableExtra("ECommerce")).getType());
         LocalBackend.idleFor(500);
     }

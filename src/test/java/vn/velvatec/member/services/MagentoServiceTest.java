@@ -30,6 +30,7 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
@@ -126,5 +127,16 @@ public class MagentoServiceTest {
         Throwable error = LocalBackend.<List<Website>>awaitFailure(callback -> MagentoService.getInstance().getListWebsite(callback));
 
         assertEquals(app.getString(R.string.server_maintenance), error.getMessage());
+    }
+
+    /** A partner company's service fee, read at sign-in, is added to the prices its members see. */
+    @Test
+    public void memberOfACompanyWithAServiceFeeSeesPricesWithIt() {
+        BackendServer.registerCustomer("079090000222", "0909000222", null, "Tran Van B", "1990-01-01", "7002");
+        UserModel user = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().loginWithSocial("079090000222", 1L, cb));
+        app.setCurrentUser(user);
+
+        assertEquals(2, user.getServiceFeePercent());
+        assertEquals(1020000, Constants.GSON.fromJson("{\"price\":1000000}", Product.class).getPrice(), 0.01);
     }
 }

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +27,14 @@ import vn.velvatec.member.dialogs.InformationDialog;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.OrderSummary;
+import vn.velvatec.member.models.Option;
+import vn.velvatec.member.models.Order;
 import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 /** shop-21: the old order form, from the product to the order summary. */
@@ -61,11 +68,8 @@ public class CreateOrderActivityTest {
         assertEquals("Phone A1 64GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
 
         // Pickup: the centre screen answers with the centre and the priced summary.
-        activity.findViewById(R.id.layout_pick_up).performClick();
-        Intent centres = ShopOrders.nextScreen(activity);
-        assertEquals(ICareCenterActivity.class.getName(), centres.getComponent().getClassName());
-        ICareCenterModel centre = Constants.GSON.fromJson("{\"address_id\":501,\"full_name\":\"MOVI Center District 1\","
-                + "\"street\":\"12 Le Loi\",\"city\":\"Ho Chi Minh City\",\"telephone\":\"02838000001\"}", ICareCenterModel.class);
+        Intent centres = ShopOrders.pickUp(activity);
+        ICareCenterModel centre = ShopOrders.centre();
         OrderSummary summary = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().calculate(ShopOrders.phone(), user,
                 null, 501L, 0, null, true, 0, false, callback));
         shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre).putExtra("OrderSummary", summary));
@@ -129,6 +133,82 @@ public class CreateOrderActivityTest {
         assertEquals(AppUtils.formatCurrency(3990000 * 1.05 / 15, activity),
                 ((TextView) activity.findViewById(R.id.tv_repayment)).getText().toString());
         assertTrue(plans.getChildAt(1).isSelected());
+        LocalBackend.idleFor(500);
+    }
+
+    /** Picks a value in the open options dialog (ProductOptionsAdapter) and confirms it. */
+    private static void pickOption(FragmentActivity activity, String value) {
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_value);
+            if (text != null && value.equals(text.getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void memberPicksACapacityAndItIsOrdered() {
+        UserModel user = memberWithCredit();
+        // The rice cooker as the old shop serves it, ordered from its product page in the 1.8 L size.
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("ProductId", 2002L)).setup().get();
+        TextView name = page.findViewById(R.id.tv_product_name);
+        LocalBackend.waitUntil(() -> name.getText().length() > 0);
+        page.findViewById(R.id.btn_order).performClick();
+        pickOption(page, "1.8 L");
+        Intent form = ShopOrders.nextScreen(page);
+        CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, form).setup().get();
+        assertEquals(AppUtils.formatCurrency(1450000.0, activity), ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
+
+        // On the form the member changes it to 1.0 L.
+        activity.findViewById(R.id.layout_options).performClick();
+        pickOption(activity, "1.0 L");
+        ViewGroup options = activity.findViewById(R.id.layout_options);
+        assertEquals("1.0 L", ((TextView) options.getChildAt(0).findViewById(R.id.tv_option_value)).getText().toString());
+        assertEquals(AppUtils.formatCurrency(1250000.0, activity), ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
+
+        // The summary and the placed order are priced and recorded in that size.
+        Intent centres = ShopOrders.pickUp(activity);
+        ICareCenterModel centre = ShopOrders.centre();
+        Product chosen = (Product) centres.getExtras().getSerializable("Product");
+        OrderSummary summary = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().calculate(chosen, user,
+                null, 501L, 0, null, true, 0, false, callback));
+        assertEquals(1250000.0, summary.getGrandTotal(), 0.5);
+        shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre).putExtra("OrderSummary", summary));
+        ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
+        activity.findViewById(R.id.layout_sale_order).performClick();
+        Intent order = ShopOrders.nextScreen(activity);
+        Product ordered = (Product) order.getSerializableExtra("Product");
+        assertEquals("1.0 L", ordered.getOptionSelected().values().iterator().next().getValue());
+        CreateOrderModel placed = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().createOrder(ordered, user, 501L, 0, true,
+                null, 0, 0, false, "", callback));
+        Order detail = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getOrderById(placed.getIncrementId(), callback));
+        Product item = detail.getSaleItems().get(0);
+        assertEquals("RICE-C5-10L", item.getSku());
+        Option capacity = item.getOptions().get(0);
+        assertEquals("1.0 L", capacity.getValue().get(0).getValue());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void theFormRefreshesTheMemberFromTheShop() {
+        LocalBackend.loadClientParams("vn");
+        com.google.gson.JsonObject registration = BackendServer.registerCustomer("079090000721", "0901000721", "secret123");
+        // Signed in while the account was inactive; the shop now has it active.
+        UserModel user = Constants.GSON.fromJson("{\"id\":" + registration.get("customer_id").getAsString()
+                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"is_active\":0}", UserModel.class);
+        MOVIMemberApp.getInstance().setCurrentUser(user);
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateOrderActivity.class).putExtra("Product", ShopOrders.phone());
+        CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
+        View inactive = activity.findViewById(R.id.tv_inactive);
+        LocalBackend.waitUntil(() -> inactive.getVisibility() == View.GONE);
+        assertEquals("0901000721", vn.velvatec.member.services.PreferenceService.getInstance(activity).getUser().getTelephone());
         LocalBackend.idleFor(500);
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -59,13 +58,7 @@ public class EkycBiometricsTest {
     }
 
     private static File photo(int color) throws IOException {
-        File file = File.createTempFile("face", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return EkycPhotoTest.photo("face", 48, 64, color);
     }
 
     /** The ID card's front, uploaded earlier in the form, with its printed portrait held in front of the camera. */

@@ -44,7 +44,7 @@ import vn.velvatec.member.utils.barcodescanner.CameraSource;
 @RunWith(RobolectricTestRunner.class)
 public class EkycCameraKitTest {
 
-    private static byte[] jpeg(int width, int height) {
+    static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -79,6 +79,20 @@ public class EkycOnboardingTest {
         ((EditText) holder.itemView.findViewById(R.id.iv_content).findViewById(R.id.edit_content)).setText(text);
     }
 
+    /** Types the OTP last sent to the phone into the OTP step and waits for the registration's result. */
+    static void enterOtp(RegisterAccountActivity activity, String phone) {
+        String otp = BackendServer.lastOtp(phone);
+        RecyclerView digits = activity.findViewById(R.id.rv_otp_digit);
+        LocalBackend.idleFor(200);
+        for (int i = 0; i < otp.length(); i++) {
+            ((EditText) digits.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edit_digit))
+                    .setText(String.valueOf(otp.charAt(i)));
+        }
+        // The code is sent half a second after its last digit.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OnboardResultFragment);
+    }
+
     private static String fieldError(RegisterAccountActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rv_onboard_component);
         View input = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_content);
@@ -124,16 +138,7 @@ public class EkycOnboardingTest {
         click(activity.findViewById(R.id.bv_end));
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
 
-        String otp = BackendServer.lastOtp(PHONE);
-        RecyclerView digits = activity.findViewById(R.id.rv_otp_digit);
-        LocalBackend.idleFor(200);
-        for (int i = 0; i < otp.length(); i++) {
-            ((EditText) digits.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edit_digit))
-                    .setText(String.valueOf(otp.charAt(i)));
-        }
-        // The code is sent half a second after its last digit.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OnboardResultFragment);
+        enterOtp(activity, PHONE);
 
         MobileGatewayBackend.Customer customer = BackendServer.mobileGateway().findBySocialId(SOCIAL_ID);
         assertEquals("Nguyen Thi Lan", customer.fullName);

@@ -84,8 +84,13 @@ public class EkycPhotoTest {
 
     /** A photo file, as the camera would save it. */
     private static File photo(int color) throws IOException {
-        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        return photo("photo", 40, 30, color);
+    }
+
+    /** A JPEG file of one colour, of the size, named with the prefix in the app's cache. */
+    static File photo(String prefix, int width, int height, int color) throws IOException {
+        File file = File.createTempFile(prefix, ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

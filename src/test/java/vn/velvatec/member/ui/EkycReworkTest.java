@@ -43,9 +43,8 @@ public class EkycReworkTest {
     private static final String SOCIAL_ID = "079200007777";
     private static final String PHONE = "0907777777";
 
-    /** What CreateAccountActivity hands over for a form awaiting more information. */
-    private static ReworkActivity openRework() {
-        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, null, "Nguyen Lan", "1990-01-01", "7001");
+    /** The detail of a form sent back for its personal information: the full name does not match the ID card. */
+    static JsonObject personalInformationSentBack() {
         JsonArray reasons = new JsonArray();
         JsonObject reason = new JsonObject();
         reason.addProperty("stepName", "Personal information");
@@ -66,6 +65,13 @@ public class EkycReworkTest {
         JsonArray stepCodes = new JsonArray();
         stepCodes.add(EkycCalls.REWORK_PERSONAL_INFO);
         detail.add("rework_step_code", stepCodes);
+        return detail;
+    }
+
+    /** What CreateAccountActivity hands over for a form awaiting more information. */
+    private static ReworkActivity openRework() {
+        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, null, "Nguyen Lan", "1990-01-01", "7001");
+        JsonObject detail = personalInformationSentBack();
         BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_REWORK, detail);
 
         JsonObject status = LocalBackend.awaitSuccess(callback -> MobileGatewayService.getInstance().checkOnboardStatus("7001", PHONE, SOCIAL_ID, callback));

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.InstallmentDetailFragment;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
@@ -50,14 +52,8 @@ public class FinanceRemainderTest {
 
     @Test
     public void tappingAPackagesInfoShowsItsFeeRules() {
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
-                "{\"id\":64,\"country_code\":\"vn\",\"currency_code\":\"VND\"}", UserModel.class));
-        NewIcmCashAdvanceActivity activity = Robolectric.buildActivity(NewIcmCashAdvanceActivity.class).setup().get();
+        NewIcmCashAdvanceActivity activity = NewIcmCashAdvanceActivityTest.open();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_info).performClick();
         ShadowLooper.idleMainLooper();
@@ -151,6 +147,32 @@ public class FinanceRemainderTest {
         });
 
         assertEquals(View.GONE, activity.findViewById(R.id.rv_installment_order_list).getVisibility());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void anInstallmentWhoseLoanCannotBeLoadedShowsTheErrorWithRetry() {
+        long clientId = 3112;
+        LocalBackend.loadClientParams("vn");
+        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
+                "{\"client_id\":" + clientId + ",\"country_code\":\"vn\"}", UserModel.class));
+        FinanceCalls.current().openClient(clientId, 10000000);
+        // No loan was disbursed with this id, so the core bank refuses the loan detail.
+        long missingLoanId = 987654321L;
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                InstallmentDetailFragment.newInstance(missingLoanId)).commitNow();
+        View error = host.findViewById(R.id.layout_fragment_error);
+        LocalBackend.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+
+        TextView message = host.findViewById(R.id.tv_fragment_error);
+        TextView retry = host.findViewById(R.id.btn_fragment_error);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("987654321 does not exist"));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(host.getString(R.string.retry), retry.getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.progress_bar_fragment).getVisibility());
+        assertEquals("", ((TextView) host.findViewById(R.id.tv_order_id)).getText().toString());
         LocalBackend.idleFor(500);
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
-import vn.velvatec.core.models.mobilegateway.CompanyLite;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
@@ -50,8 +48,6 @@ import vn.velvatec.member.dialogs.SelectComponentDialog;
 import vn.velvatec.member.dialogs.SelectContactTimeDialog;
 import vn.velvatec.member.fragments.registeraccount.EKYCInformationFragment;
 import vn.velvatec.member.fragments.registeraccount.OTPFragment;
-import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.EkycCalls;
 
 /** ekyc-5: a form step with the salary bank, home address, contact person, contact time and a document photo. */
@@ -62,17 +58,8 @@ public class FormEkycRemainderTest {
     private static final String PHONE = "0901234568";
 
     private static RegisterAccountActivity openPayoutStep() {
-        OnboardStepData step = LocalBackend.awaitSuccess(callback -> MobileGatewayService.getInstance()
-                .submitPackage("7001", PHONE, SOCIAL_ID, true, "ONBOARD_PAYOUT_STEP1", callback));
-        Bundle bundle = new Bundle();
-        bundle.putString("SocialId", SOCIAL_ID);
-        bundle.putString("Phone", PHONE);
-        bundle.putSerializable("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"));
-        bundle.putString("typeForm", "CUSTOMER_SELF_ONBOARD");
-        bundle.putBoolean("IsUseDraftData", true);
-        bundle.putParcelable("OnboardStepData", step);
         RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
-                new Intent().putExtras(bundle)).setup().get();
+                RegisterAccountActivityTest.fromEkycInformation(SOCIAL_ID, PHONE, "ONBOARD_PAYOUT_STEP1", true)).setup().get();
         LocalBackend.idleFor(300);
         return activity;
     }

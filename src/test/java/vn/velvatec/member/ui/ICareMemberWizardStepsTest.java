@@ -33,6 +33,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 import vn.velvatec.core.models.b2b.Address;
+import vn.velvatec.core.models.b2b.ICareMember;
+import vn.velvatec.core.models.b2b.RegistrationForm;
+import vn.velvatec.core.models.b2b.http.RegistrationFormBody;
+import vn.velvatec.core.models.b2b.http.UploadBody;
+import vn.velvatec.core.services.ApiService;
 import vn.velvatec.core.models.b2b.ContactTime;
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
 import vn.velvatec.core.models.magento.Website;
@@ -47,7 +52,10 @@ import vn.velvatec.member.fragments.icaremembernew.ReferenceContactFragment;
 import vn.velvatec.member.fragments.icaremembernew.UploadDocumentsFragment;
 import vn.velvatec.member.models.Property;
 import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
+import vn.velvatec.stubs.backend.FinanceCalls;
+import vn.velvatec.stubs.backend.ICareMemberCalls;
 
 /**
  * icaremember-2: the address step of the old wizard (NewAddressActivity with the province picker);
@@ -196,6 +204,18 @@ public class ICareMemberWizardStepsTest {
     }
 
     /** The wizard on its address step, reached as the earlier steps' continue does. */
+    /** The wizard with the ID card captured, moved on to the documents step. */
+    private static NewICareMemberNewActivity openDocumentsStep() throws IOException {
+        NewICareMemberNewActivity wizard = openWizard();
+        captureIdCard(wizard);
+        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
+            wizard.nextFragment();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
+        return wizard;
+    }
+
     private static NewICareMemberNewActivity openAddressStep() {
         NewICareMemberNewActivity wizard = openWizard();
         wizard.nextFragment();
@@ -254,13 +274,7 @@ public class ICareMemberWizardStepsTest {
 
     @Test
     public void attachDocumentAndContactTimeThenContinueAsksForOtp() throws IOException {
-        NewICareMemberNewActivity wizard = openWizard();
-        captureIdCard(wizard);
-        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
-            wizard.nextFragment();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
+        NewICareMemberNewActivity wizard = openDocumentsStep();
         // A further document from the gallery (request 1003) is uploaded a moment later.
         File contract = new File(MOVIMemberApp.getInstance().getCacheDir(), "labor_contract.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", contract);
@@ -284,17 +298,60 @@ public class ICareMemberWizardStepsTest {
 
     @Test
     public void documentsWithoutContactTimeAreRefused() throws IOException {
-        NewICareMemberNewActivity wizard = openWizard();
-        captureIdCard(wizard);
-        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
-            wizard.nextFragment();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
+        NewICareMemberNewActivity wizard = openDocumentsStep();
         wizard.getCurrentFragment().btnContinue.performClick();
         LocalBackend.waitUntil(() -> Screens.dialogShown(wizard.getString(R.string.when_is_the_most_convenient_time_to_call_you).replace("*", "")));
 
         assertEquals(null, Screens.nextStarted(wizard));
         LocalBackend.idleFor(300);
+    }
+
+    @Test
+    public void resubmitAfterRejectedFormSendsCopiesOfItsDocuments() {
+        // The ID card photos of the earlier form, as the B2B API keeps them.
+        com.google.gson.JsonArray documents = new com.google.gson.JsonArray();
+        for (int side = 0; side < 2; side++) {
+            UploadBody photo = Constants.GSON.fromJson("{\"assetName\": \"id_" + side + ".jpg\", \"assetFile\": \"/9j/4AAQSkZJRg==\","
+                    + " \"position\": " + side + ", \"extraData\": [{\"documentType\": \"SOCIAL_ID\"}]}", UploadBody.class);
+            documents.add(Constants.GSON.toJsonTree(LocalBackend.awaitValue(ApiService.getB2BApi().upload(photo)).getData()));
+        }
+        String json = "{\"id\": 3301, \"customer_id\": 501, \"organization_id\": 7001, \"full_name\": \"Tran Thi Mai\","
+                + " \"phone\": \"0901234567\", \"social_id\": \"079190000123\", \"is_i_care_form_approved\": 0, \"is_active\": 1,"
+                + " \"documents\": " + documents + "}";
+        EkycCalls.current().saveICareMember(7001, 501, JsonParser.parseString(json).getAsJsonObject());
+        ICareMember member = Constants.GSON.fromJson(json, ICareMember.class);
+        ICareMemberBody earlier = new ICareMemberBody(member);
+        earlier.setConvenientContactTime(new ContactTime("08:00", "12:00", new ArrayList<>(List.of(2))));
+        long rejectedId = LocalBackend.awaitValue(ApiService.getB2BApi()
+                .createRegistrationForm(new RegistrationFormBody(earlier, true))).getData().getId();
+        ICareMemberCalls.rejectRegistrationForm(rejectedId);
+
+        LocalBackend.<List<Website>>awaitSuccess(callback -> MagentoService.getInstance().getListWebsite(callback));
+        NewICareMemberNewActivity wizard = Robolectric.buildActivity(NewICareMemberNewActivity.class,
+                new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class).putExtra("ICareMember", member)).setup().get();
+        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() != null && wizard.getCurrentFragment().getView() != null);
+        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
+            wizard.nextFragment();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
+        wizard.onActivityResult(38, Activity.RESULT_OK, new Intent().putExtra("ContactTime", new ContactTime("08:00", "12:00", new ArrayList<>(List.of(2)))));
+        wizard.getCurrentFragment().btnContinue.performClick();
+        AtomicReference<Intent> otp = new AtomicReference<>();
+        LocalBackend.waitUntil(() -> otp.get() != null || otp.compareAndSet(null, Screens.nextStarted(wizard)) && otp.get() != null);
+        assertEquals(AuthenticateActivity.class.getName(), otp.get().getComponent().getClassName());
+        // The SMS code was confirmed (request 20): the rejected form's documents are copied, then the form is sent.
+        wizard.onActivityResult(20, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(3301)).getData().getId() != rejectedId);
+
+        RegistrationForm sent = LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(3301)).getData();
+        List<Long> originals = new ArrayList<>();
+        for (UploadBody document : sent.getDocuments()) {
+            originals.add(FinanceCalls.current().clonedFrom(document.getId()));
+        }
+        assertEquals(member.getDocuments().stream().map(UploadBody::getId).collect(java.util.stream.Collectors.toList()), originals);
+        assertTrue(wizard.getICareMemberBody().getNeedCloneDocuments().isEmpty());
+        LocalBackend.idleFor(500);
     }
 }

@@ -66,23 +66,7 @@ public class LoginAccountRemainderTest {
 
     @Test
     public void memberWhoseFormWasSentBackIsTakenToRework() {
-        JsonObject reason = new JsonObject();
-        reason.addProperty("stepName", "Personal information");
-        reason.addProperty("stepCode", EkycCalls.REWORK_PERSONAL_INFO);
-        JsonObject field = new JsonObject();
-        field.addProperty("id", "1");
-        field.addProperty("fieldKey", "fullName");
-        field.addProperty("fieldName", "Full name");
-        field.add("messages", new JsonArray());
-        field.getAsJsonArray("messages").add("The name does not match the ID card");
-        reason.add("fields", new JsonArray());
-        reason.getAsJsonArray("fields").add(field);
-        JsonObject detail = new JsonObject();
-        detail.add("reasons", new JsonArray());
-        detail.getAsJsonArray("reasons").add(reason);
-        detail.add("rework_step_code", new JsonArray());
-        detail.getAsJsonArray("rework_step_code").add(EkycCalls.REWORK_PERSONAL_INFO);
-        registeredFormSentBack(detail);
+        registeredFormSentBack(EkycReworkTest.personalInformationSentBack());
 
         Intent next = awaitNext(openAndFollowInstruction(ReworkInstructionDialog.class));
 

@@ -23,8 +23,8 @@ import vn.velvatec.member.utils.Constants;
 @RunWith(RobolectricTestRunner.class)
 public class NewIcmCashAdvanceActivityTest {
 
-    @Test
-    public void pickingACashAdvancePackageOpensTheBeneficiaryDetails() {
+    /** The screen opened for a member newly registered for iCare, with its packages listed and laid out. */
+    static NewIcmCashAdvanceActivity open() {
         LocalBackend.loadClientParams("vn");
         // A member newly registered for iCare, signed in.
         MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
@@ -34,6 +34,13 @@ public class NewIcmCashAdvanceActivityTest {
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+        return activity;
+    }
+
+    @Test
+    public void pickingACashAdvancePackageOpensTheBeneficiaryDetails() {
+        NewIcmCashAdvanceActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         // The term loan of the "ocb" lender is not offered here.
         assertEquals(2, list.getAdapter().getItemCount());

@@ -39,11 +39,8 @@ public class NewIcmCreateOrderActivityTest {
     public void newMemberOrdersForPickupAndGoesOnToRegister() {
         NewIcmCreateOrderActivity activity = open();
         assertEquals("Phone A1 64GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
-        activity.findViewById(R.id.layout_pick_up).performClick();
-        Intent centres = ShopOrders.nextScreen(activity);
-        assertEquals(ICareCenterActivity.class.getName(), centres.getComponent().getClassName());
-        ICareCenterModel centre = Constants.GSON.fromJson("{\"address_id\":501,\"full_name\":\"MOVI Center District 1\","
-                + "\"street\":\"12 Le Loi\",\"city\":\"Ho Chi Minh City\",\"telephone\":\"02838000001\"}", ICareCenterModel.class);
+        Intent centres = ShopOrders.pickUp(activity);
+        ICareCenterModel centre = ShopOrders.centre();
         shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre));
 
         activity.findViewById(R.id.layout_sale_order).performClick();

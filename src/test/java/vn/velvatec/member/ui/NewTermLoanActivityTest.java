@@ -30,8 +30,14 @@ import vn.velvatec.member.utils.Constants;
 @RunWith(RobolectricTestRunner.class)
 public class NewTermLoanActivityTest {
 
-    /** The application as CashAdvanceFragment starts it for the term-loan package of the "ocb" bank. */
     private static NewTermLoanActivity open() {
+        return open("{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
+                + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
+                + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\"}");
+    }
+
+    /** The application as CashAdvanceFragment starts it for the term-loan package of the "ocb" bank, for the member (JSON). */
+    static NewTermLoanActivity open(String member) {
         LoanAgreementActivityTest.member();
         Product product = Constants.GSON.fromJson("{\"id\":5103,\"name\":\"Cash loan 20000000\",\"sku\":\"CA-OCB-5103\",\"price\":23600000,"
                 + "\"ca_funding_source\":\"ocb\",\"is_term_loan\":1,\"sub_items\":[{\"id\":51031,\"name\":\"Cash\",\"price\":20000000,"
@@ -39,9 +45,7 @@ public class NewTermLoanActivityTest {
                 + "\"installment\":[{\"id\":1,\"title\":\"12 months\",\"month\":12}]}", Product.class);
         Intent intent = new Intent(MOVIMemberApp.getInstance(), NewTermLoanActivity.class);
         intent.putExtra("CashAdvanceValue", product);
-        intent.putExtra("ICareMember", Constants.GSON.fromJson("{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
-                + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
-                + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\"}", ICareMember.class));
+        intent.putExtra("ICareMember", Constants.GSON.fromJson(member, ICareMember.class));
         intent.putExtra("PendingOrderCount", 0);
         intent.putExtra("PaymentDate", "25/01/2027");
         intent.putExtra("Data", Constants.GSON.fromJson("{\"fundingSourceId\":2,\"fundingSourceCode\":\"ocb\",\"allowed\":true}", Message.class));
@@ -50,12 +54,12 @@ public class NewTermLoanActivityTest {
         return activity;
     }
 
-    private static Fragment step(NewTermLoanActivity activity) {
+    static Fragment step(NewTermLoanActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
     /** Opens a picker row and picks the item, as the member taps it. */
-    private static void pick(NewTermLoanActivity activity, int row, int item) {
+    static void pick(NewTermLoanActivity activity, int row, int item) {
         activity.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import vn.velvatec.core.models.mobilegateway.CompanyLite;
@@ -31,7 +29,6 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.registeraccount.OTPFragment;
-import vn.velvatec.member.fragments.registeraccount.OnboardResultFragment;
 import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -47,14 +44,19 @@ public class RegisterAccountActivityTest {
     private static final String PHONE = "0901234567";
 
     private static Intent fromEkycInformation(boolean useDraftData) {
+        return fromEkycInformation(SOCIAL_ID, PHONE, "ONBOARD_BASIC_STEP1", useDraftData);
+    }
+
+    /** What EKYCInformationActivity starts the registration with: the member, the company and the step the package code opens. */
+    static Intent fromEkycInformation(String socialId, String phone, String packageCode, boolean useDraftData) {
         Bundle bundle = new Bundle();
-        bundle.putString("SocialId", SOCIAL_ID);
-        bundle.putString("Phone", PHONE);
+        bundle.putString("SocialId", socialId);
+        bundle.putString("Phone", phone);
         bundle.putSerializable("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"));
         bundle.putString("typeForm", "CUSTOMER_SELF_ONBOARD");
         bundle.putBoolean("IsUseDraftData", useDraftData);
         bundle.putParcelable("OnboardStepData", LocalBackend.<OnboardStepData>awaitSuccess(callback -> MobileGatewayService.getInstance()
-                .submitPackage("7001", PHONE, SOCIAL_ID, true, "ONBOARD_BASIC_STEP1", callback)));
+                .submitPackage("7001", phone, socialId, true, packageCode, callback)));
         return new Intent().putExtras(bundle);
     }
 
@@ -72,15 +74,7 @@ public class RegisterAccountActivityTest {
                 .findViewById(R.id.edit_content)).setText("Nguyen Thi Lan");
         click(activity.findViewById(R.id.bv_end));
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
-        String otp = BackendServer.lastOtp(PHONE);
-        RecyclerView digits = activity.findViewById(R.id.rv_otp_digit);
-        LocalBackend.idleFor(200);
-        for (int i = 0; i < otp.length(); i++) {
-            ((EditText) digits.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edit_digit))
-                    .setText(String.valueOf(otp.charAt(i)));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OnboardResultFragment);
+        EkycOnboardingTest.enterOtp(activity, PHONE);
         LocalBackend.idleFor(300);
         return activity;
     }
@@ -100,6 +94,13 @@ public class RegisterAccountActivityTest {
         EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
+    }
+
+    /** The screen started sets the password "246810": the registration ends on view_document with it. */
+    private static void assertViewsDocumentsWith246810(RegisterAccountActivity activity, Intent started) {
+        Intent result = resultAfter(activity, started, "246810");
+        assertEquals("view_document", result.getStringExtra("Type"));
+        assertEquals("246810", result.getStringExtra("Password"));
     }
 
     @Test
@@ -122,9 +123,7 @@ public class RegisterAccountActivityTest {
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ResetPasswordActivity.Type.VIEW_DOCUMENT, next.getSerializableExtra("Type"));
         assertEquals(transactionId, next.getStringExtra("TransactionId"));
-        Intent result = resultAfter(activity, next, "246810");
-        assertEquals("view_document", result.getStringExtra("Type"));
-        assertEquals("246810", result.getStringExtra("Password"));
+        assertViewsDocumentsWith246810(activity, next);
     }
 
     @Test
@@ -137,9 +136,7 @@ public class RegisterAccountActivityTest {
         assertEquals(AuthorizeByOTPActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("RESET_PASS", next.getStringExtra("Type"));
         assertEquals(PHONE, next.getStringExtra("Phone"));
-        Intent result = resultAfter(activity, next, "246810");
-        assertEquals("view_document", result.getStringExtra("Type"));
-        assertEquals("246810", result.getStringExtra("Password"));
+        assertViewsDocumentsWith246810(activity, next);
     }
 
     @Test

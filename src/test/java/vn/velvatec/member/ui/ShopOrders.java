@@ -1,5 +1,7 @@
 package vn.velvatec.member.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,8 +9,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
+import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
@@ -49,6 +53,20 @@ public final class ShopOrders {
         }
         return LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().createOrder(phone(), user, 501L, 0, true,
                 null, 0, 0, false, "", callback));
+    }
+
+    /** Taps the order screen's pickup row: the centre picker it starts. */
+    static Intent pickUp(Activity activity) {
+        activity.findViewById(R.id.layout_pick_up).performClick();
+        Intent centres = nextScreen(activity);
+        assertEquals(ICareCenterActivity.class.getName(), centres.getComponent().getClassName());
+        return centres;
+    }
+
+    /** iCare centre 501, as ICareCenterActivity answers with it. */
+    static ICareCenterModel centre() {
+        return Constants.GSON.fromJson("{\"address_id\":501,\"full_name\":\"MOVI Center District 1\","
+                + "\"street\":\"12 Le Loi\",\"city\":\"Ho Chi Minh City\",\"telephone\":\"02838000001\"}", ICareCenterModel.class);
     }
 
     /** Waits for the screen the activity starts next. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -169,21 +170,26 @@ public class SupportRemainderTest {
         LocalBackend.<MoviClientParams>awaitSuccess(cb -> MobileGatewayService.getInstance().getMobileParams(cb));
     }
 
+    /** Lays the list out and taps its first row, "Terms and conditions": the detail screen it starts. */
+    public static Intent openTermsRow(Activity activity, RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Terms and conditions", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.performClick();
+
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(TermAndConditionDetailActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     @Test
     public void termsMenuListsLegalDocumentsAndOpensTheTapped() {
         loadMoviClientParams();
         Intent intent = new Intent(MOVIMemberApp.getInstance(), MoviTermsAndConditionsMenuActivity.class)
                 .putExtra("Title", "Terms and conditions").putExtra("Type", "terms_and_conditions");
         MoviTermsAndConditionsMenuActivity activity = Robolectric.buildActivity(MoviTermsAndConditionsMenuActivity.class, intent).setup().get();
-        RecyclerView documents = activity.findViewById(R.id.recycler_view);
-        documents.measure(0, 0);
-        documents.layout(0, 0, 1080, 1920);
-        View row = documents.getLayoutManager().findViewByPosition(0);
-        assertEquals("Terms and conditions", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        row.performClick();
-
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(TermAndConditionDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = openTermsRow(activity, activity.findViewById(R.id.recycler_view));
         assertTrue(((LegalDocumentUrl) next.getSerializableExtra("Document Url")).getDownloadUrl().endsWith("documents/terms_and_conditions.pdf"));
     }
 

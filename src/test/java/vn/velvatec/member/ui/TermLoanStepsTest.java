@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +37,7 @@ import java.util.Calendar;
 import vn.velvatec.core.models.b2b.City;
 import vn.velvatec.core.models.b2b.ContactTime;
 import vn.velvatec.core.models.b2b.District;
-import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.LoanApplicationBody;
-import vn.velvatec.core.models.b2b.Message;
 import vn.velvatec.core.models.b2b.NewAddress;
 import vn.velvatec.core.models.b2b.Ward;
 import vn.velvatec.core.models.b2b.http.UploadBody;
@@ -53,12 +50,10 @@ import vn.velvatec.member.fragments.termloan.TermLoanCompanyInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanEmployementInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanFinanceInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanFinishedFragment;
-import vn.velvatec.member.fragments.termloan.TermLoanGeneralInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanReferenceContactsFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanUploadDocumentsFragment;
 import vn.velvatec.member.models.CreateOrderModel;
-import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.Property;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
@@ -77,20 +72,7 @@ public class TermLoanStepsTest {
 
     /** The application as CashAdvanceFragment starts it for the "ocb" term-loan package. */
     private static NewTermLoanActivity open() {
-        LoanAgreementActivityTest.member();
-        Product product = Constants.GSON.fromJson("{\"id\":5103,\"name\":\"Cash loan 20000000\",\"sku\":\"CA-OCB-5103\",\"price\":23600000,"
-                + "\"ca_funding_source\":\"ocb\",\"is_term_loan\":1,\"sub_items\":[{\"id\":51031,\"name\":\"Cash\",\"price\":20000000,"
-                + "\"is_cash_advance\":true},{\"id\":51032,\"name\":\"Fee\",\"price\":3600000,\"is_cash_advance_fee\":true}],"
-                + "\"installment\":[{\"id\":1,\"title\":\"12 months\",\"month\":12}]}", Product.class);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), NewTermLoanActivity.class);
-        intent.putExtra("CashAdvanceValue", product);
-        intent.putExtra("ICareMember", Constants.GSON.fromJson(MEMBER, ICareMember.class));
-        intent.putExtra("PendingOrderCount", 0);
-        intent.putExtra("PaymentDate", "25/01/2027");
-        intent.putExtra("Data", Constants.GSON.fromJson("{\"fundingSourceId\":2,\"fundingSourceCode\":\"ocb\",\"allowed\":true}", Message.class));
-        NewTermLoanActivity activity = Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup().get();
-        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanGeneralInfoFragment);
-        return activity;
+        return NewTermLoanActivityTest.open(MEMBER);
     }
 
     /** The application opened on a later step; the steps before it are passed as they are. */
@@ -104,7 +86,7 @@ public class TermLoanStepsTest {
     }
 
     private static Fragment step(NewTermLoanActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        return NewTermLoanActivityTest.step(activity);
     }
 
     private static LoanApplicationBody body(NewTermLoanActivity activity) {
@@ -117,10 +99,7 @@ public class TermLoanStepsTest {
 
     /** Opens a picker row and picks the item, as the member taps it. */
     private static void pick(NewTermLoanActivity activity, int row, int item) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, item, item);
-        ShadowLooper.idleMainLooper();
+        NewTermLoanActivityTest.pick(activity, row, item);
     }
 
     private static void type(NewTermLoanActivity activity, int id, String text) {
@@ -220,16 +199,20 @@ public class TermLoanStepsTest {
         assertEquals("01/03/2019", body.getHiringDate());
     }
 
+    /** Fills the finance step: family size, dependents, family income and expense, personal income and expense; then continues. */
+    private static void fillFinance(NewTermLoanActivity activity, String... values) {
+        int[] ids = {R.id.edit_number_of_family, R.id.edit_number_of_dependents, R.id.edit_family_income,
+                R.id.edit_family_expense, R.id.edit_personal_income, R.id.edit_personal_expense};
+        for (int i = 0; i < ids.length; i++) {
+            type(activity, ids[i], values[i]);
+        }
+        next(activity);
+    }
+
     @Test
     public void fillingTheFinanceStepStoresIncomesAndExpenses() {
         NewTermLoanActivity activity = at(TermLoanFinanceInfoFragment.class);
-        type(activity, R.id.edit_number_of_family, "4");
-        type(activity, R.id.edit_number_of_dependents, "1");
-        type(activity, R.id.edit_family_income, "30000000");
-        type(activity, R.id.edit_family_expense, "10000000");
-        type(activity, R.id.edit_personal_income, "12000000");
-        type(activity, R.id.edit_personal_expense, "5000000");
-        next(activity);
+        fillFinance(activity, "4", "1", "30000000", "10000000", "12000000", "5000000");
 
         assertTrue(step(activity) instanceof TermLoanReferenceContactsFragment);
         LoanApplicationBody body = body(activity);
@@ -242,13 +225,7 @@ public class TermLoanStepsTest {
     @Test
     public void aFamilyIncomeBelowThePersonalIncomeIsRefused() {
         NewTermLoanActivity activity = at(TermLoanFinanceInfoFragment.class);
-        type(activity, R.id.edit_number_of_family, "2");
-        type(activity, R.id.edit_number_of_dependents, "0");
-        type(activity, R.id.edit_family_income, "10000000");
-        type(activity, R.id.edit_family_expense, "4000000");
-        type(activity, R.id.edit_personal_income, "12000000");
-        type(activity, R.id.edit_personal_expense, "3000000");
-        next(activity);
+        fillFinance(activity, "2", "0", "10000000", "4000000", "12000000", "3000000");
 
         assertTrue(step(activity) instanceof TermLoanFinanceInfoFragment);
         assertTrue(Screens.dialogText().contains(activity.getString(R.string.error_family_income_lower_personal_income)));

@@ -37,6 +37,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import vn.velvatec.core.models.b2b.ICareMember;
+import vn.velvatec.core.models.b2b.http.UpdateICareMemberFormBody;
 import vn.velvatec.core.services.ApiService;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -46,6 +47,7 @@ import vn.velvatec.member.fragments.UpdateInformationFormListFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateUploadDocumentsFragment;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
+import vn.velvatec.stubs.backend.ICareMemberCalls;
 
 /** icaremember-7: a member edits the four pages of the update-information form and submits it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +90,8 @@ public class UpdateICareMemberInformationActivityTest {
                 && activity.getCurrentFragment().getView() != null);
     }
 
-    @Test
-    public void editJobTitleAndSubmitThenSeeFormListed() {
-        UpdateICareMemberInformationActivity activity = openFromList();
-        EditText jobTitle = activity.findViewById(R.id.edit_job_title);
-        assertEquals("Cashier", jobTitle.getText().toString());
-        jobTitle.setText("Store manager");
+    /** Goes through the remaining pages, submits, and accepts the success dialog. */
+    private static void submitAllPages(UpdateICareMemberInformationActivity activity) {
         next(activity, 2);
         next(activity, 3);
         next(activity, 4);
@@ -101,6 +99,15 @@ public class UpdateICareMemberInformationActivityTest {
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void editJobTitleAndSubmitThenSeeFormListed() {
+        UpdateICareMemberInformationActivity activity = openFromList();
+        EditText jobTitle = activity.findViewById(R.id.edit_job_title);
+        assertEquals("Cashier", jobTitle.getText().toString());
+        jobTitle.setText("Store manager");
+        submitAllPages(activity);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getItems();
@@ -138,6 +145,39 @@ public class UpdateICareMemberInformationActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(0, LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getTotal());
+        LocalBackend.idleFor(300);
+    }
+
+    @Test
+    public void correctFormTheBackOfficeSentBackThenSeeItPendingAgain() {
+        UpdateICareMemberFormBody sent = new UpdateICareMemberFormBody(MOVIMemberApp.getInstance().getICareMember());
+        sent.setCreatedBy(501L);
+        long formId = LocalBackend.awaitValue(ApiService.getB2BApi().createUpdateInformationForm(sent)).getData().getId();
+        ICareMemberCalls.decideInformationForm(formId, "awaiting_more_info", "Please give your current job title");
+
+        UpdateInformationRequestListActivity list = Robolectric.buildActivity(UpdateInformationRequestListActivity.class).setup().get();
+        LocalBackend.waitUntil(() -> formList(list) != null && formList(list).getAdapter() != null);
+        ICareMemberPickersTest.row(formList(list), 0).performClick();
+        Intent intent = Screens.nextStarted(list);
+        assertEquals(formId, intent.getLongExtra("InformationFormId", 0));
+        UpdateICareMemberInformationActivity activity = Robolectric.buildActivity(UpdateICareMemberInformationActivity.class, intent).setup().get();
+        LocalBackend.waitUntil(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null);
+        EditText jobTitle = activity.findViewById(R.id.edit_job_title);
+        jobTitle.setText("Store manager");
+        submitAllPages(activity);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getItems();
+        assertEquals(1, forms.size());
+        assertEquals("pending", forms.get(0).getState());
+        assertEquals("Store manager", forms.get(0).getJobTitle());
+        // Back on the list, the form shows as pending again.
+        list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateInformationFormListFragment)
+                .findFirst().get().onActivityResult(53, Activity.RESULT_OK, new Intent());
+        LocalBackend.waitUntil(() -> {
+            TextView status = ICareMemberPickersTest.row(formList(list), 0).findViewById(R.id.tv_status);
+            return status.getText().toString().contains(list.getString(R.string.pending));
+        });
         LocalBackend.idleFor(300);
     }
 }
