@@ -82,6 +82,14 @@ public final class EkycCalls {
         for (int i = 0; i < config.onboardPacks.size(); i++) {
             mobileGateway.register(config.onboardPacks.get(i).getAsJsonObject().get("packageCode").getAsString(), this::submitPackage);
         }
+        // The payout pack is offered next to the basic one (ONBOARD_CHECK_STATUS lists config.onboardPacks).
+        JsonArray payoutRequired = new JsonArray();
+        payoutRequired.add(Backend.object("label", "Salary account", "description", "The bank account your salary is paid into"));
+        payoutRequired.add(Backend.object("label", "Labour contract", "description", "A photo of your labour contract"));
+        JsonArray payoutServices = new JsonArray();
+        payoutServices.add("Salary advance");
+        config.onboardPacks.add(Backend.object("packageCode", PAYOUT_PACK, "packageName", "MOVI salary",
+                "processTAT", "2 working days", "services", payoutServices, "requiredInfo", payoutRequired));
         mobileGateway.register(STEP1_SUBMIT, this::submitPersonalInformation);
         mobileGateway.register(PAYOUT_PACK, this::submitPayoutPackage);
         mobileGateway.register(PAYOUT_SUBMIT, this::submitPayoutInformation);
@@ -177,6 +185,10 @@ public final class EkycCalls {
             if (!Backend.isEmpty(email) && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return flexAnswer("02", "Email is not valid", com.google.gson.JsonNull.INSTANCE);
             }
+            String invalid = flexDetailsError(request, phone);
+            if (invalid != null) {
+                return flexAnswer("02", invalid, com.google.gson.JsonNull.INSTANCE);
+            }
             // Air-ticket members join the partner company the onboarding runs for.
             String organizationId = "7001";
             mobileGateway.register(socialId, phone, fullName.trim(), "1990-01-01", organizationId);
@@ -192,10 +204,63 @@ public final class EkycCalls {
             member.addProperty("full_name", fullName.trim());
             member.addProperty("credit_limit", FLEX_CREDIT_LIMIT);
             member.addProperty("is_i_care_form_approved", 1);
+            for (String key : new String[]{"maritalStatus", "job", "currentAddress", "reference"}) {
+                if (request.has(key) && !request.get(key).isJsonNull()) {
+                    member.add(key, request.get(key).deepCopy());
+                }
+            }
             b2b.saveICareMember(Long.parseLong(organizationId), customer.id, member);
             return flexAnswer("100", "Your account has been created", FinanceCalls.current().withAirTicketBookings(member.deepCopy(), socialId));
         }
         return flexAnswer("02", "Unknown transaction " + tranCode, com.google.gson.JsonNull.INSTANCE);
+    }
+
+    private static final JsonArray FLEX_MARITAL_STATUSES = choices("M1", "Single", "M2", "Married", "M3", "Widowed");
+    private static final JsonArray FLEX_JOBS = choices("J0", "Worker", "J1", "Teacher", "J2", "Driver", "J3", "Farmer",
+            "J4", "Nurse", "J5", "Engineer", "J6", "Trader");
+
+    private static boolean isChoice(JsonArray choices, String value) {
+        for (JsonElement choice : choices) {
+            if (choice.getAsJsonObject().get("value").getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What is wrong with the details the user added to the flexible step (each may be left out), or null. */
+    private static String flexDetailsError(JsonObject request, String phone) {
+        String marital = Backend.string(request, "maritalStatus");
+        if (!Backend.isEmpty(marital) && !isChoice(FLEX_MARITAL_STATUSES, marital)) {
+            return "Please choose your marital status from the list";
+        }
+        String job = Backend.string(request, "job");
+        if (!Backend.isEmpty(job) && !isChoice(FLEX_JOBS, job)) {
+            return "Please choose your occupation from the list";
+        }
+        JsonElement address = request.get("currentAddress");
+        if (address != null && !address.isJsonNull()) {
+            JsonObject fields = address.isJsonObject() ? address.getAsJsonObject() : new JsonObject();
+            String city = Backend.string(fields, "city");
+            boolean known = false;
+            for (JsonElement province : provinces()) {
+                known |= province.getAsJsonObject().get("text").getAsString().equalsIgnoreCase(city);
+            }
+            if (!known || Backend.isEmpty(Backend.string(fields, "district")) || Backend.isEmpty(Backend.string(fields, "ward"))
+                    || Backend.isEmpty(Backend.string(fields, "street"))) {
+                return "The current address is not valid";
+            }
+        }
+        JsonElement reference = request.get("reference");
+        if (reference != null && !reference.isJsonNull()) {
+            JsonObject person = reference.isJsonObject() ? reference.getAsJsonObject() : new JsonObject();
+            String mobile = Backend.string(person, "mobilePhone");
+            if (Backend.isEmpty(Backend.string(person, "fullName")) || mobile == null || !mobile.trim().matches("0\\d{9}")
+                    || mobile.trim().equals(phone) || !isChoice(relationships(), Backend.string(person, "relationshipId"))) {
+                return "The reference person is not valid";
+            }
+        }
+        return null;
     }
 
     private static JsonObject flexPersonalInformationStep() {
@@ -204,16 +269,28 @@ public final class EkycCalls {
         required.add(Backend.object("required", true, "errorMessage", "Full name is required"));
         fields.add(Backend.object("fieldKey", "fullName", "displayName", "Full name", "fieldType", "INPUT_TEXT",
                 "validation", required));
+        // The ID card read by the vendor (the app looks its row up among the rows above it).
+        fields.add(Backend.object("fieldKey", "socialDoc", "displayName", "ID card", "fieldType", "SOCIAL_DOC_OCR"));
         JsonArray email = new JsonArray();
         email.add(Backend.object("email", true, "errorMessage", "Email is not valid"));
         fields.add(Backend.object("fieldKey", "email", "displayName", "Email", "fieldType", "INPUT_TEXT",
                 "validation", email));
+        // What the user may add: picked from a short list, from a long list (its own screen), an
+        // address, a reference person.
+        JsonArray details = new JsonArray();
+        details.add(Backend.object("fieldKey", "maritalStatus", "displayName", "Marital status", "fieldType", "SELECT",
+                "attribute", Backend.object("listData", FLEX_MARITAL_STATUSES.deepCopy())));
+        details.add(Backend.object("fieldKey", "job", "displayName", "Occupation", "fieldType", "SELECT",
+                "attribute", Backend.object("listData", FLEX_JOBS.deepCopy())));
+        details.add(Backend.object("fieldKey", "currentAddress", "displayName", "Current address", "fieldType", "ADDRESS"));
+        details.add(Backend.object("fieldKey", "reference", "displayName", "Reference person", "fieldType", "CONTACT_INFO"));
         JsonArray actions = new JsonArray();
         actions.add(Backend.object("tranCode", FLEX_SUBMIT, "otp", false));
         JsonArray buttons = new JsonArray();
         buttons.add(Backend.object("fieldKey", "submit", "displayName", "Register", "fieldType", "BUTTON", "action", actions));
         JsonArray groups = new JsonArray();
         groups.add(Backend.object("groupName", "Personal information", "fields", fields));
+        groups.add(Backend.object("groupName", "More about you", "fields", details));
         groups.add(Backend.object("groupName", "", "fields", buttons));
         return Backend.object("flowCode", "VJA_ONBOARD", "totalStep", 2, "currentStep", 1,
                 "stepName", "Personal information", "group", groups, "draft_data", com.google.gson.JsonNull.INSTANCE);

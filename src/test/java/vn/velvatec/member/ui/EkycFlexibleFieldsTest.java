@@ -59,7 +59,14 @@ public class EkycFlexibleFieldsTest {
         PreferenceService.getInstance().setSelectedStore(store);
     }
 
-    /** The air-ticket onboarding showing a step of one field, as AirTicketSignInSignUpActivity opens it. */
+    /** The air-ticket onboarding's first step as the server serves it, opened as AirTicketSignInSignUpActivity does. */
+    private static FlexibleOnboardActivity openServedStep() {
+        FlexibleOnboardActivity activity = EkycFlexibleOnboardTest.startOnboarding();
+        laidOut(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    /** A step of one field the server does not serve on its own (the face check), shown as AirTicketSignInSignUpActivity opens a step. */
     private static FlexibleOnboardActivity openStepWith(String fieldJson) {
         B2BOnboard step = Constants.GSON.fromJson("{\"flowCode\":\"VJA_ONBOARD\",\"totalStep\":2,\"currentStep\":1,"
                 + "\"stepName\":\"Your information\",\"group\":[{\"groupName\":\"Your information\",\"fields\":[" + fieldJson + "]}]}", B2BOnboard.class);
@@ -89,8 +96,83 @@ public class EkycFlexibleFieldsTest {
         return activity.findViewById(id);
     }
 
-    private static String selected(FlexibleOnboardActivity activity) {
-        return ((TextView) find(activity, R.id.tv_select_content)).getText().toString();
+    /** The innermost list row of the served step whose title reads this. */
+    private static View field(FlexibleOnboardActivity activity, String title) {
+        laidOut(activity.getWindow().getDecorView());
+        View row = rowTitled(activity.getWindow().getDecorView(), title);
+        assertNotNull("No field " + title, row);
+        return row;
+    }
+
+    private static View rowTitled(View view, String title) {
+        if (!(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View deeper = rowTitled(child, title);
+            if (deeper != null) {
+                return deeper;
+            }
+            TextView tvTitle = child.findViewById(R.id.tv_title);
+            TextView tvCardTitle = child.findViewById(R.id.tv_social_doc_ocr_title);
+            if (group instanceof RecyclerView && ((tvTitle != null && title.contentEquals(tvTitle.getText()))
+                    || (tvCardTitle != null && title.contentEquals(tvCardTitle.getText())))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String selected(FlexibleOnboardActivity activity, String title) {
+        return ((TextView) field(activity, title).findViewById(R.id.tv_select_content)).getText().toString();
+    }
+
+    private static void open(FlexibleOnboardActivity activity, String title) {
+        field(activity, title).findViewById(R.id.layout_select_content).performClick();
+    }
+
+    /** The step's "Register" button. */
+    private static View registerButton(View view) {
+        if (view instanceof TextView && view.getId() == R.id.btn_continue && "Register".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = registerButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void register(FlexibleOnboardActivity activity, String fullName) {
+        ((android.widget.EditText) field(activity, "Full name").findViewById(R.id.edit_content)).setText(fullName);
+        registerButton(activity.getWindow().getDecorView()).performClick();
+    }
+
+    /** Picks "Trader" on the occupation's own screen. */
+    private static void pickOccupation(FlexibleOnboardActivity activity) {
+        open(activity, "Occupation");
+        Intent opened = Screens.nextStarted(activity);
+        assertEquals(SelectFieldActivity.class.getName(), opened.getComponent().getClassName());
+        SelectFieldActivity picker = Robolectric.buildActivity(SelectFieldActivity.class, opened).setup().get();
+        clickItem(picker.getWindow().getDecorView(), "Trader");
+        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Chooses an address on ChooseAddressActivity, which hands it back. */
+    private static Address pickAddress(FlexibleOnboardActivity activity, String province) {
+        open(activity, "Current address");
+        Intent opened = Screens.nextStarted(activity);
+        assertEquals(ChooseAddressActivity.class.getName(), opened.getComponent().getClassName());
+        Address address = new Address("12 Le Loi", province, "District 1", "Ben Nghe", "currentAddress");
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK,
+                new Intent().putExtra("Address", address).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
+        return address;
     }
 
     private static FlexibleOnboardFragment form(FlexibleOnboardActivity activity) {
@@ -99,15 +181,6 @@ public class EkycFlexibleFieldsTest {
 
     private static FlexibleOnboardBody body(FlexibleOnboardActivity activity) {
         return activity.getFlexibleOnboardBody();
-    }
-
-    private static String options(int count) {
-        String[] jobs = {"Worker", "Teacher", "Driver", "Farmer", "Nurse", "Engineer", "Trader"};
-        StringBuilder list = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            list.append(i == 0 ? "" : ",").append("{\"value\":\"J").append(i).append("\",\"text\":\"").append(jobs[i]).append("\"}");
-        }
-        return "{\"fieldKey\":\"job\",\"displayName\":\"Occupation\",\"fieldType\":\"SELECT\",\"attribute\":{\"listData\":[" + list + "]}}";
     }
 
     /** Clicks the row of a list whose text reads this. */
@@ -155,58 +228,46 @@ public class EkycFlexibleFieldsTest {
 
     @Test
     public void choosingFromShortListFillsSelectField() {
-        FlexibleOnboardActivity activity = openStepWith(options(3));
-        find(activity, R.id.layout_select_content).performClick();
+        FlexibleOnboardActivity activity = openServedStep();
+        open(activity, "Marital status");
         LocalBackend.idleFor(100);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        clickItem(dialog.getDialog().getWindow().getDecorView(), "Driver");
+        clickItem(dialog.getDialog().getWindow().getDecorView(), "Married");
         LocalBackend.idleFor(100);
 
-        assertEquals("Driver", selected(activity));
-        assertEquals("J2", body(activity).getData().get("job").getAsString());
+        assertEquals("Married", selected(activity, "Marital status"));
+        assertEquals("M2", body(activity).getData().get("maritalStatus").getAsString());
     }
 
     @Test
     public void choosingFromLongListOnItsOwnScreenFillsSelectField() {
-        FlexibleOnboardActivity activity = openStepWith(options(7));
-        find(activity, R.id.layout_select_content).performClick();
-        Intent opened = Screens.nextStarted(activity);
-        assertEquals(SelectFieldActivity.class.getName(), opened.getComponent().getClassName());
+        FlexibleOnboardActivity activity = openServedStep();
+        pickOccupation(activity);
 
-        SelectFieldActivity picker = Robolectric.buildActivity(SelectFieldActivity.class, opened).setup().get();
-        clickItem(picker.getWindow().getDecorView(), "Trader");
-        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        assertEquals("Trader", selected(activity));
+        assertEquals("Trader", selected(activity, "Occupation"));
         assertEquals("J6", body(activity).getData().get("job").getAsString());
     }
 
     @Test
     public void pickedAddressFillsAddressField() {
-        FlexibleOnboardActivity activity = openStepWith("{\"fieldKey\":\"currentAddress\",\"displayName\":\"Current address\",\"fieldType\":\"ADDRESS\"}");
-        find(activity, R.id.layout_select_content).performClick();
-        Intent opened = Screens.nextStarted(activity);
-        assertEquals(ChooseAddressActivity.class.getName(), opened.getComponent().getClassName());
+        FlexibleOnboardActivity activity = openServedStep();
+        Address address = pickAddress(activity, "Ho Chi Minh City");
 
-        Address address = new Address("12 Le Loi", "Ho Chi Minh", "District 1", "Ben Nghe", "currentAddress");
-        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK,
-                new Intent().putExtra("Address", address).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
-
-        assertEquals(address.getFullAddress(), selected(activity));
+        assertEquals(address.getFullAddress(), selected(activity, "Current address"));
         assertEquals("12 Le Loi", body(activity).getAddressByFieldKey("currentAddress").getStreet());
     }
 
     @Test
     public void addedContactFillsContactField() {
-        FlexibleOnboardActivity activity = openStepWith("{\"fieldKey\":\"reference\",\"displayName\":\"Reference person\",\"fieldType\":\"CONTACT_INFO\"}");
-        find(activity, R.id.layout_select_content).performClick();
+        FlexibleOnboardActivity activity = openServedStep();
+        open(activity, "Reference person");
         Intent opened = Screens.nextStarted(activity);
         assertEquals(CreateContactActivity.class.getName(), opened.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent()
                 .putExtra("Contact", new ContactPerson("Tran Van Binh", "0987654321", 1, "")).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
 
-        assertEquals("Tran Van Binh - 0987654321 - " + MOVIMemberApp.getInstance().getRelationship(1), selected(activity));
+        assertEquals("Tran Van Binh - 0987654321 - " + MOVIMemberApp.getInstance().getRelationship(1), selected(activity, "Reference person"));
         assertEquals("0987654321", body(activity).getContactByFieldKey("reference").getMobilePhone());
     }
 
@@ -219,7 +280,7 @@ public class EkycFlexibleFieldsTest {
     }
 
     private static String instruction(FlexibleOnboardActivity activity) {
-        return ((TextView) find(activity, R.id.tv_social_doc_ocr_instruction)).getText().toString();
+        return ((TextView) field(activity, "ID card").findViewById(R.id.tv_social_doc_ocr_instruction)).getText().toString();
     }
 
     /** With no card type, no card is held: the photos show nothing readable. */
@@ -229,7 +290,7 @@ public class EkycFlexibleFieldsTest {
         card.addProperty("hoVaTen", "NGUYEN THI LAN");
         card.addProperty("loaiCmtMatTruoc", cardType);
         EkycCalls.current().holdIdCard(cardType == null ? null : card);
-        FlexibleOnboardActivity activity = openStepWith("{\"fieldKey\":\"socialDoc\",\"displayName\":\"ID card\",\"fieldType\":\"SOCIAL_DOC_OCR\"}");
+        FlexibleOnboardActivity activity = openServedStep();
         // The camera hands the form each side's photo.
         form(activity).onActivityResult(1008, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photoPaths",
                 new ArrayList<>(Arrays.asList(photo(Color.WHITE).getPath()))));
@@ -268,6 +329,31 @@ public class EkycFlexibleFieldsTest {
 
         assertEquals(qr, body(activity).getSocialIdQRCodeData().get("extractionData").getAsString());
         LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void registeringWithPickedDetailsKeepsThemOnTheMember() {
+        FlexibleOnboardActivity activity = openServedStep();
+        pickOccupation(activity);
+        pickAddress(activity, "Ho Chi Minh City");
+        register(activity, "Pham Van Long");
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.layout_container)
+                instanceof vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment);
+        LocalBackend.idleFor(300);
+
+        long customerId = vn.velvatec.stubs.backend.BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).id;
+        JsonObject member = EkycCalls.current().iCareMember(7001, customerId);
+        assertEquals("J6", member.get("job").getAsString());
+        assertEquals("12 Le Loi", member.getAsJsonObject("currentAddress").get("street").getAsString());
+    }
+
+    @Test
+    public void addressInUnknownProvinceIsRefusedOnRegister() {
+        FlexibleOnboardActivity activity = openServedStep();
+        pickAddress(activity, "Atlantis");
+        register(activity, "Pham Van Long");
+        LocalBackend.waitUntil(() -> Screens.dialogShown("The current address is not valid"));
+        assertEquals(null, vn.velvatec.stubs.backend.BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class EkycFlexibleOnboardTest {
     }
 
     /** What AirTicketSignInSignUpActivity does: the pre-onboard check, then the screen with its first step. */
-    private static FlexibleOnboardActivity startOnboarding() {
+    static FlexibleOnboardActivity startOnboarding() {
         B2BOnboardBaseRequest request = new B2BOnboardBaseRequest("device-1", "", "", SOCIAL_ID, PHONE, "VJA_PRE_ONBOARD_CHECKING", "en", "2");
         JsonObject answer = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().integration("b2b", "process-trans", request, callback));
         B2BOnboardBaseResponse response = Constants.GSON.fromJson(answer, B2BOnboardBaseResponse.class);

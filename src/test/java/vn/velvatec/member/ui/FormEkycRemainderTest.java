@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,6 +38,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import vn.velvatec.core.models.mobilegateway.CompanyLite;
+import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
@@ -57,9 +62,24 @@ public class FormEkycRemainderTest {
     private static final String SOCIAL_ID = "079200001235";
     private static final String PHONE = "0901234568";
 
+    /** The user picks the "MOVI salary" pack on the pack screen, agrees to the eKYC steps and lands on its form. */
     private static RegisterAccountActivity openPayoutStep() {
+        Intent start = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE)
+                .putExtra("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"));
+        ChooseProductToRegisterActivity packs = Robolectric.buildActivity(ChooseProductToRegisterActivity.class, start).setup().get();
+        LocalBackend.idleFor(300);
+        TabLayout tabs = packs.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        packs.findViewById(R.id.bv_register).findViewById(R.id.layout_button).performClick();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(packs)) != null);
+        assertEquals(EKYCInformationActivity.class.getName(), started.get().getComponent().getClassName());
+        EKYCInformationActivity information = Robolectric.buildActivity(EKYCInformationActivity.class, started.get()).setup().get();
+        assertEquals("Salary and contact", ((OnboardStepData) started.get().getParcelableExtra("OnboardStepData")).getStepName());
+        information.findViewById(R.id.bv_agree).findViewById(R.id.layout_button).performClick();
         RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
-                RegisterAccountActivityTest.fromEkycInformation(SOCIAL_ID, PHONE, "ONBOARD_PAYOUT_STEP1", true)).setup().get();
+                Screens.nextStarted(information)).setup().get();
         LocalBackend.idleFor(300);
         return activity;
     }
