@@ -703,7 +703,8 @@ public final class FinanceCalls {
         return page;
     }
 
-    private synchronized void getLoanDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+    /** The loan of the path's loan_id, or null after answering 404 as Mifos does. */
+    Loan loanOf(HttpExchange exchange, Map<String, String> params) throws IOException {
         Loan loan = null;
         try {
             loan = loans.get(Long.parseLong(params.get("loan_id")));
@@ -713,9 +714,15 @@ public final class FinanceCalls {
         if (loan == null) {
             MifosBackend.sendError(exchange, 404, "Loan with identifier " + params.get("loan_id") + " does not exist",
                     "Loan does not exist.");
-            return;
         }
-        Backend.sendJson(exchange, 200, loanDetail(loan));
+        return loan;
+    }
+
+    private synchronized void getLoanDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Loan loan = loanOf(exchange, params);
+        if (loan != null) {
+            Backend.sendJson(exchange, 200, loanDetail(loan));
+        }
     }
 
     private synchronized void getSavingAccountDetail(HttpExchange exchange, Map<String, String> params) throws IOException {

@@ -271,11 +271,19 @@ final class SupportCalls {
         Backend.sendJson(exchange, 200, list(ticket.deepCopy()));
     }
 
-    private void replyTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject info = child(Backend.readJsonObject(exchange), "ticketReplyInfo");
-        JsonObject ticket = tickets.get(number(info, "ticket_id"));
+    /** The ticket with this id, or null after answering 404. */
+    private JsonObject ticketOf(HttpExchange exchange, long id) throws IOException {
+        JsonObject ticket = tickets.get(id);
         if (ticket == null) {
             Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
+        }
+        return ticket;
+    }
+
+    private void replyTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject info = child(Backend.readJsonObject(exchange), "ticketReplyInfo");
+        JsonObject ticket = ticketOf(exchange, number(info, "ticket_id"));
+        if (ticket == null) {
             return;
         }
         String description = Backend.string(info, "description");
@@ -297,9 +305,8 @@ final class SupportCalls {
 
     private void updateTicket(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject info = child(Backend.readJsonObject(exchange), "ticketInfo");
-        JsonObject ticket = tickets.get(number(info, "ticketId"));
+        JsonObject ticket = ticketOf(exchange, number(info, "ticketId"));
         if (ticket == null) {
-            Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
             return;
         }
         String status = Backend.string(info, "status");
@@ -318,9 +325,8 @@ final class SupportCalls {
     }
 
     private void ticketDetail(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject ticket = tickets.get(parse(params.get("ticket_id")));
+        JsonObject ticket = ticketOf(exchange, parse(params.get("ticket_id")));
         if (ticket == null) {
-            Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
             return;
         }
         Backend.sendJson(exchange, 200, list(ticket.deepCopy()));
@@ -402,15 +408,10 @@ final class SupportCalls {
     // ---------------------------------------------------------------------------------------
     // installment reduction, on the loans of the core-banking side (FinanceCalls)
 
-    /** The loans of FinanceCalls by id. */
-    private static Map<Long, FinanceCalls.Loan> loans(FinanceCalls finance) {
-        return finance.loans();
-    }
-
     /** The next due date of the client's loans (its earliest unpaid period), or null when nothing is due. */
     private static LocalDate nextDueDate(FinanceCalls finance, long clientId) {
         LocalDate closest = null;
-        for (FinanceCalls.Loan loan : loans(finance).values()) {
+        for (FinanceCalls.Loan loan : finance.loans().values()) {
             FinanceCalls.Period next = loan.clientId == clientId ? loan.nextUnpaid() : null;
             if (next != null && (closest == null || next.dueDate.isBefore(closest))) {
                 closest = next.dueDate;
@@ -439,9 +440,8 @@ final class SupportCalls {
         long count = number(Backend.readJsonObject(exchange), "numberOfRepayments");
         FinanceCalls finance = FinanceCalls.current();
         synchronized (finance) {
-            FinanceCalls.Loan loan = loans(finance).get(parse(params.get("loan_id")));
+            FinanceCalls.Loan loan = finance.loanOf(exchange, params);
             if (loan == null) {
-                MifosBackend.sendError(exchange, 404, "Loan with identifier " + params.get("loan_id") + " does not exist", "Loan does not exist.");
                 return;
             }
             LocalDate closest = nextDueDate(finance, loan.clientId);

@@ -48,7 +48,6 @@ import vn.velvatec.member.fragments.icaremember.AttachmentFragment;
 import vn.velvatec.core.models.b2b.Address;
 import vn.velvatec.core.models.b2b.NewAddress;
 import vn.velvatec.member.models.PickTime;
-import vn.velvatec.member.models.Property;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.http.UpdateICareMemberFormBody;
@@ -245,19 +244,6 @@ public class ICareMemberRemainderTest {
         LocalBackend.idleFor(100);
     }
 
-    /** The province of that name from the list the screen opened (ListPropertyActivity, request 24). */
-    private static Intent pickedProvince(Activity activity, String name) {
-        AtomicReference<Intent> list = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> list.get() != null || list.compareAndSet(null, Screens.nextStarted(activity)) && list.get() != null);
-        assertEquals(ListPropertyActivity.class.getName(), list.get().getComponent().getClassName());
-        for (Property property : list.get().<Property>getParcelableArrayListExtra("Data")) {
-            if (property.getName().equals(name)) {
-                return new Intent().putExtra("Data", property);
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
     /** icaremember-15: the term-loan form's permanent address from the funding source's lists. */
     @Test
     public void enterPermanentAddressFromProvinceDistrictAndWardLists() {
@@ -267,7 +253,7 @@ public class ICareMemberRemainderTest {
         ((EditText) activity.findViewById(R.id.edit_address_number)).setText("12");
         ((EditText) activity.findViewById(R.id.edit_address_street)).setText("Le Loi");
         activity.findViewById(R.id.layout_province).performClick();
-        activity.onActivityResult(24, Activity.RESULT_OK, pickedProvince(activity, "Ha Noi"));
+        activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ha Noi"));
         pickFromList(activity.findViewById(R.id.layout_district), 1);
         pickFromList(activity.findViewById(R.id.layout_ward), 0);
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -289,7 +275,7 @@ public class ICareMemberRemainderTest {
         ChooseAddressActivity activity = Robolectric.buildActivity(ChooseAddressActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edit_street)).setText("45 Hai Ba Trung");
         activity.findViewById(R.id.layout_province).performClick();
-        activity.onActivityResult(24, Activity.RESULT_OK, pickedProvince(activity, "Ho Chi Minh"));
+        activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ho Chi Minh"));
         pickFromList(activity.findViewById(R.id.layout_district), 0);
         pickFromList(activity.findViewById(R.id.layout_ward), 2);
         activity.findViewById(R.id.btn_continue).performClick();
@@ -371,7 +357,7 @@ public class ICareMemberRemainderTest {
         NewFullAddressActivity activity = Robolectric.buildActivity(NewFullAddressActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edit_address_street)).setText("Le Loi");
         activity.findViewById(R.id.layout_province).performClick();
-        activity.onActivityResult(24, Activity.RESULT_OK, pickedProvince(activity, "Ha Noi"));
+        activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ha Noi"));
         pickFromList(activity.findViewById(R.id.layout_district), 0);
         activity.findViewById(R.id.btn_confirm).performClick();
 

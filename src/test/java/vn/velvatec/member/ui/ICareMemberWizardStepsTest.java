@@ -225,10 +225,11 @@ public class ICareMemberWizardStepsTest {
         return wizard;
     }
 
-    /** The city of that name from the master list the page opened (ListPropertyActivity, request 24). */
-    private static Intent pickedCity(NewICareMemberNewActivity wizard, String name) {
+    /** The city or province of that name from the master list the screen opened (ListPropertyActivity, request 24). */
+    static Intent pickedProperty(Activity activity, String name) {
         AtomicReference<Intent> list = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> list.get() != null || list.compareAndSet(null, Screens.nextStarted(wizard)) && list.get() != null);
+        LocalBackend.waitUntil(() -> list.get() != null || list.compareAndSet(null, Screens.nextStarted(activity)) && list.get() != null);
+        assertEquals(ListPropertyActivity.class.getName(), list.get().getComponent().getClassName());
         for (Property property : list.get().<Property>getParcelableArrayListExtra("Data")) {
             if (property.getName().equals(name)) {
                 return new Intent().putExtra("Data", property);
@@ -243,7 +244,7 @@ public class ICareMemberWizardStepsTest {
         View page = wizard.getCurrentFragment().getView();
         ((EditText) page.findViewById(R.id.edit_permanent_street)).setText("12 Le Loi");
         page.findViewById(R.id.layout_province).performClick();
-        wizard.onActivityResult(24, Activity.RESULT_OK, pickedCity(wizard, "Ho Chi Minh"));
+        wizard.onActivityResult(24, Activity.RESULT_OK, pickedProperty(wizard, "Ho Chi Minh"));
         page.findViewById(R.id.layout_district).performClick();
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ICareMemberPickersTest.pickFromDialog(0);
