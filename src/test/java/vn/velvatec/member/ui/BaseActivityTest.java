@@ -146,6 +146,7 @@ public class BaseActivityTest {
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("079090000071", started.intent.getStringExtra("SocialId"));
         assertEquals(73, started.requestCode);
+        LocalBackend.idleFor(500);
     }
 
     @Test
@@ -154,5 +155,6 @@ public class BaseActivityTest {
         MOVIMemberApp.getInstance().copyText("ORD-100000901");
         ClipboardManager clipboard = (ClipboardManager) MOVIMemberApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ORD-100000901", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        LocalBackend.idleFor(500);
     }
 }
