@@ -18,8 +18,8 @@ import vn.velvatec.member.services.http.Callback;
 import vn.velvatec.stubs.backend.BackendServer;
 
 /**
- * Points the app at the backend stand-in the way a developer would: the LOCAL environment, whose
- * address is the system property BuildVersion.LOCAL_URL_PROPERTY. Also waits for the answers the
+ * Points the app at the backend stand-in by its setting: the system property
+ * BuildVersion.BACKEND_URL_PROPERTY, the environment left at its default (PRODUCTION). Also waits for the answers the
  * app delivers on the main looper.
  */
 public final class LocalBackend {
@@ -30,11 +30,9 @@ public final class LocalBackend {
 
     public static String start() {
         String url = BackendServer.start();
-        System.setProperty(BuildVersion.LOCAL_URL_PROPERTY, url);
-        MOVIMemberApp app = MOVIMemberApp.getInstance();
-        PreferenceService.getInstance(app).setEnvironment(BuildVersion.LOCAL.ordinal());
-        // The clients are rebuilt on their next use with the LOCAL addresses.
-        app.configApi();
+        System.setProperty(BuildVersion.BACKEND_URL_PROPERTY, url);
+        // The clients are rebuilt on their next use with the stand-in's address.
+        MOVIMemberApp.getInstance().configApi();
         return url;
     }
 
@@ -52,7 +50,7 @@ public final class LocalBackend {
 
     public static void stop() {
         BackendServer.stop();
-        System.clearProperty(BuildVersion.LOCAL_URL_PROPERTY);
+        System.clearProperty(BuildVersion.BACKEND_URL_PROPERTY);
     }
 
     /** Runs a call of the app's services and returns what reached onSuccess. */

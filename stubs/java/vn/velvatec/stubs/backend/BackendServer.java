@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Started by tests and by the start command: {@link #start()} returns the base URL
- * ("http://127.0.0.1:PORT/", an ephemeral port), and the app is pointed at it by its LOCAL
- * environment (BuildVersion.LOCAL with the system property "movi.backend.url" = that URL).
+ * ("http://127.0.0.1:PORT/", an ephemeral port), and the app is pointed at it by its setting, the
+ * system property "movi.backend.url" = that URL, which replaces the hosts of its environment.
  *
  * Each backend answers at the paths of its real host: the mobile gateway at
  * "api/v1/core/transaction-action", Magento under "rest/", reCAPTCHA at

@@ -10,24 +10,13 @@ public enum BuildVersion {
     TEST("http://staging-shop.example/rest"),
     STAGE("https://staging-shop.example/rest"),
     PRODUCTION("https://shop.example/rest"),
-    PRODUCTION_HACK("https://shop.example/rest"),
+    PRODUCTION_HACK("https://shop.example/rest");
+
     /**
-     * Development environment: every backend is one server whose base URL, ending in "/", is the
-     * system property LOCAL_URL_PROPERTY. It answers at the paths of the real hosts.
+     * When set, the base URL (ending in "/") of one server that answers for every backend at the
+     * paths of the real hosts: it replaces the host of the environment in use.
      */
-    LOCAL(null) {
-        @Override
-        public String getMagentoUrl() {
-            return getLocalUrl() + "rest";
-        }
-
-        @Override
-        public String getVendorUrl(String url) {
-            return getLocalUrl() + url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1);
-        }
-    };
-
-    public static final String LOCAL_URL_PROPERTY = "movi.backend.url";
+    public static final String BACKEND_URL_PROPERTY = "movi.backend.url";
 
     String magentoUrl;
 
@@ -65,21 +54,23 @@ public enum BuildVersion {
             }
         }
 
-        return urlMagento;
+        return atBackend(urlMagento);
     }
 
     /**
-     * Outside vendors (eKYC, reCAPTCHA) have fixed URLs; only LOCAL sends them elsewhere.
+     * Outside vendors (eKYC, reCAPTCHA) have fixed URLs; only the BACKEND_URL_PROPERTY setting
+     * sends them elsewhere.
      */
     public String getVendorUrl(String url) {
-        return url;
+        return atBackend(url);
     }
 
-    public static String getLocalUrl() {
-        String url = System.getProperty(LOCAL_URL_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            throw new IllegalStateException("The LOCAL environment needs the system property " + LOCAL_URL_PROPERTY);
+    public static String atBackend(String url) {
+        String backend = System.getProperty(BACKEND_URL_PROPERTY);
+        if (backend == null || backend.isEmpty() || url == null || url.isEmpty()) {
+            return url;
         }
-        return url;
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return path < 0 ? backend : backend + url.substring(path + 1);
     }
 }

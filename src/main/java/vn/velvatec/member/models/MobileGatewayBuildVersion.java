@@ -5,16 +5,7 @@ package vn.velvatec.member.models;
  */
 public enum MobileGatewayBuildVersion {
     STAGE("https://stge-mobilegateway.shop.example/"),
-    PRODUCTION("https://mobilegateway.shop.example/"),
-    /**
-     * The server of BuildVersion.LOCAL.
-     */
-    LOCAL(null) {
-        @Override
-        public String getMobileGatewayUrl() {
-            return BuildVersion.getLocalUrl();
-        }
-    };
+    PRODUCTION("https://mobilegateway.shop.example/");
 
     String mobileGatewayUrl;
 
@@ -23,7 +14,7 @@ public enum MobileGatewayBuildVersion {
     }
 
     public String getMobileGatewayUrl() {
-        return mobileGatewayUrl;
+        return BuildVersion.atBackend(mobileGatewayUrl);
     }
 
 }

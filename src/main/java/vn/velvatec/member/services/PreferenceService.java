@@ -512,8 +512,7 @@ public class PreferenceService {
 
     public MobileGatewayBuildVersion getMobileGatewayEnvironment() {
         BuildVersion environment = getEnvironment();
-        return environment == BuildVersion.LOCAL ? MobileGatewayBuildVersion.LOCAL
-                : environment == BuildVersion.STAGE || environment == BuildVersion.TEST ? MobileGatewayBuildVersion.STAGE : MobileGatewayBuildVersion.PRODUCTION;
+        return environment == BuildVersion.STAGE || environment == BuildVersion.TEST ? MobileGatewayBuildVersion.STAGE : MobileGatewayBuildVersion.PRODUCTION;
     }
 
     private static final String KEY_RECEIVER_HISTORY = "25";
