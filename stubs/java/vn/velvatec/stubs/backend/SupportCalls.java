@@ -118,7 +118,9 @@ final class SupportCalls {
                 "hd15", "My credit limit is too low",
                 "hd16", "My credit limit was higher",
                 "hd17", "My salary just changed",
-                "hd18", "I want to adjust my salary");
+                "hd18", "I want to adjust my salary",
+                "adjust_credit_limit", "I want my credit limit adjusted",
+                "reactive_account", "I want my account reactivated");
         for (JsonElement issue : issues.get(4)) {
             if ("hd14".equals(Backend.string(issue.getAsJsonObject(), "type"))) {
                 issue.getAsJsonObject().add("variables", list(Backend.object("key", "refund_amount", "value", "Refund amount"),
@@ -133,7 +135,8 @@ final class SupportCalls {
                 "system_rate03", "<p>How was our installment service?</p>");
         addIssues(13, "Personal Information", pageId + 80,
                 "update_personal_info", "Update my personal information",
-                "update_phone", "Update my phone number");
+                "update_phone", "Update my phone number",
+                "update_social_id", "Update my social id");
         // Category 10: the e-commerce terms pages the app reads, and the generic question.
         JsonArray generic = new JsonArray();
         JsonArray legal = config.cmsPages.get(10);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import vn.velvatec.member.R;
 import vn.velvatec.member.fragments.tickets.BaseTicketFragment;
+import vn.velvatec.member.fragments.tickets.TicketAdjustCreditLimitFragment;
 import vn.velvatec.member.fragments.tickets.TicketAdjustMySalaryFragment;
 import vn.velvatec.member.fragments.tickets.TicketCancelOrderFragment;
 import vn.velvatec.member.fragments.tickets.TicketCashAdvanceFragment;
@@ -28,11 +29,14 @@ import vn.velvatec.member.fragments.tickets.TicketOverallProgressCalculateFragme
 import vn.velvatec.member.fragments.tickets.TicketPaidMorePrincipalDueFragment;
 import vn.velvatec.member.fragments.tickets.TicketPaidThisMonthButNotShowFragment;
 import vn.velvatec.member.fragments.tickets.TicketRMAFragment;
+import vn.velvatec.member.fragments.tickets.TicketReactiveAccountFragment;
 import vn.velvatec.member.fragments.tickets.TicketReduceInstallmentFragment;
 import vn.velvatec.member.fragments.tickets.TicketRefundMoneyFragment;
 import vn.velvatec.member.fragments.tickets.TicketShouldPayThisMuchFragment;
 import vn.velvatec.member.fragments.tickets.TicketTopUpFragment;
 import vn.velvatec.member.fragments.tickets.TicketUpdatePersonalInfoFragment;
+import vn.velvatec.member.fragments.tickets.TicketUpdatePhoneFragment;
+import vn.velvatec.member.fragments.tickets.TicketUpdateSocialIdFragment;
 import vn.velvatec.member.fragments.tickets.TicketWhatSavingAccountFragment;
 import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.Order;
@@ -43,8 +47,9 @@ import vn.velvatec.member.models.Order;
  * layout is fragment_new_ticket_N (hd13 deposit and hd14 refund, the two issues
  * TicketWhatSavingAccountFragment opens, use layouts 13 and 14); the named codes are those
  * BaseTicketFragment maps to ticket types. An unknown code falls back on the issue category, then
- * on the generic form. The forms themselves create the ticket and end the flow (detail screen, or
- * RESULT_OK on this activity).
+ * on the generic form. The forms themselves create the ticket and end the flow: most open the new
+ * ticket's detail screen, which a screen waiting for this one's result gets instead as RESULT_OK
+ * with "TicketId" (it opens the ticket itself, ListIssueActivity); the others set the result.
  */
 public class CreateTicketActivity extends BaseActivity {
     private static final String TAG = "CreateTicketActivity";
@@ -132,6 +137,16 @@ public class CreateTicketActivity extends BaseActivity {
                 return new TicketTopUpFragment();
             case "generic_01":
                 return new TicketGenericFragment();
+            case "update_personal_info":
+                return new TicketUpdatePersonalInfoFragment();
+            case "update_phone":
+                return new TicketUpdatePhoneFragment();
+            case "update_social_id":
+                return new TicketUpdateSocialIdFragment();
+            case "reactive_account":
+                return new TicketReactiveAccountFragment();
+            case "adjust_credit_limit":
+                return new TicketAdjustCreditLimitFragment();
         }
 
         // The passcode screens open the first issue of the "Reset Pincode" category (6).
@@ -153,10 +168,33 @@ public class CreateTicketActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A ticket made in the form that this one's form opened (TicketWhatSavingAccountFragment,
+        // request 3) ends this one the same way.
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null && data.hasExtra("TicketId")) {
+            startActivity(new Intent(this, DetailTicketActivity.class)
+                    .putExtra("TicketId", data.getLongExtra("TicketId", -1L)).putExtra("New", true));
+            return;
+        }
         BaseTicketFragment fragment = (BaseTicketFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * A form ends by opening its new ticket (BaseTicketFragment.createTicketSuccess). When this
+     * screen was opened for a result, the ticket goes back as that result instead.
+     */
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        if (getCallingActivity() != null && intent.getBooleanExtra("New", false) && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(DetailTicketActivity.class.getName())) {
+            Log.d(TAG, "ticket created, back to " + getCallingActivity().getShortClassName());
+            setResult(RESULT_OK, new Intent().putExtra("TicketId", intent.getLongExtra("TicketId", -1L)));
+            finish();
+            return;
+        }
+        super.startActivity(intent, options);
     }
 
     @Override

@@ -3,9 +3,13 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,10 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.TicketModel;
+import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.stubs.backend.EkycCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTicketActivityTest {
@@ -104,15 +111,42 @@ public class CreateTicketActivityTest {
     }
 
     @Test
-    public void forgotPasscodeTypingTheShownNumberSendsResetTicket() {
-        CreateTicketActivity activity = open(issue(6, "hd20"));
+    public void forgotPasscodeOnThePasscodeScreenSendsResetTicketAndClosesIt() {
+        // An approved member with a passcode signs in by social id and is asked for the passcode.
+        UserModel user = SetUpPasswordActivityTest.oldMember("1357");
+        EkycCalls.current().saveICareMember(user.getOrganizationId(), user.getId(), JsonParser.parseString(
+                "{\"id\": 502, \"social_id\": \"" + LoginActivityTest.SOCIAL_ID + "\", \"is_i_care_form_approved\": 2}").getAsJsonObject());
+        MOVIMemberApp.getInstance().setCurrentUser(null);
+        PreferenceService.getInstance().setLanguageCode("vi");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        android.widget.Spinner languages = signIn.findViewById(R.id.spin_language);
+        LocalBackend.waitUntil(() -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
+        ((EditText) signIn.findViewById(R.id.edit_social_id_or_phone)).setText(LoginActivityTest.SOCIAL_ID);
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(signIn)) != null);
+        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, next[0]).setup().get();
+
+        passcode.findViewById(R.id.btn_forgot_passcode).performClick();
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(passcode)) != null);
+        assertEquals("hd20", ((IssueModel) next[0].getSerializableExtra("Issue")).getType());
+        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreateTicketActivity activity = Robolectric.buildActivity(CreateTicketActivity.class, next[0]).setup().get();
+        shadowOf(activity).setCallingActivity(passcode.getComponentName());
         String shown = ((android.widget.TextView) activity.findViewById(R.id.tv_captcha)).getText().toString().replaceAll("\\D", "");
         ((EditText) activity.findViewById(R.id.edit_captcha)).setText(shown);
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.waitUntil(activity::isFinishing);
 
-        List<TicketModel> tickets = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getListTicketByCustomerId(null, cb));
-        assertEquals(6, (int) tickets.get(0).getTicketType());
+        // The passcode screen learns of the ticket and closes.
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        shadowOf(passcode).receiveResult(next[0], Activity.RESULT_OK, result);
+        assertTrue(passcode.isFinishing());
+        TicketModel ticket = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(result.getLongExtra("TicketId", -1), cb));
+        assertEquals(6, (int) ticket.getTicketType());
+        assertEquals(String.valueOf(user.getId()), ticket.getCustomerId());
     }
 
     @Test

@@ -157,10 +157,25 @@ public class SupportRemainderTest {
         shadowOf(MOVIMemberApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         CreateTicketActivity activity = Robolectric.buildActivity(CreateTicketActivity.class, form).setup().get();
+        shadowOf(activity).setCallingActivity(issues.getComponentName());
         activity.findViewById(R.id.layout_request_refund).performClick();
         Intent next = Screens.nextStarted(activity);
         assertEquals(CreateTicketActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hd14", ((IssueModel) next.getSerializableExtra("Issue")).getType());
+
+        // The refund ticket goes back through the saving-account form to the list.
+        CreateTicketActivity refund = Robolectric.buildActivity(CreateTicketActivity.class, next).setup().get();
+        shadowOf(refund).setCallingActivity(activity.getComponentName());
+        ((EditText) refund.findViewById(R.id.edit_refund_amount)).setText("2000000");
+        ((EditText) refund.findViewById(R.id.edit_bank_name)).setText("Vietcombank");
+        ((EditText) refund.findViewById(R.id.edit_account_name)).setText("Tran Thi Mai");
+        ((EditText) refund.findViewById(R.id.edit_account_number)).setText("0011002233");
+        refund.findViewById(R.id.btn_send).performClick();
+        LocalBackend.waitUntil(refund::isFinishing);
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(refund).getResultIntent());
+        assertTrue(activity.isFinishing());
+        long ticketId = shadowOf(activity).getResultIntent().getLongExtra("TicketId", -1);
+        assertEquals("I want a refund", LocalBackend.<TicketModel>awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb)).getTitle());
     }
 
     // support-22, support-24

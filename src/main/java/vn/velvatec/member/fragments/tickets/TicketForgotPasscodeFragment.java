@@ -1,5 +1,7 @@
 package vn.velvatec.member.fragments.tickets;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ public class TicketForgotPasscodeFragment extends BaseTicketFragment {
 
     @Override
     protected void createTicketSuccess(long ticketId) {
+        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("TicketId", ticketId));
         getActivity().finish();
     }
 
