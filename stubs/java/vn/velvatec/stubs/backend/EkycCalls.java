@@ -210,7 +210,8 @@ public final class EkycCalls {
                 }
             }
             b2b.saveICareMember(Long.parseLong(organizationId), customer.id, member);
-            return flexAnswer("100", "Your account has been created", FinanceCalls.current().withAirTicketBookings(member.deepCopy(), socialId));
+            return flexAnswer(FinanceCalls.current().airTicketOnboardCode(member, socialId), "Your account has been created",
+                    FinanceCalls.current().withAirTicketBookings(member.deepCopy(), socialId));
         }
         return flexAnswer("02", "Unknown transaction " + tranCode, com.google.gson.JsonNull.INSTANCE);
     }

@@ -150,8 +150,10 @@ public final class FinanceCalls {
         magento.routes.add("GET", "icare/member/{customer_id}/load", this::reloadMember);
         b2b.routes.add("GET", "api/v3/master-data/all/{source}", this::allMasterData);
         b2b.routes.add("GET", "api/v3/loan-application-form/icare-member/{icm_id}/bank/{funding_source}", this::lastLoanForm);
+        b2b.routes.add("GET", "api/v3/loan-application-form/{loan_id}", this::loanFormById);
+        b2b.routes.add("POST", "api/v3/loan-application-form/update/{loan_form_id}", this::updateLoanForm);
 
-        magento.routes.add("GET", "V1/icare/cashadvances/{store_id}", (exchange, params) -> Backend.sendJson(exchange, 200, cashAdvancePackages()));
+        magento.routes.add("GET", "V1/icare/cashadvances/{store_id}", this::storeCashAdvances);
         magento.routes.add("POST", "V1/icare/customer/topup/preview", this::topupPreview);
         magento.routes.add("POST", "V1/icare/customer/topup/request", this::topupRequest);
         magento.routes.add("POST", "icare/order/{increment_id}/confirm", this::confirmOrder);
@@ -360,6 +362,20 @@ public final class FinanceCalls {
         return list;
     }
 
+    /**
+     * The onboarding result for a traveller who has just joined: "101" (joined, but the credit
+     * limit granted does not cover a booking awaiting payment) or "100".
+     */
+    String airTicketOnboardCode(JsonObject member, String socialId) {
+        double creditLimit = member.has("credit_limit") ? member.get("credit_limit").getAsDouble() : 0;
+        for (JsonElement booking : airTicketBookingList(socialId, null)) {
+            if (Double.parseDouble(Backend.string(booking.getAsJsonObject(), "amount")) > creditLimit) {
+                return "101";
+            }
+        }
+        return "100";
+    }
+
     /** An air-ticket onboarding answer (its step, or the new member) with the social id's bookings awaiting payment. */
     JsonObject withAirTicketBookings(JsonObject data, String socialId) {
         data.add("bookingList", airTicketBookingList(socialId, null));
@@ -465,6 +481,7 @@ public final class FinanceCalls {
         member.addProperty("is_i_care_form_approved", 2);
         b2b.saveICareMember(organizationId, customerId, member);
         synchronized (this) {
+            memberApprovals.put(icmId, now());
             memberClients.put(icmId, clientId);
             customerClients.put(customerId, clientId);
             customerOrganizations.put(customerId, organizationId);
@@ -473,6 +490,13 @@ public final class FinanceCalls {
 
     /** Magento customer id to the organization of its approved member. */
     private final Map<Long, Long> customerOrganizations = new LinkedHashMap<>();
+    /** When the back office approved each iCare member (ISO time); the cash-advance lender took the member on then. */
+    private final Map<Long, String> memberApprovals = new LinkedHashMap<>();
+
+    private static String now() {
+        return java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
+                java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).truncatedTo(java.time.temporal.ChronoUnit.SECONDS));
+    }
 
     /**
      * The member as the app reloads it: the customer with the credit limit of its core-banking
@@ -954,20 +978,71 @@ public final class FinanceCalls {
         return product;
     }
 
-    /** The cash-advance packages of a store: two from the cash-advance lender, one term loan. */
-    private static JsonArray cashAdvancePackages() {
-        JsonArray products = new JsonArray();
-        products.add(cashAdvancePackage(5101, "hds", 1000000, 60000, 3));
-        products.add(cashAdvancePackage(5102, "hds", 2000000, 240000, 6));
-        products.add(cashAdvancePackage(5103, "ocb", 20000000, 3600000, 12));
-        JsonArray answer = new JsonArray();
-        answer.add(Backend.object("total", products.size(), "isLastPage", true, "products", products));
-        return answer;
+    /**
+     * The fixed cash-advance packages each store offers: store, package id, lender, cash, fee,
+     * months. The cash-advance lender's packages differ by city; the term loan of "ocb" is offered
+     * in both.
+     */
+    private static final String[][] CASH_ADVANCE_PACKAGES = {
+            {"2", "5101", "hds", "1000000", "60000", "3"},
+            {"2", "5102", "hds", "2000000", "240000", "6"},
+            {"2", "5103", "ocb", "20000000", "3600000", "12"},
+            {"3", "5201", "hds", "1500000", "90000", "3"},
+            {"3", "5103", "ocb", "20000000", "3600000", "12"},
+    };
+
+    private static JsonObject cashAdvancePackage(String[] row) {
+        return cashAdvancePackage(Long.parseLong(row[1]), row[2], Double.parseDouble(row[3]), Double.parseDouble(row[4]),
+                Integer.parseInt(row[5]));
     }
 
-    /** The member's bank accounts known to the lenders: none until a lender registers one. */
-    private void icmIdentifiers(HttpExchange exchange, Map<String, String> params) throws IOException {
-        B2BBackend.sendData(exchange, new JsonArray());
+    /** The cash-advance packages of a store (none in a store without any); an unknown store is answered 404. */
+    private void storeCashAdvances(HttpExchange exchange, Map<String, String> params) throws IOException {
+        boolean known = false;
+        for (JsonElement store : config.stores) {
+            known |= store.getAsJsonObject().get("id").getAsString().equals(params.get("store_id"));
+        }
+        if (!known) {
+            sendMagentoError(exchange, 404, "The store " + params.get("store_id") + " does not exist");
+            return;
+        }
+        JsonArray products = new JsonArray();
+        for (String[] row : CASH_ADVANCE_PACKAGES) {
+            if (row[0].equals(params.get("store_id"))) {
+                products.add(cashAdvancePackage(row));
+            }
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("total", products.size(), "isLastPage", true, "products", products));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /**
+     * The member's standing with each lender ("bank", "state", "modifiedAt"): taken on by the
+     * cash-advance lender when the back office approved the member; with a term-loan lender, as
+     * the member's last application there stands.
+     */
+    private synchronized void icmIdentifiers(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonArray list = new JsonArray();
+        String approved = memberApprovals.get(parseId(params.get("icm_id")));
+        if (approved != null) {
+            list.add(Backend.object("bank", "hds", "state", "approved", "modifiedAt", approved));
+        }
+        for (String lender : TERM_LOAN_LENDERS) {
+            JsonObject form = lastForm(parseId(params.get("icm_id")), lender);
+            if (form != null) {
+                list.add(Backend.object("bank", lender, "state", Backend.string(form, "status"), "modifiedAt", Backend.string(form, "modifiedAt")));
+            }
+        }
+        B2BBackend.sendData(exchange, list);
+    }
+
+    private static long parseId(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The schedule a loan would have: equal monthly installments from next month. */
@@ -1149,8 +1224,8 @@ public final class FinanceCalls {
     };
     private static final String[] TERM_LOAN_LENDERS = {"ocb"};
 
-    /** The last application form of each member for each lender: "icmId/lender" to the form. */
-    private final Map<String, JsonObject> loanForms = new LinkedHashMap<>();
+    /** The members' application forms by id, oldest first; documents as the ids the app sent. */
+    private final Map<Long, JsonObject> loanForms = new LinkedHashMap<>();
 
     private void allMasterData(HttpExchange exchange, Map<String, String> params) throws IOException {
         int lender = java.util.Arrays.asList(TERM_LOAN_LENDERS).indexOf(params.get("source"));
@@ -1166,28 +1241,135 @@ public final class FinanceCalls {
         B2BBackend.sendData(exchange, list);
     }
 
+    private JsonObject lastForm(long icmId, String lender) {
+        JsonObject last = null;
+        for (JsonObject form : loanForms.values()) {
+            if (form.get("icareMemberId").getAsLong() == icmId && lender.equals(Backend.string(form, "bank"))) {
+                last = form;
+            }
+        }
+        return last;
+    }
+
     private synchronized void lastLoanForm(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject form = loanForms.get(params.get("icm_id") + "/" + params.get("funding_source"));
+        JsonObject form = lastForm(parseId(params.get("icm_id")), params.get("funding_source"));
         if (form == null) {
             B2BBackend.sendError(exchange, 404, "The member has no loan application form for this bank");
             return;
         }
-        B2BBackend.sendData(exchange, form.deepCopy());
+        B2BBackend.sendData(exchange, formAnswer(form));
+    }
+
+    private synchronized void loanFormById(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject form = loanForms.get(parseId(params.get("loan_id")));
+        if (form == null) {
+            B2BBackend.sendError(exchange, 404, "The loan application form does not exist");
+            return;
+        }
+        B2BBackend.sendData(exchange, formAnswer(form));
+    }
+
+    /**
+     * The member changes an application the lender has not taken up yet (pending, or returned to
+     * the member): the fields sent replace the form's, its owner and state stay.
+     */
+    private synchronized void updateLoanForm(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject form = loanForms.get(parseId(params.get("loan_form_id")));
+        if (form == null) {
+            B2BBackend.sendError(exchange, 404, "The loan application form does not exist");
+            return;
+        }
+        String status = Backend.string(form, "status");
+        if (!"pending".equals(status) && !"returned_to_requestor".equals(status)) {
+            B2BBackend.sendError(exchange, 400, "The application is " + status + " and can no longer be changed");
+            return;
+        }
+        if (body == null || !body.has("loanPurposeId")) {
+            B2BBackend.sendError(exchange, 400, "The loan application is incomplete");
+            return;
+        }
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            if (!java.util.Arrays.asList("id", "icareMemberId", "bank", "soId", "status").contains(field.getKey())
+                    && !field.getKey().startsWith("createdBy")) {
+                form.add(field.getKey(), field.getValue().deepCopy());
+            }
+        }
+        form.addProperty("modifiedAt", now());
+        B2BBackend.sendData(exchange, formAnswer(form));
+    }
+
+    /**
+     * A form as the lender answers it: the documents, which the app sends as ids, as the
+     * documents themselves (type, file, document type), each under its id and at the position the
+     * app gave it. A copy reads as the document it was copied from: an upload, or a document of
+     * the member's profile. Called while the B2B API serves the call (its lock is held).
+     */
+    private JsonObject formAnswer(JsonObject form) {
+        JsonObject answer = form.deepCopy();
+        Map<Long, Integer> positions = new LinkedHashMap<>();
+        if (form.has("documentPositions") && form.get("documentPositions").isJsonArray()) {
+            for (JsonElement position : form.getAsJsonArray("documentPositions")) {
+                JsonObject entry = position.getAsJsonObject();
+                positions.put(entry.get("documentId").getAsLong(), entry.get("position").getAsInt());
+            }
+        }
+        JsonArray documents = new JsonArray();
+        if (form.has("documents") && form.get("documents").isJsonArray()) {
+            for (JsonElement element : form.getAsJsonArray("documents")) {
+                long id = element.isJsonObject() ? element.getAsJsonObject().get("id").getAsLong() : element.getAsLong();
+                long original = documentClones.getOrDefault(id, id);
+                JsonObject document = ICareMemberCalls.asset(original);
+                if (document == null) {
+                    document = memberDocument(form.get("icareMemberId").getAsLong(), original);
+                }
+                document = document != null ? document : Backend.object("id", id);
+                document.addProperty("id", id);
+                if (positions.containsKey(id)) {
+                    document.addProperty("position", positions.get(id));
+                }
+                documents.add(document);
+            }
+        }
+        answer.add("documents", documents);
+        return answer;
+    }
+
+    /** A document of the member's profile (the B2B member record), or null. */
+    private JsonObject memberDocument(long icmId, long documentId) {
+        for (JsonObject member : b2b.allICareMembers()) {
+            if (member.has("id") && member.get("id").getAsLong() == icmId && member.has("documents") && member.get("documents").isJsonArray()) {
+                for (JsonElement document : member.getAsJsonArray("documents")) {
+                    if (document.isJsonObject() && document.getAsJsonObject().has("id")
+                            && document.getAsJsonObject().get("id").getAsLong() == documentId) {
+                        return document.getAsJsonObject().deepCopy();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The member's last application to a lender, as the lender keeps it; null if none. */
     public synchronized JsonObject loanForm(long icmId, String lender) {
-        JsonObject form = loanForms.get(icmId + "/" + lender);
+        JsonObject form = lastForm(icmId, lender);
         return form == null ? null : form.deepCopy();
     }
 
-    /** An application the member made to the lender before (kept by the lender's back office). */
-    public synchronized void fileLoanForm(long icmId, String lender, JsonObject form) {
+    /** An application the member made to the lender (kept by the lender's back office); returns its id. */
+    public synchronized long fileLoanForm(long icmId, String lender, JsonObject form) {
         JsonObject kept = form.deepCopy();
-        kept.addProperty("id", nextLoanFormId++);
+        long id = nextLoanFormId++;
+        kept.addProperty("id", id);
         kept.addProperty("icareMemberId", icmId);
         kept.addProperty("bank", lender);
-        loanForms.put(icmId + "/" + lender, kept);
+        if (!kept.has("status")) {
+            kept.addProperty("status", "pending");
+        }
+        kept.addProperty("createdAt", now());
+        kept.addProperty("modifiedAt", now());
+        loanForms.put(id, kept);
+        return id;
     }
 
     /**
@@ -1255,8 +1437,8 @@ public final class FinanceCalls {
 
     /** The term-loan package of a SKU, or null. */
     private static JsonObject termLoanPackage(String sku) {
-        for (JsonElement element : cashAdvancePackages().get(0).getAsJsonObject().getAsJsonArray("products")) {
-            JsonObject product = element.getAsJsonObject();
+        for (String[] row : CASH_ADVANCE_PACKAGES) {
+            JsonObject product = cashAdvancePackage(row);
             if (product.get("sku").getAsString().equals(sku) && product.get("is_term_loan").getAsInt() == 1) {
                 return product;
             }
@@ -1305,7 +1487,8 @@ public final class FinanceCalls {
 
     /**
      * Places the term-loan order of a priced cart with the member's application, which the lender
-     * keeps as the member's last application; the order waits for the lender's approval.
+     * keeps as the member's last application; the order (a Magento order of the package, carrying
+     * the form's id) and its loan, submitted at once, wait for the lender's approval.
      */
     private synchronized void requestTermLoan(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject request = readRequest(exchange, "cashAdvanceRequest");
@@ -1336,8 +1519,61 @@ public final class FinanceCalls {
         order.addProperty("installments", cart.get("tenor").getAsInt());
         order.addProperty("bank_account", Backend.string(request, "bankAccount"));
         form.addProperty("soId", order.get("increment_id").getAsString());
-        fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
+        long formId = fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
+
+        JsonObject product = termLoanPackage(cart.get("sku").getAsString());
+        order.addProperty("entity_id", order.get("order_id").getAsLong());
+        order.addProperty("grand_total", cart.get("grand_total").getAsDouble());
+        order.addProperty("created_at", System.currentTimeMillis() / 1000);
+        order.addProperty("tenor", cart.get("tenor").getAsInt());
+        order.addProperty("loan_application_id", formId);
+        order.add("sale_items", product.get("sub_items").deepCopy());
+        order.add("cash_advance_info", Backend.object("bank_name", Backend.string(request, "bankName"),
+                "bank_branch_name", Backend.string(request, "bankBranchName"), "bank_account", Backend.string(request, "bankAccount"),
+                "bank_account_name", Backend.string(request, "bankAccountName")));
+        Loan loan = new Loan(nextLoanId++, client.id, order.get("increment_id").getAsString(), cart.get("grand_total").getAsDouble());
+        int count = cart.get("tenor").getAsInt();
+        double each = Math.round(loan.principal / count);
+        for (int i = 0; i < count; i++) {
+            loan.periods.add(new Period(i + 1, LocalDate.now().plusMonths(i + 1), i == count - 1 ? loan.principal - each * (count - 1) : each));
+        }
+        loans.put(loan.id, loan);
+        order.addProperty("loan_id", loan.id);
+        answerOrderDetails();
         sendOrder(exchange, order);
+    }
+
+    private boolean answeringOrderDetails;
+
+    /**
+     * Magento's order detail ("icare/order/detail/{increment_id}") is the shop's route, added
+     * after these; from the first term-loan order on, the orders placed here for a package (with
+     * their items) are answered in front of it, the others by the shop.
+     */
+    private void answerOrderDetails() {
+        if (answeringOrderDetails) {
+            return;
+        }
+        answeringOrderDetails = true;
+        Backend.Route shop = magento.routes.replace("GET", "icare/order/detail/0", null);
+        magento.routes.replace("GET", "icare/order/detail/0", (exchange, params) -> {
+            JsonObject view = orderView(params.get("increment_id"));
+            if (view != null) {
+                JsonArray answer = new JsonArray();
+                answer.add(view);
+                Backend.sendJson(exchange, 200, answer);
+            } else if (shop != null) {
+                shop.handle(exchange, params);
+            } else {
+                sendMagentoError(exchange, 404, "The order does not exist");
+            }
+        });
+    }
+
+    /** A finance order with its items, as Magento's order detail shows it; null for any other. */
+    private synchronized JsonObject orderView(String incrementId) {
+        JsonObject order = orders.get(incrementId);
+        return order != null && order.has("sale_items") ? order.deepCopy() : null;
     }
 
     /** Copies documents for a new application: each id gets a copy with a new id. */
@@ -1530,7 +1766,8 @@ public final class FinanceCalls {
             client.savingsBalance -= saving;
             client.savingsTransactions.add(0, savingsTransaction(2, "Withdrawal", false, saving, LocalDate.now()));
         }
-        if (amount - saving > 0) {
+        // A term loan's loan was submitted with the order.
+        if (amount - saving > 0 && !order.has("loan_id")) {
             Loan loan = new Loan(nextLoanId++, client.id, params.get("increment_id"), amount - saving);
             int count = order.has("installments") ? order.get("installments").getAsInt() : 1;
             double each = Math.round((amount - saving) / count);

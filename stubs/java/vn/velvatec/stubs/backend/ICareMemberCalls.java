@@ -516,6 +516,18 @@ public final class ICareMemberCalls {
         }
     }
 
+    /** A document uploaded to the B2B API (of the server started last), without its content, or null. */
+    static JsonObject asset(long id) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.b2b) {
+            JsonObject asset = calls.assets.get(id);
+            return asset == null ? null : asset.deepCopy();
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // request tickets
 

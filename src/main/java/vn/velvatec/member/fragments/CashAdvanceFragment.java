@@ -1136,7 +1136,8 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
                     .subscribe(new Action1<B2BResponse<List<ICareMemberIdentifiers>>>() {
                         @Override
                         public void call(B2BResponse<List<ICareMemberIdentifiers>> listB2BResponse) {
-                            List<ICareMemberIdentifiers> identifiers = listB2BResponse.getData();
+                            // Kept for the bank state that showErrorsMessage reads.
+                            identifiers = listB2BResponse.getData();
                             if (dataCashAdvance != null) {
                                 setData(dataCashAdvance, identifiers);
                             } else {

@@ -98,7 +98,8 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
 
     /**
      * Binds the views, then starts the load chain: reload the user, fetch the client detail, then
-     * fill the amounts. Only the two limit rows get click listeners here.
+     * fill the amounts. The content opens the credit support list; the two limit rows explain
+     * the limits.
      */
     private void findViews() {
         layoutCreditInformationContent = findViewById(R.id.layout_credit_information_content);
@@ -112,6 +113,7 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
         tvAvailableDueAmount = (TextView) findViewById(R.id.tv_available_due_amount);
         btnAvailableDueAmountSupport = (TextView) findViewById(R.id.btn_available_due_amount_support);
 
+        layoutCreditInformationContent.setOnClickListener(this);
         layoutCreditLimitInformation.setOnClickListener(this);
         layoutDueLimitInformation.setOnClickListener(this);
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.FlexibleCashAdvanceProduct;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.ui.BeneficiaryInfoActivity;
+import vn.velvatec.member.ui.LoanAgreementActivityTest;
 import vn.velvatec.member.ui.SmartShoppingActivity;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
@@ -91,9 +93,10 @@ public class CashAdvanceFragmentTest {
     }
 
     @Test
-    public void aMemberWithAnOverdueInstallmentIsNotEligible() {
-        member(20000000);
-        FinanceCalls.current().disburseLoan(CLIENT_ID, "200000031", 2000000, 2, LocalDate.now().minusDays(5));
+    public void aMemberWithAnOverdueInstallmentIsNotEligibleAndSeesTheLendersStanding() {
+        // Signed in for real; the cash-advance lender took the member on when the back office approved it.
+        LoanAgreementActivityTest.signedIn("{}");
+        FinanceCalls.current().disburseLoan(LoanAgreementActivityTest.CLIENT_ID, "200000031", 2000000, 2, LocalDate.now().minusDays(5));
         SmartShoppingActivity activity = openCashAdvance();
 
         clickContinue(activity);
@@ -101,7 +104,10 @@ public class CashAdvanceFragmentTest {
         activity.findViewById(R.id.layout_product_information).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.cash_advance_overdue_installment)));
+        String shown = Screens.dialogText();
+        assertTrue(shown, shown.contains(activity.getString(R.string.cash_advance_overdue_installment)));
+        assertTrue(shown, shown.contains(activity.getString(R.string.approved)));
+        assertTrue(shown, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bank_date)).getText().length() > 0);
     }
 
     @Test

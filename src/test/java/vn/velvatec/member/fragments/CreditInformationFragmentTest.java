@@ -2,6 +2,7 @@ package vn.velvatec.member.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,25 +15,23 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.ui.ListIssueActivity;
+import vn.velvatec.member.ui.LoanAgreementActivityTest;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditInformationFragmentTest {
 
     @Test
-    public void creditInformationShowsTheLimitsLeftAfterTheLoans() {
-        LocalBackend.loadClientParams("vn");
-        // The stored user is stale: the reload brings the limits the back office set.
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"id\":64,\"organization_id\":1,\"client_id\":4501,"
-                + "\"country_code\":\"vn\",\"credit_limit\":0}", UserModel.class));
-        FinanceCalls.current().openClient(4501, 10000000);
-        FinanceCalls.current().approveMember(1, 64, 7004, 4501, 12000000);
-        FinanceCalls.current().disburseLoan(4501, "200000081", 3000000, 3, LocalDate.now().plusDays(10));
+    public void creditInformationShowsTheLimitsLeftAfterTheLoansAndOpensCreditSupport() {
+        // Signed in for real: the login answer has no limits, the reload brings those the back office set.
+        LoanAgreementActivityTest.signedIn("{}");
+        long clientId = LoanAgreementActivityTest.CLIENT_ID;
+        FinanceCalls.current().openClient(clientId, 10000000);
+        FinanceCalls.current().disburseLoan(clientId, "200000081", 3000000, 3, LocalDate.now().plusDays(10));
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CreditInformationFragment.newInstance()).commitNow();
@@ -41,5 +40,10 @@ public class CreditInformationFragmentTest {
 
         assertEquals(AppUtils.formatCurrency(7000000.0, host), ((TextView) host.findViewById(R.id.tv_available_credit_amount)).getText().toString());
         assertEquals(AppUtils.formatCurrency(4000000.0, host), due.getText().toString());
+
+        host.findViewById(R.id.layout_credit_information_content).performClick();
+        Intent support = Screens.nextStarted(host);
+        assertEquals(ListIssueActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(4, support.getIntExtra("CategoryId", 0));
     }
 }

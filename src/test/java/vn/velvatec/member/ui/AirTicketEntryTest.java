@@ -242,23 +242,29 @@ public class AirTicketEntryTest {
     }
 
     @Test
-    public void bookingSheetOfATravellerWithoutEnoughLimitSendsToTheAirlineSite() {
-        String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
-        vn.velvatec.core.models.b2b.ICareMember member = Constants.GSON.fromJson("{\"social_id\":\"" + SOCIAL_ID + "\",\"credit_limit\":1000000,\"bookingList\":"
-                + "[{\"session_id\":\"" + txnId + "\",\"booking_code\":\"VJ1\",\"amount\":\"1800000\"}]}",
-                vn.velvatec.core.models.b2b.ICareMember.class);
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"country_code\":\"vn\",\"store_code\":\"vn\"}", UserModel.class));
-        CustomerCareActivity host = Robolectric.buildActivity(CustomerCareActivity.class).setup().get();
-        AirTicketOnBoardDialog.newInstance(host, member, 0, "101", () -> {
-        }).show(host.getSupportFragmentManager(), "dialog");
-        LocalBackend.idleFor(10);
-        View sheet = sheet(host).getView();
-        assertEquals(host.getString(R.string.payment_at_vietjet_air), ((TextView) sheet.findViewById(R.id.btn_continue)).getText().toString());
+    public void aTravellerWhoseLimitDoesNotCoverTheBookingIsSentToTheAirlinesSite() {
+        // 6,000,000 is more than the 5,000,000 the air-ticket onboarding grants.
+        FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 6000000);
+        Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
+        FlexibleOnboardActivity onboarding = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup().get();
+        LocalBackend.idleFor(300);
+        ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
+        registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
+        LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
+        LocalBackend.idleFor(300);
+
+        View sheet = sheet(onboarding).getView();
+        assertEquals(onboarding.getString(R.string.notification_onboard_success_with_not_enough_limit),
+                ((TextView) sheet.findViewById(R.id.tv_movi_limit_status)).getText().toString());
+        assertEquals(onboarding.getString(R.string.payment_at_vietjet_air), ((TextView) sheet.findViewById(R.id.btn_continue)).getText().toString());
         sheet.findViewById(R.id.btn_continue).performClick();
 
-        Intent browser = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().endsWith("/my/search-booking"));
+        // The app runs in PRODUCTION: the airline's live booking search opens in the browser.
+        Intent browser = null;
+        for (Intent started; (started = shadowOf(onboarding).getNextStartedActivity()) != null; ) {
+            browser = Intent.ACTION_VIEW.equals(started.getAction()) ? started : browser;
+        }
+        assertEquals("https://www.vietjetair.com/vi/my/search-booking", browser.getDataString());
     }
 
     private static AirTicketOnBoardDialog sheet(FragmentActivity activity) {

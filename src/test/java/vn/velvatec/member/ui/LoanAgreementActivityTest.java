@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +31,13 @@ import vn.velvatec.member.models.OrderSummary;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.EkycCalls;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanAgreementActivityTest {
     static final long CUSTOMER_ID = 63;
-    static final long CLIENT_ID = 4401;
+    public static final long CLIENT_ID = 4401;
 
     /** A signed-in, approved iCare member with a core-banking client of 20,000,000 credit. */
     static void member() {
@@ -43,6 +47,21 @@ public class LoanAgreementActivityTest {
         MOVIMemberApp.getInstance().setCurrentUser(user);
         FinanceCalls.current().openClient(CLIENT_ID, 20000000);
         FinanceCalls.current().approveMember(1, CUSTOMER_ID, 7003, CLIENT_ID, 12000000);
+    }
+
+    /**
+     * A member signed in for real (registered, then signed in through the app's Magento login),
+     * whom the back office approved as iCare member 7003 with a core-banking client of 20,000,000
+     * credit and this profile (fields of the B2B member record, as JSON).
+     */
+    public static UserModel signedIn(String profile) {
+        UserModel user = SetUpPasswordActivityTest.oldMember(null);
+        FinanceCalls.current().openClient(CLIENT_ID, 20000000);
+        FinanceCalls.current().approveMember(user.getOrganizationId(), user.getId(), 7003, CLIENT_ID, 12000000);
+        JsonObject member = EkycCalls.current().iCareMember(user.getOrganizationId(), user.getId());
+        JsonParser.parseString(profile).getAsJsonObject().entrySet().forEach(field -> member.add(field.getKey(), field.getValue()));
+        EkycCalls.current().saveICareMember(user.getOrganizationId(), user.getId(), member);
+        return user;
     }
 
     /** What BeneficiaryInfoActivity passes on: 3,000,000 over 6 months to the member's bank account. */

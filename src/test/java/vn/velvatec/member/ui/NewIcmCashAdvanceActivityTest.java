@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -13,22 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.Product;
-import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewIcmCashAdvanceActivityTest {
 
-    /** The screen opened for a member newly registered for iCare, with its packages listed and laid out. */
+    /**
+     * The screen opened for a member newly registered for iCare, signed in for real (a customer of
+     * the Ho Chi Minh City store), with the store's packages listed and laid out.
+     */
     static NewIcmCashAdvanceActivity open() {
-        LocalBackend.loadClientParams("vn");
-        // A member newly registered for iCare, signed in.
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
-                "{\"id\":64,\"country_code\":\"vn\",\"currency_code\":\"VND\"}", UserModel.class));
+        SetUpPasswordActivityTest.oldMember(null);
         NewIcmCashAdvanceActivity activity = Robolectric.buildActivity(NewIcmCashAdvanceActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
@@ -44,6 +42,11 @@ public class NewIcmCashAdvanceActivityTest {
 
         // The term loan of the "ocb" lender is not offered here.
         assertEquals(2, list.getAdapter().getItemCount());
+        // Nothing is picked yet: the screen stays.
+        activity.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(Screens.nextStarted(activity));
+
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(R.id.btn_continue).performClick();
         ShadowLooper.idleMainLooper();

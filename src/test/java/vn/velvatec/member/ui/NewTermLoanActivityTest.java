@@ -25,6 +25,8 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.termloan.TermLoanAddressInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanGeneralInfoFragment;
 import vn.velvatec.member.models.Product;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.services.B2BService;
 import vn.velvatec.member.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +38,20 @@ public class NewTermLoanActivityTest {
                 + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\"}");
     }
 
-    /** The application as CashAdvanceFragment starts it for the term-loan package of the "ocb" bank, for the member (JSON). */
-    static NewTermLoanActivity open(String member) {
-        LoanAgreementActivityTest.member();
+    /**
+     * The application as CashAdvanceFragment starts it for the term-loan package of the "ocb" bank,
+     * for a member signed in for real with this profile (JSON), handed on as the B2B API answers it.
+     */
+    static NewTermLoanActivity open(String profile) {
+        UserModel user = LoanAgreementActivityTest.signedIn(profile);
+        ICareMember member = LocalBackend.awaitSuccess(callback -> B2BService.getInstance().getICareMember(user.getOrganizationId(), user.getId(), callback));
         Product product = Constants.GSON.fromJson("{\"id\":5103,\"name\":\"Cash loan 20000000\",\"sku\":\"CA-OCB-5103\",\"price\":23600000,"
                 + "\"ca_funding_source\":\"ocb\",\"is_term_loan\":1,\"sub_items\":[{\"id\":51031,\"name\":\"Cash\",\"price\":20000000,"
                 + "\"is_cash_advance\":true},{\"id\":51032,\"name\":\"Fee\",\"price\":3600000,\"is_cash_advance_fee\":true}],"
                 + "\"installment\":[{\"id\":1,\"title\":\"12 months\",\"month\":12}]}", Product.class);
         Intent intent = new Intent(MOVIMemberApp.getInstance(), NewTermLoanActivity.class);
         intent.putExtra("CashAdvanceValue", product);
-        intent.putExtra("ICareMember", Constants.GSON.fromJson(member, ICareMember.class));
+        intent.putExtra("ICareMember", member);
         intent.putExtra("PendingOrderCount", 0);
         intent.putExtra("PaymentDate", "25/01/2027");
         intent.putExtra("Data", Constants.GSON.fromJson("{\"fundingSourceId\":2,\"fundingSourceCode\":\"ocb\",\"allowed\":true}", Message.class));

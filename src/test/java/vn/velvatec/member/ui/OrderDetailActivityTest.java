@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -14,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import vn.velvatec.core.models.b2b.LoanApplicationForm;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
+import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
 import vn.velvatec.member.models.UserModel;
+import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +70,51 @@ public class OrderDetailActivityTest {
         LocalBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         // the screen reloads the order: let that answer arrive within this test
         LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void theMemberUpdatesTheApplicationOfATermLoanOrder() {
+        NewTermLoanActivity application = TermLoanStepsTest.applyOnTheLoanStep();
+        // CashAdvanceFragment opens the new order once the application hands it back.
+        OrderDetailActivity activity = open(application.getCreateOrderModel().getIncrementId());
+        View options = activity.findViewById(R.id.btn_confirm);
+        LocalBackend.waitUntil(() -> options.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.options), ((TextView) options).getText().toString());
+        options.performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int update = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            update = activity.getString(R.string.update_loan_application_form).equals(items.getAdapter().getItem(i)) ? i : update;
+        }
+        items.performItemClick(items.getAdapter().getView(update, null, items), update, update);
+
+        Intent next = ShopOrders.nextScreen(activity);
+        assertEquals(NewTermLoanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("Type", 0));
+        // The form as the lender keeps it: both sides of the ID card and the family book page.
+        assertEquals(3, ((LoanApplicationForm) next.getSerializableExtra("LoanApplicationForm")).getDocuments().size());
+        NewTermLoanActivity form = Robolectric.buildActivity(NewTermLoanActivity.class, next).setup().get();
+        LocalBackend.waitUntil(() -> NewTermLoanActivityTest.step(form) != null);
+        while (!(NewTermLoanActivityTest.step(form) instanceof TermLoanInformationFragment)) {
+            Fragment shown = NewTermLoanActivityTest.step(form);
+            form.findViewById(R.id.btn_continue).performClick();
+            LocalBackend.waitUntil(() -> NewTermLoanActivityTest.step(form) != shown);
+        }
+
+        // An account name with a digit is refused on the field.
+        EditText name = form.findViewById(R.id.edit_bank_account_name);
+        name.setText("Nguyen Van 4");
+        form.findViewById(R.id.btn_continue).performClick();
+        assertEquals(form.getString(R.string.error_name_invalid), String.valueOf(name.getError()));
+        name.setText("NGUYEN THI D");
+        ((EditText) form.findViewById(R.id.edit_bank_account_number)).setText("9876543210");
+        form.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> Screens.dialogShown(form.getString(R.string.message_loan_form_updated)));
+
+        JsonObject kept = FinanceCalls.current().loanForm(7003, "ocb");
+        assertEquals("NGUYEN THI D", kept.get("customerAccountName").getAsString());
+        assertEquals("9876543210", kept.get("customerAccount").getAsString());
+        assertEquals(application.getCreateOrderModel().getIncrementId(), kept.get("soId").getAsString());
     }
 
     @Test

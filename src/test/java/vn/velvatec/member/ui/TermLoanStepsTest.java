@@ -55,17 +55,21 @@ import vn.velvatec.member.fragments.termloan.TermLoanReferenceContactsFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanUploadDocumentsFragment;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.Property;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 /** The steps of the term-loan application after the general one, each as the member fills it. */
 @RunWith(RobolectricTestRunner.class)
 public class TermLoanStepsTest {
     private static final long ICM_ID = 7003;
-    /** The member with a hiring date, two contacts and the two sides of the ID card on file. */
+    /**
+     * The member with a hiring date, the company, two contacts and the two sides of the ID card on
+     * file.
+     */
     private static final String MEMBER = "{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
             + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
             + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\",\"hiring_date\":\"01/03/2019\","
+            + "\"company_info\":{\"id\":1,\"company_name\":\"Velvatec Garment Co.\",\"phone\":\"02838000001\","
+            + "\"company_address\":{\"number\":\"5\",\"street\":\"Nguyen Hue\",\"extraData\":{}}},"
             + "\"contacts\":[{\"fullName\":\"Tran Thi B\",\"mobilePhone\":\"0912345678\"},{\"fullName\":\"Le Van C\",\"mobilePhone\":\"0987654321\"}],"
             + "\"documents\":[{\"id\":41,\"type\":3,\"extraData\":[{\"documentType\":\"SOCIAL_ID\"}],\"position\":0},"
             + "{\"id\":42,\"type\":3,\"extraData\":[{\"documentType\":\"SOCIAL_ID\"}],\"position\":1}]}";
@@ -136,9 +140,16 @@ public class TermLoanStepsTest {
                 new District("Hoan Kiem", 101), new Ward("Hang Bai", 10101)));
     }
 
-    @Test
-    public void fillingTheAddressStepStoresTheThreeAddressesAndTheHousehold() {
-        NewTermLoanActivity activity = at(TermLoanAddressInfoFragment.class);
+    /** Fills the general step: education and marital status; then continues. */
+    private static void fillGeneral(NewTermLoanActivity activity) {
+        pick(activity, R.id.layout_educational_background, 2);
+        pick(activity, R.id.layout_marital_status, 0);
+        next(activity);
+        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanAddressInfoFragment);
+    }
+
+    /** Fills the address step: the three addresses (as NewFullAddressActivity returns them) and the household; then continues. */
+    private static void fillAddresses(NewTermLoanActivity activity) {
         activity.findViewById(R.id.layout_permanent_address).performClick();
         assertEquals("ocb", answer(activity, NewFullAddressActivity.class, address("12")).getStringExtra("FundingSource"));
         activity.findViewById(R.id.layout_temporary_address).performClick();
@@ -151,6 +162,12 @@ public class TermLoanStepsTest {
         pick(activity, R.id.layout_current_accommdation_info, 0);
         pick(activity, R.id.layout_reg_address_status, 1);
         next(activity);
+    }
+
+    @Test
+    public void fillingTheAddressStepStoresTheThreeAddressesAndTheHousehold() {
+        NewTermLoanActivity activity = at(TermLoanAddressInfoFragment.class);
+        fillAddresses(activity);
 
         assertTrue(step(activity) instanceof TermLoanCompanyInfoFragment);
         LoanApplicationBody body = body(activity);
@@ -163,33 +180,49 @@ public class TermLoanStepsTest {
         assertEquals("Temporary residence", name(activity, body.getRegAddressStatusId()));
     }
 
-    @Test
-    public void theCompanyStepTakesTheCompanyOfTheLastApplicationAndTheChosenKinds() {
-        JsonObject earlier = Constants.GSON.fromJson("{\"companyName\":\"Velvatec Co\",\"companyPhone\":\"02439999999\","
-                + "\"companyAddress\":{\"number\":\"1\",\"street\":\"Le Duan\",\"extraData\":{}}}", JsonObject.class);
-        FinanceCalls.current().fileLoanForm(ICM_ID, "ocb", earlier);
-        NewTermLoanActivity activity = at(TermLoanCompanyInfoFragment.class);
-        assertEquals("Velvatec Co", ((TextView) activity.findViewById(R.id.tv_company_name)).getText().toString());
-
+    /** Fills the company step: the company kind and industry; then continues. */
+    private static void fillCompany(NewTermLoanActivity activity) {
         pick(activity, R.id.layout_company_kind, 0);
         pick(activity, R.id.layout_industrial_type, 1);
         next(activity);
+    }
+
+    @Test
+    public void aFirstApplicationPassesTheCompanyStepWithTheMembersCompany() {
+        NewTermLoanActivity activity = open();
+        fillGeneral(activity);
+        fillAddresses(activity);
+        assertEquals("Velvatec Garment Co.", ((TextView) activity.findViewById(R.id.tv_company_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_company_address)).getText().toString().startsWith("5, Nguyen Hue"));
+
+        // Continuing without the company kind is refused.
+        next(activity);
+        assertTrue(step(activity) instanceof TermLoanCompanyInfoFragment);
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.error_choose_empty_company_type)));
+        fillCompany(activity);
 
         assertTrue(step(activity) instanceof TermLoanEmployementInfoFragment);
-        assertEquals("02439999999", body(activity).getCompanyPhone());
+        assertEquals("Velvatec Garment Co.", body(activity).getCompanyName());
+        assertEquals("02838000001", body(activity).getCompanyPhone());
+        assertEquals("Nguyen Hue", body(activity).getCompanyAddress().getStreet());
         assertEquals("Private company", name(activity, body(activity).getCompanyTypeId()));
         assertEquals("Retail", name(activity, body(activity).getCareerId()));
+    }
+
+    /** Fills the employment step: contract, position and the working address; then continues. */
+    private static void fillEmployment(NewTermLoanActivity activity) {
+        pick(activity, R.id.layout_employee_contract_type, 0);
+        pick(activity, R.id.layout_position, 1);
+        activity.findViewById(R.id.layout_working_address).performClick();
+        answer(activity, NewFullAddressActivity.class, address("99"));
+        next(activity);
     }
 
     @Test
     public void fillingTheEmploymentStepStoresContractPositionAndWorkingAddress() {
         NewTermLoanActivity activity = at(TermLoanEmployementInfoFragment.class);
         assertEquals("01/03/2019", ((TextView) activity.findViewById(R.id.tv_hiring_date)).getText().toString());
-        pick(activity, R.id.layout_employee_contract_type, 0);
-        pick(activity, R.id.layout_position, 1);
-        activity.findViewById(R.id.layout_working_address).performClick();
-        answer(activity, NewFullAddressActivity.class, address("99"));
-        next(activity);
+        fillEmployment(activity);
 
         assertTrue(step(activity) instanceof TermLoanFinanceInfoFragment);
         LoanApplicationBody body = body(activity);
@@ -231,15 +264,20 @@ public class TermLoanStepsTest {
         assertTrue(Screens.dialogText().contains(activity.getString(R.string.error_family_income_lower_personal_income)));
     }
 
-    @Test
-    public void fillingTheReferenceStepStoresGendersAndRelationshipsOfTheMembersContacts() {
-        NewTermLoanActivity activity = at(TermLoanReferenceContactsFragment.class);
-        assertEquals("Tran Thi B", ((TextView) activity.findViewById(R.id.tv_contact_name_1)).getText().toString());
+    /** Fills the reference step: the genders and relationships of the member's two contacts; then continues. */
+    private static void fillReferences(NewTermLoanActivity activity) {
         ((RadioGroup) activity.findViewById(R.id.layout_gender_1)).getChildAt(1).performClick();
         ((RadioGroup) activity.findViewById(R.id.layout_gender_2)).getChildAt(0).performClick();
         pick(activity, R.id.layout_relationship_1, 1);
         pick(activity, R.id.layout_relationship_2, 2);
         next(activity);
+    }
+
+    @Test
+    public void fillingTheReferenceStepStoresGendersAndRelationshipsOfTheMembersContacts() {
+        NewTermLoanActivity activity = at(TermLoanReferenceContactsFragment.class);
+        assertEquals("Tran Thi B", ((TextView) activity.findViewById(R.id.tv_contact_name_1)).getText().toString());
+        fillReferences(activity);
 
         assertTrue(step(activity) instanceof TermLoanUploadDocumentsFragment);
         LoanApplicationBody body = body(activity);
@@ -252,17 +290,18 @@ public class TermLoanStepsTest {
     }
 
     /** A photo in the gallery, as the picker hands it over. */
-    private static Uri galleryPhoto() throws Exception {
+    private static Uri galleryPhoto() {
         File file = new File(MOVIMemberApp.getInstance().getCacheDir(), "family-book.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
         return Uri.fromFile(file);
     }
 
-    @Test
-    public void continuingTheUploadStepCopiesTheIdCardAndUploadsTheNewFamilyBookPage() throws Exception {
-        NewTermLoanActivity activity = at(TermLoanUploadDocumentsFragment.class);
+    /** Fills the upload step: a family book page from the gallery; then continues (the uploads and copies are made). */
+    private static void fillUpload(NewTermLoanActivity activity) {
         RecyclerView familyBook = activity.findViewById(R.id.rv_family_book);
         familyBook.measure(0, 0);
         familyBook.layout(0, 0, 1080, 400);
@@ -272,6 +311,12 @@ public class TermLoanStepsTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
         next(activity);
         LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanInformationFragment);
+    }
+
+    @Test
+    public void continuingTheUploadStepCopiesTheIdCardAndUploadsTheNewFamilyBookPage() {
+        NewTermLoanActivity activity = at(TermLoanUploadDocumentsFragment.class);
+        fillUpload(activity);
 
         LoanApplicationBody body = body(activity);
         assertEquals(41L, (long) FinanceCalls.current().clonedFrom(body.getSocialIdDocuments().get(0).getId()));
@@ -292,9 +337,19 @@ public class TermLoanStepsTest {
         assertTrue(Screens.dialogText().contains(activity.getString(R.string.error_empty_family_book_photo)));
     }
 
-    /** Fills the loan step: purpose, bank, province, branch, account and contact time; then continues. */
-    private static NewTermLoanActivity applyOnTheLoanStep() {
-        NewTermLoanActivity activity = at(TermLoanInformationFragment.class);
+    /**
+     * A first application filled in step by step, the loan step last: purpose, bank, province,
+     * branch, account and contact time; then continues and confirms the summary.
+     */
+    static NewTermLoanActivity applyOnTheLoanStep() {
+        NewTermLoanActivity activity = open();
+        fillGeneral(activity);
+        fillAddresses(activity);
+        fillCompany(activity);
+        fillEmployment(activity);
+        fillFinance(activity, "4", "1", "30000000", "10000000", "12000000", "5000000");
+        fillReferences(activity);
+        fillUpload(activity);
         pick(activity, R.id.layout_loan_purpose, 1);
         activity.findViewById(R.id.layout_bank_name).performClick();
         LocalBackend.waitUntil(() -> started(activity) != null);
