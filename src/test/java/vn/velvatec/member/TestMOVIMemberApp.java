@@ -58,6 +58,8 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
                 throw new IllegalStateException(e);
             }
         }
+        // FileProvider keeps the folders it resolved per process: this test's files live elsewhere.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         attachProvider(new FirebaseInitProvider(), "firebaseinitprovider");
         attachProvider(new InitializationProvider(), "androidx-startup");
     }

@@ -7,24 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import com.google.gson.JsonObject;
 
-import javax.imageio.ImageIO;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
@@ -36,8 +36,12 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.adapters.UploadSocialPhotoAdapter;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.EkycCalls;
 
-/** account-14: a newcomer photographs their ID card on NewCaptureLoginActivity and goes on to register. */
+/**
+ * account-14: a newcomer photographs their ID card on NewCaptureLoginActivity, as users run it (PRODUCTION: camera only,
+ * OCR of both sides), and goes on to register.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureLoginAccountRemainderTest {
     private static final String NEW_PHONE = "0988777666";
@@ -48,35 +52,54 @@ public class CaptureLoginAccountRemainderTest {
         return adapter.getData().stream().anyMatch(p -> p.getPosition() == slot && p.getAssetUrl().startsWith("http"));
     }
 
-    /** Taps an ID-card slot, picks "capture", and the stand-in camera writes a photo where it was asked to. */
-    private static void photograph(NewCaptureLoginActivity activity, int slot) throws Exception {
+    /** The ID card the newcomer holds in front of the camera, as the eKYC vendor reads it. */
+    private static JsonObject card(String number) {
+        JsonObject nid = new JsonObject();
+        nid.addProperty("soCmt", number);
+        nid.addProperty("hoVaTen", "NGUYEN VAN BINH");
+        nid.addProperty("namSinh", "02/03/1988");
+        return nid;
+    }
+
+    /** Taps an ID-card slot: the screen only takes photos from the camera, whose stand-in saves one of this colour where it was asked to. */
+    private static void photograph(NewCaptureLoginActivity activity, int slot, int color) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_national_id);
         // each cell fills the list's width: the user scrolls to the back side's slot
         list.scrollToPosition(slot);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
         list.findViewHolderForAdapterPosition(slot).itemView.performClick();
-        AlertDialog media = (AlertDialog) ShadowDialog.getLatestDialog();
-        media.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent capture;
         do {
             capture = shadowOf(activity).getNextStartedActivity();
         } while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String path = ReflectionHelpers.getStaticField(AppUtils.class, "currentPhotoPath");
-        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        Files.copy(EkycPhotoTest.photo("idcard", 64, 40, color).toPath(), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         // the upload starts half a second after the photo comes back
         LoginActivityTest.advance(600);
     }
 
-    /** A phone no member has: the screen asks for the ID card. */
+    /** Both sides photographed and uploaded; the second upload sends them to OCR. */
+    private static void photographBothSides(NewCaptureLoginActivity activity) throws Exception {
+        UploadSocialPhotoAdapter adapter = (UploadSocialPhotoAdapter) ((RecyclerView) activity.findViewById(R.id.rv_national_id)).getAdapter();
+        photograph(activity, 0, Color.WHITE);
+        LocalBackend.waitUntil(() -> uploaded(adapter, 0));
+        photograph(activity, 1, Color.DKGRAY);
+        LocalBackend.waitUntil(() -> uploaded(adapter, 1));
+    }
+
+    /**
+     * As SignInActivity opens the screen for a social id that is not a customer yet; a phone no
+     * member has: the screen asks for the ID card.
+     */
     private static NewCaptureLoginActivity unknownPhone() {
         shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocalBackend.loadClientParams("vn");
         MOVIMemberApp.getInstance().setWebsite(Constants.GSON.fromJson("{\"id\":1,\"code\":\"vn\",\"name\":\"Vietnam\"}", Website.class));
-        NewCaptureLoginActivity activity = Robolectric.buildActivity(NewCaptureLoginActivity.class).setup().get();
+        NewCaptureLoginActivity activity = Robolectric.buildActivity(NewCaptureLoginActivity.class,
+                new Intent().putExtra("SocialId", NEW_SOCIAL_ID)).setup().get();
         ((EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(NEW_PHONE);
         activity.findViewById(R.id.btn_sign_in).performClick();
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
@@ -85,15 +108,14 @@ public class CaptureLoginAccountRemainderTest {
 
     @Test
     public void newcomerPhotographsTheirIdCardAndGoesOnToRegister() throws Exception {
+        EkycCalls.current().holdIdCard(card(NEW_SOCIAL_ID));
         NewCaptureLoginActivity activity = unknownPhone();
-        ((EditText) activity.findViewById(R.id.edit_social_id)).setText(NEW_SOCIAL_ID);
-        ((EditText) activity.findViewById(R.id.edit_full_name)).setText("Nguyen Van Binh");
-
-        UploadSocialPhotoAdapter adapter = (UploadSocialPhotoAdapter) ((RecyclerView) activity.findViewById(R.id.rv_national_id)).getAdapter();
-        photograph(activity, 0);
-        LocalBackend.waitUntil(() -> uploaded(adapter, 0));
-        photograph(activity, 1);
-        LocalBackend.waitUntil(() -> uploaded(adapter, 1));
+        photographBothSides(activity);
+        // the card's reading fills in the form
+        EditText name = activity.findViewById(R.id.edit_full_name);
+        LocalBackend.waitUntil(() -> name.getText().length() > 0);
+        assertEquals(NEW_SOCIAL_ID, ((EditText) activity.findViewById(R.id.edit_social_id)).getText().toString());
+        assertEquals("02/03/1988", ((android.widget.TextView) activity.findViewById(R.id.tv_date_of_birth)).getText().toString());
 
         activity.findViewById(R.id.btn_sign_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,16 +129,29 @@ public class CaptureLoginAccountRemainderTest {
         assertEquals(NewICareMemberNewActivity.class.getName(), next.getComponent().getClassName());
         ICareMemberBody body = MOVIMemberApp.getInstance().getiCareMemberBody();
         assertEquals(NEW_SOCIAL_ID, body.getSocialId());
-        assertEquals("Nguyen Van Binh", body.getFullName());
+        assertEquals("NGUYEN VAN BINH", body.getFullName());
+        assertEquals(NEW_SOCIAL_ID, body.getExtractId());
         assertTrue(body.getImages().size() >= 2);
         assertTrue(body.getImages().stream().allMatch(p -> p.getAssetUrl().startsWith("http")));
         LocalBackend.idleFor(500);
     }
 
     @Test
+    public void unreadableIdCardIsRefused() throws Exception {
+        EkycCalls.current().holdIdCard(null);
+        NewCaptureLoginActivity activity = unknownPhone();
+        photographBothSides(activity);
+        LocalBackend.waitUntil(() -> Screens.dialogShown("The ID card cannot be read, please take the photos again"));
+
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        LocalBackend.waitUntil(() -> Screens.dialogShown(activity.getString(R.string.provide_information)));
+        assertEquals(null, Screens.nextStarted(activity));
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
     public void continuingWithoutIdCardPhotosIsRefused() {
         NewCaptureLoginActivity activity = unknownPhone();
-        ((EditText) activity.findViewById(R.id.edit_social_id)).setText(NEW_SOCIAL_ID);
         activity.findViewById(R.id.btn_sign_in).performClick();
 
         android.widget.TextView error = activity.findViewById(R.id.tv_upload_nid_photos_error);
