@@ -78,13 +78,10 @@ public class PersonalProfileActivity extends BaseActivity {
             @Override
             public void onSuccess(MemberProfile result) {
                 MOVIMemberApp.getInstance().hideLoadingDialog();
-                boolean firstLoad = memberProfile == null;
                 memberProfile = result;
                 MOVIMemberApp.getInstance().setMemberProfile(result);
                 setData();
-                if (firstLoad) {
-                    showMoviFormIfRequested();
-                }
+                showMoviFormIfRequested();
             }
 
             @Override
@@ -109,10 +106,11 @@ public class PersonalProfileActivity extends BaseActivity {
     }
 
     /**
-     * The request is consumed once, so a profile refresh does not open the form a second time.
+     * The request is consumed once the profile has the form's URL, so a cached profile from before
+     * approval leaves it to the refreshed one, and a later refresh does not open the form again.
      */
     private void showMoviFormIfRequested() {
-        if (type == Type.SHOW_MOVI_FORM) {
+        if (type == Type.SHOW_MOVI_FORM && !TextUtils.isEmpty(memberProfile.geteMoviForm())) {
             type = null;
             openMoviForm();
         }

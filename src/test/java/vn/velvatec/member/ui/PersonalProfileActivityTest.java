@@ -49,12 +49,15 @@ public class PersonalProfileActivityTest {
     @Test
     public void approvedMemberAskingForTheMoviFormSeesItOpened() {
         JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, "0901234567", "246810");
-        BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_APPROVED, null);
+        // The profile the app keeps from sign-in predates the approval: it has no form yet.
         LoginActivityTest.signIn(SOCIAL_ID, "246810");
+        BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_APPROVED, null);
         PersonalProfileActivity activity = Robolectric.buildActivity(PersonalProfileActivity.class,
                 new Intent().putExtra("Type", PersonalProfileActivity.Type.SHOW_MOVI_FORM)).setup().get();
 
-        Intent next = Screens.nextStarted(activity);
+        Intent[] opened = new Intent[1];
+        LocalBackend.waitUntil(() -> (opened[0] = Screens.nextStarted(activity)) != null);
+        Intent next = opened[0];
         assertEquals(TermAndConditionDetailActivity.class.getName(), next.getComponent().getClassName());
         LegalDocumentUrl document = (LegalDocumentUrl) next.getSerializableExtra("Document Url");
         assertTrue(document.getDownloadUrl().endsWith(registration.get("formId").getAsString() + ".pdf"));
