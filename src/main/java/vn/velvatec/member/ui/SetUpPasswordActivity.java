@@ -130,6 +130,7 @@ public class SetUpPasswordActivity extends BaseActivity implements View.OnClickL
         btnConfirm = findViewById(R.id.btn_confirm);
 
         imgFingerPrint.setOnClickListener(this);
+        tvForgetPassword.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
     }
 

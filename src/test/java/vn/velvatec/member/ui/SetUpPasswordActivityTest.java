@@ -8,7 +8,9 @@ import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -84,6 +87,20 @@ public class SetUpPasswordActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("abc123", shadowOf(activity).getResultIntent().getStringExtra("PinCode"));
+    }
+
+    @Test
+    public void memberWhoForgotThePasscodeIsOfferedTheResetTicket() {
+        SetUpPasswordActivity activity = open(3, oldMember("abc123"));
+        TextView forgot = activity.findViewById(R.id.tv_forget_password);
+        assertEquals(View.VISIBLE, forgot.getVisibility());
+        assertEquals("Forgot passcode?", forgot.getText().toString());
+        forgot.performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
+
+        assertEquals(CreateTicketActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("hd20", ((IssueModel) next[0].getSerializableExtra("Issue")).getType());
     }
 
     @Test
