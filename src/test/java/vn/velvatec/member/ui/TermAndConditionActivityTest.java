@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.core.models.magento.http.LegalDocumentUrl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,27 @@ public class TermAndConditionActivityTest {
         WebView webView = page.findViewById(R.id.web_view);
         assertEquals("Terms and conditions", page.getTitle().toString());
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("These terms govern"));
+    }
+
+    /** A server error on the first load leaves a message and a Retry in place of the list (CoreActivity.showError). */
+    @Test
+    public void serverErrorShowsTheMessageAndRetryLoadsTheList() {
+        BackendServer.setMaintenance(503);
+        TermAndConditionActivity activity = Robolectric.buildActivity(TermAndConditionActivity.class).setup().get();
+        View error = activity.findViewById(R.id.layout_error);
+        LocalBackend.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        BackendServer.setMaintenance(0);
+        assertEquals(activity.getString(R.string.server_maintenance), ((TextView) activity.findViewById(R.id.tv_error)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_content).getVisibility());
+
+        TextView retry = activity.findViewById(R.id.btn_error);
+        assertEquals(activity.getString(R.string.retry), retry.getText().toString());
+        retry.performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
