@@ -176,8 +176,8 @@ public class MoviOrderSummaryActivity extends BaseActivity implements View.OnCli
 
         // The buttons go through onClick so that all navigation sits in one method, where views
         // are matched by reference.
-        bvWatchOrder.setOnClickListener(view -> onClick(bvWatchOrder));
-        bvContinuePlaceOrder.setOnClickListener(view -> onClick(bvContinuePlaceOrder));
+        bvWatchOrder.setOnClickListener(() -> onClick(bvWatchOrder));
+        bvContinuePlaceOrder.setOnClickListener(() -> onClick(bvContinuePlaceOrder));
 
         layoutDiscount.setOnClickListener(this);
         layoutInstallmentFee.setOnClickListener(this);

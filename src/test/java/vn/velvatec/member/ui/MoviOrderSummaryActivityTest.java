@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import vn.velvatec.core.models.mobilegateway.Order;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 
@@ -33,5 +36,13 @@ public class MoviOrderSummaryActivityTest {
         assertEquals("MOVI Center District 1", centre.getText().toString());
         assertEquals("12 Le Loi, District 1, Ho Chi Minh City",
                 ((TextView) activity.findViewById(R.id.tv_address_detail)).getText().toString());
+
+        // "Watch order": the tap lands on the ButtonView's inner button.
+        activity.findViewById(R.id.bv_watch_order).findViewById(R.id.layout_button).performClick();
+        Intent home = Screens.nextStarted(activity);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeActivity.Type.VIEW_ORDER, home.getSerializableExtra("Type"));
+        assertEquals(order.getIncrementId(), ((Order) home.getSerializableExtra("Order")).getIncrementId());
+        assertTrue(activity.isFinishing());
     }
 }
