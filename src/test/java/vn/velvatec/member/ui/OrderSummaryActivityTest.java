@@ -46,6 +46,8 @@ public class OrderSummaryActivityTest {
     public void memberPlacesAndConfirmsTheOrderWithThePin() {
         UserModel user = ShopOrders.member(true);
         OrderSummaryActivity activity = open(user);
+        assertEquals("Phone A1 64GB - SKU: PHONE-A1",
+                ((TextView) activity.findViewById(R.id.layout_products).findViewById(R.id.tv_product_name)).getText().toString());
         activity.findViewById(R.id.btn_confirm).performClick();
         Intent passcode = ShopOrders.nextScreen(activity);
         assertEquals(AuthenticatePassCodeActivity.class.getName(), passcode.getComponent().getClassName());
