@@ -1,12 +1,14 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 import static vn.velvatec.member.ui.LoginActivityTest.advance;
 import static vn.velvatec.member.ui.LoginActivityTest.typeOtp;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,6 +38,11 @@ public class AuthorizeByOTPActivityTest {
         AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, intent).setup().get();
         advance(200);
         return activity;
+    }
+
+    private static int resendColour(AuthorizeByOTPActivity activity) {
+        BitmapDrawable background = (BitmapDrawable) activity.findViewById(R.id.bv_resend_otp).findViewById(R.id.layout_button).getBackground();
+        return background.getBitmap().getPixel(0, 0);
     }
 
     @Test
@@ -68,7 +75,10 @@ public class AuthorizeByOTPActivityTest {
     public void resentOtpReplacesTheOldOne() {
         AuthorizeByOTPActivity activity = open();
         String first = BackendServer.lastOtp(PHONE);
+        int waiting = resendColour(activity);
         advance(62000);
+        // Disabled during the countdown, the resend button does not look like the enabled one.
+        assertNotEquals(waiting, resendColour(activity));
         activity.findViewById(R.id.bv_resend_otp).findViewById(R.id.layout_button).performClick();
         LocalBackend.waitUntil(() -> !first.equals(BackendServer.lastOtp(PHONE)));
         typeOtp(activity, R.id.rv_otp_digit, first);
