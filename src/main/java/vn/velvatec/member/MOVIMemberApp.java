@@ -186,7 +186,6 @@ public class MOVIMemberApp extends CoreApplication {
 		// Register job creator
 		JobManager.create(this).addJobCreator(new JobCreatorService());
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new MoviAppLifecycleListener());
-		startService(new Intent(this, vn.velvatec.member.services.TerminateAppService.class));
 
 
 		// The labels are built once in the startup language and are not rebuilt by changeLanguage.

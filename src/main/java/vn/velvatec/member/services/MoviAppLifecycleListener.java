@@ -1,5 +1,7 @@
 package vn.velvatec.member.services;
 
+import android.content.Intent;
+
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -11,6 +13,7 @@ public class MoviAppLifecycleListener implements DefaultLifecycleObserver {
     @Override
     public void onStart(LifecycleOwner owner) {
         if (MOVIMemberApp.getInstance().getSessionId() == 0) MobileGatewayService.getInstance().startSession(null);
+        MOVIMemberApp.getInstance().startService(new Intent(MOVIMemberApp.getInstance(), TerminateAppService.class));
         updateSession(1);
     }
 

@@ -60,6 +60,8 @@ public class FCMMessageHandlerTest {
     public void orderPushMarksUnreadAndShowsNotificationOpeningHome() {
         signIn("079090000001");
         handler().onMessageReceived(message("ORDER", "42", "Your order was delivered"));
+        // Woken by the push with no screen open, the app starts no service (Android forbids it there).
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         assertTrue(MOVIMemberApp.getInstance().isHaveNotificationFromPreferenceService());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

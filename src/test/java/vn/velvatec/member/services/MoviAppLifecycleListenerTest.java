@@ -47,19 +47,15 @@ public class MoviAppLifecycleListenerTest {
     }
 
     @Test
-    public void appStartStartsTheTerminateService() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(TerminateAppService.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void removingTheTaskEndsTheSessionAndStopsTheService() {
+    public void foregroundStartsTheTerminateServiceAndRemovingTheTaskEndsTheSession() {
         MoviAppLifecycleListener listener = new MoviAppLifecycleListener();
         listener.onStart((ProcessLifecycleOwner) ProcessLifecycleOwner.get());
         LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getSessionId() != 0);
         long sessionId = MOVIMemberApp.getInstance().getSessionId();
 
-        TerminateAppService service = Robolectric.buildService(TerminateAppService.class).create().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TerminateAppService.class.getName(), started.getComponent().getClassName());
+        TerminateAppService service = Robolectric.buildService(TerminateAppService.class, started).create().startCommand(0, 1).get();
         service.onTaskRemoved(new Intent());
         LocalBackend.waitUntil(() -> !BackendServer.mobileGateway().isSessionOpen(sessionId));
         LocalBackend.waitUntil(() -> shadowOf(service).isStoppedBySelf());
