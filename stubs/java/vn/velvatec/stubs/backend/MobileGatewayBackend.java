@@ -160,7 +160,7 @@ public final class MobileGatewayBackend extends Backend {
 
     /** An OTP sent for a purpose, or a token that allows setting a password. */
     static final class Transaction {
-        final String id = UUID.randomUUID().toString().replace("-", "");
+        final String id;
         final String type;
         final String phone;
         final Long customerId;
@@ -172,6 +172,11 @@ public final class MobileGatewayBackend extends Backend {
         boolean used;
 
         Transaction(String type, String phone, Long customerId, long lifetime) {
+            this(UUID.randomUUID().toString().replace("-", ""), type, phone, customerId, lifetime);
+        }
+
+        Transaction(String id, String type, String phone, Long customerId, long lifetime) {
+            this.id = id;
             this.type = type;
             this.phone = phone;
             this.customerId = customerId;
@@ -603,6 +608,13 @@ public final class MobileGatewayBackend extends Backend {
         transactions.put(transaction.id, transaction);
         sendOtp(transaction);
         return transaction;
+    }
+
+    /** Sends a customer the OTP that confirms something of his (an order), under that thing's id. */
+    synchronized void openOtp(String type, String id, Customer customer) {
+        Transaction transaction = new Transaction(id, type, customer.phone, customer.id, RESET_LIFETIME_MS);
+        transactions.put(id, transaction);
+        sendOtp(transaction);
     }
 
     /** The customer an open transaction (password reset) belongs to, or null. */

@@ -21,7 +21,8 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
  * Registers this area's transaction codes and REST routes on the shared backends.
  *
  * The catalogue is ServerConfig's, with options, stock, installments and descriptions added here.
- * Orders are priced from the catalogue (option price times quantity; the down payment is paid
+ * Orders are priced from the catalogue (option price times quantity, plus the product's fees,
+ * less a discount code's amount; the down payment is paid
  * at once, the rest is split over the tenor), limited by the customer's credit limit (orders
  * that are not canceled use it up) and refused for an option that is out of stock. Placed
  * orders are listed per customer; the Magento cancel call cancels one and gives its credit back.
@@ -71,15 +72,23 @@ public final class ShopCalls {
         extendCatalogue();
         addPlaces();
 
-        // The member profile also tells the shop what the customer may buy and how much credit is left.
+        // The member profile also tells the shop what the customer may buy and how much credit is
+        // left: an approved customer buys, one whose form is in review may pre-order; the others are
+        // told why not by their group state (1: the form waits for more information, 3: it was
+        // rejected, on the grey list when the rejection's detail says "is_grey_list": true).
         MobileGatewayBackend.Code customerInfo = mobileGateway.code("GET_CUSTOMER_INFO");
         mobileGateway.register("GET_CUSTOMER_INFO", call -> {
             JsonObject data = customerInfo.handle(call).getAsJsonObject();
             Customer customer = mobileGateway.signedIn(call);
             boolean approved = isApproved(customer);
+            String state = customer.form != null ? customer.form.state : null;
+            boolean inReview = MobileGatewayBackend.FORM_PROCESSING.equals(state);
+            boolean rejected = MobileGatewayBackend.FORM_REJECTED.equals(state);
             data.addProperty("credit_limit", availableCredit(customer));
             data.addProperty("due_limit", approved ? DUE_LIMIT : 0);
-            data.add("allowedOrderType", Backend.object("Physical", approved, "Cash", approved, "PreOrder", approved, "VJA", approved));
+            data.add("allowedOrderType", Backend.object("Physical", approved || inReview, "Cash", approved, "PreOrder", inReview, "VJA", approved));
+            data.addProperty("group_state", MobileGatewayBackend.FORM_REWORK.equals(state) ? 1 : rejected ? 3 : 0);
+            data.addProperty("is_grey_list", rejected && "true".equals(Backend.string(customer.form.detail, "is_grey_list")) ? 1 : 0);
             return data;
         });
         mobileGateway.register("GET_CATEGORY", this::getCategory);
@@ -207,6 +216,19 @@ public final class ShopCalls {
         phone.getAsJsonArray("option_matrix").add(matrix(10022, "PHONE-B2-WHITE", "12", "White", 6490000));
         stock.put("PHONE-B2-BLACK", 50);
         stock.put("PHONE-B2-WHITE", 0);
+        // It has an admin fee, and 6 more months for a 5% fee.
+        phone.addProperty("admin_fee", 100000);
+        phone.getAsJsonArray("extra_installment_info").add(Backend.object("month", 6, "additional_fee_percent", 5, "insurance_amount", 0));
+        // A product without options is sold as its one variant: a row without option values.
+        for (JsonElement element : config.products) {
+            JsonObject product = element.getAsJsonObject();
+            if (product.getAsJsonArray("option").size() == 0) {
+                product.getAsJsonArray("option_matrix").add(Backend.object("id", product.get("id").getAsLong() * 10,
+                        "sku", product.get("sku").getAsString(), "price", product.get("price").getAsDouble(),
+                        "org_price", product.get("price").getAsDouble(), "option_values", new JsonObject(),
+                        "option_titles", new JsonObject(), "insurance_amount", 0, "is_promotion_buy_x_get_y", 0));
+            }
+        }
         // The old (Magento) shop sells Rice cooker C5 in two sizes, the larger one dearer.
         JsonArray sizes = new JsonArray();
         sizes.add(Backend.object("option_type_id", 21, "title", "1.0 L"));
@@ -549,7 +571,7 @@ public final class ShopCalls {
         JsonArray votes = new JsonArray();
         votes.add(Backend.object("vote_id", reviewId, "review_id", reviewId, "value", rating, "percent", String.valueOf(rating * 20),
                 "rating_code", "Quality", "entity_pk_value", String.valueOf(productId)));
-        JsonObject review = Backend.object("review_id", reviewId, "created_at", System.currentTimeMillis() / 1000,
+        JsonObject review = Backend.object("review_id", reviewId, "created_at", System.currentTimeMillis(),
                 "title", call.string("title"), "detail", call.string("detail"), "nickname", customer.fullName,
                 "customer_id", customer.id, "order_id", orderId,
                 "entity_pk_value", String.valueOf(productId), "status_id", "1", "rating_votes", votes);
@@ -724,11 +746,22 @@ public final class ShopCalls {
         return CREDIT_LIMIT - used;
     }
 
-    /** Prices the order of CALCULATE_CD_ORDER; CREATE_CD_ORDER also places it. */
+    /**
+     * Prices the order of CALCULATE_CD_ORDER with its voucher; CREATE_CD_ORDER also places it and
+     * sends the OTP that confirms it (AuthorizeByOTPActivity, type ORDER, the order number as its
+     * transaction id). A pre-order was confirmed by its own OTP before it was placed.
+     */
     private JsonElement calculate(Call call, boolean place) {
         Customer customer = mobileGateway.signedIn(call);
         JsonObject params = call.body.has("orderParamsInfo") ? call.body.getAsJsonObject("orderParamsInfo") : new JsonObject();
-        return priceOrder(customer.id, customer.fullName, customer.phone, availableCredit(customer), params, place, false);
+        String couponCode = Backend.string(params, "couponCode");
+        double discount = couponDiscount(couponCode);
+        JsonObject priced = withCoupon(priceOrder(customer.id, customer.fullName, customer.phone, availableCredit(customer), params, place, false),
+                couponCode, discount, place);
+        if (place && !"true".equals(Backend.string(params, "isPreOrder"))) {
+            mobileGateway.openOtp("ORDER", priced.get("increment_id").getAsString(), customer);
+        }
+        return priced;
     }
 
     /**
@@ -753,17 +786,28 @@ public final class ShopCalls {
         int months = (int) longOf(params, "itemInstallment");
         int tenor = (months > 0 ? months : 12) + (int) longOf(params, "extraMonths");
         double shipping = longOf(params, "shippingMethod") == 2 ? 30000 : 0;
-        double grandTotal = subtotal + shipping;
+        // Fees: a percentage of the price for extra months, the product's admin fee, and its
+        // insurance when asked for.
+        double extraFee = 0;
+        for (JsonElement extra : product.getAsJsonArray("extra_installment_info")) {
+            if (longOf(params, "extraMonths") > 0 && longOf(extra.getAsJsonObject(), "month") == longOf(params, "extraMonths")) {
+                extraFee = Math.ceil(subtotal * extra.getAsJsonObject().get("additional_fee_percent").getAsDouble() / 100);
+            }
+        }
+        double adminFee = longOf(product, "admin_fee");
+        double insuranceFee = "true".equals(Backend.string(params, "isInsurance")) ? longOf(matrix != null ? matrix : product, "insurance_amount") * qty : 0;
+        double fees = extraFee + adminFee + insuranceFee;
+        double grandTotal = subtotal + shipping + fees;
         double financed = grandTotal - downPayment;
         if (financed > credit) {
             throw new Failure(OVER_CREDIT_LIMIT, "The order exceeds your available credit limit");
         }
         if (!place) {
             JsonObject summary = Backend.object("cart_id", nextCartId++, "message", "", "estimated_delivery_time", deliveryTime(magentoOrder),
-                    "extra_months", (int) longOf(params, "extraMonths"), "extra_fee", 0, "debit_service_fee", 0,
-                    "insurance_fee", "0", "admin_fee", 0, "subtotal_with_discount", subtotal,
+                    "extra_months", (int) longOf(params, "extraMonths"), "extra_fee", extraFee, "debit_service_fee", 0,
+                    "insurance_fee", String.valueOf((long) insuranceFee), "admin_fee", (long) adminFee, "subtotal_with_discount", subtotal,
                     "shipping_amount", String.valueOf((long) shipping), "discount_amount", 0, "tax_amount", 0,
-                    "grand_total", grandTotal, "original_total", grandTotal, "discount_price", 0, "fee_total", shipping,
+                    "grand_total", grandTotal, "original_total", grandTotal, "discount_price", 0, "fee_total", shipping + fees,
                     "coupon_code", "", "base_grand_total", grandTotal);
             String addressId = Backend.string(params, "customerAddressId");
             summary.addProperty("customer_address_id", Backend.isEmpty(addressId) ? 0 : longOf(params, "customerAddressId"));
@@ -800,6 +844,7 @@ public final class ShopCalls {
                 "firstname", fullName, "lastname", "", "telephone", phone,
                 "grand_total", grandTotal, "subtotal", subtotal, "shipping_amount", shipping, "original_price", grandTotal,
                 "saving_account_amount", downPayment, "discount_amount", 0, "tax_amount", 0, "tenor", tenor,
+                "extra_fee", extraFee, "admin_fee", adminFee, "insurance_fee", insuranceFee,
                 "no_of_installment", tenor, "extra_months", String.valueOf(longOf(params, "extraMonths")),
                 "order_type", ORDER_TYPE_BNPL, "loan_id", 0, "estimated_delivery_time", deliveryTime(magentoOrder),
                 "sale_items", items, "financed_amount", financed);
@@ -1038,15 +1083,21 @@ public final class ShopCalls {
         magento.routes.add("POST", "icare/icarecenter", (exchange, params) -> {
             JsonObject center = centerOfCity(Backend.string(Backend.readJsonObject(exchange), "city"));
             JsonArray answer = new JsonArray();
-            answer.add(Backend.object("address_id", center != null ? center.get("address_id").getAsString() : "",
+            // Magento's address id is a number: 0 when no centre serves the city.
+            answer.add(Backend.object("address_id", center != null ? center.get("address_id").getAsLong() : 0,
                     "is_not_exist_icare_center", center != null ? "0" : "1"));
             Backend.sendJson(exchange, 200, answer);
         });
         magento.routes.add("POST", "review/reviews/product", (exchange, params) -> {
             long productId = longOf(Backend.readJsonObject(exchange), "productId");
-            List<JsonObject> found;
+            List<JsonObject> found = new ArrayList<>();
             synchronized (mobileGateway) {
-                found = new ArrayList<>(reviews.getOrDefault(productId, new ArrayList<>()));
+                // Reviews are kept with their date in milliseconds (the gateway's); Magento answers seconds.
+                for (JsonObject review : reviews.getOrDefault(productId, new ArrayList<>())) {
+                    JsonObject copy = review.deepCopy();
+                    copy.addProperty("created_at", review.get("created_at").getAsLong() / 1000);
+                    found.add(copy);
+                }
             }
             JsonArray answer = new JsonArray();
             answer.add(Backend.object("count", found.size(), "avg_rating_percent", (int) (averageRating(found) * 20),
@@ -1071,7 +1122,7 @@ public final class ShopCalls {
                 votes.add(Backend.object("vote_id", reviewId, "review_id", reviewId, "value", rating, "percent", String.valueOf(rating * 20),
                         "rating_code", "Quality", "entity_pk_value", String.valueOf(productId)));
                 reviews.computeIfAbsent(productId, id -> new ArrayList<>()).add(0, Backend.object("review_id", reviewId,
-                        "created_at", System.currentTimeMillis() / 1000, "title", Backend.string(request, "title"),
+                        "created_at", System.currentTimeMillis(), "title", Backend.string(request, "title"),
                         "detail", Backend.string(request, "detail"), "nickname", Backend.string(request, "nickname"),
                         "customer_id", longOf(request, "customer_id"), "order_id", longOf(request, "order_id"),
                         "entity_pk_value", String.valueOf(productId), "status_id", "1", "rating_votes", votes));
@@ -1149,8 +1200,8 @@ public final class ShopCalls {
         Backend.sendJson(exchange, 200, list);
     }
 
-    /** The discount codes of the old shop and what each takes off an order. */
-    private static final Map<String, Double> COUPONS = Map.of("ICARE100K", 100000d);
+    /** The discount codes of both shops (Magento's and the gateway's) and what each takes off an order. */
+    private static final Map<String, Double> COUPONS = Map.of("ICARE100K", 100000d, "MOVI200K", 200000d);
 
     /** What a discount code takes off an order: 0 without a code; an unknown code is refused. */
     private static double couponDiscount(String couponCode) {
@@ -1174,11 +1225,15 @@ public final class ShopCalls {
         discount = Math.min(discount, grandTotal);
         target.addProperty("grand_total", grandTotal - discount);
         target.addProperty("discount_amount", discount);
+        String code = couponCode.trim().toUpperCase(Locale.ROOT);
+        target.addProperty("coupon_code", code);
         if (place) {
             target.addProperty("financed_amount", target.get("financed_amount").getAsDouble() - discount);
         } else {
             target.addProperty("base_grand_total", grandTotal - discount);
-            target.addProperty("coupon_code", couponCode.trim().toUpperCase(Locale.ROOT));
+            JsonArray discounts = new JsonArray();
+            discounts.add(Backend.object("applied_code", code, "name", "Discount code " + code, "discount_amount", discount));
+            target.add("discount_info", discounts);
         }
         return priced;
     }

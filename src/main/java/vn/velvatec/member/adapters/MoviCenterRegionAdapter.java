@@ -146,6 +146,29 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
     }
 
     /**
+     * Several words narrow the list as one does: a region stays when one of its centres matches
+     * every word (the same two-way, case- and accent-free match).
+     */
+    @Override
+    protected boolean compareFilter(MOVICenterRegion data, ArrayList<String> keys) {
+        boolean exactly = false;
+        for (MOVICenterInformation information : data.getMoviCenterInformations()) {
+            String nomalize_information_name = Utils.removeAccent(information.getFullName().toLowerCase());
+            boolean all = true;
+            for (String key : keys) {
+                String word = Utils.removeAccent(key.toLowerCase());
+                all &= nomalize_information_name.contains(word) || word.contains(nomalize_information_name);
+            }
+            if (all) {
+                exactly = true;
+                break;
+            }
+        }
+        data.setExpand(exactly);
+        return exactly;
+    }
+
+    /**
      * Field initializers run after super(itemView) returns, so these lookups happen once the item
      * view is set.
      */

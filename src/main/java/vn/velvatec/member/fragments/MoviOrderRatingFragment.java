@@ -163,7 +163,8 @@ public class MoviOrderRatingFragment extends BaseFragment {
                     layoutReview.setVisibility(View.GONE);
 
                     tvReviewName.setText(review.getNickname());
-                    tvReviewDate.setText(Utils.convertToRelativeTimeSpan(Long.valueOf(review.getCreatedAt())));
+                    // The gateway's review date is in milliseconds (as MoviReviewDetailAdapter reads it).
+                    tvReviewDate.setText(Utils.convertToRelativeTimeSpan(review.getCreatedAt() / 1000));
 
                     rvRatingView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 

@@ -75,18 +75,20 @@ public class ProductOptionView extends LinearLayout {
 
     /**
      * The entry whose option values are exactly the chosen ones, or null while an option has no
-     * value chosen or no entry matches.
+     * value chosen or no entry matches. A product without options (none set here) has one entry,
+     * with no option values.
      */
     public OptionMatrix getSelectedOptionMatrix(List<OptionMatrix> optionMatrices) {
-        if (options == null || optionMatrices == null) {
+        if (optionMatrices == null) {
             return null;
         }
-        Map<String, String> selected = getSelectedValues();
-        if (selected.size() != options.size()) {
+        Map<String, String> selected = options != null ? getSelectedValues() : new HashMap<>();
+        if (options != null && selected.size() != options.size()) {
             return null;
         }
         for (OptionMatrix optionMatrix : optionMatrices) {
-            if (selected.equals(optionMatrix.getOptionValue())) {
+            Map<String, String> optionValue = optionMatrix.getOptionValue();
+            if (selected.equals(optionValue != null ? optionValue : new HashMap<>())) {
                 return optionMatrix;
             }
         }
