@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.mobilegateway.Order;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -53,6 +54,8 @@ public class MoviOrderRatingFragmentTest {
         View yourReview = fragment.getView().findViewById(R.id.layout_your_review);
         LocalBackend.waitUntil(() -> yourReview.getVisibility() == View.VISIBLE);
         assertEquals("Customer 079090005678", ((TextView) fragment.getView().findViewById(R.id.tv_review_name)).getText().toString());
+        assertEquals(Utils.convertToRelativeTimeSpan(System.currentTimeMillis() / 1000).toString(),
+                ((TextView) fragment.getView().findViewById(R.id.tv_review_date)).getText().toString());
     }
 
     @Test

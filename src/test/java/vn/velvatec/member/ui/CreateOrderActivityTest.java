@@ -35,7 +35,6 @@ import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.BackendServer;
-import vn.velvatec.stubs.backend.FinanceCalls;
 
 /** shop-21: the old order form, from the product to the order summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +49,9 @@ public class CreateOrderActivityTest {
         return activity;
     }
 
-    /** A member with a credit line at Mifos: 20,000,000 in all, 5,000,000 a month. */
+    /** An approved member, signed in through Magento: his credit line is the one his Magento record names. */
     private static UserModel memberWithCredit() {
-        UserModel user = ShopOrders.member(true);
-        user.setClientId(7001);
-        user.setCreditLimit(20000000);
-        user.setDueLimit(5000000);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
-        FinanceCalls.current().openClient(7001, 20000000);
-        return user;
+        return ShopOrders.member(true);
     }
 
     @Test
@@ -66,6 +59,10 @@ public class CreateOrderActivityTest {
         UserModel user = memberWithCredit();
         CreateOrderActivity activity = open();
         assertEquals("Phone A1 64GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
+        // The credit shown is the one the shop's record of the signed-in member names (nothing used yet).
+        assertTrue("the member has a credit line", user.getCreditLimit() > 0);
+        assertEquals(AppUtils.formatCurrency(user.getCreditLimit(), activity),
+                ((TextView) activity.findViewById(R.id.tv_available_credit_amount)).getText().toString());
 
         // Pickup: the centre screen answers with the centre and the priced summary.
         Intent centres = ShopOrders.pickUp(activity);
@@ -106,11 +103,10 @@ public class CreateOrderActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    /** A member whose registration is not approved has no credit line yet: the phone is over it. */
     @Test
-    public void anOrderOverTheCreditLimitCannotBePlaced() {
-        UserModel user = memberWithCredit();
-        user.setCreditLimit(1000000);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
+    public void aMemberWithoutAnApprovedFormHasNoCreditToOrderWith() {
+        ShopOrders.member(false);
         CreateOrderActivity activity = open();
         assertEquals(activity.getString(R.string.not_enough_credit_limit),
                 ((TextView) activity.findViewById(R.id.tv_available_credit_title)).getText().toString());
@@ -198,17 +194,13 @@ public class CreateOrderActivityTest {
 
     @Test
     public void theFormRefreshesTheMemberFromTheShop() {
-        LocalBackend.loadClientParams("vn");
-        com.google.gson.JsonObject registration = BackendServer.registerCustomer("079090000721", "0901000721", "secret123");
-        // Signed in while the account was inactive; the shop now has it active.
-        UserModel user = Constants.GSON.fromJson("{\"id\":" + registration.get("customer_id").getAsString()
-                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"is_active\":0}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
+        ShopOrders.member(true);
+        // Since he signed in, the member's phone number changed at the shop.
+        BackendServer.mobileGateway().findBySocialId(ShopOrders.SOCIAL_ID).phone = "0901000721";
         Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateOrderActivity.class).putExtra("Product", ShopOrders.phone());
         CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
-        View inactive = activity.findViewById(R.id.tv_inactive);
-        LocalBackend.waitUntil(() -> inactive.getVisibility() == View.GONE);
-        assertEquals("0901000721", vn.velvatec.member.services.PreferenceService.getInstance(activity).getUser().getTelephone());
+        LocalBackend.waitUntil(() -> "0901000721".equals(vn.velvatec.member.services.PreferenceService.getInstance(activity).getUser().getTelephone()));
+        assertEquals("0901000721", MOVIMemberApp.getInstance().getCurrentUser().getTelephone());
         LocalBackend.idleFor(500);
     }
 }

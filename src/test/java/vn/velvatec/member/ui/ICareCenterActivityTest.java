@@ -43,13 +43,11 @@ import java.util.Map;
 
 import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.fragments.ICareCenterMapFragment;
 import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.OrderSummary;
 import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICareCenterActivityTest {
@@ -76,10 +74,7 @@ public class ICareCenterActivityTest {
 
     @Test
     public void pickingACentreOnTheMapReturnsThePricedOrder() throws Exception {
-        ShopOrders.member(true);
-        UserModel customer = Constants.GSON.fromJson("{\"id\":" + ShopOrders.CUSTOMER_ID + ",\"organization_id\":" + ShopOrders.ORGANIZATION_ID
-                + ",\"website_id\":1,\"store_id\":2,\"country_code\":\"vn\",\"is_active\":1}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(customer);
+        UserModel customer = ShopOrders.member(true);
         // The device knows where it is.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -23,27 +23,22 @@ import java.util.concurrent.atomic.AtomicReference;
 import vn.velvatec.core.models.mobilegateway.OptionValue;
 import vn.velvatec.core.models.mobilegateway.Order;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayOrderService;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviMyOrdersActivityTest {
 
-    /** An approved customer, signed in. */
+    /** An approved customer, signed in on the sign-in screen. */
     public static CustomerLoginResponse signedIn() {
         JsonObject registration = BackendServer.registerCustomer("079090005678", "0907654321", "secret123");
         BackendServer.setFormState(registration.get("formId").getAsString(), "approved", null);
-        CustomerLoginResponse account = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayService.getInstance().customerLogin("079090005678", "secret123", callback));
-        MOVIMemberApp.getInstance().setAccount(account);
-        return account;
+        return ShopOrders.signIn("079090005678", "secret123");
     }
 
     /** Places an order for one item with the chosen option values, picked up at MOVI centre 501. */

@@ -2,12 +2,16 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +26,13 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.ActionDialog;
 import vn.velvatec.member.dialogs.SelectProductOptionsDialog;
 import vn.velvatec.core.models.mobilegateway.OptionMatrix;
+import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.MobileGatewayBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviProductDetailActivityTest {
 
-    private static MoviProductDetailActivity openProduct(long productId) {
+    static MoviProductDetailActivity openProduct(long productId) {
         Intent intent = new Intent().putExtra("ProductId", productId);
         MoviProductDetailActivity activity = Robolectric.buildActivity(MoviProductDetailActivity.class, intent).setup().visible().get();
         TextView name = activity.findViewById(R.id.tv_product_name);
@@ -40,25 +46,70 @@ public class MoviProductDetailActivityTest {
         assertEquals("Phone B2 128GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
     }
 
-    @Test
-    public void buyNowWithAChosenColourOpensTheOrderForm() {
-        MoviMyOrdersActivityTest.signedIn();
-        MoviProductDetailActivity activity = openProduct(1002);
+    /** Taps "buy now, pay later" on the product page: the options sheet it opens. */
+    static SelectProductOptionsDialog buyNow(MoviProductDetailActivity activity) {
         activity.findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
-
         AtomicReference<Fragment> dialog = new AtomicReference<>();
         LocalBackend.waitUntil(() -> {
             dialog.set(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
             return dialog.get() instanceof SelectProductOptionsDialog && dialog.get().getView() != null;
         });
-        View black = MoviOrderInformationActivityTest.find(dialog.get().getView().findViewById(R.id.cv_product_option), "Black");
+        return (SelectProductOptionsDialog) dialog.get();
+    }
+
+    /** Confirms the options sheet: the order form it opens. */
+    static Intent confirm(MoviProductDetailActivity activity, SelectProductOptionsDialog dialog) {
+        dialog.getView().findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
+        Intent form = ShopOrders.nextScreen(activity);
+        assertEquals(MoviOrderInformationActivity.class.getName(), form.getComponent().getClassName());
+        return form;
+    }
+
+    @Test
+    public void buyNowWithAChosenColourOpensTheOrderForm() {
+        MoviMyOrdersActivityTest.signedIn();
+        MoviProductDetailActivity activity = openProduct(1002);
+        SelectProductOptionsDialog dialog = buyNow(activity);
+
+        // Confirmed before a colour is chosen, the sheet asks for one.
+        dialog.getView().findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
+        LocalBackend.waitUntil(() -> Screens.dialogShown("Please chose an option"));
+        assertNull(Screens.nextStarted(activity));
+        ActionDialog asked = (ActionDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        asked.getDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+
+        View black = MoviOrderInformationActivityTest.find(dialog.getView().findViewById(R.id.cv_product_option), "Black");
         assertNotNull("the colour Black is offered", black);
         black.findViewById(R.id.layout_option_value).performClick();
-        dialog.get().getView().findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
-
-        Intent form = Screens.nextStarted(activity);
-        assertEquals(MoviOrderInformationActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = confirm(activity, dialog);
         assertEquals("PHONE-B2-BLACK", ((OptionMatrix) form.getSerializableExtra("productionOption")).getSku());
+    }
+
+    @Test
+    public void aCustomerWhoseFormIsInReviewMayPreOrder() {
+        BackendServer.registerCustomer("079090005679", "0907654322", "secret123");
+        ShopOrders.signIn("079090005679", "secret123");
+        MoviProductDetailActivity activity = openProduct(2001);
+        Intent form = confirm(activity, buyNow(activity));
+
+        assertTrue(form.getBooleanExtra("PreOrder", false));
+        assertEquals("FAN-S1", ((OptionMatrix) form.getSerializableExtra("productionOption")).getSku());
+    }
+
+    @Test
+    public void aCustomerRejectedOnTheGreyListIsToldWhyHeCannotOrder() {
+        JsonObject registration = BackendServer.registerCustomer("079090005680", "0907654323", "secret123");
+        JsonObject rejection = new JsonObject();
+        rejection.addProperty("reason", "Unpaid loan elsewhere");
+        rejection.addProperty("is_grey_list", true);
+        BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_REJECTED, rejection);
+        ShopOrders.signIn("079090005680", "secret123");
+        MoviProductDetailActivity activity = openProduct(2001);
+        activity.findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
+
+        String reason = activity.getString(R.string.error_place_order_group_state_3_grey_list);
+        LocalBackend.waitUntil(() -> Screens.dialogShown(reason));
+        assertNull(Screens.nextStarted(activity));
     }
 
     @Test

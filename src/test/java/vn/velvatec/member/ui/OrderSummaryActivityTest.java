@@ -63,7 +63,7 @@ public class OrderSummaryActivityTest {
     /** A member whose form is not approved places the order (pending) and is asked to complete his form. */
     private static OrderSummaryActivity placedPending(String[] incrementId) {
         UserModel user = ShopOrders.member(false);
-        ShopCalls.current().registerICareMember(ShopOrders.ORGANIZATION_ID, ShopOrders.CUSTOMER_ID, 8101);
+        ShopCalls.current().registerICareMember(ShopOrders.ORGANIZATION_ID, user.getId(), 8101);
         OrderSummaryActivity activity = open(user);
         activity.findViewById(R.id.btn_confirm).performClick();
         Intent passcode = ShopOrders.nextScreen(activity);

@@ -18,39 +18,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.OrderSummary;
 import vn.velvatec.member.models.ShippingInfo;
 import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShippingAddressScreensTest {
 
-    /** The approved member of the old shop, with his name, as CreateOrderActivity passes him. */
+    /** The approved member of the old shop, signed in, as CreateOrderActivity passes him. */
     private static UserModel customer() {
-        ShopOrders.member(true);
-        UserModel user = Constants.GSON.fromJson("{\"id\":" + ShopOrders.CUSTOMER_ID + ",\"organization_id\":" + ShopOrders.ORGANIZATION_ID
-                + ",\"country_code\":\"vn\",\"is_active\":1,\"full_name\":\"Tran Thi Mai\",\"telephone\":\"0901234567\"}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
-        return user;
+        return ShopOrders.member(true);
     }
 
-    private static NewShippingAddressActivity newShippingAddress() {
+    private static ActivityController<NewShippingAddressActivity> newShippingAddress() {
         Intent intent = new Intent().putExtra("SavingAmount", 0d).putExtra("Product", ShopOrders.phone())
                 .putExtra("Customer", customer()).putExtra("AddressBookId", 0L).putExtra("IcareCenterAddressId", 0L);
-        return Robolectric.buildActivity(NewShippingAddressActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewShippingAddressActivity.class, intent).setup();
     }
 
     @Test
     public void enteringANewAddressReturnsItWithItsCentreAndThePricedOrder() {
-        NewShippingAddressActivity activity = newShippingAddress();
+        NewShippingAddressActivity activity = newShippingAddress().get();
         activity.findViewById(R.id.layout_province).performClick();
         Intent provinces = Screens.nextStarted(activity);
         assertEquals(ProvinceListActivity.class.getName(), provinces.getComponent().getClassName());
@@ -72,7 +67,7 @@ public class ShippingAddressScreensTest {
 
     @Test
     public void anAddressWithoutAProvinceIsNotConfirmed() {
-        NewShippingAddressActivity activity = newShippingAddress();
+        NewShippingAddressActivity activity = newShippingAddress().get();
         ((EditText) activity.findViewById(R.id.edit_address_line_1)).setText("21 Kim Ma");
         ((EditText) activity.findViewById(R.id.edit_district)).setText("Ba Dinh");
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -83,10 +78,33 @@ public class ShippingAddressScreensTest {
     }
 
     @Test
+    public void anAddressInAProvinceWithoutACentreIsToldSo() {
+        ActivityController<NewShippingAddressActivity> controller = newShippingAddress();
+        NewShippingAddressActivity activity = controller.get();
+        activity.findViewById(R.id.layout_province).performClick();
+        Intent provinces = Screens.nextStarted(activity);
+        controller.pause();
+        ProvinceListActivity list = Robolectric.buildActivity(ProvinceListActivity.class, provinces).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        MoviOrderInformationActivityTest.find(rows, "Da Nang").performClick();
+        shadowOf(activity).receiveResult(provinces, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.resume();
+        ((EditText) activity.findViewById(R.id.edit_address_line_1)).setText("12 Bach Dang");
+        ((EditText) activity.findViewById(R.id.edit_district)).setText("Hai Chau");
+        activity.findViewById(R.id.btn_confirm).performClick();
+
+        // No centre serves Da Nang: the screen says so and stays.
+        String message = activity.getString(R.string.can_not_get_MOVI_center);
+        LocalBackend.waitUntil(() -> MoviOrderInformationActivityTest.find(activity.getWindow().getDecorView(), message) != null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void pickingAnAddressFromTheAddressBookReturnsIt() {
-        customer();
-        ShopCalls.current().saveAddress(ShopOrders.CUSTOMER_ID, "Tran", "Mai", "0901234567", "12 Le Loi", "District 1", "Ho Chi Minh City");
-        long id = ShopCalls.current().saveAddress(ShopOrders.CUSTOMER_ID, "Tran", "Mai", "0901234567", "8 Doi Can", "Ba Dinh", "Ha Noi");
+        long customerId = customer().getId();
+        ShopCalls.current().saveAddress(customerId, "Tran", "Mai", "0901234567", "12 Le Loi", "District 1", "Ho Chi Minh City");
+        long id = ShopCalls.current().saveAddress(customerId, "Tran", "Mai", "0901234567", "8 Doi Can", "Ba Dinh", "Ha Noi");
         AddressBookActivity activity = Robolectric.buildActivity(AddressBookActivity.class).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);

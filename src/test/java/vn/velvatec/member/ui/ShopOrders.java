@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,28 +20,60 @@ import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.MobileGatewayBackend;
 import vn.velvatec.stubs.backend.ShopCalls;
 
-/** The old Magento shop's member and orders, for the order screens' tests. */
+/** The shops' signed-in customers and the old shop's orders, for the order screens' tests. */
 public final class ShopOrders {
     private ShopOrders() {
     }
 
-    static final long CUSTOMER_ID = 81;
+    /** The company of the customers BackendServer.registerCustomer registers (NetSuite id 7001). */
     static final long ORGANIZATION_ID = 1;
+    static final String SOCIAL_ID = "079090008181";
+    static final String PHONE = "0901238181";
+    static final String PASSCODE = "2580";
 
-    /** A signed-in iCare member of the old shop; approved and active when asked. */
+    /**
+     * A member of the old shop who set his passcode before, signed in as the app signs him in:
+     * his Magento record by social id (the call SignInActivity makes), then his passcode on
+     * NewPasscodeActivity, opened as SignInActivity opens it. When asked, his registration form is
+     * approved and he is an approved, active iCare member. The signed-in user is the one the app keeps.
+     */
     public static UserModel member(boolean approved) {
         LocalBackend.loadClientParams("vn");
-        UserModel user = Constants.GSON.fromJson("{\"id\":" + CUSTOMER_ID + ",\"organization_id\":" + ORGANIZATION_ID
-                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"is_active\":1,\"telephone\":\"0901234567\",\"email\":\"member@example.com\"}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
+        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "secret123");
         if (approved) {
-            ShopCalls.current().approveICareMember(ORGANIZATION_ID, CUSTOMER_ID, 8101);
+            BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_APPROVED, null);
+            ShopCalls.current().approveICareMember(ORGANIZATION_ID, registration.get("customer_id").getAsLong(), 8101);
         }
-        return user;
+        UserModel record = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().loginWithSocial(SOCIAL_ID, 1L, callback));
+        LocalBackend.<String>awaitSuccess(callback -> MagentoService.getInstance().registerPinCode(record, PASSCODE, callback));
+        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, new Intent()
+                .putExtra("Type", NewPasscodeActivity.TYPE_AUTH).putExtra("User", record).putExtra("LoginViaSocial", true)).setup().get();
+        PassCodeActivityTest.tapKeys(passcode, PASSCODE);
+        nextScreen(passcode);
+        assertEquals(record.getId(), MOVIMemberApp.getInstance().getCurrentUser().getId());
+        return MOVIMemberApp.getInstance().getCurrentUser();
+    }
+
+    /**
+     * A customer of the MOVI shop signed in on LoginActivity (social id, then password), which
+     * opens Home.
+     */
+    public static CustomerLoginResponse signIn(String socialId, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivityTest.type(login, R.id.iv_social_id, socialId);
+        LoginActivityTest.click(login, R.id.bv_login);
+        LocalBackend.waitUntil(() -> login.findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
+        LoginActivityTest.type(login, R.id.pv_password, password);
+        LoginActivityTest.click(login, R.id.bv_login);
+        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        return MOVIMemberApp.getInstance().getAccount();
     }
 
     /** Phone A1 (1001) on a 12-month plan, as the catalogue lists it. */

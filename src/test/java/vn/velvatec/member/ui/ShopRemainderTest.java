@@ -79,6 +79,11 @@ public class ShopRemainderTest {
         TextView reviews = activity.findViewById(R.id.tv_total_product_review_number);
         String oneReview = activity.getString(R.string.review_number, "1");
         LocalBackend.waitUntil(() -> oneReview.equals(reviews.getText().toString()));
+        // The review is dated today.
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date());
+        RecyclerView reviewList = activity.findViewById(R.id.rv_review_detail);
+        LocalBackend.waitUntil(() -> reviewList.getAdapter() != null);
+        assertTrue("the review is dated " + today, MoviOrderInformationActivityTest.find(reviewList, today) != null);
         RecyclerView bestSellerRail = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.layout_product_best_seller_product)).getChildAt(0);
         LocalBackend.waitUntil(() -> bestSellerRail.getAdapter() != null);
         assertEquals(bestSellers.getProducts().size(), bestSellerRail.getAdapter().getItemCount());
