@@ -22,11 +22,14 @@ import java.util.TimeZone;
  * Registers this area's transaction codes and REST routes on the shared backends: the B2B company
  * search, bank master list, uploaded documents (assets), request tickets (address changes and
  * information updates) and the comment threads of iCare members and their registration forms;
- * Magento's bank lists, cash-advance account check, countries and provinces.
+ * Magento's bank lists, cash-advance account check, countries and provinces, and the placeholder
+ * ("fake") order a registering member's pre-order becomes.
  */
 public final class ICareMemberCalls {
     /** Comment type of comments on a registration form (the app sends it with the form id). */
     static final int REGISTRATION_FORM_COMMENT = 2;
+    /** The back-office user who writes the comments of its decisions. */
+    static final long BACK_OFFICE_USER_ID = 90001;
 
     private final ServerConfig config;
     private final MobileGatewayBackend mobileGateway;
@@ -81,6 +84,8 @@ public final class ICareMemberCalls {
         b2b.routes.add("GET", "api/v3/customers/search", this::searchCompanies);
         b2b.routes.add("GET", "api/v3/bank-list", (exchange, params) -> B2BBackend.sendData(exchange, b2bBanks()));
         b2b.routes.add("POST", "api/v3/assets", this::upload);
+        b2b.routes.add("POST", "api/v3/assets/extra-data/update", this::updateAssetPositions);
+        magento.routes.add("POST", "V1/icare/order/fake", this::createFakeOrder);
         b2b.routes.add("GET", "api/v3/registration/icare-member/{icm_id}/comments", this::listComments);
         b2b.routes.add("POST", "api/v3/registration/icare-member/{icm_id}/comment", this::comment);
         b2b.routes.add("POST", "api/v3/request-ticket/create", this::createTicket);
@@ -202,7 +207,8 @@ public final class ICareMemberCalls {
             JsonObject company = element.getAsJsonObject();
             if (company.get("netSuiteCustomerId").getAsString().equals(params.get("org_id"))) {
                 JsonObject customer = Backend.object("id", company.get("id").getAsLong(), "company_name", company.get("companyName").getAsString(),
-                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1);
+                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1,
+                        "business_units", businessUnits(company));
                 Backend.sendJson(exchange, 200, Backend.object("customer", customer));
                 return;
             }
@@ -255,8 +261,8 @@ public final class ICareMemberCalls {
 
     /**
      * A new iCare member from either wizard: name, social id and phone are required and may not be
-     * another member's; it is kept under its organization and its creator (the signed-in customer),
-     * where getICareMember finds it.
+     * another member's; it is kept, with its contacts, addresses and store, under its organization
+     * and its creator (the signed-in customer), where getICareMember finds it.
      */
     private void createMember(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject body = Backend.readJsonObject(exchange);
@@ -280,6 +286,11 @@ public final class ICareMemberCalls {
         JsonObject member = Backend.object("id", id, "customer_id", customerId, "organization_id", organization,
                 "full_name", Backend.string(body, "fullName"), "social_id", socialId.trim(), "phone", phone.trim(), "is_active", 0);
         member.add("documents", documentsOf(body));
+        member.add("contacts", body.has("contacts") ? body.get("contacts").deepCopy() : new JsonArray());
+        member.add("addresses", body.has("addresses") ? body.get("addresses").deepCopy() : new JsonArray());
+        if (body.has("storeId")) {
+            member.add("store_id", body.get("storeId").deepCopy());
+        }
         b2b.saveICareMember(organization, customerId, member);
         B2BBackend.sendData(exchange, member.deepCopy());
     }
@@ -336,10 +347,27 @@ public final class ICareMemberCalls {
             String name = company.get("companyName").getAsString();
             if (name.toLowerCase(Locale.ROOT).contains(q.trim().toLowerCase(Locale.ROOT))) {
                 found.add(Backend.object("id", company.get("id").getAsLong(), "company_name", name,
-                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1));
+                        "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1,
+                        "business_units", businessUnits(company)));
             }
         }
         B2BBackend.sendData(exchange, found);
+    }
+
+    /**
+     * The business units a member of the company works in: its head office (salary deduction,
+     * the member's face matched on registering) and its branches (paid by bank transfer).
+     */
+    private static JsonArray businessUnits(JsonObject company) {
+        long id = company.get("id").getAsLong();
+        long netSuiteId = company.get("netSuiteCustomerId").getAsLong();
+        String name = company.get("companyName").getAsString();
+        JsonArray units = new JsonArray();
+        units.add(Backend.object("id", id * 100 + 1, "customer_business_unit_alias", name + " - Head office", "net_suite_customer_id", netSuiteId,
+                "repayment_method", 1, "face_matching_required", 1, "status", 1));
+        units.add(Backend.object("id", id * 100 + 2, "customer_business_unit_alias", name + " - Branches", "net_suite_customer_id", netSuiteId,
+                "repayment_method", 2, "face_matching_required", 0, "status", 1));
+        return units;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -503,6 +531,86 @@ public final class ICareMemberCalls {
         assets.put(id, asset);
         assetContents.put(asset.get("assetUrl").getAsString(), file);
         return asset;
+    }
+
+    /**
+     * {"assets": [{"documentId", "position"}]}: the order of a member's documents (the ID card's
+     * front 0, back 1); every document must have been uploaded.
+     */
+    private void updateAssetPositions(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonArray sent = body != null && body.has("assets") && body.get("assets").isJsonArray() ? body.getAsJsonArray("assets") : null;
+        if (sent == null) {
+            B2BBackend.sendError(exchange, 400, "The assets are required");
+            return;
+        }
+        for (JsonElement element : sent) {
+            String id = Backend.string(element.getAsJsonObject(), "documentId");
+            if (id == null || !assets.containsKey(Long.parseLong(id))) {
+                B2BBackend.sendError(exchange, 404, "Document " + id + " does not exist");
+                return;
+            }
+        }
+        JsonArray updated = new JsonArray();
+        for (JsonElement element : sent) {
+            JsonObject asset = assets.get(element.getAsJsonObject().get("documentId").getAsLong());
+            asset.add("position", element.getAsJsonObject().get("position"));
+            updated.add(asset.deepCopy());
+        }
+        B2BBackend.sendData(exchange, updated);
+    }
+
+    /** The position of an uploaded document (of the server started last), or null when none was set. */
+    public static Integer documentPosition(long documentId) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.b2b) {
+            JsonObject asset = calls.assets.get(documentId);
+            return asset == null || !asset.has("position") || asset.get("position").isJsonNull() ? null : asset.get("position").getAsInt();
+        }
+    }
+
+    /** Placeholder orders by customer id, oldest first. */
+    private final Map<Long, List<JsonObject>> fakeOrders = new LinkedHashMap<>();
+    private long nextFakeOrderId = 5001;
+
+    /**
+     * {"fakeOrderRequest": {"customerId", "city", "addressIcareId"}}: a pending placeholder order
+     * of the customer, delivered to the city or picked up at the iCare centre, until the member's
+     * registration is decided.
+     */
+    private void createFakeOrder(HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject body = Backend.readJsonObject(exchange);
+        JsonObject request = body != null && body.has("fakeOrderRequest") && body.get("fakeOrderRequest").isJsonObject()
+                ? body.getAsJsonObject("fakeOrderRequest") : null;
+        String customerId = request == null ? null : Backend.string(request, "customerId");
+        if (customerId == null || Long.parseLong(customerId) <= 0) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "customerId is required"));
+            return;
+        }
+        JsonObject order = Backend.object("id", nextFakeOrderId++, "customer_id", Long.parseLong(customerId), "city", Backend.string(request, "city"),
+                "address_icare_id", Backend.string(request, "addressIcareId"), "status", "pending", "created_at", now());
+        fakeOrders.computeIfAbsent(Long.parseLong(customerId), id -> new ArrayList<>()).add(order);
+        JsonArray answer = new JsonArray();
+        answer.add(order.deepCopy());
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** The placeholder orders of a customer (of the server started last), oldest first. */
+    public static List<JsonObject> fakeOrders(long customerId) {
+        ICareMemberCalls calls;
+        synchronized (ICareMemberCalls.class) {
+            calls = current;
+        }
+        synchronized (calls.magento) {
+            List<JsonObject> orders = new ArrayList<>();
+            for (JsonObject order : calls.fakeOrders.getOrDefault(customerId, new ArrayList<>())) {
+                orders.add(order.deepCopy());
+            }
+            return orders;
+        }
     }
 
     /** The Base64 content of the document uploaded under this URL (of the server started last), or null. */
@@ -745,7 +853,7 @@ public final class ICareMemberCalls {
             form.addProperty("state", state);
             if (message != null) {
                 long icmId = form.get("icareMemberId").getAsLong();
-                JsonObject comment = Backend.object("id", calls.nextCommentId++, "message", message, "requestorUserName", "iCare back office",
+                JsonObject comment = Backend.object("id", calls.nextCommentId++, "message", message, "requestorId", BACK_OFFICE_USER_ID, "requestorUserName", "iCare back office",
                         "requestorRole", "B2B", "icareInformationFormId", formId, "i_care_member_id", icmId, "created_at", now());
                 calls.informationFormComments.computeIfAbsent(icmId, id -> new ArrayList<>()).add(comment);
             }

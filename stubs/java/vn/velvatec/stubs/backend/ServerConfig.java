@@ -67,6 +67,8 @@ final class ServerConfig {
         companies.add(company(1, "Velvatec Garment Co.", "7001", 0));
         companies.add(company(2, "Saigon Electronics Ltd.", "7002", 2));
         companies.add(company(3, "Mekong Footwear JSC", "7003", 0));
+        // The ride-hailing partner whose drivers also send a labour contract and a payslip.
+        companies.add(company(4, "Grab Vietnam Co.", "7154689", 0));
 
         startupScreens.add(startup("Shop now, pay later", "Buy what you need and pay in monthly installments.", 1));
         startupScreens.add(startup("Register in minutes", "Take a photo of your ID card and a selfie to open your account.", 2));
