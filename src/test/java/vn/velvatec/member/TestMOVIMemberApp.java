@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -58,6 +59,8 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
                 throw new IllegalStateException(e);
             }
         }
+        // FileProvider keeps the folders of each authority, which are new in every test.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         attachProvider(new FirebaseInitProvider(), "firebaseinitprovider");
         attachProvider(new InitializationProvider(), "androidx-startup");
     }

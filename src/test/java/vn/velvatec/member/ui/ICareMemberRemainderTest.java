@@ -5,6 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.widget.CheckBox;
+import androidx.appcompat.app.ActionBar;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import org.robolectric.android.controller.ActivityController;
+import vn.velvatec.core.models.b2b.http.UploadBody;
+import vn.velvatec.member.dialogs.InformationViewerDialog;
+import vn.velvatec.stubs.backend.ICareMemberCalls;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -63,7 +72,8 @@ import vn.velvatec.member.fragments.icaremembernew.UploadDocumentsFragment;
 import vn.velvatec.member.models.UserModel;
 
 /**
- * icaremember-3: the newer wizard creates the member once the OTP is confirmed;
+ * icaremember-3, -6: the newer wizard, gone through step by step, creates the member once the OTP
+ * is confirmed and marks its draft done;
  * icaremember-10: the comment threads of an information form, a loan form and a B2B request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,37 +86,73 @@ public class ICareMemberRemainderTest {
     public void setUp() {
         ICareMemberPickersTest.loadClientParams();
         user = ICareMemberPickersTest.signIn();
+        EkycPhotoTest.noCameraOnDevice();
     }
 
-    @Test
-    public void confirmOtpAndBecomeMember() throws IOException {
-        NewICareMemberNewActivity wizard = ICareMemberWizardStepsTest.openWizard();
-        ICareMemberWizardStepsTest.fillPersonalData(wizard);
-        wizard.getCurrentFragment().btnContinue.performClick();
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof EmployeeInformationFragment);
-        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
-            wizard.nextFragment();
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The drafts in Firestore, by their ids. */
+    private static java.util.Map<String, Object> draft(String draftId) {
+        for (DocumentSnapshot document : FirebaseFirestore.getInstance().collection("iCareMemberDraft").get().getResult().getDocuments()) {
+            if (document.getId().equals(draftId)) {
+                return document.getData();
+            }
         }
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
-        ArrayList<Integer> weekdays = new ArrayList<>();
-        weekdays.add(3);
-        wizard.onActivityResult(38, Activity.RESULT_OK, new Intent().putExtra("ContactTime", new ContactTime("09:00", "11:00", weekdays)));
-        wizard.getCurrentFragment().btnContinue.performClick();
-        AtomicReference<Intent> otp = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> otp.get() != null || otp.compareAndSet(null, Screens.nextStarted(wizard)) && otp.get() != null);
-        assertEquals(AuthenticateActivity.class.getName(), otp.get().getComponent().getClassName());
-        // AuthenticateActivity answers request 20 once the code typed matches.
-        wizard.onActivityResult(20, Activity.RESULT_OK, new Intent());
-        // The fragment submits a moment later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof CongratulationFragment);
+        return null;
+    }
 
-        ICareMember created = wizard.getICareMember();
-        ICareMember stored = LocalBackend.awaitValue(ApiService.getB2BApi().getICareMember(created.getOrganizationId(), created.getCustomerId())).getData();
-        assertEquals("Tran Thi Mai", stored.getFullName());
-        assertEquals("079190000123", stored.getSocialId());
-        assertEquals(2, stored.getDocuments().size());
+    /**
+     * A Grab driver who left the wizard earlier reopens the draft (as NewCaptureLoginActivity
+     * does), goes through every step and becomes a member once the SMS code is confirmed.
+     */
+    @Test
+    public void grabDriverRegistersThroughEveryStep() throws IOException {
+        ActivityController<NewICareMemberNewActivity> first = ICareMemberWizardStepsTest.openWizardForNewcomer();
+        ((EditText) ICareMemberWizardStepsTest.page(first).findViewById(R.id.edit_name)).setText("Tran Thi Mai");
+        first.pause().stop().destroy();
+        LocalBackend.idleFor(100);
+        String draftId = FirebaseFirestore.getInstance().collection("iCareMemberDraft").whereEqualTo("full_name", "Tran Thi Mai")
+                .get().getResult().getDocuments().get(0).getId();
+
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openWizard(
+                new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class).putExtra("DraftId", draftId));
+        ICareMemberWizardStepsTest.passStepsBeforeSelfie(wizard, "grab");
+        ICareMemberWizardStepsTest.passSelfie(wizard);
+        ICareMemberWizardStepsTest.attachPhoto(wizard, R.id.rv_labor_contract_form_photo, Color.rgb(250, 250, 200));
+        ICareMemberWizardStepsTest.attachPhoto(wizard, R.id.rv_payslip_photo, Color.rgb(200, 250, 250));
+        ICareMemberWizardStepsTest.pickContactTime(wizard);
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        // Grab's terms are accepted before the SMS code is sent.
+        LocalBackend.waitUntil(() -> wizard.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof InformationViewerDialog);
+        android.app.Dialog terms = ((InformationViewerDialog) wizard.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((CheckBox) terms.findViewById(R.id.cb_agree_terms_and_conditions)).setChecked(true);
+        terms.findViewById(R.id.btn_continue).performClick();
+        ICareMemberWizardStepsTest.confirmSmsCode(wizard);
+        // The documents step submits a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ICareMemberWizardStepsTest.onStep(wizard, CongratulationFragment.class);
+        assertEquals(0, wizard.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        ICareMember created = wizard.get().getICareMember();
+        ICareMember stored = LocalBackend.awaitValue(ApiService.getB2BApi().getICareMember(7154689, created.getCustomerId())).getData();
+        assertEquals("TRAN THI MAI", stored.getFullName());
+        assertEquals(2, stored.getContacts().size());
+        assertEquals("Nguyen Van Hai", stored.getContacts().get(0).getName());
+        assertEquals("12 Le Loi", stored.getAddresses().get(0).getStreet());
+        assertEquals(2, stored.getStoreId());
+        // The member's thread is told, the ID card's sides keep their order, the draft is done.
+        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListComment(created.getId(), null, null)).getTotal() == 1);
+        List<Integer> sides = new ArrayList<>();
+        for (UploadBody image : wizard.get().getICareMemberBody().getImages()) {
+            if ("SOCIAL_ID".equals(image.getExtraData().get(0).getDocumentType())) {
+                LocalBackend.waitUntil(() -> Integer.valueOf(image.getPosition()).equals(ICareMemberCalls.documentPosition(image.getId())));
+                sides.add(image.getPosition());
+            }
+        }
+        assertEquals(List.of(0, 1), sides);
+        LocalBackend.waitUntil(() -> "done".equals(draft(draftId).get("status")));
+        ICareMemberWizardStepsTest.page(wizard).findViewById(R.id.read_btn).performClick();
+
+        assertTrue(wizard.get().isFinishing());
+        assertEquals(created.getId(), ((ICareMember) shadowOf(wizard.get()).getResultIntent().getSerializableExtra("ICareMember")).getId());
         LocalBackend.idleFor(500);
     }
 
@@ -127,14 +173,22 @@ public class ICareMemberRemainderTest {
         UpdateICareMemberFormBody body = new UpdateICareMemberFormBody(member);
         body.setCreatedBy(user.getId());
         long formId = LocalBackend.awaitValue(ApiService.getB2BApi().createUpdateInformationForm(body)).getData().getId();
+        // The back office sends the form back with a question.
+        ICareMemberCalls.decideInformationForm(formId, "awaiting_more_info", "Which district is the new address in?");
         Intent intent = new Intent(MOVIMemberApp.getInstance(), CommentInformationFormActivity.class)
                 .putExtra("ICareMemberId", ICM_ID).putExtra("FullName", user.getFullName()).putExtra("InformationFormId", formId);
         CommentInformationFormActivity activity = Robolectric.buildActivity(CommentInformationFormActivity.class, intent).setup().get();
-        LocalBackend.waitUntil(() -> rows(activity) == 0);
-        send(activity, "My new address is on the form");
         LocalBackend.waitUntil(() -> rows(activity) == 1);
+        send(activity, "My new address is in District 1");
+        LocalBackend.waitUntil(() -> rows(activity) == 2);
 
-        assertEquals(1, LocalBackend.awaitValue(ApiService.getB2BApi().getListCommentInformationForm(ICM_ID, null, null)).getTotal());
+        // The back office's question shows as the staff's, the answer as the member's.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View question = ICareMemberPickersTest.row(list, 0);
+        assertEquals("Which district is the new address in?", ((TextView) question.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(1, list.getChildViewHolder(question).getItemViewType());
+        assertEquals(2, list.getChildViewHolder(ICareMemberPickersTest.row(list, 1)).getItemViewType());
+        assertEquals(2, LocalBackend.awaitValue(ApiService.getB2BApi().getListCommentInformationForm(ICM_ID, null, null)).getTotal());
         LocalBackend.idleFor(300);
     }
 
@@ -234,16 +288,6 @@ public class ICareMemberRemainderTest {
         assertEquals(2, kept.size());
     }
 
-    /** Taps a row that opens a list dialog (once its list has arrived) and picks an entry of it. */
-    private static void pickFromList(View row, int which) {
-        Object before = ShadowDialog.getLatestDialog();
-        row.performClick();
-        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ICareMemberPickersTest.pickFromDialog(which);
-        LocalBackend.idleFor(100);
-    }
-
     /** icaremember-15: the term-loan form's permanent address from the funding source's lists. */
     @Test
     public void enterPermanentAddressFromProvinceDistrictAndWardLists() {
@@ -254,8 +298,8 @@ public class ICareMemberRemainderTest {
         ((EditText) activity.findViewById(R.id.edit_address_street)).setText("Le Loi");
         activity.findViewById(R.id.layout_province).performClick();
         activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ha Noi"));
-        pickFromList(activity.findViewById(R.id.layout_district), 1);
-        pickFromList(activity.findViewById(R.id.layout_ward), 0);
+        ICareMemberWizardStepsTest.pickFromList(activity.findViewById(R.id.layout_district), 1);
+        ICareMemberWizardStepsTest.pickFromList(activity.findViewById(R.id.layout_ward), 0);
         activity.findViewById(R.id.btn_confirm).performClick();
 
         assertTrue(activity.isFinishing());
@@ -276,8 +320,8 @@ public class ICareMemberRemainderTest {
         ((EditText) activity.findViewById(R.id.edit_street)).setText("45 Hai Ba Trung");
         activity.findViewById(R.id.layout_province).performClick();
         activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ho Chi Minh"));
-        pickFromList(activity.findViewById(R.id.layout_district), 0);
-        pickFromList(activity.findViewById(R.id.layout_ward), 2);
+        ICareMemberWizardStepsTest.pickFromList(activity.findViewById(R.id.layout_district), 0);
+        ICareMemberWizardStepsTest.pickFromList(activity.findViewById(R.id.layout_ward), 2);
         activity.findViewById(R.id.btn_continue).performClick();
 
         assertTrue(activity.isFinishing());
@@ -330,24 +374,18 @@ public class ICareMemberRemainderTest {
 
     @Test
     public void newMemberWithTakenPhoneIsRefusedAfterOtp() throws IOException {
-        NewICareMemberNewActivity wizard = ICareMemberWizardStepsTest.openWizard();
-        ICareMemberWizardStepsTest.fillPersonalData(wizard);
-        wizard.getCurrentFragment().btnContinue.performClick();
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof EmployeeInformationFragment);
-        // The phone was free when the step checked it; another member takes it before the submit.
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openDocumentsStep("garment");
+        ICareMemberWizardStepsTest.pickContactTime(wizard);
+        // The phone was free when the first step checked it; another member takes it before the submit.
         EkycCalls.current().saveICareMember(7001, 777, JsonParser.parseString(
                 "{\"id\": 4400, \"social_id\": \"079100000999\", \"phone\": \"0912345678\"}").getAsJsonObject());
-        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
-            wizard.nextFragment();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
-        wizard.onActivityResult(20, Activity.RESULT_OK, new Intent());
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.confirmSmsCode(wizard);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         LocalBackend.idleFor(1000);
 
-        assertTrue(wizard.getCurrentFragment() instanceof UploadDocumentsFragment);
-        assertEquals(null, wizard.getICareMember());
+        assertTrue(wizard.get().getCurrentFragment() instanceof UploadDocumentsFragment);
+        assertEquals(null, wizard.get().getICareMember());
         LocalBackend.idleFor(300);
     }
 
@@ -358,7 +396,7 @@ public class ICareMemberRemainderTest {
         ((EditText) activity.findViewById(R.id.edit_address_street)).setText("Le Loi");
         activity.findViewById(R.id.layout_province).performClick();
         activity.onActivityResult(24, Activity.RESULT_OK, ICareMemberWizardStepsTest.pickedProperty(activity, "Ha Noi"));
-        pickFromList(activity.findViewById(R.id.layout_district), 0);
+        ICareMemberWizardStepsTest.pickFromList(activity.findViewById(R.id.layout_district), 0);
         activity.findViewById(R.id.btn_confirm).performClick();
 
         assertFalse(activity.isFinishing());
