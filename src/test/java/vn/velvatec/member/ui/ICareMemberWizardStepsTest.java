@@ -66,6 +66,7 @@ import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.NewAddressFragment;
 import vn.velvatec.member.fragments.icaremembernew.ReferenceContactFragment;
 import vn.velvatec.member.fragments.icaremembernew.UploadDocumentsFragment;
+import vn.velvatec.member.models.Actions;
 import vn.velvatec.member.models.Property;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.AppUtils;
@@ -586,6 +587,8 @@ public class ICareMemberWizardStepsTest {
         Intent[] opened = new Intent[1];
         BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
                 Color.BLUE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
+        // The camera screen follows the actions the vendor handed out for the card's transaction.
+        assertEquals(4, ((Actions) opened[0].getSerializableExtra("Actions")).getHanhDong().getNoiDungHanhDongs().size());
         EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("Your face does not match the photo on the ID card"));
 
         assertFalse(camera.isFinishing());
