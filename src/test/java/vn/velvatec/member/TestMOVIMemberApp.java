@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -59,7 +60,7 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
             }
         }
         // FileProvider keeps the folders it resolved per process: this test's files live elsewhere.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         attachProvider(new FirebaseInitProvider(), "firebaseinitprovider");
         attachProvider(new InitializationProvider(), "androidx-startup");
     }
