@@ -21,19 +21,29 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
 /**
  * Registers this area's transaction codes on the mobile gateway.
  *
- * Self onboarding runs as steps: the register pack's code (ONBOARD_CHECK_STATUS lists the packs)
- * opens a draft for the social id and answers the personal-information step; its submit code
- * checks the fields and sends an OTP to the draft's phone, answering the OTP step; the OTP submit
- * code checks that OTP and registers the customer (MobileGatewayBackend.register), whose form is
- * then "processing".
+ * Self onboarding runs as steps, in the order RegisterAccountActivity walks them: the register
+ * pack's code (ONBOARD_CHECK_STATUS lists the packs) opens a draft for the social id and answers
+ * the ID-card step (or, when the app resumes a draft with "is_skip_ocr_ekyc", the pack's
+ * information step); the ID-card submit checks the uploaded sides and the card the vendor read and
+ * answers the face step; the face submit checks the portrait, the liveness photos and the face
+ * match and answers the pack's information step; its submit checks the fields and sends an OTP to
+ * the draft's phone, answering the OTP step; the OTP submit code checks that OTP and registers the
+ * customer (MobileGatewayBackend.register), whose form is then "processing", with the portrait of
+ * the face step on file.
  *
  * Documents (UPLOAD_DOCUMENT) are kept with their Base64 content under an asset URL. The eKYC
  * vendor is not rebuilt: a face match (FACE_RECOGNITION) compares the content of the uploaded
  * selfie with the customer's portrait on file, and an ID card is read (EKYC_OCR) from what the
  * test holds in front of the camera ({@link #holdIdCard}); with none held the card is unreadable.
+ *
+ * The flexible (air-ticket) onboarding's form asks for the ID card and a face check; its register
+ * keeps the face check's portrait on file and the member's marital status as the app's number.
+ * A member's confirmation of the terms and conditions is kept for the member reload.
  */
 public final class EkycCalls {
     static final String STEP1_SUBMIT = "ONBOARD_BASIC_STEP1_SUBMIT";
+    static final String ID_CARD_SUBMIT = "ONBOARD_OCR_SUBMIT";
+    static final String FACE_SUBMIT = "ONBOARD_EKYC_SUBMIT";
     static final String OTP_SUBMIT = "ONBOARD_BASIC_OTP_SUBMIT";
     static final String OTP_RESEND = "ONBOARD_BASIC_OTP_RESEND";
     /** The personal-information step of a form sent back for rework, and its check. */
@@ -54,6 +64,11 @@ public final class EkycCalls {
         final String phone;
         final String organizationId;
         final JsonObject values = new JsonObject();
+        /** The pack chosen; its information step follows the face step. */
+        String packageCode;
+        /** The ID card read in the ID-card step, and the portrait (Base64) of the face step. */
+        JsonObject card;
+        String portrait;
         MobileGatewayBackend.Transaction otp;
 
         Draft(String socialId, String phone, String organizationId) {
@@ -91,7 +106,9 @@ public final class EkycCalls {
         config.onboardPacks.add(Backend.object("packageCode", PAYOUT_PACK, "packageName", "MOVI salary",
                 "processTAT", "2 working days", "services", payoutServices, "requiredInfo", payoutRequired));
         mobileGateway.register(STEP1_SUBMIT, this::submitPersonalInformation);
-        mobileGateway.register(PAYOUT_PACK, this::submitPayoutPackage);
+        mobileGateway.register(ID_CARD_SUBMIT, this::submitIdCard);
+        mobileGateway.register(FACE_SUBMIT, this::submitFace);
+        mobileGateway.register(PAYOUT_PACK, this::submitPackage);
         mobileGateway.register(PAYOUT_SUBMIT, this::submitPayoutInformation);
         mobileGateway.register(OTP_RESEND, this::resendOtp);
         mobileGateway.register(OTP_SUBMIT, this::submitOtp);
@@ -115,6 +132,8 @@ public final class EkycCalls {
         magento.routes.add("POST", "movi/customer/ekyc/biometrics", this::magentoBiometrics);
         magento.routes.add("POST", "movi/customer/ekyc/action_list", this::magentoActionList);
         magento.routes.add("POST", "movi/customer/ekyc/ocr", this::magentoOcr);
+        magento.routes.add("POST", "movi/customer/confirmtemrsandconditions", this::confirmTermsAndConditions);
+        mobileGateway.portraitOnFile = portraits::containsKey;
         current = this;
     }
 
@@ -189,11 +208,18 @@ public final class EkycCalls {
             if (invalid != null) {
                 return flexAnswer("02", invalid, com.google.gson.JsonNull.INSTANCE);
             }
+            JsonObject face = request.has("biometrics") && request.get("biometrics").isJsonObject() ? request.getAsJsonObject("biometrics") : new JsonObject();
+            JsonObject portraitDocument = face.has("portraitDocument") && face.get("portraitDocument").isJsonObject() ? face.getAsJsonObject("portraitDocument") : null;
+            String portrait = ICareMemberCalls.assetContent(Backend.string(portraitDocument, "assetUrl"));
+            if (portrait == null || !face.has("faceExtraction")) {
+                return flexAnswer("02", "Please take the face check", com.google.gson.JsonNull.INSTANCE);
+            }
             // Air-ticket members join the partner company the onboarding runs for.
             String organizationId = "7001";
             mobileGateway.register(socialId, phone, fullName.trim(), "1990-01-01", organizationId);
             Customer customer = mobileGateway.findBySocialId(socialId);
             customer.email = email;
+            portraits.put(customer.id, portrait);
             flexDrafts.remove(socialId);
             JsonObject member = new JsonObject();
             member.addProperty("id", nextICareMemberId++);
@@ -204,10 +230,15 @@ public final class EkycCalls {
             member.addProperty("full_name", fullName.trim());
             member.addProperty("credit_limit", FLEX_CREDIT_LIMIT);
             member.addProperty("is_i_care_form_approved", 1);
-            for (String key : new String[]{"maritalStatus", "job", "currentAddress", "reference"}) {
+            for (String key : new String[]{"job", "currentAddress", "reference"}) {
                 if (request.has(key) && !request.get(key).isJsonNull()) {
                     member.add(key, request.get(key).deepCopy());
                 }
+            }
+            // The member keeps the marital status as the app's number (1 married, 2 single, 4 widowed).
+            String marital = Backend.string(request, "maritalStatus");
+            if (!Backend.isEmpty(marital)) {
+                member.addProperty("marital_status", FLEX_MARITAL_NUMBERS.get(marital));
             }
             b2b.saveICareMember(Long.parseLong(organizationId), customer.id, member);
             return flexAnswer("100", "Your account has been created", FinanceCalls.current().withAirTicketBookings(member.deepCopy(), socialId));
@@ -216,6 +247,7 @@ public final class EkycCalls {
     }
 
     private static final JsonArray FLEX_MARITAL_STATUSES = choices("M1", "Single", "M2", "Married", "M3", "Widowed");
+    private static final Map<String, Integer> FLEX_MARITAL_NUMBERS = Map.of("M1", 2, "M2", 1, "M3", 4);
     private static final JsonArray FLEX_JOBS = choices("J0", "Worker", "J1", "Teacher", "J2", "Driver", "J3", "Farmer",
             "J4", "Nurse", "J5", "Engineer", "J6", "Trader");
 
@@ -271,6 +303,11 @@ public final class EkycCalls {
                 "validation", required));
         // The ID card read by the vendor (the app looks its row up among the rows above it).
         fields.add(Backend.object("fieldKey", "socialDoc", "displayName", "ID card", "fieldType", "SOCIAL_DOC_OCR"));
+        // The face check: liveness photos matched with the card's portrait (needs the card's front).
+        JsonArray faceRequired = new JsonArray();
+        faceRequired.add(Backend.object("required", true, "errorMessage", "Please take the face check"));
+        fields.add(Backend.object("fieldKey", "biometrics", "displayName", "Face check", "fieldType", "EKYC",
+                "validation", faceRequired));
         JsonArray email = new JsonArray();
         email.add(Backend.object("email", true, "errorMessage", "Email is not valid"));
         fields.add(Backend.object("fieldKey", "email", "displayName", "Email", "fieldType", "INPUT_TEXT",
@@ -294,6 +331,31 @@ public final class EkycCalls {
         groups.add(Backend.object("groupName", "", "fields", buttons));
         return Backend.object("flowCode", "VJA_ONBOARD", "totalStep", 2, "currentStep", 1,
                 "stepName", "Personal information", "group", groups, "draft_data", com.google.gson.JsonNull.INSTANCE);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // terms and conditions
+
+    /** Customers (by id) who confirmed the terms and conditions. */
+    private final java.util.Set<Long> termsConfirmed = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** {"customerId"}: the customer confirms the terms and conditions (IcmKycInformationActivity). */
+    private void confirmTermsAndConditions(com.sun.net.httpserver.HttpExchange exchange, Map<String, String> params) throws java.io.IOException {
+        String id = Backend.string(Backend.readJsonObject(exchange), "customerId");
+        Customer customer = id != null && id.matches("\\d+") ? mobileGateway.customer(Long.parseLong(id)) : null;
+        if (customer == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "Customer not found."));
+            return;
+        }
+        termsConfirmed.add(customer.id);
+        JsonArray answer = new JsonArray();
+        answer.add(Backend.object("status", 200, "message", "Success"));
+        Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** Whether the customer confirmed the terms and conditions (what the member reload answers). */
+    public boolean hasConfirmedTerms(long customerId) {
+        return termsConfirmed.contains(customerId);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -511,12 +573,105 @@ public final class EkycCalls {
         if (!Backend.isEmpty(organizationId) && config.company(organizationId) == null) {
             throw MobileGatewayBackend.invalid("organization_id", "Unknown company");
         }
+        // A resumed draft ("is_skip_ocr_ekyc") keeps its ID card and face; otherwise the registration starts over.
+        JsonElement skip = call.body.get("is_skip_ocr_ekyc");
+        boolean resume = skip != null && skip.isJsonPrimitive() && skip.getAsBoolean();
         Draft draft = drafts.get(socialId);
-        if (draft == null || !draft.phone.equals(phone)) {
+        if (!resume || draft == null || !draft.phone.equals(phone)) {
             draft = new Draft(socialId, phone, organizationId);
             drafts.put(socialId, draft);
         }
-        return personalInformationStep(draft);
+        draft.packageCode = call.tranCode;
+        return resume ? informationStep(draft) : idCardStep();
+    }
+
+    /** The pack's own information step, after the ID card and the face. */
+    private JsonObject informationStep(Draft draft) {
+        return PAYOUT_PACK.equals(draft.packageCode) ? payoutStep(draft) : personalInformationStep(draft);
+    }
+
+    private static JsonObject idCardStep() {
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", ID_CARD_SUBMIT, "displayName", "Continue"));
+        return Backend.object("stepName", "ID card", "currentStep", "1", "fields", new JsonArray(),
+                "actions", actions, "dataValue", new JsonObject());
+    }
+
+    private static JsonObject faceStep() {
+        JsonArray actions = new JsonArray();
+        actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", FACE_SUBMIT, "displayName", "Continue"));
+        return Backend.object("stepName", "Face check", "currentStep", "2", "fields", new JsonArray(),
+                "actions", actions, "dataValue", new JsonObject());
+    }
+
+    /** An uploaded document (UploadDocument as JSON) of the request, or the reason it is not one. */
+    private String uploaded(JsonElement document, String field, String label) {
+        String url = document != null && document.isJsonObject() ? Backend.string(document.getAsJsonObject(), "assetUrl") : null;
+        String content = url == null ? null : documents.get(url);
+        if (content == null) {
+            throw MobileGatewayBackend.invalid(field, label + " was not uploaded");
+        }
+        return content;
+    }
+
+    /**
+     * The ID-card step ("socialDocOcr": the uploaded sides and the vendor's reading, "FPT"): both
+     * sides uploaded, and the card read is one the vendor read (EKYC_OCR) with the draft's number.
+     */
+    private JsonElement submitIdCard(Call call) {
+        Draft draft = draftOf(call);
+        JsonElement ocr = call.body.get("socialDocOcr");
+        JsonObject socialDocOcr = ocr != null && ocr.isJsonObject() ? ocr.getAsJsonObject() : new JsonObject();
+        JsonArray sides = socialDocOcr.has("socialDocument") && socialDocOcr.get("socialDocument").isJsonArray()
+                ? socialDocOcr.getAsJsonArray("socialDocument") : new JsonArray();
+        if (sides.size() < 2) {
+            throw new Failure("21", "Please take the photos of both sides of your ID card");
+        }
+        for (JsonElement side : sides) {
+            uploaded(side, "socialDocument", "A side of the ID card");
+        }
+        // "FPT" is the vendor's answer as the app got it, the card under "data".
+        JsonElement reading = socialDocOcr.get("FPT");
+        JsonElement card = reading != null && reading.isJsonObject() ? reading.getAsJsonObject().get("data") : null;
+        if (card == null || !card.isJsonObject() || !cardsRead.containsValue(card.getAsJsonObject())) {
+            throw new Failure("21", "The ID card was not read, please take the photos again");
+        }
+        String number = Backend.string(card.getAsJsonObject(), "soCmt");
+        if (!draft.socialId.equals(number)) {
+            throw new Failure("01", "The ID card number " + number + " does not match the social ID " + draft.socialId);
+        }
+        draft.card = card.getAsJsonObject();
+        draft.values.addProperty("fullName", call.string("fullName"));
+        draft.values.addProperty("birthDate", call.string("birthDate"));
+        return faceStep();
+    }
+
+    /**
+     * The face step ("ekyc"): the portrait and the liveness photos uploaded, and the portrait
+     * matched with the ID card of the draft ("faceExtraction", from EKYC_COMPARE_IMAGE).
+     */
+    private JsonElement submitFace(Call call) {
+        Draft draft = draftOf(call);
+        if (draft.card == null) {
+            throw new Failure("21", "Please take the photos of your ID card first");
+        }
+        JsonElement ekyc = call.body.get("ekyc");
+        JsonObject data = ekyc != null && ekyc.isJsonObject() ? ekyc.getAsJsonObject() : new JsonObject();
+        String portrait = uploaded(data.get("portraitDocument"), "portraitDocument", "The portrait");
+        JsonArray photos = data.has("biometricDocument") && data.get("biometricDocument").isJsonArray()
+                ? data.getAsJsonArray("biometricDocument") : new JsonArray();
+        if (photos.size() == 0) {
+            throw new Failure("02", "No live face was detected, please follow the actions");
+        }
+        for (JsonElement photo : photos) {
+            uploaded(photo, "biometricDocument", "A photo of the actions");
+        }
+        JsonElement match = data.get("faceExtraction");
+        if (match == null || !match.isJsonObject() || !portrait.equals(Backend.string(draft.card, "anhChanDung"))) {
+            throw new Failure("01", "Your face does not match the photo on the ID card");
+        }
+        draft.portrait = portrait;
+        return informationStep(draft);
     }
 
     /**
@@ -527,9 +682,7 @@ public final class EkycCalls {
     static final String PAYOUT_PACK = "ONBOARD_PAYOUT_STEP1";
     static final String PAYOUT_SUBMIT = "ONBOARD_PAYOUT_STEP1_SUBMIT";
 
-    private JsonElement submitPayoutPackage(Call call) {
-        submitPackage(call);
-        Draft draft = drafts.get(call.string("social_id").trim());
+    private static JsonObject payoutStep(Draft draft) {
         JsonArray fields = new JsonArray();
         fields.add(field("1", "salaryBank", "BANK_INPUT", "Salary account", "Select your bank",
                 validation("Required", "Please choose how your salary is paid", "")));
@@ -549,7 +702,7 @@ public final class EkycCalls {
         fields.add(contract);
         JsonArray actions = new JsonArray();
         actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", PAYOUT_SUBMIT, "displayName", "Continue"));
-        return Backend.object("stepName", "Salary and contact", "currentStep", "1", "fields", fields,
+        return Backend.object("stepName", "Salary and contact", "currentStep", "3", "fields", fields,
                 "actions", actions, "dataValue", draft.values.deepCopy());
     }
 
@@ -669,7 +822,7 @@ public final class EkycCalls {
                 validation("Email", "Email is not valid", "")));
         JsonArray actions = new JsonArray();
         actions.add(Backend.object("id", "1", "type", "next_button", "tran_code", STEP1_SUBMIT, "displayName", "Continue"));
-        return Backend.object("stepName", "Personal information", "currentStep", "1", "fields", fields,
+        return Backend.object("stepName", "Personal information", "currentStep", "3", "fields", fields,
                 "actions", actions, "dataValue", draft.values.deepCopy());
     }
 
@@ -716,7 +869,7 @@ public final class EkycCalls {
         JsonArray actions = new JsonArray();
         actions.add(Backend.object("id", "1", "type", "otp_submit", "tran_code", OTP_SUBMIT, "displayName", "Confirm"));
         actions.add(Backend.object("id", "2", "type", "otp_resend", "tran_code", OTP_RESEND, "displayName", "Resend"));
-        return Backend.object("stepName", "Verify OTP", "currentStep", "2", "fields", fields, "actions", actions,
+        return Backend.object("stepName", "Verify OTP", "currentStep", "4", "fields", fields, "actions", actions,
                 "dataValue", new JsonObject());
     }
 
@@ -750,6 +903,9 @@ public final class EkycCalls {
                 Backend.string(draft.values, "birthDate"), draft.organizationId);
         Customer customer = mobileGateway.findBySocialId(draft.socialId);
         customer.email = Backend.string(draft.values, "email");
+        if (draft.portrait != null) {
+            portraits.put(customer.id, draft.portrait);
+        }
         drafts.remove(draft.socialId);
         return data;
     }

@@ -463,6 +463,7 @@ public final class FinanceCalls {
         member.addProperty("organization_id", organizationId);
         member.addProperty("salary", salary);
         member.addProperty("is_i_care_form_approved", 2);
+        member.addProperty("is_active", 1);
         b2b.saveICareMember(organizationId, customerId, member);
         synchronized (this) {
             memberClients.put(icmId, clientId);
@@ -494,6 +495,7 @@ public final class FinanceCalls {
         JsonObject customer = Backend.object("id", customerId, "organization_id", customerOrganizations.get(customerId),
                 "client_id", client.id, "country_code", "VN", "currency_code", "VND", "is_active", 1,
                 "credit_limit", client.creditLimit, "due_limit", client.creditLimit / 2);
+        customer.addProperty("confirm_terms_conditions", EkycCalls.current().hasConfirmedTerms(customerId) ? 1 : 0);
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));
         Backend.sendJson(exchange, 200, answer);

@@ -225,6 +225,9 @@ public final class MobileGatewayBackend extends Backend {
         }
     }
 
+    /** Whether the customer of this id has a portrait on file (EkycCalls keeps them). */
+    java.util.function.LongPredicate portraitOnFile = id -> false;
+
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<Long, Customer> customers = new LinkedHashMap<>();
     private final Map<String, Form> forms = new LinkedHashMap<>();
@@ -580,7 +583,8 @@ public final class MobileGatewayBackend extends Backend {
         JsonObject data = new JsonObject();
         data.addProperty("transaction_id", transaction.id);
         data.addProperty("phone", transaction.phone);
-        data.addProperty("face_recognition", false);
+        // A customer with a portrait on file confirms a password reset with a selfie.
+        data.addProperty("face_recognition", transaction.customerId != null && portraitOnFile.test(transaction.customerId));
         data.addProperty("opt", message);
         return data;
     }

@@ -187,11 +187,15 @@ public class AirTicketEntryTest {
     }
 
     @Test
-    public void onboardedTravellerContinuesFromTheBookingSheetToTheInstallmentOrder() {
+    public void onboardedTravellerContinuesFromTheBookingSheetToTheInstallmentOrder() throws java.io.IOException {
         String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
         Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
-        FlexibleOnboardActivity onboarding = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup().get();
+        org.robolectric.android.controller.ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup();
+        FlexibleOnboardActivity onboarding = form.get();
         LocalBackend.idleFor(300);
+        // The form asks for the ID card and the face check (EkycFlexibleFieldsTest).
+        EkycFlexibleFieldsTest.cameraOnDevice();
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form, SOCIAL_ID);
         ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
         registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
         LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);

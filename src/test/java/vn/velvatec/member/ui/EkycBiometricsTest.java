@@ -44,10 +44,14 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.dialogs.InformationDialog;
 import vn.velvatec.member.models.Actions;
 import vn.velvatec.member.services.B2BService;
+import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-18, ekyc-19: the timed photo series (or video) of the liveness check, uploaded and matched against the ID card. */
+/**
+ * ekyc-19: the video of the liveness check, its frames uploaded and matched against the ID card.
+ * The timed photo series (ekyc-18) is taken from the form's face check (EkycFlexibleFieldsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EkycBiometricsTest {
 
@@ -61,8 +65,12 @@ public class EkycBiometricsTest {
         return EkycPhotoTest.photo("face", 48, 64, color);
     }
 
-    /** The ID card's front, uploaded earlier in the form, with its printed portrait held in front of the camera. */
+    /**
+     * The ID card's front, uploaded earlier in the form, with its printed portrait held in front of
+     * the camera; the form read it in its eKYC transaction (kept by the app).
+     */
     private static UploadBody idCardWithPortrait(File portrait) throws IOException {
+        LocalBackend.<String>awaitSuccess(callback -> MagentoService.getInstance().getTransactionCode(callback));
         JsonObject card = new JsonObject();
         card.addProperty("soCmt", "201234567");
         card.addProperty("anhChanDung", Utils.base64Image(RuntimeEnvironment.getApplication(), portrait.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
@@ -72,9 +80,8 @@ public class EkycBiometricsTest {
         return LocalBackend.awaitSuccess(callback -> B2BService.getInstance().uploadDocument(front, callback));
     }
 
-    /** As FlexibleOnboardFragment.startBiometrics opens the screen; the user starts and the camera saves one shot a second. */
-    private static BiometricsDetectionCameraKitActivity followActions(UploadBody front, File... shots) {
-        Intent intent = new Intent().putExtra("Type", 1).putExtra("FrontNationalIdPhoto", front).putExtra("Actions", threeActions());
+    /** On the screen opened with this intent (FlexibleOnboardFragment.startBiometrics), the user starts and the camera saves one shot a second. */
+    static BiometricsDetectionCameraKitActivity followActions(Intent intent, File... shots) {
         BiometricsDetectionCameraKitActivity activity = Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
         List<String> saved = ReflectionHelpers.getField(activity, "currentPhotoPath");
@@ -130,47 +137,18 @@ public class EkycBiometricsTest {
         return activity;
     }
 
-    private static InformationDialog dialog(Activity activity) {
+    static InformationDialog dialog(Activity activity) {
         Fragment fragment = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog");
         return fragment instanceof InformationDialog && ((InformationDialog) fragment).getDialog() != null ? (InformationDialog) fragment : null;
     }
 
-    private static String dialogMessage(Activity activity) {
+    static String dialogMessage(Activity activity) {
         InformationDialog dialog = dialog(activity);
         TextView content = dialog == null ? null : dialog.getDialog().findViewById(R.id.tv_content);
         return content == null ? null : content.getText().toString();
     }
 
-    @Test
-    public void followingActionsPassesLivenessAndReturnsThePhotos() throws IOException {
-        File face = photo(Color.rgb(200, 160, 120));
-        UploadBody front = idCardWithPortrait(face);
-        BiometricsDetectionCameraKitActivity activity = followActions(front, face, photo(Color.rgb(190, 150, 110)), photo(Color.rgb(180, 140, 100)));
-        EkycPhotoTest.waitAsTimePasses(() -> dialog(activity) != null && dialog(activity).getType() == 3);
-
-        dialog(activity).getDialog().findViewById(R.id.img_close_popup).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(98, result.getIntExtra("BiometricsResult", 0));
-        assertNotNull(((UploadBody) result.getSerializableExtra("PersonalPhotoUrl")).getAssetUrl());
-        assertEquals(2, ((List<UploadBody>) result.getSerializableExtra("BiometricsPhotoUrl")).size());
-    }
-
-    @Test
-    public void faceNotMatchingIdCardIsRefused() throws IOException {
-        UploadBody front = idCardWithPortrait(photo(Color.rgb(200, 160, 120)));
-        BiometricsDetectionCameraKitActivity activity = followActions(front, photo(Color.BLUE), photo(Color.rgb(190, 150, 110)), photo(Color.rgb(180, 140, 100)));
-        EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
-
-        assertEquals("Your face does not match the photo on the ID card", dialogMessage(activity));
-        assertFalse(activity.isFinishing());
-        LocalBackend.idleFor(500);
-    }
-
-    /**
-     * Outside production (the tests run the LOCAL environment) the screen skips the face match and
-     * liveness calls after the uploads, as the app is written: the popup comes at once.
-     */
+    /** The first frame (the portrait) is matched with the card's portrait, then the moving frames pass the liveness check. */
     @Test
     public void recordingActionsOnVideoUploadsItsFramesAndReturnsThem() throws IOException {
         int skin = Color.rgb(200, 160, 120);
@@ -181,8 +159,19 @@ public class EkycBiometricsTest {
         dialog(activity).getDialog().findViewById(R.id.img_close_popup).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(98.0, result.getDoubleExtra("BiometricsResult", 0), 0.001);
         assertNotNull(((UploadBody) result.getSerializableExtra("PersonalPhotoUrl")).getAssetUrl());
         assertEquals(2, ((List<UploadBody>) result.getSerializableExtra("BiometricsPhotoUrl")).size());
+    }
+
+    @Test
+    public void videoOfAnotherFaceIsRefused() throws IOException {
+        UploadBody front = idCardWithPortrait(photo(Color.rgb(200, 160, 120)));
+        BiometricsDetectionVideoKitActivity activity = recordVideo(front, Color.BLUE, Color.rgb(170, 130, 90), Color.rgb(140, 100, 60));
+        EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
+
+        assertEquals("Your face does not match the photo on the ID card", dialogMessage(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,27 +25,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
-import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.b2b.Address;
 import vn.velvatec.core.models.b2b.ContactPerson;
 import vn.velvatec.core.models.b2b.http.FlexibleOnboardBody;
-import vn.velvatec.core.models.b2b.http.UploadBody;
 import vn.velvatec.core.models.magento.Store;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardFragment;
-import vn.velvatec.member.models.onboard.B2BOnboard;
-import vn.velvatec.member.services.B2BService;
 import vn.velvatec.member.services.PreferenceService;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
 
 /** ekyc-11: the flexible form's fields that are not typed in: pickers, address, contact, ID card OCR, biometrics. */
@@ -50,9 +51,18 @@ import vn.velvatec.stubs.backend.EkycCalls;
 public class EkycFlexibleFieldsTest {
     private static final String SOCIAL_ID = "079123456789";
 
+    /** The photos come from the files the test hands the camera; the user lets the app use it and the microphone. */
+    static void cameraOnDevice() {
+        EkycPhotoTest.noCameraOnDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // The shared storage where the document camera keeps its photos.
+        ShadowEnvironment.addExternalDir(RuntimeEnvironment.getApplication().getCacheDir().getPath() + "/sdcard");
+    }
+
     @Before
     public void setUp() {
-        EkycPhotoTest.noCameraOnDevice();
+        cameraOnDevice();
         LocalBackend.loadClientParams("vn");
         Store store = new Store();
         store.setId(2);
@@ -61,27 +71,18 @@ public class EkycFlexibleFieldsTest {
 
     /** The air-ticket onboarding's first step as the server serves it, opened as AirTicketSignInSignUpActivity does. */
     private static FlexibleOnboardActivity openServedStep() {
-        FlexibleOnboardActivity activity = EkycFlexibleOnboardTest.startOnboarding();
-        laidOut(activity.getWindow().getDecorView());
-        return activity;
+        return openForm().get();
     }
 
-    /** A step of one field the server does not serve on its own (the face check), shown as AirTicketSignInSignUpActivity opens a step. */
-    private static FlexibleOnboardActivity openStepWith(String fieldJson) {
-        B2BOnboard step = Constants.GSON.fromJson("{\"flowCode\":\"VJA_ONBOARD\",\"totalStep\":2,\"currentStep\":1,"
-                + "\"stepName\":\"Your information\",\"group\":[{\"groupName\":\"Your information\",\"fields\":[" + fieldJson + "]}]}", B2BOnboard.class);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), FlexibleOnboardActivity.class).putExtra("SocialId", SOCIAL_ID)
-                .putExtra("Phone", "0912345678").putExtra("B2BOnboard", (android.os.Parcelable) step).putExtra("IsUseDraftData", false)
-                .putExtra("TransactionCode", "VJA_PRE_ONBOARD_CHECKING");
-        FlexibleOnboardActivity activity = Robolectric.buildActivity(FlexibleOnboardActivity.class, intent).setup().get();
-        LocalBackend.idleFor(300);
-        laidOut(activity.getWindow().getDecorView());
-        return activity;
+    private static ActivityController<FlexibleOnboardActivity> openForm() {
+        ActivityController<FlexibleOnboardActivity> form = EkycFlexibleOnboardTest.startOnboardingForm();
+        laidOut(form.get().getWindow().getDecorView());
+        return form;
     }
 
     private static void laidOut(View view) {
         if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 1920));
         }
         if (view instanceof ViewGroup) {
@@ -89,11 +90,6 @@ public class EkycFlexibleFieldsTest {
                 laidOut(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static View find(FlexibleOnboardActivity activity, int id) {
-        laidOut(activity.getWindow().getDecorView());
-        return activity.findViewById(id);
     }
 
     /** The innermost list row of the served step whose title reads this. */
@@ -117,8 +113,10 @@ public class EkycFlexibleFieldsTest {
             }
             TextView tvTitle = child.findViewById(R.id.tv_title);
             TextView tvCardTitle = child.findViewById(R.id.tv_social_doc_ocr_title);
+            TextView tvFaceTitle = child.findViewById(R.id.tv_biometrics_title);
             if (group instanceof RecyclerView && ((tvTitle != null && title.contentEquals(tvTitle.getText()))
-                    || (tvCardTitle != null && title.contentEquals(tvCardTitle.getText())))) {
+                    || (tvCardTitle != null && title.contentEquals(tvCardTitle.getText()))
+                    || (tvFaceTitle != null && title.contentEquals(tvFaceTitle.getText())))) {
                 return child;
             }
         }
@@ -173,10 +171,6 @@ public class EkycFlexibleFieldsTest {
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK,
                 new Intent().putExtra("Address", address).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
         return address;
-    }
-
-    private static FlexibleOnboardFragment form(FlexibleOnboardActivity activity) {
-        return (FlexibleOnboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
     private static FlexibleOnboardBody body(FlexibleOnboardActivity activity) {
@@ -271,55 +265,143 @@ public class EkycFlexibleFieldsTest {
         assertEquals("0987654321", body(activity).getContactByFieldKey("reference").getMobilePhone());
     }
 
-    /** The user photographs both sides of the ID card held in front of the camera; the form reads it. */
-    private static FlexibleOnboardActivity photographIdCard(String cardType) throws IOException {
-        FlexibleOnboardActivity activity = photographIdCardSides(cardType);
-        String verified = activity.getString(R.string.verify_success);
-        EkycPhotoTest.waitAsTimePasses(() -> verified.contentEquals(instruction(activity)));
-        return activity;
+    /** The screen the form opened last (it opens them from the app's current screen, itself). */
+    private static Intent opened(FlexibleOnboardActivity activity, Class<?> screen) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
+        assertEquals(screen.getName(), started.get().getComponent().getClassName());
+        return started.get();
+    }
+
+    /** The screen hands its result back and the form is the current screen again, as on a device. */
+    private static void returnTo(ActivityController<FlexibleOnboardActivity> form, Intent opened, Activity screen) {
+        shadowOf(form.get()).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        form.pause().resume();
+    }
+
+    /**
+     * One side of the ID card: its capture button, the instructions, then (the form takes photos
+     * only from the camera) the document camera, which hands over its saved photo.
+     */
+    private static void photographSide(ActivityController<FlexibleOnboardActivity> form, int button, int colour) throws IOException {
+        FlexibleOnboardActivity activity = form.get();
+        field(activity, "ID card").findViewById(button).performClick();
+        Intent instructions = opened(activity, SocialDocOCRInstructionActivity.class);
+        SocialDocOCRInstructionActivity instruction = Robolectric.buildActivity(SocialDocOCRInstructionActivity.class, instructions).setup().get();
+        instruction.findViewById(R.id.btn_continue).performClick();
+        returnTo(form, instructions, instruction);
+        Intent camera = opened(activity, SocialDocOCRCameraKitActivity.class);
+        SocialDocOCRCameraKitActivity shot = Robolectric.buildActivity(SocialDocOCRCameraKitActivity.class, camera).setup().get();
+        ReflectionHelpers.setField(shot, "photoUri", Uri.fromFile(photo(colour)));
+        shot.findViewById(R.id.img_ok).performClick();
+        returnTo(form, camera, shot);
+    }
+
+    /** The user photographs both sides of the card held in front of the camera (none: nothing readable). */
+    static void photographIdCardSides(ActivityController<FlexibleOnboardActivity> form, JsonObject card) throws IOException {
+        EkycCalls.current().holdIdCard(card);
+        photographSide(form, R.id.btn_capture_front_social_id_photo, Color.WHITE);
+        EkycPhotoTest.waitAsTimePasses(() -> body(form.get()).getSocialUploadBody().get(0) != null);
+        photographSide(form, R.id.btn_capture_back_social_id_photo, Color.DKGRAY);
     }
 
     private static String instruction(FlexibleOnboardActivity activity) {
         return ((TextView) field(activity, "ID card").findViewById(R.id.tv_social_doc_ocr_instruction)).getText().toString();
     }
 
-    /** With no card type, no card is held: the photos show nothing readable. */
-    private static FlexibleOnboardActivity photographIdCardSides(String cardType) throws IOException {
-        JsonObject card = new JsonObject();
-        card.addProperty("soCmt", SOCIAL_ID);
-        card.addProperty("hoVaTen", "NGUYEN THI LAN");
+    /** The card of the person onboarding (of this type), its printed portrait the photo of this face. */
+    private static JsonObject card(String cardType, File face) {
+        return card(SOCIAL_ID, cardType, face);
+    }
+
+    private static JsonObject card(String socialId, String cardType, File face) {
+        JsonObject card = EkycSocialIdTest.cardWithPortrait(socialId, face);
         card.addProperty("loaiCmtMatTruoc", cardType);
-        EkycCalls.current().holdIdCard(cardType == null ? null : card);
-        FlexibleOnboardActivity activity = openServedStep();
-        // The camera hands the form each side's photo.
-        form(activity).onActivityResult(1008, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photoPaths",
-                new ArrayList<>(Arrays.asList(photo(Color.WHITE).getPath()))));
-        EkycPhotoTest.waitAsTimePasses(() -> body(activity).getSocialUploadBody().get(0) != null);
-        form(activity).onActivityResult(1009, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photoPaths",
-                new ArrayList<>(Arrays.asList(photo(Color.DKGRAY).getPath()))));
-        return activity;
+        return card;
+    }
+
+    /** Both sides photographed, the form waits for the card to be read and verified. */
+    private static void photographIdCard(ActivityController<FlexibleOnboardActivity> form, JsonObject card) throws IOException {
+        photographIdCardSides(form, card);
+        String verified = form.get().getString(R.string.verify_success);
+        EkycPhotoTest.waitAsTimePasses(() -> verified.contentEquals(instruction(form.get())));
+    }
+
+    /** The face check's button and its instructions: the liveness camera the form then opens. */
+    private static Intent openFaceCheck(ActivityController<FlexibleOnboardActivity> form) {
+        FlexibleOnboardActivity activity = form.get();
+        field(activity, "Face check").findViewById(R.id.btn_biometrics).performClick();
+        Intent instructions = opened(activity, BiometricsInstructionActivity.class);
+        BiometricsInstructionActivity instruction = Robolectric.buildActivity(BiometricsInstructionActivity.class, instructions).setup().get();
+        instruction.findViewById(R.id.btn_start_biometrics_detection).performClick();
+        returnTo(form, instructions, instruction);
+        return opened(activity, BiometricsDetectionCameraKitActivity.class);
+    }
+
+    /** On the liveness camera the user follows the actions, the first shot being the portrait, then turning the head. */
+    private static BiometricsDetectionCameraKitActivity followActions(Intent camera, File portrait) throws IOException {
+        return EkycBiometricsTest.followActions(camera, portrait, EkycPhotoTest.photo("face", 48, 64, Color.rgb(190, 150, 110)),
+                EkycPhotoTest.photo("face", 48, 64, Color.rgb(180, 140, 100)), EkycPhotoTest.photo("face", 48, 64, Color.rgb(170, 130, 90)));
+    }
+
+    /** The user's ID card read and verified, then the face check passed and handed back to the form. */
+    static void verifyIdCardAndFace(ActivityController<FlexibleOnboardActivity> form) throws IOException {
+        verifyIdCardAndFace(form, SOCIAL_ID);
+    }
+
+    /** The same for the person of this social id (the form's). */
+    static void verifyIdCardAndFace(ActivityController<FlexibleOnboardActivity> form, String socialId) throws IOException {
+        File face = EkycSocialIdTest.face();
+        photographIdCard(form, card(socialId, "cccd_09_front", face));
+        Intent opened = openFaceCheck(form);
+        BiometricsDetectionCameraKitActivity camera = followActions(opened, face);
+        EkycPhotoTest.waitAsTimePasses(() -> EkycBiometricsTest.dialog(camera) != null && EkycBiometricsTest.dialog(camera).getType() == 3);
+        EkycBiometricsTest.dialog(camera).getDialog().findViewById(R.id.img_close_popup).performClick();
+        returnTo(form, opened, camera);
     }
 
     @Test
     public void photographingBothSidesOfIdCardReadsAndVerifiesIt() throws IOException {
-        FlexibleOnboardActivity activity = photographIdCard("cccd_09_front");
-        assertEquals(SOCIAL_ID, body(activity).getNid().getSoCmt());
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        photographIdCard(form, card("cccd_09_front", EkycSocialIdTest.face()));
+        assertEquals(SOCIAL_ID, body(form.get()).getNid().getSoCmt());
+        assertEquals("NGUYEN THI LAN", body(form.get()).getNid().getHoVaTen());
         LocalBackend.idleFor(500);
     }
 
     @Test
     public void unreadableIdCardAsksToPhotographItAgain() throws IOException {
-        FlexibleOnboardActivity activity = photographIdCardSides(null);
-        EkycPhotoTest.waitAsTimePasses(() -> instruction(activity).contains("The ID card cannot be read"));
-        assertEquals(null, body(activity).getNid());
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        photographIdCardSides(form, null);
+        EkycPhotoTest.waitAsTimePasses(() -> instruction(form.get()).contains("The ID card cannot be read"));
+        assertEquals(null, body(form.get()).getNid());
         LocalBackend.idleFor(500);
+    }
+
+    /** In production a card of another number is not taken: the user photographs it again. */
+    @Test
+    public void idCardOfAnotherNumberIsPhotographedAgain() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        JsonObject other = card("cccd_09_front", EkycSocialIdTest.face());
+        other.addProperty("soCmt", "079999999999");
+        photographIdCardSides(form, other);
+        EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("079999999999"));
+        DialogFragment dialog = (DialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.btn_cancel).performClick();
+        LocalBackend.idleFor(100);
+
+        assertEquals(null, body(form.get()).getSocialUploadBody().get(0));
+        assertEquals(null, body(form.get()).getSocialUploadBody().get(1));
+        assertEquals(null, body(form.get()).getNid());
+        assertEquals(View.VISIBLE, field(form.get(), "ID card").findViewById(R.id.btn_capture_front_social_id_photo).getVisibility());
     }
 
     @Test
     public void scanningChipCardQrCodeKeepsItWithItsPhoto() throws IOException {
-        FlexibleOnboardActivity activity = photographIdCard("cccd_chip_mt");
-        Intent scanner = Screens.nextStarted(activity);
-        assertEquals(BarcodeScanLivePreviewActivity.class.getName(), scanner.getComponent().getClassName());
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        photographIdCard(form, card("cccd_chip_mt", EkycSocialIdTest.face()));
+        FlexibleOnboardActivity activity = form.get();
+        Intent scanner = opened(activity, BarcodeScanLivePreviewActivity.class);
         assertEquals("SOCIAL_ID_QR", scanner.getStringExtra("ScanType"));
 
         String qr = SOCIAL_ID + "|201234567|NGUYEN THI LAN|01011990|Nu";
@@ -331,9 +413,21 @@ public class EkycFlexibleFieldsTest {
         LocalBackend.idleFor(500);
     }
 
+    /** Picks "Married" in the marital status's short list. */
+    private static void pickMaritalStatus(FlexibleOnboardActivity activity) {
+        open(activity, "Marital status");
+        LocalBackend.idleFor(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        clickItem(dialog.getDialog().getWindow().getDecorView(), "Married");
+        LocalBackend.idleFor(100);
+    }
+
     @Test
-    public void registeringWithPickedDetailsKeepsThemOnTheMember() {
-        FlexibleOnboardActivity activity = openServedStep();
+    public void registeringWithPickedDetailsKeepsThemOnTheMember() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        verifyIdCardAndFace(form);
+        FlexibleOnboardActivity activity = form.get();
+        pickMaritalStatus(activity);
         pickOccupation(activity);
         pickAddress(activity, "Ho Chi Minh City");
         register(activity, "Pham Van Long");
@@ -341,47 +435,51 @@ public class EkycFlexibleFieldsTest {
                 instanceof vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment);
         LocalBackend.idleFor(300);
 
+        // The result screen reads the member the server made (its marital status a number).
+        View result = activity.getSupportFragmentManager().findFragmentById(R.id.layout_container).getView();
+        assertEquals(activity.getString(R.string.congratulation_sign_up_success),
+                ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
         long customerId = vn.velvatec.stubs.backend.BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).id;
         JsonObject member = EkycCalls.current().iCareMember(7001, customerId);
+        assertEquals(1, member.get("marital_status").getAsInt());
         assertEquals("J6", member.get("job").getAsString());
         assertEquals("12 Le Loi", member.getAsJsonObject("currentAddress").get("street").getAsString());
     }
 
     @Test
-    public void addressInUnknownProvinceIsRefusedOnRegister() {
-        FlexibleOnboardActivity activity = openServedStep();
-        pickAddress(activity, "Atlantis");
-        register(activity, "Pham Van Long");
+    public void addressInUnknownProvinceIsRefusedOnRegister() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        verifyIdCardAndFace(form);
+        pickAddress(form.get(), "Atlantis");
+        register(form.get(), "Pham Van Long");
         LocalBackend.waitUntil(() -> Screens.dialogShown("The current address is not valid"));
         assertEquals(null, vn.velvatec.stubs.backend.BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 
+    /** The served face check: after the card is read, the liveness photos are matched with its portrait and kept on the form. */
     @Test
-    public void passingBiometricsStoresPortraitAndActionPhotos() throws IOException {
-        FlexibleOnboardActivity activity = openStepWith("{\"fieldKey\":\"biometrics\",\"displayName\":\"Face check\",\"fieldType\":\"EKYC\"}");
-        UploadBody idFront = new UploadBody(RuntimeEnvironment.getApplication(), photo(Color.WHITE).getPath(), "SOCIAL_ID", 1,
-                Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280);
-        UploadBody front = LocalBackend.awaitSuccess(callback -> B2BService.getInstance().uploadDocument(idFront, callback));
-        front.setPosition(0);
-        body(activity).setSocialUploadBody(front);
+    public void passingFaceCheckKeepsPortraitAndActionPhotos() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        verifyIdCardAndFace(form);
 
-        find(activity, R.id.btn_biometrics).performClick();
-        Intent instructions = Screens.nextStarted(activity);
-        assertEquals(BiometricsInstructionActivity.class.getName(), instructions.getComponent().getClassName());
-        shadowOf(activity).receiveResult(instructions, Activity.RESULT_OK, new Intent());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        Intent camera = Screens.nextStarted(activity);
-        assertEquals(BiometricsDetectionCameraKitActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals(front.getAssetUrl(), ((UploadBody) camera.getSerializableExtra("FrontNationalIdPhoto")).getAssetUrl());
-        assertNotNull(camera.getSerializableExtra("Actions"));
+        FlexibleOnboardBody body = body(form.get());
+        assertEquals(98, body.getFaceExtraction().getResult());
+        assertNotNull(body.getPersonalPortraitBody().getAssetUrl());
+        assertEquals(3, body.getBiometricsBody().size());
+        assertEquals(form.get().getString(R.string.verify_success),
+                ((TextView) field(form.get(), "Face check").findViewById(R.id.tv_biometrics_instruction)).getText().toString());
+        LocalBackend.idleFor(500);
+    }
 
-        UploadBody portrait = front;
-        ArrayList<UploadBody> actions = new ArrayList<>(Arrays.asList(front, front));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("BiometricsResult", 98)
-                .putExtra("PersonalPhotoUrl", portrait).putExtra("BiometricsPhotoUrl", actions));
+    @Test
+    public void faceNotMatchingIdCardIsRefused() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        photographIdCard(form, card("cccd_09_front", EkycSocialIdTest.face()));
+        BiometricsDetectionCameraKitActivity camera = followActions(openFaceCheck(form), photo(Color.BLUE));
+        EkycPhotoTest.waitAsTimePasses(() -> EkycBiometricsTest.dialogMessage(camera) != null);
 
-        assertEquals(portrait.getAssetUrl(), body(activity).getPersonalPortraitBody().getAssetUrl());
-        assertEquals(2, body(activity).getBiometricsBody().size());
+        assertEquals("Your face does not match the photo on the ID card", EkycBiometricsTest.dialogMessage(camera));
+        assertFalse(camera.isFinishing());
         LocalBackend.idleFor(500);
     }
 }

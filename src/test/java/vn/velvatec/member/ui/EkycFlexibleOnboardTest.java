@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.magento.Store;
@@ -46,6 +50,7 @@ public class EkycFlexibleOnboardTest {
 
     @Before
     public void setUp() {
+        EkycFlexibleFieldsTest.cameraOnDevice();
         LocalBackend.loadClientParams("vn");
         Store store = new Store();
         store.setId(2);
@@ -54,6 +59,11 @@ public class EkycFlexibleOnboardTest {
 
     /** What AirTicketSignInSignUpActivity does: the pre-onboard check, then the screen with its first step. */
     static FlexibleOnboardActivity startOnboarding() {
+        return startOnboardingForm().get();
+    }
+
+    /** The same, with the screen's lifecycle (it resumes when a screen it opened hands back). */
+    static ActivityController<FlexibleOnboardActivity> startOnboardingForm() {
         B2BOnboardBaseRequest request = new B2BOnboardBaseRequest("device-1", "", "", SOCIAL_ID, PHONE, "VJA_PRE_ONBOARD_CHECKING", "en", "2");
         JsonObject answer = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().integration("b2b", "process-trans", request, callback));
         B2BOnboardBaseResponse response = Constants.GSON.fromJson(answer, B2BOnboardBaseResponse.class);
@@ -63,9 +73,9 @@ public class EkycFlexibleOnboardTest {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), FlexibleOnboardActivity.class).putExtra("SocialId", SOCIAL_ID)
                 .putExtra("Phone", PHONE).putExtra("B2BOnboard", (android.os.Parcelable) step).putExtra("IsUseDraftData", false)
                 .putExtra("TransactionCode", "VJA_PRE_ONBOARD_CHECKING");
-        FlexibleOnboardActivity activity = Robolectric.buildActivity(FlexibleOnboardActivity.class, intent).setup().get();
+        ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, intent).setup();
         LocalBackend.idleFor(300);
-        return activity;
+        return form;
     }
 
     /** The row (a direct child of a list) whose title reads this text. */
@@ -90,7 +100,7 @@ public class EkycFlexibleOnboardTest {
 
     private static void laidOut(View view) {
         if (view instanceof androidx.recyclerview.widget.RecyclerView && view.getHeight() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 1920));
         }
     }
@@ -124,10 +134,26 @@ public class EkycFlexibleOnboardTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
+    /** The user's ID card read and face checked on the form, then the form sent. */
+    private static FlexibleOnboardActivity registered(String fullName) throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = startOnboardingForm();
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form);
+        register(form.get(), fullName);
+        return form.get();
+    }
+
+    private static int onboardSuccessEvents() {
+        int count = 0;
+        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getInstance(MOVIMemberApp.getInstance()).getLoggedEvents()) {
+            count += event.name.equals("successful_onboard_vietjet_android") && SOCIAL_ID.equals(event.params.getString("onboard_id")) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void registeringOnFlexibleFormShowsCongratulationAndLimit() {
-        FlexibleOnboardActivity activity = startOnboarding();
-        register(activity, "Pham Van Long");
+    public void registeringOnFlexibleFormShowsCongratulationAndLimit() throws IOException {
+        int successes = onboardSuccessEvents();
+        FlexibleOnboardActivity activity = registered("Pham Van Long");
         LocalBackend.waitUntil(() -> shown(activity) instanceof FlexibleOnboardResultFragment);
         LocalBackend.idleFor(300);
         View result = shown(activity).getView();
@@ -135,12 +161,19 @@ public class EkycFlexibleOnboardTest {
                 ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.tv_current_movi_limit_amount)).getText().toString().contains("5"));
         assertNotNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+        // The production app counts the onboarding, and its link opens the airline's live site.
+        assertEquals(successes + 1, onboardSuccessEvents());
+        result.findViewById(R.id.layout_button_hyper_link).performClick();
+        Intent browser;
+        do {
+            browser = shadowOf(activity).getNextStartedActivity();
+        } while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction()));
+        assertEquals("https://www.vietjetair.com/vi", browser.getDataString());
     }
 
     @Test
-    public void experiencingProductAfterOnboardingSignsInToSetPassword() {
-        FlexibleOnboardActivity activity = startOnboarding();
-        register(activity, "Pham Van Long");
+    public void experiencingProductAfterOnboardingSignsInToSetPassword() throws IOException {
+        FlexibleOnboardActivity activity = registered("Pham Van Long");
         LocalBackend.waitUntil(() -> shown(activity) instanceof FlexibleOnboardResultFragment);
         LocalBackend.idleFor(300);
         shown(activity).getView().findViewById(R.id.tv_experience_product).performClick();
@@ -152,9 +185,8 @@ public class EkycFlexibleOnboardTest {
     }
 
     @Test
-    public void nameWithoutGivenNameIsRefusedByServer() {
-        FlexibleOnboardActivity activity = startOnboarding();
-        register(activity, "Long");
+    public void nameWithoutGivenNameIsRefusedByServer() throws IOException {
+        registered("Long");
         LocalBackend.waitUntil(() -> Screens.dialogShown("family name and given name"));
         assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-6, ekyc-7, ekyc-8: document photos, the selfie check of a password reset, the full-screen preview. */
+/** ekyc-6, ekyc-7, ekyc-8: document photos, the selfie check of a password reset (from its OTP screen), the full-screen preview. */
 @RunWith(RobolectricTestRunner.class)
 public class EkycPhotoTest {
 
@@ -127,18 +128,37 @@ public class EkycPhotoTest {
         assertEquals(Arrays.asList("LABOUR_CONTRACT", "LABOUR_CONTRACT"), EkycCalls.current().uploadedDocumentTypes());
     }
 
-    private static String resetTransaction(String socialId, String phone) {
+    /**
+     * A member whose portrait is on file forgot the password: the OTP screen, opened as
+     * ForgetPasswordActivity opens it, takes the right OTP and then asks for a selfie (79).
+     */
+    private static AuthorizeByOTPActivity resetPasswordWithOtp(String socialId, String phone, File portrait) {
         BackendServer.registerCustomer(socialId, phone, "secret123");
+        EkycCalls.current().setPortrait(socialId,
+                Utils.base64Image(RuntimeEnvironment.getApplication(), portrait.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ResetPassValidateResponse reset = LocalBackend.awaitSuccess(callback ->
                 MobileGatewayService.getInstance().customerResetPassValidate(socialId, phone, null, callback));
-        return reset.getTransactionId();
+        Intent intent = new Intent().putExtra("SocialId", socialId).putExtra("Phone", phone).putExtra("Type", "RESET_PASS")
+                .putExtra("SetPasswordType", ResetPasswordActivity.Type.FORGET_PASSWORD).putExtra("IsResend", true)
+                .putExtra("TransactionId", reset.getTransactionId());
+        AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, intent).setup().get();
+        LoginActivityTest.advance(200);
+        LoginActivityTest.typeOtp(activity, R.id.rv_otp_digit, BackendServer.lastOtp(phone));
+        return activity;
     }
 
-    private static FaceRecognitionCameraActivity takeSelfie(String transactionId, File selfie) {
-        Intent intent = new Intent().putExtra("TransactionId", transactionId).putExtra("PhotoCount", 1);
+    private static Intent nextScreen(Activity activity, Class<?> screen) {
+        java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+        waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
+        assertEquals(screen.getName(), started.get().getComponent().getClassName());
+        return started.get();
+    }
+
+    /** On the selfie screen opened with this intent the countdown ends in a shot: the camera hands over the saved selfie. */
+    private static FaceRecognitionCameraActivity takeSelfie(Intent intent, File selfie) {
         FaceRecognitionCameraActivity activity = Robolectric.buildActivity(FaceRecognitionCameraActivity.class, intent).setup().get();
         activity.findViewById(R.id.layout_capture).performClick();
-        // The countdown ends in a shot: the camera hands over the saved selfie.
         ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(selfie));
         ReflectionHelpers.callInstanceMethod(activity, "savePhoto");
         return activity;
@@ -147,22 +167,21 @@ public class EkycPhotoTest {
     @Test
     public void selfieMatchingThePortraitConfirmsThePasswordReset() throws IOException {
         File face = photo(Color.rgb(200, 160, 120));
-        String transactionId = resetTransaction("079200005555", "0905555555");
-        EkycCalls.current().setPortrait("079200005555",
-                Utils.base64Image(RuntimeEnvironment.getApplication(), face.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
+        AuthorizeByOTPActivity otp = resetPasswordWithOtp("079200005555", "0905555555", face);
+        Intent camera = nextScreen(otp, FaceRecognitionCameraActivity.class);
 
-        FaceRecognitionCameraActivity activity = takeSelfie(transactionId, face);
+        FaceRecognitionCameraActivity activity = takeSelfie(camera, face);
         waitAsTimePasses(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(otp).receiveResult(camera, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(ResetPasswordActivity.Type.FORGET_PASSWORD,
+                nextScreen(otp, ResetPasswordActivity.class).getSerializableExtra("Type"));
     }
 
     @Test
     public void selfieOfAnotherFaceIsRefusedAndOffersARetake() throws IOException {
-        String transactionId = resetTransaction("079200006666", "0906666666");
-        EkycCalls.current().setPortrait("079200006666",
-                Utils.base64Image(RuntimeEnvironment.getApplication(), photo(Color.rgb(200, 160, 120)).getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
-
-        FaceRecognitionCameraActivity activity = takeSelfie(transactionId, photo(Color.BLUE));
+        AuthorizeByOTPActivity otp = resetPasswordWithOtp("079200006666", "0906666666", photo(Color.rgb(200, 160, 120)));
+        FaceRecognitionCameraActivity activity = takeSelfie(nextScreen(otp, FaceRecognitionCameraActivity.class), photo(Color.BLUE));
         // With no camera on the device a camera error may be shown first; the match result follows.
         waitAsTimePasses(() -> Screens.dialogShown("The face does not match the registered portrait, please try again"));
         assertTrue(!activity.isFinishing());

@@ -50,7 +50,7 @@ public class EkycSocialIdTest {
         return EkycPhotoTest.photo("idcard", 64, 40, color);
     }
 
-    private static JsonObject card(String number) {
+    static JsonObject card(String number) {
         JsonObject nid = new JsonObject();
         nid.addProperty("soCmt", number);
         nid.addProperty("hoVaTen", "NGUYEN THI LAN");
@@ -59,10 +59,14 @@ public class EkycSocialIdTest {
         return nid;
     }
 
-    /** Front and back: the camera hands over each saved photo and the user keeps it. */
+    /** As RegisterAccountActivity opens the screen (78). */
     private static CaptureSocialIdCameraActivity photographIdCard() throws IOException {
-        Intent intent = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", "0901234567")
-                .putExtra("typeForm", "CUSTOMER_SELF_ONBOARD");
+        return photographIdCard(new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", "0901234567")
+                .putExtra("typeForm", "CUSTOMER_SELF_ONBOARD"));
+    }
+
+    /** Front and back, on the screen opened with this intent: the camera hands over each saved photo and the user keeps it. */
+    static CaptureSocialIdCameraActivity photographIdCard(Intent intent) throws IOException {
         CaptureSocialIdCameraActivity activity = Robolectric.buildActivity(CaptureSocialIdCameraActivity.class, intent).setup().get();
         for (File side : new File[]{photo(Color.WHITE), photo(Color.DKGRAY)}) {
             ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(side));
@@ -109,12 +113,22 @@ public class EkycSocialIdTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** The face of the card's owner, a photo. */
+    static File face() throws IOException {
+        return photo(Color.rgb(200, 160, 120));
+    }
+
+    /** The card of this number, its printed portrait the photo of this face. */
+    static JsonObject cardWithPortrait(String number, File face) {
+        JsonObject card = card(number);
+        card.addProperty("anhChanDung", Utils.base64Image(RuntimeEnvironment.getApplication(), face.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
+        return card;
+    }
+
     /** ekyc-4: the liveness photos after the ID card, as RegisterAccountActivity opens the screen (79). */
     private static FaceDetectionCameraActivity followFaceActions(File portrait) throws IOException {
-        File face = photo(Color.rgb(200, 160, 120));
-        JsonObject card = card(SOCIAL_ID);
-        card.addProperty("anhChanDung", Utils.base64Image(RuntimeEnvironment.getApplication(), face.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
-        EkycCalls.current().holdIdCard(card);
+        File face = face();
+        EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face));
         CaptureSocialIdCameraActivity idCapture = photographIdCard();
         EkycPhotoTest.waitAsTimePasses(idCapture::isFinishing);
         Intent idResult = shadowOf(idCapture).getResultIntent();
@@ -124,9 +138,14 @@ public class EkycSocialIdTest {
         Intent intent = new Intent().putExtra("TransactionCode", transactionCode).putExtra("Actions", actions.getHanhDong())
                 .putExtra("MultiCapture", ((List<UploadDocument>) idResult.getSerializableExtra("SocialIdPhoto")).get(0).getAssetUrl())
                 .putExtra("typeForm", "CUSTOMER_SELF_ONBOARD").putExtra("SocialId", SOCIAL_ID).putExtra("Phone", "0901234567");
+        return followFaceActions(intent, portrait == null ? face : portrait);
+    }
+
+    /** On the screen opened with this intent, the user follows the actions, the first shot being the portrait. */
+    static FaceDetectionCameraActivity followFaceActions(Intent intent, File portrait) throws IOException {
         FaceDetectionCameraActivity activity = Robolectric.buildActivity(FaceDetectionCameraActivity.class, intent).setup().get();
         // Look straight, turn left, look straight, turn right: the camera hands over each timed shot.
-        File[] shots = {portrait == null ? face : portrait, photo(Color.rgb(190, 150, 110)), photo(Color.rgb(201, 161, 121)), photo(Color.rgb(180, 140, 100))};
+        File[] shots = {portrait, photo(Color.rgb(190, 150, 110)), photo(Color.rgb(201, 161, 121)), photo(Color.rgb(180, 140, 100))};
         for (File shot : shots) {
             ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(shot));
             ReflectionHelpers.callInstanceMethod(activity, "savePhoto");
