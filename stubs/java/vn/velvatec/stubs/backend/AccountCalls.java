@@ -169,6 +169,7 @@ public final class AccountCalls {
         user.addProperty("country_code", "VN");
         user.addProperty("currency_code", "VND");
         user.addProperty("is_active", 1);
+        FinanceCalls.current().addClient(customer.id, user);
         String status;
         synchronized (this) {
             status = !pins.containsKey(customer.id) ? "unregister"
@@ -235,6 +236,14 @@ public final class AccountCalls {
             }
         }
         Backend.sendJson(exchange, 404, Backend.object("message", "Organization not found"));
+    }
+
+    /** A passcode the member set in an earlier session ("icare/m/security/register"). */
+    public static void setPasscode(long customerId, String pin) {
+        AccountCalls calls = current;
+        synchronized (calls) {
+            calls.pins.put(customerId, pin);
+        }
     }
 
     /** The supporter email recorded for this customer, or null. */

@@ -463,6 +463,7 @@ public final class FinanceCalls {
         member.addProperty("organization_id", organizationId);
         member.addProperty("salary", salary);
         member.addProperty("is_i_care_form_approved", 2);
+        member.addProperty("is_active", 1);
         b2b.saveICareMember(organizationId, customerId, member);
         synchronized (this) {
             memberClients.put(icmId, clientId);
@@ -497,6 +498,17 @@ public final class FinanceCalls {
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));
         Backend.sendJson(exchange, 200, answer);
+    }
+
+    /** The core-banking client and its limits on a Magento customer record (none without a client). */
+    synchronized void addClient(long customerId, JsonObject customer) {
+        Long clientId = customerClients.get(customerId);
+        Client client = clientId == null ? null : clients.get(clientId);
+        if (client != null) {
+            customer.addProperty("client_id", client.id);
+            customer.addProperty("credit_limit", client.creditLimit);
+            customer.addProperty("due_limit", client.creditLimit / 2);
+        }
     }
 
     /** What the client still owes on the loan. */

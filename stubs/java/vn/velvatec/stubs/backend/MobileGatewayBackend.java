@@ -347,6 +347,11 @@ public final class MobileGatewayBackend extends Backend {
         return data;
     }
 
+    /** The back office publishes a new build of the app: the update the installed apps are offered. */
+    public synchronized void publishAppVersion(int build, boolean force) {
+        config.clientParams.add("android_icaremember_lastest_version", object("build", build, "link", "", "force", force ? 1 : 0));
+    }
+
     private JsonElement listCmsPage(Call call) {
         int categoryId;
         try {
@@ -793,7 +798,8 @@ public final class MobileGatewayBackend extends Backend {
         if (company != null) {
             data.add("company_info", object("id", company.get("id").getAsLong(),
                     "company_name", company.get("companyName").getAsString(),
-                    "net_suite_customer_id", Long.parseLong(company.get("netSuiteCustomerId").getAsString())));
+                    "net_suite_customer_id", Long.parseLong(company.get("netSuiteCustomerId").getAsString()),
+                    "company_address", object("extraData", object("province", object("name", company.get("city").getAsString())))));
         }
         if (form != null) {
             data.add("formInfo", formInfo(form));
@@ -815,6 +821,20 @@ public final class MobileGatewayBackend extends Backend {
         Notification notification = new Notification(nextNotificationId++, customerId, messageType, message, entityId);
         notifications.add(notification);
         return notification.id;
+    }
+
+    /**
+     * What Firebase hands the device for a kept notification (the "default" data of the push): its
+     * "id" is the second it was sent, which is how the app numbers the history it stores.
+     */
+    public synchronized String pushMessage(long notificationId) {
+        for (Notification notification : notifications) {
+            if (notification.id == notificationId) {
+                return GSON.toJson(object("message_type", notification.messageType, "id", notification.createdAt / 1000,
+                        "entity_id", notification.entityId, "message", notification.message));
+            }
+        }
+        throw new IllegalArgumentException("No notification " + notificationId);
     }
 
     /** GET_NOTIFICATIONS for another backend's route (the legacy Magento history). */

@@ -64,9 +64,9 @@ final class ServerConfig {
         stores.add(store(4, "kh_km", "Phnom Penh", 2, "KHR"));
         stores.add(store(5, "la_lo", "Vientiane", 3, "LAK"));
 
-        companies.add(company(1, "Velvatec Garment Co.", "7001", 0));
-        companies.add(company(2, "Saigon Electronics Ltd.", "7002", 2));
-        companies.add(company(3, "Mekong Footwear JSC", "7003", 0));
+        companies.add(company(1, "Velvatec Garment Co.", "7001", 0, "Ha Noi"));
+        companies.add(company(2, "Saigon Electronics Ltd.", "7002", 2, "Ho Chi Minh City"));
+        companies.add(company(3, "Mekong Footwear JSC", "7003", 0, "Ho Chi Minh City"));
 
         startupScreens.add(startup("Shop now, pay later", "Buy what you need and pay in monthly installments.", 1));
         startupScreens.add(startup("Register in minutes", "Take a photo of your ID card and a selfie to open your account.", 2));
@@ -176,10 +176,10 @@ final class ServerConfig {
         return Backend.object("id", id, "code", code, "name", name, "website_id", websiteId, "currency_code", currency);
     }
 
-    /** A partner company; percentOrderFee is what it adds to its members' product prices. */
-    private static JsonObject company(long id, String name, String netSuiteCustomerId, int percentOrderFee) {
+    /** A partner company; percentOrderFee is what it adds to its members' product prices; city is where it is. */
+    private static JsonObject company(long id, String name, String netSuiteCustomerId, int percentOrderFee, String city) {
         return Backend.object("id", id, "companyName", name, "netSuiteCustomerId", netSuiteCustomerId,
-                "percentOrderFee", percentOrderFee);
+                "percentOrderFee", percentOrderFee, "city", city);
     }
 
     private static JsonObject startup(String title, String content, int step) {

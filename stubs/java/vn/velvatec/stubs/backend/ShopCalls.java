@@ -161,6 +161,15 @@ public final class ShopCalls {
         }
     }
 
+    /** Copies of all orders (customer_id, sale_items...), oldest first. */
+    List<JsonObject> orders() {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (mobileGateway) {
+            orders.values().forEach(order -> all.add(order.deepCopy()));
+        }
+        return all;
+    }
+
     /** A customer's pending orders, newest first, as the order calls show them. */
     List<JsonObject> pendingOrders(long customerId) {
         List<JsonObject> found = new ArrayList<>();

@@ -219,6 +219,8 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         if (currentAccount != null) {
             MOVIMemberApp.getInstance().setIsHaveNotificationFromPreferenceService(true);
             EventBus.getDefault().post(new MoviNotificationCountEvent(1));
+            // Stores the new notifications, so that the one this push opens is found by its id.
+            MOVIMemberApp.getInstance().addPushNotification();
         }
 
         BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();

@@ -22,6 +22,7 @@ import vn.velvatec.member.fragments.icaremember.BaseNewMemberFragment;
 import vn.velvatec.member.fragments.icaremember.CountrySelectionFragment;
 import vn.velvatec.member.fragments.icaremember.LanguageSelectionFragment;
 import vn.velvatec.member.fragments.icaremember.RegionSelectionFragment;
+import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.services.PreferenceService;
 
 /**
@@ -63,6 +64,10 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         if (savedInstanceState == null) {
+            // The steps read the client params (the B2B, Mifos and Gandalf addresses the sign-in
+            // uses) and the store list from the preferences; both are loaded here.
+            MagentoService.getInstance().getClientParams(null);
+            MagentoService.getInstance().getListStore(null);
             chooseLanguage = TextUtils.isEmpty(PreferenceService.getInstance(this).getLanguageCode());
             signInFirst = !TextUtils.isEmpty(socialId);
             iCareMemberBody = new ICareMemberBody();
