@@ -15,6 +15,8 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,11 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
+import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
+import vn.velvatec.member.services.mobilegateway.MoviDatabaseService;
 import vn.velvatec.member.ui.HomeActivity;
+import vn.velvatec.member.ui.MoviMyOrdersActivityTest;
+import vn.velvatec.member.ui.MoviOrderDetailActivity;
 import vn.velvatec.stubs.backend.BackendServer;
 
 /** start-27, start-28: messages and new tokens handed over by Firebase Messaging. */
@@ -71,6 +77,35 @@ public class FCMMessageHandlerTest {
         assertEquals(42L, opened.getLongExtra("NotificationId", 0));
         int both = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(both, opened.getFlags() & both);
+    }
+
+    /** The app as Firebase hands it a push the server sent for one of its notifications. */
+    private static RemoteMessage pushed(long notificationId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("default", BackendServer.mobileGateway().pushMessage(notificationId));
+        return new RemoteMessage(bundle);
+    }
+
+    @Test
+    public void tappingAFreshOrderPushOpensThatOrder() {
+        JsonObject registration = BackendServer.registerCustomer("079090000004", "0901000004", "secret123");
+        BackendServer.setFormState(registration.get("formId").getAsString(), "approved", null);
+        HomeActivity home = vn.velvatec.member.ui.HomeActivityTest.logIn("079090000004");
+        String customerId = MOVIMemberApp.getInstance().getAccount().getCustomerId();
+        MoviCreateOrder order = MoviMyOrdersActivityTest.placeOrder(customerId, 2001, 1, Collections.emptyList());
+        long id = BackendServer.mobileGateway().notifyCustomer(Long.parseLong(customerId), "ORDER",
+                "Your order " + order.getIncrementId() + " is confirmed", order.getIncrementId());
+        handler().onMessageReceived(pushed(id));
+        // The push's notification is stored with the app's history, where the home shell looks it up.
+        LocalBackend.waitUntil(() -> !MoviDatabaseService.getInstance(home).notificationDao().getAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().isEmpty());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, opened).setup().get();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = vn.velvatec.member.Screens.nextStarted(activity)) != null
+                && next[0].getComponent().getClassName().equals(MoviOrderDetailActivity.class.getName()));
+        assertEquals(order.getIncrementId(), ((vn.velvatec.core.models.mobilegateway.Order) next[0].getSerializableExtra("Order")).getIncrementId());
     }
 
     @Test

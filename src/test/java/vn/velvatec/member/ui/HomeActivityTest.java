@@ -22,6 +22,7 @@ import vn.velvatec.member.fragments.home.AccountFragment;
 import vn.velvatec.member.fragments.home.FavoriteFragment;
 import vn.velvatec.member.fragments.home.HomeFragment;
 import vn.velvatec.member.fragments.home.OrderFragment;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /** start-10, start-12 .. start-17: the MOVI home shell and its tabs, as a guest. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,35 @@ public class HomeActivityTest {
 
     private static HomeActivity openHome() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** A new customer (password secret123) signed in; the home shell the sign-in starts. */
+    public static HomeActivity signedInHome(String socialId) {
+        BackendServer.registerCustomer(socialId, "0901" + socialId.substring(6), "secret123");
+        return logIn(socialId);
+    }
+
+    /** Signs in on LoginActivity (opened as the Account tab's Login opens it); the home shell it starts. */
+    public static HomeActivity logIn(String socialId) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivityTest.type(login, R.id.iv_social_id, socialId);
+        LoginActivityTest.click(login, R.id.bv_login);
+        LocalBackend.waitUntil(() -> login.findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
+        LoginActivityTest.type(login, R.id.pv_password, "secret123");
+        LoginActivityTest.click(login, R.id.bv_login);
+        android.content.Intent[] next = new android.content.Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(login)) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    private static RecyclerView accountMenu(HomeActivity activity) {
+        selectTab(activity, R.id.page_account);
+        RecyclerView menu = activity.findViewById(R.id.rv_account_menu_item);
+        LocalBackend.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 7);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 4000);
+        return menu;
     }
 
     private static int rowCount(HomeActivity activity, int id) {
@@ -52,6 +82,57 @@ public class HomeActivityTest {
         assertTrue(activity.getCurrentFragment() instanceof FavoriteFragment);
         selectTab(activity, R.id.page_account);
         assertTrue(activity.getCurrentFragment() instanceof AccountFragment);
+        // Back on Home, its kept view (banner pager included) is shown again.
+        selectTab(activity, R.id.page_home);
+        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+        assertTrue(activity.findViewById(R.id.vp_home_top_banner).isShown());
+        selectTab(activity, R.id.page_order);
+        assertTrue(activity.getCurrentFragment() instanceof OrderFragment);
+    }
+
+    @Test
+    public void signedInMemberSeesNoSignUpOrLoginButtons() {
+        HomeActivity activity = signedInHome("079090000040");
+        LocalBackend.idleFor(300);
+        assertTrue(!activity.findViewById(R.id.bv_register_here).isShown());
+        assertTrue(!activity.findViewById(R.id.bv_update).isShown());
+        accountMenu(activity);
+        assertTrue(!activity.findViewById(R.id.bv_login).isShown());
+        assertTrue(!activity.findViewById(R.id.bv_create_account).isShown());
+        assertTrue(!activity.findViewById(R.id.bv_update).isShown());
+    }
+
+    @Test
+    public void memberOpensSupportFromTheAccountMenu() {
+        HomeActivity activity = signedInHome("079090000041");
+        accountMenu(activity).findViewHolderForAdapterPosition(4).itemView.performClick();
+        LocalBackend.idleFor(50);
+        assertTrue(Screens.dialogShown("Or see the answers to frequently asked questions online."));
+    }
+
+    /** start-14: a member shops in the province of their company, which they cannot change here. */
+    @Test
+    public void signedInMemberShopsInTheProvinceOfTheirCompany() {
+        HomeActivity activity = signedInHome("079090000042");
+        android.widget.TextView location = activity.findViewById(R.id.tv_shopping_location_top);
+        LocalBackend.waitUntil(() -> "Ha Noi".equals(location.getText().toString()));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_select_shopping_location_top).getVisibility());
+    }
+
+    /** The update check of the screens (BaseActivity): a newer published build is offered by its number. */
+    @Test
+    public void aNewerBuildIsOfferedAsAnUpdate() {
+        BackendServer.mobileGateway().publishAppVersion(2, false);
+        openHome();
+        LocalBackend.waitUntil(() -> Screens.dialogShown("Latest app version: 2"));
+    }
+
+    @Test
+    public void theInstalledBuildIsNotOfferedAgain() {
+        BackendServer.mobileGateway().publishAppVersion(1, false);
+        openHome();
+        LocalBackend.idleFor(500);
+        assertTrue(!Screens.dialogShown("Latest app version"));
     }
 
     @Test
@@ -93,14 +174,8 @@ public class HomeActivityTest {
 
     @Test
     public void memberOpensSettingsFromTheAccountMenu() {
-        vn.velvatec.member.notifications.FCMMessageHandlerTest.signIn("079090000050");
-        HomeActivity activity = openHome();
-        selectTab(activity, R.id.page_account);
-        RecyclerView menu = activity.findViewById(R.id.rv_account_menu_item);
-        LocalBackend.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 7);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 4000);
-        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        HomeActivity activity = signedInHome("079090000050");
+        accountMenu(activity).findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(MoviSettingsActivity.class.getName(), Screens.nextStartedClass(activity));
     }
 
@@ -147,13 +222,16 @@ public class HomeActivityTest {
 
     @Test
     public void memberSeesOrderTabsPerOrderType() {
-        vn.velvatec.member.notifications.FCMMessageHandlerTest.signIn("079090000090");
-        HomeActivity activity = openHome();
+        HomeActivity activity = signedInHome("079090000090");
         selectTab(activity, R.id.page_order);
         androidx.viewpager2.widget.ViewPager2 pages = activity.findViewById(R.id.vp_order_list);
         LocalBackend.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout_order_filter);
         assertEquals(pages.getAdapter().getItemCount(), tabs.getTabCount());
+        // The tab keeps working after another tab was shown.
+        selectTab(activity, R.id.page_home);
+        selectTab(activity, R.id.page_order);
+        assertTrue(activity.findViewById(R.id.vp_order_list).isShown());
     }
 
     private static androidx.fragment.app.DialogFragment dialog(HomeActivity activity, Class<?> type) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -19,19 +20,15 @@ import vn.velvatec.member.fragments.DashboardFragment;
 import vn.velvatec.member.fragments.SettingsFragment;
 import vn.velvatec.member.fragments.onboarding.OnBoardingFragment2;
 import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.utils.Constants;
 
-/** start-19, start-20, start-23, start-24: the old signed-in shell. */
+/** start-19, start-20, start-21, start-23, start-24: the old signed-in shell, signed in from the landing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity open(Intent intent) {
-        LocalBackend.loadClientParams("vn");
-        // The member as the Magento sign-in answers it.
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"id\":7,\"full_name\":\"Nguyen Van A\","
-                + "\"telephone\":\"0901000030\",\"country_code\":\"vn\",\"store_code\":\"vn_vi\",\"store_id\":2,"
-                + "\"website_id\":1,\"organization_id\":7001,\"is_active\":1,\"client_id\":0}", UserModel.class));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** Signed in from the landing (WelcomeActivity), then opened with the given extras. */
+    private static MainActivity open(Intent extras) {
+        Intent main = WelcomeActivityTest.signInToMain("079090000030");
+        return Robolectric.buildActivity(MainActivity.class, main.putExtras(extras)).setup().get();
     }
 
     @Test
@@ -42,6 +39,28 @@ public class MainActivityTest {
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(pager.getAdapter().getCount() >= 1);
+        // The member record (sign-in, Overall's refresh) carries the core-banking client and credit.
+        LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getCurrentUser().getClientId() == 4101);
+        assertEquals(20000000, MOVIMemberApp.getInstance().getCurrentUser().getCreditLimit(), 0);
+        // Overall's server sections: the deal of the day (the discounted rice cooker), the store's banner.
+        androidx.recyclerview.widget.RecyclerView deals = activity.findViewById(R.id.rv_deals_of_the_day);
+        LocalBackend.waitUntil(() -> deals.getAdapter() != null && deals.getAdapter().getItemCount() == 1
+                && activity.findViewById(R.id.progress_promotion_banner).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_promotion_banner).getVisibility());
+    }
+
+    /** start-20: the order filter of the My order tab offers dates from the day the member joined. */
+    @Test
+    public void orderFilterStartsOnTheDayTheMemberJoined() {
+        MainActivity activity = open(new Intent());
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        LocalBackend.idleFor(50);
+        activity.findViewById(R.id.fab_filter).performClick();
+        LocalBackend.idleFor(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_from_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(MOVIMemberApp.getInstance().getICareMember().getCreateAt().getTime(), picker.getDatePicker().getMinDate());
     }
 
     @Test

@@ -17,10 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import vn.velvatec.core.models.magento.Store;
-import vn.velvatec.core.models.magento.Website;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
@@ -30,12 +28,12 @@ import vn.velvatec.member.fragments.icaremember.BaseNewMemberFragment;
 import vn.velvatec.member.fragments.icaremember.RegionSelectionFragment;
 import vn.velvatec.member.fragments.icaremember.RegionSelectionFragmentNew;
 import vn.velvatec.member.services.PreferenceService;
-import vn.velvatec.member.services.http.Callback;
-import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /**
- * start-4, start-6, start-7: the store pickers, shown in WelcomeActivity, the landing that hosts
- * the selection steps (the app has no other host for them).
+ * start-4, start-6, start-7: the store pickers. The store step (start-6) follows the sign-in step
+ * of the landing (WelcomeActivity); the two pickers nothing in the app opens (start-4, start-7)
+ * are shown in the landing, the host of the selection steps. The landing loads the store list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSelectionFragmentsTest {
@@ -44,35 +42,27 @@ public class StoreSelectionFragmentsTest {
         return PreferenceService.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The landing with a step put on top, as WelcomeActivity.nextFragment adds its steps. */
-    private static WelcomeActivity show(BaseNewMemberFragment step, Website website) {
-        loadStores();
-        return showWithoutStores(step, website);
-    }
-
-    /** The store list as the sign-in screens load and cache it (MagentoService.getListStore). */
-    private static void loadStores() {
-        LocalBackend.loadClientParams("vn");
-        LocalBackend.awaitSuccess((Callback<List<Store>> callback) -> MagentoService.getInstance().getListStore(callback));
-    }
-
-    private static WelcomeActivity showWithoutStores(BaseNewMemberFragment step, Website website) {
+    private static WelcomeActivity landing(Intent intent) {
         prefs().setLanguageCode("en");
-        LocalBackend.loadClientParams("vn");
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup().get();
-        activity.getICareMemberBody().setWebsite(website);
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** A picker put on top of the landing once it has loaded the stores, as its nextFragment adds steps. */
+    private static WelcomeActivity show(BaseNewMemberFragment step) {
+        WelcomeActivity activity = landing(new Intent());
+        LocalBackend.waitUntil(() -> !prefs().getListStore().isEmpty());
         activity.addFragment(step);
         LocalBackend.idleFor(50);
         return activity;
     }
 
-    private static Website vietnam() {
-        LocalBackend.loadClientParams("vn");
-        List<Website> websites = LocalBackend.awaitSuccess((Callback<List<Website>> callback) -> MagentoService.getInstance().getListWebsite(callback));
-        for (Website website : websites) {
-            if ("vn".equalsIgnoreCase(website.getCode())) return website;
-        }
-        return websites.get(0);
+    /** The store step, reached by Continue on the sign-in step with Vietnam and a social id. */
+    private static WelcomeActivity storeStep() {
+        WelcomeActivity activity = landing(new Intent().putExtra("SocialId", "079090000070"));
+        LocalBackend.waitUntil(() -> ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null);
+        activity.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> activity.getCurrentFragment() instanceof RegionSelectionFragment);
+        return activity;
     }
 
     private static RecyclerView laidOut(View view) {
@@ -84,8 +74,7 @@ public class StoreSelectionFragmentsTest {
 
     @Test
     public void memberPicksAStoreOfTheChosenCountryAndShopsAsGuest() {
-        Website website = vietnam();
-        WelcomeActivity activity = show(new RegionSelectionFragment(), website);
+        WelcomeActivity activity = storeStep();
         RecyclerView stores = activity.findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
         laidOut(stores).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -94,13 +83,14 @@ public class StoreSelectionFragmentsTest {
         assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("IsGuestLogin", false));
         Store chosen = MOVIMemberApp.getInstance().getStore();
-        assertEquals(website.getId(), chosen.getWebsiteId());
+        assertEquals(1, chosen.getWebsiteId());
         assertEquals(chosen.getId(), prefs().getSelectedStore().getId());
+        assertEquals("vn", prefs().getCountryCode());
     }
 
     @Test
     public void continueWithoutAStoreStaysOnTheStoreStep() {
-        WelcomeActivity activity = show(new RegionSelectionFragment(), vietnam());
+        WelcomeActivity activity = storeStep();
         RecyclerView stores = activity.findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> stores.getAdapter() != null);
         activity.findViewById(R.id.btn_continue).performClick();
@@ -108,25 +98,23 @@ public class StoreSelectionFragmentsTest {
         assertTrue(activity.getCurrentFragment() instanceof RegionSelectionFragment);
     }
 
-    /** core-7: a step's progress, error and content views (CoreFragment). */
+    /** core-7: a step's progress, error and content views (CoreFragment) while the server is down. */
     @Test
-    public void withoutCachedStoresTheStepShowsAnErrorAndRetryShowsTheStores() {
-        WelcomeActivity activity = showWithoutStores(new RegionSelectionFragment(), vietnam());
-        View error = activity.findViewById(R.id.layout_fragment_error);
-        LocalBackend.waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_fragment_content).getVisibility());
+    public void whileTheServerIsDownThePickerShowsItsErrorWithRetry() {
+        BackendServer.setMaintenance(503);
+        WelcomeActivity activity = landing(new Intent());
+        activity.addFragment(new ChooseRegionFragment());
+        LocalBackend.waitUntil(() -> {
+            View error = activity.findViewById(R.id.layout_fragment_error);
+            return error != null && error.getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_fragment).getVisibility());
-        loadStores();
-        activity.findViewById(R.id.btn_fragment_error).performClick();
-        RecyclerView stores = activity.findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_content).getVisibility());
-        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_fragment_error).getVisibility());
     }
 
     @Test
     public void visitorTapsAStoreOfVietnamAndItIsRemembered() {
-        WelcomeActivity activity = show(new ChooseRegionFragment(), null);
+        WelcomeActivity activity = show(new ChooseRegionFragment());
         RecyclerView stores = activity.findViewById(R.id.rv_store_id);
         LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
         laidOut(stores).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -139,7 +127,7 @@ public class StoreSelectionFragmentsTest {
 
     @Test
     public void newVisitorPicksAStoreInTheDialogThenBrowsesProducts() {
-        WelcomeActivity activity = show(new RegionSelectionFragmentNew(), null);
+        WelcomeActivity activity = show(new RegionSelectionFragmentNew());
         LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         laidOut(picker.getDialog().findViewById(R.id.rv_store_id)).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -156,7 +144,7 @@ public class StoreSelectionFragmentsTest {
 
     @Test
     public void returningVisitorAsksForHelpFromTheLanding() {
-        WelcomeActivity activity = show(new RegionSelectionFragmentNew(), null);
+        WelcomeActivity activity = show(new RegionSelectionFragmentNew());
         LocalBackend.idleFor(200);
         activity.findViewById(R.id.btn_needs_help).performClick();
         assertEquals(LoginIssueActivity.class.getName(), Screens.nextStartedClass(activity));

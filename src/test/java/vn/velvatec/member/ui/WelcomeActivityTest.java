@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,14 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
+import vn.velvatec.stubs.backend.AccountCalls;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.ChooseProductFragment;
 import vn.velvatec.member.fragments.icaremember.CountrySelectionFragment;
 import vn.velvatec.member.fragments.icaremember.LanguageSelectionFragment;
 import vn.velvatec.member.services.PreferenceService;
 
-/** start-2, start-3, start-8: the old signed-out landing and its first steps. */
+/** start-2, start-3, start-5, start-8: the old signed-out landing and its first steps. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -69,14 +72,43 @@ public class WelcomeActivityTest {
         assertEquals("079090000020", activity.getICareMemberBody().getSocialId());
     }
 
+    /**
+     * A member of the old flow as the back office left them: iCare member 8101 of company 1,
+     * approved, with core-banking client 4101 (credit limit 20,000,000); passcode 1357 set in an
+     * earlier session.
+     */
+    static long approvedMember(String socialId) {
+        BackendServer.registerCustomer(socialId, "0901" + socialId.substring(6), "secret123");
+        long customerId = BackendServer.mobileGateway().findBySocialId(socialId).id;
+        FinanceCalls.current().openClient(4101, 20000000);
+        FinanceCalls.current().approveMember(1, customerId, 8101, 4101, 12000000);
+        AccountCalls.setPasscode(customerId, "1357");
+        return customerId;
+    }
+
+    /** Signs an approved member in from the landing: social id, passcode, KYC; the MainActivity intent. */
+    public static Intent signInToMain(String socialId) {
+        approvedMember(socialId);
+        WelcomeActivity welcome = signIn(socialId);
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(welcome)) != null);
+        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, next[0]).setup().get();
+        PassCodeActivityTest.tapKeys(passcode, "1357");
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(passcode)) != null);
+        IcmKycInformationActivity kyc = Robolectric.buildActivity(IcmKycInformationActivity.class, next[0]).setup().get();
+        kyc.findViewById(R.id.btn_confirm).performClick();
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(kyc)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
     /** The sign-in step (start-5) as a member fills it in: country loaded, social id typed. */
     private static WelcomeActivity signIn(String socialId) {
         PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");
-        // A device has an Android id; the Magento requests send it.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
         WelcomeActivity activity = open(new Intent().putExtra("SocialId", socialId));
-        LocalBackend.waitUntil(() -> ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null);
+        // The landing is ready: countries shown, client params (B2B address) in.
+        LocalBackend.waitUntil(() -> ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null
+                && PreferenceService.getInstance(activity).getClientParams() != null);
         ((android.widget.EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(socialId);
         ((android.widget.CheckBox) activity.findViewById(R.id.skip_captcha)).setChecked(true);
         activity.findViewById(R.id.btn_sign_in).performClick();
@@ -84,14 +116,20 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void registeredMemberSignsInWithTheSocialId() {
-        BackendServer.registerCustomer("079090000080", "0901000080", "secret123");
+    public void approvedMemberSignsInWithTheSocialIdAndIsAskedForThePasscode() {
+        long customerId = approvedMember("079090000080");
         WelcomeActivity activity = signIn("079090000080");
         Intent[] started = new Intent[1];
         LocalBackend.waitUntil(() -> (started[0] = Screens.nextStarted(activity)) != null);
         Intent next = started[0];
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The iCare member was found through the B2B address of the client params the landing loaded.
+        assertEquals(NewPasscodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NewPasscodeActivity.TYPE_AUTH, next.getIntExtra("Type", 0));
+        assertEquals(customerId, ((vn.velvatec.member.models.UserModel) next.getSerializableExtra("User")).getId());
         assertEquals("079090000080", PreferenceService.getInstance(RuntimeEnvironment.getApplication()).getSocialId());
+        // The passcode screen shows the flag of the member's country.
+        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, next).setup().get();
+        assertNotNull(((android.widget.ImageView) passcode.findViewById(R.id.ic_country)).getDrawable());
     }
 
     @Test
