@@ -525,6 +525,17 @@ public final class FinanceCalls {
         Backend.sendJson(exchange, 200, answer);
     }
 
+    /** The core-banking client and its limits on a Magento customer record (none without a client). */
+    synchronized void addClient(long customerId, JsonObject customer) {
+        Long clientId = customerClients.get(customerId);
+        Client client = clientId == null ? null : clients.get(clientId);
+        if (client != null) {
+            customer.addProperty("client_id", client.id);
+            customer.addProperty("credit_limit", client.creditLimit);
+            customer.addProperty("due_limit", client.creditLimit / 2);
+        }
+    }
+
     /** What the client still owes on the loan. */
     public synchronized double outstanding(long loanId) {
         return loans.get(loanId).outstanding();
