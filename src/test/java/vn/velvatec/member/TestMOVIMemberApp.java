@@ -6,6 +6,8 @@ import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -61,6 +63,14 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
         }
         // FileProvider keeps the folders it resolved per process: this test's files live elsewhere.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The process lifecycle outlives one test too: this app's observers go to a fresh one. It
+        // follows this app's screens only in the tests that attach it (MoviAppLifecycleListenerTest).
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "registry", new LifecycleRegistry(owner));
+        ReflectionHelpers.setField(owner, "startedCounter", 0);
+        ReflectionHelpers.setField(owner, "resumedCounter", 0);
+        ReflectionHelpers.setField(owner, "pauseSent", true);
+        ReflectionHelpers.setField(owner, "stopSent", true);
         attachProvider(new FirebaseInitProvider(), "firebaseinitprovider");
         attachProvider(new InitializationProvider(), "androidx-startup");
     }

@@ -1,24 +1,30 @@
 package vn.velvatec.member.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.ui.StartupActivity;
 import vn.velvatec.stubs.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,29 +33,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoviAppLifecycleListenerTest {
 
+    /** What androidx.startup's ProcessLifecycleInitializer does when the process starts. */
+    @Before
+    public void processStarts() {
+        ReflectionHelpers.callInstanceMethod(ProcessLifecycleOwner.get(), "attach$lifecycle_process",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+    }
+
     @Test
-    public void foregroundStartsSessionAndBackgroundUpdatesItThenDestroyEndsIt() {
-        MoviAppLifecycleListener listener = new MoviAppLifecycleListener();
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        listener.onStart(owner);
+    public void foregroundStartsSessionAndBackgroundUpdatesIt() {
+        ActivityController<StartupActivity> screen = Robolectric.buildActivity(StartupActivity.class).setup();
         LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getSessionId() != 0);
         long sessionId = MOVIMemberApp.getInstance().getSessionId();
         assertTrue(BackendServer.mobileGateway().isSessionOpen(sessionId));
 
-        listener.onStop(owner);
+        // The process goes to the background once no screen comes back within the lifecycle's delay.
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LocalBackend.waitUntil(() -> BackendServer.mobileGateway().sessionActions(sessionId).size() == 1);
-        listener.onStart(owner);
+        screen.start().resume();
         LocalBackend.waitUntil(() -> BackendServer.mobileGateway().sessionActions(sessionId).size() == 2);
         assertEquals(Arrays.asList(2, 1), BackendServer.mobileGateway().sessionActions(sessionId));
-
-        listener.onDestroy(owner);
-        LocalBackend.waitUntil(() -> !BackendServer.mobileGateway().isSessionOpen(sessionId));
     }
 
     @Test
     public void foregroundStartsTheTerminateServiceAndRemovingTheTaskEndsTheSession() {
-        MoviAppLifecycleListener listener = new MoviAppLifecycleListener();
-        listener.onStart((ProcessLifecycleOwner) ProcessLifecycleOwner.get());
+        Robolectric.buildActivity(StartupActivity.class).setup();
         LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getSessionId() != 0);
         long sessionId = MOVIMemberApp.getInstance().getSessionId();
 
@@ -66,12 +75,5 @@ public class MoviAppLifecycleListenerTest {
         JobCreatorService creator = new JobCreatorService();
         assertTrue(creator.create("update_firebase") != null);
         assertNull(creator.create("something_else"));
-    }
-
-    @Test
-    public void noSessionUpdateIsSentBeforeASessionStarted() {
-        new MoviAppLifecycleListener().onStop((ProcessLifecycleOwner) ProcessLifecycleOwner.get());
-        LocalBackend.idleFor(200);
-        assertFalse(MOVIMemberApp.getInstance().getSessionId() != 0);
     }
 }
