@@ -92,9 +92,13 @@ public class FCMMessageHandlerTest {
     public void tappingAFreshOrderPushOpensThatOrder() {
         JsonObject registration = BackendServer.registerCustomer("079090000004", "0901000004", "secret123");
         BackendServer.setFormState(registration.get("formId").getAsString(), "approved", null);
+        long approvedAt = System.currentTimeMillis() / 1000;
         HomeActivity home = vn.velvatec.member.ui.HomeActivityTest.logIn("079090000004");
         String customerId = MOVIMemberApp.getInstance().getAccount().getCustomerId();
         MoviCreateOrder order = MoviMyOrdersActivityTest.placeOrder(customerId, 2001, 1, Collections.emptyList());
+        // The app numbers the notifications it stores by the second they were sent (one of a second
+        // replaces the other): the order's is sent after the second of the approval's.
+        LocalBackend.waitUntil(() -> System.currentTimeMillis() / 1000 > approvedAt);
         long id = BackendServer.mobileGateway().notifyCustomer(Long.parseLong(customerId), "ORDER",
                 "Your order " + order.getIncrementId() + " is confirmed", order.getIncrementId());
         handler().onMessageReceived(pushed(id));
