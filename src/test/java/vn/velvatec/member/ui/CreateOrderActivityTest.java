@@ -19,13 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.dialogs.InformationDialog;
-import vn.velvatec.member.models.CreateOrderModel;
-import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.OrderSummary;
 import vn.velvatec.member.models.Option;
 import vn.velvatec.member.models.Order;
@@ -35,6 +34,7 @@ import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.ShopCalls;
 
 /** shop-21: the old order form, from the product to the order summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +43,40 @@ public class CreateOrderActivityTest {
     /** The form as the catalogue opens it for the phone, once the member's credit has loaded. */
     private static CreateOrderActivity open() {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateOrderActivity.class).putExtra("Product", ShopOrders.phone());
-        CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
-        View credit = activity.findViewById(R.id.layout_credit_content);
-        LocalBackend.waitUntil(() -> credit.getVisibility() == View.VISIBLE);
-        return activity;
+        return awaitCredit(Robolectric.buildActivity(CreateOrderActivity.class, intent).setup()).get();
     }
 
-    /** An approved member, signed in through Magento: his credit line is the one his Magento record names. */
-    private static UserModel memberWithCredit() {
-        return ShopOrders.member(true);
+    private static ActivityController<CreateOrderActivity> awaitCredit(ActivityController<CreateOrderActivity> form) {
+        View credit = form.get().findViewById(R.id.layout_credit_content);
+        LocalBackend.waitUntil(() -> credit.getVisibility() == View.VISIBLE);
+        return form;
+    }
+
+    /** The product page of a product link; Order opens the form it starts (after the options, if any, are picked). */
+    private static ProductDetailActivity productPage(long productId) {
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("ProductId", productId)).setup().get();
+        TextView name = page.findViewById(R.id.tv_product_name);
+        LocalBackend.waitUntil(() -> name.getText().length() > 0);
+        page.findViewById(R.id.btn_order).performClick();
+        return page;
     }
 
     @Test
     public void memberPicksUpAtACentreAndGoesOnToTheSummary() {
-        UserModel user = memberWithCredit();
-        CreateOrderActivity activity = open();
+        UserModel user = ShopOrders.member(true);
+        ProductDetailActivity page = productPage(1001);
+        ActivityController<CreateOrderActivity> controller = awaitCredit(
+                Robolectric.buildActivity(CreateOrderActivity.class, ShopOrders.nextScreen(page)).setup());
+        CreateOrderActivity activity = controller.get();
         assertEquals("Phone A1 64GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
         // The credit shown is the one the shop's record of the signed-in member names (nothing used yet).
-        assertTrue("the member has a credit line", user.getCreditLimit() > 0);
+        assertEquals(20000000, user.getCreditLimit(), 0);
         assertEquals(AppUtils.formatCurrency(user.getCreditLimit(), activity),
                 ((TextView) activity.findViewById(R.id.tv_available_credit_amount)).getText().toString());
 
         // Pickup: the centre screen answers with the centre and the priced summary.
-        Intent centres = ShopOrders.pickUp(activity);
-        ICareCenterModel centre = ShopOrders.centre();
-        OrderSummary summary = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().calculate(ShopOrders.phone(), user,
-                null, 501L, 0, null, true, 0, false, callback));
-        shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre).putExtra("OrderSummary", summary));
+        ShopOrders.pickCentre(controller, ShopOrders.pickUp(activity), "MOVI Center District 1");
         assertEquals("MOVI Center District 1", ((TextView) activity.findViewById(R.id.tv_icare_center)).getText().toString());
 
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
@@ -79,18 +86,30 @@ public class CreateOrderActivityTest {
         assertTrue(order.getBooleanExtra("Pickup", false));
         assertEquals(501L, order.getLongExtra("IcareCenterAddressId", 0));
 
+        // The summary places the order, which the member confirms with his passcode and the SMS code.
+        controller.pause();
+        ActivityController<OrderSummaryActivity> summary = Robolectric.buildActivity(OrderSummaryActivity.class, order).setup();
+        TextView total = summary.get().findViewById(R.id.tv_order_total);
+        LocalBackend.waitUntil(() -> total.getText().length() > 0);
+        summary.get().findViewById(R.id.btn_confirm).performClick();
+        Intent pin = ShopOrders.nextScreen(summary.get());
+        assertEquals(AuthenticatePassCodeActivity.class.getName(), pin.getComponent().getClassName());
+        String incrementId = pin.getStringExtra("OrderId");
+        assertEquals("pending", ShopCalls.current().orderStatus(incrementId));
+        ShopOrders.confirmWithPin(summary, pin);
+        LocalBackend.waitUntil(summary.get()::isFinishing);
+        assertEquals("processing", ShopCalls.current().orderStatus(incrementId));
+
         // The placed order opens in the order detail.
-        CreateOrderModel placed = ShopOrders.placeOrder(user);
-        shadowOf(activity).receiveResult(order, Activity.RESULT_OK, new Intent().putExtra("CreateOrder", placed));
+        ShopOrders.handBack(controller, order, summary.get());
         Intent detail = ShopOrders.nextScreen(activity);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(placed.getIncrementId(), detail.getStringExtra("IncrementId"));
+        assertEquals(incrementId, detail.getStringExtra("IncrementId"));
         LocalBackend.idleFor(500);
     }
 
     @Test
     public void aGuestIsAskedToSignInBeforeOrdering() {
-        LocalBackend.loadClientParams("vn");
         Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateOrderActivity.class).putExtra("Product", ShopOrders.phone());
         CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_credit_information).getVisibility());
@@ -103,11 +122,11 @@ public class CreateOrderActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
-    /** A member whose registration is not approved has no credit line yet: the phone is over it. */
+    /** A member whose credit line the back office has not opened has none: the phone is over it. */
     @Test
-    public void aMemberWithoutAnApprovedFormHasNoCreditToOrderWith() {
+    public void aMemberWithoutACreditLineHasNoneToOrderWith() {
         ShopOrders.member(false);
-        CreateOrderActivity activity = open();
+        CreateOrderActivity activity = awaitCredit(Robolectric.buildActivity(CreateOrderActivity.class, ShopOrders.nextScreen(productPage(1001))).setup()).get();
         assertEquals(activity.getString(R.string.not_enough_credit_limit),
                 ((TextView) activity.findViewById(R.id.tv_available_credit_title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_sale_order).getVisibility());
@@ -116,7 +135,7 @@ public class CreateOrderActivityTest {
 
     @Test
     public void memberTakesThreeExtraMonthsForAFee() {
-        memberWithCredit();
+        ShopOrders.member(true);
         Product phone = Constants.GSON.fromJson("{\"id\":1001,\"name\":\"Phone A1 64GB\",\"sku\":\"PHONE-A1\",\"price\":3990000,"
                 + "\"installment\":[{\"id\":12,\"title\":\"12 months\",\"month\":12}],"
                 + "\"extra_installment_info\":[{\"month\":3,\"additional_fee_percent\":5}]}", Product.class);
@@ -150,16 +169,12 @@ public class CreateOrderActivityTest {
 
     @Test
     public void memberPicksACapacityAndItIsOrdered() {
-        UserModel user = memberWithCredit();
+        ShopOrders.member(true);
         // The rice cooker as the old shop serves it, ordered from its product page in the 1.8 L size.
-        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("ProductId", 2002L)).setup().get();
-        TextView name = page.findViewById(R.id.tv_product_name);
-        LocalBackend.waitUntil(() -> name.getText().length() > 0);
-        page.findViewById(R.id.btn_order).performClick();
+        ProductDetailActivity page = productPage(2002);
         pickOption(page, "1.8 L");
-        Intent form = ShopOrders.nextScreen(page);
-        CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, form).setup().get();
+        ActivityController<CreateOrderActivity> controller = Robolectric.buildActivity(CreateOrderActivity.class, ShopOrders.nextScreen(page)).setup();
+        CreateOrderActivity activity = controller.get();
         assertEquals(AppUtils.formatCurrency(1450000.0, activity), ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
 
         // On the form the member changes it to 1.0 L.
@@ -169,22 +184,20 @@ public class CreateOrderActivityTest {
         assertEquals("1.0 L", ((TextView) options.getChildAt(0).findViewById(R.id.tv_option_value)).getText().toString());
         assertEquals(AppUtils.formatCurrency(1250000.0, activity), ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
 
-        // The summary and the placed order are priced and recorded in that size.
-        Intent centres = ShopOrders.pickUp(activity);
-        ICareCenterModel centre = ShopOrders.centre();
-        Product chosen = (Product) centres.getExtras().getSerializable("Product");
-        OrderSummary summary = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().calculate(chosen, user,
-                null, 501L, 0, null, true, 0, false, callback));
-        assertEquals(1250000.0, summary.getGrandTotal(), 0.5);
-        shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre).putExtra("OrderSummary", summary));
+        // The centre's summary and the order the summary places are priced and recorded in that size.
+        awaitCredit(controller);
+        ShopOrders.pickCentre(controller, ShopOrders.pickUp(activity), "MOVI Center District 1");
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
         activity.findViewById(R.id.layout_sale_order).performClick();
         Intent order = ShopOrders.nextScreen(activity);
-        Product ordered = (Product) order.getSerializableExtra("Product");
-        assertEquals("1.0 L", ordered.getOptionSelected().values().iterator().next().getValue());
-        CreateOrderModel placed = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().createOrder(ordered, user, 501L, 0, true,
-                null, 0, 0, false, "", callback));
-        Order detail = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getOrderById(placed.getIncrementId(), callback));
+        assertEquals(1250000.0, ((OrderSummary) order.getSerializableExtra("OrderSummary")).getGrandTotal(), 0.5);
+        controller.pause();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, order).setup().get();
+        TextView total = summary.findViewById(R.id.tv_order_total);
+        LocalBackend.waitUntil(() -> total.getText().length() > 0);
+        summary.findViewById(R.id.btn_confirm).performClick();
+        String incrementId = ShopOrders.nextScreen(summary).getStringExtra("OrderId");
+        Order detail = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getOrderById(incrementId, callback));
         Product item = detail.getSaleItems().get(0);
         assertEquals("RICE-C5-10L", item.getSku());
         Option capacity = item.getOptions().get(0);

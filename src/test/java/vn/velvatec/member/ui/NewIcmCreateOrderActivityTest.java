@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,33 +17,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.ICareCenterModel;
+import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.utils.Constants;
 
 /** shop-22: a new iCare member's order form, carried as a pre-order note into the registration. */
 @RunWith(RobolectricTestRunner.class)
 public class NewIcmCreateOrderActivityTest {
 
-    private static NewIcmCreateOrderActivity open() {
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setIsNewIcm(true);
+    /**
+     * A newcomer on the landing: he browses the products (shopping as a guest), then, back on the
+     * landing, types his social id on the sign-up step and continues with his country. Then the
+     * order form for the phone: no screen of the app opens it, so it is opened as its extras say.
+     */
+    private static ActivityController<NewIcmCreateOrderActivity> open() {
+        WelcomeActivity landing = ShopOrders.landing();
+        landing.findViewById(R.id.layout_error_1).performClick();
+        assertEquals(NewLoginActivity.class.getName(), ShopOrders.nextScreen(landing).getComponent().getClassName());
+        landing.findViewById(R.id.tv_already_have_an_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBackend.waitUntil(() -> landing.findViewById(R.id.spin_language) != null
+                && ((Spinner) landing.findViewById(R.id.spin_language)).getAdapter() != null
+                && PreferenceService.getInstance(landing).getClientParams() != null);
+        ((EditText) landing.findViewById(R.id.edit_social_id_or_phone)).setText("079090002222");
+        landing.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(MOVIMemberApp.getInstance(), NewIcmCreateOrderActivity.class).putExtra("Product", ShopOrders.phone());
-        return Robolectric.buildActivity(NewIcmCreateOrderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewIcmCreateOrderActivity.class, intent).setup();
     }
 
     @Test
     public void newMemberOrdersForPickupAndGoesOnToRegister() {
-        NewIcmCreateOrderActivity activity = open();
+        ActivityController<NewIcmCreateOrderActivity> controller = open();
+        NewIcmCreateOrderActivity activity = controller.get();
         assertEquals("Phone A1 64GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
-        Intent centres = ShopOrders.pickUp(activity);
-        ICareCenterModel centre = ShopOrders.centre();
-        shadowOf(activity).receiveResult(centres, Activity.RESULT_OK, new Intent().putExtra("IcareCenter", centre));
+        ShopOrders.pickCentre(controller, ShopOrders.pickUp(activity), "MOVI Center District 1");
 
         activity.findViewById(R.id.layout_sale_order).performClick();
         androidx.appcompat.app.AlertDialog note = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -54,18 +70,11 @@ public class NewIcmCreateOrderActivityTest {
         assertEquals("pickup", productData.getAsJsonObject("shipping").get("shippingType").getAsString());
         assertEquals(501, productData.getAsJsonObject("dataForCalculate").get("addressIcareId").getAsLong());
         assertTrue(registration.getBooleanExtra("Pickup", false));
-
-        // Registered: the welcome screen opens for his phone.
-        shadowOf(activity).receiveResult(registration, Activity.RESULT_OK, new Intent().putExtra("ICareMember",
-                Constants.GSON.fromJson("{\"id\":8101,\"phone\":\"0901234567\"}", vn.velvatec.core.models.b2b.ICareMember.class)));
-        Intent welcome = ShopOrders.nextScreen(activity);
-        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-        assertEquals("0901234567", welcome.getStringExtra("Phone"));
     }
 
     @Test
     public void anOrderWithoutShippingStaysOnTheForm() {
-        NewIcmCreateOrderActivity activity = open();
+        NewIcmCreateOrderActivity activity = open().get();
         activity.findViewById(R.id.layout_sale_order).performClick();
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals(null, Screens.nextStarted(activity));

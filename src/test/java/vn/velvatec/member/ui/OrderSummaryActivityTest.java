@@ -1,9 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.core.views.circular.CircularProgressButton;
-import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.Order;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
@@ -27,65 +26,51 @@ import vn.velvatec.member.services.http.Callback;
 import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.stubs.backend.ShopCalls;
 
-/** shop-23: the old order summary places the order, then confirms it with the PIN. */
+/**
+ * shop-23: the old order summary's rules. Placing and confirming an order with the PIN, from the
+ * form the summary is opened from, is CreateOrderActivityTest's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSummaryActivityTest {
 
     /** The summary as CreateOrderActivity opens it: phone picked up at iCare centre 501. */
-    private static OrderSummaryActivity open(UserModel user) {
+    private static ActivityController<OrderSummaryActivity> open(UserModel user) {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderSummaryActivity.class)
                 .putExtra("Customer", user).putExtra("Product", ShopOrders.phone())
                 .putExtra("IcareCenterAddressId", 501L).putExtra("Pickup", true);
-        OrderSummaryActivity activity = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup().get();
-        TextView total = activity.findViewById(R.id.tv_order_total);
+        ActivityController<OrderSummaryActivity> controller = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup();
+        TextView total = controller.get().findViewById(R.id.tv_order_total);
         LocalBackend.waitUntil(() -> total.getText().length() > 0);
-        return activity;
+        return controller;
     }
 
-    @Test
-    public void memberPlacesAndConfirmsTheOrderWithThePin() {
-        UserModel user = ShopOrders.member(true);
-        OrderSummaryActivity activity = open(user);
-        assertEquals("Phone A1 64GB - SKU: PHONE-A1",
-                ((TextView) activity.findViewById(R.id.layout_products).findViewById(R.id.tv_product_name)).getText().toString());
-        activity.findViewById(R.id.btn_confirm).performClick();
-        Intent passcode = ShopOrders.nextScreen(activity);
-        assertEquals(AuthenticatePassCodeActivity.class.getName(), passcode.getComponent().getClassName());
-        String incrementId = passcode.getStringExtra("OrderId");
-        assertEquals("pending", ShopCalls.current().orderStatus(incrementId));
-
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("PinCode", "123456"));
-        LocalBackend.waitUntil(() -> activity.isFinishing());
-        assertEquals("processing", ShopCalls.current().orderStatus(incrementId));
-        CreateOrderModel created = (CreateOrderModel) shadowOf(activity).getResultIntent().getSerializableExtra("CreateOrder");
-        assertEquals(incrementId, created.getIncrementId());
-        LocalBackend.idleFor(500);
-    }
-
-    /** A member whose form is not approved places the order (pending) and is asked to complete his form. */
+    /**
+     * A member whose registration form the back office reopened places the order (pending),
+     * confirms it with his passcode and the SMS code, and is asked to complete his form.
+     */
     private static OrderSummaryActivity placedPending(String[] incrementId) {
         UserModel user = ShopOrders.member(false);
         ShopCalls.current().registerICareMember(ShopOrders.ORGANIZATION_ID, user.getId(), 8101);
-        OrderSummaryActivity activity = open(user);
+        ActivityController<OrderSummaryActivity> controller = open(user);
+        OrderSummaryActivity activity = controller.get();
         activity.findViewById(R.id.btn_confirm).performClick();
         Intent passcode = ShopOrders.nextScreen(activity);
         incrementId[0] = passcode.getStringExtra("OrderId");
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("PinCode", "123456"));
+        ShopOrders.confirmWithPin(controller, passcode);
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_my_order) != null);
         return activity;
     }
 
     @Test
-    public void memberWithAnIncompleteFormCompletesItAfterOrdering() {
+    public void memberWithAnIncompleteFormIsSentToCompleteItAfterOrdering() {
         String[] incrementId = new String[1];
         OrderSummaryActivity activity = placedPending(incrementId);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_registration_form).performClick();
         Intent form = ShopOrders.nextScreen(activity);
         assertEquals(NewICareMemberNewActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(true, form.getBooleanExtra("RegistrationForm", false));
-        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, new Intent());
-        assertEquals(true, activity.isFinishing());
+        assertEquals(8101, ((ICareMember) form.getSerializableExtra("ICareMember")).getId());
         assertEquals("pending", ShopCalls.current().orderStatus(incrementId[0]));
         LocalBackend.idleFor(500);
     }
@@ -111,7 +96,7 @@ public class OrderSummaryActivityTest {
     @Test
     public void aDiscountCodeLowersTheOrderPlaced() {
         UserModel user = ShopOrders.member(true);
-        OrderSummaryActivity activity = open(user);
+        OrderSummaryActivity activity = open(user).get();
         applyCode(activity, "icare100k");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_discount_amount).getVisibility());
         assertEquals(AppUtils.formatCurrency(3890000, activity),
@@ -129,7 +114,7 @@ public class OrderSummaryActivityTest {
     @Test
     public void anUnknownDiscountCodeKeepsTheSummary() {
         UserModel user = ShopOrders.member(true);
-        OrderSummaryActivity activity = open(user);
+        OrderSummaryActivity activity = open(user).get();
         applyCode(activity, "NOSUCHCODE");
         assertEquals(View.GONE, activity.findViewById(R.id.layout_discount_amount).getVisibility());
         assertEquals(AppUtils.formatCurrency(3990000, activity),

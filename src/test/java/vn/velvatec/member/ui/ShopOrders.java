@@ -1,29 +1,40 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import vn.velvatec.core.Utils;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
-import vn.velvatec.member.models.ICareCenterModel;
 import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.AccountCalls;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.MobileGatewayBackend;
 import vn.velvatec.stubs.backend.ShopCalls;
 
@@ -38,27 +49,56 @@ public final class ShopOrders {
     static final String PHONE = "0901238181";
     static final String PASSCODE = "2580";
 
+    static final long CLIENT_ID = 4601;
+    static final double CREDIT_LIMIT = 20000000;
+
     /**
-     * A member of the old shop who set his passcode before, signed in as the app signs him in:
-     * his Magento record by social id (the call SignInActivity makes), then his passcode on
-     * NewPasscodeActivity, opened as SignInActivity opens it. When asked, his registration form is
-     * approved and he is an approved, active iCare member. The signed-in user is the one the app keeps.
+     * A member of the old shop who set his passcode in an earlier session, signed in as the app
+     * signs him in: on the landing (WelcomeActivity: language, "already have an account", social
+     * id), then his passcode on the NewPasscodeActivity it opens. When approved, the back office
+     * approved his registration and opened his core-banking client with a credit line of
+     * 20,000,000; otherwise he is an iCare member on file without a credit line. The signed-in
+     * user is the one the app keeps.
      */
     public static UserModel member(boolean approved) {
-        LocalBackend.loadClientParams("vn");
         JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "secret123");
+        long customerId = registration.get("customer_id").getAsLong();
         if (approved) {
             BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_APPROVED, null);
-            ShopCalls.current().approveICareMember(ORGANIZATION_ID, registration.get("customer_id").getAsLong(), 8101);
+            FinanceCalls.current().openClient(CLIENT_ID, CREDIT_LIMIT);
+            FinanceCalls.current().approveMember(ORGANIZATION_ID, customerId, 8101, CLIENT_ID, 12000000);
+        } else {
+            ShopCalls.current().approveICareMember(ORGANIZATION_ID, customerId, 8101);
         }
-        UserModel record = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().loginWithSocial(SOCIAL_ID, 1L, callback));
-        LocalBackend.<String>awaitSuccess(callback -> MagentoService.getInstance().registerPinCode(record, PASSCODE, callback));
-        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, new Intent()
-                .putExtra("Type", NewPasscodeActivity.TYPE_AUTH).putExtra("User", record).putExtra("LoginViaSocial", true)).setup().get();
+        AccountCalls.setPasscode(customerId, PASSCODE);
+        WelcomeActivity welcome = landing();
+        welcome.findViewById(R.id.tv_already_have_an_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBackend.waitUntil(() -> welcome.findViewById(R.id.spin_language) != null
+                && ((Spinner) welcome.findViewById(R.id.spin_language)).getAdapter() != null
+                && PreferenceService.getInstance(welcome).getClientParams() != null);
+        ((EditText) welcome.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
+        welcome.findViewById(R.id.btn_sign_in).performClick();
+        Intent next = nextScreen(welcome);
+        assertEquals(NewPasscodeActivity.class.getName(), next.getComponent().getClassName());
+        NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, next).setup().get();
         PassCodeActivityTest.tapKeys(passcode, PASSCODE);
         nextScreen(passcode);
-        assertEquals(record.getId(), MOVIMemberApp.getInstance().getCurrentUser().getId());
-        return MOVIMemberApp.getInstance().getCurrentUser();
+        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
+        assertEquals(customerId, user.getId());
+        return user;
+    }
+
+    /** The landing of a first launch, on the product chooser once the visitor picked English (the screen reloads in it). */
+    static WelcomeActivity landing() {
+        ActivityController<WelcomeActivity> landing = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        RecyclerView languages = landing.get().findViewById(R.id.recycler_view);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 1000, 2000);
+        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        landing.get().findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return landing.get();
     }
 
     /**
@@ -100,10 +140,47 @@ public final class ShopOrders {
         return centres;
     }
 
-    /** iCare centre 501, as ICareCenterActivity answers with it. */
-    static ICareCenterModel centre() {
-        return Constants.GSON.fromJson("{\"address_id\":501,\"full_name\":\"MOVI Center District 1\","
-                + "\"street\":\"12 Le Loi\",\"city\":\"Ho Chi Minh City\",\"telephone\":\"02838000001\"}", ICareCenterModel.class);
+    /**
+     * Picks the centre in the list of the ICareCenterActivity the form started (the very intent);
+     * the list's answer comes back to the form, which is in front again.
+     */
+    static void pickCentre(ActivityController<? extends Activity> form, Intent started, String name) {
+        form.pause();
+        ICareCenterActivity centres = Robolectric.buildActivity(ICareCenterActivity.class, started).setup().visible().get();
+        LocalBackend.waitUntil(() -> centres.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) centres.findViewById(R.id.recycler_view)).getAdapter() != null);
+        View row = MoviOrderInformationActivityTest.find(centres.findViewById(R.id.recycler_view), name);
+        assertNotNull(name + " is listed", row);
+        row.performClick();
+        LocalBackend.waitUntil(centres::isFinishing);
+        handBack(form, started, centres);
+    }
+
+    /**
+     * Confirms on the AuthenticatePassCodeActivity the screen started: the member types his
+     * passcode and the code of the SMS the screen sent for the order.
+     */
+    static void confirmWithPin(ActivityController<? extends Activity> screen, Intent started) {
+        screen.pause();
+        AuthenticatePassCodeActivity pin = Robolectric.buildActivity(AuthenticatePassCodeActivity.class, started).setup().get();
+        String phone = Utils.formatPhoneNumber(started.getStringExtra("Phone"));
+        String orderId = started.getStringExtra("OrderId");
+        LocalBackend.waitUntil(() -> BackendServer.b2b().lastSms(phone) != null && BackendServer.b2b().lastSms(phone).contains(orderId));
+        String sms = BackendServer.b2b().lastSms(phone);
+        ((EditText) pin.findViewById(R.id.edit_pin_code)).setText(PASSCODE);
+        ((EditText) pin.findViewById(R.id.edit_otp_code)).setText(sms.substring(sms.lastIndexOf(' ') + 1));
+        pin.findViewById(R.id.btn_confirm).performClick();
+        LocalBackend.waitUntil(() -> {
+            LoginActivityTest.advance(100);
+            return pin.isFinishing();
+        });
+        handBack(screen, started, pin);
+    }
+
+    /** A screen opened for a result closed: Android hands its result to the caller, which comes back to the front. */
+    static void handBack(ActivityController<? extends Activity> caller, Intent started, Activity closed) {
+        shadowOf(caller.get()).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        caller.resume();
     }
 
     /** Waits for the screen the activity starts next. */
