@@ -13,8 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.ProductCategory;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.ui.MainActivity;
 import vn.velvatec.member.ui.OrderDetailActivity;
 import vn.velvatec.member.ui.ProductCategoryActivity;
 import vn.velvatec.member.ui.SearchProductActivity;
@@ -51,6 +56,28 @@ public class ShopRemainderTest {
         list.layout(0, 0, 1080, 1920);
     }
 
+    /** The fragment of the type shown in the activity, nested or not. */
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            if (fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager(), type);
+                if (child != null) return child;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in member's dashboard (as the sign-in opens it), on the tab he taps. */
+    private static <T extends Fragment> T dashboardTab(MainActivity host, int tab, Class<T> type) {
+        LocalBackend.waitUntil(() -> host.findViewById(R.id.tab_layout) != null
+                && ((TabLayout) host.findViewById(R.id.tab_layout)).getTabCount() == 4);
+        ((TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        LocalBackend.waitUntil(() -> find(host.getSupportFragmentManager(), type) != null
+                && find(host.getSupportFragmentManager(), type).getView() != null);
+        return find(host.getSupportFragmentManager(), type);
+    }
+
     @Test
     public void filteringMyOrdersHidesOldCanceledOnesAndATapOpensTheDetail() {
         UserModel user = ShopOrders.member(true);
@@ -60,13 +87,11 @@ public class ShopRemainderTest {
         ShopCalls.current().backdateOrder(old.getIncrementId(), 10);
         CreateOrderModel recent = ShopOrders.placeOrder(user);
 
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        MyOrderFragment fragment = MyOrderFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyOrderFragment fragment = dashboardTab(host, 1, MyOrderFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null && ((OrderAdapter) list.getAdapter()).getCount() == 2);
         OrderAdapter orders = (OrderAdapter) list.getAdapter();
-        assertEquals(2, orders.getCount());
 
         fragment.getView().findViewById(R.id.fab_filter).performClick();
         LocalBackend.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("dialog") instanceof OrderFilterDialog
@@ -84,14 +109,14 @@ public class ShopRemainderTest {
         Intent detail = Screens.nextStarted(host);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(recent.getIncrementId(), detail.getStringExtra("IncrementId"));
+        LocalBackend.idleFor(500);
     }
 
     @Test
     public void aCategoryOfTheDashboardCatalogLeadsToItsProductSearch() {
-        LocalBackend.loadClientParams("vn");
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        ProductsFragment fragment = ProductsFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShopOrders.member(true);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProductsFragment fragment = dashboardTab(host, 2, ProductsFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> ((NewProductAdapter) list.getAdapter()).getCount() == 3);
         layout(list);
@@ -121,9 +146,9 @@ public class ShopRemainderTest {
         LocalBackend.idleFor(500);
     }
 
+    /** No screen of the app shows ProductMediaAdapter yet: it is shown in a pager of its own. */
     @Test
     public void tappingAProductVideoPlaysItAndAPhotoOpensTheViewer() {
-        LocalBackend.loadClientParams("vn");
         Product phone = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getProductDetail(1002, callback));
         SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
         ViewPager pager = new ViewPager(host);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,24 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
-import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.adapters.ChangeAddressTicketAdapter;
 import vn.velvatec.member.fragments.ChangeAddressRequestFragment;
-import vn.velvatec.member.utils.Constants;
 
 /** icaremember-11: a change-address request created from the request list, then listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +45,16 @@ public class CreateChangeAddressDetailsActivityTest {
 
     @Before
     public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
-        MOVIMemberApp.getInstance().setICareMember(Constants.GSON.fromJson("{\"id\": 3301, \"full_name\": \"Tran Thi Mai\"}", ICareMember.class));
+        ShopOrders.member(true);
     }
 
     private static int requestCount(RecyclerView list) {
         return ((ChangeAddressTicketAdapter) list.getAdapter()).getData().size();
     }
 
-    /** The signed-in shell's left-menu entry for change-address requests. */
+    /** The signed-in shell's left-menu entry for change-address requests, tapped. */
     private static RecyclerView openList(MainActivity host) {
-        host.onLeftMenuClick(R.id.layout_change_address_request);
+        host.findViewById(R.id.layout_left_menu).findViewById(R.id.layout_change_address_request).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertTrue(page instanceof ChangeAddressRequestFragment);
@@ -66,6 +63,7 @@ public class CreateChangeAddressDetailsActivityTest {
         return list;
     }
 
+    /** The shell as the sign-in opens it. */
     private static MainActivity shell() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -77,10 +75,15 @@ public class CreateChangeAddressDetailsActivityTest {
         ICareMemberPickersTest.pickFromDialog(which);
     }
 
-    private static Intent pickedPhoto() throws IOException {
+    /** The member attaches a photo: the add cell, "select", and the photo he picks in the device's gallery. */
+    private static void attachPhoto(CreateChangeAddressDetailsActivity activity) throws IOException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ICareMemberPickersTest.row(activity.findViewById(R.id.rv_images), 0).performClick();
+        pickFromNewDialog(before, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         File photo = new File(MOVIMemberApp.getInstance().getCacheDir(), "utility_bill.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        return new Intent().putStringArrayListExtra("photoPaths", new ArrayList<>(Arrays.asList(photo.getPath())));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test
@@ -92,7 +95,8 @@ public class CreateChangeAddressDetailsActivityTest {
         Intent create = Screens.nextStarted(host);
         assertTrue(create.getBooleanExtra("New", false));
 
-        CreateChangeAddressDetailsActivity activity = Robolectric.buildActivity(CreateChangeAddressDetailsActivity.class, create).setup().get();
+        ActivityController<CreateChangeAddressDetailsActivity> controller = Robolectric.buildActivity(CreateChangeAddressDetailsActivity.class, create).setup();
+        CreateChangeAddressDetailsActivity activity = controller.get();
         activity.findViewById(R.id.layout_province).performClick();
         Intent[] started = new Intent[1];
         LocalBackend.waitUntil(() -> {
@@ -103,9 +107,10 @@ public class CreateChangeAddressDetailsActivityTest {
             return started[0] != null;
         });
         Intent toPicker = started[0];
+        controller.pause();
         ListPropertyActivity picker = Robolectric.buildActivity(ListPropertyActivity.class, toPicker).setup().get();
         ICareMemberPickersTest.row(picker.findViewById(R.id.recycler_view), 0).performClick();
-        activity.onActivityResult(24, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShopOrders.handBack(controller, toPicker, picker);
         assertEquals("Ho Chi Minh", ((TextView) activity.findViewById(R.id.tv_province)).getText().toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -118,7 +123,7 @@ public class CreateChangeAddressDetailsActivityTest {
 
         ((EditText) activity.findViewById(R.id.edit_permanent_street)).setText("45 Le Thanh Ton");
         ((EditText) activity.findViewById(R.id.edit_comment)).setText("I moved in March");
-        activity.onActivityResult(2, Activity.RESULT_OK, pickedPhoto());
+        attachPhoto(activity);
         Dialog wards = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != wards && ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -137,15 +142,16 @@ public class CreateChangeAddressDetailsActivityTest {
 
     @Test
     public void requestWithoutStreetIsNotSent() throws IOException {
-        Intent create = new Intent(MOVIMemberApp.getInstance(), CreateChangeAddressDetailsActivity.class).putExtra("New", true);
+        MainActivity host = shell();
+        ((View) openList(host).getParent()).findViewById(R.id.button_new).performClick();
+        Intent create = Screens.nextStarted(host);
         CreateChangeAddressDetailsActivity activity = Robolectric.buildActivity(CreateChangeAddressDetailsActivity.class, create).setup().get();
-        activity.onActivityResult(2, Activity.RESULT_OK, pickedPhoto());
+        attachPhoto(activity);
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.idleFor(300);
 
         assertEquals("Street is required", ((EditText) activity.findViewById(R.id.edit_permanent_street)).getError().toString());
         assertFalse(activity.isFinishing());
-        MainActivity host = shell();
-        assertEquals(0, requestCount(openList(host)));
+        assertEquals(0, requestCount(openList(shell())));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -27,15 +26,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
 import vn.velvatec.core.models.mobilegateway.OptionValue;
 import vn.velvatec.core.models.mobilegateway.Order;
-import vn.velvatec.core.models.mobilegateway.Product;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.ActionDialog;
 import vn.velvatec.member.dialogs.ConfirmPasswordDialog;
+import vn.velvatec.member.dialogs.SelectProductOptionsDialog;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayOrderService;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayProductService;
 import vn.velvatec.member.views.PasswordView;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.ShopCalls;
@@ -43,11 +41,12 @@ import vn.velvatec.stubs.backend.ShopCalls;
 @RunWith(RobolectricTestRunner.class)
 public class MoviOrderInformationActivityTest {
 
-    /** The order form for the black Phone B2, as the product page opens it, once the limits are shown. */
+    /** The order form for the black Phone B2, opened from its product page, once the limits are shown. */
     static ActivityController<MoviOrderInformationActivity> openOrderForm() {
-        Product product = LocalBackend.awaitSuccess(callback -> MobileGatewayProductService.getInstance().getProductDetail(1002, callback));
-        Intent intent = new Intent().putExtra("Product", product).putExtra("productionOption", product.getOptionMatrix().get(0));
-        return openOrderForm(intent);
+        MoviProductDetailActivity page = MoviProductDetailActivityTest.openProduct(1002);
+        SelectProductOptionsDialog options = MoviProductDetailActivityTest.buyNow(page);
+        find(options.getView().findViewById(R.id.cv_product_option), "Black").findViewById(R.id.layout_option_value).performClick();
+        return openOrderForm(MoviProductDetailActivityTest.confirm(page, options));
     }
 
     /** The order form the intent opens, once the limits are shown. */
@@ -77,7 +76,7 @@ public class MoviOrderInformationActivityTest {
         assertNotNull(centreName + " is listed", centre);
         centre.performClick();
         LocalBackend.waitUntil(list::isFinishing);
-        shadowOf(form).receiveResult(started.get(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(form).receiveResult(started.get(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         controller.resume();
     }
 

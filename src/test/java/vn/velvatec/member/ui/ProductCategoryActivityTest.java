@@ -19,7 +19,6 @@ public class ProductCategoryActivityTest {
 
     @Test
     public void theCatalogShowsCategoriesBestSellersAndNewProducts() {
-        LocalBackend.loadClientParams("vn");
         ProductCategoryActivity activity = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         NewProductAdapter adapter = (NewProductAdapter) list.getAdapter();

@@ -3,6 +3,7 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,9 +20,13 @@ public class ProductDetailActivityTest {
 
     @Test
     public void aProductLinkOpensTheProductPage() {
-        LocalBackend.loadClientParams("vn");
-        ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("ProductId", 2002L)).setup().get();
+        ShopOrders.member(true);
+        // The member taps a shared product link.
+        SchemaHandlerActivity link = Robolectric.buildActivity(SchemaHandlerActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("icmember://icare?action=share_product&product_id=2002"))).setup().get();
+        Intent page = ShopOrders.nextScreen(link);
+        assertEquals(ProductDetailActivity.class.getName(), page.getComponent().getClassName());
+        ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, page).setup().get();
         TextView name = activity.findViewById(R.id.tv_product_name);
         LocalBackend.waitUntil(() -> name.getText().length() > 0);
 

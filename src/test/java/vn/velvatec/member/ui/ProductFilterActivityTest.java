@@ -3,11 +3,8 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,56 +13,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.appyvet.materialrangebar.RangeBar;
 
-import java.time.Duration;
 import java.util.function.Consumer;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
-import vn.velvatec.member.Screens;
 import vn.velvatec.member.adapters.SearchProductAdapter;
-import vn.velvatec.member.models.ProductCategory;
-import vn.velvatec.member.models.ProductFilter;
-import vn.velvatec.member.services.MagentoService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductFilterActivityTest {
 
+    /** The whole catalog, as the order form's search opens it, once its categories are loaded. */
+    private static ActivityController<ProductCategoryActivity> catalog() {
+        ActivityController<ProductCategoryActivity> catalog = Robolectric.buildActivity(ProductCategoryActivity.class,
+                new Intent().putExtra("Search", true)).setup();
+        View filter = catalog.get().findViewById(R.id.btn_filter);
+        LocalBackend.waitUntil(filter::isEnabled);
+        return catalog;
+    }
+
     /**
-     * Opens the filter from the search of the whole catalog, lets the member choose, applies the
-     * filter and returns how many products the search then lists.
+     * A signed-in member of the old shop opens the catalog (a second time: the filter of a catalog
+     * knows the categories loaded before it opened), chooses on the filter its filter button opens
+     * and applies it; the catalog searches with the filter. How many products the search lists.
      */
     private static int productsFoundAfterFiltering(Consumer<ProductFilterActivity> choose) {
-        // A signed-in member of the old shop in Vietnam.
         ShopOrders.member(false);
-        // The catalog caches the categories when it loads them.
-        LocalBackend.<ProductCategory>awaitSuccess(callback -> MagentoService.getInstance().getProductCategory(1, callback));
-        Intent searchIntent = new Intent().putExtra("Query", "")
-                .putExtra("ProductFilter", new ProductFilter(RuntimeEnvironment.getApplication()));
-        SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, searchIntent).setup().get();
-        RecyclerView results = search.findViewById(R.id.recyclerView);
-        LocalBackend.waitUntil(() -> results.getAdapter() != null);
-        SearchProductAdapter found = (SearchProductAdapter) results.getAdapter();
-        // One row is the header above the products.
-        assertEquals(5, found.getCount());
-
-        search.findViewById(R.id.btn_filter).performClick();
-        Intent filterIntent = Screens.nextStarted(search);
+        catalog().get().onBackPressed();
+        ActivityController<ProductCategoryActivity> catalog = catalog();
+        catalog.get().findViewById(R.id.btn_filter).performClick();
+        Intent filterIntent = ShopOrders.nextScreen(catalog.get());
         assertEquals(ProductFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        catalog.pause();
         ProductFilterActivity filter = Robolectric.buildActivity(ProductFilterActivity.class, filterIntent).setup().visible().get();
         choose.accept(filter);
         filter.findViewById(R.id.btn_apply).performClick();
-
         assertTrue(filter.isFinishing());
-        shadowOf(search).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        // The search runs again half a second later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        LocalBackend.waitUntil(() -> found.getCount() != 5);
+        ShopOrders.handBack(catalog, filterIntent, filter);
+
+        Intent searchIntent = ShopOrders.nextScreen(catalog.get());
+        assertEquals(SearchProductActivity.class.getName(), searchIntent.getComponent().getClassName());
+        SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, searchIntent).setup().get();
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        LocalBackend.waitUntil(() -> results.getAdapter() != null);
         LocalBackend.idleFor(200);
-        return found.getCount() - 1;
+        // One row is the header above the products.
+        return ((SearchProductAdapter) results.getAdapter()).getCount() - 1;
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,11 +29,15 @@ import vn.velvatec.member.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchResultActivityTest {
 
+    /** The member searches on the search screen (Home's search box opens it): the results screen it opens. */
     private ProductSearchResultActivity search(String keyword) {
-        ProductSearchResultActivity activity = Robolectric.buildActivity(ProductSearchResultActivity.class, new Intent()).setup().get();
-        EditText box = activity.findViewById(R.id.et_search);
+        ProductSearchActivity searchScreen = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
+        EditText box = searchScreen.findViewById(R.id.et_search);
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = ShopOrders.nextScreen(searchScreen);
+        assertEquals(ProductSearchResultActivity.class.getName(), results.getComponent().getClassName());
+        ProductSearchResultActivity activity = Robolectric.buildActivity(ProductSearchResultActivity.class, results).setup().get();
         TextView title = activity.findViewById(R.id.tv_search_result_title);
         LocalBackend.waitUntil(() -> !title.getText().toString().endsWith("_"));
         return activity;
@@ -61,7 +64,7 @@ public class ProductSearchResultActivityTest {
         assertNotNull("the category is offered", category);
         category.performClick();
         filter.findViewById(R.id.bv_apply_filter).findViewById(R.id.layout_button).performClick();
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        shadowOf(activity).receiveResult(started, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         // The screen searches again a moment after the filter screen returns.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 

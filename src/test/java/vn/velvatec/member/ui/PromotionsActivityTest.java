@@ -12,21 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
-import vn.velvatec.core.utils.Constants;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.models.UserModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsActivityTest {
 
     /** An iCare member of the Vietnamese store, signed in on the old flow. */
     static void iCareMemberSignedIn() {
-        LocalBackend.loadClientParams("vn");
-        UserModel user = Constants.GSON.fromJson("{\"id\": 701, \"full_name\": \"Le Van Binh\", \"email\": \"binh@example.com\","
-                + " \"website_id\": 1, \"store_id\": 2, \"organization_id\": 7001, \"currency_code\": \"VND\", \"country_code\": \"vn\"}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
+        ShopOrders.member(true);
     }
 
     @Test

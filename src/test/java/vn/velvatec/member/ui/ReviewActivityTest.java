@@ -10,30 +10,35 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import vn.velvatec.core.models.mobilegateway.MemberProfile;
 import vn.velvatec.core.views.circular.CircularProgressButton;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.models.ReviewList;
 import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayMemberInfoService;
+import vn.velvatec.stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewActivityTest {
 
-    /** A signed-in member whose profile the app has loaded, as the review needs his name. */
+    /**
+     * A signed-in customer whose profile the app has loaded (his account tab loads it), as the
+     * review needs his name.
+     */
     public static void signedInWithProfile() {
-        LocalBackend.loadClientParams("vn");
-        MoviMyOrdersActivityTest.signedIn();
-        MemberProfile profile = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayMemberInfoService.getInstance().getMemberProfile(callback));
-        MOVIMemberApp.getInstance().setMemberProfile(profile);
+        JsonObject registration = BackendServer.registerCustomer("079090005678", "0907654321", "secret123");
+        BackendServer.setFormState(registration.get("formId").getAsString(), "approved", null);
+        HomeActivity home = ShopOrders.home("079090005678", "secret123");
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_account);
+        LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getMemberProfile() != null);
     }
 
     /** The review screen as OrderDetailActivity opens it for Phone A1, filled in. */

@@ -3,6 +3,9 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,21 +13,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.adapters.SearchProductAdapter;
-import vn.velvatec.member.models.ProductFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductActivityTest {
 
+    /** The member searches from the catalog's search box: the results of the search screen it opens. */
     private static SearchProductAdapter search(String query) {
-        LocalBackend.loadClientParams("vn");
-        ProductFilter filter = new ProductFilter(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent().putExtra("Query", query).putExtra("ProductFilter", filter).putExtra("Search", true);
-        SearchProductActivity activity = Robolectric.buildActivity(SearchProductActivity.class, intent).setup().get();
+        ProductCategoryActivity catalog = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
+        View filter = catalog.findViewById(R.id.btn_filter);
+        LocalBackend.waitUntil(filter::isEnabled);
+        EditText box = catalog.findViewById(R.id.edit_search);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = ShopOrders.nextScreen(catalog);
+        assertEquals(SearchProductActivity.class.getName(), results.getComponent().getClassName());
+        SearchProductActivity activity = Robolectric.buildActivity(SearchProductActivity.class, results).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
         return (SearchProductAdapter) list.getAdapter();

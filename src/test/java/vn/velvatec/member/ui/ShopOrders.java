@@ -106,14 +106,25 @@ public final class ShopOrders {
      * opens Home.
      */
     public static CustomerLoginResponse signIn(String socialId, String password) {
+        homeAfterSignIn(socialId, password);
+        return MOVIMemberApp.getInstance().getAccount();
+    }
+
+    /** Signs in as signIn does; the Home screen LoginActivity opens. */
+    static HomeActivity home(String socialId, String password) {
+        return Robolectric.buildActivity(HomeActivity.class, homeAfterSignIn(socialId, password)).setup().get();
+    }
+
+    private static Intent homeAfterSignIn(String socialId, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginActivityTest.type(login, R.id.iv_social_id, socialId);
         LoginActivityTest.click(login, R.id.bv_login);
         LocalBackend.waitUntil(() -> login.findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
         LoginActivityTest.type(login, R.id.pv_password, password);
         LoginActivityTest.click(login, R.id.bv_login);
-        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
-        return MOVIMemberApp.getInstance().getAccount();
+        Intent home = nextScreen(login);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** Phone A1 (1001) on a 12-month plan, as the catalogue lists it. */
@@ -163,18 +174,23 @@ public final class ShopOrders {
     static void confirmWithPin(ActivityController<? extends Activity> screen, Intent started) {
         screen.pause();
         AuthenticatePassCodeActivity pin = Robolectric.buildActivity(AuthenticatePassCodeActivity.class, started).setup().get();
-        String phone = Utils.formatPhoneNumber(started.getStringExtra("Phone"));
-        String orderId = started.getStringExtra("OrderId");
-        LocalBackend.waitUntil(() -> BackendServer.b2b().lastSms(phone) != null && BackendServer.b2b().lastSms(phone).contains(orderId));
-        String sms = BackendServer.b2b().lastSms(phone);
         ((EditText) pin.findViewById(R.id.edit_pin_code)).setText(PASSCODE);
-        ((EditText) pin.findViewById(R.id.edit_otp_code)).setText(sms.substring(sms.lastIndexOf(' ') + 1));
+        ((EditText) pin.findViewById(R.id.edit_otp_code)).setText(smsCode(started));
         pin.findViewById(R.id.btn_confirm).performClick();
         LocalBackend.waitUntil(() -> {
             LoginActivityTest.advance(100);
             return pin.isFinishing();
         });
         handBack(screen, started, pin);
+    }
+
+    /** The code of the SMS the AuthenticatePassCodeActivity started with this intent sent for its order. */
+    static String smsCode(Intent started) {
+        String phone = Utils.formatPhoneNumber(started.getStringExtra("Phone"));
+        String orderId = started.getStringExtra("OrderId");
+        LocalBackend.waitUntil(() -> BackendServer.b2b().lastSms(phone) != null && BackendServer.b2b().lastSms(phone).contains(orderId));
+        String sms = BackendServer.b2b().lastSms(phone);
+        return sms.substring(sms.lastIndexOf(' ') + 1);
     }
 
     /** A screen opened for a result closed: Android hands its result to the caller, which comes back to the front. */
