@@ -18,16 +18,15 @@ import vn.velvatec.member.models.Status;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.ui.ShopOrders;
-import vn.velvatec.member.ui.SupplierAndProductActivity;
+import vn.velvatec.member.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderFragmentTest {
 
-    /** The dashboard's order tab, in a screen of the app, once the first page has loaded. */
+    /** The order tab of the signed-in member's dashboard (as the sign-in opens it), once the first page has loaded. */
     private static OrderAdapter myOrders() {
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        MyOrderFragment fragment = MyOrderFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyOrderFragment fragment = ShopOrders.tab(host, 1, MyOrderFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
         return (OrderAdapter) list.getAdapter();

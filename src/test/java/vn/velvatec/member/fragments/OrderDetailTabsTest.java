@@ -3,6 +3,7 @@ package vn.velvatec.member.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.Order;
@@ -23,17 +25,18 @@ import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.ui.ShopOrders;
 import vn.velvatec.member.ui.ReviewActivityTest;
-import vn.velvatec.member.ui.SupplierAndProductActivity;
+import vn.velvatec.member.ui.OrderDetailActivity;
 import vn.velvatec.stubs.backend.ShopCalls;
 
 /** The product and shipment tabs of OrderDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTabsTest {
 
-    private static View show(Fragment fragment) {
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView();
+    /** The order's detail, as the order list opens it, on the tab the member taps (repayment, product, shipment, support). */
+    private static View tab(Order order, int position, Class<? extends Fragment> type) {
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderDetailActivity.class).putExtra("IncrementId", order.getIncrementId());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        return ShopOrders.tab(detail, position, type).getView();
     }
 
     private static Order placedOrder() {
@@ -47,7 +50,7 @@ public class OrderDetailTabsTest {
         Order order = placedOrder();
         ShopCalls.current().setOrderStatus(order.getIncrementId(), "shipped");
 
-        View view = show(ShipmentFragment.newInstance(order));
+        View view = tab(order, 2, ShipmentFragment.class);
         LinearLayout timeline = view.findViewById(R.id.layout_timeline);
         LocalBackend.waitUntil(() -> timeline.getChildCount() > 0);
 
@@ -69,7 +72,7 @@ public class OrderDetailTabsTest {
         LocalBackend.<Void>awaitSuccess(callback -> MagentoService.getInstance().postRating(
                 new RatingModel(1001, "Worth it", "Works well.", 5), callback));
 
-        View view = show(ProductInfoFragment.newInstance(order.getSaleItems().get(0), null));
+        View view = tab(order, 1, ProductInfoFragment.class);
         LinearLayout reviews = view.findViewById(R.id.layout_reviews);
         LocalBackend.waitUntil(() -> reviews.getChildCount() > 0);
 

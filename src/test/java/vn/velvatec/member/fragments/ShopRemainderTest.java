@@ -13,12 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,28 +52,6 @@ public class ShopRemainderTest {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** The fragment of the type shown in the activity, nested or not. */
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            if (fragment.isAdded()) {
-                T child = find(fragment.getChildFragmentManager(), type);
-                if (child != null) return child;
-            }
-        }
-        return null;
-    }
-
-    /** The signed-in member's dashboard (as the sign-in opens it), on the tab he taps. */
-    private static <T extends Fragment> T dashboardTab(MainActivity host, int tab, Class<T> type) {
-        LocalBackend.waitUntil(() -> host.findViewById(R.id.tab_layout) != null
-                && ((TabLayout) host.findViewById(R.id.tab_layout)).getTabCount() == 4);
-        ((TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(tab).select();
-        LocalBackend.waitUntil(() -> find(host.getSupportFragmentManager(), type) != null
-                && find(host.getSupportFragmentManager(), type).getView() != null);
-        return find(host.getSupportFragmentManager(), type);
-    }
-
     @Test
     public void filteringMyOrdersHidesOldCanceledOnesAndATapOpensTheDetail() {
         UserModel user = ShopOrders.member(true);
@@ -88,7 +62,7 @@ public class ShopRemainderTest {
         CreateOrderModel recent = ShopOrders.placeOrder(user);
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyOrderFragment fragment = dashboardTab(host, 1, MyOrderFragment.class);
+        MyOrderFragment fragment = ShopOrders.tab(host, 1, MyOrderFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter() != null && ((OrderAdapter) list.getAdapter()).getCount() == 2);
         OrderAdapter orders = (OrderAdapter) list.getAdapter();
@@ -116,7 +90,7 @@ public class ShopRemainderTest {
     public void aCategoryOfTheDashboardCatalogLeadsToItsProductSearch() {
         ShopOrders.member(true);
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProductsFragment fragment = dashboardTab(host, 2, ProductsFragment.class);
+        ProductsFragment fragment = ShopOrders.tab(host, 2, ProductsFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> ((NewProductAdapter) list.getAdapter()).getCount() == 3);
         layout(list);

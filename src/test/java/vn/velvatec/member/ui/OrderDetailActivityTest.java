@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.core.models.b2b.LoanApplicationForm;
@@ -39,19 +40,24 @@ import vn.velvatec.stubs.backend.ShopCalls;
 public class OrderDetailActivityTest {
 
     /** The detail as the order list opens it, once the order has loaded. */
-    private static OrderDetailActivity open(String incrementId) {
+    private static ActivityController<OrderDetailActivity> detail(String incrementId) {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderDetailActivity.class).putExtra("IncrementId", incrementId);
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        TextView orderId = activity.findViewById(R.id.tv_order_id);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        TextView orderId = controller.get().findViewById(R.id.tv_order_id);
         LocalBackend.waitUntil(() -> orderId.getText().length() > 0);
-        return activity;
+        return controller;
     }
 
-    private static void confirmWithPin(OrderDetailActivity activity) {
-        activity.findViewById(R.id.btn_confirm).performClick();
-        Intent passcode = ShopOrders.nextScreen(activity);
+    private static OrderDetailActivity open(String incrementId) {
+        return detail(incrementId).get();
+    }
+
+    /** Confirm, then the member's passcode and the SMS code on the screen it opens. */
+    private static void confirmWithPin(ActivityController<OrderDetailActivity> controller) {
+        controller.get().findViewById(R.id.btn_confirm).performClick();
+        Intent passcode = ShopOrders.nextScreen(controller.get());
         assertEquals(AuthenticatePassCodeActivity.class.getName(), passcode.getComponent().getClassName());
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("PinCode", "123456"));
+        ShopOrders.confirmWithPin(controller, passcode);
         // The confirmation is posted 150 ms after the PIN comes back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -60,11 +66,12 @@ public class OrderDetailActivityTest {
     public void confirmingAPendingOrderWithThePinStartsIt() {
         UserModel user = ShopOrders.member(true);
         CreateOrderModel placed = ShopOrders.placeOrder(user);
-        OrderDetailActivity activity = open(placed.getIncrementId());
+        ActivityController<OrderDetailActivity> controller = detail(placed.getIncrementId());
+        OrderDetailActivity activity = controller.get();
         assertEquals(activity.getString(R.string.format_order_id, placed.getIncrementId()),
                 ((TextView) activity.findViewById(R.id.tv_order_id)).getText().toString());
 
-        confirmWithPin(activity);
+        confirmWithPin(controller);
         LocalBackend.waitUntil(() -> "processing".equals(ShopCalls.current().orderStatus(placed.getIncrementId())));
         // the app's answer arrives after the server has changed the order
         LocalBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
@@ -121,10 +128,11 @@ public class OrderDetailActivityTest {
     public void anOrderCanceledMeanwhileCannotBeConfirmed() {
         UserModel user = ShopOrders.member(true);
         CreateOrderModel placed = ShopOrders.placeOrder(user);
-        OrderDetailActivity activity = open(placed.getIncrementId());
+        ActivityController<OrderDetailActivity> controller = detail(placed.getIncrementId());
+        OrderDetailActivity activity = controller.get();
         ShopCalls.current().cancelOrder(placed.getIncrementId(), "Out of stock");
 
-        confirmWithPin(activity);
+        confirmWithPin(controller);
         String refusal = activity.getString(R.string.confirm_order_failed);
         LocalBackend.waitUntil(() -> Screens.dialogShown(refusal));
         assertEquals("canceled", ShopCalls.current().orderStatus(placed.getIncrementId()));

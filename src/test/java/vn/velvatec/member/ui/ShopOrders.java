@@ -11,7 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 
@@ -197,6 +202,28 @@ public final class ShopOrders {
     static void handBack(ActivityController<? extends Activity> caller, Intent started, Activity closed) {
         shadowOf(caller.get()).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         caller.resume();
+    }
+
+    /** The fragment of the type the manager shows, nested or not (null when none). */
+    public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            if (fragment.isAdded()) {
+                T child = shown(fragment.getChildFragmentManager(), type);
+                if (child != null) return child;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tab at the position of the screen's tab bar: the page of the type it shows. */
+    public static <T extends Fragment> T tab(FragmentActivity screen, int position, Class<T> type) {
+        LocalBackend.waitUntil(() -> screen.findViewById(R.id.tab_layout) != null
+                && ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount() > position);
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        LocalBackend.waitUntil(() -> shown(screen.getSupportFragmentManager(), type) != null
+                && shown(screen.getSupportFragmentManager(), type).getView() != null);
+        return shown(screen.getSupportFragmentManager(), type);
     }
 
     /** Waits for the screen the activity starts next. */
