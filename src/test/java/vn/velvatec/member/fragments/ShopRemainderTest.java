@@ -34,6 +34,7 @@ import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.ProductCategory;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.ui.MainActivity;
 import vn.velvatec.member.ui.OrderDetailActivity;
 import vn.velvatec.member.ui.ProductCategoryActivity;
 import vn.velvatec.member.ui.SearchProductActivity;
@@ -60,13 +61,11 @@ public class ShopRemainderTest {
         ShopCalls.current().backdateOrder(old.getIncrementId(), 10);
         CreateOrderModel recent = ShopOrders.placeOrder(user);
 
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        MyOrderFragment fragment = MyOrderFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyOrderFragment fragment = ShopOrders.tab(host, 1, MyOrderFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null && ((OrderAdapter) list.getAdapter()).getCount() == 2);
         OrderAdapter orders = (OrderAdapter) list.getAdapter();
-        assertEquals(2, orders.getCount());
 
         fragment.getView().findViewById(R.id.fab_filter).performClick();
         LocalBackend.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("dialog") instanceof OrderFilterDialog
@@ -84,14 +83,14 @@ public class ShopRemainderTest {
         Intent detail = Screens.nextStarted(host);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(recent.getIncrementId(), detail.getStringExtra("IncrementId"));
+        LocalBackend.idleFor(500);
     }
 
     @Test
     public void aCategoryOfTheDashboardCatalogLeadsToItsProductSearch() {
-        LocalBackend.loadClientParams("vn");
-        SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
-        ProductsFragment fragment = ProductsFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShopOrders.member(true);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProductsFragment fragment = ShopOrders.tab(host, 2, ProductsFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> ((NewProductAdapter) list.getAdapter()).getCount() == 3);
         layout(list);
@@ -121,9 +120,9 @@ public class ShopRemainderTest {
         LocalBackend.idleFor(500);
     }
 
+    /** No screen of the app shows ProductMediaAdapter yet: it is shown in a pager of its own. */
     @Test
     public void tappingAProductVideoPlaysItAndAPhotoOpensTheViewer() {
-        LocalBackend.loadClientParams("vn");
         Product phone = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().getProductDetail(1002, callback));
         SupplierAndProductActivity host = Robolectric.buildActivity(SupplierAndProductActivity.class).setup().get();
         ViewPager pager = new ViewPager(host);
