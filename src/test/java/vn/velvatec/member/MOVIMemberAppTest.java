@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -15,21 +19,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import vn.velvatec.member.events.FinishEvent;
 import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.notifications.FCMMessageHandler;
 import vn.velvatec.member.services.PreferenceService;
-import vn.velvatec.member.ui.FinishActivity;
+import vn.velvatec.member.ui.HomeActivityTest;
+import vn.velvatec.member.ui.MainActivity;
+import vn.velvatec.member.ui.SetUpPasswordActivityTest;
 import vn.velvatec.member.ui.HomeActivity;
 import vn.velvatec.member.ui.LoginActivity;
 import vn.velvatec.member.ui.WelcomeActivity;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
-import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.stubs.backend.BackendServer;
 
-/** core-1, core-4, start-32: the application's start, sign-out, logout and forced close. */
+/** core-1, core-4: the application's start, sign-out and logout (the forced close, start-32: BaseActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MOVIMemberAppTest {
 
@@ -56,25 +63,35 @@ public class MOVIMemberAppTest {
     }
 
     @Test
-    public void logoutUnregistersPushClearsTheAccountAndOpensHome() {
-        BackendServer.registerCustomer("079090000010", "0901000010", "secret123");
-        CustomerLoginResponse account = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayService.getInstance().customerLogin("079090000010", "secret123", callback));
-        MOVIMemberApp app = MOVIMemberApp.getInstance();
-        app.setAccount(account);
-        app.setFCMTokenFromPreferenceService("device-token-1");
-        LocalBackend.<Void>awaitSuccess(callback -> MobileGatewayService.getInstance().pushNotificationRegister(account.getCustomerId(), callback));
-        assertEquals(1, BackendServer.mobileGateway().pushRegistrations().size());
+    public void logoutClearsTheAccountAndOpensHome() {
+        HomeActivity home = HomeActivityTest.signedInHome("079090000010");
+        // Firebase Messaging hands the app this device's token; the app registers it for the account.
+        Robolectric.buildService(FCMMessageHandler.class).create().get().onNewToken("device-token-1");
+        LocalBackend.waitUntil(() -> BackendServer.mobileGateway().pushRegistrations().size() == 1);
         FinishListener listener = new FinishListener();
         EventBus.getDefault().register(listener);
 
-        app.logout();
+        // Logout at the end of the Account tab's menu, confirmed.
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_account);
+        LocalBackend.idleFor(50);
+        RecyclerView menu = home.findViewById(R.id.rv_account_menu_item);
+        LocalBackend.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 7);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 4000);
+        menu.findViewHolderForAdapterPosition(6).itemView.performClick();
+        LocalBackend.idleFor(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+        LocalBackend.idleFor(50);
 
         EventBus.getDefault().unregister(listener);
         assertTrue(listener.received.get());
-        assertNull(app.getAccount());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        LocalBackend.waitUntil(() -> BackendServer.mobileGateway().pushRegistrations().isEmpty());
+        assertNull(MOVIMemberApp.getInstance().getAccount());
+        assertEquals(HomeActivity.class.getName(), Screens.nextStartedClass(home));
+        // Home keeps the member's registration form in the device's history (to follow its
+        // status); with a registration on the device the push registration is kept.
+        assertEquals(1, MOVIMemberApp.getInstance().getRegisterHistory().size());
+        LocalBackend.idleFor(300);
+        assertEquals(1, BackendServer.mobileGateway().pushRegistrations().size());
     }
 
     @Test
@@ -85,26 +102,23 @@ public class MOVIMemberAppTest {
 
     @Test
     public void signOutForgetsTheUserAndOpensWelcome() {
-        MOVIMemberApp app = MOVIMemberApp.getInstance();
-        UserModel user = new UserModel();
-        PreferenceService.getInstance(app).setUser(user);
-        app.setCurrentUser(user);
-        app.signOut();
-        assertNull(app.getCurrentUser());
-        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        SetUpPasswordActivityTest.oldMember("1357");
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shell.findViewById(R.id.layout_sign_out).performClick();
+        LocalBackend.idleFor(50);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        LocalBackend.idleFor(50);
+
+        assertNull(MOVIMemberApp.getInstance().getCurrentUser());
+        assertNull(PreferenceService.getInstance().getUser());
+        assertEquals(WelcomeActivity.class.getName(), Screens.nextStartedClass(shell));
     }
 
-    @Test
-    public void forceCloseLeavesOnlyTheFinishScreenWhichCloses() {
-        MOVIMemberApp.getInstance().forceCloseApp();
-        Intent intent = nextStarted();
-        assertEquals(FinishActivity.class.getName(), intent.getComponent().getClassName());
-        int both = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(both, intent.getFlags() & both);
-        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, intent).setup().get();
-        assertTrue(finish.isFinishing());
-    }
-
+    /** A rule of the hub: the stand-in's members are all Vietnamese, so a Lao member is given as their record reads. */
     @Test
     public void hotlineFollowsTheMembersCountry() {
         MOVIMemberApp app = MOVIMemberApp.getInstance();

@@ -116,6 +116,8 @@ public final class CoreCalls {
                 text = text.replace("{" + key + "}", replacement != null ? replacement : "");
             }
         }
+        // The order code also confirms what is no order (the settings' fingerprint switch): no order number then.
+        text = text.replace("{ORDER_NUM}", "");
         if (text.matches(".*\\{[A-Z_]+}.*")) {
             B2BBackend.sendError(exchange, 400, "A parameter of the SMS template is missing");
             return;

@@ -26,7 +26,6 @@ import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.ui.AddressActivity;
 import vn.velvatec.member.ui.MainActivity;
-import vn.velvatec.member.ui.MoviSettingsActivity;
 import vn.velvatec.member.ui.PickTimeActivity;
 import vn.velvatec.member.ui.SetUpPasswordActivityTest;
 import vn.velvatec.stubs.backend.AccountCalls;
@@ -35,10 +34,12 @@ import vn.velvatec.stubs.backend.AccountCalls;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountRemainderTest {
 
-    /** The settings list of a signed-in old-flow member. */
+    /** An old-flow member signs in; Settings in the old shell's menu: its settings list. */
     private static AppCompatActivity settings() {
-        AppCompatActivity host = Robolectric.buildActivity(MoviSettingsActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SettingsFragment.newInstance()).commitNow();
+        SetUpPasswordActivityTest.oldMember("1357");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.layout_settings).performClick();
+        LocalBackend.idleFor(50);
         return host;
     }
 
@@ -58,7 +59,6 @@ public class SettingsAccountRemainderTest {
 
     @Test
     public void memberOpensTheirHomeAddress() {
-        SetUpPasswordActivityTest.oldMember(null);
         AppCompatActivity host = settings();
         row(host, R.string.home_address).performClick();
         Intent next = Screens.nextStarted(host);
@@ -69,7 +69,6 @@ public class SettingsAccountRemainderTest {
 
     @Test
     public void memberOpensTheirPreferredTalkTime() {
-        SetUpPasswordActivityTest.oldMember(null);
         AppCompatActivity host = settings();
         row(host, R.string.preferred_talk_time).performClick();
         Intent next = Screens.nextStarted(host);
@@ -80,8 +79,6 @@ public class SettingsAccountRemainderTest {
 
     @Test
     public void memberSwitchesTheLanguageAndTheAppReopens() {
-        SetUpPasswordActivityTest.oldMember(null);
-        PreferenceService.getInstance().setLanguageCode("en");
         AppCompatActivity host = settings();
         row(host, R.string.settings_language).performClick();
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -92,8 +89,8 @@ public class SettingsAccountRemainderTest {
 
     @Test
     public void memberNamesTheEmployeeWhoHelpedThem() {
-        UserModel user = SetUpPasswordActivityTest.oldMember(null);
         AppCompatActivity host = settings();
+        UserModel user = vn.velvatec.member.MOVIMemberApp.getInstance().getCurrentUser();
         row(host, R.string.version).performLongClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,7 +106,6 @@ public class SettingsAccountRemainderTest {
 
     @Test
     public void emailOutsideTheCompanyIsRefused() {
-        SetUpPasswordActivityTest.oldMember(null);
         AppCompatActivity host = settings();
         row(host, R.string.version).performLongClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

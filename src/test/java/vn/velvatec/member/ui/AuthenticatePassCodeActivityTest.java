@@ -27,14 +27,14 @@ public class AuthenticatePassCodeActivityTest {
 
     /** Opened the way the order screens open it: phone, their code and the order number. */
     private static ActivityController<AuthenticatePassCodeActivity> open() {
-        oldMember("abc123");
+        oldMember("1357");
         ActivityController<AuthenticatePassCodeActivity> controller = Robolectric.buildActivity(AuthenticatePassCodeActivity.class,
                 new Intent().putExtra("Phone", PHONE).putExtra("VerificationCode", "7315").putExtra("OrderId", "100000123")).setup();
         LocalBackend.waitUntil(() -> BackendServer.b2b().lastSms(Utils.formatPhoneNumber(PHONE)) != null);
         return controller;
     }
 
-    private static void confirm(Activity activity, String passcode, String code) {
+    static void confirm(Activity activity, String passcode, String code) {
         ((EditText) activity.findViewById(R.id.edit_pin_code)).setText(passcode);
         ((EditText) activity.findViewById(R.id.edit_otp_code)).setText(code);
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -46,17 +46,17 @@ public class AuthenticatePassCodeActivityTest {
     public void memberConfirmsAnOrderWithPasscodeAndSmsCode() {
         AuthenticatePassCodeActivity activity = open().get();
         assertTrue(BackendServer.b2b().lastSms(Utils.formatPhoneNumber(PHONE)).contains("100000123"));
-        confirm(activity, "abc123", "7315");
+        confirm(activity, "1357", "7315");
         LocalBackend.waitUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("abc123", shadowOf(activity).getResultIntent().getStringExtra("PinCode"));
+        assertEquals("1357", shadowOf(activity).getResultIntent().getStringExtra("PinCode"));
     }
 
     @Test
     public void smsCodeStillMatchesAfterTheScreenIsRecreated() {
         AuthenticatePassCodeActivity activity = open().recreate().get();
-        confirm(activity, "abc123", "7315");
+        confirm(activity, "1357", "7315");
         LocalBackend.waitUntil(activity::isFinishing);
 
         assertEquals(PHONE, shadowOf(activity).getResultIntent().getStringExtra("Phone"));
@@ -65,7 +65,7 @@ public class AuthenticatePassCodeActivityTest {
     @Test
     public void wrongSmsCodeIsClearedAndNothingReturns() {
         AuthenticatePassCodeActivity activity = open().get();
-        confirm(activity, "abc123", "7316");
+        confirm(activity, "1357", "7316");
         LocalBackend.waitUntil(() -> ((EditText) activity.findViewById(R.id.edit_otp_code)).getText().length() == 0);
 
         assertFalse(activity.isFinishing());

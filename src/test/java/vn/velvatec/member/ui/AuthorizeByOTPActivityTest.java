@@ -19,22 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.mobilegateway.response.ResetPassValidateResponse;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeByOTPActivityTest {
     private static final String PHONE = "0901234567";
 
-    /** Opened the way ForgetPasswordActivity opens it, after the server sent the reset OTP. */
+    /** Opened by ForgetPasswordActivity, reached from the login screen's "Forgot password", after the server sent the reset OTP. */
     private AuthorizeByOTPActivity open() {
         BackendServer.registerCustomer(SOCIAL_ID, PHONE, "246810");
-        ResetPassValidateResponse reset = LocalBackend.awaitSuccess(cb ->
-                MobileGatewayService.getInstance().customerResetPassValidate(SOCIAL_ID, PHONE, null, cb));
-        Intent intent = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE).putExtra("Type", "RESET_PASS")
-                .putExtra("SetPasswordType", ResetPasswordActivity.Type.FORGET_PASSWORD).putExtra("IsResend", true)
-                .putExtra("TransactionId", reset.getTransactionId());
+        Intent intent = LoginActivityTest.forgotPassword(LoginActivityTest.passwordStep(SOCIAL_ID), PHONE);
+        assertEquals("RESET_PASS", intent.getStringExtra("Type"));
         AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, intent).setup().get();
         advance(200);
         return activity;

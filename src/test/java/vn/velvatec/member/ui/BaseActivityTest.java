@@ -25,7 +25,6 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.notifications.FCMMessageHandlerTest;
 import vn.velvatec.member.services.http.Callback;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayMemberInfoService;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -79,12 +78,16 @@ public class BaseActivityTest {
             next = shadowOf(MOVIMemberApp.getInstance()).getNextStartedActivity();
         } while (next != null && !FinishActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
         assertTrue(next != null);
+        // start-32: the app closes to the finish screen alone, which closes.
+        int both = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(both, next.getFlags() & both);
+        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, next).setup().get();
+        assertTrue(finish.isFinishing());
     }
 
     @Test
     public void expiredSignInShowsTheInvalidTokenDialogWhoseOkLogsOut() {
-        FCMMessageHandlerTest.signIn("079090000070");
-        HomeActivity activity = openHome();
+        HomeActivity activity = HomeActivityTest.signedInHome("079090000070");
         LocalBackend.idleFor(300);
         BackendServer.expireTokens();
 
@@ -101,9 +104,9 @@ public class BaseActivityTest {
 
     @Test
     public void expiredSignInOnTheHomeTabStaysQuiet() {
-        FCMMessageHandlerTest.signIn("079090000072");
+        HomeActivity activity = HomeActivityTest.signedInHome("079090000072");
+        LocalBackend.idleFor(300);
         BackendServer.expireTokens();
-        HomeActivity activity = openHome();
         AtomicBoolean failed = new AtomicBoolean();
         MobileGatewayMemberInfoService.getInstance().getMemberProfile(new Callback<MemberProfile>() {
             @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,19 +22,16 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
-import vn.velvatec.core.models.magento.Website;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.adapters.UploadSocialPhotoAdapter;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
 
 /**
@@ -91,17 +87,11 @@ public class CaptureLoginAccountRemainderTest {
     }
 
     /**
-     * As SignInActivity opens the screen for a social id that is not a customer yet; a phone no
-     * member has: the screen asks for the ID card.
+     * A newcomer types their social id on the landing's sign-in step; on the capture screen the
+     * sign-in opens for it, a phone no member has: the screen asks for the ID card.
      */
     private static NewCaptureLoginActivity unknownPhone() {
-        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setWebsite(Constants.GSON.fromJson("{\"id\":1,\"code\":\"vn\",\"name\":\"Vietnam\"}", Website.class));
-        NewCaptureLoginActivity activity = Robolectric.buildActivity(NewCaptureLoginActivity.class,
-                new Intent().putExtra("SocialId", NEW_SOCIAL_ID)).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(NEW_PHONE);
-        activity.findViewById(R.id.btn_sign_in).performClick();
+        NewCaptureLoginActivity activity = NewCaptureLoginActivityTest.continueWithPhone(NEW_SOCIAL_ID, NEW_PHONE);
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
         return activity;
     }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.UserModel;
 
 /** start-25, start-26: links opened from outside the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class DeepLinkTest {
 
     @Test
     public void dynamicLinkWhileSignedInOpensMainWithTheLink() {
-        MOVIMemberApp.getInstance().setCurrentUser(new UserModel());
+        SetUpPasswordActivityTest.oldMember("1357");
         DynamicLinkHandlerActivity activity = Robolectric.buildActivity(DynamicLinkHandlerActivity.class, view(DYNAMIC_LINK)).setup().get();
         LocalBackend.waitUntil(activity::isFinishing);
         Intent next = Screens.nextStarted(activity);
@@ -46,7 +45,7 @@ public class DeepLinkTest {
 
     @Test
     public void sharedProductLinkOpensTheProduct() {
-        MOVIMemberApp.getInstance().setCurrentUser(new UserModel());
+        SetUpPasswordActivityTest.oldMember("1357");
         SchemaHandlerActivity activity = Robolectric.buildActivity(SchemaHandlerActivity.class,
                 view(Uri.parse("icmember://icare?action=share_product&product_id=10"))).setup().get();
         assertTrue(activity.isFinishing());
@@ -62,7 +61,7 @@ public class DeepLinkTest {
         assertTrue(signedOut.isFinishing());
         assertNull(Screens.nextStarted(signedOut));
 
-        MOVIMemberApp.getInstance().setCurrentUser(new UserModel());
+        SetUpPasswordActivityTest.oldMember("1357");
         SchemaHandlerActivity malformed = Robolectric.buildActivity(SchemaHandlerActivity.class,
                 view(Uri.parse("icmember://icare?action=share_product&product_id=abc"))).setup().get();
         assertTrue(malformed.isFinishing());

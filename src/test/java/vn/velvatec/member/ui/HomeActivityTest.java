@@ -40,16 +40,7 @@ public class HomeActivityTest {
 
     /** Signs in on LoginActivity (opened as the Account tab's Login opens it); the home shell it starts. */
     public static HomeActivity logIn(String socialId) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivityTest.type(login, R.id.iv_social_id, socialId);
-        LoginActivityTest.click(login, R.id.bv_login);
-        LocalBackend.waitUntil(() -> login.findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
-        LoginActivityTest.type(login, R.id.pv_password, "secret123");
-        LoginActivityTest.click(login, R.id.bv_login);
-        android.content.Intent[] next = new android.content.Intent[1];
-        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(login)) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        return LoginActivityTest.signIn(socialId, "secret123");
     }
 
     private static RecyclerView accountMenu(HomeActivity activity) {
@@ -180,12 +171,10 @@ public class HomeActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
     public void rejectedRegistrationShowsTheRejectionDialogOnHome() {
-        com.google.gson.JsonObject registration = vn.velvatec.stubs.backend.BackendServer.registerCustomer("079090000060", "0901000060", null);
-        String formId = registration.get("formId").getAsString();
-        vn.velvatec.member.MOVIMemberApp.getInstance().addRegisterHistory(new vn.velvatec.core.models.mobilegateway.RegisterHistory(
-                "079090000060", "0901000060", null, "1990-01-01", registration.get("transaction_id").getAsString(),
-                formId, registration.get("formType").getAsString(), registration.get("customer_id").getAsString()));
+        // Registered on this device; the back office rejected the form.
+        String formId = LoginAccountRemainderTest.registeredOnThisDevice("079090000060", "0901000060").getFormId();
         com.google.gson.JsonObject rejection = new com.google.gson.JsonObject();
         rejection.addProperty("reject_type", "REJECT_FORM");
         rejection.add("reasons", new com.google.gson.JsonArray());

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.EditText;
+
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import vn.velvatec.core.models.mobilegateway.CompanyLite;
 import vn.velvatec.core.models.mobilegateway.RegisterHistory;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -27,6 +29,7 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.ReworkCannotContactInstructionDialog;
 import vn.velvatec.member.dialogs.ReworkInstructionDialog;
+import vn.velvatec.member.fragments.registeraccount.OTPFragment;
 import vn.velvatec.member.models.mobilegateway.response.ReworkResponse;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
@@ -39,13 +42,29 @@ public class LoginAccountRemainderTest {
     private static final String SOCIAL_ID = "079200006666";
     private static final String PHONE = "0906666666";
 
-    /** A member who registered on this device and whose form was sent back with this detail. */
+    /**
+     * A newcomer registers on this device (the registration EKYCInformationActivity opens: the
+     * form, then the OTP), which keeps the registration in the device's history. Their form.
+     */
+    static RegisterHistory registeredOnThisDevice(String socialId, String phone) {
+        // Firebase Messaging hands the app this device's push token.
+        Robolectric.buildService(vn.velvatec.member.notifications.FCMMessageHandler.class).create().get().onNewToken("fcm-device-token");
+        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
+                RegisterAccountActivityTest.fromEkycInformation(socialId, phone, "ONBOARD_BASIC_STEP1", true)).setup().get();
+        LocalBackend.idleFor(300);
+        RecyclerView form = activity.findViewById(R.id.rv_onboard_component);
+        ((EditText) form.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content)
+                .findViewById(R.id.edit_content)).setText("Nguyen Lan");
+        activity.findViewById(R.id.bv_end).findViewById(R.id.layout_button).performClick();
+        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
+        EkycOnboardingTest.enterOtp(activity, phone);
+        LocalBackend.idleFor(300);
+        return MOVIMemberApp.getInstance().getRegisterHistory().get(0);
+    }
+
+    /** A member who registered on this device and whose form the back office sent back with this detail. */
     private static void registeredFormSentBack(JsonObject detail) {
-        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "246810", "Nguyen Lan", "1990-01-01", "7001");
-        MOVIMemberApp.getInstance().addRegisterHistory(new RegisterHistory(SOCIAL_ID, PHONE, new CompanyLite(1, "Velvatec Garment Co.", "7001"),
-                "1990-01-01", registration.get("transaction_id").getAsString(), registration.get("formId").getAsString(),
-                registration.get("formType").getAsString(), registration.get("customer_id").getAsString()));
-        BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_REWORK, detail);
+        BackendServer.setFormState(registeredOnThisDevice(SOCIAL_ID, PHONE).getFormId(), MobileGatewayBackend.FORM_REWORK, detail);
     }
 
     /** Opens the login screen and presses the button of the instruction dialog it shows. */
@@ -91,9 +110,18 @@ public class LoginAccountRemainderTest {
         assertEquals(OnboardOTPActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("OnboardData").contains(SOCIAL_ID));
 
-        // The OTP screen confirms the form; its outcome is shown on the result screen.
-        shadowOf(activity).receiveResult(otp, Activity.RESULT_OK, new Intent()
-                .putExtra("Type", OnboardResultActivity.Type.SUCCESS).putExtra("TransactionId", "tx-1"));
+        // The member types the OTP on the screen opened; its outcome comes back and is shown on the result screen.
+        OnboardOTPActivity otpScreen = Robolectric.buildActivity(OnboardOTPActivity.class, otp).setup().get();
+        LocalBackend.waitUntil(() -> otpScreen.findViewById(R.id.tv_resend_otp_description).getVisibility() == android.view.View.VISIBLE);
+        LocalBackend.idleFor(200);
+        RecyclerView digits = otpScreen.findViewById(R.id.rv_otp_digit);
+        String code = BackendServer.lastOtp(PHONE);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) digits.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edit_digit)).setText(String.valueOf(code.charAt(i)));
+        }
+        LoginActivityTest.advance(500);
+        EkycPhotoTest.waitAsTimePasses(otpScreen::isFinishing);
+        shadowOf(activity).receiveResult(otp, shadowOf(otpScreen).getResultCode(), shadowOf(otpScreen).getResultIntent());
         LoginActivityTest.advance(300);
         Intent result = awaitNext(activity);
         assertEquals(OnboardResultActivity.class.getName(), result.getComponent().getClassName());
@@ -104,10 +132,7 @@ public class LoginAccountRemainderTest {
 
     @Test
     public void memberWhoseFormIsUnderReviewJustSeesTheLogin() {
-        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "246810", "Nguyen Lan", "1990-01-01", "7001");
-        MOVIMemberApp.getInstance().addRegisterHistory(new RegisterHistory(SOCIAL_ID, PHONE, new CompanyLite(1, "Velvatec Garment Co.", "7001"),
-                "1990-01-01", registration.get("transaction_id").getAsString(), registration.get("formId").getAsString(),
-                registration.get("formType").getAsString(), registration.get("customer_id").getAsString()));
+        registeredOnThisDevice(SOCIAL_ID, PHONE);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LocalBackend.idleFor(500);
 

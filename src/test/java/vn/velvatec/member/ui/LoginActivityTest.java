@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
@@ -37,11 +38,46 @@ public class LoginActivityTest {
         return error.getText().toString();
     }
 
-    /** Signs in through the app's own calls, as LoginActivity and HomeActivity do. */
-    static void signIn(String socialId, String password) {
-        vn.velvatec.member.MOVIMemberApp app = vn.velvatec.member.MOVIMemberApp.getInstance();
-        app.setAccount(LocalBackend.awaitSuccess(cb -> vn.velvatec.member.services.mobilegateway.MobileGatewayService.getInstance().customerLogin(socialId, password, cb)));
-        app.setMemberProfile(LocalBackend.awaitSuccess(cb -> vn.velvatec.member.services.mobilegateway.MobileGatewayMemberInfoService.getInstance().getMemberProfile(cb)));
+    /**
+     * Signs in on LoginActivity (opened as the Account tab's Login opens it), which opens Home;
+     * Home loads the member's profile. The home shell.
+     */
+    static HomeActivity signIn(String socialId, String password) {
+        LoginActivity login = passwordStep(socialId);
+        type(login, R.id.pv_password, password);
+        click(login, R.id.bv_login);
+        android.content.Intent next = SetUpPasswordActivityTest.awaitNext(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        LocalBackend.waitUntil(() -> vn.velvatec.member.MOVIMemberApp.getInstance().getMemberProfile() != null);
+        return home;
+    }
+
+    /** The login screen as the Account tab opens it, the social id typed and sent: its password step. */
+    static LoginActivity passwordStep(String socialId) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.iv_social_id, socialId);
+        click(login, R.id.bv_login);
+        LocalBackend.waitUntil(() -> login.findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    /**
+     * "Forgot password" on the password step, then the phone and birth date (1 January 1990, as
+     * BackendServer.registerCustomer registers) on ForgetPasswordActivity: the OTP check it opens
+     * for its result.
+     */
+    static android.content.Intent forgotPassword(LoginActivity login, String phone) {
+        login.findViewById(R.id.tv_forget_password).performClick();
+        android.content.Intent forget = Screens.nextStarted(login);
+        assertEquals(ForgetPasswordActivity.class.getName(), forget.getComponent().getClassName());
+        ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class, forget).setup().get();
+        type(activity, R.id.iv_phone_number, phone);
+        type(activity, R.id.iv_date_of_birth, "01/01/1990");
+        activity.findViewById(R.id.layout_resend_otp).performClick();
+        android.content.Intent otp = SetUpPasswordActivityTest.awaitNext(activity);
+        assertEquals(AuthorizeByOTPActivity.class.getName(), otp.getComponent().getClassName());
+        return otp;
     }
 
     /** Types an OTP into the digit cells of an OTPDigitAdapter list. */
@@ -127,14 +163,56 @@ public class LoginActivityTest {
     @Test
     public void passwordResetThroughForgetPasswordLogsTheMemberIn() {
         BackendServer.registerCustomer(SOCIAL_ID, "0901234567", "246810");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                new android.content.Intent().putExtra("SocialId", SOCIAL_ID).putExtra("AccountStatus", "active")).setup().get();
-        activity.findViewById(R.id.tv_forget_password).performClick();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(Screens.nextStarted(activity),
-                Activity.RESULT_OK, new android.content.Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Password", "246810"));
-        advance(300);
-        LocalBackend.waitUntil(activity::isFinishing);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.iv_social_id, SOCIAL_ID);
+        click(login.get(), R.id.bv_login);
+        LocalBackend.waitUntil(() -> login.get().findViewById(R.id.pv_password).getVisibility() == View.VISIBLE);
+        login.get().findViewById(R.id.tv_forget_password).performClick();
+        android.content.Intent forgetIntent = Screens.nextStarted(login.get());
+        ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class, forgetIntent).setup();
+        type(forget.get(), R.id.iv_phone_number, "0901234567");
+        type(forget.get(), R.id.iv_date_of_birth, "01/01/1990");
+        forget.get().findViewById(R.id.layout_resend_otp).performClick();
+        android.content.Intent otpIntent = SetUpPasswordActivityTest.awaitNext(forget.get());
+        ActivityController<AuthorizeByOTPActivity> otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, otpIntent).setup();
+        advance(200);
+        typeOtp(otp.get(), R.id.rv_otp_digit, BackendServer.lastOtp("0901234567"));
+        advance(600);
+        android.content.Intent[] resetIntent = new android.content.Intent[1];
+        LocalBackend.waitUntil(() -> {
+            advance(100);
+            return (resetIntent[0] = Screens.nextStarted(otp.get())) != null;
+        });
+        assertEquals(ResetPasswordActivity.class.getName(), resetIntent[0].getComponent().getClassName());
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent[0]).setup().get();
+        type(reset, R.id.pv_new_password, "135246");
+        type(reset, R.id.pv_retype_password, "135246");
+        click(reset, R.id.bv_create_password);
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(reset.getString(R.string.congratulation)));
+        advance(6500);
+        LocalBackend.waitUntil(reset::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(), Screens.nextStartedClass(activity));
+        // Each screen's result goes back to the one that started it, which is then on top again.
+        handBack(otp, resetIntent[0], reset);
+        advance(300);
+        LocalBackend.waitUntil(otp.get()::isFinishing);
+        handBack(forget, otpIntent, otp.get());
+        LocalBackend.waitUntil(forget.get()::isFinishing);
+        handBack(login, forgetIntent, forget.get());
+        advance(300);
+        LocalBackend.waitUntil(login.get()::isFinishing);
+
+        assertEquals(HomeActivity.class.getName(), Screens.nextStartedClass(login.get()));
+        assertTrue(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).hasPassword("135246"));
+        assertEquals(String.valueOf(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).id),
+                PreferenceService.getInstance(login.get()).getAccount().getCustomerId());
+    }
+
+    /** Plays Android's part when a screen started for a result closes: its result goes to the caller, which resumes. */
+    static void handBack(ActivityController<?> caller, android.content.Intent started, Activity finished) {
+        caller.pause();
+        org.robolectric.Shadows.shadowOf(caller.get()).receiveResult(started,
+                org.robolectric.Shadows.shadowOf(finished).getResultCode(), org.robolectric.Shadows.shadowOf(finished).getResultIntent());
+        caller.resume();
     }
 }

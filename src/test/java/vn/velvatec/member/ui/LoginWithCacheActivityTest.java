@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.stubs.backend.BackendServer;
 
 /** account-4: quick login for a cached user. */
@@ -27,7 +25,8 @@ public class LoginWithCacheActivityTest {
 
     @Test
     public void cachedUserGoesStraightToMain() {
-        PreferenceService.getInstance().setUser(new UserModel());
+        // An old-flow member signed in on this device earlier: the app keeps them.
+        SetUpPasswordActivityTest.oldMember("1357");
         LoginWithCacheActivity activity = Robolectric.buildActivity(LoginWithCacheActivity.class).setup().get();
 
         assertTrue(activity.isFinishing());

@@ -21,7 +21,9 @@ public class NewAuthenticateActivityTest {
 
     @Test
     public void applicantTypesTheOnboardingCodeReceivedBySms() {
-        LocalBackend.loadClientParams("vn");
+        // The session started on the landing, which loads the client params; its sign-in step
+        // chose the country, whose B2B address and account the SMS goes through.
+        WelcomeActivityTest.signInStep();
         // Opened the way FlexibleOnboardFragment opens it, with the code it made.
         NewAuthenticateActivity activity = Robolectric.buildActivity(NewAuthenticateActivity.class, new Intent()
                 .putExtra("Phone", PHONE).putExtra("VerificationCode", "5372").putExtra("TemplateCode", "VJA_ONBOARD_OTP")).setup().get();

@@ -20,14 +20,18 @@ import vn.velvatec.member.fragments.SearchProductFragment;
 public class NewLoginActivityTest {
 
     @Test
-    public void guestLeavesTheShopWithTheBackButtonAndMovesOnToSignIn() {
-        LocalBackend.loadClientParams("vn");
-        // Opened the way ChooseProductFragment opens it for a guest (request 60).
-        NewLoginActivity activity = Robolectric.buildActivity(NewLoginActivity.class, new Intent().putExtra("IsGuestLogin", true)).setup().get();
+    public void guestLeavesTheShopWithTheBackButton() {
+        // The guest taps the browse tile of the landing's product chooser (request 60).
+        WelcomeActivity landing = WelcomeActivityTest.landing();
+        landing.findViewById(R.id.layout_error_1).performClick();
+        Intent shop = SetUpPasswordActivityTest.awaitNext(landing);
+        assertTrue(shop.getBooleanExtra("IsGuestLogin", false));
+        NewLoginActivity activity = Robolectric.buildActivity(NewLoginActivity.class, shop).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof SearchProductFragment);
         activity.findViewById(R.id.btn_back).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LocalBackend.idleFor(300);
     }
 }

@@ -2,6 +2,8 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
+import static vn.velvatec.member.ui.SetUpPasswordActivityTest.awaitNext;
 
 import android.content.Intent;
 
@@ -13,41 +15,41 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.services.PreferenceService;
 
+/** account-15: the keypad passcode of a sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPasscodeActivityTest {
 
-    /** Opened the way SignInActivity opens it for a member whose passcode is active. */
-    private static NewPasscodeActivity open(UserModel user) {
-        return Robolectric.buildActivity(NewPasscodeActivity.class, new Intent().putExtra("Type", NewPasscodeActivity.TYPE_AUTH)
-                .putExtra("User", user).putExtra("LoginViaSocial", true)).setup().get();
+    /** An approved member with passcode 1357 signs in on the landing: the passcode screen it opens (Type 4). */
+    private static NewPasscodeActivity open() {
+        SetUpPasswordActivityTest.approvedOldMember("1357");
+        Intent started = awaitNext(WelcomeActivityTest.signIn(SOCIAL_ID));
+        assertEquals(NewPasscodeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(NewPasscodeActivity.TYPE_AUTH, started.getIntExtra("Type", 0));
+        return Robolectric.buildActivity(NewPasscodeActivity.class, started).setup().get();
     }
 
     @Test
     public void memberSignsInWithTheirPasscode() {
-        UserModel user = SetUpPasswordActivityTest.oldMember("1357");
-        MOVIMemberApp.getInstance().setCurrentUser(null);
-        NewPasscodeActivity activity = open(user);
+        NewPasscodeActivity activity = open();
         PassCodeActivityTest.tapKeys(activity, "1357");
-        Intent[] next = new Intent[1];
-        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
+        Intent next = awaitNext(activity);
 
-        // No iCare member record is on file, so the app opens without one.
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(user.getId(), MOVIMemberApp.getInstance().getCurrentUser().getId());
+        // The approved member's KYC details come next, with the member signed in.
+        assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SOCIAL_ID, MOVIMemberApp.getInstance().getCurrentUser().getSocialId());
+        assertEquals(SOCIAL_ID, PreferenceService.getInstance().getUser().getSocialId());
     }
 
     @Test
     public void wrongPasscodeKeepsTheMemberSignedOut() {
-        UserModel user = SetUpPasswordActivityTest.oldMember("1357");
-        MOVIMemberApp.getInstance().setCurrentUser(null);
-        vn.velvatec.member.services.PreferenceService.getInstance().removeUser();
-        NewPasscodeActivity activity = open(user);
+        NewPasscodeActivity activity = open();
         PassCodeActivityTest.tapKeys(activity, "1358");
         LocalBackend.idleFor(1000);
 
         assertNull(Screens.nextStarted(activity));
         assertNull(MOVIMemberApp.getInstance().getCurrentUser());
+        assertNull(PreferenceService.getInstance().getUser());
     }
 }

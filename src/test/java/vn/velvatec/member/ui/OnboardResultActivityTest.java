@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 
@@ -56,8 +57,17 @@ public class OnboardResultActivityTest {
         assertEquals(ResetPasswordActivity.Type.ONBOARD, next[0].getSerializableExtra("Type"));
         assertEquals(transactionId, next[0].getStringExtra("TransactionId"));
 
-        shadowOf(activity).receiveResult(next[0], Activity.RESULT_OK, new Intent().putExtra("Password", "246810"));
+        // The member sets the password on the screen opened; its result comes back here.
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next[0]).setup().get();
+        LoginActivityTest.type(reset, R.id.pv_new_password, "246810");
+        LoginActivityTest.type(reset, R.id.pv_retype_password, "246810");
+        click(reset, R.id.bv_create_password);
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(reset.getString(R.string.congratulation)));
+        LoginActivityTest.advance(6500);
+        LocalBackend.waitUntil(reset::isFinishing);
+        shadowOf(activity).receiveResult(next[0], shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         LoginActivityTest.advance(300);
+        assertTrue(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).hasPassword("246810"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("view_document", result.getStringExtra("Type"));

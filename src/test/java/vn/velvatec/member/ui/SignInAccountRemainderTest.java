@@ -3,6 +3,7 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
+import static vn.velvatec.member.ui.SetUpPasswordActivityTest.PHONE;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,42 +17,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.stubs.backend.AccountCalls;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
 
 /** account-13: SignInActivity routes by the iCare form's approval and the passcode status. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAccountRemainderTest {
 
-    /** An old-flow member (passcode or none) whose iCare form has this approval state, signed out. */
-    private static UserModel member(String passcode, int approved) {
-        UserModel user = SetUpPasswordActivityTest.oldMember(passcode);
-        EkycCalls.current().saveICareMember(user.getOrganizationId(), user.getId(), JsonParser.parseString(
+    /** An old-flow member as the back office left them: their iCare form in this approval state, a passcode or none. */
+    private static long member(String passcode, int approved) {
+        long customerId = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "246810").get("customer_id").getAsLong();
+        EkycCalls.current().saveICareMember(1, customerId, JsonParser.parseString(
                 "{\"id\": 502, \"social_id\": \"" + SOCIAL_ID + "\", \"is_i_care_form_approved\": " + approved + "}").getAsJsonObject());
-        MOVIMemberApp.getInstance().setCurrentUser(null);
-        PreferenceService.getInstance().setLanguageCode("vi");
-        return user;
+        if (passcode != null) {
+            AccountCalls.setPasscode(customerId, passcode);
+        }
+        return customerId;
     }
 
-    /** Types the social id on the sign-in screen and presses sign in. */
-    private static SignInActivity signIn() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+    /**
+     * SignInActivity as SplashAirTicketFragment opens it (the ids typed there), in a session that
+     * started on the landing (which loads the client params the sign-in's B2B calls use); Sign in
+     * tapped once the countries are shown.
+     */
+    static SignInActivity signIn() {
+        WelcomeActivity landing = WelcomeActivityTest.landing();
+        LocalBackend.waitUntil(() -> PreferenceService.getInstance(landing).getClientParams() != null);
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class,
+                new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE)).setup().get();
         Spinner languages = activity.findViewById(R.id.spin_language);
         LocalBackend.waitUntil(() -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
-        ((EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
+        assertEquals(SOCIAL_ID, ((EditText) activity.findViewById(R.id.edit_social_id_or_phone)).getText().toString());
         activity.findViewById(R.id.btn_sign_in).performClick();
         return activity;
     }
 
     private static Intent awaitNext(SignInActivity activity) {
-        Intent[] next = new Intent[1];
-        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
+        Intent next = SetUpPasswordActivityTest.awaitNext(activity);
         LocalBackend.idleFor(500);
-        return next[0];
+        return next;
     }
 
     @Test
@@ -76,12 +85,12 @@ public class SignInAccountRemainderTest {
 
     @Test
     public void approvedMemberWithPasscodeEntersIt() {
-        UserModel user = member("1357", 2);
+        long customerId = member("1357", 2);
         Intent next = awaitNext(signIn());
 
         assertEquals(NewPasscodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("Type", 0));
-        assertEquals(user.getId(), ((UserModel) next.getSerializableExtra("User")).getId());
+        assertEquals(customerId, ((UserModel) next.getSerializableExtra("User")).getId());
     }
 
     @Test
@@ -91,18 +100,15 @@ public class SignInAccountRemainderTest {
         Intent verify = awaitNext(activity);
         assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
 
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(verify, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("User", verify.getSerializableExtra("User")));
+        SetUpPasswordActivityTest.passPhoneCheck(activity, verify);
         Intent setUp = Screens.nextStarted(activity);
         assertEquals(SetUpPasswordActivity.class.getName(), setUp.getComponent().getClassName());
         assertEquals(1, setUp.getIntExtra("Type", 0));
+        assertEquals(SOCIAL_ID, ((UserModel) setUp.getSerializableExtra("User")).getSocialId());
     }
 
     @Test
     public void unknownSocialIdIsSentToTheCaptureForm() {
-        android.provider.Settings.Secure.putString(MOVIMemberApp.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        LocalBackend.loadClientParams("vn");
-        PreferenceService.getInstance().setLanguageCode("vi");
         Intent next = awaitNext(signIn());
 
         assertEquals(NewCaptureLoginActivity.class.getName(), next.getComponent().getClassName());

@@ -39,8 +39,14 @@ public class StartupActivityTest {
 
     @Test
     public void returningUserGoesStraightToTheHomeShell() {
-        PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setFirstTimeOpenApp(false);
-        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        // The first launch ended with "experience now".
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        StartupActivity first = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        first.findViewById(vn.velvatec.member.R.id.bv_experience_shopping).findViewById(vn.velvatec.member.R.id.layout_button).performClick();
+        Screens.nextStarted(first);
+
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), Screens.nextStartedClass(activity));
     }

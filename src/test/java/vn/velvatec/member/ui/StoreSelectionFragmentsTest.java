@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,24 +41,19 @@ public class StoreSelectionFragmentsTest {
         return PreferenceService.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static WelcomeActivity landing(Intent intent) {
-        prefs().setLanguageCode("en");
-        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-    }
-
     /** A picker put on top of the landing once it has loaded the stores, as its nextFragment adds steps. */
     private static WelcomeActivity show(BaseNewMemberFragment step) {
-        WelcomeActivity activity = landing(new Intent());
+        WelcomeActivity activity = WelcomeActivityTest.landing();
         LocalBackend.waitUntil(() -> !prefs().getListStore().isEmpty());
         activity.addFragment(step);
         LocalBackend.idleFor(50);
         return activity;
     }
 
-    /** The store step, reached by Continue on the sign-in step with Vietnam and a social id. */
+    /** The store step, reached by Continue on the landing's sign-in step with Vietnam and a social id. */
     private static WelcomeActivity storeStep() {
-        WelcomeActivity activity = landing(new Intent().putExtra("SocialId", "079090000070"));
-        LocalBackend.waitUntil(() -> ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null);
+        WelcomeActivity activity = WelcomeActivityTest.signInStep();
+        ((android.widget.EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText("079090000070");
         activity.findViewById(R.id.btn_continue).performClick();
         LocalBackend.waitUntil(() -> activity.getCurrentFragment() instanceof RegionSelectionFragment);
         return activity;
@@ -102,7 +96,7 @@ public class StoreSelectionFragmentsTest {
     @Test
     public void whileTheServerIsDownThePickerShowsItsErrorWithRetry() {
         BackendServer.setMaintenance(503);
-        WelcomeActivity activity = landing(new Intent());
+        WelcomeActivity activity = WelcomeActivityTest.landing();
         activity.addFragment(new ChooseRegionFragment());
         LocalBackend.waitUntil(() -> {
             View error = activity.findViewById(R.id.layout_fragment_error);

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
@@ -31,17 +32,50 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
     }
 
+    /**
+     * The landing as the app opens it for a signed-out visitor (MOVIMemberApp.signOut, a deep
+     * link): on a first visit English is picked on the language step, which reopens the screen in
+     * that language on its next step; the product chooser.
+     */
+    public static WelcomeActivity landing() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+        if (controller.get().getCurrentFragment() instanceof LanguageSelectionFragment) {
+            androidx.recyclerview.widget.RecyclerView languages = controller.get().findViewById(R.id.recycler_view);
+            languages.measure(0, 0);
+            languages.layout(0, 0, 1000, 2000);
+            languages.findViewHolderForAdapterPosition(0).itemView.performClick();
+            controller.get().findViewById(R.id.btn_continue).performClick();
+            LocalBackend.idleFor(100);
+        }
+        return controller.get();
+    }
+
+    /**
+     * "Already have an account" on the product chooser: the sign-in step (start-5), once it shows
+     * the countries and the landing's client params (the B2B address the sign-in uses) are in.
+     */
+    public static WelcomeActivity signInStep() {
+        WelcomeActivity activity = landing();
+        activity.findViewById(R.id.tv_already_have_an_account).performClick();
+        LocalBackend.waitUntil(() -> activity.getCurrentFragment() instanceof CountrySelectionFragment
+                && ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null
+                && PreferenceService.getInstance(activity).getClientParams() != null);
+        return activity;
+    }
+
+    /** The sign-in step as a member fills it in: social id typed, Sign in tapped. */
+    public static WelcomeActivity signIn(String socialId) {
+        WelcomeActivity activity = signInStep();
+        ((android.widget.EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(socialId);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
     @Test
     public void firstVisitorPicksEnglishAndGetsTheProductChooser() {
-        WelcomeActivity activity = open(new Intent());
-        assertTrue(activity.getCurrentFragment() instanceof LanguageSelectionFragment);
-        androidx.recyclerview.widget.RecyclerView languages = activity.findViewById(R.id.recycler_view);
-        languages.measure(0, 0);
-        languages.layout(0, 0, 1000, 2000);
-        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        activity.findViewById(R.id.btn_continue).performClick();
-        LocalBackend.idleFor(100);
+        WelcomeActivity activity = landing();
         assertEquals("en", PreferenceService.getInstance(activity).getLanguageCode());
+        assertTrue(activity.getCurrentFragment() instanceof ChooseProductFragment);
     }
 
     @Test
@@ -55,9 +89,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void guestBrowsesProductsFromTheChooser() {
-        PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");
-        WelcomeActivity activity = open(new Intent());
-        assertTrue(activity.getCurrentFragment() instanceof ChooseProductFragment);
+        WelcomeActivity activity = landing();
         activity.findViewById(R.id.layout_error_1).performClick();
         Intent next = Screens.nextStarted(activity);
         assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -66,7 +98,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void justRegisteredMemberLandsOnSignIn() {
-        PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");
+        // As the sign-in screens open it when a registration hands back the new member.
         WelcomeActivity activity = open(new Intent().putExtra("SocialId", "079090000020").putExtra("Phone", "0901000020"));
         assertTrue(activity.getCurrentFragment() instanceof CountrySelectionFragment);
         assertEquals("079090000020", activity.getICareMemberBody().getSocialId());
@@ -100,19 +132,6 @@ public class WelcomeActivityTest {
         LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(kyc)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
-    }
-
-    /** The sign-in step (start-5) as a member fills it in: country loaded, social id typed. */
-    private static WelcomeActivity signIn(String socialId) {
-        PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");
-        WelcomeActivity activity = open(new Intent().putExtra("SocialId", socialId));
-        // The landing is ready: countries shown, client params (B2B address) in.
-        LocalBackend.waitUntil(() -> ((android.widget.Spinner) activity.findViewById(R.id.spin_language)).getAdapter() != null
-                && PreferenceService.getInstance(activity).getClientParams() != null);
-        ((android.widget.EditText) activity.findViewById(R.id.edit_social_id_or_phone)).setText(socialId);
-        ((android.widget.CheckBox) activity.findViewById(R.id.skip_captcha)).setChecked(true);
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        return activity;
     }
 
     @Test
