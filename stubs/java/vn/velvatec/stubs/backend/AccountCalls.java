@@ -166,6 +166,7 @@ public final class AccountCalls {
         user.addProperty("organization_id", company != null ? company.get("id").getAsLong() : 0);
         user.addProperty("organization_name", company != null ? company.get("companyName").getAsString() : null);
         user.addProperty("store_id", customer.storeId);
+        user.addProperty("store_code", websiteCode(customer.storeId));
         user.addProperty("country_code", "VN");
         user.addProperty("currency_code", "VND");
         user.addProperty("is_active", 1);
@@ -177,6 +178,28 @@ public final class AccountCalls {
         }
         user.add("security", Backend.object("status", status, "device_id", null));
         return user;
+    }
+
+    /** The code of the website (country: "vn", "kh", "la") the store belongs to. */
+    private String websiteCode(long storeId) {
+        long websiteId = -1;
+        for (JsonElement store : config.stores) {
+            if (store.getAsJsonObject().get("id").getAsLong() == storeId) {
+                websiteId = store.getAsJsonObject().get("website_id").getAsLong();
+            }
+        }
+        for (JsonElement website : config.websites) {
+            if (website.getAsJsonObject().get("id").getAsLong() == websiteId) {
+                return website.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The customer's record as Magento answers it (login, search, reload); null for an unknown id. */
+    static JsonObject customerRecord(long customerId) {
+        MobileGatewayBackend.Customer customer = current.mobileGateway.customer(customerId);
+        return customer == null ? null : current.member(customer, null);
     }
 
     /**

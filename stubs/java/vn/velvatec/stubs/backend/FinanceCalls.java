@@ -415,7 +415,9 @@ public final class FinanceCalls {
             return null;
         }
         synchronized (this) {
-            Client client = clients.get(customer.id);
+            // An approved iCare member's client, otherwise the customer's own loan account.
+            Long memberClient = customerClients.get(customer.id);
+            Client client = clients.get(memberClient != null ? memberClient : customer.id);
             if (client != null) {
                 JsonObject installment = clientDetail(client).getAsJsonObject("installment");
                 return Backend.object("creditLimit", String.valueOf(Math.round(installment.get("availableCreditLimit").getAsDouble())),
@@ -480,6 +482,13 @@ public final class FinanceCalls {
         member.addProperty("salary", salary);
         member.addProperty("is_i_care_form_approved", 2);
         member.addProperty("is_active", 1);
+        // The member is the person the customer registered as.
+        MobileGatewayBackend.Customer customer = mobileGateway.customer(customerId);
+        if (customer != null) {
+            member.addProperty("full_name", customer.fullName);
+            member.addProperty("social_id", customer.socialId);
+            member.addProperty("phone", customer.phone);
+        }
         b2b.saveICareMember(organizationId, customerId, member);
         synchronized (this) {
             memberApprovals.put(icmId, now());
@@ -500,25 +509,29 @@ public final class FinanceCalls {
     }
 
     /**
-     * The member as the app reloads it: the customer with the credit limit of its core-banking
-     * client, and a due limit of half of it (as the client detail counts it).
+     * The member as the app reloads it: the customer's record (as the login answers it) with the
+     * credit limit of its core-banking client, and a due limit of half of it (as the client detail
+     * counts it).
      */
-    private synchronized void reloadMember(HttpExchange exchange, Map<String, String> params) throws IOException {
+    private void reloadMember(HttpExchange exchange, Map<String, String> params) throws IOException {
         Long customerId = null;
         try {
             customerId = Long.parseLong(params.get("customer_id"));
         } catch (NumberFormatException ignored) {
             // not an id
         }
-        Long clientId = customerId == null ? null : customerClients.get(customerId);
-        Client client = clientId == null ? null : clients.get(clientId);
-        if (client == null) {
+        // Read before this lock is taken: the record is the gateway's state.
+        JsonObject customer = customerId == null ? null : AccountCalls.customerRecord(customerId);
+        Long organizationId;
+        synchronized (this) {
+            organizationId = customerId == null ? null : customerOrganizations.get(customerId);
+        }
+        if (customer == null || !customer.has("client_id")) {
             sendMagentoError(exchange, 404, "The member does not exist");
             return;
         }
-        JsonObject customer = Backend.object("id", customerId, "organization_id", customerOrganizations.get(customerId),
-                "client_id", client.id, "country_code", "VN", "currency_code", "VND", "is_active", 1,
-                "credit_limit", client.creditLimit, "due_limit", client.creditLimit / 2);
+        customer.remove("security");
+        customer.addProperty("organization_id", organizationId);
         customer.addProperty("confirm_terms_conditions", EkycCalls.current().hasConfirmedTerms(customerId) ? 1 : 0);
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));
@@ -1203,7 +1216,24 @@ public final class FinanceCalls {
         order.addProperty("saving_amount", 0);
         order.addProperty("installments", cart.get("tenor").getAsInt());
         order.addProperty("bank_account", Backend.string(request, "bankAccount"));
+        JsonArray items = new JsonArray();
+        items.add(Backend.object("name", "Cash advance", "sku", Backend.string(request, "cashAdvanceSku"), "price", price.get("amount").getAsDouble()));
+        items.add(Backend.object("name", "Fee", "sku", "fee", "price", price.get("fee_total").getAsDouble() + price.get("insurance_fee").getAsDouble()));
+        order.add("cash_advance_info", Backend.object("bank_name", Backend.string(request, "bankName"),
+                "bank_branch_name", Backend.string(request, "bankBranchName"), "bank_account", Backend.string(request, "bankAccount"),
+                "bank_account_name", Backend.string(request, "bankAccountName"),
+                "document_url", config.baseUrl + "docs/contract-" + order.get("increment_id").getAsString() + ".pdf"));
+        detailed(order, items);
         sendOrder(exchange, order);
+    }
+
+    /** A finance order as Magento's order detail shows it (with its items); from now on the detail is answered. */
+    private void detailed(JsonObject order, JsonArray saleItems) {
+        order.addProperty("entity_id", order.get("order_id").getAsLong());
+        order.addProperty("grand_total", order.get("amount").getAsDouble());
+        order.addProperty("created_at", System.currentTimeMillis() / 1000);
+        order.add("sale_items", saleItems);
+        answerOrderDetails();
     }
 
     /** The loan of a confirmed finance order, or null before confirmation. */
@@ -1560,8 +1590,8 @@ public final class FinanceCalls {
 
     /**
      * Magento's order detail ("icare/order/detail/{increment_id}") is the shop's route, added
-     * after these; from the first term-loan order on, the orders placed here for a package (with
-     * their items) are answered in front of it, the others by the shop.
+     * after these; from the first finance order with items on (term loan, cash advance, top-up),
+     * the orders placed here are answered in front of it, the others by the shop.
      */
     private void answerOrderDetails() {
         if (answeringOrderDetails) {
@@ -1744,6 +1774,11 @@ public final class FinanceCalls {
         JsonObject order = newOrder(client.id, Double.parseDouble(Backend.string(request, "amount")));
         order.addProperty("saving_amount", Double.parseDouble(Backend.string(request, "saving_amount")));
         order.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
+        order.addProperty("saving_account_amount", order.get("saving_amount").getAsDouble());
+        JsonArray items = new JsonArray();
+        // The top-up product of Vietnam, as the client params name it.
+        items.add(Backend.object("name", "Top-up " + Backend.string(request, "subscriber_number"), "sku", "TOPUP-VN", "price", order.get("amount").getAsDouble()));
+        detailed(order, items);
         sendOrder(exchange, order);
     }
 
