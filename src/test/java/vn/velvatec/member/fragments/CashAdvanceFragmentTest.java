@@ -25,28 +25,21 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.FlexibleCashAdvanceProduct;
-import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.ui.BeneficiaryInfoActivity;
 import vn.velvatec.member.ui.LoanAgreementActivityTest;
 import vn.velvatec.member.ui.SmartShoppingActivity;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashAdvanceFragmentTest {
-    private static final long CUSTOMER_ID = 61;
-    private static final long CLIENT_ID = 4101;
 
-    /** A signed-in iCare member whose lender allows the given credit. */
+    /** A member signed in for real whose cash-advance lender allows the given credit. */
     private static void member(double lenderCredit) {
-        LocalBackend.loadClientParams("vn");
-        UserModel user = Constants.GSON.fromJson("{\"id\":" + CUSTOMER_ID + ",\"organization_id\":1,\"client_id\":" + CLIENT_ID
-                + ",\"country_code\":\"vn\",\"currency_code\":\"VND\",\"credit_limit\":10000000,\"due_limit\":5000000}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
-        FinanceCalls.current().openClient(CLIENT_ID, lenderCredit);
-        FinanceCalls.current().approveMember(1, CUSTOMER_ID, 7001, CLIENT_ID, 12000000);
+        LoanAgreementActivityTest.signedIn("{}");
+        FinanceCalls.current().openClient(LoanAgreementActivityTest.CLIENT_ID, lenderCredit);
     }
 
+    /** The cash advance as the app opens it (MainActivity's "cash_advance" link, the product chooser). */
     private static SmartShoppingActivity openCashAdvance() {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), SmartShoppingActivity.class);
         intent.putExtra("CashAdvance", true);
@@ -76,17 +69,25 @@ public class CashAdvanceFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The signed-in member picks the amount and tenor steps (4 and 5: 3,000,000 over 6 months) and
+     * continues: the BeneficiaryInfoActivity intent it starts.
+     */
+    public static Intent chooseAmountAndTenor(int amountStep, int tenorStep) {
+        SmartShoppingActivity activity = openCashAdvance();
+        slide(activity, R.id.sb_amount, amountStep);
+        slide(activity, R.id.sb_tenure, tenorStep);
+        clickContinue(activity);
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(BeneficiaryInfoActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     @Test
     public void choosingAmountAndTenorOpensTheBeneficiaryDetails() {
         member(20000000);
-        SmartShoppingActivity activity = openCashAdvance();
+        Intent next = chooseAmountAndTenor(4, 5);
 
-        slide(activity, R.id.sb_amount, 4);
-        slide(activity, R.id.sb_tenure, 5);
-        clickContinue(activity);
-
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(BeneficiaryInfoActivity.class.getName(), next.getComponent().getClassName());
         FlexibleCashAdvanceProduct product = (FlexibleCashAdvanceProduct) next.getSerializableExtra("FlexibleCashAdvanceValue");
         assertEquals(3000000, product.getSelectedAmount());
         assertEquals(6, product.getSelectedTenure());

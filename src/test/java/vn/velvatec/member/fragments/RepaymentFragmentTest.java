@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.TableLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,35 +22,80 @@ import java.time.LocalDate;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.models.Order;
+import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.DeviceCalendar;
-import vn.velvatec.member.utils.Constants;
+import vn.velvatec.member.ui.LoanAgreementActivityTest;
+import vn.velvatec.member.ui.OrderDetailActivity;
+import vn.velvatec.member.ui.ShopOrders;
 import vn.velvatec.stubs.backend.FinanceCalls;
+import vn.velvatec.stubs.backend.ShopCalls;
 
+/** finance-24: the repayment tab OrderDetailActivity shows first for an installment order. */
 @RunWith(RobolectricTestRunner.class)
 public class RepaymentFragmentTest {
 
-    @Test
-    public void orderRepaymentTabShowsTheScheduleAndRemindsOfUnpaidPeriods() {
+    @Before
+    public void setUp() {
         DeviceCalendar.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"client_id\":4301,\"country_code\":\"vn\"}", UserModel.class));
-        FinanceCalls.current().openClient(4301, 10000000);
-        long loanId = FinanceCalls.current().disburseLoan(4301, "200000051", 3000000, 3, LocalDate.now().plusDays(9));
+    }
+
+    /**
+     * A member signed in for real whose shop order the back office delivered, its loan of
+     * 3,000,000 in three monthly installments disbursed and the first one paid at a counter.
+     */
+    private static CreateOrderModel deliveredOrderWithLoan() {
+        UserModel user = LoanAgreementActivityTest.signedIn("{}");
+        FinanceCalls.current().openClient(LoanAgreementActivityTest.CLIENT_ID, 10000000);
+        CreateOrderModel placed = ShopOrders.placeOrder(user);
+        long loanId = FinanceCalls.current().disburseLoan(LoanAgreementActivityTest.CLIENT_ID, placed.getIncrementId(), 3000000, 3,
+                LocalDate.now().plusDays(9));
+        ShopCalls.current().setOrderLoan(placed.getIncrementId(), loanId);
+        ShopCalls.current().setOrderStatus(placed.getIncrementId(), "delivered");
         FinanceCalls.current().payAtCounter(loanId, 1000000);
-        Order order = Constants.GSON.fromJson("{\"entity_id\":51,\"increment_id\":\"200000051\",\"status\":\"delivered\",\"loan_id\":"
-                + loanId + ",\"grand_total\":3000000,\"sale_items\":[{\"name\":\"Rice cooker C5\",\"price\":3000000}]}", Order.class);
+        return placed;
+    }
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, RepaymentFragment.newInstance(order)).commitNow();
-        TableLayout schedule = host.findViewById(R.id.layout_schedule);
-        LocalBackend.waitUntil(() -> schedule.getChildCount() == 3);
+    /** The order's detail as the order list opens it, once its repayment tab has loaded the schedule. */
+    static OrderDetailActivity showRepaymentTab(CreateOrderModel order, int periods) {
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderDetailActivity.class)
+                .putExtra("OrderId", order.getOrderId()).putExtra("IncrementId", order.getIncrementId());
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        LocalBackend.waitUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            TableLayout schedule = activity.findViewById(R.id.layout_schedule);
+            return schedule != null && schedule.getChildCount() == periods;
+        });
+        return activity;
+    }
 
+    static int reminders(String incrementId) {
         try (Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-                null, CalendarContract.Events.SYNC_DATA1 + " = ?", new String[]{"200000051"}, null)) {
-            assertEquals(2, events.getCount());
+                null, CalendarContract.Events.SYNC_DATA1 + " = ?", new String[]{incrementId}, null)) {
+            return events.getCount();
         }
+    }
+
+    @Test
+    public void orderRepaymentTabShowsTheScheduleAndRemindsOfUnpaidPeriods() {
+        CreateOrderModel order = deliveredOrderWithLoan();
+        showRepaymentTab(order, 3);
+
+        assertEquals(2, reminders(order.getIncrementId()));
+    }
+
+    @Test
+    public void aCanceledOrdersTabRemovesItsReminders() {
+        CreateOrderModel order = deliveredOrderWithLoan();
+        showRepaymentTab(order, 3);
+        assertEquals(2, reminders(order.getIncrementId()));
+
+        ShopCalls.current().setOrderStatus(order.getIncrementId(), "canceled");
+        showRepaymentTab(order, 3);
+        assertEquals(0, reminders(order.getIncrementId()));
     }
 }

@@ -23,22 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import vn.velvatec.core.models.magento.Store;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.AirTicketOnBoardDialog;
 import vn.velvatec.member.dialogs.InformationDialog;
+import vn.velvatec.member.fragments.ChooseProductFragment;
 import vn.velvatec.member.fragments.PlaceOrderAirTicketFragment;
 import vn.velvatec.member.fragments.SplashAirTicketFragment;
+import vn.velvatec.member.fragments.icaremember.RegionSelectionFragment;
 import vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment;
 import vn.velvatec.member.models.BookingData;
-import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.onboard.B2BOnboard;
 import vn.velvatec.member.services.PreferenceService;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
@@ -50,12 +50,9 @@ public class AirTicketEntryTest {
 
     @Before
     public void setUp() {
+        // The device's id, sent with every Magento call (a device always has one).
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
-        LocalBackend.loadClientParams("vn");
-        Store store = new Store();
-        store.setId(2);
-        PreferenceService.getInstance().setSelectedStore(store);
     }
 
     /** The next screen of this class the activity (or the app) starts. */
@@ -96,12 +93,82 @@ public class AirTicketEntryTest {
         return welcome;
     }
 
-    private static AirTicketSignInSignUpActivity signUpCheck() {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), AirTicketSignInSignUpActivity.class)
-                .putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE);
+    /**
+     * On an earlier visit of the landing the visitor chose a store: "I have an account", the
+     * social id and Continue on the sign-in step, the first store of Vietnam and Continue (which
+     * opens the shop as a guest).
+     */
+    private static void storeChosenEarlier() {
+        PreferenceService.getInstance().setLanguageCode("en");
+        WelcomeActivity earlier = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        earlier.findViewById(R.id.tv_already_have_an_account).performClick();
+        LocalBackend.waitUntil(() -> earlier.findViewById(R.id.spin_language) != null
+                && ((android.widget.Spinner) earlier.findViewById(R.id.spin_language)).getAdapter() != null);
+        ((EditText) earlier.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
+        earlier.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> earlier.getCurrentFragment() instanceof RegionSelectionFragment);
+        RecyclerView stores = earlier.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
+        stores.measure(0, 0);
+        stores.layout(0, 0, 1000, 2000);
+        stores.findViewHolderForAdapterPosition(0).itemView.performClick();
+        earlier.findViewById(R.id.btn_continue).performClick();
+        assertEquals(NewLoginActivity.class.getName(), Screens.nextStartedClass(earlier));
+        assertNotNull(PreferenceService.getInstance().getSelectedStore());
+    }
+
+    /** The air-ticket check as the landing's product chooser opens it, with the ids typed. */
+    private static AirTicketSignInSignUpActivity signUpScreen(String socialId) {
+        storeChosenEarlier();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        LocalBackend.waitUntil(() -> PreferenceService.getInstance().getClientParams() != null);
+        assertTrue(welcome.getCurrentFragment() instanceof ChooseProductFragment);
+        welcome.findViewById(R.id.layout_error_3).performClick();
+        Intent intent = LoanAgreementActivityTest.startedForResult(welcome, AirTicketSignInSignUpActivity.class);
         AirTicketSignInSignUpActivity activity = Robolectric.buildActivity(AirTicketSignInSignUpActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_social_id)).setText(socialId);
+        ((EditText) activity.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        return activity;
+    }
+
+    private static AirTicketSignInSignUpActivity signUpCheck() {
+        AirTicketSignInSignUpActivity activity = signUpScreen(SOCIAL_ID);
         activity.findViewById(R.id.btn_continue).performClick();
         return activity;
+    }
+
+    /**
+     * The traveller of the booking onboards on the form the check opens: ID card and face check
+     * (EkycFlexibleFieldsTest), full name, Register; the form once the booking sheet is shown.
+     */
+    private static FlexibleOnboardActivity onboardedToTheBookingSheet() throws java.io.IOException {
+        Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
+        ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup();
+        FlexibleOnboardActivity onboarding = form.get();
+        LocalBackend.idleFor(300);
+        EkycFlexibleFieldsTest.cameraOnDevice();
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form, SOCIAL_ID);
+        ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
+        registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
+        LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
+        LocalBackend.idleFor(300);
+        return onboarding;
+    }
+
+    /**
+     * The traveller, a member signed in for real (MainActivity's intent), opens "Place order air
+     * ticket" in the left menu: the list once it shows this many bookings.
+     */
+    static RecyclerView bookings(Intent signedIn, int count) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        main.findViewById(R.id.layout_place_order_air_ticket).performClick();
+        LocalBackend.idleFor(50);
+        assertTrue(main.getCurrentFragment() instanceof PlaceOrderAirTicketFragment);
+        RecyclerView list = main.getCurrentFragment().getView().findViewById(R.id.rv_air_ticket);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
@@ -161,25 +228,26 @@ public class AirTicketEntryTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The member, signed in for real (MainActivity's intent), taps his only booking: the CreateAirTicketOrderActivity intent. */
+    static Intent pickBooking(Intent signedIn) {
+        RecyclerView list = bookings(signedIn, 1);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        return awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
+    }
+
     @Test
     public void pickingABookingToPayInInstallmentsOpensTheOrderWithTheAvailableCredit() {
-        long customerId = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "Secret123").get("customer_id").getAsLong();
-        FinanceCalls.current().openClient(customerId, 6000000);
-        FinanceCalls.current().disburseLoan(customerId, "200000071", 2000000, 2, java.time.LocalDate.now().plusDays(20));
-        String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"social_id\":\"" + SOCIAL_ID + "\",\"country_code\":\"vn\",\"store_code\":\"vn\"}", UserModel.class));
-
-        CustomerCareActivity host = Robolectric.buildActivity(CustomerCareActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlaceOrderAirTicketFragment.newInstance()).commitNow();
-        RecyclerView list = host.findViewById(R.id.rv_air_ticket);
-        LocalBackend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, LoanAgreementActivityTest.PHONE, "Le Van Nam", 1800000);
+        Intent signedIn = LoanAgreementActivityTest.signInToMain(SOCIAL_ID, "{}");
+        // The lender has set the credit limit to 6,000,000, and a loan of 2,000,000 was disbursed.
+        FinanceCalls.current().openClient(LoanAgreementActivityTest.CLIENT_ID, 6000000);
+        FinanceCalls.current().disburseLoan(LoanAgreementActivityTest.CLIENT_ID, "200000071", 2000000, 2, java.time.LocalDate.now().plusDays(20));
+        RecyclerView list = bookings(signedIn, 1);
         View row = list.getLayoutManager().findViewByPosition(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_booking_code)).getText().toString().contains("VJ" + txnId.substring(3)));
         row.performClick();
 
-        Intent order = awaitStarted(host, CreateAirTicketOrderActivity.class);
+        Intent order = awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
         assertEquals(txnId, order.getStringExtra("TransactionId"));
         // 6,000,000 less the 2,000,000 loan still owed
         assertEquals("4000000", ((BookingData) order.getSerializableExtra("BookingData")).getCreditLimit());
@@ -189,17 +257,7 @@ public class AirTicketEntryTest {
     @Test
     public void onboardedTravellerContinuesFromTheBookingSheetToTheInstallmentOrder() throws java.io.IOException {
         String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
-        Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
-        org.robolectric.android.controller.ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup();
-        FlexibleOnboardActivity onboarding = form.get();
-        LocalBackend.idleFor(300);
-        // The form asks for the ID card and the face check (EkycFlexibleFieldsTest).
-        EkycFlexibleFieldsTest.cameraOnDevice();
-        EkycFlexibleFieldsTest.verifyIdCardAndFace(form, SOCIAL_ID);
-        ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
-        registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
-        LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
-        LocalBackend.idleFor(300);
+        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet();
         assertTrue(onboarding.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof FlexibleOnboardResultFragment);
 
         View sheet = sheet(onboarding).getView();
@@ -216,9 +274,7 @@ public class AirTicketEntryTest {
 
     @Test
     public void signingUpWithASocialIdOfWrongLengthIsStoppedOnTheField() {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), AirTicketSignInSignUpActivity.class)
-                .putExtra("SocialId", "0792010044").putExtra("Phone", PHONE);
-        AirTicketSignInSignUpActivity activity = Robolectric.buildActivity(AirTicketSignInSignUpActivity.class, intent).setup().get();
+        AirTicketSignInSignUpActivity activity = signUpScreen("0792010044");
         activity.findViewById(R.id.btn_continue).performClick();
         LocalBackend.idleFor(300);
         assertEquals(activity.getString(R.string.error_social_id_invalid), ((EditText) activity.findViewById(R.id.edit_social_id)).getError().toString());
@@ -228,16 +284,16 @@ public class AirTicketEntryTest {
 
     @Test
     public void searchingABookingCodeListsOnlyThatBooking() {
-        FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
-        String second = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 2400000);
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"social_id\":\"" + SOCIAL_ID + "\",\"country_code\":\"vn\",\"store_code\":\"vn\"}", UserModel.class));
-        CustomerCareActivity host = Robolectric.buildActivity(CustomerCareActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlaceOrderAirTicketFragment.newInstance()).commitNow();
-        RecyclerView list = host.findViewById(R.id.rv_air_ticket);
-        LocalBackend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        FinanceCalls.current().bookAirTicket(SOCIAL_ID, LoanAgreementActivityTest.PHONE, "Le Van Nam", 1800000);
+        String second = FinanceCalls.current().bookAirTicket(SOCIAL_ID, LoanAgreementActivityTest.PHONE, "Le Van Nam", 2400000);
+        RecyclerView list = bookings(LoanAgreementActivityTest.signInToMain(SOCIAL_ID, "{}"), 2);
+        View screen = (View) list.getParent();
+        while (screen.findViewById(R.id.edit_search) == null) {
+            screen = (View) screen.getParent();
+        }
 
-        ((EditText) host.findViewById(R.id.edit_search)).setText(" vj" + second.substring(3) + " ");
-        host.findViewById(R.id.btn_search_booking_code).performClick();
+        ((EditText) screen.findViewById(R.id.edit_search)).setText(" vj" + second.substring(3) + " ");
+        screen.findViewById(R.id.btn_search_booking_code).performClick();
         LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -246,16 +302,10 @@ public class AirTicketEntryTest {
     }
 
     @Test
-    public void aTravellerWhoseLimitDoesNotCoverTheBookingIsSentToTheAirlinesSite() {
+    public void aTravellerWhoseLimitDoesNotCoverTheBookingIsSentToTheAirlinesSite() throws java.io.IOException {
         // 6,000,000 is more than the 5,000,000 the air-ticket onboarding grants.
         FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 6000000);
-        Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
-        FlexibleOnboardActivity onboarding = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup().get();
-        LocalBackend.idleFor(300);
-        ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
-        registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
-        LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
-        LocalBackend.idleFor(300);
+        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet();
 
         View sheet = sheet(onboarding).getView();
         assertEquals(onboarding.getString(R.string.notification_onboard_success_with_not_enough_limit),

@@ -20,16 +20,19 @@ import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAirTicketOrderActivityTest {
+    private static final String SOCIAL_ID = "079090001234";
 
     @Before
     public void setUp() {
-        new SummaryAirTicketOrderActivityTest().setUp();
+        // The device's id, sent with every Magento call (a device always has one).
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
     }
 
+    /** The member, signed in for real, picks the booking in the air-ticket list: the order screen once its tenors are listed. */
     static CreateAirTicketOrderActivity open(String txnId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAirTicketOrderActivity.class)
-                .putExtra("SocialId", "079090001234").putExtra("TransactionId", txnId)
-                .putExtra("BookingData", SummaryAirTicketOrderActivityTest.book(txnId));
+        Intent intent = AirTicketEntryTest.pickBooking(LoanAgreementActivityTest.signInToMain(SOCIAL_ID, "{}"));
+        assertEquals(txnId, intent.getStringExtra("TransactionId"));
         CreateAirTicketOrderActivity activity = Robolectric.buildActivity(CreateAirTicketOrderActivity.class, intent).setup().get();
         RecyclerView tenors = activity.findViewById(R.id.rv_installment);
         LocalBackend.waitUntil(() -> tenors.getAdapter() != null && tenors.getAdapter().getItemCount() == 4);
@@ -38,7 +41,7 @@ public class CreateAirTicketOrderActivityTest {
 
     @Test
     public void acceptTermsWithFirstTenorOpensSummary() {
-        String txnId = FinanceCalls.current().bookAirTicket("079090001234", SummaryAirTicketOrderActivityTest.PHONE, "Nguyen Van A", 2000000);
+        String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, LoanAgreementActivityTest.PHONE, "Nguyen Van A", 2000000);
         CreateAirTicketOrderActivity activity = open(txnId);
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
         activity.findViewById(R.id.btn_continue).performClick();
@@ -51,7 +54,7 @@ public class CreateAirTicketOrderActivityTest {
 
     @Test
     public void continueWithoutAcceptingTermsStaysOnScreen() {
-        CreateAirTicketOrderActivity activity = open(FinanceCalls.current().bookAirTicket("079090001234", "0907654321", "Nguyen Van B", 1500000));
+        CreateAirTicketOrderActivity activity = open(FinanceCalls.current().bookAirTicket(SOCIAL_ID, LoanAgreementActivityTest.PHONE, "Nguyen Van B", 1500000));
         activity.findViewById(R.id.btn_continue).performClick();
         LocalBackend.idleFor(300);
         org.junit.Assert.assertNull(vn.velvatec.member.Screens.nextStarted(activity));

@@ -26,17 +26,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.mobilegateway.Order;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.InstallmentDetailFragment;
+import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
-import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
+import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinanceRemainderTest {
@@ -70,16 +69,14 @@ public class FinanceRemainderTest {
 
     @Test
     public void myInstallmentShowsTheLoansScheduleWithWhatIsPaid() {
-        long clientId = 3111;
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
-                "{\"client_id\":" + clientId + ",\"country_code\":\"vn\"}", UserModel.class));
+        // A member signed in for real; the core bank disbursed the loan of his shop order.
+        UserModel user = LoanAgreementActivityTest.signedIn("{}");
+        long clientId = LoanAgreementActivityTest.CLIENT_ID;
         FinanceCalls.current().openClient(clientId, 10000000);
-        long loanId = FinanceCalls.current().disburseLoan(clientId, "200000021", 3000000, 3, LocalDate.now().plusDays(7));
+        CreateOrderModel placed = ShopOrders.placeOrder(user);
+        long loanId = FinanceCalls.current().disburseLoan(clientId, placed.getIncrementId(), 3000000, 3, LocalDate.now().plusDays(7));
+        ShopCalls.current().setOrderLoan(placed.getIncrementId(), loanId);
         FinanceCalls.current().payAtCounter(loanId, 1000000);
-        vn.velvatec.member.models.Order order = new vn.velvatec.member.models.Order(42L);
-        order.setIncrementId("200000021");
-        DatabaseService.getInstance().addOrUpdateOrder(order);
 
         MyInstallmentActivity activity = Robolectric.buildActivity(MyInstallmentActivity.class).setup().get();
         LocalBackend.waitUntil(() -> {
@@ -89,7 +86,7 @@ public class FinanceRemainderTest {
         });
 
         TableLayout schedule = activity.findViewById(R.id.layout_schedule);
-        assertEquals("200000021", ((TextView) activity.findViewById(R.id.tv_order_id)).getText().toString());
+        assertEquals(placed.getIncrementId(), ((TextView) activity.findViewById(R.id.tv_order_id)).getText().toString());
         assertEquals(AppUtils.formatCurrency(2000000.0, activity),
                 ((TextView) activity.findViewById(R.id.tv_loan_amount)).getText().toString());
         // The disbursement period is left out: one row per monthly installment.
@@ -152,11 +149,7 @@ public class FinanceRemainderTest {
 
     @Test
     public void anInstallmentWhoseLoanCannotBeLoadedShowsTheErrorWithRetry() {
-        long clientId = 3112;
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson(
-                "{\"client_id\":" + clientId + ",\"country_code\":\"vn\"}", UserModel.class));
-        FinanceCalls.current().openClient(clientId, 10000000);
+        LoanAgreementActivityTest.signedIn("{}");
         // No loan was disbursed with this id, so the core bank refuses the loan detail.
         long missingLoanId = 987654321L;
 

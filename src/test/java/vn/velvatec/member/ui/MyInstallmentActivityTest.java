@@ -18,101 +18,88 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
 import vn.velvatec.core.models.mifos.Client;
-import vn.velvatec.core.services.ApiService;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.Order;
+import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.UserModel;
-import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
+import vn.velvatec.stubs.backend.ShopCalls;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInstallmentActivityTest {
-    private static final long CLIENT_ID = 3101;
+    private static final long CLIENT_ID = LoanAgreementActivityTest.CLIENT_ID;
 
-    /** An iCare member signed in to the old flow, with savings and the loan of one order. */
-    private static long memberWithLoan(double savings) {
-        LocalBackend.loadClientParams("vn");
-        // As the old flow's sign-in stores the member.
-        UserModel user = Constants.GSON.fromJson("{\"client_id\":" + CLIENT_ID + ",\"country_code\":\"vn\"}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
+    /**
+     * A member signed in for real with savings, whose shop order's loan (3,000,000 in three
+     * monthly installments) the core bank disbursed. Returns the loan.
+     */
+    static long memberWithLoan(double savings) {
+        UserModel user = LoanAgreementActivityTest.signedIn("{}");
         FinanceCalls.current().openClient(CLIENT_ID, 10000000);
         FinanceCalls.current().deposit(CLIENT_ID, savings);
-        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, "200000011", 3000000, 3, LocalDate.now().plusDays(7));
-        Order order = new Order(41L);
-        order.setIncrementId("200000011");
-        DatabaseService.getInstance().addOrUpdateOrder(order);
+        CreateOrderModel order = ShopOrders.placeOrder(user);
+        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, order.getIncrementId(), 3000000, 3, LocalDate.now().plusDays(7));
+        ShopCalls.current().setOrderLoan(order.getIncrementId(), loanId);
         return loanId;
     }
 
-    private static Client client() {
-        AtomicReference<Client> client = new AtomicReference<>();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        ApiService.getMifosApi().getClientDetail(CLIENT_ID).subscribe(c -> {
-            client.set(c);
-            done.set(true);
-        }, e -> {
-            error.set(e);
-            done.set(true);
-        });
-        LocalBackend.waitFor(done);
-        if (error.get() != null) {
-            throw new AssertionError("Mifos refused the client detail", error.get());
-        }
-        return client.get();
+    /** My installment, as the left menu of MainActivity opens it, once the balances have arrived. */
+    static ActivityController<MyInstallmentActivity> open() {
+        ActivityController<MyInstallmentActivity> controller = Robolectric.buildActivity(MyInstallmentActivity.class).setup();
+        TextView payment = controller.get().findViewById(R.id.tv_payment);
+        LocalBackend.waitUntil(() -> payment.getText().length() > 0);
+        return controller;
     }
 
     @Test
     public void myInstallmentShowsBalancesAndOpensMakePayment() {
         memberWithLoan(2000000);
 
-        MyInstallmentActivity activity = Robolectric.buildActivity(MyInstallmentActivity.class).setup().get();
-        TextView payment = activity.findViewById(R.id.tv_payment);
-        LocalBackend.waitUntil(() -> payment.getText().length() > 0);
-
+        MyInstallmentActivity activity = open().get();
         assertEquals(AppUtils.formatCurrency(3000000.0, activity),
                 ((TextView) activity.findViewById(R.id.tv_balance_of_loan)).getText().toString());
         assertEquals(AppUtils.formatCurrency(2000000.0, activity),
                 ((TextView) activity.findViewById(R.id.tv_saving_amount)).getText().toString());
-        assertEquals(AppUtils.formatCurrency(1000000.0, activity), payment.getText().toString());
+        assertEquals(AppUtils.formatCurrency(1000000.0, activity), ((TextView) activity.findViewById(R.id.tv_payment)).getText().toString());
         activity.findViewById(R.id.layout_make_payment).performClick();
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(MakePaymentActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = LoanAgreementActivityTest.startedForResult(activity, MakePaymentActivity.class);
         Client passed = Parcels.unwrap(next.getParcelableExtra("Client"));
         assertEquals(1, passed.getInstallment().getNextRepayments().size());
     }
 
-    private static RecyclerView openMakePayment() {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), MakePaymentActivity.class);
-        intent.putExtra("Client", Parcels.wrap(client()));
-        MakePaymentActivity activity = Robolectric.buildActivity(MakePaymentActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+    /** Make payment, opened from My installment, with its list laid out. */
+    private static ActivityController<MakePaymentActivity> openMakePayment() {
+        MyInstallmentActivity installment = open().get();
+        installment.findViewById(R.id.layout_make_payment).performClick();
+        ActivityController<MakePaymentActivity> controller = Robolectric.buildActivity(MakePaymentActivity.class,
+                LoanAgreementActivityTest.startedForResult(installment, MakePaymentActivity.class)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
-        return list;
+        return controller;
     }
 
-    /** Types the amount, confirms, and answers the passcode screen as the member does. */
-    private static MakePaymentActivity pay(RecyclerView list, String amount) {
-        MakePaymentActivity activity = (MakePaymentActivity) list.getContext();
-        RecyclerView.ViewHolder bottom = list.findViewHolderForAdapterPosition(1);
-        ((EditText) bottom.itemView.findViewById(R.id.edit_amount_your_pay)).setText(amount);
-        bottom.itemView.findViewById(R.id.btn_confirm_payment).performClick();
-        Intent passcode = Screens.nextStarted(activity);
-        assertEquals(SetUpPasswordActivity.class.getName(), passcode.getComponent().getClassName());
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, null);
+    private static EditText amount(MakePaymentActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit_amount_your_pay);
+    }
+
+    /** Types the amount, confirms, and enters the passcode the screen asks for, as the member does. */
+    private static MakePaymentActivity pay(ActivityController<MakePaymentActivity> controller, String amount) {
+        MakePaymentActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        amount(activity).setText(amount);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_confirm_payment).performClick();
+        LoanAgreementActivityTest.enterPasscode(controller);
         return activity;
     }
 
@@ -132,8 +119,7 @@ public class MyInstallmentActivityTest {
     public void anAmountOverTheSavingsIsCappedAtTheSavings() {
         memberWithLoan(500000);
 
-        RecyclerView list = openMakePayment();
-        EditText amount = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit_amount_your_pay);
+        EditText amount = amount(openMakePayment().get());
         amount.setText("900000");
 
         assertEquals("500.000", amount.getText().toString());
@@ -155,8 +141,9 @@ public class MyInstallmentActivityTest {
     @Test
     public void savingAccountShowsTheBalanceAndTransactions() {
         memberWithLoan(2000000);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), SavingAccountActivity.class);
-        intent.putExtra("Client", Parcels.wrap(client()));
+        MyInstallmentActivity installment = open().get();
+        installment.findViewById(R.id.layout_saving_account).performClick();
+        Intent intent = Screens.nextStarted(installment);
 
         SavingAccountActivity activity = Robolectric.buildActivity(SavingAccountActivity.class, intent).setup().get();
 
@@ -176,8 +163,9 @@ public class MyInstallmentActivityTest {
         long loanId = memberWithLoan(0);
         FinanceCalls.current().payAtCounter(loanId, 1000000);
         FinanceCalls.current().payAtCounter(loanId, 400000);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), PaymentHistoryActivity.class);
-        intent.putExtra("Client", Parcels.wrap(client()));
+        MyInstallmentActivity installment = open().get();
+        installment.findViewById(R.id.layout_view_history).performClick();
+        Intent intent = Screens.nextStarted(installment);
 
         PaymentHistoryActivity activity = Robolectric.buildActivity(PaymentHistoryActivity.class, intent).setup().get();
 

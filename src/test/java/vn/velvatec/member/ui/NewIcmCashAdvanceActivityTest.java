@@ -22,11 +22,11 @@ import vn.velvatec.member.models.Product;
 public class NewIcmCashAdvanceActivityTest {
 
     /**
-     * The screen opened for a member newly registered for iCare, signed in for real (a customer of
-     * the Ho Chi Minh City store), with the store's packages listed and laid out.
+     * The screen opened for a member signed in for real from the landing (a customer of the Ho Chi
+     * Minh City store), with the store's packages listed and laid out.
      */
     static NewIcmCashAdvanceActivity open() {
-        SetUpPasswordActivityTest.oldMember(null);
+        LoanAgreementActivityTest.signedIn("{}");
         NewIcmCashAdvanceActivity activity = Robolectric.buildActivity(NewIcmCashAdvanceActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +44,11 @@ public class NewTermLoanActivityTest {
      * for a member signed in for real with this profile (JSON), handed on as the B2B API answers it.
      */
     static NewTermLoanActivity open(String profile) {
+        return start(profile).get();
+    }
+
+    /** The same, as its controller. */
+    static ActivityController<NewTermLoanActivity> start(String profile) {
         UserModel user = LoanAgreementActivityTest.signedIn(profile);
         ICareMember member = LocalBackend.awaitSuccess(callback -> B2BService.getInstance().getICareMember(user.getOrganizationId(), user.getId(), callback));
         Product product = Constants.GSON.fromJson("{\"id\":5103,\"name\":\"Cash loan 20000000\",\"sku\":\"CA-OCB-5103\",\"price\":23600000,"
@@ -55,9 +61,9 @@ public class NewTermLoanActivityTest {
         intent.putExtra("PendingOrderCount", 0);
         intent.putExtra("PaymentDate", "25/01/2027");
         intent.putExtra("Data", Constants.GSON.fromJson("{\"fundingSourceId\":2,\"fundingSourceCode\":\"ocb\",\"allowed\":true}", Message.class));
-        NewTermLoanActivity activity = Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup().get();
-        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanGeneralInfoFragment);
-        return activity;
+        ActivityController<NewTermLoanActivity> controller = Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup();
+        LocalBackend.waitUntil(() -> step(controller.get()) instanceof TermLoanGeneralInfoFragment);
+        return controller;
     }
 
     static Fragment step(NewTermLoanActivity activity) {

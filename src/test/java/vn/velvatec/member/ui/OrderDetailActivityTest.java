@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.core.models.b2b.LoanApplicationForm;
@@ -31,7 +32,6 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
-import vn.velvatec.member.models.UserModel;
 import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ShopCalls;
 
@@ -39,32 +39,36 @@ import vn.velvatec.stubs.backend.ShopCalls;
 public class OrderDetailActivityTest {
 
     /** The detail as the order list opens it, once the order has loaded. */
-    private static OrderDetailActivity open(String incrementId) {
+    private static ActivityController<OrderDetailActivity> open(String incrementId) {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderDetailActivity.class).putExtra("IncrementId", incrementId);
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        TextView orderId = activity.findViewById(R.id.tv_order_id);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        TextView orderId = controller.get().findViewById(R.id.tv_order_id);
         LocalBackend.waitUntil(() -> orderId.getText().length() > 0);
-        return activity;
+        return controller;
     }
 
-    private static void confirmWithPin(OrderDetailActivity activity) {
-        activity.findViewById(R.id.btn_confirm).performClick();
-        Intent passcode = ShopOrders.nextScreen(activity);
-        assertEquals(AuthenticatePassCodeActivity.class.getName(), passcode.getComponent().getClassName());
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("PinCode", "123456"));
+    /** A member signed in for real, with an order placed in the shop (as OrderSummaryActivity places it). */
+    private static CreateOrderModel placedOrder() {
+        return ShopOrders.placeOrder(LoanAgreementActivityTest.signedIn("{\"document_status\":{\"socialIdStatus\":1}}"));
+    }
+
+    /** Confirm asks for the passcode and the SMS code; the member gives them. */
+    private static void confirmWithPin(ActivityController<OrderDetailActivity> controller) {
+        controller.get().findViewById(R.id.btn_confirm).performClick();
+        LoanAgreementActivityTest.authorize(controller);
         // The confirmation is posted 150 ms after the PIN comes back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
     public void confirmingAPendingOrderWithThePinStartsIt() {
-        UserModel user = ShopOrders.member(true);
-        CreateOrderModel placed = ShopOrders.placeOrder(user);
-        OrderDetailActivity activity = open(placed.getIncrementId());
+        CreateOrderModel placed = placedOrder();
+        ActivityController<OrderDetailActivity> controller = open(placed.getIncrementId());
+        OrderDetailActivity activity = controller.get();
         assertEquals(activity.getString(R.string.format_order_id, placed.getIncrementId()),
                 ((TextView) activity.findViewById(R.id.tv_order_id)).getText().toString());
 
-        confirmWithPin(activity);
+        confirmWithPin(controller);
         LocalBackend.waitUntil(() -> "processing".equals(ShopCalls.current().orderStatus(placed.getIncrementId())));
         // the app's answer arrives after the server has changed the order
         LocalBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
@@ -76,7 +80,7 @@ public class OrderDetailActivityTest {
     public void theMemberUpdatesTheApplicationOfATermLoanOrder() {
         NewTermLoanActivity application = TermLoanStepsTest.applyOnTheLoanStep();
         // CashAdvanceFragment opens the new order once the application hands it back.
-        OrderDetailActivity activity = open(application.getCreateOrderModel().getIncrementId());
+        OrderDetailActivity activity = open(application.getCreateOrderModel().getIncrementId()).get();
         View options = activity.findViewById(R.id.btn_confirm);
         LocalBackend.waitUntil(() -> options.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.options), ((TextView) options).getText().toString());
@@ -111,7 +115,7 @@ public class OrderDetailActivityTest {
         form.findViewById(R.id.btn_continue).performClick();
         LocalBackend.waitUntil(() -> Screens.dialogShown(form.getString(R.string.message_loan_form_updated)));
 
-        JsonObject kept = FinanceCalls.current().loanForm(7003, "ocb");
+        JsonObject kept = FinanceCalls.current().loanForm(LoanAgreementActivityTest.ICM_ID, "ocb");
         assertEquals("NGUYEN THI D", kept.get("customerAccountName").getAsString());
         assertEquals("9876543210", kept.get("customerAccount").getAsString());
         assertEquals(application.getCreateOrderModel().getIncrementId(), kept.get("soId").getAsString());
@@ -119,12 +123,12 @@ public class OrderDetailActivityTest {
 
     @Test
     public void anOrderCanceledMeanwhileCannotBeConfirmed() {
-        UserModel user = ShopOrders.member(true);
-        CreateOrderModel placed = ShopOrders.placeOrder(user);
-        OrderDetailActivity activity = open(placed.getIncrementId());
+        CreateOrderModel placed = placedOrder();
+        ActivityController<OrderDetailActivity> controller = open(placed.getIncrementId());
+        OrderDetailActivity activity = controller.get();
         ShopCalls.current().cancelOrder(placed.getIncrementId(), "Out of stock");
 
-        confirmWithPin(activity);
+        confirmWithPin(controller);
         String refusal = activity.getString(R.string.confirm_order_failed);
         LocalBackend.waitUntil(() -> Screens.dialogShown(refusal));
         assertEquals("canceled", ShopCalls.current().orderStatus(placed.getIncrementId()));

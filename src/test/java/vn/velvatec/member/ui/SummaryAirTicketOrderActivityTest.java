@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.BookingData;
-import vn.velvatec.member.models.request.BookingOrderRequest;
-import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,22 +30,24 @@ public class SummaryAirTicketOrderActivityTest {
 
     @org.junit.Before
     public void setUp() {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
-        ListIssueActivityTest.signIn();
+        new CreateAirTicketOrderActivityTest().setUp();
     }
 
-    /** A booking handed over by the airline, read back the way CreateAirTicketOrderActivity has it. */
-    static BookingData book(String txnId) {
-        JsonObject answer = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().integration("b2b", "get-vja-booking-order",
-                new BookingOrderRequest(txnId, 3), cb));
-        return Constants.GSON.fromJson(answer.get("bookingData"), BookingData.class);
-    }
-
+    /**
+     * The member, signed in for real, picks the booking in the air-ticket list, then the tenor
+     * (months 3, 6, 9 or 12) on the order screen, accepts the terms and continues: the summary,
+     * once it is priced.
+     */
     static SummaryAirTicketOrderActivity openSummary(String txnId, long tenor) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SummaryAirTicketOrderActivity.class)
-                .putExtra("SocialId", "079090001234").putExtra("TransactionId", txnId).putExtra("Tenor", tenor)
-                .putExtra("BookingData", book(txnId));
+        CreateAirTicketOrderActivity order = CreateAirTicketOrderActivityTest.open(txnId);
+        RecyclerView tenors = order.findViewById(R.id.rv_installment);
+        tenors.measure(0, 0);
+        tenors.layout(0, 0, 1080, 1920);
+        tenors.findViewHolderForAdapterPosition((int) tenor / 3 - 1).itemView.performClick();
+        ((CheckBox) order.findViewById(R.id.cb_agree)).setChecked(true);
+        order.findViewById(R.id.btn_continue).performClick();
+        Intent intent = awaitNext(order);
+        assertEquals(tenor, intent.getLongExtra("Tenor", 0));
         SummaryAirTicketOrderActivity activity = Robolectric.buildActivity(SummaryAirTicketOrderActivity.class, intent).setup().get();
         TextView total = activity.findViewById(R.id.tv_order_total_amount);
         LocalBackend.waitUntil(() -> total.getText().length() > 0 && !total.getText().toString().matches("\\D*0\\D*"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,23 +24,21 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.function.Consumer;
 
-import vn.velvatec.core.models.b2b.City;
-import vn.velvatec.core.models.b2b.ContactTime;
-import vn.velvatec.core.models.b2b.District;
 import vn.velvatec.core.models.b2b.LoanApplicationBody;
-import vn.velvatec.core.models.b2b.NewAddress;
-import vn.velvatec.core.models.b2b.Ward;
 import vn.velvatec.core.models.b2b.http.UploadBody;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -54,13 +53,12 @@ import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanReferenceContactsFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanUploadDocumentsFragment;
 import vn.velvatec.member.models.CreateOrderModel;
-import vn.velvatec.member.models.Property;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 /** The steps of the term-loan application after the general one, each as the member fills it. */
 @RunWith(RobolectricTestRunner.class)
 public class TermLoanStepsTest {
-    private static final long ICM_ID = 7003;
+    private static final long ICM_ID = LoanAgreementActivityTest.ICM_ID;
     /**
      * The member with a hiring date, the company, two contacts and the two sides of the ID card on
      * file.
@@ -75,18 +73,21 @@ public class TermLoanStepsTest {
             + "{\"id\":42,\"type\":3,\"extraData\":[{\"documentType\":\"SOCIAL_ID\"}],\"position\":1}]}";
 
     /** The application as CashAdvanceFragment starts it for the "ocb" term-loan package. */
-    private static NewTermLoanActivity open() {
-        return NewTermLoanActivityTest.open(MEMBER);
+    private static ActivityController<NewTermLoanActivity> open() {
+        return NewTermLoanActivityTest.start(MEMBER);
     }
 
-    /** The application opened on a later step; the steps before it are passed as they are. */
-    private static NewTermLoanActivity at(Class<? extends Fragment> target) {
-        NewTermLoanActivity activity = open();
-        while (!target.isInstance(step(activity))) {
-            activity.nextFragment();
-            ShadowLooper.idleMainLooper();
+    /** The application filled in step by step up to the target step. */
+    private static ActivityController<NewTermLoanActivity> at(Class<? extends Fragment> target) {
+        ActivityController<NewTermLoanActivity> form = open();
+        List<Consumer<ActivityController<NewTermLoanActivity>>> steps = Arrays.asList(TermLoanStepsTest::fillGeneral,
+                TermLoanStepsTest::fillAddresses, TermLoanStepsTest::fillCompany, TermLoanStepsTest::fillEmployment,
+                f -> fillFinance(f, "4", "1", "30000000", "10000000", "12000000", "5000000"),
+                TermLoanStepsTest::fillReferences, TermLoanStepsTest::fillUpload);
+        for (int i = 0; !target.isInstance(step(form.get())); i++) {
+            steps.get(i).accept(form);
         }
-        return activity;
+        return form;
     }
 
     private static Fragment step(NewTermLoanActivity activity) {
@@ -102,73 +103,83 @@ public class TermLoanStepsTest {
     }
 
     /** Opens a picker row and picks the item, as the member taps it. */
-    private static void pick(NewTermLoanActivity activity, int row, int item) {
-        NewTermLoanActivityTest.pick(activity, row, item);
+    private static void pick(ActivityController<NewTermLoanActivity> form, int row, int item) {
+        NewTermLoanActivityTest.pick(form.get(), row, item);
     }
 
-    private static void type(NewTermLoanActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    private static void type(ActivityController<NewTermLoanActivity> form, int id, String text) {
+        ((EditText) form.get().findViewById(id)).setText(text);
     }
 
-    private static void next(NewTermLoanActivity activity) {
-        activity.findViewById(R.id.btn_continue).performClick();
+    private static void next(ActivityController<NewTermLoanActivity> form) {
+        form.get().findViewById(R.id.btn_continue).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** The screen started for a result next, skipping the framework's own intents (permission requests). */
-    private static ShadowActivity.IntentForResult started(NewTermLoanActivity activity) {
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity).peekNextStartedActivityForResult()) != null && started.intent.getComponent() == null) {
-            shadowOf(activity).getNextStartedActivityForResult();
+    /** Picks the named entry of the list the screen opened (ListPropertyActivity); its answer goes back. */
+    private static void pickProperty(ActivityController<? extends Activity> caller, String name) {
+        Intent list = LoanAgreementActivityTest.startedForResult(caller.get(), ListPropertyActivity.class);
+        ListPropertyActivity properties = Robolectric.buildActivity(ListPropertyActivity.class, list).setup().get();
+        ((EditText) properties.findViewById(R.id.edit_search)).setText(name);
+        ICareMemberPickersTest.row(properties.findViewById(R.id.recycler_view), 0).performClick();
+        LoanAgreementActivityTest.handBack(caller, list, properties);
+    }
+
+    /**
+     * The member fills the address screen the step opened: house number on Tran Hung Dao, Ha Noi,
+     * the first district and ward listed, and when given the day since living there; the address
+     * goes back. Returns the screen's intent.
+     */
+    private static Intent enterAddress(ActivityController<NewTermLoanActivity> form, int row, String number, Calendar since) {
+        form.get().findViewById(row).performClick();
+        Intent opened = LoanAgreementActivityTest.startedForResult(form.get(), NewFullAddressActivity.class);
+        ActivityController<NewFullAddressActivity> screen = Robolectric.buildActivity(NewFullAddressActivity.class, opened).setup();
+        NewFullAddressActivity address = screen.get();
+        ((EditText) address.findViewById(R.id.edit_address_number)).setText(number);
+        ((EditText) address.findViewById(R.id.edit_address_street)).setText("Tran Hung Dao");
+        address.findViewById(R.id.layout_province).performClick();
+        pickProperty(screen, "Ha Noi");
+        ICareMemberWizardStepsTest.pickFromList(address.findViewById(R.id.layout_district), 0);
+        ICareMemberWizardStepsTest.pickFromList(address.findViewById(R.id.layout_ward), 0);
+        if (since != null) {
+            address.findViewById(R.id.layout_living_here).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(since.get(Calendar.YEAR), since.get(Calendar.MONTH), since.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
         }
-        return started;
-    }
-
-    /** The screen the step started answers with the data, as that screen returns it. */
-    private static Intent answer(NewTermLoanActivity activity, Class<?> screen, Intent data) {
-        ShadowActivity.IntentForResult started = started(activity);
-        shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
-        ShadowLooper.idleMainLooper();
-        return started.intent;
-    }
-
-    /** What NewFullAddressActivity returns: a house number on Tran Hung Dao, Hoan Kiem, Ha Noi. */
-    private static Intent address(String number) {
-        return new Intent().putExtra("Address", new NewAddress(number, "Tran Hung Dao", "", new City("Ha Noi", 1),
-                new District("Hoan Kiem", 101), new Ward("Hang Bai", 10101)));
+        address.findViewById(R.id.btn_confirm).performClick();
+        LoanAgreementActivityTest.handBack(form, opened, address);
+        return opened;
     }
 
     /** Fills the general step: education and marital status; then continues. */
-    private static void fillGeneral(NewTermLoanActivity activity) {
-        pick(activity, R.id.layout_educational_background, 2);
-        pick(activity, R.id.layout_marital_status, 0);
-        next(activity);
-        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanAddressInfoFragment);
+    private static void fillGeneral(ActivityController<NewTermLoanActivity> form) {
+        pick(form, R.id.layout_educational_background, 2);
+        pick(form, R.id.layout_marital_status, 0);
+        next(form);
+        LocalBackend.waitUntil(() -> step(form.get()) instanceof TermLoanAddressInfoFragment);
     }
 
-    /** Fills the address step: the three addresses (as NewFullAddressActivity returns them) and the household; then continues. */
-    private static void fillAddresses(NewTermLoanActivity activity) {
-        activity.findViewById(R.id.layout_permanent_address).performClick();
-        assertEquals("ocb", answer(activity, NewFullAddressActivity.class, address("12")).getStringExtra("FundingSource"));
-        activity.findViewById(R.id.layout_temporary_address).performClick();
-        answer(activity, NewFullAddressActivity.class, address("34"));
+    /** Fills the address step: the three addresses and the household; then continues. */
+    private static void fillAddresses(ActivityController<NewTermLoanActivity> form) {
+        assertEquals("ocb", enterAddress(form, R.id.layout_permanent_address, "12", null).getStringExtra("FundingSource"));
+        enterAddress(form, R.id.layout_temporary_address, "34", null);
         Calendar since = Calendar.getInstance();
         since.set(2020, Calendar.JUNE, 1);
-        activity.findViewById(R.id.layout_current_address).performClick();
-        answer(activity, NewFullAddressActivity.class, address("56").putExtra("LivingHere", since.getTimeInMillis()));
-        type(activity, R.id.edit_family_owner_full_name, "Nguyen Van Cha");
-        pick(activity, R.id.layout_current_accommdation_info, 0);
-        pick(activity, R.id.layout_reg_address_status, 1);
-        next(activity);
+        enterAddress(form, R.id.layout_current_address, "56", since);
+        type(form, R.id.edit_family_owner_full_name, "Nguyen Van Cha");
+        pick(form, R.id.layout_current_accommdation_info, 0);
+        pick(form, R.id.layout_reg_address_status, 1);
+        next(form);
     }
 
     @Test
     public void fillingTheAddressStepStoresTheThreeAddressesAndTheHousehold() {
-        NewTermLoanActivity activity = at(TermLoanAddressInfoFragment.class);
-        fillAddresses(activity);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanAddressInfoFragment.class);
+        fillAddresses(form);
 
+        NewTermLoanActivity activity = form.get();
         assertTrue(step(activity) instanceof TermLoanCompanyInfoFragment);
         LoanApplicationBody body = body(activity);
         assertEquals("12", body.getRegAddress().getNumber());
@@ -181,25 +192,24 @@ public class TermLoanStepsTest {
     }
 
     /** Fills the company step: the company kind and industry; then continues. */
-    private static void fillCompany(NewTermLoanActivity activity) {
-        pick(activity, R.id.layout_company_kind, 0);
-        pick(activity, R.id.layout_industrial_type, 1);
-        next(activity);
+    private static void fillCompany(ActivityController<NewTermLoanActivity> form) {
+        pick(form, R.id.layout_company_kind, 0);
+        pick(form, R.id.layout_industrial_type, 1);
+        next(form);
     }
 
     @Test
     public void aFirstApplicationPassesTheCompanyStepWithTheMembersCompany() {
-        NewTermLoanActivity activity = open();
-        fillGeneral(activity);
-        fillAddresses(activity);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanCompanyInfoFragment.class);
+        NewTermLoanActivity activity = form.get();
         assertEquals("Velvatec Garment Co.", ((TextView) activity.findViewById(R.id.tv_company_name)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_company_address)).getText().toString().startsWith("5, Nguyen Hue"));
 
         // Continuing without the company kind is refused.
-        next(activity);
+        next(form);
         assertTrue(step(activity) instanceof TermLoanCompanyInfoFragment);
         assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.error_choose_empty_company_type)));
-        fillCompany(activity);
+        fillCompany(form);
 
         assertTrue(step(activity) instanceof TermLoanEmployementInfoFragment);
         assertEquals("Velvatec Garment Co.", body(activity).getCompanyName());
@@ -210,19 +220,19 @@ public class TermLoanStepsTest {
     }
 
     /** Fills the employment step: contract, position and the working address; then continues. */
-    private static void fillEmployment(NewTermLoanActivity activity) {
-        pick(activity, R.id.layout_employee_contract_type, 0);
-        pick(activity, R.id.layout_position, 1);
-        activity.findViewById(R.id.layout_working_address).performClick();
-        answer(activity, NewFullAddressActivity.class, address("99"));
-        next(activity);
+    private static void fillEmployment(ActivityController<NewTermLoanActivity> form) {
+        pick(form, R.id.layout_employee_contract_type, 0);
+        pick(form, R.id.layout_position, 1);
+        enterAddress(form, R.id.layout_working_address, "99", null);
+        next(form);
     }
 
     @Test
     public void fillingTheEmploymentStepStoresContractPositionAndWorkingAddress() {
-        NewTermLoanActivity activity = at(TermLoanEmployementInfoFragment.class);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanEmployementInfoFragment.class);
+        NewTermLoanActivity activity = form.get();
         assertEquals("01/03/2019", ((TextView) activity.findViewById(R.id.tv_hiring_date)).getText().toString());
-        fillEmployment(activity);
+        fillEmployment(form);
 
         assertTrue(step(activity) instanceof TermLoanFinanceInfoFragment);
         LoanApplicationBody body = body(activity);
@@ -233,20 +243,21 @@ public class TermLoanStepsTest {
     }
 
     /** Fills the finance step: family size, dependents, family income and expense, personal income and expense; then continues. */
-    private static void fillFinance(NewTermLoanActivity activity, String... values) {
+    private static void fillFinance(ActivityController<NewTermLoanActivity> form, String... values) {
         int[] ids = {R.id.edit_number_of_family, R.id.edit_number_of_dependents, R.id.edit_family_income,
                 R.id.edit_family_expense, R.id.edit_personal_income, R.id.edit_personal_expense};
         for (int i = 0; i < ids.length; i++) {
-            type(activity, ids[i], values[i]);
+            type(form, ids[i], values[i]);
         }
-        next(activity);
+        next(form);
     }
 
     @Test
     public void fillingTheFinanceStepStoresIncomesAndExpenses() {
-        NewTermLoanActivity activity = at(TermLoanFinanceInfoFragment.class);
-        fillFinance(activity, "4", "1", "30000000", "10000000", "12000000", "5000000");
+        ActivityController<NewTermLoanActivity> form = at(TermLoanFinanceInfoFragment.class);
+        fillFinance(form, "4", "1", "30000000", "10000000", "12000000", "5000000");
 
+        NewTermLoanActivity activity = form.get();
         assertTrue(step(activity) instanceof TermLoanReferenceContactsFragment);
         LoanApplicationBody body = body(activity);
         assertEquals(4, (int) body.getNumberOfFamily());
@@ -257,27 +268,29 @@ public class TermLoanStepsTest {
 
     @Test
     public void aFamilyIncomeBelowThePersonalIncomeIsRefused() {
-        NewTermLoanActivity activity = at(TermLoanFinanceInfoFragment.class);
-        fillFinance(activity, "2", "0", "10000000", "4000000", "12000000", "3000000");
+        ActivityController<NewTermLoanActivity> form = at(TermLoanFinanceInfoFragment.class);
+        fillFinance(form, "2", "0", "10000000", "4000000", "12000000", "3000000");
 
-        assertTrue(step(activity) instanceof TermLoanFinanceInfoFragment);
-        assertTrue(Screens.dialogText().contains(activity.getString(R.string.error_family_income_lower_personal_income)));
+        assertTrue(step(form.get()) instanceof TermLoanFinanceInfoFragment);
+        assertTrue(Screens.dialogText().contains(form.get().getString(R.string.error_family_income_lower_personal_income)));
     }
 
     /** Fills the reference step: the genders and relationships of the member's two contacts; then continues. */
-    private static void fillReferences(NewTermLoanActivity activity) {
+    private static void fillReferences(ActivityController<NewTermLoanActivity> form) {
+        NewTermLoanActivity activity = form.get();
         ((RadioGroup) activity.findViewById(R.id.layout_gender_1)).getChildAt(1).performClick();
         ((RadioGroup) activity.findViewById(R.id.layout_gender_2)).getChildAt(0).performClick();
-        pick(activity, R.id.layout_relationship_1, 1);
-        pick(activity, R.id.layout_relationship_2, 2);
-        next(activity);
+        pick(form, R.id.layout_relationship_1, 1);
+        pick(form, R.id.layout_relationship_2, 2);
+        next(form);
     }
 
     @Test
     public void fillingTheReferenceStepStoresGendersAndRelationshipsOfTheMembersContacts() {
-        NewTermLoanActivity activity = at(TermLoanReferenceContactsFragment.class);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanReferenceContactsFragment.class);
+        NewTermLoanActivity activity = form.get();
         assertEquals("Tran Thi B", ((TextView) activity.findViewById(R.id.tv_contact_name_1)).getText().toString());
-        fillReferences(activity);
+        fillReferences(form);
 
         assertTrue(step(activity) instanceof TermLoanUploadDocumentsFragment);
         LoanApplicationBody body = body(activity);
@@ -300,8 +313,9 @@ public class TermLoanStepsTest {
         return Uri.fromFile(file);
     }
 
-    /** Fills the upload step: a family book page from the gallery; then continues (the uploads and copies are made). */
-    private static void fillUpload(NewTermLoanActivity activity) {
+    /** Fills the upload step: a family book page from the gallery (a device's answer); then continues (the uploads and copies are made). */
+    private static void fillUpload(ActivityController<NewTermLoanActivity> form) {
+        NewTermLoanActivity activity = form.get();
         RecyclerView familyBook = activity.findViewById(R.id.rv_family_book);
         familyBook.measure(0, 0);
         familyBook.layout(0, 0, 1080, 400);
@@ -309,16 +323,16 @@ public class TermLoanStepsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
-        next(activity);
+        next(form);
         LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanInformationFragment);
     }
 
     @Test
     public void continuingTheUploadStepCopiesTheIdCardAndUploadsTheNewFamilyBookPage() {
-        NewTermLoanActivity activity = at(TermLoanUploadDocumentsFragment.class);
-        fillUpload(activity);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanUploadDocumentsFragment.class);
+        fillUpload(form);
 
-        LoanApplicationBody body = body(activity);
+        LoanApplicationBody body = body(form.get());
         assertEquals(41L, (long) FinanceCalls.current().clonedFrom(body.getSocialIdDocuments().get(0).getId()));
         assertEquals(42L, (long) FinanceCalls.current().clonedFrom(body.getSocialIdDocuments().get(1).getId()));
         UploadBody page = body.getFamilyBookDocuments().get(0);
@@ -330,11 +344,26 @@ public class TermLoanStepsTest {
 
     @Test
     public void theUploadStepNeedsAFamilyBookPage() {
-        NewTermLoanActivity activity = at(TermLoanUploadDocumentsFragment.class);
-        next(activity);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanUploadDocumentsFragment.class);
+        next(form);
 
-        assertTrue(step(activity) instanceof TermLoanUploadDocumentsFragment);
-        assertTrue(Screens.dialogText().contains(activity.getString(R.string.error_empty_family_book_photo)));
+        assertTrue(step(form.get()) instanceof TermLoanUploadDocumentsFragment);
+        assertTrue(Screens.dialogText().contains(form.get().getString(R.string.error_empty_family_book_photo)));
+    }
+
+    /** Picks the hours and two weekdays the member can be called at (ContactTimeActivity); they go back. */
+    private static void pickContactTime(ActivityController<NewTermLoanActivity> form) {
+        form.get().findViewById(R.id.layout_contact_time).performClick();
+        Intent opened = LoanAgreementActivityTest.startedForResult(form.get(), ContactTimeActivity.class);
+        ContactTimeActivity time = Robolectric.buildActivity(ContactTimeActivity.class, opened).setup().get();
+        time.findViewById(R.id.layout_time_from).performClick();
+        ICareMemberPickersTest.pickFromDialog(8);
+        time.findViewById(R.id.layout_time_to).performClick();
+        ICareMemberPickersTest.pickFromDialog(3);
+        ICareMemberPickersTest.row(time.findViewById(R.id.recyclerView), 1).findViewById(R.id.tv_date).performClick();
+        ICareMemberPickersTest.row(time.findViewById(R.id.recyclerView), 2).findViewById(R.id.tv_date).performClick();
+        time.findViewById(R.id.btn_submit).performClick();
+        LoanAgreementActivityTest.handBack(form, opened, time);
     }
 
     /**
@@ -342,30 +371,20 @@ public class TermLoanStepsTest {
      * branch, account and contact time; then continues and confirms the summary.
      */
     static NewTermLoanActivity applyOnTheLoanStep() {
-        NewTermLoanActivity activity = open();
-        fillGeneral(activity);
-        fillAddresses(activity);
-        fillCompany(activity);
-        fillEmployment(activity);
-        fillFinance(activity, "4", "1", "30000000", "10000000", "12000000", "5000000");
-        fillReferences(activity);
-        fillUpload(activity);
-        pick(activity, R.id.layout_loan_purpose, 1);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanInformationFragment.class);
+        NewTermLoanActivity activity = form.get();
+        pick(form, R.id.layout_loan_purpose, 1);
         activity.findViewById(R.id.layout_bank_name).performClick();
-        LocalBackend.waitUntil(() -> started(activity) != null);
-        answer(activity, ListPropertyActivity.class, new Intent().putExtra("Data", new Property("ocb", "Orient Commercial Bank")));
+        pickProperty(form, "Orient Commercial Bank");
         activity.findViewById(R.id.layout_bank_city).performClick();
-        LocalBackend.waitUntil(() -> started(activity) != null);
-        answer(activity, ListPropertyActivity.class, new Intent().putExtra("Data", new Property("01", "Ha Noi")));
+        pickProperty(form, "Ha Noi");
         activity.findViewById(R.id.layout_bank_branch).performClick();
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        type(activity, R.id.edit_bank_account_name, "NGUYEN VAN A");
-        type(activity, R.id.edit_bank_account_number, "0123456789");
-        activity.findViewById(R.id.layout_contact_time).performClick();
-        answer(activity, ContactTimeActivity.class, new Intent().putExtra("ContactTime",
-                new ContactTime("08:00", "11:00", new ArrayList<>(Arrays.asList(1, 2)))));
-        next(activity);
+        type(form, R.id.edit_bank_account_name, "NGUYEN VAN A");
+        type(form, R.id.edit_bank_account_number, "0123456789");
+        pickContactTime(form);
+        next(form);
 
         LocalBackend.waitUntil(() -> Screens.dialogText().contains(activity.getString(R.string.order_summary)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -388,12 +407,12 @@ public class TermLoanStepsTest {
 
     @Test
     public void theLoanStepNeedsAContactTime() {
-        NewTermLoanActivity activity = at(TermLoanInformationFragment.class);
-        pick(activity, R.id.layout_loan_purpose, 0);
-        next(activity);
+        ActivityController<NewTermLoanActivity> form = at(TermLoanInformationFragment.class);
+        pick(form, R.id.layout_loan_purpose, 0);
+        next(form);
 
-        assertTrue(step(activity) instanceof TermLoanInformationFragment);
-        assertTrue(Screens.dialogText().contains(activity.getString(R.string.when_is_the_most_convenient_time_to_call_you)));
+        assertTrue(step(form.get()) instanceof TermLoanInformationFragment);
+        assertTrue(Screens.dialogText().contains(form.get().getString(R.string.when_is_the_most_convenient_time_to_call_you)));
         LocalBackend.idleFor(500);
     }
 
@@ -404,7 +423,8 @@ public class TermLoanStepsTest {
         assertEquals(activity.getString(R.string.format_term_loan_finished_message, incrementId),
                 ((TextView) activity.findViewById(R.id.tv_finished_message)).getText().toString());
 
-        next(activity);
+        activity.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -11,66 +11,65 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.PrepaidTopupFragmentTest;
 import vn.velvatec.member.models.CreateOrderModel;
-import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopupSummaryActivityTest {
-    private static final long CUSTOMER_ID = 62;
-    private static final long CLIENT_ID = 4201;
+    private static final long CLIENT_ID = LoanAgreementActivityTest.CLIENT_ID;
 
+    /** A member signed in for real, with these savings. */
     private static void member(double savings) {
-        LocalBackend.loadClientParams("vn");
-        UserModel user = Constants.GSON.fromJson("{\"id\":" + CUSTOMER_ID + ",\"organization_id\":1,\"client_id\":" + CLIENT_ID
-                + ",\"country_code\":\"vn\",\"is_active\":1,\"telephone\":\"0901234567\"}", UserModel.class);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
-        FinanceCalls.current().openClient(CLIENT_ID, 5000000);
+        LoanAgreementActivityTest.signedIn("{\"document_status\":{\"socialIdStatus\":1}}");
         FinanceCalls.current().deposit(CLIENT_ID, savings);
-        FinanceCalls.current().approveMember(1, CUSTOMER_ID, 7002, CLIENT_ID, 9000000);
     }
 
-    /** The summary as PrepaidTopupFragment opens it. */
-    private static TopupSummaryActivity open(double amount, double saving) {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), TopupSummaryActivity.class);
-        intent.putExtra("Phone", "0912345678");
-        intent.putExtra("Amount", amount);
-        intent.putExtra("SavingAmount", saving);
-        intent.putExtra("TopupType", "prepaid");
-        return Robolectric.buildActivity(TopupSummaryActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void confirmingATopupWithThePinCreatesTheOrder() {
+    /**
+     * A member signed in for real with 30,000 of savings tops up 100,000 for a phone, paying with
+     * the savings, and confirms with the passcode and SMS code: the order the summary hands back.
+     */
+    public static CreateOrderModel confirmedTopup() {
         member(30000);
-        TopupSummaryActivity activity = open(100000, 30000);
+        ActivityController<TopupSummaryActivity> summary = Robolectric.buildActivity(TopupSummaryActivity.class,
+                PrepaidTopupFragmentTest.chooseTopup("0912345678", 3, true)).setup();
+        TopupSummaryActivity activity = summary.get();
         TextView balance = activity.findViewById(R.id.tv_balance);
         LocalBackend.waitUntil(() -> balance.getText().length() > 0);
         assertEquals(AppUtils.formatCurrency(70000.0, activity), balance.getText().toString());
 
         activity.findViewById(R.id.btn_confirm).performClick();
-        Intent passcode = Screens.nextStarted(activity);
-        assertEquals(AuthenticatePassCodeActivity.class.getName(), passcode.getComponent().getClassName());
-        shadowOf(activity).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("PinCode", "123456"));
+        LoanAgreementActivityTest.authorize(summary);
         LocalBackend.waitUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        CreateOrderModel order = (CreateOrderModel) shadowOf(activity).getResultIntent().getSerializableExtra("CreateOrder");
+        return (CreateOrderModel) shadowOf(activity).getResultIntent().getSerializableExtra("CreateOrder");
+    }
+
+    @Test
+    public void confirmingATopupWithThePinCreatesTheOrder() {
+        CreateOrderModel order = confirmedTopup();
+
         assertEquals("processing", FinanceCalls.current().orderStatus(order.getIncrementId()));
         assertEquals(0.0, FinanceCalls.current().savingsBalance(CLIENT_ID), 0.5);
     }
 
+    /** The server's rule; the amount chips never offer more than 500,000, so the summary is opened with it. */
     @Test
     public void aTopupAmountOutOfTheAllowedRangeIsRefused() {
         member(0);
-        TopupSummaryActivity activity = open(750000, 0);
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), TopupSummaryActivity.class);
+        intent.putExtra("Phone", "0912345678");
+        intent.putExtra("Amount", 750000.0);
+        intent.putExtra("SavingAmount", 0.0);
+        intent.putExtra("TopupType", "prepaid");
+        TopupSummaryActivity activity = Robolectric.buildActivity(TopupSummaryActivity.class, intent).setup().get();
         TextView error = activity.findViewById(R.id.tv_error);
         LocalBackend.waitUntil(() -> error.getText().length() > 0);
 
