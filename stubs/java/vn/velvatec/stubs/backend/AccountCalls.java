@@ -161,7 +161,14 @@ public final class AccountCalls {
         user.addProperty("full_name", customer.fullName);
         user.addProperty("email", customer.email);
         user.addProperty("social_id", customer.socialId);
-        user.addProperty("website_id", websiteId != null && websiteId.matches("\\d+") ? Long.parseLong(websiteId) : 1);
+        long website = websiteId != null && websiteId.matches("\\d+") ? Long.parseLong(websiteId) : 1;
+        user.addProperty("website_id", website);
+        // The member's country store is his website's ("vn", "kh", "la").
+        for (int i = 0; i < config.websites.size(); i++) {
+            if (config.websites.get(i).getAsJsonObject().get("id").getAsLong() == website) {
+                user.addProperty("store_code", config.websites.get(i).getAsJsonObject().get("code").getAsString());
+            }
+        }
         JsonObject company = customer.organizationId != null ? config.company(customer.organizationId) : null;
         user.addProperty("organization_id", company != null ? company.get("id").getAsLong() : 0);
         user.addProperty("organization_name", company != null ? company.get("companyName").getAsString() : null);
@@ -236,6 +243,12 @@ public final class AccountCalls {
             }
         }
         Backend.sendJson(exchange, 404, Backend.object("message", "Organization not found"));
+    }
+
+    /** The member's Magento record as the login answers it (of the default website), or null for an unknown customer. */
+    static JsonObject memberRecord(long customerId) {
+        MobileGatewayBackend.Customer customer = current.mobileGateway.customer(customerId);
+        return customer == null ? null : current.member(customer, null);
     }
 
     /** A passcode the member set in an earlier session ("icare/m/security/register"). */

@@ -164,6 +164,11 @@ public final class BackendServer {
         mobileGateway().setFormState(formId, state, detail);
     }
 
+    /** The helpdesk's staff close a ticket. */
+    public static void closeTicket(long ticketId) {
+        current().support.closeTicket(ticketId);
+    }
+
     /** Ends every sign-in and access token, so the next authorized call is answered HTTP 401. */
     public static void expireTokens() {
         mobileGateway().expireTokens();

@@ -23,7 +23,8 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
  *
  * Self onboarding runs as steps, in the order RegisterAccountActivity walks them: the register
  * pack's code (ONBOARD_CHECK_STATUS lists the packs) opens a draft for the social id and answers
- * the ID-card step (or, when the app resumes a draft with "is_skip_ocr_ekyc", the pack's
+ * the ID-card step (or, when the app resumes with "is_skip_ocr_ekyc" a draft that got past its ID
+ * card and face, which ONBOARD_CHECK_STATUS reports as "is_ocr_ekyc_success", the pack's
  * information step); the ID-card submit checks the uploaded sides and the card the vendor read and
  * answers the face step; the face submit checks the portrait, the liveness photos and the face
  * match and answers the pack's information step; its submit checks the fields and sends an OTP to
@@ -34,7 +35,8 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
  * Documents (UPLOAD_DOCUMENT) are kept with their Base64 content under an asset URL. The eKYC
  * vendor is not rebuilt: a face match (FACE_RECOGNITION) compares the content of the uploaded
  * selfie with the customer's portrait on file, and an ID card is read (EKYC_OCR) from what the
- * test holds in front of the camera ({@link #holdIdCard}); with none held the card is unreadable.
+ * test holds in front of the camera ({@link #holdIdCard}); with none held the card is unreadable,
+ * and the third unreadable card of an eKYC transaction locks it ("03").
  *
  * The flexible (air-ticket) onboarding's form asks for the ID card and a face check; its register
  * keeps the face check's portrait on file and the member's marital status as the app's number.
@@ -85,6 +87,8 @@ public final class EkycCalls {
     private final Map<String, String> ekycTransactions = new HashMap<>();
     /** The ID card read (EKYC_OCR) in each eKYC transaction. */
     private final Map<String, JsonObject> cardsRead = new HashMap<>();
+    /** The unreadable cards (EKYC_OCR) of each eKYC transaction. */
+    private final Map<String, Integer> failedReadings = new HashMap<>();
     private JsonObject heldIdCard;
     private long nextDocumentId = 87001;
 
@@ -134,6 +138,7 @@ public final class EkycCalls {
         magento.routes.add("POST", "movi/customer/ekyc/ocr", this::magentoOcr);
         magento.routes.add("POST", "movi/customer/confirmtemrsandconditions", this::confirmTermsAndConditions);
         mobileGateway.portraitOnFile = portraits::containsKey;
+        mobileGateway.ekycPassed = socialId -> drafts.containsKey(socialId) && drafts.get(socialId).portrait != null;
         current = this;
     }
 
@@ -574,11 +579,13 @@ public final class EkycCalls {
         if (!Backend.isEmpty(organizationId) && config.company(organizationId) == null) {
             throw MobileGatewayBackend.invalid("organization_id", "Unknown company");
         }
-        // A resumed draft ("is_skip_ocr_ekyc") keeps its ID card and face; otherwise the registration starts over.
+        // A resumed draft ("is_skip_ocr_ekyc") that got past its ID card and face keeps them; otherwise the
+        // registration starts over.
         JsonElement skip = call.body.get("is_skip_ocr_ekyc");
-        boolean resume = skip != null && skip.isJsonPrimitive() && skip.getAsBoolean();
         Draft draft = drafts.get(socialId);
-        if (!resume || draft == null || !draft.phone.equals(phone)) {
+        boolean resume = skip != null && skip.isJsonPrimitive() && skip.getAsBoolean()
+                && draft != null && draft.phone.equals(phone) && draft.portrait != null;
+        if (!resume) {
             draft = new Draft(socialId, phone, organizationId);
             drafts.put(socialId, draft);
         }
@@ -807,6 +814,22 @@ public final class EkycCalls {
         }
     }
 
+    /**
+     * An onboarding the customer left after its ID card (this card, read by the vendor) and face
+     * (this portrait, Base64) were taken: CreateAccountActivity offers to continue it.
+     */
+    public void keepDraft(String socialId, String phone, String organizationId, JsonObject card, String portrait) {
+        synchronized (mobileGateway) {
+            Draft draft = new Draft(socialId, phone, organizationId);
+            draft.card = card.deepCopy();
+            draft.portrait = portrait;
+            draft.values.addProperty("fullName", Backend.string(card, "hoVaTen"));
+            String[] born = Backend.string(card, "namSinh").split("/");
+            draft.values.addProperty("birthDate", born[2] + "-" + born[1] + "-" + born[0]);
+            drafts.put(socialId, draft);
+        }
+    }
+
     /** The values kept on the onboarding of a social id, or null. */
     public JsonObject draftValues(String socialId) {
         synchronized (mobileGateway) {
@@ -984,6 +1007,11 @@ public final class EkycCalls {
         String front = document(call, "frontImage", "Front image");
         String back = document(call, "backImage", "Back image");
         if (heldIdCard == null || front.equals(back)) {
+            // The third unreadable card of a transaction locks it.
+            int failed = failedReadings.merge(code, 1, Integer::sum);
+            if (failed >= 3) {
+                throw new Failure("03", "The ID card could not be read three times, the eKYC check is locked");
+            }
             throw new Failure("21", "The ID card cannot be read, please take the photos again");
         }
         String socialId = call.string("socialId");

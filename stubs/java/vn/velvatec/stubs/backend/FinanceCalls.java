@@ -503,22 +503,37 @@ public final class FinanceCalls {
      * The member as the app reloads it: the customer with the credit limit of its core-banking
      * client, and a due limit of half of it (as the client detail counts it).
      */
-    private synchronized void reloadMember(HttpExchange exchange, Map<String, String> params) throws IOException {
+    private void reloadMember(HttpExchange exchange, Map<String, String> params) throws IOException {
         Long customerId = null;
         try {
             customerId = Long.parseLong(params.get("customer_id"));
         } catch (NumberFormatException ignored) {
             // not an id
         }
-        Long clientId = customerId == null ? null : customerClients.get(customerId);
-        Client client = clientId == null ? null : clients.get(clientId);
+        Client client;
+        Long organizationId;
+        synchronized (this) {
+            Long clientId = customerId == null ? null : customerClients.get(customerId);
+            client = clientId == null ? null : clients.get(clientId);
+            organizationId = customerId == null ? null : customerOrganizations.get(customerId);
+        }
         if (client == null) {
             sendMagentoError(exchange, 404, "The member does not exist");
             return;
         }
-        JsonObject customer = Backend.object("id", customerId, "organization_id", customerOrganizations.get(customerId),
-                "client_id", client.id, "country_code", "VN", "currency_code", "VND", "is_active", 1,
-                "credit_limit", client.creditLimit, "due_limit", client.creditLimit / 2);
+        // The member's whole record, as the login answers it, with the limits of the client.
+        JsonObject customer = AccountCalls.memberRecord(customerId);
+        if (customer == null) {
+            customer = new JsonObject();
+        }
+        customer.addProperty("id", customerId);
+        customer.addProperty("organization_id", organizationId);
+        customer.addProperty("client_id", client.id);
+        customer.addProperty("country_code", "VN");
+        customer.addProperty("currency_code", "VND");
+        customer.addProperty("is_active", 1);
+        customer.addProperty("credit_limit", client.creditLimit);
+        customer.addProperty("due_limit", client.creditLimit / 2);
         customer.addProperty("confirm_terms_conditions", EkycCalls.current().hasConfirmedTerms(customerId) ? 1 : 0);
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));

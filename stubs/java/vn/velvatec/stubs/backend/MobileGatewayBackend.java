@@ -232,6 +232,8 @@ public final class MobileGatewayBackend extends Backend {
 
     /** Whether the customer of this id has a portrait on file (EkycCalls keeps them). */
     java.util.function.LongPredicate portraitOnFile = id -> false;
+    /** Whether the onboarding of this social id got past its ID card and face (EkycCalls keeps them). */
+    java.util.function.Predicate<String> ekycPassed = socialId -> false;
 
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<Long, Customer> customers = new LinkedHashMap<>();
@@ -730,7 +732,7 @@ public final class MobileGatewayBackend extends Backend {
         data.addProperty("type_form", SELF_ONBOARD_FORM);
         data.add("packs", config.onboardPacks.deepCopy());
         data.add("packs_allow", allowed);
-        data.addProperty("is_ocr_ekyc_success", false);
+        data.addProperty("is_ocr_ekyc_success", ekycPassed.test(socialId));
         return data;
     }
 

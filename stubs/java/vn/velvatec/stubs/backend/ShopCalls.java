@@ -992,6 +992,14 @@ public final class ShopCalls {
         }
     }
 
+    /** The same, the order then naming the member's core-banking client the loan was disbursed to. */
+    public void setOrderLoan(String incrementId, long loanId, long clientId) {
+        synchronized (mobileGateway) {
+            setOrderLoan(incrementId, loanId);
+            orders.get(incrementId).addProperty("client_id", clientId);
+        }
+    }
+
     /** A product's photo, and for the phone B2 a video too, on the server's media path. */
     private JsonArray medias(JsonObject product) {
         String sku = product.get("sku").getAsString().toLowerCase(Locale.ROOT);

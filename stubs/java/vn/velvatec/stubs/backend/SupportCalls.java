@@ -380,6 +380,13 @@ final class SupportCalls {
         return value >= from && value <= to;
     }
 
+    /** The helpdesk closes a ticket, as its staff do once it is answered. */
+    void closeTicket(long ticketId) {
+        JsonObject ticket = tickets.get(ticketId);
+        setStatus(ticket, STATUS_CLOSED);
+        ticket.addProperty("update_time", System.currentTimeMillis() / 1000);
+    }
+
     private static void setStatus(JsonObject ticket, int statusId) {
         ticket.addProperty("status_id", statusId);
         ticket.addProperty("status", statusId == STATUS_OPEN ? "open" : statusId == STATUS_IN_PROGRESS ? "in_progress" : "closed");
