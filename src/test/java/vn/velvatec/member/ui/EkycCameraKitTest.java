@@ -38,9 +38,13 @@ import java.util.ArrayList;
 import vn.velvatec.core.models.b2b.DocumentDescription;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
-import vn.velvatec.member.utils.barcodescanner.CameraSource;
 
-/** ekyc-13 .. ekyc-17: the photo, QR and instruction screens that hand their result back to the caller. */
+/**
+ * ekyc-14 .. ekyc-17: the photo screens nothing in the app opens (or, for the document camera, only
+ * AppUtils.capturePhoto), opened with their extras, and the liveness instructions' microphone rule.
+ * The QR scan (ekyc-13), the ID card's instructions and camera (ekyc-14) and the liveness
+ * instructions (ekyc-17) are taken from the flexible form (EkycFlexibleFieldsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EkycCameraKitTest {
 
@@ -117,7 +121,6 @@ public class EkycCameraKitTest {
     @After
     public void tearDown() {
         CameraKitView.clearImages();
-        CameraSource.clearScans();
     }
 
     @Test
@@ -148,32 +151,6 @@ public class EkycCameraKitTest {
     }
 
     @Test
-    public void scanningIdQrCodeReturnsItsValueAndPhoto() throws Exception {
-        EkycPhotoTest.noCameraOnDevice();
-        String qr = "079200001234|123456789|Nguyen Thi Lan|01011990|Nu|Quan 1, TP HCM|01012021";
-        CameraSource.setNextScan(qr);
-        BarcodeScanLivePreviewActivity activity = Robolectric.buildActivity(BarcodeScanLivePreviewActivity.class).setup().get();
-        LocalBackend.idleFor(200);
-        // The scan starts an automatic shot; the camera hands over the photo it saved.
-        File photo = File.createTempFile("qrcode", ".jpg", activity.getCacheDir());
-        ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(photo));
-        ReflectionHelpers.callInstanceMethod(activity, "savePhoto");
-
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(qr, result.getStringExtra("QRCode"));
-        assertEquals(Uri.fromFile(photo).toString(), result.getStringArrayListExtra("photoPaths").get(0));
-    }
-
-    @Test
-    public void agreeingToBiometricsInstructionsWithMicrophoneReturnsOk() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        BiometricsInstructionActivity activity = Robolectric.buildActivity(BiometricsInstructionActivity.class).setup().get();
-        activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void biometricsWithoutMicrophoneReturnsNoResult() {
         BiometricsInstructionActivity activity = Robolectric.buildActivity(BiometricsInstructionActivity.class).setup().get();
         activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
@@ -184,12 +161,8 @@ public class EkycCameraKitTest {
     public void photographingTwoPageDocumentReturnsBothPages() throws Exception {
         EkycPhotoTest.noCameraOnDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SocialDocOCRInstructionActivity instruction = Robolectric.buildActivity(SocialDocOCRInstructionActivity.class).setup().get();
-        instruction.findViewById(R.id.btn_continue).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(instruction).getResultCode());
-
         // The device's shared storage, where the camera screen keeps its pages.
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(instruction.getCacheDir().getPath() + "/sdcard");
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(RuntimeEnvironment.getApplication().getCacheDir().getPath() + "/sdcard");
         DocumentDescription document = new DocumentDescription();
         document.setNameEn("Household registration book");
         document.setMaxFiles(2);

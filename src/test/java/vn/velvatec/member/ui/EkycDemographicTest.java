@@ -19,25 +19,34 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.b2b.ICareMember;
-import vn.velvatec.core.services.ApiService;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.demographic.PeopleGraphicFragment;
-import vn.velvatec.member.models.UserModel;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
 
 /** ekyc-21: the demographic survey after sign-in, household answers stored by the B2B API. */
 @RunWith(RobolectricTestRunner.class)
 public class EkycDemographicTest {
+    private static final String SOCIAL_ID = "079200008888";
 
-    /** Signs in and opens the survey the way LoginFragment does: with the member B2B answers. */
-    private static GraphicActivity openSurvey(String memberJson) {
-        UserModel user = ListIssueActivityTest.signIn();
-        EkycCalls.current().saveICareMember(user.getOrganizationId(), user.getId(), JsonParser.parseString(memberJson).getAsJsonObject());
-        ICareMember member = LocalBackend.awaitValue(ApiService.getB2BApi().getICareMember(user.getOrganizationId(), user.getId())).getData();
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), GraphicActivity.class).putExtra("ICareMember", member);
+    /**
+     * A member whose B2B record holds these survey answers signs in for real (landing, passcode),
+     * and the survey opens as LoginFragment opens it after a sign-in: with the member the app
+     * fetched. LoginFragment is hosted by no screen of the app, so the survey is started here
+     * with its extra.
+     */
+    private static GraphicActivity openSurvey(String answers) {
+        long customerId = WelcomeActivityTest.approvedMember(SOCIAL_ID);
+        JsonObject member = EkycCalls.current().iCareMember(1, customerId);
+        JsonParser.parseString(answers).getAsJsonObject().entrySet().forEach(field -> member.add(field.getKey(), field.getValue()));
+        EkycCalls.current().saveICareMember(1, customerId, member);
+        EkycIcmKycTest.kycAfterSigningIn(SOCIAL_ID);
+        ICareMember fetched = MOVIMemberApp.getInstance().getICareMember();
+        assertEquals(customerId, MOVIMemberApp.getInstance().getCurrentUser().getId());
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), GraphicActivity.class).putExtra("ICareMember", fetched);
         GraphicActivity activity = Robolectric.buildActivity(GraphicActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -50,7 +59,7 @@ public class EkycDemographicTest {
 
     @Test
     public void answeringSurveyStoresHouseholdAndOpensMain() {
-        GraphicActivity activity = openSurvey("{\"id\": 9101, \"organization_id\": 7001, \"gender\": 1, \"birth_date\": \"1990-05-12\","
+        GraphicActivity activity = openSurvey("{\"gender\": 1, \"birth_date\": \"1990-05-12\","
                 + " \"marital_status\": 1, \"number_people_in_house\": 3, \"salary\": 12000000}");
         click(activity, R.id.btn_continue);              // welcome
         click(activity, R.id.layout_male);
@@ -67,14 +76,14 @@ public class EkycDemographicTest {
         LocalBackend.waitUntil(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
         assertEquals(MainActivity.class.getName(), started.get().getComponent().getClassName());
         assertTrue(started.get().getBooleanExtra("DemoGraphic", false));
-        JsonObject stored = EkycCalls.current().iCareMember(7001, 501);
+        JsonObject stored = EkycCalls.current().iCareMember(1, BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).id);
         assertEquals(4, stored.get("number_people_in_house").getAsInt());
         assertEquals(2, stored.get("marital_status").getAsInt());
     }
 
     @Test
     public void householdStepNeedsAnAnswer() {
-        GraphicActivity activity = openSurvey("{\"id\": 9102, \"organization_id\": 7001, \"gender\": 1, \"marital_status\": 1}");
+        GraphicActivity activity = openSurvey("{\"gender\": 1, \"marital_status\": 1}");
         click(activity, R.id.btn_continue);
         click(activity, R.id.btn_continue);
         click(activity, R.id.btn_continue);

@@ -12,13 +12,17 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.b2b.Address;
-import vn.velvatec.core.models.b2b.ContactPerson;
 import vn.velvatec.core.models.b2b.http.FlexibleOnboardBody;
-import vn.velvatec.core.models.magento.Store;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.member.services.DatabaseService;
+import vn.velvatec.member.utils.barcodescanner.CameraSource;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-11: the flexible form's fields that are not typed in: pickers, address, contact, ID card OCR, biometrics. */
+/** ekyc-11, ekyc-13, ekyc-14, ekyc-17, ekyc-18: the flexible form's fields that are not typed in: pickers, address, contact, ID card OCR and its QR code, biometrics. */
 @RunWith(RobolectricTestRunner.class)
 public class EkycFlexibleFieldsTest {
     private static final String SOCIAL_ID = "079123456789";
@@ -63,10 +65,11 @@ public class EkycFlexibleFieldsTest {
     @Before
     public void setUp() {
         cameraOnDevice();
-        LocalBackend.loadClientParams("vn");
-        Store store = new Store();
-        store.setId(2);
-        PreferenceService.getInstance().setSelectedStore(store);
+    }
+
+    @After
+    public void tearDown() {
+        CameraSource.clearScans();
     }
 
     /** The air-ticket onboarding's first step as the server serves it, opened as AirTicketSignInSignUpActivity does. */
@@ -153,24 +156,67 @@ public class EkycFlexibleFieldsTest {
     }
 
     /** Picks "Trader" on the occupation's own screen. */
-    private static void pickOccupation(FlexibleOnboardActivity activity) {
-        open(activity, "Occupation");
-        Intent opened = Screens.nextStarted(activity);
-        assertEquals(SelectFieldActivity.class.getName(), opened.getComponent().getClassName());
+    private static void pickOccupation(ActivityController<FlexibleOnboardActivity> form) {
+        open(form.get(), "Occupation");
+        Intent opened = opened(form.get(), SelectFieldActivity.class);
         SelectFieldActivity picker = Robolectric.buildActivity(SelectFieldActivity.class, opened).setup().get();
         clickItem(picker.getWindow().getDecorView(), "Trader");
-        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnTo(form, opened, picker);
     }
 
-    /** Chooses an address on ChooseAddressActivity, which hands it back. */
-    private static Address pickAddress(FlexibleOnboardActivity activity, String province) {
-        open(activity, "Current address");
-        Intent opened = Screens.nextStarted(activity);
-        assertEquals(ChooseAddressActivity.class.getName(), opened.getComponent().getClassName());
-        Address address = new Address("12 Le Loi", province, "District 1", "Ben Nghe", "currentAddress");
-        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK,
-                new Intent().putExtra("Address", address).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
-        return address;
+    /** The address typed and chosen from the master lists on ChooseAddressActivity: 12 Le Loi, Phuc Xa, Ba Dinh, Ha Noi. */
+    private static void pickAddress(ActivityController<FlexibleOnboardActivity> form) {
+        open(form.get(), "Current address");
+        Intent opened = opened(form.get(), ChooseAddressActivity.class);
+        ActivityController<ChooseAddressActivity> controller = Robolectric.buildActivity(ChooseAddressActivity.class, opened).setup();
+        ChooseAddressActivity screen = controller.get();
+        // The screen has its master list of cities (kept on the device once fetched) before the user taps the province.
+        LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
+        ((android.widget.EditText) screen.findViewById(R.id.edit_street)).setText("12 Le Loi");
+        screen.findViewById(R.id.layout_province).performClick();
+        Intent toProvinces = opened(screen, ListPropertyActivity.class);
+        ListPropertyActivity provinces = Robolectric.buildActivity(ListPropertyActivity.class, toProvinces).setup().get();
+        clickItem(provinces.findViewById(R.id.recycler_view), "Ha Noi");
+        EkycOnboardingTest.handBack(screen, toProvinces, provinces);
+        controller.pause().resume();
+        pickFromList(screen.findViewById(R.id.layout_district), "Ba Dinh");
+        pickFromList(screen.findViewById(R.id.layout_ward), "Phuc Xa");
+        screen.findViewById(R.id.btn_continue).performClick();
+        returnTo(form, opened, screen);
+    }
+
+    /** Taps the row, then the named entry of the list dialog it opens. */
+    private static void pickFromList(View row, String name) {
+        Object before = ShadowDialog.getLatestDialog();
+        row.performClick();
+        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        pickFromDialog(name);
+    }
+
+    private static void pickFromDialog(String name) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                LocalBackend.idleFor(50);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** The reference person added on CreateContactActivity: a name, a phone number and the relationship picked. */
+    private static void addContact(ActivityController<FlexibleOnboardActivity> form, String phone) {
+        open(form.get(), "Reference person");
+        Intent opened = opened(form.get(), CreateContactActivity.class);
+        CreateContactActivity screen = Robolectric.buildActivity(CreateContactActivity.class, opened).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.edit_name_content)).setText("Tran Van Binh");
+        ((android.widget.EditText) screen.findViewById(R.id.edit_phone_number_content)).setText(phone);
+        screen.findViewById(R.id.layout_relationship).performClick();
+        pickFromDialog(MOVIMemberApp.getInstance().getRelationship(1));
+        screen.findViewById(R.id.btn_continue).performClick();
+        returnTo(form, opened, screen);
     }
 
     private static FlexibleOnboardBody body(FlexibleOnboardActivity activity) {
@@ -178,7 +224,7 @@ public class EkycFlexibleFieldsTest {
     }
 
     /** Clicks the row of a list whose text reads this. */
-    private static void clickItem(View root, String text) {
+    static void clickItem(View root, String text) {
         laidOut(root);
         View item = itemWithText(root, text);
         assertNotNull("No item " + text, item);
@@ -235,38 +281,33 @@ public class EkycFlexibleFieldsTest {
 
     @Test
     public void choosingFromLongListOnItsOwnScreenFillsSelectField() {
-        FlexibleOnboardActivity activity = openServedStep();
-        pickOccupation(activity);
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        pickOccupation(form);
 
-        assertEquals("Trader", selected(activity, "Occupation"));
-        assertEquals("J6", body(activity).getData().get("job").getAsString());
+        assertEquals("Trader", selected(form.get(), "Occupation"));
+        assertEquals("J6", body(form.get()).getData().get("job").getAsString());
     }
 
     @Test
     public void pickedAddressFillsAddressField() {
-        FlexibleOnboardActivity activity = openServedStep();
-        Address address = pickAddress(activity, "Ho Chi Minh City");
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        pickAddress(form);
 
-        assertEquals(address.getFullAddress(), selected(activity, "Current address"));
-        assertEquals("12 Le Loi", body(activity).getAddressByFieldKey("currentAddress").getStreet());
+        assertEquals(new Address("12 Le Loi", "Ha Noi", "Ba Dinh", "Phuc Xa", false).getFullAddress(), selected(form.get(), "Current address"));
+        assertEquals("12 Le Loi", body(form.get()).getAddressByFieldKey("currentAddress").getStreet());
     }
 
     @Test
     public void addedContactFillsContactField() {
-        FlexibleOnboardActivity activity = openServedStep();
-        open(activity, "Reference person");
-        Intent opened = Screens.nextStarted(activity);
-        assertEquals(CreateContactActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        addContact(form, "0987654321");
 
-        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent()
-                .putExtra("Contact", new ContactPerson("Tran Van Binh", "0987654321", 1, "")).putExtra("FieldKey", opened.getStringExtra("FieldKey")));
-
-        assertEquals("Tran Van Binh - 0987654321 - " + MOVIMemberApp.getInstance().getRelationship(1), selected(activity, "Reference person"));
-        assertEquals("0987654321", body(activity).getContactByFieldKey("reference").getMobilePhone());
+        assertEquals("Tran Van Binh - 0987654321 - " + MOVIMemberApp.getInstance().getRelationship(1), selected(form.get(), "Reference person"));
+        assertEquals("0987654321", body(form.get()).getContactByFieldKey("reference").getMobilePhone());
     }
 
-    /** The screen the form opened last (it opens them from the app's current screen, itself). */
-    private static Intent opened(FlexibleOnboardActivity activity, Class<?> screen) {
+    /** The screen the activity opened last (the form opens them from the app's current screen, itself). */
+    private static Intent opened(Activity activity, Class<?> screen) {
         AtomicReference<Intent> started = new AtomicReference<>();
         EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
         assertEquals(screen.getName(), started.get().getComponent().getClassName());
@@ -404,9 +445,14 @@ public class EkycFlexibleFieldsTest {
         Intent scanner = opened(activity, BarcodeScanLivePreviewActivity.class);
         assertEquals("SOCIAL_ID_QR", scanner.getStringExtra("ScanType"));
 
+        // The scanner reads the code on the card, which starts an automatic shot: the camera hands over the photo it saved.
         String qr = SOCIAL_ID + "|201234567|NGUYEN THI LAN|01011990|Nu";
-        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("QRCode", qr)
-                .putStringArrayListExtra("photoPaths", new ArrayList<>(Arrays.asList(photo(Color.LTGRAY).getPath()))));
+        CameraSource.setNextScan(qr);
+        BarcodeScanLivePreviewActivity scan = Robolectric.buildActivity(BarcodeScanLivePreviewActivity.class, scanner).setup().get();
+        LocalBackend.idleFor(200);
+        ReflectionHelpers.setField(scan, "photoUri", Uri.fromFile(photo(Color.LTGRAY)));
+        ReflectionHelpers.callInstanceMethod(scan, "savePhoto");
+        returnTo(form, scanner, scan);
         EkycPhotoTest.waitAsTimePasses(() -> body(activity).getSocialIdQRCodeData() != null);
 
         assertEquals(qr, body(activity).getSocialIdQRCodeData().get("extractionData").getAsString());
@@ -428,8 +474,8 @@ public class EkycFlexibleFieldsTest {
         verifyIdCardAndFace(form);
         FlexibleOnboardActivity activity = form.get();
         pickMaritalStatus(activity);
-        pickOccupation(activity);
-        pickAddress(activity, "Ho Chi Minh City");
+        pickOccupation(form);
+        pickAddress(form);
         register(activity, "Pham Van Long");
         LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.layout_container)
                 instanceof vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment);
@@ -446,13 +492,14 @@ public class EkycFlexibleFieldsTest {
         assertEquals("12 Le Loi", member.getAsJsonObject("currentAddress").get("street").getAsString());
     }
 
+    /** The applicant cannot be his own reference person: the server refuses his own phone number. */
     @Test
-    public void addressInUnknownProvinceIsRefusedOnRegister() throws IOException {
+    public void referencePersonWithTheApplicantsOwnPhoneIsRefusedOnRegister() throws IOException {
         ActivityController<FlexibleOnboardActivity> form = openForm();
         verifyIdCardAndFace(form);
-        pickAddress(form.get(), "Atlantis");
+        addContact(form, EkycFlexibleOnboardTest.PHONE);
         register(form.get(), "Pham Van Long");
-        LocalBackend.waitUntil(() -> Screens.dialogShown("The current address is not valid"));
+        LocalBackend.waitUntil(() -> Screens.dialogShown("The reference person is not valid"));
         assertEquals(null, vn.velvatec.stubs.backend.BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 

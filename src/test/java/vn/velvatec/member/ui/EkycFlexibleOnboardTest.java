@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,17 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import vn.velvatec.core.models.magento.Store;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment;
-import vn.velvatec.member.models.onboard.B2BOnboard;
-import vn.velvatec.member.models.request.B2BOnboardBaseRequest;
-import vn.velvatec.member.models.response.B2BOnboardBaseResponse;
-import vn.velvatec.member.services.MagentoService;
+import vn.velvatec.member.fragments.icaremember.RegionSelectionFragment;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.stubs.backend.BackendServer;
 
@@ -46,33 +41,65 @@ import vn.velvatec.stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EkycFlexibleOnboardTest {
     private static final String SOCIAL_ID = "079123456789";
-    private static final String PHONE = "0912345678";
+    static final String PHONE = "0912345678";
 
     @Before
     public void setUp() {
         EkycFlexibleFieldsTest.cameraOnDevice();
-        LocalBackend.loadClientParams("vn");
-        Store store = new Store();
-        store.setId(2);
-        PreferenceService.getInstance().setSelectedStore(store);
     }
 
-    /** What AirTicketSignInSignUpActivity does: the pre-onboard check, then the screen with its first step. */
+    /** The air-ticket onboarding screen as the sign-up opens it (startOnboardingForm). */
     static FlexibleOnboardActivity startOnboarding() {
         return startOnboardingForm().get();
     }
 
-    /** The same, with the screen's lifecycle (it resumes when a screen it opened hands back). */
+    /** The next screen of this class the activity (or the app) starts, others skipped. */
+    public static Intent awaitStarted(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        LocalBackend.waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = Screens.nextStarted(activity)) != null) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * The air-ticket onboarding as a visitor reaches it: on a first visit to the landing
+     * (WelcomeActivity) he picks English, then on the sign-in and store steps Vietnam and its Ho
+     * Chi Minh City store; back on the landing's product chooser he takes the air ticket and signs
+     * up with his social id and phone (AirTicketSignInSignUpActivity), which checks them with the
+     * server and opens the onboarding on its first step. The screen comes with its lifecycle (it
+     * resumes when a screen it opened hands back).
+     */
     static ActivityController<FlexibleOnboardActivity> startOnboardingForm() {
-        B2BOnboardBaseRequest request = new B2BOnboardBaseRequest("device-1", "", "", SOCIAL_ID, PHONE, "VJA_PRE_ONBOARD_CHECKING", "en", "2");
-        JsonObject answer = LocalBackend.awaitSuccess(callback -> MagentoService.getInstance().integration("b2b", "process-trans", request, callback));
-        B2BOnboardBaseResponse response = Constants.GSON.fromJson(answer, B2BOnboardBaseResponse.class);
-        assertEquals("00", response.getErrorCode());
-        B2BOnboard step = Constants.GSON.fromJson(Constants.GSON.toJson(response.getData()), new TypeToken<B2BOnboard>() {
-        }.getType());
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), FlexibleOnboardActivity.class).putExtra("SocialId", SOCIAL_ID)
-                .putExtra("Phone", PHONE).putExtra("B2BOnboard", (android.os.Parcelable) step).putExtra("IsUseDraftData", false)
-                .putExtra("TransactionCode", "VJA_PRE_ONBOARD_CHECKING");
+        EkycIcmKycTest.englishChosen();
+
+        WelcomeActivity landing = Robolectric.buildActivity(WelcomeActivity.class, new Intent().putExtra("SocialId", SOCIAL_ID)).setup().get();
+        LocalBackend.waitUntil(() -> ((android.widget.Spinner) landing.findViewById(R.id.spin_language)).getAdapter() != null
+                && PreferenceService.getInstance().getClientParams() != null);
+        landing.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> landing.getCurrentFragment() instanceof RegionSelectionFragment);
+        RecyclerView stores = landing.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
+        EkycFlexibleFieldsTest.clickItem(stores, "Ho Chi Minh City");
+        landing.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> PreferenceService.getInstance().getSelectedStore() != null);
+
+        WelcomeActivity chooser = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        LocalBackend.idleFor(50);
+        chooser.findViewById(R.id.layout_error_3).performClick();
+        AirTicketSignInSignUpActivity signUp = Robolectric.buildActivity(AirTicketSignInSignUpActivity.class,
+                awaitStarted(chooser, AirTicketSignInSignUpActivity.class)).setup().get();
+        ((EditText) signUp.findViewById(R.id.edit_social_id)).setText(SOCIAL_ID);
+        ((EditText) signUp.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        signUp.findViewById(R.id.btn_continue).performClick();
+        Intent intent = awaitStarted(signUp, FlexibleOnboardActivity.class);
+        assertEquals("VJA_PRE_ONBOARD_CHECKING", intent.getStringExtra("TransactionCode"));
         ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, intent).setup();
         LocalBackend.idleFor(300);
         return form;

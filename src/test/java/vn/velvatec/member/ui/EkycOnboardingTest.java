@@ -2,21 +2,22 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
@@ -29,8 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import vn.velvatec.core.models.mobilegateway.CompanyLite;
+import vn.velvatec.core.Utils;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
@@ -52,62 +54,132 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class EkycOnboardingTest {
-    private static final String SOCIAL_ID = "079200001234";
-    private static final String PHONE = "0901234567";
-    private static final CompanyLite COMPANY = new CompanyLite(1, "Velvatec Garment Co.", "7001");
+    static final String SOCIAL_ID = "079200001234";
+    static final String PHONE = "0901234567";
 
-    private static Bundle extras() {
-        Bundle bundle = new Bundle();
-        bundle.putString("SocialId", SOCIAL_ID);
-        bundle.putString("Phone", PHONE);
-        bundle.putSerializable("Company", COMPANY);
-        return bundle;
-    }
-
-    private static void click(View buttonView) {
+    static void click(View buttonView) {
         buttonView.findViewById(R.id.layout_button).performClick();
     }
 
-    /** The first step of the pack, as ChooseProductToRegisterActivity receives it; a resumed draft skips the ID card and face. */
-    private static OnboardStepData firstStep(boolean resume) {
-        return LocalBackend.awaitSuccess(callback -> MobileGatewayService.getInstance()
-                .submitPackage("7001", PHONE, SOCIAL_ID, resume, "ONBOARD_BASIC_STEP1", callback));
+    /** The next screen the activity starts, waiting while the screens' short delays pass. */
+    static Intent started(Activity activity) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
+        return started.get();
     }
 
-    /** A resumed draft (CreateAccountActivity's "continue"), opened on its information step. */
-    private static RegisterAccountActivity openRegistration() {
-        return openRegistration(true);
+    /** A screen, once finished, hands its result to the screen that started it (Android's part). */
+    static void handBack(Activity caller, Intent started, Activity screen) {
+        EkycPhotoTest.waitAsTimePasses(screen::isFinishing);
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** As EKYCInformationActivity opens the registration: a new customer's (IsUseDraftData false) or a resumed draft. */
-    private static RegisterAccountActivity openRegistration(boolean resume) {
-        Bundle bundle = extras();
-        bundle.putString("typeForm", "CUSTOMER_SELF_ONBOARD");
-        bundle.putBoolean("IsUseDraftData", resume);
-        bundle.putParcelable("OnboardStepData", firstStep(resume));
-        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
-                new Intent().putExtras(bundle)).setup().get();
+    /** Taps the positive button of the dialog showing this text. */
+    private static void agreeTo(String text) {
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(text));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive));
+    }
+
+    /** The screens of a registration, each with the intent its caller started it with. */
+    static final class Registration {
+        CreateAccountActivity create;
+        Intent toPacks;
+        ChooseProductToRegisterActivity packs;
+        Intent toInformation;
+        EKYCInformationActivity information;
+        Intent toRegister;
+        RegisterAccountActivity register;
+
+        /** The registration's result goes back through the eKYC introduction and the packs to CreateAccountActivity. */
+        void handResultBack() {
+            handBack(information, toRegister, register);
+            handBack(packs, toInformation, information);
+            handBack(create, toPacks, packs);
+        }
+    }
+
+    /**
+     * A customer registers from CreateAccountActivity (opened as Home's "Create account" opens it):
+     * social id, phone, the company from the picker, the policy ticked, Register and the company
+     * confirmed; a draft past its ID card and face continued or not; the pack of this tab chosen;
+     * the eKYC steps agreed to.
+     */
+    static Registration register(String socialId, String phone, boolean continueDraft, int pack) {
+        Registration registration = new Registration();
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        registration.create = create;
+        LoginActivityTest.type(create, R.id.iv_social_id, socialId);
+        LoginActivityTest.type(create, R.id.iv_phone_number, phone);
+        create.findViewById(R.id.iv_company_name).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView list = dialog == null ? null : dialog.findViewById(R.id.rv_company_name);
+            return list != null && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_company_name)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        create.findViewById(R.id.cv_agree_security_information_policy).findViewById(R.id.iv_checkbox).performClick();
+        LoginActivityTest.click(create, R.id.bv_register);
+        agreeTo(create.getString(R.string.re_select_company));
+        if (continueDraft) {
+            agreeTo(create.getString(R.string.register_from_beginning));
+        }
+
+        registration.toPacks = started(create);
+        assertEquals(ChooseProductToRegisterActivity.class.getName(), registration.toPacks.getComponent().getClassName());
+        ChooseProductToRegisterActivity packs = Robolectric.buildActivity(ChooseProductToRegisterActivity.class, registration.toPacks).setup().get();
+        registration.packs = packs;
+        TabLayout tabs = packs.findViewById(R.id.tab_layout);
+        LocalBackend.waitUntil(() -> tabs.getTabCount() > pack);
+        tabs.getTabAt(pack).select();
+        click(packs.findViewById(R.id.bv_register));
+
+        registration.toInformation = started(packs);
+        assertEquals(EKYCInformationActivity.class.getName(), registration.toInformation.getComponent().getClassName());
+        EKYCInformationActivity information = Robolectric.buildActivity(EKYCInformationActivity.class, registration.toInformation).setup().get();
+        registration.information = information;
+        click(information.findViewById(R.id.bv_agree));
+
+        registration.toRegister = started(information);
+        assertEquals(RegisterAccountActivity.class.getName(), registration.toRegister.getComponent().getClassName());
+        registration.register = Robolectric.buildActivity(RegisterAccountActivity.class, registration.toRegister).setup().get();
         LocalBackend.idleFor(300);
+        return registration;
+    }
+
+    /** The onboarding the customer left after the ID card (read by the vendor) and the face were taken. */
+    static void leftAfterIdCardAndFace(String socialId, String phone, File face) {
+        EkycCalls.current().keepDraft(socialId, phone, "7001", EkycSocialIdTest.cardWithPortrait(socialId, face),
+                Utils.base64Image(RuntimeEnvironment.getApplication(), face.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
+    }
+
+    /** The customer continues the draft with the basic pack: its information step. */
+    private static RegisterAccountActivity continuedRegistration() throws IOException {
+        leftAfterIdCardAndFace(SOCIAL_ID, PHONE, EkycSocialIdTest.face());
+        RegisterAccountActivity activity = register(SOCIAL_ID, PHONE, true, 0).register;
+        assertTrue(activity.getCurrentFragment() instanceof EKYCInformationFragment);
         return activity;
     }
 
-    private static void type(RegisterAccountActivity activity, int position, String text) {
+    static void type(RegisterAccountActivity activity, int position, String text) {
         RecyclerView list = activity.findViewById(R.id.rv_onboard_component);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         ((EditText) holder.itemView.findViewById(R.id.iv_content).findViewById(R.id.edit_content)).setText(text);
     }
 
-    /** Types the OTP last sent to the phone into the OTP step and waits for the registration's result. */
-    static void enterOtp(RegisterAccountActivity activity, String phone) {
-        String otp = BackendServer.lastOtp(phone);
+    /** Types this OTP into the OTP step (it is sent half a second after its last digit). */
+    private static void typeOtp(RegisterAccountActivity activity, String otp) {
         RecyclerView digits = activity.findViewById(R.id.rv_otp_digit);
         LocalBackend.idleFor(200);
         for (int i = 0; i < otp.length(); i++) {
             ((EditText) digits.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edit_digit))
                     .setText(String.valueOf(otp.charAt(i)));
         }
-        // The code is sent half a second after its last digit.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Types the OTP last sent to the phone into the OTP step and waits for the registration's result. */
+    static void enterOtp(RegisterAccountActivity activity, String phone) {
+        typeOtp(activity, BackendServer.lastOtp(phone));
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OnboardResultFragment);
     }
 
@@ -119,7 +191,7 @@ public class EkycOnboardingTest {
     }
 
     /** Clicks the bottom button until the screen it opens (once the step is ready) is started. */
-    private static Intent clickUntilStarted(RegisterAccountActivity activity) {
+    static Intent clickUntilStarted(RegisterAccountActivity activity) {
         AtomicReference<Intent> started = new AtomicReference<>();
         EkycPhotoTest.waitAsTimePasses(() -> {
             click(activity.findViewById(R.id.bv_end));
@@ -129,60 +201,32 @@ public class EkycOnboardingTest {
     }
 
     @Test
-    public void choosingPackOpensEkycIntroductionWithFirstStep() {
-        // As CreateAccountActivity opens the packs for a new customer.
-        ChooseProductToRegisterActivity activity = Robolectric.buildActivity(ChooseProductToRegisterActivity.class,
-                new Intent().putExtras(extras()).putExtra("IsUseDraftData", false)).setup().get();
-        LocalBackend.idleFor(300);
-        click(activity.findViewById(R.id.bv_register));
-        java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
-        EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
-        Intent next = started.get();
-        assertEquals(EKYCInformationActivity.class.getName(), next.getComponent().getClassName());
-        OnboardStepData step = next.getParcelableExtra("OnboardStepData");
-        assertEquals("ID card", step.getStepName());
-        assertEquals("CUSTOMER_SELF_ONBOARD", next.getStringExtra("typeForm"));
-        assertFalse(next.getBooleanExtra("IsUseDraftData", true));
-    }
-
-    @Test
-    public void agreeingToEkycStepsOpensRegistration() {
-        Bundle bundle = extras();
-        bundle.putString("typeForm", "CUSTOMER_SELF_ONBOARD");
-        bundle.putParcelable("OnboardStepData", firstStep(false));
-        EKYCInformationActivity activity = Robolectric.buildActivity(EKYCInformationActivity.class,
-                new Intent().putExtras(bundle)).setup().get();
-        click(activity.findViewById(R.id.bv_agree));
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(RegisterAccountActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SOCIAL_ID, next.getStringExtra("SocialId"));
-        assertNotNull(next.getParcelableExtra("OnboardStepData"));
-    }
-
-    @Test
-    public void newCustomerPhotographsIdCardAndFaceThenRegistersWithOtp() throws IOException {
+    public void newCustomerChoosesPackPhotographsIdCardAndFaceThenRegistersWithOtp() throws IOException {
         // The device has its push token (FirebaseMessaging hands it over at start), a camera the user lets the app use.
         MOVIMemberApp.getInstance().setFCMTokenFromPreferenceService("fcm-device-token");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         EkycPhotoTest.noCameraOnDevice();
         File face = EkycSocialIdTest.face();
         EkycCalls.current().holdIdCard(EkycSocialIdTest.cardWithPortrait(SOCIAL_ID, face));
-        RegisterAccountActivity activity = openRegistration(false);
+        Registration registration = register(SOCIAL_ID, PHONE, false, 0);
+        // The pack's first step, for a new customer, is the ID card.
+        assertEquals("ID card", ((OnboardStepData) registration.toInformation.getParcelableExtra("OnboardStepData")).getStepName());
+        assertFalse(registration.toInformation.getBooleanExtra("IsUseDraftData", true));
+        assertEquals("CUSTOMER_SELF_ONBOARD", registration.toRegister.getStringExtra("typeForm"));
+        RegisterAccountActivity activity = registration.register;
         assertTrue(activity.getCurrentFragment() instanceof CaptureSocialIdInstructionFragment);
 
         // The ID card: the camera screen reads it and hands back its photos and reading (78).
         Intent idCapture = clickUntilStarted(activity);
         CaptureSocialIdCameraActivity idCamera = EkycSocialIdTest.photographIdCard(idCapture);
-        EkycPhotoTest.waitAsTimePasses(idCamera::isFinishing);
-        shadowOf(activity).receiveResult(idCapture, Activity.RESULT_OK, shadowOf(idCamera).getResultIntent());
+        handBack(activity, idCapture, idCamera);
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
 
         // The face: the liveness screen matches it with the card and hands back the photos (79).
         Intent faceCapture = clickUntilStarted(activity);
         assertEquals(FaceDetectionCameraActivity.class.getName(), faceCapture.getComponent().getClassName());
         FaceDetectionCameraActivity faceCamera = EkycSocialIdTest.followFaceActions(faceCapture, face);
-        EkycPhotoTest.waitAsTimePasses(faceCamera::isFinishing);
-        shadowOf(activity).receiveResult(faceCapture, Activity.RESULT_OK, shadowOf(faceCamera).getResultIntent());
+        handBack(activity, faceCapture, faceCamera);
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof EKYCInformationFragment);
         LocalBackend.idleFor(300);
 
@@ -205,8 +249,8 @@ public class EkycOnboardingTest {
     }
 
     @Test
-    public void missingRequiredFieldIsRefusedBeforeSending() {
-        RegisterAccountActivity activity = openRegistration();
+    public void missingRequiredFieldIsRefusedBeforeSending() throws IOException {
+        RegisterAccountActivity activity = continuedRegistration();
         type(activity, 0, "");
         click(activity.findViewById(R.id.bv_end));
         LocalBackend.idleFor(300);
@@ -216,8 +260,8 @@ public class EkycOnboardingTest {
     }
 
     @Test
-    public void stepRejectedByServerShowsItsReasonOnTheField() {
-        RegisterAccountActivity activity = openRegistration();
+    public void stepRejectedByServerShowsItsReasonOnTheField() throws IOException {
+        RegisterAccountActivity activity = continuedRegistration();
         type(activity, 0, "Lan");
         click(activity.findViewById(R.id.bv_end));
         EkycPhotoTest.waitAsTimePasses(() -> "Please enter your family name and given name".equals(fieldError(activity, 0)));
@@ -226,18 +270,22 @@ public class EkycOnboardingTest {
     }
 
     @Test
-    public void wrongOtpIsRefusedAndNoAccountIsMade() {
-        firstStep(true);
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("social_id", SOCIAL_ID);
-        body.addProperty("phone", PHONE);
-        body.addProperty("fullName", "Nguyen Thi Lan");
-        LocalBackend.<OnboardStepData>awaitSuccess(callback -> MobileGatewayService.getInstance().submitOnboardStepData(body, "ONBOARD_BASIC_STEP1_SUBMIT", callback));
-        String otp = BackendServer.lastOtp(PHONE);
-        body.addProperty("otp", otp.equals("000000") ? "111111" : "000000");
-        vn.velvatec.core.models.mobilegateway.response.MobileGatewayResponse<Object> answer = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayService.getInstance().submitOnboardOTP(body, "ONBOARD_BASIC_OTP_SUBMIT", callback));
-        assertEquals("88", answer.getErrorCode());
+    public void wrongOtpIsRefusedAndNoAccountIsMade() throws IOException {
+        RegisterAccountActivity activity = continuedRegistration();
+        type(activity, 0, "Nguyen Thi Lan");
+        click(activity.findViewById(R.id.bv_end));
+        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
+        // Each digit of the OTP sent, one off.
+        StringBuilder wrong = new StringBuilder();
+        for (char digit : BackendServer.lastOtp(PHONE).toCharArray()) {
+            wrong.append((digit - '0' + 1) % 10);
+        }
+        typeOtp(activity, wrong.toString());
+        TextView error = activity.findViewById(R.id.tv_otp_error);
+        EkycPhotoTest.waitAsTimePasses(() -> error.getText().length() > 0);
+
+        assertEquals("The OTP is incorrect", error.getText().toString());
+        assertTrue(activity.getCurrentFragment() instanceof OTPFragment);
         assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.camera.core.CameraXConfig;
 import androidx.camera.core.InitializationException;
@@ -29,23 +28,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import vn.velvatec.core.Utils;
-import vn.velvatec.core.models.mobilegateway.UploadDocument;
-import androidx.fragment.app.DialogFragment;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.R;
-import vn.velvatec.member.models.mobilegateway.response.ResetPassValidateResponse;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-6, ekyc-7, ekyc-8: document photos, the selfie check of a password reset (from its OTP screen), the full-screen preview. */
+/**
+ * ekyc-7: the selfie check of a password reset (from its OTP screen). The document photos (ekyc-6)
+ * and their full-screen preview (ekyc-8) are taken on the registration's form (FormEkycRemainderTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EkycPhotoTest {
 
@@ -99,50 +94,21 @@ public class EkycPhotoTest {
         return file;
     }
 
-    private static void click(View buttonView) {
-        buttonView.findViewById(R.id.layout_button).performClick();
-    }
-
-    /** The camera hands the screen its saved photo (CameraX's OnImageSavedCallback) and the user accepts it. */
-    private static void shootAndUse(Activity activity, File file) {
-        ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(file));
-        click(activity.findViewById(R.id.bv_use_photo));
-    }
-
-    @Test
-    public void capturingDocumentPhotosUploadsEachAndReturnsTheirUrls() throws IOException {
-        Intent intent = new Intent().putExtra("Position", 0).putExtra("FieldKey", "labour_contract")
-                .putExtra("documentType", "LABOUR_CONTRACT").putExtra("documentName", "Labour contract")
-                .putExtra("maxFiles", 2).putExtra("typeForm", "CUSTOMER_SELF_ONBOARD");
-        CaptureDocumentPhotoActivity activity = Robolectric.buildActivity(CaptureDocumentPhotoActivity.class, intent).setup().get();
-        shootAndUse(activity, photo(Color.WHITE));
-        shootAndUse(activity, photo(Color.GRAY));
-        waitAsTimePasses(activity::isFinishing);
-
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("labour_contract", result.getStringExtra("FieldKey"));
-        List<UploadDocument> documents = (List<UploadDocument>) result.getSerializableExtra("Document Url");
-        assertEquals(2, documents.size());
-        assertTrue(documents.get(0).getAssetUrl().startsWith(BackendServer.url()));
-        assertEquals(Arrays.asList("LABOUR_CONTRACT", "LABOUR_CONTRACT"), EkycCalls.current().uploadedDocumentTypes());
-    }
-
     /**
-     * A member whose portrait is on file forgot the password: the OTP screen, opened as
-     * ForgetPasswordActivity opens it, takes the right OTP and then asks for a selfie (79).
+     * A member whose portrait is on file forgot the password: on ForgetPasswordActivity (opened as
+     * LoginActivity opens it) he types his phone and birth date, and the OTP screen it opens takes
+     * the OTP sent, then asks for a selfie (79).
      */
     private static AuthorizeByOTPActivity resetPasswordWithOtp(String socialId, String phone, File portrait) {
         BackendServer.registerCustomer(socialId, phone, "secret123");
         EkycCalls.current().setPortrait(socialId,
                 Utils.base64Image(RuntimeEnvironment.getApplication(), portrait.getPath(), Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        ResetPassValidateResponse reset = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayService.getInstance().customerResetPassValidate(socialId, phone, null, callback));
-        Intent intent = new Intent().putExtra("SocialId", socialId).putExtra("Phone", phone).putExtra("Type", "RESET_PASS")
-                .putExtra("SetPasswordType", ResetPasswordActivity.Type.FORGET_PASSWORD).putExtra("IsResend", true)
-                .putExtra("TransactionId", reset.getTransactionId());
-        AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, intent).setup().get();
+        ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class, new Intent().putExtra("SocialId", socialId)).setup().get();
+        LoginActivityTest.type(forgot, R.id.iv_phone_number, phone);
+        LoginActivityTest.type(forgot, R.id.iv_date_of_birth, "01/01/1990");
+        forgot.findViewById(R.id.layout_resend_otp).performClick();
+        AuthorizeByOTPActivity activity = Robolectric.buildActivity(AuthorizeByOTPActivity.class, nextScreen(forgot, AuthorizeByOTPActivity.class)).setup().get();
         LoginActivityTest.advance(200);
         LoginActivityTest.typeOtp(activity, R.id.rv_otp_digit, BackendServer.lastOtp(phone));
         return activity;
@@ -156,7 +122,7 @@ public class EkycPhotoTest {
     }
 
     /** On the selfie screen opened with this intent the countdown ends in a shot: the camera hands over the saved selfie. */
-    private static FaceRecognitionCameraActivity takeSelfie(Intent intent, File selfie) {
+    static FaceRecognitionCameraActivity takeSelfie(Intent intent, File selfie) {
         FaceRecognitionCameraActivity activity = Robolectric.buildActivity(FaceRecognitionCameraActivity.class, intent).setup().get();
         activity.findViewById(R.id.layout_capture).performClick();
         ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(selfie));
@@ -185,25 +151,5 @@ public class EkycPhotoTest {
         // With no camera on the device a camera error may be shown first; the match result follows.
         waitAsTimePasses(() -> Screens.dialogShown("The face does not match the registered portrait, please try again"));
         assertTrue(!activity.isFinishing());
-    }
-
-    @Test
-    public void removingAPhotoInPreviewReturnsTheRemainingOnes() {
-        ArrayList<UploadDocument> documents = new ArrayList<>();
-        documents.add(new UploadDocument(1L, "http://localhost/1.jpg", new ArrayList<>(), 0));
-        documents.add(new UploadDocument(2L, "http://localhost/2.jpg", new ArrayList<>(), 1));
-        Intent intent = new Intent().putExtra("Position", 1).putExtra("FieldKey", "labour_contract")
-                .putExtra("Document Url", documents).putExtra("Type", FullScreenPreviewPhotoActivity.Type.FULL_FEATURE);
-        FullScreenPreviewPhotoActivity activity = Robolectric.buildActivity(FullScreenPreviewPhotoActivity.class, intent).setup().get();
-
-        activity.findViewById(R.id.layout_remove).performClick();
-        LocalBackend.idleFor(50);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        click(dialog.getView().findViewById(R.id.bv_positive));
-        activity.findViewById(R.id.img_back).performClick();
-
-        List<UploadDocument> left = (List<UploadDocument>) shadowOf(activity).getResultIntent().getSerializableExtra("Document Url");
-        assertEquals(1, left.size());
-        assertEquals(Long.valueOf(1L), left.get(0).getId());
     }
 }

@@ -2,10 +2,11 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.velvatec.member.ui.EkycOnboardingTest.SOCIAL_ID;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,28 +23,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import vn.velvatec.core.Utils;
-import vn.velvatec.core.models.mobilegateway.UploadDocument;
-import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
-import vn.velvatec.member.models.Actions;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
+import vn.velvatec.member.fragments.registeraccount.FaceDetectionInstructionFragment;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-3, ekyc-4: photos of the ID card read by OCR, then the liveness photos matched against it. */
+/**
+ * ekyc-3, ekyc-4: the ID card read by OCR and the liveness photos matched against it, on the
+ * camera screens RegisterAccountActivity opens (78, 79). The accepted path is the registration
+ * of EkycOnboardingTest.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class EkycSocialIdTest {
-    private static final String SOCIAL_ID = "201234567";
 
     @Before
     public void setUp() {
         EkycPhotoTest.noCameraOnDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     static File photo(int color) throws IOException {
@@ -59,20 +62,18 @@ public class EkycSocialIdTest {
         return nid;
     }
 
-    /** As RegisterAccountActivity opens the screen (78). */
-    private static CaptureSocialIdCameraActivity photographIdCard() throws IOException {
-        return photographIdCard(new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", "0901234567")
-                .putExtra("typeForm", "CUSTOMER_SELF_ONBOARD"));
-    }
-
     /** Front and back, on the screen opened with this intent: the camera hands over each saved photo and the user keeps it. */
     static CaptureSocialIdCameraActivity photographIdCard(Intent intent) throws IOException {
         CaptureSocialIdCameraActivity activity = Robolectric.buildActivity(CaptureSocialIdCameraActivity.class, intent).setup().get();
+        photographSides(activity);
+        return activity;
+    }
+
+    static void photographSides(CaptureSocialIdCameraActivity activity) throws IOException {
         for (File side : new File[]{photo(Color.WHITE), photo(Color.DKGRAY)}) {
             ReflectionHelpers.setField(activity, "photoUri", Uri.fromFile(side));
             activity.findViewById(R.id.bv_use_photo).findViewById(R.id.layout_button).performClick();
         }
-        return activity;
     }
 
     private static String dialogMessage(Activity activity) {
@@ -82,23 +83,21 @@ public class EkycSocialIdTest {
                 : ((TextView) dialog.getDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
-    @Test
-    public void photographingIdCardReturnsPhotosAndItsReading() throws IOException {
-        EkycCalls.current().holdIdCard(card(SOCIAL_ID));
-        CaptureSocialIdCameraActivity activity = photographIdCard();
-        EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
+    /** A new customer's registration on its ID-card step: the camera screen it opens (78). */
+    private static Intent idCardStep(RegisterAccountActivity activity) {
+        Intent camera = EkycOnboardingTest.clickUntilStarted(activity);
+        assertEquals(CaptureSocialIdCameraActivity.class.getName(), camera.getComponent().getClassName());
+        return camera;
+    }
 
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(2, ((List<UploadDocument>) result.getSerializableExtra("SocialIdPhoto")).size());
-        assertNotNull(result.getStringExtra("TransactionCode"));
-        assertTrue(result.getStringExtra("OCRResult").contains("NGUYEN THI LAN"));
+    private static RegisterAccountActivity newRegistration() {
+        return EkycOnboardingTest.register(SOCIAL_ID, EkycOnboardingTest.PHONE, false, 0).register;
     }
 
     @Test
     public void unreadableIdCardAsksToPhotographItAgain() throws IOException {
         EkycCalls.current().holdIdCard(null);
-        CaptureSocialIdCameraActivity activity = photographIdCard();
+        CaptureSocialIdCameraActivity activity = photographIdCard(idCardStep(newRegistration()));
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
         assertEquals("The ID card cannot be read, please take the photos again", dialogMessage(activity));
         assertFalse(activity.isFinishing());
@@ -107,7 +106,7 @@ public class EkycSocialIdTest {
     @Test
     public void idCardOfAnotherPersonIsRefused() throws IOException {
         EkycCalls.current().holdIdCard(card("209999999"));
-        CaptureSocialIdCameraActivity activity = photographIdCard();
+        CaptureSocialIdCameraActivity activity = photographIdCard(idCardStep(newRegistration()));
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
         assertTrue(dialogMessage(activity).contains("does not match"));
         assertFalse(activity.isFinishing());
@@ -125,22 +124,6 @@ public class EkycSocialIdTest {
         return card;
     }
 
-    /** ekyc-4: the liveness photos after the ID card, as RegisterAccountActivity opens the screen (79). */
-    private static FaceDetectionCameraActivity followFaceActions(File portrait) throws IOException {
-        File face = face();
-        EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face));
-        CaptureSocialIdCameraActivity idCapture = photographIdCard();
-        EkycPhotoTest.waitAsTimePasses(idCapture::isFinishing);
-        Intent idResult = shadowOf(idCapture).getResultIntent();
-        String transactionCode = idResult.getStringExtra("TransactionCode");
-        Actions actions = LocalBackend.awaitSuccess(callback -> MobileGatewayService.getInstance().getEKYCAction(transactionCode, callback));
-
-        Intent intent = new Intent().putExtra("TransactionCode", transactionCode).putExtra("Actions", actions.getHanhDong())
-                .putExtra("MultiCapture", ((List<UploadDocument>) idResult.getSerializableExtra("SocialIdPhoto")).get(0).getAssetUrl())
-                .putExtra("typeForm", "CUSTOMER_SELF_ONBOARD").putExtra("SocialId", SOCIAL_ID).putExtra("Phone", "0901234567");
-        return followFaceActions(intent, portrait == null ? face : portrait);
-    }
-
     /** On the screen opened with this intent, the user follows the actions, the first shot being the portrait. */
     static FaceDetectionCameraActivity followFaceActions(Intent intent, File portrait) throws IOException {
         FaceDetectionCameraActivity activity = Robolectric.buildActivity(FaceDetectionCameraActivity.class, intent).setup().get();
@@ -154,18 +137,16 @@ public class EkycSocialIdTest {
     }
 
     @Test
-    public void followingFaceActionsReturnsPortraitAndMatchScore() throws IOException {
-        FaceDetectionCameraActivity activity = followFaceActions(null);
-        EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertNotNull(result.getSerializableExtra("PersonalPhotoUrl"));
-        assertEquals(3, ((List<UploadDocument>) result.getSerializableExtra("BiometricsPhotoUrl")).size());
-        assertEquals(98, result.getIntExtra("BiometricsResult", 0));
-    }
-
-    @Test
     public void faceNotMatchingIdCardIsRefused() throws IOException {
-        FaceDetectionCameraActivity activity = followFaceActions(photo(Color.BLUE));
+        EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face()));
+        RegisterAccountActivity registration = newRegistration();
+        Intent idCapture = idCardStep(registration);
+        EkycOnboardingTest.handBack(registration, idCapture, photographIdCard(idCapture));
+        EkycPhotoTest.waitAsTimePasses(() -> registration.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
+
+        Intent faceCapture = EkycOnboardingTest.clickUntilStarted(registration);
+        assertEquals(FaceDetectionCameraActivity.class.getName(), faceCapture.getComponent().getClassName());
+        FaceDetectionCameraActivity activity = followFaceActions(faceCapture, photo(Color.BLUE));
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null && dialogMessage(activity).contains("does not match"));
         assertFalse(activity.isFinishing());
     }

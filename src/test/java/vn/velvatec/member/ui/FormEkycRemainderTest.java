@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,9 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import vn.velvatec.core.models.mobilegateway.CompanyLite;
 import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
 
 import vn.velvatec.member.LocalBackend;
@@ -55,33 +52,22 @@ import vn.velvatec.member.fragments.registeraccount.EKYCInformationFragment;
 import vn.velvatec.member.fragments.registeraccount.OTPFragment;
 import vn.velvatec.stubs.backend.EkycCalls;
 
-/** ekyc-5: a form step with the salary bank, home address, contact person, contact time and a document photo. */
+/** ekyc-5, ekyc-6, ekyc-8: a form step with the salary bank, home address, contact person, contact time and a document photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class FormEkycRemainderTest {
     private static final String SOCIAL_ID = "079200001235";
     private static final String PHONE = "0901234568";
 
-    /** The user picks the "MOVI salary" pack on the pack screen, agrees to the eKYC steps and lands on its form. */
-    private static RegisterAccountActivity openPayoutStep() {
-        Intent start = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE)
-                .putExtra("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"));
-        ChooseProductToRegisterActivity packs = Robolectric.buildActivity(ChooseProductToRegisterActivity.class, start).setup().get();
-        LocalBackend.idleFor(300);
-        TabLayout tabs = packs.findViewById(R.id.tab_layout);
-        assertEquals(2, tabs.getTabCount());
-        tabs.getTabAt(1).select();
-        packs.findViewById(R.id.bv_register).findViewById(R.id.layout_button).performClick();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(packs)) != null);
-        assertEquals(EKYCInformationActivity.class.getName(), started.get().getComponent().getClassName());
-        EKYCInformationActivity information = Robolectric.buildActivity(EKYCInformationActivity.class, started.get()).setup().get();
-        assertEquals("Salary and contact", ((OnboardStepData) started.get().getParcelableExtra("OnboardStepData")).getStepName());
-        information.findViewById(R.id.bv_agree).findViewById(R.id.layout_button).performClick();
-        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
-                Screens.nextStarted(information)).setup().get();
-        LocalBackend.idleFor(300);
-        return activity;
+    /**
+     * A customer who photographed the ID card and face earlier continues the registration from
+     * CreateAccountActivity, picks the "MOVI salary" pack, agrees to the eKYC steps and lands on its form.
+     */
+    private static RegisterAccountActivity openPayoutStep() throws IOException {
+        EkycOnboardingTest.leftAfterIdCardAndFace(SOCIAL_ID, PHONE, EkycSocialIdTest.face());
+        EkycOnboardingTest.Registration registration = EkycOnboardingTest.register(SOCIAL_ID, PHONE, true, 1);
+        assertEquals("Salary and contact", ((OnboardStepData) registration.toInformation.getParcelableExtra("OnboardStepData")).getStepName());
+        return registration.register;
     }
 
     private static View row(RegisterAccountActivity activity, int position) {
@@ -134,6 +120,22 @@ public class FormEkycRemainderTest {
         return file;
     }
 
+    /** The labour contract: the camera screen (80) uploads the photo and hands back its URL; the form shows it. */
+    private static void takeContractPhoto(RegisterAccountActivity activity) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        row(activity, 4).findViewById(R.id.layout_document_photo_1).performClick();
+        Intent capture = Screens.nextStarted(activity);
+        assertEquals(CaptureDocumentPhotoActivity.class.getName(), capture.getComponent().getClassName());
+        EkycPhotoTest.noCameraOnDevice();
+        CaptureDocumentPhotoActivity camera = Robolectric.buildActivity(CaptureDocumentPhotoActivity.class, capture).setup().get();
+        ReflectionHelpers.setField(camera, "photoUri", Uri.fromFile(photo()));
+        camera.findViewById(R.id.bv_use_photo).findViewById(R.id.layout_button).performClick();
+        EkycOnboardingTest.handBack(activity, capture, camera);
+        // The screen adds the pages a moment after the camera screen closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     @Test
     public void fillingBankAddressContactsAndContractSendsThemWithTheStep() throws IOException {
         RegisterAccountActivity activity = openPayoutStep();
@@ -167,20 +169,7 @@ public class FormEkycRemainderTest {
         time.findViewById(R.id.bv_agree).findViewById(R.id.layout_button).performClick();
         LocalBackend.idleFor(50);
 
-        // The labour contract: the camera screen uploads the photo and hands back its URL.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        row(activity, 4).findViewById(R.id.layout_document_photo_1).performClick();
-        Intent capture = Screens.nextStarted(activity);
-        assertEquals(CaptureDocumentPhotoActivity.class.getName(), capture.getComponent().getClassName());
-        EkycPhotoTest.noCameraOnDevice();
-        CaptureDocumentPhotoActivity camera = Robolectric.buildActivity(CaptureDocumentPhotoActivity.class, capture).setup().get();
-        ReflectionHelpers.setField(camera, "photoUri", Uri.fromFile(photo()));
-        camera.findViewById(R.id.bv_use_photo).findViewById(R.id.layout_button).performClick();
-        EkycPhotoTest.waitAsTimePasses(camera::isFinishing);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        // The screen adds the pages a moment after the camera screen closes.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        takeContractPhoto(activity);
 
         // The whole form is laid out as the user scrolls down to continue.
         row(activity, 4);
@@ -207,7 +196,7 @@ public class FormEkycRemainderTest {
     }
 
     @Test
-    public void continuingWithoutAddressOrContactsShowsWhatIsMissing() {
+    public void continuingWithoutAddressOrContactsShowsWhatIsMissing() throws IOException {
         RegisterAccountActivity activity = openPayoutStep();
         row(activity, 4);
         activity.findViewById(R.id.bv_end).findViewById(R.id.layout_button).performClick();
@@ -217,5 +206,28 @@ public class FormEkycRemainderTest {
         assertEquals("A contact person is required", ((TextView) row(activity, 2).findViewById(R.id.tv_error_content)).getText().toString());
         assertEquals("The labour contract is required", ((TextView) row(activity, 4).findViewById(R.id.tv_error_content)).getText().toString());
         assertFalse(EkycCalls.current().draftValues(SOCIAL_ID).has("homeAddress"));
+    }
+
+    /** ekyc-8: the contract photo opened full screen and removed there is taken off the form. */
+    @Test
+    public void removingTheContractPhotoInItsPreviewTakesItOffTheForm() throws IOException {
+        RegisterAccountActivity activity = openPayoutStep();
+        takeContractPhoto(activity);
+        row(activity, 4).findViewById(R.id.layout_document_photo_2).findViewById(R.id.img_photo).performClick();
+        Intent toPreview = Screens.nextStarted(activity);
+        assertEquals(FullScreenPreviewPhotoActivity.class.getName(), toPreview.getComponent().getClassName());
+        FullScreenPreviewPhotoActivity preview = Robolectric.buildActivity(FullScreenPreviewPhotoActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.layout_remove).performClick();
+        LocalBackend.idleFor(50);
+        DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("dialog");
+        confirm.getView().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+        EkycOnboardingTest.handBack(activity, toPreview, preview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        row(activity, 4);
+        activity.findViewById(R.id.bv_end).findViewById(R.id.layout_button).performClick();
+        LocalBackend.idleFor(300);
+        assertEquals("The labour contract is required", ((TextView) row(activity, 4).findViewById(R.id.tv_error_content)).getText().toString());
+        assertFalse(EkycCalls.current().draftValues(SOCIAL_ID).has("laborContract"));
     }
 }

@@ -2,16 +2,17 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.velvatec.member.ui.EkycOnboardingTest.PHONE;
+import static vn.velvatec.member.ui.EkycOnboardingTest.SOCIAL_ID;
+import static vn.velvatec.member.ui.EkycOnboardingTest.click;
+import static vn.velvatec.member.ui.EkycOnboardingTest.handBack;
+import static vn.velvatec.member.ui.EkycOnboardingTest.started;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,135 +22,139 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.IOException;
 
-import vn.velvatec.core.models.mobilegateway.CompanyLite;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.registeraccount.OTPFragment;
-import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.EkycCalls;
 
 /**
- * account-8: what the registration hands back to EKYCInformationActivity (request 33) — success,
- * fail, or view_document with the password set through the registration's token or a new OTP.
+ * account-8: what the registration hands back through EKYCInformationActivity (request 33) to
+ * CreateAccountActivity — success, fail, or view_document with the password set through the
+ * registration's token or a new OTP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class RegisterAccountActivityTest {
-    private static final String SOCIAL_ID = "079200001234";
-    private static final String PHONE = "0901234567";
 
-    private static Intent fromEkycInformation(boolean useDraftData) {
-        return fromEkycInformation(SOCIAL_ID, PHONE, "ONBOARD_BASIC_STEP1", useDraftData);
-    }
-
-    /** What EKYCInformationActivity starts the registration with: the member, the company and the step the package code opens. */
-    static Intent fromEkycInformation(String socialId, String phone, String packageCode, boolean useDraftData) {
-        Bundle bundle = new Bundle();
-        bundle.putString("SocialId", socialId);
-        bundle.putString("Phone", phone);
-        bundle.putSerializable("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"));
-        bundle.putString("typeForm", "CUSTOMER_SELF_ONBOARD");
-        bundle.putBoolean("IsUseDraftData", useDraftData);
-        bundle.putParcelable("OnboardStepData", LocalBackend.<OnboardStepData>awaitSuccess(callback -> MobileGatewayService.getInstance()
-                .submitPackage("7001", phone, socialId, true, packageCode, callback)));
-        return new Intent().putExtras(bundle);
-    }
-
-    private static void click(View buttonView) {
-        buttonView.findViewById(R.id.layout_button).performClick();
-    }
-
-    /** A new member fills in the form and the OTP: the registration shows its result. */
-    private static RegisterAccountActivity registered() {
+    /** A customer who had photographed the ID card and this face continues the registration, fills it in and types the OTP. */
+    private static EkycOnboardingTest.Registration registered(File face) throws IOException {
         MOVIMemberApp.getInstance().setFCMTokenFromPreferenceService("fcm-device-token");
-        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class, fromEkycInformation(true)).setup().get();
-        LocalBackend.idleFor(300);
-        RecyclerView form = activity.findViewById(R.id.rv_onboard_component);
-        ((EditText) form.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content)
-                .findViewById(R.id.edit_content)).setText("Nguyen Thi Lan");
+        EkycOnboardingTest.leftAfterIdCardAndFace(SOCIAL_ID, PHONE, face);
+        EkycOnboardingTest.Registration registration = EkycOnboardingTest.register(SOCIAL_ID, PHONE, true, 0);
+        RegisterAccountActivity activity = registration.register;
+        EkycOnboardingTest.type(activity, 0, "Nguyen Thi Lan");
         click(activity.findViewById(R.id.bv_end));
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
         EkycOnboardingTest.enterOtp(activity, PHONE);
         LocalBackend.idleFor(300);
-        return activity;
+        return registration;
     }
 
-    /** "View personal documents", then "agree" to set a password first. */
+    /** "View personal documents", then "agree" to set a password first: the screen that opens. */
     private static Intent agreeToSetPassword(RegisterAccountActivity activity) {
         click(activity.findViewById(R.id.bv_view_personal_document));
         LocalBackend.waitUntil(() -> Screens.dialogText().contains(activity.getString(R.string.skip_and_remind_later)));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive));
-        Intent[] next = new Intent[1];
-        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(activity)) != null);
-        return next[0];
+        return started(activity);
     }
 
-    private static Intent resultAfter(RegisterAccountActivity activity, Intent started, String password) {
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("Password", password));
+    /** On the set-password screen opened with this intent the member sets "246810"; the screen closes after its countdown. */
+    private static ResetPasswordActivity setPassword(Intent intent) {
+        assertEquals(ResetPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+        LoginActivityTest.type(activity, R.id.pv_new_password, "246810");
+        LoginActivityTest.type(activity, R.id.pv_retype_password, "246810");
+        LoginActivityTest.click(activity, R.id.bv_create_password);
+        LocalBackend.waitUntil(() -> Screens.dialogShown(activity.getString(R.string.congratulation)));
+        LoginActivityTest.advance(6500);
+        return activity;
+    }
+
+    /** The registration ends on view_document with the password the member set. */
+    private static void assertViewsDocumentsWith246810(RegisterAccountActivity activity) {
         EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return shadowOf(activity).getResultIntent();
-    }
-
-    /** The screen started sets the password "246810": the registration ends on view_document with it. */
-    private static void assertViewsDocumentsWith246810(RegisterAccountActivity activity, Intent started) {
-        Intent result = resultAfter(activity, started, "246810");
+        Intent result = shadowOf(activity).getResultIntent();
         assertEquals("view_document", result.getStringExtra("Type"));
         assertEquals("246810", result.getStringExtra("Password"));
+        assertTrue(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).hasPassword("246810"));
     }
 
     @Test
-    public void newMemberGoesShoppingAfterRegistering() {
-        RegisterAccountActivity activity = registered();
-        click(activity.findViewById(R.id.bv_experience_shopping));
+    public void newMemberGoesShoppingAfterRegistering() throws IOException {
+        EkycOnboardingTest.Registration registration = registered(EkycSocialIdTest.face());
+        click(registration.register.findViewById(R.id.bv_experience_shopping));
+        assertEquals("success", shadowOf(registration.register).getResultIntent().getStringExtra("Type"));
+        assertNull(shadowOf(registration.register).getResultIntent().getStringExtra("Password"));
 
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("success", result.getStringExtra("Type"));
-        assertEquals(SOCIAL_ID, result.getStringExtra("SocialId"));
-        assertNull(result.getStringExtra("Password"));
+        registration.handResultBack();
+        assertEquals(HomeActivity.class.getName(), started(registration.create).getComponent().getClassName());
     }
 
     @Test
-    public void newMemberSetsPasswordWithTheRegistrationTokenBeforeViewingDocuments() {
-        RegisterAccountActivity activity = registered();
+    public void newMemberSetsPasswordWithTheRegistrationTokenBeforeViewingDocuments() throws IOException {
+        RegisterAccountActivity activity = registered(EkycSocialIdTest.face()).register;
         String transactionId = MOVIMemberApp.getInstance().getRegisterHistory().get(0).getTransactionId();
         Intent next = agreeToSetPassword(activity);
-
-        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ResetPasswordActivity.Type.VIEW_DOCUMENT, next.getSerializableExtra("Type"));
         assertEquals(transactionId, next.getStringExtra("TransactionId"));
-        assertViewsDocumentsWith246810(activity, next);
+
+        handBack(activity, next, setPassword(next));
+        assertViewsDocumentsWith246810(activity);
     }
 
     @Test
-    public void usedRegistrationTokenAsksForAnOtpBeforeSettingThePassword() {
-        RegisterAccountActivity activity = registered();
+    public void usedRegistrationTokenAsksForAnOtpAndASelfieBeforeSettingThePassword() throws IOException {
+        File face = EkycSocialIdTest.face();
+        RegisterAccountActivity activity = registered(face).register;
         // The registration's token was already spent on a password.
         BackendServer.mobileGateway().resetPassword(MOVIMemberApp.getInstance().getRegisterHistory().get(0).getTransactionId(), "135790");
-        Intent next = agreeToSetPassword(activity);
+        Intent toOtp = agreeToSetPassword(activity);
+        assertEquals(AuthorizeByOTPActivity.class.getName(), toOtp.getComponent().getClassName());
+        assertEquals("RESET_PASS", toOtp.getStringExtra("Type"));
+        assertEquals(PHONE, toOtp.getStringExtra("Phone"));
 
-        assertEquals(AuthorizeByOTPActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("RESET_PASS", next.getStringExtra("Type"));
-        assertEquals(PHONE, next.getStringExtra("Phone"));
-        assertViewsDocumentsWith246810(activity, next);
+        // The OTP, then (the face step's portrait is on file) a selfie, then the new password.
+        AuthorizeByOTPActivity otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, toOtp).setup().get();
+        LoginActivityTest.advance(200);
+        LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, BackendServer.lastOtp(PHONE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        Intent toSelfie = started(otp);
+        assertEquals(FaceRecognitionCameraActivity.class.getName(), toSelfie.getComponent().getClassName());
+        handBack(otp, toSelfie, EkycPhotoTest.takeSelfie(toSelfie, face));
+        Intent toPassword = started(otp);
+        handBack(otp, toPassword, setPassword(toPassword));
+        handBack(activity, toOtp, otp);
+        assertViewsDocumentsWith246810(activity);
     }
 
     @Test
-    public void idCaptureWithoutPhotosEndsRegistrationAsFailed() {
+    public void idCardCheckLockedAfterThreeUnreadablePhotosEndsRegistrationAsFailed() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class, fromEkycInformation(false)).setup().get();
-        LocalBackend.idleFor(300);
-        click(activity.findViewById(R.id.bv_end));
-        Intent camera = Screens.nextStarted(activity);
-        assertEquals(CaptureSocialIdCameraActivity.class.getName(), camera.getComponent().getClassName());
+        EkycPhotoTest.noCameraOnDevice();
+        EkycCalls.current().holdIdCard(null);
+        EkycOnboardingTest.Registration registration = EkycOnboardingTest.register(SOCIAL_ID, PHONE, false, 0);
+        RegisterAccountActivity activity = registration.register;
+        Intent camera = EkycOnboardingTest.clickUntilStarted(activity);
+        CaptureSocialIdCameraActivity capture = EkycSocialIdTest.photographIdCard(camera);
+        for (int attempt = 1; attempt < 3; attempt++) {
+            // "Capture from the beginning", then both sides again.
+            EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("The ID card cannot be read"));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive));
+            EkycSocialIdTest.photographSides(capture);
+        }
+        EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("locked"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive));
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SocialIdPhoto", new ArrayList<>()));
+        handBack(activity, camera, capture);
         EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
         assertEquals("fail", shadowOf(activity).getResultIntent().getStringExtra("Type"));
+        assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 }
