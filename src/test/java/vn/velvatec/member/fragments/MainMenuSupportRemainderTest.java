@@ -16,26 +16,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.IssueModel;
-import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.ui.EkycFlexibleOnboardTest;
+import vn.velvatec.member.ui.EkycIcmKycTest;
 import vn.velvatec.member.ui.MainActivity;
 import vn.velvatec.member.ui.SupportRemainderTest;
 import vn.velvatec.member.ui.TermAndConditionActivity;
-import vn.velvatec.member.utils.Constants;
 
 /** support-23: the support and terms pages of the old signed-in shell (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuSupportRemainderTest {
 
+    /** A member signed in for real (landing, passcode, KYC): the main screen the KYC confirmation opens. */
     private static MainActivity openMain() {
-        LocalBackend.loadClientParams("vn");
-        MOVIMemberApp.getInstance().setCurrentUser(Constants.GSON.fromJson("{\"id\":7,\"full_name\":\"Nguyen Van A\","
-                + "\"telephone\":\"0901000030\",\"country_code\":\"vn\",\"store_code\":\"vn_vi\",\"store_id\":2,"
-                + "\"website_id\":1,\"organization_id\":7001,\"is_active\":1,\"client_id\":0}", UserModel.class));
-        return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, EkycIcmKycTest.signedIn("079090000092")).setup().get();
     }
 
     @Test
@@ -54,6 +50,7 @@ public class MainMenuSupportRemainderTest {
         LocalBackend.idleFor(500);
     }
 
+    /** Nothing in the app shows the terms page (TermsAndConditionsFragment): it is shown in the main screen here. */
     @Test
     public void termsPageLinkOpensTheFullTerms() {
         MainActivity activity = openMain();
@@ -64,10 +61,9 @@ public class MainMenuSupportRemainderTest {
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(activity.getString(R.string.learn_more_full_terms_and_conditions),
                 text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-        links[0].onClick(description);
+        SupportRemainderTest.tapLink(description, 0);
 
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(TermAndConditionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = EkycFlexibleOnboardTest.awaitStarted(activity, TermAndConditionActivity.class);
         assertEquals("mobileapp_tc.pdf", next.getStringExtra("Name"));
         LocalBackend.idleFor(500);
     }

@@ -1,7 +1,6 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,13 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 
+/** support-27: the customer care of a signed-in member, opened from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCareActivityTest {
 
     @Test
     public void callCustomerCareOpensDialerWithHotline() {
-        ListIssueActivityTest.signIn();
-        CustomerCareActivity activity = Robolectric.buildActivity(CustomerCareActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, EkycIcmKycTest.signedIn("079090000091")).setup().get();
+        LocalBackend.idleFor(50);
+        main.findViewById(R.id.layout_customer_care).performClick();
+        Intent next = EkycFlexibleOnboardTest.awaitStarted(main, CustomerCareActivity.class);
+        CustomerCareActivity activity = Robolectric.buildActivity(CustomerCareActivity.class, next).setup().get();
         assertEquals("+84 10000000", ((TextView) activity.findViewById(R.id.tv_hotline)).getText().toString());
 
         activity.findViewById(R.id.btn_call).performClick();

@@ -13,6 +13,11 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.os.Environment;
 import android.view.View;
@@ -21,7 +26,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import vn.velvatec.core.models.magento.http.LegalDocumentUrl;
-import vn.velvatec.core.models.mobilegateway.MoviClientParams;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
@@ -49,44 +55,39 @@ import vn.velvatec.member.fragments.ViewDocumentFragment;
 import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.TicketModel;
 import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.services.mobilegateway.MobileGatewayService;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.services.PreferenceService;
 
-/** support-5, support-7, support-22, support-24: the remaining ticket forms and legal documents. */
+/** support-5, support-7, support-22, support-24: the remaining ticket forms and the legal documents. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRemainderTest {
 
-    @Before
-    public void setUp() {
-        ListIssueActivityTest.signIn();
-    }
-
-    private static TicketModel sentTicket(CreateTicketActivity activity) {
-        long ticketId = CreateTicketActivityTest.awaitNext(activity).getLongExtra("TicketId", -1);
+    /** The form sends its ticket: the ticket as the helpdesk keeps it (handed back to the list, or opened by the form itself). */
+    static TicketModel sentTicket(CreateTicketActivity activity) {
+        Intent[] detail = new Intent[1];
+        LocalBackend.waitUntil(() -> {
+            Intent next;
+            while (detail[0] == null && (next = Screens.nextStarted(activity)) != null) {
+                detail[0] = DetailTicketActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return detail[0] != null || (activity.isFinishing() && shadowOf(activity).getResultIntent() != null);
+        });
+        long ticketId = (detail[0] != null ? detail[0] : shadowOf(activity).getResultIntent()).getLongExtra("TicketId", -1);
         return LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb));
     }
 
-    private static void attachGalleryPhoto(CreateTicketActivity activity) throws Exception {
-        RecyclerView images = activity.findViewById(R.id.rv_images);
-        images.measure(0, 0);
-        images.layout(0, 0, 1080, 400);
-        images.getLayoutManager().findViewByPosition(0).performClick();
-        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        File file = File.createTempFile("payslip", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    /** A credit issue's form for the signed-in member, from the credit issues as the credit information opens them. */
+    private static CreateTicketActivity creditForm(String type) {
+        ListIssueActivityTest.signedIn();
+        return ListIssueActivityTest.openForm(4, type);
     }
 
     // support-5
 
     @Test
     public void adjustMySalaryWithPayslipPhotoSendsTicket() throws Exception {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd18"));
-        attachGalleryPhoto(activity);
+        CreateTicketActivity activity = creditForm("hd18");
+        CreateTicketActivityTest.attachGalleryPhoto(activity, "payslip");
         activity.findViewById(R.id.btn_send).performClick();
 
         TicketModel ticket = sentTicket(activity);
@@ -96,15 +97,18 @@ public class SupportRemainderTest {
 
     @Test
     public void adjustMySalaryWithoutPhotoSendsNothing() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd18"));
+        CreateTicketActivity activity = creditForm("hd18");
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.idleFor(300);
-        assertEquals(null, Screens.nextStarted(activity));
+        assertFalse(activity.isFinishing());
+        assertTrue(LocalBackend.<java.util.List<TicketModel>>awaitSuccess(cb -> MagentoService.getInstance().getListTicketByCustomerId(null, cb)).isEmpty());
     }
 
     @Test
     public void howLongUntilInstallmentUpdatedWithAmountSendsTicket() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd9"));
+        UserModel user = ListIssueActivityTest.signedIn();
+        String incrementId = ListIssueActivityTest.placedOrderOnLoan(user, "complete", 3000000, 3);
+        CreateTicketActivity activity = ListIssueActivityTest.openForm(ListIssueActivityTest.orderIssues(incrementId, true), "hd9");
         ((EditText) activity.findViewById(R.id.edit_payment_amount)).setText("750000");
         activity.findViewById(R.id.btn_send).performClick();
 
@@ -115,15 +119,19 @@ public class SupportRemainderTest {
 
     // support-7
 
-    @Test
-    public void refundMoneyWithBankDetailsSendsLabelledTicket() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd14"));
-        assertEquals("Bank", ((TextView) activity.findViewById(R.id.tv_bank_name)).getText().toString());
+    private static void fillRefund(CreateTicketActivity activity, String bank) {
         ((EditText) activity.findViewById(R.id.edit_refund_amount)).setText("2000000");
-        ((EditText) activity.findViewById(R.id.edit_bank_name)).setText("Vietcombank");
+        ((EditText) activity.findViewById(R.id.edit_bank_name)).setText(bank);
         ((EditText) activity.findViewById(R.id.edit_account_name)).setText("Tran Thi Mai");
         ((EditText) activity.findViewById(R.id.edit_account_number)).setText("0011002233");
         activity.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void refundMoneyWithBankDetailsSendsLabelledTicket() {
+        CreateTicketActivity activity = CreateTicketActivityTest.savingsForm("hd14");
+        assertEquals("Bank", ((TextView) activity.findViewById(R.id.tv_bank_name)).getText().toString());
+        fillRefund(activity, "Vietcombank");
 
         TicketModel ticket = sentTicket(activity);
         assertEquals("I want a refund", ticket.getTitle());
@@ -132,58 +140,33 @@ public class SupportRemainderTest {
 
     @Test
     public void refundMoneyWithoutBankNameSendsNothing() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd14"));
-        ((EditText) activity.findViewById(R.id.edit_refund_amount)).setText("2000000");
-        ((EditText) activity.findViewById(R.id.edit_account_name)).setText("Tran Thi Mai");
-        ((EditText) activity.findViewById(R.id.edit_account_number)).setText("0011002233");
-        activity.findViewById(R.id.btn_send).performClick();
+        CreateTicketActivity activity = CreateTicketActivityTest.savingsForm("hd14");
+        fillRefund(activity, "");
         LocalBackend.idleFor(300);
-        assertEquals(null, Screens.nextStarted(activity));
+        assertFalse(activity.isFinishing());
+        assertTrue(LocalBackend.<java.util.List<TicketModel>>awaitSuccess(cb -> MagentoService.getInstance().getListTicketByCustomerId(null, cb)).isEmpty());
     }
 
     @Test
     public void whatIsSavingAccountThenRequestRefundOpensRefundForm() {
-        // The credit issues list (as the dashboard opens it) sets the deposit and refund issues aside.
-        Intent list = new Intent(MOVIMemberApp.getInstance(), ListIssueActivity.class).putExtra("CategoryId", 4);
-        ListIssueActivity issues = Robolectric.buildActivity(ListIssueActivity.class, list).setup().get();
-        RecyclerView recycler = issues.findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1080, 1920);
-        recycler.getLayoutManager().findViewByPosition(0).performClick();
-        Intent form = Screens.nextStarted(issues);
-        assertEquals("hd12", ((IssueModel) form.getSerializableExtra("Issue")).getType());
-
-        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        CreateTicketActivity activity = Robolectric.buildActivity(CreateTicketActivity.class, form).setup().get();
-        shadowOf(activity).setCallingActivity(issues.getComponentName());
+        // The credit issues list (as the credit information opens it) sets the deposit and refund issues aside.
+        CreateTicketActivity activity = creditForm("hd12");
         activity.findViewById(R.id.layout_request_refund).performClick();
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(CreateTicketActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("hd14", ((IssueModel) next.getSerializableExtra("Issue")).getType());
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CreateTicketActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("hd14", ((IssueModel) next.intent.getSerializableExtra("Issue")).getType());
 
         // The refund ticket goes back through the saving-account form to the list.
-        CreateTicketActivity refund = Robolectric.buildActivity(CreateTicketActivity.class, next).setup().get();
+        CreateTicketActivity refund = Robolectric.buildActivity(CreateTicketActivity.class, next.intent).setup().get();
         shadowOf(refund).setCallingActivity(activity.getComponentName());
-        ((EditText) refund.findViewById(R.id.edit_refund_amount)).setText("2000000");
-        ((EditText) refund.findViewById(R.id.edit_bank_name)).setText("Vietcombank");
-        ((EditText) refund.findViewById(R.id.edit_account_name)).setText("Tran Thi Mai");
-        ((EditText) refund.findViewById(R.id.edit_account_number)).setText("0011002233");
-        refund.findViewById(R.id.btn_send).performClick();
-        LocalBackend.waitUntil(refund::isFinishing);
-        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(refund).getResultIntent());
+        fillRefund(refund, "Vietcombank");
+        EkycOnboardingTest.handBack(activity, next.intent, refund);
         assertTrue(activity.isFinishing());
         long ticketId = shadowOf(activity).getResultIntent().getLongExtra("TicketId", -1);
         assertEquals("I want a refund", LocalBackend.<TicketModel>awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb)).getTitle());
     }
 
     // support-22, support-24
-
-    /** The MOVI client params as the app caches them at start, and their terms document. */
-    private static void loadMoviClientParams() {
-        LocalBackend.<MoviClientParams>awaitSuccess(cb -> MobileGatewayService.getInstance().getMobileParams(cb));
-    }
 
     /** Lays the list out and taps its first row, "Terms and conditions": the detail screen it starts. */
     public static Intent openTermsRow(Activity activity, RecyclerView list) {
@@ -193,19 +176,40 @@ public class SupportRemainderTest {
         assertEquals("Terms and conditions", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
 
-        Intent next = Screens.nextStarted(activity);
-        assertEquals(TermAndConditionDetailActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        return EkycFlexibleOnboardTest.awaitStarted(activity, TermAndConditionDetailActivity.class);
     }
 
-    @Test
-    public void termsMenuListsLegalDocumentsAndOpensTheTapped() {
-        loadMoviClientParams();
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), MoviTermsAndConditionsMenuActivity.class)
-                .putExtra("Title", "Terms and conditions").putExtra("Type", "terms_and_conditions");
-        MoviTermsAndConditionsMenuActivity activity = Robolectric.buildActivity(MoviTermsAndConditionsMenuActivity.class, intent).setup().get();
-        Intent next = openTermsRow(activity, activity.findViewById(R.id.recycler_view));
-        assertTrue(((LegalDocumentUrl) next.getSerializableExtra("Document Url")).getDownloadUrl().endsWith("documents/terms_and_conditions.pdf"));
+    /**
+     * Taps a text view where its link (the index-th, in reading order) is drawn: its
+     * LinkMovementMethod opens the link when the finger is lifted. The point is looked for as the
+     * movement method finds the character under the finger (Robolectric's text layout places every
+     * character at the start or the end of its line, so a link is reached only there).
+     */
+    public static void tapLink(TextView text, int index) {
+        text.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 1000, text.getMeasuredHeight());
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        java.util.Arrays.sort(links, java.util.Comparator.comparingInt(spanned::getSpanStart));
+        int start = spanned.getSpanStart(links[index]);
+        int end = spanned.getSpanEnd(links[index]);
+        Layout layout = text.getLayout();
+        for (int line = layout.getLineForOffset(start); line <= layout.getLineForOffset(end); line++) {
+            int y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2;
+            for (int x = 0; x < text.getWidth(); x++) {
+                int offset = layout.getOffsetForHorizontal(line, x);
+                // The movement method takes the links at the character under the finger, their ends included.
+                if (offset >= start && offset <= end) {
+                    float touchX = x + text.getTotalPaddingLeft() - text.getScrollX();
+                    float touchY = y + text.getTotalPaddingTop() - text.getScrollY();
+                    long now = SystemClock.uptimeMillis();
+                    text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, touchX, touchY, 0));
+                    text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, touchX, touchY, 0));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("The link is not drawn");
     }
 
     /**
@@ -279,15 +283,32 @@ public class SupportRemainderTest {
         }
     }
 
+    /**
+     * The terms of the account tab (the home shell, which caches the MOVI client params as the
+     * app's first screen) list the legal documents; the terms tapped there are downloaded to the
+     * device and shown as a PDF.
+     */
     @Test
     @Config(shadows = {DevicePdfRenderer.class, DevicePdfPage.class})
-    public void openTermsPdfDownloadsItToTheDeviceAndShowsIt() throws Exception {
+    public void accountTermsListTheLegalDocumentsAndShowTheTappedPdf() throws Exception {
         // The device's storage is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        loadMoviClientParams();
-        LegalDocumentUrl document = MOVIMemberApp.getInstance().getMoviClientParams().getLegalDocuments().get(0).getData().get(0);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), TermAndConditionDetailActivity.class).putExtra("Document Url", document);
-        TermAndConditionDetailActivity activity = Robolectric.buildActivity(TermAndConditionDetailActivity.class, intent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LocalBackend.waitUntil(() -> PreferenceService.getInstance().getMoviClientParams() != null);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_account);
+        LocalBackend.idleFor(50);
+        RecyclerView accountMenu = home.findViewById(R.id.rv_account_menu_item);
+        LocalBackend.waitUntil(() -> accountMenu.getAdapter() != null && accountMenu.getAdapter().getItemCount() == 4);
+        accountMenu.measure(0, 0);
+        accountMenu.layout(0, 0, 1000, 4000);
+        // A guest's menu: support, terms and conditions, settings, suppliers.
+        accountMenu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent toMenu = EkycFlexibleOnboardTest.awaitStarted(home, MoviTermsAndConditionsMenuActivity.class);
+        MoviTermsAndConditionsMenuActivity menu = Robolectric.buildActivity(MoviTermsAndConditionsMenuActivity.class, toMenu).setup().get();
+        Intent toDocument = openTermsRow(menu, menu.findViewById(R.id.recycler_view));
+        assertTrue(((LegalDocumentUrl) toDocument.getSerializableExtra("Document Url")).getDownloadUrl().endsWith("documents/terms_and_conditions.pdf"));
+
+        TermAndConditionDetailActivity activity = Robolectric.buildActivity(TermAndConditionDetailActivity.class, toDocument).setup().get();
         LocalBackend.idleFor(10);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof ViewDocumentFragment);
 

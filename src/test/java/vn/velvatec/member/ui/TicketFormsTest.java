@@ -18,7 +18,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,40 +28,53 @@ import java.time.LocalDate;
 import java.util.Calendar;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.models.Order;
 import vn.velvatec.member.models.TicketModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.utils.AppUtils;
-import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.FinanceCalls;
 
-/** The credit-limit, loan and installment-reduction ticket forms of CreateTicketActivity. */
+/**
+ * support-8 .. support-10: the credit-limit, loan and installment-reduction ticket forms of
+ * CreateTicketActivity, opened from the credit issues or from the support tab of an order bought
+ * on a loan.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TicketFormsTest {
-    private static final long CLIENT_ID = 4401;
+    private static final long CLIENT_ID = ListIssueActivityTest.CLIENT_ID;
+
+    private UserModel user;
 
     @Before
     public void setUp() {
-        ListIssueActivityTest.signIn();
-        UserModel user = Constants.GSON.fromJson("{\"id\": 501, \"full_name\": \"Tran Thi Mai\", \"email\": \"mai@example.com\","
-                + " \"website_id\": 1, \"store_id\": 2, \"organization_id\": 7001, \"currency_code\": \"VND\", \"country_code\": \"vn\","
-                + " \"country\": \"VN\", \"store_code\": \"vn\", \"client_id\": " + CLIENT_ID + "}", UserModel.class);
-        PreferenceService.getInstance(MOVIMemberApp.getInstance()).setUser(user);
-        MOVIMemberApp.getInstance().setCurrentUser(user);
-        FinanceCalls.current().openClient(CLIENT_ID, 30000000);
+        user = ListIssueActivityTest.signedIn();
     }
 
-    private static Order order(long loanId) {
-        return Constants.GSON.fromJson("{\"entity_id\": 77, \"increment_id\": \"100077\", \"status\": \"complete\", \"loan_id\": " + loanId
-                + ", \"client_id\": " + CLIENT_ID + ", \"subtotal\": 3000000, \"shipping_amount\": 0}", Order.class);
+    /** A credit issue's form, from the credit issues as the credit information opens them. */
+    private static CreateTicketActivity creditForm(String type) {
+        return ListIssueActivityTest.openForm(4, type);
     }
 
+    /** An installment issue's form, from the support tab of the member's order bought on a loan of this principal and months. */
+    private CreateTicketActivity installmentForm(String type, double principal, int months) {
+        return installmentFormOf(type, principal, months).get();
+    }
+
+    private ActivityController<CreateTicketActivity> installmentFormOf(String type, double principal, int months) {
+        String incrementId = ListIssueActivityTest.placedOrderOnLoan(user, "complete", principal, months);
+        return ListIssueActivityTest.formOf(ListIssueActivityTest.orderIssues(incrementId, true), type);
+    }
+
+    private static long loanOf(CreateTicketActivity form) {
+        return ((Order) form.getIntent().getSerializableExtra("Order")).getLoanId();
+    }
+
+    /** The form sends its ticket and hands it back to the list: the ticket as the helpdesk keeps it. */
     private static TicketModel sentTicket(CreateTicketActivity activity) {
-        long ticketId = CreateTicketActivityTest.awaitNext(activity).getLongExtra("TicketId", -1);
+        LocalBackend.waitUntil(activity::isFinishing);
+        long ticketId = shadowOf(activity).getResultIntent().getLongExtra("TicketId", -1);
         return LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb));
     }
 
@@ -75,7 +90,7 @@ public class TicketFormsTest {
 
     @Test
     public void creditLimitLowCalculatesLimitFromStartDateAndSalaryThenSends() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd15"));
+        CreateTicketActivity activity = creditForm("hd15");
         pickStartDate(activity, 24);
         ((EditText) activity.findViewById(R.id.edit_salary)).setText("10000000");
         activity.findViewById(R.id.btn_calculate).performClick();
@@ -91,7 +106,7 @@ public class TicketFormsTest {
 
     @Test
     public void salaryJustChangedCalculatesOneSalaryBeforeAYear() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd17"));
+        CreateTicketActivity activity = creditForm("hd17");
         pickStartDate(activity, 6);
         ((EditText) activity.findViewById(R.id.edit_salary)).setText("8000000");
         activity.findViewById(R.id.btn_calculate).performClick();
@@ -102,7 +117,7 @@ public class TicketFormsTest {
 
     @Test
     public void calculateWithoutStartDateAsksNothingOfTheServer() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(4, "hd15"));
+        CreateTicketActivity activity = creditForm("hd15");
         ((EditText) activity.findViewById(R.id.edit_salary)).setText("10000000");
         activity.findViewById(R.id.btn_calculate).performClick();
         LocalBackend.idleFor(300);
@@ -111,9 +126,8 @@ public class TicketFormsTest {
 
     @Test
     public void loanBalanceListsEachLoanAndTheirTotal() {
-        FinanceCalls.current().disburseLoan(CLIENT_ID, "100000081", 3000000, 3, LocalDate.now().plusDays(5));
         FinanceCalls.current().disburseLoan(CLIENT_ID, "100000082", 1200000, 6, LocalDate.now().plusDays(9));
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd10"));
+        CreateTicketActivity activity = installmentForm("hd10", 3000000, 3);
         ViewGroup loans = activity.findViewById(R.id.layout_list_loan);
         LocalBackend.waitUntil(() -> loans.getChildCount() == 2);
         assertEquals(AppUtils.formatCurrency(4200000.0, activity), ((TextView) activity.findViewById(R.id.tv_total_balance)).getText().toString());
@@ -121,8 +135,7 @@ public class TicketFormsTest {
 
     @Test
     public void paidMoreThanPrincipalForAnInstallmentOfTheOrderLoanSendsTicket() {
-        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, "100000077", 3000000, 3, LocalDate.of(2027, 3, 10));
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd6"), order(loanId));
+        CreateTicketActivity activity = installmentForm("hd6", 3000000, 3);
         Spinner installments = activity.findViewById(R.id.spin_installment);
         LocalBackend.waitUntil(() -> installments.getAdapter() != null);
         assertEquals(3, installments.getAdapter().getCount());
@@ -132,12 +145,13 @@ public class TicketFormsTest {
 
         TicketModel ticket = sentTicket(activity);
         assertEquals("I paid more than the principal due", ticket.getTitle());
-        assertTrue(ticket.getDescription(), ticket.getDescription().contains("For installment: Installment: 4/2027"));
+        String second = LocalDate.now().plusDays(5).plusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("M/yyyy"));
+        assertTrue(ticket.getDescription(), ticket.getDescription().contains("For installment: Installment: " + second));
     }
 
     @Test
     public void paidThisMonthWithAmountAndDateSendsTicket() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd7"));
+        CreateTicketActivity activity = installmentForm("hd7", 3000000, 3);
         ((EditText) activity.findViewById(R.id.edit_payment_amount)).setText("1000000");
         activity.findViewById(R.id.tv_payment_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -152,7 +166,7 @@ public class TicketFormsTest {
 
     @Test
     public void paidThisMonthWithoutPaymentDateSendsNothing() {
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd7"));
+        CreateTicketActivity activity = installmentForm("hd7", 3000000, 3);
         ((EditText) activity.findViewById(R.id.edit_payment_amount)).setText("1000000");
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.idleFor(300);
@@ -161,18 +175,21 @@ public class TicketFormsTest {
 
     @Test
     public void shouldPayThisMuchExplainsMonthlyAmountOfTheOrderLoan() {
-        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, "100000077", 3000000, 3, LocalDate.now().plusDays(5));
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "hd8"), order(loanId));
+        CreateTicketActivity activity = installmentForm("hd8", 3000000, 3);
         WebView text = activity.findViewById(R.id.wv_description);
         String monthly = AppUtils.formatCurrency(1000000.0, activity);
         LocalBackend.waitUntil(() -> shadowOf(text).getLastLoadData() != null && shadowOf(text).getLastLoadData().data.contains(monthly));
-        assertTrue(shadowOf(text).getLastLoadData().data.contains(AppUtils.formatCurrency(3000000.0, activity)));
+        // The balance is the order's: its subtotal and shipping, less what the savings paid.
+        Order order = (Order) activity.getIntent().getSerializableExtra("Order");
+        double balance = order.getSubTotal() + order.getShippingAmount() - Math.min(order.getSavingAccountAmount(), order.getSubTotal() + order.getShippingAmount());
+        assertTrue(shadowOf(text).getLastLoadData().data.contains(AppUtils.formatCurrency(balance, activity)));
     }
 
     @Test
     public void reduceInstallmentsPreviewThenConfirmWithPasswordReschedulesTheLoan() {
-        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, "100000077", 6000000, 6, LocalDate.now().plusDays(5));
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "reduce_installment_type11"), order(loanId));
+        ActivityController<CreateTicketActivity> form = installmentFormOf("reduce_installment_type11", 6000000, 6);
+        CreateTicketActivity activity = form.get();
+        long loanId = loanOf(activity);
         ViewGroup schedule = activity.findViewById(R.id.layout_schedule);
         LocalBackend.waitUntil(() -> schedule.getChildCount() == 6);
 
@@ -188,9 +205,15 @@ public class TicketFormsTest {
         activity.findViewById(R.id.btn_send).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.idleFor(10);
+        // The member confirms with his passcode on the screen the form opens.
         ShadowActivity.IntentForResult password = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SetUpPasswordActivity.class.getName(), password.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(password.intent, Activity.RESULT_OK, new Intent());
+        SetUpPasswordActivity passcode = Robolectric.buildActivity(SetUpPasswordActivity.class, password.intent).setup().get();
+        ((EditText) passcode.findViewById(R.id.edit_password)).setText("1357");
+        passcode.findViewById(R.id.btn_confirm).performClick();
+        EkycOnboardingTest.handBack(activity, password.intent, passcode);
+        // The form is in front again.
+        form.pause().resume();
         LocalBackend.waitUntil(activity::isFinishing);
 
         assertEquals("reduce", shadowOf(activity).getResultIntent().getStringExtra("Type"));
@@ -200,8 +223,8 @@ public class TicketFormsTest {
 
     @Test
     public void reduceInstallmentsOfALoanWithOneLeftIsRefused() {
-        long loanId = FinanceCalls.current().disburseLoan(CLIENT_ID, "100000077", 2000000, 2, LocalDate.now().plusDays(5));
-        CreateTicketActivity activity = CreateTicketActivityTest.open(CreateTicketActivityTest.issue(2, "reduce_installment_type11"), order(loanId));
+        CreateTicketActivity activity = installmentForm("reduce_installment_type11", 2000000, 2);
+        long loanId = loanOf(activity);
         LocalBackend.idleFor(500);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.layout_schedule)).getChildCount());
         assertEquals(2, FinanceCalls.current().installments(loanId));

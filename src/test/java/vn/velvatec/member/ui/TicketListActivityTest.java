@@ -17,26 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import vn.velvatec.core.models.magento.TicketType;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.models.TicketModel;
-import vn.velvatec.member.services.MagentoService;
 
+/** support-12, support-13: the member's tickets and their filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListActivityTest {
 
     @Before
     public void setUp() {
-        ListIssueActivityTest.signIn();
+        ListIssueActivityTest.signedIn();
     }
 
-    /** A ticket the member sent earlier (as the ticket forms send it). */
-    static TicketModel sendTicket(String title, String description) {
-        return LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().createTicket(title, description, null, null, null,
-                TicketType.SALES_ORDER, null, null, cb));
+    /** A ticket the member sent earlier, from the generic issues: its id. */
+    static long sendTicket() {
+        return ListIssueActivityTest.sendGenericTicket("Nothing arrived").getLongExtra("TicketId", -1);
     }
 
     private static int shown(RecyclerView list) {
@@ -46,7 +42,7 @@ public class TicketListActivityTest {
 
     @Test
     public void openMyTicketsListsTheSentTicket() {
-        sendTicket("I have not received my order", "Nothing arrived");
+        sendTicket();
         TicketListActivity activity = Robolectric.buildActivity(TicketListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         LocalBackend.waitUntil(() -> shown(list) >= 0);
@@ -79,7 +75,7 @@ public class TicketListActivityTest {
 
     @Test
     public void filterByCreatedDateOfThisWeekKeepsTheTicket() {
-        sendTicket("I have not received my order", "Nothing arrived");
+        sendTicket();
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -7);
         RecyclerView list = filterByCreatedDate(from, Calendar.getInstance());
@@ -89,7 +85,7 @@ public class TicketListActivityTest {
 
     @Test
     public void filterByCreatedDateThatMatchesNothingShowsNoTicket() {
-        sendTicket("I have not received my order", "Nothing arrived");
+        sendTicket();
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -2);
         Calendar to = (Calendar) from.clone();
