@@ -161,7 +161,8 @@ public final class AccountCalls {
         user.addProperty("full_name", customer.fullName);
         user.addProperty("email", customer.email);
         user.addProperty("social_id", customer.socialId);
-        user.addProperty("website_id", websiteId != null && websiteId.matches("\\d+") ? Long.parseLong(websiteId) : 1);
+        long website = websiteId != null && websiteId.matches("\\d+") ? Long.parseLong(websiteId) : 1;
+        user.addProperty("website_id", website);
         JsonObject company = customer.organizationId != null ? config.company(customer.organizationId) : null;
         user.addProperty("organization_id", company != null ? company.get("id").getAsLong() : 0);
         user.addProperty("organization_name", company != null ? company.get("companyName").getAsString() : null);
