@@ -128,6 +128,10 @@ public final class B2BBackend extends Backend {
     /** Where the calls that create or change an iCare member keep it; a new member is dated now. */
     synchronized void saveICareMember(long organizationId, long memberId, JsonObject member) {
         JsonObject previous = members.get(organizationId + "/" + memberId);
+        // The record names the customer it is kept under, as the B2B API answers it.
+        if (!member.has("customer_id")) {
+            member.addProperty("customer_id", memberId);
+        }
         if (!member.has("created_at")) {
             member.addProperty("created_at", previous != null && previous.has("created_at") ? previous.get("created_at").getAsString()
                     : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));

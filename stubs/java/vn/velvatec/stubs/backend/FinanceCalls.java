@@ -520,6 +520,15 @@ public final class FinanceCalls {
                 "client_id", client.id, "country_code", "VN", "currency_code", "VND", "is_active", 1,
                 "credit_limit", client.creditLimit, "due_limit", client.creditLimit / 2);
         customer.addProperty("confirm_terms_conditions", EkycCalls.current().hasConfirmedTerms(customerId) ? 1 : 0);
+        // The rest of the customer record, as the sign-in lists it.
+        MobileGatewayBackend.Customer registered = mobileGateway.customer(customerId);
+        if (registered != null) {
+            customer.addProperty("full_name", registered.fullName);
+            customer.addProperty("telephone", registered.phone);
+            customer.addProperty("social_id", registered.socialId);
+            customer.addProperty("website_id", 1);
+            customer.addProperty("store_id", registered.storeId);
+        }
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));
         Backend.sendJson(exchange, 200, answer);

@@ -201,11 +201,14 @@ public final class ICareMemberCalls {
     /** Registration forms by id. */
     private final Map<Long, JsonObject> registrationForms = new LinkedHashMap<>();
 
-    /** {"customer": company} of the partner company whose NetSuite id is the organization id. */
+    /**
+     * {"customer": company} of the partner company whose NetSuite id is the organization id, or
+     * whose own id is (the members the sign-in lists under their company's id).
+     */
     private void companyByOrganization(HttpExchange exchange, Map<String, String> params) throws IOException {
         for (JsonElement element : config.companies) {
             JsonObject company = element.getAsJsonObject();
-            if (company.get("netSuiteCustomerId").getAsString().equals(params.get("org_id"))) {
+            if (company.get("netSuiteCustomerId").getAsString().equals(params.get("org_id")) || company.get("id").getAsString().equals(params.get("org_id"))) {
                 JsonObject customer = Backend.object("id", company.get("id").getAsLong(), "company_name", company.get("companyName").getAsString(),
                         "net_suite_customer_id", company.get("netSuiteCustomerId").getAsLong(), "operation_status", 1,
                         "business_units", businessUnits(company));
@@ -363,10 +366,10 @@ public final class ICareMemberCalls {
         long netSuiteId = company.get("netSuiteCustomerId").getAsLong();
         String name = company.get("companyName").getAsString();
         JsonArray units = new JsonArray();
-        units.add(Backend.object("id", id * 100 + 1, "customer_business_unit_alias", name + " - Head office", "net_suite_customer_id", netSuiteId,
-                "repayment_method", 1, "face_matching_required", 1, "status", 1));
-        units.add(Backend.object("id", id * 100 + 2, "customer_business_unit_alias", name + " - Branches", "net_suite_customer_id", netSuiteId,
-                "repayment_method", 2, "face_matching_required", 0, "status", 1));
+        units.add(Backend.object("id", id * 100 + 1, "name", "Head office", "customer_business_unit_alias", name + " - Head office",
+                "net_suite_customer_id", netSuiteId, "repayment_method", 1, "face_matching_required", 1, "status", 1));
+        units.add(Backend.object("id", id * 100 + 2, "name", "Branches", "customer_business_unit_alias", name + " - Branches",
+                "net_suite_customer_id", netSuiteId, "repayment_method", 2, "face_matching_required", 0, "status", 1));
         return units;
     }
 

@@ -1174,6 +1174,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
         }
 
         MOVIMemberApp.getInstance().setiCareMemberBody(iCareMemberBody);
+        MOVIMemberApp.getInstance().setStore(selectedStore);
         Bundle bundle = new Bundle();
         bundle.putSerializable("Website", MOVIMemberApp.getInstance().getWebsite());
         bundle.putSerializable("ICareMember", iCareMember);

@@ -296,6 +296,9 @@ public class ICareMemberBody implements Serializable{
         } else {
             if (Utils.isNotEmpty(registrationForm.getDocuments())) {
                 images = registrationForm.getDocuments();
+                if (needClearOldImages) {
+                    images = verifyAndGetImages(images);
+                }
                 for (UploadBody photo : images) {
                     documents.add(photo.getId());
                     needCloneDocuments.add(photo.getId());
