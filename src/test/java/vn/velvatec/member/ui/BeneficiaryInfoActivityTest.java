@@ -2,44 +2,54 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.BankModel;
-import vn.velvatec.member.models.FlexibleCashAdvanceProduct;
-import vn.velvatec.member.utils.Constants;
 
 /** icaremember-12: the beneficiary account of a cash advance, verified by the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class BeneficiaryInfoActivityTest {
 
-    @Before
-    public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
+    /**
+     * The member, signed in, opens the cash advance (as the shell's "cash_advance" link does),
+     * picks 3,000,000 over 6 months and continues to the beneficiary details.
+     */
+    static BeneficiaryInfoActivity open() {
+        ICareMemberPickersTest.signedInMember("{\"full_name\": \"Trần Thị Mai\"}");
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), SmartShoppingActivity.class).putExtra("CashAdvance", true);
+        SmartShoppingActivity shopping = ICareMemberPickersTest.start(SmartShoppingActivity.class, intent);
+        LocalBackend.waitUntil(() -> {
+            TextView cash = shopping.findViewById(R.id.tv_cash);
+            return cash != null && cash.getText().length() > 0 && shopping.findViewById(R.id.progress_credit).getVisibility() == View.GONE;
+        });
+        slide(shopping, R.id.sb_amount, 4);
+        slide(shopping, R.id.sb_tenure, 5);
+        shopping.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        return ICareMemberPickersTest.start(BeneficiaryInfoActivity.class, ICareMemberPickersTest.opened(shopping, BeneficiaryInfoActivity.class));
     }
 
-    private BeneficiaryInfoActivity open() {
-        ICareMember member = Constants.GSON.fromJson("{\"id\": 3301, \"full_name\": \"Trần Thị Mai\"}", ICareMember.class);
-        FlexibleCashAdvanceProduct product = Constants.GSON.fromJson("{\"ca_funding_source\": \"tcb\"}", FlexibleCashAdvanceProduct.class);
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), BeneficiaryInfoActivity.class)
-                .putExtra("IsFlexibleCashAdvance", true).putExtra("FlexibleCashAdvanceValue", product)
-                .putExtra("ICareMember", member).putExtra("PendingOrderCount", 0);
-        BeneficiaryInfoActivity activity = Robolectric.buildActivity(BeneficiaryInfoActivity.class, intent).setup().get();
-        return activity;
+    /** Drags a slider to the step and lets go, as the member does. */
+    private static void slide(SmartShoppingActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Types the number once the bank list has arrived, so the bank is known from it. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,48 +17,30 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-
-import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.Screens;
 import vn.velvatec.member.adapters.ChangeAddressTicketAdapter;
+import vn.velvatec.member.adapters.PhotoAdapter;
 import vn.velvatec.member.fragments.ChangeAddressRequestFragment;
-import vn.velvatec.member.utils.Constants;
 
 /** icaremember-11: a change-address request created from the request list, then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateChangeAddressDetailsActivityTest {
 
-    @Before
-    public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
-        MOVIMemberApp.getInstance().setICareMember(Constants.GSON.fromJson("{\"id\": 3301, \"full_name\": \"Tran Thi Mai\"}", ICareMember.class));
-    }
-
     private static int requestCount(RecyclerView list) {
         return ((ChangeAddressTicketAdapter) list.getAdapter()).getData().size();
     }
 
-    /** The signed-in shell's left-menu entry for change-address requests. */
+    /** The signed-in member's shell, its left-menu entry for change-address requests tapped. */
     private static RecyclerView openList(MainActivity host) {
-        host.onLeftMenuClick(R.id.layout_change_address_request);
+        host.findViewById(R.id.layout_change_address_request).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertTrue(page instanceof ChangeAddressRequestFragment);
@@ -66,8 +49,12 @@ public class CreateChangeAddressDetailsActivityTest {
         return list;
     }
 
-    private static MainActivity shell() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The list's "new" button opens the request screen (request 49). */
+    private static CreateChangeAddressDetailsActivity openNew(MainActivity host, RecyclerView list, Intent[] opened) {
+        ((View) list.getParent()).findViewById(R.id.button_new).performClick();
+        opened[0] = ICareMemberPickersTest.opened(host, CreateChangeAddressDetailsActivity.class);
+        assertTrue(opened[0].getBooleanExtra("New", false));
+        return ICareMemberPickersTest.start(CreateChangeAddressDetailsActivity.class, opened[0]);
     }
 
     /** Waits for a list dialog other than the one shown before and taps its entry. */
@@ -77,35 +64,23 @@ public class CreateChangeAddressDetailsActivityTest {
         ICareMemberPickersTest.pickFromDialog(which);
     }
 
-    private static Intent pickedPhoto() throws IOException {
-        File photo = new File(MOVIMemberApp.getInstance().getCacheDir(), "utility_bill.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        return new Intent().putStringArrayListExtra("photoPaths", new ArrayList<>(Arrays.asList(photo.getPath())));
+    /** The proof of address, photographed with the camera from the photo list's add cell. */
+    private static void photographProof(CreateChangeAddressDetailsActivity activity) throws IOException {
+        ICareMemberWizardStepsTest.tapRow(activity.findViewById(R.id.rv_images), 0);
+        ICareMemberPickersTest.pickFromDialog(0);
+        ICareMemberPickersTest.photograph(activity, Color.rgb(240, 240, 200));
+        LocalBackend.waitUntil(() -> ((PhotoAdapter) ((RecyclerView) activity.findViewById(R.id.rv_images)).getAdapter()).getData().size() == 1);
     }
 
     @Test
     public void requestAddressChangeWithProofThenSeeItPending() throws IOException {
-        MainActivity host = shell();
+        MainActivity host = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
         RecyclerView list = openList(host);
         assertEquals(0, requestCount(list));
-        ((View) list.getParent()).findViewById(R.id.button_new).performClick();
-        Intent create = Screens.nextStarted(host);
-        assertTrue(create.getBooleanExtra("New", false));
-
-        CreateChangeAddressDetailsActivity activity = Robolectric.buildActivity(CreateChangeAddressDetailsActivity.class, create).setup().get();
+        Intent[] opened = new Intent[1];
+        CreateChangeAddressDetailsActivity activity = openNew(host, list, opened);
         activity.findViewById(R.id.layout_province).performClick();
-        Intent[] started = new Intent[1];
-        LocalBackend.waitUntil(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(ListPropertyActivity.class.getName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        Intent toPicker = started[0];
-        ListPropertyActivity picker = Robolectric.buildActivity(ListPropertyActivity.class, toPicker).setup().get();
-        ICareMemberPickersTest.row(picker.findViewById(R.id.recycler_view), 0).performClick();
-        activity.onActivityResult(24, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ICareMemberWizardStepsTest.pickProperty(activity, "Ho Chi Minh");
         assertEquals("Ho Chi Minh", ((TextView) activity.findViewById(R.id.tv_province)).getText().toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -118,7 +93,7 @@ public class CreateChangeAddressDetailsActivityTest {
 
         ((EditText) activity.findViewById(R.id.edit_permanent_street)).setText("45 Le Thanh Ton");
         ((EditText) activity.findViewById(R.id.edit_comment)).setText("I moved in March");
-        activity.onActivityResult(2, Activity.RESULT_OK, pickedPhoto());
+        photographProof(activity);
         Dialog wards = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != wards && ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -128,24 +103,24 @@ public class CreateChangeAddressDetailsActivityTest {
         LocalBackend.waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        MainActivity again = shell();
-        RecyclerView requests = openList(again);
-        assertEquals(1, requestCount(requests));
-        TextView status = ICareMemberPickersTest.row(requests, 0).findViewById(R.id.tv_status);
+        // Back on the list, the request shows as pending.
+        ICareMemberPickersTest.returnTo(host, opened[0], activity);
+        LocalBackend.waitUntil(() -> requestCount(list) == 1);
+        TextView status = ICareMemberPickersTest.row(list, 0).findViewById(R.id.tv_status);
         assertEquals("Pending", status.getText().toString());
     }
 
     @Test
     public void requestWithoutStreetIsNotSent() throws IOException {
-        Intent create = new Intent(MOVIMemberApp.getInstance(), CreateChangeAddressDetailsActivity.class).putExtra("New", true);
-        CreateChangeAddressDetailsActivity activity = Robolectric.buildActivity(CreateChangeAddressDetailsActivity.class, create).setup().get();
-        activity.onActivityResult(2, Activity.RESULT_OK, pickedPhoto());
+        MainActivity host = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
+        RecyclerView list = openList(host);
+        CreateChangeAddressDetailsActivity activity = openNew(host, list, new Intent[1]);
+        photographProof(activity);
         activity.findViewById(R.id.btn_send).performClick();
         LocalBackend.idleFor(300);
 
         assertEquals("Street is required", ((EditText) activity.findViewById(R.id.edit_permanent_street)).getError().toString());
         assertFalse(activity.isFinishing());
-        MainActivity host = shell();
-        assertEquals(0, requestCount(openList(host)));
+        assertEquals(0, requestCount(list));
     }
 }

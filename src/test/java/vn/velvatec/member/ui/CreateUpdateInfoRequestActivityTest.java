@@ -4,76 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-
-import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
-import vn.velvatec.member.utils.Constants;
 
 /** icaremember-8, -9: an update-information request sent with a document, then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateUpdateInfoRequestActivityTest {
 
-    @Before
-    public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
-        MOVIMemberApp.getInstance().setICareMember(Constants.GSON.fromJson("{\"id\": 3301, \"full_name\": \"Tran Thi Mai\"}", ICareMember.class));
-    }
-
-    private CreateUpdateInfoRequestActivity open() {
+    /**
+     * The request screen of the signed-in member, as the reason picker (UpdateInformationRequestActivity,
+     * which no screen opens) opens it once "maternity" is ticked.
+     */
+    private static CreateUpdateInfoRequestActivity open() {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateUpdateInfoRequestActivity.class)
                 .putStringArrayListExtra("SelectedInactiveReason", new ArrayList<>(Arrays.asList("maternity")))
                 .putStringArrayListExtra("UpdateInactiveReason", new ArrayList<>(Arrays.asList("maternity", "resigned")))
                 .putExtra("New", true);
-        return Robolectric.buildActivity(CreateUpdateInfoRequestActivity.class, intent).setup().get();
-    }
-
-    /** The photo the gallery hands back for request 2. */
-    private static Intent pickedPhoto() throws IOException {
-        File photo = new File(MOVIMemberApp.getInstance().getCacheDir(), "maternity_leave.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        return new Intent().putStringArrayListExtra("photoPaths", new ArrayList<>(Arrays.asList(photo.getPath())));
-    }
-
-    @Test
-    public void sendUpdateRequestWithDocumentThenSeeItListed() throws IOException {
-        CreateUpdateInfoRequestActivity activity = open();
-        activity.onActivityResult(2, Activity.RESULT_OK, pickedPhoto());
-        activity.findViewById(R.id.btn_send).performClick();
-        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        assertEquals(activity.getString(R.string.update_info_request_sent_message), ICareMemberPickersTest.dialogMessage());
-
-        Intent list = new Intent(MOVIMemberApp.getInstance(), UpdateInformationRequestListActivity.class).putExtra("Ticket", true);
-        UpdateInformationRequestListActivity listActivity = Robolectric.buildActivity(UpdateInformationRequestListActivity.class, list).setup().get();
-        LocalBackend.waitUntil(() -> {
-            RecyclerView tickets = ticketList(listActivity);
-            return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == 1;
-        });
-        TextView status = ICareMemberPickersTest.row(ticketList(listActivity), 0).findViewById(R.id.tv_status);
-        assertEquals("Pending", status.getText().toString());
+        return ICareMemberPickersTest.start(CreateUpdateInfoRequestActivity.class, intent);
     }
 
     private static RecyclerView ticketList(UpdateInformationRequestListActivity activity) {
@@ -83,7 +48,39 @@ public class CreateUpdateInfoRequestActivityTest {
     }
 
     @Test
+    public void sendUpdateRequestWithDocumentThenSeeItListed() throws IOException {
+        MainActivity shell = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
+        CreateUpdateInfoRequestActivity activity = open();
+        // The document is photographed with the camera.
+        ICareMemberPickersTest.row(activity.findViewById(R.id.rv_images), 0).performClick();
+        ICareMemberPickersTest.pickFromDialog(0);
+        ICareMemberPickersTest.photograph(activity, Color.rgb(230, 200, 200));
+        LocalBackend.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_images)).getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.btn_send).performClick();
+        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && activity.getString(R.string.update_info_request_sent_message).equals(ICareMemberPickersTest.dialogMessage()));
+
+        // Back in the shell, its menu entry lists the member's requests; the tickets tab shows this one pending.
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        LocalBackend.waitUntil(activity::isFinishing);
+        ICareMemberPickersTest.resume(shell);
+        shell.findViewById(R.id.layout_update_customer_info).performClick();
+        UpdateInformationRequestListActivity list = ICareMemberPickersTest.start(UpdateInformationRequestListActivity.class,
+                ICareMemberPickersTest.opened(shell, UpdateInformationRequestListActivity.class));
+        TabLayout tabs = list.findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        LocalBackend.waitUntil(() -> {
+            RecyclerView tickets = ticketList(list);
+            return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == 1;
+        });
+        TextView status = ICareMemberPickersTest.row(ticketList(list), 0).findViewById(R.id.tv_status);
+        assertEquals("Pending", status.getText().toString());
+    }
+
+    @Test
     public void requestWithoutDocumentIsRefused() {
+        ICareMemberPickersTest.signedInMember("{}");
         CreateUpdateInfoRequestActivity activity = open();
         activity.findViewById(R.id.btn_send).performClick();
 

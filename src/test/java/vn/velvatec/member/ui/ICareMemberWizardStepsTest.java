@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,14 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.b2b.Address;
@@ -51,8 +46,6 @@ import vn.velvatec.core.models.b2b.RegistrationForm;
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
 import vn.velvatec.core.models.b2b.http.RegistrationFormBody;
 import vn.velvatec.core.models.b2b.http.UploadBody;
-import vn.velvatec.core.models.magento.Store;
-import vn.velvatec.core.models.magento.Website;
 import vn.velvatec.core.services.ApiService;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -67,9 +60,7 @@ import vn.velvatec.member.fragments.icaremembernew.NewAddressFragment;
 import vn.velvatec.member.fragments.icaremembernew.ReferenceContactFragment;
 import vn.velvatec.member.fragments.icaremembernew.UploadDocumentsFragment;
 import vn.velvatec.member.models.Actions;
-import vn.velvatec.member.models.Property;
-import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.utils.AppUtils;
+import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
@@ -77,51 +68,28 @@ import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ICareMemberCalls;
 
 /**
- * icaremember-2: the address step of the old wizard (NewAddressActivity with the province picker);
  * icaremember-3: the newer wizard's employment step (company and business unit), selfie step
  * (the eKYC vendor's actions, the face matched with the ID card) and a rejected form sent again;
  * icaremember-4: its personal-data step (ID card photographed, read by the eKYC vendor for a
  * newcomer, city master list);
  * icaremember-5: its address step (city, district and ward from the master lists) and its documents
  * step (contact time, the documents a Grab driver adds).
+ * The wizard opens from its callers: the capture sign-up (NewCaptureLoginActivity) after the
+ * landing's sign-in step, or the signed-in member's dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ICareMemberWizardStepsTest {
 
     @Before
     public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
         EkycPhotoTest.noCameraOnDevice();
-    }
-
-    private static NewAddressActivity openNewAddress() {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), NewAddressActivity.class).putExtra("Show", true)
-                .putExtra("CurrentAddress", new Address("12 Le Loi", "District 1", "Ho Chi Minh", "70000"));
-        return Robolectric.buildActivity(NewAddressActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void copyCurrentAddressPickAnotherProvinceAndConfirm() {
-        NewAddressActivity activity = openNewAddress();
-        activity.findViewById(R.id.layout_same).performClick();
-        assertEquals("12 Le Loi", ((EditText) activity.findViewById(R.id.edit_address_line_1)).getText().toString());
-        activity.findViewById(R.id.layout_province).performClick();
-        assertEquals(ProvinceListActivity.class.getName(), Screens.nextStartedClass(activity));
-        activity.onActivityResult(24, Activity.RESULT_OK, new Intent().putExtra("Selected", "Da Nang"));
-        ((EditText) activity.findViewById(R.id.edit_postal_code)).setText("");
-        activity.findViewById(R.id.btn_confirm).performClick();
-
-        assertTrue(activity.isFinishing());
-        Address address = (Address) shadowOf(activity).getResultIntent().getSerializableExtra("Address");
-        assertEquals("Da Nang", address.getCity());
-        assertEquals("District 1", address.getDistrict());
-        assertEquals("00000", address.getPostalCode());
     }
 
     @Test
     public void newAddressWithoutStreetIsRefused() {
-        NewAddressActivity activity = openNewAddress();
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), NewAddressActivity.class).putExtra("Show", true)
+                .putExtra("CurrentAddress", new Address("12 Le Loi", "District 1", "Ho Chi Minh", "70000"));
+        NewAddressActivity activity = Robolectric.buildActivity(NewAddressActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_confirm).performClick();
 
         assertFalse(activity.isFinishing());
@@ -135,30 +103,140 @@ public class ICareMemberWizardStepsTest {
     static final int FACE = Color.rgb(200, 160, 120);
     static final String SOCIAL_ID = "079190000123";
 
+    /** The phone number the newcomer registers with. */
+    static final String PHONE = "0912345678";
+
     /**
-     * The newer wizard opened with this intent, the member's websites and stores cached as after
-     * the app's start.
+     * The signed-out landing as the old shell opens it (WelcomeActivity), after the visitor picked
+     * English: the product chooser.
      */
-    static ActivityController<NewICareMemberNewActivity> openWizard(Intent intent) {
-        LocalBackend.<List<Website>>awaitSuccess(callback -> MagentoService.getInstance().getListWebsite(callback));
-        LocalBackend.<List<Store>>awaitSuccess(callback -> MagentoService.getInstance().getListStore(callback));
-        ActivityController<NewICareMemberNewActivity> wizard = Robolectric.buildActivity(NewICareMemberNewActivity.class, intent).setup();
+    static WelcomeActivity landing() {
+        WelcomeActivity first = ICareMemberPickersTest.start(WelcomeActivity.class, new Intent(MOVIMemberApp.getInstance(), WelcomeActivity.class));
+        RecyclerView languages = first.findViewById(R.id.recycler_view);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 1000, 2000);
+        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        first.findViewById(R.id.btn_continue).performClick();
+        // The landing comes back in the language picked, on the chooser.
+        LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getCurrentActivity() instanceof WelcomeActivity
+                && MOVIMemberApp.getInstance().getCurrentActivity().findViewById(R.id.btn_apply_movi_limit) != null);
+        return (WelcomeActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+    }
+
+    /**
+     * A visitor signs up: on the landing's chooser "Apply for a MOVI limit" (browse products), or
+     * first the "browse products" tile (which marks a new iCare member; they leave the shop again)
+     * and then "Already have an account"; the sign-in step does not know their social id, so the
+     * capture sign-up opens.
+     */
+    static NewCaptureLoginActivity signUp(boolean browsedProductsFirst) {
+        WelcomeActivity welcome = landing();
+        if (browsedProductsFirst) {
+            welcome.findViewById(R.id.layout_error_1).performClick();
+            Intent shop = ICareMemberPickersTest.opened(welcome, NewLoginActivity.class);
+            NewLoginActivity guest = ICareMemberPickersTest.start(NewLoginActivity.class, shop);
+            guest.findViewById(R.id.btn_back).performClick();
+            ICareMemberPickersTest.returnTo(welcome, shop, guest);
+            welcome.findViewById(R.id.tv_already_have_an_account).performClick();
+        } else {
+            welcome.findViewById(R.id.btn_apply_movi_limit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.fragment.app.DialogFragment chooser = (androidx.fragment.app.DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("dialog");
+            chooser.getDialog().findViewById(R.id.layout_error_1).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sign-in step is ready once the countries and the client params (B2B address) are in.
+        LocalBackend.waitUntil(() -> welcome.findViewById(R.id.spin_language) != null
+                && ((android.widget.Spinner) welcome.findViewById(R.id.spin_language)).getAdapter() != null
+                && vn.velvatec.member.services.PreferenceService.getInstance(welcome).getClientParams() != null);
+        ((EditText) welcome.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
+        welcome.findViewById(R.id.btn_sign_in).performClick();
+        Intent capture = ICareMemberPickersTest.opened(welcome, NewCaptureLoginActivity.class);
+        assertEquals(SOCIAL_ID, capture.getStringExtra("SocialId"));
+        // The visitor lets the app use the location and the camera.
+        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return ICareMemberPickersTest.start(NewCaptureLoginActivity.class, capture);
+    }
+
+    /**
+     * The capture sign-up: the phone the server does not know, the ID card photographed and read by
+     * the eKYC vendor, the store; then the wizard it opens (request 33).
+     */
+    static ActivityController<NewICareMemberNewActivity> register(NewCaptureLoginActivity capture) throws IOException {
+        ((EditText) capture.findViewById(R.id.edit_social_id_or_phone)).setText(PHONE);
+        capture.findViewById(R.id.btn_sign_in).performClick();
+        LocalBackend.waitUntil(() -> capture.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
+        holdIdCard();
+        int[] sides = {CARD_FRONT, CARD_BACK};
+        for (int slot = 0; slot < sides.length; slot++) {
+            tapRow(capture.findViewById(R.id.rv_national_id), slot);
+            ICareMemberPickersTest.photograph(capture, sides[slot]);
+            // Each upload starts half a second after the camera returns.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        EditText name = capture.findViewById(R.id.edit_full_name);
+        LocalBackend.waitUntil(() -> "TRAN THI MAI".equals(name.getText().toString()));
+        capture.findViewById(R.id.btn_sign_in).performClick();
+        LocalBackend.waitUntil(() -> capture.getSupportFragmentManager().findFragmentByTag("dialog") instanceof vn.velvatec.member.dialogs.StoreIdDialog
+                && ((vn.velvatec.member.dialogs.StoreIdDialog) capture.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog() != null);
+        android.app.Dialog stores = ((vn.velvatec.member.dialogs.StoreIdDialog) capture.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ICareMemberPickersTest.rowWithText(stores.findViewById(R.id.rv_store_id), "Ho Chi Minh City").performClick();
+        Intent intent = ICareMemberPickersTest.opened(capture, NewICareMemberNewActivity.class);
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberPickersTest.track(Robolectric.buildActivity(NewICareMemberNewActivity.class, intent).setup());
         onStep(wizard, GeneralInformationFragment.class);
         return wizard;
     }
 
-    /** The wizard as LoginFragment's sign-up opens it, without extras. */
-    static ActivityController<NewICareMemberNewActivity> openWizard() {
-        return openWizard(new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class));
+    /** A visitor who applied for a MOVI limit signs up; the wizard, its personal data read from the ID card. */
+    static ActivityController<NewICareMemberNewActivity> openWizardForSignUp() throws IOException {
+        return register(signUp(false));
     }
 
     /**
-     * The wizard opened for a newcomer: the product chooser of the welcome screen marks the new
-     * iCare member before the order form opens the wizard.
+     * A newcomer who came through the chooser's "browse products" tile signs up; in the wizard
+     * the ID card photos are taken again, the newcomer's card read by the vendor there.
      */
-    static ActivityController<NewICareMemberNewActivity> openWizardForNewcomer() {
-        MOVIMemberApp.getInstance().setIsNewIcm(true);
-        return openWizard();
+    static ActivityController<NewICareMemberNewActivity> openWizardForNewcomer() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = register(signUp(true));
+        // The photos the capture took are shown; they are removed to be taken again.
+        RecyclerView cards = page(wizard).findViewById(R.id.rv_national_id);
+        while (!wizard.get().getICareMemberBody().getImages().isEmpty()) {
+            View delete = null;
+            for (int position = 0; delete == null && position < cards.getAdapter().getItemCount(); position++) {
+                cards.scrollToPosition(position);
+                cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                cards.layout(0, 0, 1080, 400);
+                RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(position);
+                if (holder != null && holder.itemView.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE) {
+                    delete = holder.itemView.findViewById(R.id.iv_delete);
+                }
+            }
+            delete.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return wizard;
+    }
+
+    /**
+     * The wizard as the signed-in member's dashboard opens it: their registration form is not
+     * complete, and the dashboard's button creates it (with a placeholder order).
+     */
+    static ActivityController<NewICareMemberNewActivity> openWizardFromDashboard(Intent main) {
+        MainActivity shell = ICareMemberPickersTest.openShell(main);
+        TextView button = shell.findViewById(R.id.btn_registration_form);
+        LocalBackend.waitUntil(() -> button.isShown() && shell.getString(R.string.create_registration_form).contentEquals(button.getText()));
+        button.performClick();
+        Intent intent = ICareMemberPickersTest.opened(shell, NewICareMemberNewActivity.class);
+        assertTrue(intent.getBooleanExtra("CreateFakeOrder", false));
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberPickersTest.track(Robolectric.buildActivity(NewICareMemberNewActivity.class, intent).setup());
+        onStep(wizard, GeneralInformationFragment.class);
+        return wizard;
+    }
+
+    /** A signed-in member without a registration form (the back office's record: not complete). */
+    static ActivityController<NewICareMemberNewActivity> openWizardFromDashboard() {
+        return openWizardFromDashboard(ICareMemberPickersTest.signInMember("{\"full_name\": \"Tran Thi Mai\", \"is_i_care_form_approved\": 0}"));
     }
 
     static void onStep(ActivityController<NewICareMemberNewActivity> wizard, Class<?> step) {
@@ -175,11 +253,9 @@ public class ICareMemberWizardStepsTest {
 
     /** The screen the wizard started next; the wizard goes to the background under it. */
     static Intent opened(ActivityController<NewICareMemberNewActivity> wizard, Class<?> screen) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> next.get() != null || next.compareAndSet(null, Screens.nextStarted(wizard.get())) && next.get() != null);
-        assertEquals(screen.getName(), next.get().getComponent().getClassName());
+        Intent next = ICareMemberPickersTest.opened(wizard.get(), screen);
         wizard.pause();
-        return next.get();
+        return next;
     }
 
     /** The screen finished: its result reaches the wizard, which comes back to the front. */
@@ -191,20 +267,8 @@ public class ICareMemberWizardStepsTest {
 
     /** The camera the wizard opened saves a photo of one colour where it was asked to. */
     static void photograph(ActivityController<NewICareMemberNewActivity> wizard, int colour) throws IOException {
-        AtomicReference<Intent> capture = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> {
-            Intent intent;
-            while (capture.get() == null && (intent = shadowOf(wizard.get()).getNextStartedActivity()) != null) {
-                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
-                    capture.set(intent);
-                }
-            }
-            return capture.get() != null;
-        });
+        ICareMemberPickersTest.photograph(wizard.get(), colour);
         wizard.pause();
-        String path = ReflectionHelpers.getStaticField(AppUtils.class, "currentPhotoPath");
-        Files.copy(EkycPhotoTest.photo("camera", 40, 30, colour).toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(wizard.get()).receiveResult(capture.get(), Activity.RESULT_OK, null);
         wizard.resume();
     }
 
@@ -265,8 +329,8 @@ public class ICareMemberWizardStepsTest {
     static void pickFromList(View row, int which) {
         Object before = ShadowDialog.getLatestDialog();
         row.performClick();
-        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        LocalBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
         ICareMemberPickersTest.pickFromDialog(which);
         LocalBackend.idleFor(100);
     }
@@ -326,9 +390,9 @@ public class ICareMemberWizardStepsTest {
         pickFromList(page.findViewById(R.id.layout_relationship_2), 2);
     }
 
-    /** The steps before the selfie, by a newcomer working for the company searched. */
+    /** The steps before the selfie, by a visitor who signed up, working for the company searched. */
     static void passStepsBeforeSelfie(ActivityController<NewICareMemberNewActivity> wizard, String company) throws IOException {
-        fillPersonalDataFromIdCard(wizard);
+        // The personal data came from the capture sign-up.
         clickContinue(wizard);
         fillEmployment(wizard, company, 0);
         clickContinue(wizard);
@@ -409,9 +473,9 @@ public class ICareMemberWizardStepsTest {
         backToWizard(wizard, opened, otp);
     }
 
-    /** A newcomer's way to the documents step, through every step before it. */
+    /** A visitor's way from the sign-up to the documents step, through every step before it. */
     static ActivityController<NewICareMemberNewActivity> openDocumentsStep(String company) throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         passStepsBeforeSelfie(wizard, company);
         passSelfie(wizard);
         return wizard;
@@ -430,9 +494,10 @@ public class ICareMemberWizardStepsTest {
         pickProperty(wizard, "Ho Chi Minh");
     }
 
+    /** A signed-in member completes their registration form: the ID card photographed, the data typed, the city picked. */
     @Test
     public void captureIdCardFillPersonalDataPickCityAndContinue() throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizard();
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
         fillPersonalData(wizard);
         clickContinue(wizard);
         onStep(wizard, EmployeeInformationFragment.class);
@@ -449,9 +514,12 @@ public class ICareMemberWizardStepsTest {
     @Test
     public void newcomersIdCardIsReadIntoTheForm() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
+        EditText name = page(wizard).findViewById(R.id.edit_name);
+        name.setText("");
+        ((EditText) page(wizard).findViewById(R.id.edit_social_id)).setText("");
         fillPersonalDataFromIdCard(wizard);
         View page = page(wizard);
-        assertEquals("TRAN THI MAI", ((EditText) page.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals("TRAN THI MAI", name.getText().toString());
         assertEquals("10/05/1990", ((TextView) page.findViewById(R.id.tv_date_of_birth)).getText().toString());
         assertEquals("Ho Chi Minh", ((TextView) page.findViewById(R.id.tv_issuance_place)).getText().toString());
         clickContinue(wizard);
@@ -467,9 +535,9 @@ public class ICareMemberWizardStepsTest {
     public void unreadableIdCardIsRefused() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
         // Nothing readable is held in front of the camera.
+        EkycCalls.current().holdIdCard(null);
         photographIdCard(wizard, CARD_FRONT, CARD_BACK);
         LocalBackend.waitUntil(() -> Screens.dialogShown("The ID card cannot be read"));
-        ((EditText) page(wizard).findViewById(R.id.edit_mobile_phone)).setText("0912345678");
         clickContinue(wizard);
         LocalBackend.waitUntil(() -> Screens.dialogShown(wizard.get().getString(R.string.provide_information)));
 
@@ -481,7 +549,7 @@ public class ICareMemberWizardStepsTest {
     public void socialIdOfAnotherMemberIsRefused() throws IOException {
         EkycCalls.current().saveICareMember(7001, 777, JsonParser.parseString(
                 "{\"id\": 4400, \"social_id\": \"079190000123\", \"phone\": \"0987654321\"}").getAsJsonObject());
-        ActivityController<NewICareMemberNewActivity> wizard = openWizard();
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
         fillPersonalData(wizard);
         clickContinue(wizard);
         LocalBackend.idleFor(1000);
@@ -492,7 +560,7 @@ public class ICareMemberWizardStepsTest {
 
     @Test
     public void personalDataWithoutIdCardPhotosIsRefused() {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizard();
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
         clickContinue(wizard);
         LocalBackend.waitUntil(() -> Screens.dialogShown(wizard.get().getString(R.string.error_empty_national_id_photo)));
 
@@ -503,8 +571,7 @@ public class ICareMemberWizardStepsTest {
     /** icaremember-3, -14: the employment step takes the company and one of its business units. */
     @Test
     public void chooseCompanyAndBusinessUnitThenContinue() throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
-        fillPersonalDataFromIdCard(wizard);
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         clickContinue(wizard);
         fillEmployment(wizard, "garment", 0);
         assertEquals("Velvatec Garment Co. - Head office", ((TextView) page(wizard).findViewById(R.id.tv_business_unit)).getText().toString());
@@ -520,8 +587,7 @@ public class ICareMemberWizardStepsTest {
 
     @Test
     public void employmentWithoutBusinessUnitIsRefused() throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
-        fillPersonalDataFromIdCard(wizard);
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         clickContinue(wizard);
         fillEmployment(wizard, "garment", -1);
         clickContinue(wizard);
@@ -534,8 +600,7 @@ public class ICareMemberWizardStepsTest {
 
     /** The wizard on its address step, reached through the steps before it. */
     private static ActivityController<NewICareMemberNewActivity> openAddressStep() throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
-        fillPersonalDataFromIdCard(wizard);
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         clickContinue(wizard);
         fillEmployment(wizard, "garment", 0);
         clickContinue(wizard);
@@ -543,17 +608,16 @@ public class ICareMemberWizardStepsTest {
         return wizard;
     }
 
-    /** The city or province of that name from the master list the screen opened (ListPropertyActivity, request 24). */
-    static Intent pickedProperty(Activity activity, String name) {
-        AtomicReference<Intent> list = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> list.get() != null || list.compareAndSet(null, Screens.nextStarted(activity)) && list.get() != null);
-        assertEquals(ListPropertyActivity.class.getName(), list.get().getComponent().getClassName());
-        for (Property property : list.get().<Property>getParcelableArrayListExtra("Data")) {
-            if (property.getName().equals(name)) {
-                return new Intent().putExtra("Data", property);
-            }
-        }
-        throw new AssertionError(name + " is not listed");
+    /**
+     * Picks the city or province of that name from the master list the screen opened
+     * (ListPropertyActivity, request 24); the list's result reaches the screen.
+     */
+    static void pickProperty(Activity caller, String name) {
+        Intent list = ICareMemberPickersTest.opened(caller, ListPropertyActivity.class);
+        ListPropertyActivity properties = ICareMemberPickersTest.start(ListPropertyActivity.class, list);
+        ((EditText) properties.findViewById(R.id.edit_search)).setText(name);
+        ICareMemberPickersTest.rowWithText(properties.findViewById(R.id.recycler_view), name).performClick();
+        ICareMemberPickersTest.returnTo(caller, list, properties);
     }
 
     @Test
@@ -582,7 +646,7 @@ public class ICareMemberWizardStepsTest {
     /** icaremember-3: the selfie step loads the vendor's actions; a face unlike the card's portrait keeps the member there. */
     @Test
     public void selfieUnlikeTheIdCardKeepsTheMemberOnTheStep() throws IOException {
-        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         passStepsBeforeSelfie(wizard, "garment");
         Intent[] opened = new Intent[1];
         BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
@@ -620,62 +684,67 @@ public class ICareMemberWizardStepsTest {
     }
 
     /**
-     * icaremember-3: a known member whose form was rejected sends a new one, opened as the
-     * dashboard's registration-form button opens it (with a placeholder order): the rejected form's documents
-     * are copied, the form sent, the onboarding counted, the member's thread told and the order placed.
+     * icaremember-3: a signed-in member whose form was rejected sends a new one, opened from the
+     * dashboard's registration-form button (with a placeholder order) and gone through step by
+     * step: the rejected form's documents are copied, the form sent, the onboarding counted, the
+     * member's thread told and the order placed.
      */
     @Test
-    public void resubmitAfterRejectedFormSendsCopiesOfItsDocuments() {
-        // The ID card photos of the earlier form, as the B2B API keeps them.
+    public void resubmitAfterRejectedFormSendsCopiesOfItsDocuments() throws IOException {
+        Intent main = ICareMemberPickersTest.signInMember("{\"full_name\": \"Tran Thi Mai\", \"phone\": \"" + PHONE + "\","
+                + " \"social_id\": \"" + SOCIAL_ID + "\", \"birth_date\": \"1990-05-10\", \"gender\": 2,"
+                + " \"issuance_date\": \"2021-06-01\", \"issuance_place\": \"Ho Chi Minh\"}");
+        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
+        // The earlier form's eKYC photos, as the B2B API keeps them: the ID card's two sides, the
+        // portrait and three liveness photos.
         com.google.gson.JsonArray documents = new com.google.gson.JsonArray();
-        for (int side = 0; side < 2; side++) {
-            UploadBody photo = Constants.GSON.fromJson("{\"assetName\": \"id_" + side + ".jpg\", \"assetFile\": \"/9j/4AAQSkZJRg==\","
-                    + " \"position\": " + side + ", \"extraData\": [{\"documentType\": \"SOCIAL_ID\"}]}", UploadBody.class);
+        String[] types = {"SOCIAL_ID", "SOCIAL_ID", "PERSONAL_PORTRAIT", "BIOMETRIC_IMAGES", "BIOMETRIC_IMAGES", "BIOMETRIC_IMAGES"};
+        for (int page = 0; page < types.length; page++) {
+            UploadBody photo = Constants.GSON.fromJson("{\"assetName\": \"ekyc_" + page + ".jpg\", \"assetFile\": \"/9j/4AAQSkZJRg==\","
+                    + " \"position\": " + page + ", \"extraData\": [{\"documentType\": \"" + types[page] + "\"}]}", UploadBody.class);
             documents.add(Constants.GSON.toJsonTree(LocalBackend.awaitValue(ApiService.getB2BApi().upload(photo)).getData()));
         }
-        String json = "{\"id\": 3301, \"customer_id\": 501, \"organization_id\": 7001, \"full_name\": \"Tran Thi Mai\","
-                + " \"phone\": \"0901234567\", \"social_id\": \"079190000123\", \"is_i_care_form_approved\": 0, \"is_active\": 1,"
-                + " \"documents\": " + documents + "}";
-        EkycCalls.current().saveICareMember(7001, 501, JsonParser.parseString(json).getAsJsonObject());
-        ICareMember member = Constants.GSON.fromJson(json, ICareMember.class);
+        JsonObject record = EkycCalls.current().iCareMember(user.getOrganizationId(), user.getId());
+        record.add("documents", documents);
+        EkycCalls.current().saveICareMember(user.getOrganizationId(), user.getId(), record);
+        ICareMember member = Constants.GSON.fromJson(record, ICareMember.class);
         ICareMemberBody earlier = new ICareMemberBody(member);
         earlier.setConvenientContactTime(new ContactTime("08:00", "12:00", new ArrayList<>(List.of(2))));
         long rejectedId = LocalBackend.awaitValue(ApiService.getB2BApi()
                 .createRegistrationForm(new RegistrationFormBody(earlier, true))).getData().getId();
         ICareMemberCalls.rejectRegistrationForm(rejectedId);
 
-        LocalBackend.<List<Website>>awaitSuccess(callback -> MagentoService.getInstance().getListWebsite(callback));
-        NewICareMemberNewActivity wizard = Robolectric.buildActivity(NewICareMemberNewActivity.class,
-                new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class).putExtra("ICareMember", member)
-                        .putExtra("CreateFakeOrder", true)).setup().get();
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() != null && wizard.getCurrentFragment().getView() != null);
-        for (int step = 0; step < 5 && !(wizard.getCurrentFragment() instanceof UploadDocumentsFragment); step++) {
-            wizard.nextFragment();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof UploadDocumentsFragment && wizard.getCurrentFragment().getView() != null);
-        wizard.onActivityResult(38, Activity.RESULT_OK, new Intent().putExtra("ContactTime", new ContactTime("08:00", "12:00", new ArrayList<>(List.of(2)))));
-        wizard.getCurrentFragment().btnContinue.performClick();
-        AtomicReference<Intent> otp = new AtomicReference<>();
-        LocalBackend.waitUntil(() -> otp.get() != null || otp.compareAndSet(null, Screens.nextStarted(wizard)) && otp.get() != null);
-        assertEquals(AuthenticateActivity.class.getName(), otp.get().getComponent().getClassName());
-        // The SMS code was confirmed (request 20): the rejected form's documents are copied, then the form is sent.
-        wizard.onActivityResult(20, Activity.RESULT_OK, new Intent());
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard(main);
+        // The personal data is the member's; the photos are the rejected form's.
+        assertEquals(6, wizard.get().getICareMemberBody().getImages().size());
+        clickContinue(wizard);
+        fillEmployment(wizard, "garment", 0);
+        clickContinue(wizard);
+        fillAddress(wizard);
+        clickContinue(wizard);
+        fillContacts(wizard);
+        clickContinue(wizard);
+        // The form's eKYC photos are complete: the selfie step is passed over.
+        onStep(wizard, UploadDocumentsFragment.class);
+        pickContactTime(wizard);
+        clickContinue(wizard);
+        // The SMS code is confirmed: the rejected form's documents are copied, then the form is sent.
+        confirmSmsCode(wizard);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(3301)).getData().getId() != rejectedId);
+        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(member.getId())).getData().getId() != rejectedId);
 
-        RegistrationForm sent = LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(3301)).getData();
+        RegistrationForm sent = LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(member.getId())).getData();
         List<Long> originals = new ArrayList<>();
         for (UploadBody document : sent.getDocuments()) {
             originals.add(FinanceCalls.current().clonedFrom(document.getId()));
         }
         assertEquals(member.getDocuments().stream().map(UploadBody::getId).collect(java.util.stream.Collectors.toList()), originals);
-        assertTrue(wizard.getICareMemberBody().getNeedCloneDocuments().isEmpty());
-        LocalBackend.waitUntil(() -> wizard.getCurrentFragment() instanceof CongratulationFragment);
-        LocalBackend.waitUntil(() -> ICareMemberCalls.fakeOrders(501).size() == 1);
-        assertEquals("pending", ICareMemberCalls.fakeOrders(501).get(0).get("status").getAsString());
-        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListComment(3301, null, null)).getTotal() == 1);
-        assertTrue(FirebaseAnalytics.getInstance(wizard).getLoggedEvents().stream().anyMatch(event ->
+        assertTrue(wizard.get().getICareMemberBody().getNeedCloneDocuments().isEmpty());
+        onStep(wizard, CongratulationFragment.class);
+        LocalBackend.waitUntil(() -> ICareMemberCalls.fakeOrders(user.getId()).size() == 1);
+        assertEquals("pending", ICareMemberCalls.fakeOrders(user.getId()).get(0).get("status").getAsString());
+        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListComment(member.getId(), null, null)).getTotal() == 1);
+        assertTrue(FirebaseAnalytics.getInstance(wizard.get()).getLoggedEvents().stream().anyMatch(event ->
                 event.name.equals("successful_onboard_movi_android") && SOCIAL_ID.equals(event.params.getString("onboard_id"))));
         LocalBackend.idleFor(500);
     }

@@ -5,33 +5,66 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
-import org.junit.Before;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import vn.velvatec.core.models.b2b.http.ICareMemberBody;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.icaremember.NewMemberFragment;
+import vn.velvatec.member.fragments.icaremember.RequiredInfoFragment;
 import vn.velvatec.member.services.PreferenceService;
 
-/** icaremember-1: the old registration wizard offers the draft kept on the device. */
+/** icaremember-1: the old registration wizard offers the draft it kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class NewICareMemberActivityTest {
 
-    @Before
-    public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
-        ICareMemberBody draft = new ICareMemberBody();
-        draft.setFullName("Pham Van Luu");
-        PreferenceService.getInstance(MOVIMemberApp.getInstance()).setNewICareMember(draft);
+    /** The old wizard as the capture sign-up's register button opens it (no member yet). */
+    private static ActivityController<NewICareMemberActivity> open() {
+        return Robolectric.buildActivity(NewICareMemberActivity.class, new Intent(MOVIMemberApp.getInstance(), NewICareMemberActivity.class)).setup();
+    }
+
+    /**
+     * A visitor who reached the capture sign-up (the landing's sign-in step set the country) starts
+     * the old wizard, picks the store and company, types their name and leaves: the wizard keeps
+     * the draft.
+     */
+    private static void startAndLeave() {
+        ICareMemberWizardStepsTest.signUp(false);
+        ActivityController<NewICareMemberActivity> wizard = open();
+        NewICareMemberActivity activity = wizard.get();
+        activity.getCurrentFragment().getView().findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> activity.getCurrentFragment() instanceof RequiredInfoFragment && activity.getCurrentFragment().getView() != null);
+        ICareMemberWizardStepsTest.pickFromList(activity.getCurrentFragment().getView().findViewById(R.id.layout_store), 1);
+        activity.getCurrentFragment().getView().findViewById(R.id.layout_company).performClick();
+        Intent search = ICareMemberPickersTest.opened(activity, SearchCompanyActivity.class);
+        SearchCompanyActivity companies = ICareMemberPickersTest.start(SearchCompanyActivity.class, search);
+        EditText name = companies.findViewById(R.id.edit_search_name);
+        name.setText("garment");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = companies.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> found.getAdapter() != null);
+        ICareMemberPickersTest.row(found, 0).performClick();
+        ICareMemberPickersTest.returnTo(activity, search, companies);
+        activity.getCurrentFragment().getView().findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> activity.getCurrentFragment() instanceof NewMemberFragment && activity.getCurrentFragment().getView() != null);
+        ((EditText) activity.getCurrentFragment().getView().findViewById(R.id.edit_name)).setText("Pham Van Luu");
+        ICareMemberWizardStepsTest.pickDate(activity.getCurrentFragment().getView(), R.id.layout_date_of_birth, 1985, 2, 3);
+        activity.getCurrentFragment().getView().findViewById(R.id.btn_continue).performClick();
+        LocalBackend.idleFor(50);
+        wizard.pause().stop().destroy();
     }
 
     private static void tap(int text) {
@@ -49,7 +82,8 @@ public class NewICareMemberActivityTest {
 
     @Test
     public void continueRegistrationFromKeptDraft() {
-        NewICareMemberActivity wizard = Robolectric.buildActivity(NewICareMemberActivity.class).setup().get();
+        startAndLeave();
+        NewICareMemberActivity wizard = open().get();
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Pham Van Luu"));
         tap(R.string.yes);
         assertEquals("Pham Van Luu", wizard.getICareMemberBody().getFullName());
@@ -57,7 +91,8 @@ public class NewICareMemberActivityTest {
 
     @Test
     public void declinedDraftIsDiscarded() {
-        NewICareMemberActivity wizard = Robolectric.buildActivity(NewICareMemberActivity.class).setup().get();
+        startAndLeave();
+        NewICareMemberActivity wizard = open().get();
         tap(R.string.no);
         assertNull(PreferenceService.getInstance(wizard).getNewICareMember());
         assertNull(wizard.getICareMemberBody().getFullName());

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.List;
 
 import vn.velvatec.member.LocalBackend;
@@ -29,8 +30,7 @@ public class NewICareMemberNewActivityTest {
 
     @Before
     public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
+        EkycPhotoTest.noCameraOnDevice();
     }
 
     private static List<DocumentSnapshot> drafts(String fullName) {
@@ -40,7 +40,7 @@ public class NewICareMemberNewActivityTest {
 
     private static ActivityController<NewICareMemberNewActivity> open(Intent intent) {
         ActivityController<NewICareMemberNewActivity> controller = Robolectric.buildActivity(NewICareMemberNewActivity.class, intent).setup();
-        LocalBackend.waitUntil(() -> controller.get().getCurrentFragment() != null);
+        LocalBackend.waitUntil(() -> controller.get().getCurrentFragment() != null && controller.get().getCurrentFragment().getView() != null);
         return controller;
     }
 
@@ -48,9 +48,10 @@ public class NewICareMemberNewActivityTest {
         ((EditText) activity.getCurrentFragment().getView().findViewById(R.id.edit_name)).setText(name);
     }
 
+    /** A visitor signs up (the capture sign-up opens the wizard), changes their name and leaves. */
     @Test
-    public void startRegistrationTypeNameAndLeaveKeepsDraft() {
-        ActivityController<NewICareMemberNewActivity> wizard = open(new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class));
+    public void startRegistrationTypeNameAndLeaveKeepsDraft() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openWizardForSignUp();
         assertTrue(wizard.get().getCurrentFragment() instanceof GeneralInformationFragment);
         typeName(wizard.get(), "Nguyen Van Draft");
         wizard.pause().stop().destroy();
@@ -60,12 +61,18 @@ public class NewICareMemberNewActivityTest {
         assertEquals(1, saved.size());
         assertEquals("pending", saved.get(0).getData().get("status"));
         assertEquals("ICM", saved.get(0).getData().get("created_by_user_role"));
+        // The store picked on the sign-up.
         assertEquals(2L, ((Number) saved.get(0).getData().get("store_id")).longValue());
     }
 
+    /**
+     * The draft reopened with its id, as the capture sign-up's "incomplete form" prompt opens it
+     * (NewCaptureLoginActivity.getStoreFromServer; nothing in the app calls the query that shows
+     * that prompt, so the test starts the wizard with that intent).
+     */
     @Test
-    public void reopeningDraftUpdatesItInsteadOfAddingAnother() {
-        ActivityController<NewICareMemberNewActivity> first = open(new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class));
+    public void reopeningDraftUpdatesItInsteadOfAddingAnother() throws IOException {
+        ActivityController<NewICareMemberNewActivity> first = ICareMemberWizardStepsTest.openWizardForSignUp();
         typeName(first.get(), "Le Thi Nhap");
         first.pause().stop().destroy();
         LocalBackend.idleFor(100);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,24 +18,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.http.UpdateICareMemberFormBody;
@@ -52,17 +43,11 @@ import vn.velvatec.stubs.backend.ICareMemberCalls;
 /** icaremember-7: a member edits the four pages of the update-information form and submits it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateICareMemberInformationActivityTest {
-    private static final String MEMBER = "{\"id\": 3301, \"customer_id\": 501, \"organization_id\": 7001, \"full_name\": \"Tran Thi Mai\","
-            + " \"phone\": \"0901234567\", \"social_id\": \"079190000123\", \"is_i_care_form_approved\": 2, \"is_active\": 1,"
+    /** What the back office holds on the signed-in member (their approved B2B record). */
+    private static final String PROFILE = "{\"full_name\": \"Tran Thi Mai\", \"phone\": \"0901000501\", \"social_id\": \"079190000501\","
             + " \"job_title\": \"Cashier\", \"issuance_place\": \"Ho Chi Minh\"}";
-
-    @Before
-    public void setUp() {
-        ICareMemberPickersTest.loadClientParams();
-        ICareMemberPickersTest.signIn();
-        EkycCalls.current().saveICareMember(7001, 501, JsonParser.parseString(MEMBER).getAsJsonObject());
-        MOVIMemberApp.getInstance().setICareMember(Constants.GSON.fromJson(MEMBER, ICareMember.class));
-    }
+    /** The intent the list opened the form with. */
+    private final Intent[] opened = new Intent[1];
 
     private static RecyclerView formList(UpdateInformationRequestListActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()
@@ -70,15 +55,27 @@ public class UpdateICareMemberInformationActivityTest {
         return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.recycler_view);
     }
 
-    /** Opens the form the way the list's "new request" button does, on its first page. */
-    private UpdateICareMemberInformationActivity openFromList() {
-        UpdateInformationRequestListActivity list = Robolectric.buildActivity(UpdateInformationRequestListActivity.class).setup().get();
+    /** The signed-in member opens the update requests from the shell's menu. */
+    private static UpdateInformationRequestListActivity openList(MainActivity shell) {
+        shell.findViewById(R.id.layout_update_customer_info).performClick();
+        UpdateInformationRequestListActivity list = ICareMemberPickersTest.start(UpdateInformationRequestListActivity.class,
+                ICareMemberPickersTest.opened(shell, UpdateInformationRequestListActivity.class));
         LocalBackend.waitUntil(() -> formList(list) != null && formList(list).getAdapter() != null);
+        return list;
+    }
+
+    /** Opens the form from the list's "new request" button, on its first page. */
+    private UpdateICareMemberInformationActivity openNewForm(UpdateInformationRequestListActivity list) {
         View newRequest = ((View) formList(list).getParent()).findViewById(R.id.btn_new_request);
         LocalBackend.waitUntil(() -> newRequest.getVisibility() == View.VISIBLE);
         newRequest.performClick();
-        Intent intent = Screens.nextStarted(list);
-        UpdateICareMemberInformationActivity activity = Robolectric.buildActivity(UpdateICareMemberInformationActivity.class, intent).setup().get();
+        return openForm(list);
+    }
+
+    /** The form the list opened, on its first page. */
+    private UpdateICareMemberInformationActivity openForm(UpdateInformationRequestListActivity list) {
+        opened[0] = ICareMemberPickersTest.opened(list, UpdateICareMemberInformationActivity.class);
+        UpdateICareMemberInformationActivity activity = ICareMemberPickersTest.start(UpdateICareMemberInformationActivity.class, opened[0]);
         LocalBackend.waitUntil(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null);
         return activity;
     }
@@ -101,79 +98,84 @@ public class UpdateICareMemberInformationActivityTest {
         LocalBackend.waitUntil(activity::isFinishing);
     }
 
+    private static long memberId() {
+        return MOVIMemberApp.getInstance().getICareMember().getId();
+    }
+
     @Test
     public void editJobTitleAndSubmitThenSeeFormListed() {
-        UpdateICareMemberInformationActivity activity = openFromList();
+        UpdateInformationRequestListActivity list = openList(ICareMemberPickersTest.signedInMember(PROFILE));
+        UpdateICareMemberInformationActivity activity = openNewForm(list);
         EditText jobTitle = activity.findViewById(R.id.edit_job_title);
         assertEquals("Cashier", jobTitle.getText().toString());
         jobTitle.setText("Store manager");
         submitAllPages(activity);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getItems();
+        List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(memberId(), null, 1)).getData().getItems();
         assertEquals(1, forms.size());
         assertEquals("Store manager", forms.get(0).getJobTitle());
         // The "submitted" comment is posted on the new form.
-        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListCommentInformationForm(3301, null, null)).getTotal() == 1);
+        LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListCommentInformationForm(memberId(), null, null)).getTotal() == 1);
 
-        UpdateInformationRequestListActivity list = Robolectric.buildActivity(UpdateInformationRequestListActivity.class).setup().get();
-        LocalBackend.waitUntil(() -> formList(list) != null && formList(list).getAdapter() != null);
-        assertEquals(1, formList(list).getAdapter().getItemCount());
-        TextView status = ICareMemberPickersTest.row(formList(list), 0).findViewById(R.id.tv_status);
-        assertTrue(status.getText().toString(), status.getText().toString().contains(list.getString(R.string.pending)));
-        // With a form pending, no second one can be started.
+        // Back on the list, the form shows as pending and no second one can be started.
+        ICareMemberPickersTest.returnTo(list, opened[0], activity);
+        LocalBackend.waitUntil(() -> {
+            View row = formList(list).getAdapter().getItemCount() == 1 ? ICareMemberPickersTest.row(formList(list), 0) : null;
+            TextView status = row == null ? null : row.findViewById(R.id.tv_status);
+            return status != null && status.getText().toString().contains(list.getString(R.string.pending));
+        });
         LocalBackend.waitUntil(() -> ((View) formList(list).getParent()).findViewById(R.id.btn_new_request).getVisibility() == View.GONE);
         LocalBackend.idleFor(300);
     }
 
     @Test
     public void onlyOneSideOfTheIdCardIsRefused() throws IOException {
-        UpdateICareMemberInformationActivity activity = openFromList();
+        UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(PROFILE)));
         next(activity, 2);
         next(activity, 3);
         next(activity, 4);
-        File front = new File(MOVIMemberApp.getInstance().getCacheDir(), "id_front.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", front);
-        activity.onActivityResult(1000, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("photoPaths", new ArrayList<>(Arrays.asList(front.getPath()))));
-        // The upload starts half a second after the camera returns.
+        assertTrue(activity.getCurrentFragment() instanceof UpdateUploadDocumentsFragment);
+        // The front of the card is photographed with the camera; the upload starts half a second later.
+        ICareMemberPickersTest.row(activity.getCurrentFragment().getView().findViewById(R.id.rv_national_id), 0).performClick();
+        ICareMemberPickersTest.photograph(activity, Color.rgb(235, 235, 225));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         LocalBackend.waitUntil(() -> activity.getICareMemberBody().getDocuments().size() == 1);
-        assertTrue(activity.getCurrentFragment() instanceof UpdateUploadDocumentsFragment);
         activity.getCurrentFragment().btnContinue.performClick();
         LocalBackend.waitUntil(() -> Screens.dialogShown(activity.getString(R.string.error_empty_national_id_photo)));
 
         assertFalse(activity.isFinishing());
-        assertEquals(0, LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getTotal());
+        assertEquals(0, LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(memberId(), null, 1)).getData().getTotal());
         LocalBackend.idleFor(300);
     }
 
     @Test
     public void correctFormTheBackOfficeSentBackThenSeeItPendingAgain() {
-        UpdateICareMemberFormBody sent = new UpdateICareMemberFormBody(MOVIMemberApp.getInstance().getICareMember());
-        sent.setCreatedBy(501L);
+        Intent main = ICareMemberPickersTest.signInMember(PROFILE);
+        // A form sent in an earlier session, which the back office sent back with a question.
+        ICareMember member = Constants.GSON.fromJson(EkycCalls.current().iCareMember(MOVIMemberApp.getInstance().getCurrentUser().getOrganizationId(),
+                MOVIMemberApp.getInstance().getCurrentUser().getId()), ICareMember.class);
+        UpdateICareMemberFormBody sent = new UpdateICareMemberFormBody(member);
+        sent.setCreatedBy(MOVIMemberApp.getInstance().getCurrentUser().getId());
         long formId = LocalBackend.awaitValue(ApiService.getB2BApi().createUpdateInformationForm(sent)).getData().getId();
         ICareMemberCalls.decideInformationForm(formId, "awaiting_more_info", "Please give your current job title");
 
-        UpdateInformationRequestListActivity list = Robolectric.buildActivity(UpdateInformationRequestListActivity.class).setup().get();
-        LocalBackend.waitUntil(() -> formList(list) != null && formList(list).getAdapter() != null);
+        UpdateInformationRequestListActivity list = openList(ICareMemberPickersTest.openShell(main));
+        LocalBackend.waitUntil(() -> formList(list).getAdapter().getItemCount() == 1);
         ICareMemberPickersTest.row(formList(list), 0).performClick();
-        Intent intent = Screens.nextStarted(list);
-        assertEquals(formId, intent.getLongExtra("InformationFormId", 0));
-        UpdateICareMemberInformationActivity activity = Robolectric.buildActivity(UpdateICareMemberInformationActivity.class, intent).setup().get();
-        LocalBackend.waitUntil(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null);
+        UpdateICareMemberInformationActivity activity = openForm(list);
+        assertEquals(formId, opened[0].getLongExtra("InformationFormId", 0));
         EditText jobTitle = activity.findViewById(R.id.edit_job_title);
         jobTitle.setText("Store manager");
         submitAllPages(activity);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(3301, null, 1)).getData().getItems();
+        List<ICareMember> forms = LocalBackend.awaitValue(ApiService.getB2BApi().getUpdateInformationFormByiCareMemberId(memberId(), null, 1)).getData().getItems();
         assertEquals(1, forms.size());
         assertEquals("pending", forms.get(0).getState());
         assertEquals("Store manager", forms.get(0).getJobTitle());
         // Back on the list, the form shows as pending again.
-        list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateInformationFormListFragment)
-                .findFirst().get().onActivityResult(53, Activity.RESULT_OK, new Intent());
+        ICareMemberPickersTest.returnTo(list, opened[0], activity);
         LocalBackend.waitUntil(() -> {
             TextView status = ICareMemberPickersTest.row(formList(list), 0).findViewById(R.id.tv_status);
             return status.getText().toString().contains(list.getString(R.string.pending));
