@@ -533,6 +533,15 @@ public final class FinanceCalls {
         customer.remove("security");
         customer.addProperty("organization_id", organizationId);
         customer.addProperty("confirm_terms_conditions", EkycCalls.current().hasConfirmedTerms(customerId) ? 1 : 0);
+        // The rest of the customer record, as the sign-in lists it.
+        MobileGatewayBackend.Customer registered = mobileGateway.customer(customerId);
+        if (registered != null) {
+            customer.addProperty("full_name", registered.fullName);
+            customer.addProperty("telephone", registered.phone);
+            customer.addProperty("social_id", registered.socialId);
+            customer.addProperty("website_id", 1);
+            customer.addProperty("store_id", registered.storeId);
+        }
         JsonArray answer = new JsonArray();
         answer.add(Backend.object("customer", customer));
         Backend.sendJson(exchange, 200, answer);
