@@ -43,19 +43,21 @@ public class LoginAccountRemainderTest {
     private static final String PHONE = "0906666666";
 
     /**
-     * A newcomer registers on this device (the registration EKYCInformationActivity opens: the
-     * form, then the OTP), which keeps the registration in the device's history. Their form.
+     * A newcomer registers on this device (from CreateAccountActivity, continuing the draft past
+     * the ID card and face: the form, then the OTP), which keeps the registration in the device's
+     * history. Their form.
      */
     static RegisterHistory registeredOnThisDevice(String socialId, String phone) {
         // Firebase Messaging hands the app this device's push token.
         Robolectric.buildService(vn.velvatec.member.notifications.FCMMessageHandler.class).create().get().onNewToken("fcm-device-token");
-        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
-                RegisterAccountActivityTest.fromEkycInformation(socialId, phone, "ONBOARD_BASIC_STEP1", true)).setup().get();
-        LocalBackend.idleFor(300);
-        RecyclerView form = activity.findViewById(R.id.rv_onboard_component);
-        ((EditText) form.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content)
-                .findViewById(R.id.edit_content)).setText("Nguyen Lan");
-        activity.findViewById(R.id.bv_end).findViewById(R.id.layout_button).performClick();
+        try {
+            EkycOnboardingTest.leftAfterIdCardAndFace(socialId, phone, EkycSocialIdTest.face());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        RegisterAccountActivity activity = EkycOnboardingTest.register(socialId, phone, true, 0).register;
+        EkycOnboardingTest.type(activity, 0, "Nguyen Lan");
+        EkycOnboardingTest.click(activity.findViewById(R.id.bv_end));
         EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
         EkycOnboardingTest.enterOtp(activity, phone);
         LocalBackend.idleFor(300);
