@@ -55,21 +55,6 @@ public class AirTicketEntryTest {
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0e9d8c7a");
     }
 
-    /** The next screen of this class the activity (or the app) starts. */
-    private static Intent awaitStarted(Activity activity, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        LocalBackend.waitUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = Screens.nextStarted(activity)) != null) {
-                if (screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void tapDialogOk(FragmentActivity activity) {
         LocalBackend.idleFor(10);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -99,11 +84,7 @@ public class AirTicketEntryTest {
      * opens the shop as a guest).
      */
     private static void storeChosenEarlier() {
-        PreferenceService.getInstance().setLanguageCode("en");
-        WelcomeActivity earlier = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        earlier.findViewById(R.id.tv_already_have_an_account).performClick();
-        LocalBackend.waitUntil(() -> earlier.findViewById(R.id.spin_language) != null
-                && ((android.widget.Spinner) earlier.findViewById(R.id.spin_language)).getAdapter() != null);
+        WelcomeActivity earlier = WelcomeActivityTest.signInStep();
         ((EditText) earlier.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
         earlier.findViewById(R.id.btn_continue).performClick();
         LocalBackend.waitUntil(() -> earlier.getCurrentFragment() instanceof RegionSelectionFragment);
@@ -142,7 +123,7 @@ public class AirTicketEntryTest {
      * (EkycFlexibleFieldsTest), full name, Register; the form once the booking sheet is shown.
      */
     private static FlexibleOnboardActivity onboardedToTheBookingSheet() throws java.io.IOException {
-        Intent start = awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
+        Intent start = EkycFlexibleOnboardTest.awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
         ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup();
         FlexibleOnboardActivity onboarding = form.get();
         LocalBackend.idleFor(300);
@@ -176,7 +157,7 @@ public class AirTicketEntryTest {
         String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
         WelcomeActivity welcome = splashCheck(SOCIAL_ID, PHONE);
 
-        Intent onboarding = awaitStarted(welcome, FlexibleOnboardActivity.class);
+        Intent onboarding = EkycFlexibleOnboardTest.awaitStarted(welcome, FlexibleOnboardActivity.class);
         assertEquals(SOCIAL_ID, onboarding.getStringExtra("SocialId"));
         B2BOnboard step = onboarding.getParcelableExtra("B2BOnboard");
         assertEquals(1, step.getBookingList().size());
@@ -200,7 +181,7 @@ public class AirTicketEntryTest {
         LocalBackend.waitUntil(() -> Screens.dialogShown("already registered"));
         tapDialogOk(welcome);
 
-        Intent signIn = awaitStarted(welcome, SignInActivity.class);
+        Intent signIn = EkycFlexibleOnboardTest.awaitStarted(welcome, SignInActivity.class);
         assertEquals(SOCIAL_ID, signIn.getStringExtra("SocialId"));
         assertEquals(PHONE, signIn.getStringExtra("Phone"));
     }
@@ -210,7 +191,7 @@ public class AirTicketEntryTest {
         FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
         AirTicketSignInSignUpActivity activity = signUpCheck();
 
-        Intent onboarding = awaitStarted(activity, FlexibleOnboardActivity.class);
+        Intent onboarding = EkycFlexibleOnboardTest.awaitStarted(activity, FlexibleOnboardActivity.class);
         assertEquals("VJA_PRE_ONBOARD_CHECKING", onboarding.getStringExtra("TransactionCode"));
         assertEquals(PHONE, onboarding.getStringExtra("Phone"));
         assertNotNull(onboarding.getParcelableExtra("B2BOnboard"));
@@ -232,7 +213,7 @@ public class AirTicketEntryTest {
     static Intent pickBooking(Intent signedIn) {
         RecyclerView list = bookings(signedIn, 1);
         list.getLayoutManager().findViewByPosition(0).performClick();
-        return awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
+        return EkycFlexibleOnboardTest.awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
     }
 
     @Test
@@ -247,7 +228,7 @@ public class AirTicketEntryTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_booking_code)).getText().toString().contains("VJ" + txnId.substring(3)));
         row.performClick();
 
-        Intent order = awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
+        Intent order = EkycFlexibleOnboardTest.awaitStarted((Activity) list.getContext(), CreateAirTicketOrderActivity.class);
         assertEquals(txnId, order.getStringExtra("TransactionId"));
         // 6,000,000 less the 2,000,000 loan still owed
         assertEquals("4000000", ((BookingData) order.getSerializableExtra("BookingData")).getCreditLimit());
@@ -264,7 +245,7 @@ public class AirTicketEntryTest {
         assertEquals("VJ" + txnId.substring(3), ((TextView) sheet.findViewById(R.id.tv_booking_code)).getText().toString());
         sheet.findViewById(R.id.btn_continue).performClick();
 
-        Intent order = awaitStarted(onboarding, CreateAirTicketOrderActivity.class);
+        Intent order = EkycFlexibleOnboardTest.awaitStarted(onboarding, CreateAirTicketOrderActivity.class);
         BookingData booking = (BookingData) order.getSerializableExtra("BookingData");
         // the credit limit the air-ticket onboarding grants, half of it due a month
         assertEquals("5000000", booking.getCreditLimit());

@@ -37,7 +37,7 @@ public class NewIcmCreateOrderActivityTest {
      * order form for the phone: no screen of the app opens it, so it is opened as its extras say.
      */
     private static ActivityController<NewIcmCreateOrderActivity> open() {
-        WelcomeActivity landing = ShopOrders.landing();
+        WelcomeActivity landing = WelcomeActivityTest.landing();
         landing.findViewById(R.id.layout_error_1).performClick();
         assertEquals(NewLoginActivity.class.getName(), ShopOrders.nextScreen(landing).getComponent().getClassName());
         landing.findViewById(R.id.tv_already_have_an_account).performClick();

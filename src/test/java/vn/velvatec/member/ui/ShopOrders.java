@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,7 +33,6 @@ import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.MagentoService;
-import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.AccountCalls;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -76,14 +73,7 @@ public final class ShopOrders {
             ShopCalls.current().approveICareMember(ORGANIZATION_ID, customerId, 8101);
         }
         AccountCalls.setPasscode(customerId, PASSCODE);
-        WelcomeActivity welcome = landing();
-        welcome.findViewById(R.id.tv_already_have_an_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LocalBackend.waitUntil(() -> welcome.findViewById(R.id.spin_language) != null
-                && ((Spinner) welcome.findViewById(R.id.spin_language)).getAdapter() != null
-                && PreferenceService.getInstance(welcome).getClientParams() != null);
-        ((EditText) welcome.findViewById(R.id.edit_social_id_or_phone)).setText(SOCIAL_ID);
-        welcome.findViewById(R.id.btn_sign_in).performClick();
+        WelcomeActivity welcome = WelcomeActivityTest.signIn(SOCIAL_ID);
         Intent next = nextScreen(welcome);
         assertEquals(NewPasscodeActivity.class.getName(), next.getComponent().getClassName());
         NewPasscodeActivity passcode = Robolectric.buildActivity(NewPasscodeActivity.class, next).setup().get();
@@ -92,18 +82,6 @@ public final class ShopOrders {
         UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
         assertEquals(customerId, user.getId());
         return user;
-    }
-
-    /** The landing of a first launch, on the product chooser once the visitor picked English (the screen reloads in it). */
-    static WelcomeActivity landing() {
-        ActivityController<WelcomeActivity> landing = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        RecyclerView languages = landing.get().findViewById(R.id.recycler_view);
-        languages.measure(0, 0);
-        languages.layout(0, 0, 1000, 2000);
-        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        landing.get().findViewById(R.id.btn_continue).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return landing.get();
     }
 
     /**
