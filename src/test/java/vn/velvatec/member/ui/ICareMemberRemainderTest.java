@@ -117,6 +117,8 @@ public class ICareMemberRemainderTest {
                 sides.add(image.getPosition());
             }
         }
+        // The uploads may end in either order; each side keeps its own position.
+        sides.sort(null);
         assertEquals(List.of(0, 1), sides);
         ICareMemberWizardStepsTest.page(wizard).findViewById(R.id.read_btn).performClick();
 
