@@ -15,6 +15,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -77,7 +78,11 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
 
     @Override
     public void onCreate() {
-        // A device always has an ANDROID_ID; Robolectric's settings start without one.
+        // A device always has an ANDROID_ID; Robolectric's settings start without one and drop it
+        // after each test, while the last test's requests may still be on their way: it is a default.
+        ReflectionHelpers.<java.util.Map<String, java.util.Optional<String>>>getStaticField(
+                ShadowSettings.ShadowSecure.class, "SECURE_DEFAULTS")
+                .put(Settings.Secure.ANDROID_ID, java.util.Optional.of("5f3c1a2b4d6e7f80"));
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b4d6e7f80");
         super.onCreate();
         // Each test starts from a fresh install: the Realm stand-in keeps its stores for the whole run.
