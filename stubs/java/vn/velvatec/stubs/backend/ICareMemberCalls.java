@@ -177,15 +177,17 @@ public final class ICareMemberCalls {
         return documents;
     }
 
+    /** The calls of the server started last. */
+    private static synchronized ICareMemberCalls current() {
+        return current;
+    }
+
     /**
      * The back office rejects a member's registration form (of the server started last): the
      * member may send a new one ("is_i_care_form_approved" 0).
      */
     public static void rejectRegistrationForm(long formId) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.b2b) {
             JsonObject form = calls.registrationForms.get(formId);
             form.addProperty("state", "rejected");
@@ -565,10 +567,7 @@ public final class ICareMemberCalls {
 
     /** The position of an uploaded document (of the server started last), or null when none was set. */
     public static Integer documentPosition(long documentId) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.b2b) {
             JsonObject asset = calls.assets.get(documentId);
             return asset == null || !asset.has("position") || asset.get("position").isJsonNull() ? null : asset.get("position").getAsInt();
@@ -603,10 +602,7 @@ public final class ICareMemberCalls {
 
     /** The placeholder orders of a customer (of the server started last), oldest first. */
     public static List<JsonObject> fakeOrders(long customerId) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.magento) {
             List<JsonObject> orders = new ArrayList<>();
             for (JsonObject order : calls.fakeOrders.getOrDefault(customerId, new ArrayList<>())) {
@@ -618,10 +614,7 @@ public final class ICareMemberCalls {
 
     /** The Base64 content of the document uploaded under this URL (of the server started last), or null. */
     static String assetContent(String url) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.b2b) {
             return url == null ? null : calls.assetContents.get(url);
         }
@@ -629,10 +622,7 @@ public final class ICareMemberCalls {
 
     /** A document uploaded to the B2B API (of the server started last), without its content, or null. */
     static JsonObject asset(long id) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.b2b) {
             JsonObject asset = calls.assets.get(id);
             return asset == null ? null : asset.deepCopy();
@@ -859,10 +849,7 @@ public final class ICareMemberCalls {
      * (or none).
      */
     public static void decideInformationForm(long formId, String state, String message) {
-        ICareMemberCalls calls;
-        synchronized (ICareMemberCalls.class) {
-            calls = current;
-        }
+        ICareMemberCalls calls = current();
         synchronized (calls.b2b) {
             JsonObject form = calls.informationForms.get(formId);
             form.addProperty("state", state);
