@@ -58,6 +58,7 @@ import vn.velvatec.member.fragments.icaremember.RequiredInfoFragment;
 import vn.velvatec.member.fragments.icaremembernew.CongratulationFragment;
 import vn.velvatec.member.fragments.icaremembernew.UploadDocumentsFragment;
 import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.stubs.backend.EkycCalls;
 import vn.velvatec.stubs.backend.ICareMemberCalls;
 
@@ -420,6 +421,8 @@ public class ICareMemberRemainderTest {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), ChooseAddressActivity.class)
                 .putExtra("Title", "Current address").putExtra("FieldKey", "currentAddress");
         ChooseAddressActivity activity = ICareMemberPickersTest.start(ChooseAddressActivity.class, intent);
+        // The screen has its master list of cities before the user taps the province.
+        LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
         ((EditText) activity.findViewById(R.id.edit_street)).setText("45 Hai Ba Trung");
         activity.findViewById(R.id.layout_province).performClick();
         ICareMemberWizardStepsTest.pickProperty(activity, "Ho Chi Minh");

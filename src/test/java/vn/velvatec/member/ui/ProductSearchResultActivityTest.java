@@ -55,8 +55,13 @@ public class ProductSearchResultActivityTest {
     public void filteringByACategoryNarrowsTheResults() {
         ProductSearchResultActivity activity = search("");
         assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().endsWith("4"));
-        activity.findViewById(R.id.layout_search_result_filter).performClick();
-        Intent started = Screens.nextStarted(activity);
+        // The filter opens once the categories have loaded; a tap before that does nothing.
+        Intent[] opened = new Intent[1];
+        LocalBackend.waitUntil(() -> {
+            activity.findViewById(R.id.layout_search_result_filter).performClick();
+            return (opened[0] = Screens.nextStarted(activity)) != null;
+        });
+        Intent started = opened[0];
         assertEquals(ProductSearchMoreConditionsActivity.class.getName(), started.getComponent().getClassName());
 
         ProductSearchMoreConditionsActivity filter = Robolectric.buildActivity(ProductSearchMoreConditionsActivity.class, started).setup().visible().get();
