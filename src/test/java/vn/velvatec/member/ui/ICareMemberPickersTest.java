@@ -215,6 +215,18 @@ public class ICareMemberPickersTest {
         items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
     }
 
+    /** On ContactTimeActivity: the hours from and to (entries of their dialogs), the weekdays (rows), then Submit. */
+    static void fillContactTime(ContactTimeActivity time, int from, int to, int... days) {
+        time.findViewById(R.id.layout_time_from).performClick();
+        pickFromDialog(from);
+        time.findViewById(R.id.layout_time_to).performClick();
+        pickFromDialog(to);
+        for (int day : days) {
+            row(time.findViewById(R.id.recyclerView), day).findViewById(R.id.tv_date).performClick();
+        }
+        time.findViewById(R.id.btn_submit).performClick();
+    }
+
     static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -253,11 +265,7 @@ public class ICareMemberPickersTest {
     @Test
     public void contactTimeWithoutDaysIsRefused() {
         ContactTimeActivity activity = Robolectric.buildActivity(ContactTimeActivity.class).setup().get();
-        activity.findViewById(R.id.layout_time_from).performClick();
-        pickFromDialog(9);
-        activity.findViewById(R.id.layout_time_to).performClick();
-        pickFromDialog(0);
-        activity.findViewById(R.id.btn_submit).performClick();
+        fillContactTime(activity, 9, 0);
 
         assertFalse(activity.isFinishing());
         assertTrue(dialogMessage(), dialogMessage().contains(activity.getString(R.string.repeat)));

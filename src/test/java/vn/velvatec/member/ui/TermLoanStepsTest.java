@@ -356,13 +356,7 @@ public class TermLoanStepsTest {
         form.get().findViewById(R.id.layout_contact_time).performClick();
         Intent opened = LoanAgreementActivityTest.startedForResult(form.get(), ContactTimeActivity.class);
         ContactTimeActivity time = Robolectric.buildActivity(ContactTimeActivity.class, opened).setup().get();
-        time.findViewById(R.id.layout_time_from).performClick();
-        ICareMemberPickersTest.pickFromDialog(8);
-        time.findViewById(R.id.layout_time_to).performClick();
-        ICareMemberPickersTest.pickFromDialog(3);
-        ICareMemberPickersTest.row(time.findViewById(R.id.recyclerView), 1).findViewById(R.id.tv_date).performClick();
-        ICareMemberPickersTest.row(time.findViewById(R.id.recyclerView), 2).findViewById(R.id.tv_date).performClick();
-        time.findViewById(R.id.btn_submit).performClick();
+        ICareMemberPickersTest.fillContactTime(time, 8, 3, 1, 2);
         LoanAgreementActivityTest.handBack(form, opened, time);
     }
 
