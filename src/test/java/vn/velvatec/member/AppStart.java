@@ -26,16 +26,15 @@ import java.io.IOException;
 /**
  * The start command (see README): starts the app in Robolectric as Android would - the
  * Application from the manifest, then the LAUNCHER activity - against the backend stand-in,
- * prints the texts the screen shows and writes a PNG of it (first argument, default
+ * prints the texts the screen shows and writes a PNG of it (the start.png setting, default
  * target/start.png). Not a test: surefire does not pick this class up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private static String png = "target/start.png";
+    private static final String png = System.getProperty("start.png", "target/start.png");
 
     public static void main(String[] args) {
-        if (args.length > 0) png = args[0];
         Result result = new JUnitCore().run(AppStart.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
