@@ -3,11 +3,12 @@ package vn.velvatec.member.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import vn.velvatec.core.models.mobilegateway.MemberProfile;
 import vn.velvatec.member.MOVIMemberApp;
 
 /**
- * Outgoing review body. The nickname, customer and store are copied from the member profile when
- * the object is built, so later profile changes are not reflected.
+ * Outgoing review body. The nickname, customer and store are copied from the member profile (or,
+ * without one, from the current user) when the object is built, so later changes are not reflected.
  */
 public class RatingModel {
     @Expose
@@ -44,13 +45,16 @@ public class RatingModel {
 
 
     /**
-     * The member profile must already be available, because its fields are read right away.
+     * The MOVI member profile is read right away; a member signed in on the old flow has none, and
+     * the current user is read instead.
      */
     public RatingModel(long orderId, long productId, String title, String feedback, int rating) {
 
-        this.nickname = MOVIMemberApp.getInstance().getMemberProfile().getFullName();
-        this.customerId = MOVIMemberApp.getInstance().getMemberProfile().getCustomerId();
-        this.storeId = MOVIMemberApp.getInstance().getMemberProfile().getStoreId();
+        MemberProfile profile = MOVIMemberApp.getInstance().getMemberProfile();
+        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
+        this.nickname = profile != null ? profile.getFullName() : user.getFullName();
+        this.customerId = profile != null ? profile.getCustomerId() : user.getId();
+        this.storeId = profile != null ? profile.getStoreId() : user.getStoreId();
 
         this.orderId = orderId;
         this.productId = productId;
@@ -64,9 +68,11 @@ public class RatingModel {
      * Review not tied to an order. orderId stays 0 and is still sent as "order_id".
      */
     public RatingModel(long productId, String title, String feedback, int rating) {
-        this.nickname = MOVIMemberApp.getInstance().getMemberProfile().getFullName();
-        this.customerId = MOVIMemberApp.getInstance().getMemberProfile().getCustomerId();
-        this.storeId = MOVIMemberApp.getInstance().getMemberProfile().getStoreId();
+        MemberProfile profile = MOVIMemberApp.getInstance().getMemberProfile();
+        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
+        this.nickname = profile != null ? profile.getFullName() : user.getFullName();
+        this.customerId = profile != null ? profile.getCustomerId() : user.getId();
+        this.storeId = profile != null ? profile.getStoreId() : user.getStoreId();
 
         this.productId = productId;
         this.title = title;

@@ -337,6 +337,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
                     MOVIMemberApp.getInstance().showMessageDialog(e.getMessage());
                 }
                 editPassword.setText("");
+                passCodeBuilder = new StringBuilder();
                 setData();
             }
         });

@@ -43,6 +43,20 @@ public class NewPasscodeActivityTest {
     }
 
     @Test
+    public void rightPasscodeTypedAfterAWrongOneSignsIn() {
+        NewPasscodeActivity activity = open();
+        PassCodeActivityTest.tapKeys(activity, "1358");
+        LocalBackend.idleFor(1000);
+        assertNull(Screens.nextStarted(activity));
+
+        // The keypad starts afresh after "Incorrect pin code": no backspaces are needed.
+        PassCodeActivityTest.tapKeys(activity, "1357");
+        Intent next = awaitNext(activity);
+        assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SOCIAL_ID, MOVIMemberApp.getInstance().getCurrentUser().getSocialId());
+    }
+
+    @Test
     public void wrongPasscodeKeepsTheMemberSignedOut() {
         NewPasscodeActivity activity = open();
         PassCodeActivityTest.tapKeys(activity, "1358");

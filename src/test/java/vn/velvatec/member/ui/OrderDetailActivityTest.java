@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -26,12 +28,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.core.models.b2b.LoanApplicationForm;
+import vn.velvatec.core.views.circular.CircularProgressButton;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
+import vn.velvatec.member.models.ReviewList;
+import vn.velvatec.member.models.ReviewModel;
+import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
+import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ShopCalls;
 
@@ -119,6 +126,41 @@ public class OrderDetailActivityTest {
         assertEquals("NGUYEN THI D", kept.get("customerAccountName").getAsString());
         assertEquals("9876543210", kept.get("customerAccount").getAsString());
         assertEquals(application.getCreateOrderModel().getIncrementId(), kept.get("soId").getAsString());
+    }
+
+    @Test
+    public void aMemberOfTheLandingReviewsADeliveredOrder() {
+        UserModel member = ShopOrders.member(true);
+        CreateOrderModel placed = ShopOrders.placeOrder(member);
+        ShopCalls.current().setOrderStatus(placed.getIncrementId(), "delivered");
+        ActivityController<OrderDetailActivity> controller = open(placed.getIncrementId());
+        View writeNote = controller.get().findViewById(R.id.btn_write_note);
+        LocalBackend.waitUntil(() -> writeNote.getVisibility() == View.VISIBLE);
+        writeNote.performClick();
+        Intent started = ShopOrders.nextScreen(controller.get());
+        assertEquals(ReviewActivity.class.getName(), started.getComponent().getClassName());
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, started).setup().get();
+        ((EditText) review.findViewById(R.id.edit_title)).setText("Good phone");
+        ((EditText) review.findViewById(R.id.edit_review)).setText("Fast and the battery lasts two days.");
+
+        // Sent without stars first: refused, the screen stays; then with four stars.
+        CircularProgressButton submit = review.findViewById(R.id.btn_submit);
+        submit.performClick();
+        LocalBackend.waitUntil(() -> submit.getState() == CircularProgressButton.State.IDLE);
+        assertFalse(review.isFinishing());
+        ((AppCompatRatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
+        submit.performClick();
+        LocalBackend.waitUntil(review::isFinishing);
+        ShopOrders.handBack(controller, started, review);
+
+        ReviewModel stored = LocalBackend.<ReviewList>awaitSuccess(callback -> MagentoService.getInstance()
+                .getProductReviews(started.getLongExtra("ProductId", 0), callback)).getReviews().get(0);
+        assertEquals(member.getFullName(), stored.getNickname());
+        assertEquals("Good phone", stored.getTitle());
+        assertEquals("Fast and the battery lasts two days.", stored.getDetail());
+        assertEquals(4, stored.getRatingVotes().get(0).getValue());
+        // the screen reloads the order: let that answer arrive within this test
+        LocalBackend.idleFor(500);
     }
 
     @Test
