@@ -628,6 +628,16 @@ public final class MobileGatewayBackend extends Backend {
         sendOtp(transaction);
     }
 
+    /** Uses up a customer's transaction of a type whose OTP he confirmed (a pre-order's); refused otherwise. */
+    synchronized void useConfirmedOtp(String type, String id, Customer customer) {
+        Transaction transaction = isEmpty(id) ? null : transactions.get(id);
+        if (transaction == null || !transaction.type.equals(type) || !Long.valueOf(customer.id).equals(transaction.customerId)
+                || !transaction.verified || transaction.used || transaction.isExpired()) {
+            throw new Failure(OTP_INVALID, "The OTP has not been confirmed");
+        }
+        transaction.used = true;
+    }
+
     /** The customer an open transaction (password reset) belongs to, or null. */
     synchronized Customer customerOfTransaction(String transactionId) {
         Transaction transaction = transactions.get(transactionId);

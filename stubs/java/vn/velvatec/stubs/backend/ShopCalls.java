@@ -85,7 +85,7 @@ public final class ShopCalls {
             boolean inReview = MobileGatewayBackend.FORM_PROCESSING.equals(state);
             boolean rejected = MobileGatewayBackend.FORM_REJECTED.equals(state);
             data.addProperty("credit_limit", availableCredit(customer));
-            data.addProperty("due_limit", approved ? DUE_LIMIT : 0);
+            data.addProperty("due_limit", approved || inReview ? DUE_LIMIT : 0);
             data.add("allowedOrderType", Backend.object("Physical", approved || inReview, "Cash", approved, "PreOrder", inReview, "VJA", approved));
             data.addProperty("group_state", MobileGatewayBackend.FORM_REWORK.equals(state) ? 1 : rejected ? 3 : 0);
             data.addProperty("is_grey_list", rejected && "true".equals(Backend.string(customer.form.detail, "is_grey_list")) ? 1 : 0);
@@ -167,6 +167,14 @@ public final class ShopCalls {
         synchronized (mobileGateway) {
             JsonObject order = orders.get(incrementId);
             return order == null ? null : order.get("status").getAsString();
+        }
+    }
+
+    /** Whether a placed order is a pre-order. */
+    public boolean isPreOrder(String incrementId) {
+        synchronized (mobileGateway) {
+            JsonObject order = orders.get(incrementId);
+            return order != null && order.has("pre_order");
         }
     }
 
@@ -591,6 +599,7 @@ public final class ShopCalls {
     private JsonElement refreshCustomer(Call call) {
         Customer customer = mobileGateway.signedIn(call);
         boolean approved = isApproved(customer);
+        boolean inReview = isInReview(customer);
         JsonArray shipping = new JsonArray();
         for (JsonObject address : addresses.getOrDefault(customer.id, new ArrayList<>())) {
             if (address.get("default_shipping").getAsBoolean()) {
@@ -600,7 +609,7 @@ public final class ShopCalls {
         return Backend.object("customer", Backend.object("full_name", customer.fullName, "telephone", customer.phone,
                 "email", customer.email, "social_id", customer.socialId, "is_active", approved ? 1 : 0,
                 "store_id", customer.storeId, "country_code", "vn", "currency_code", "VND",
-                "credit_limit", String.valueOf((long) availableCredit(customer)), "due_limit", String.valueOf((long) (approved ? DUE_LIMIT : 0)),
+                "credit_limit", String.valueOf((long) availableCredit(customer)), "due_limit", String.valueOf((long) (approved || inReview ? DUE_LIMIT : 0)),
                 "defaultShippingAddress", shipping));
     }
 
@@ -741,9 +750,16 @@ public final class ShopCalls {
         return customer.form != null && MobileGatewayBackend.FORM_APPROVED.equals(customer.form.state);
     }
 
-    /** An approved customer's credit limit minus the orders that are not canceled; 0 before approval. */
+    private static boolean isInReview(Customer customer) {
+        return customer.form != null && MobileGatewayBackend.FORM_PROCESSING.equals(customer.form.state);
+    }
+
+    /**
+     * An approved customer's credit limit minus the orders that are not canceled; a customer whose
+     * form is in review pre-orders against the limit approval gives; 0 for the others.
+     */
     private double availableCredit(Customer customer) {
-        if (!isApproved(customer)) {
+        if (!isApproved(customer) && !isInReview(customer)) {
             return 0;
         }
         double used = 0;
@@ -758,16 +774,23 @@ public final class ShopCalls {
     /**
      * Prices the order of CALCULATE_CD_ORDER with its voucher; CREATE_CD_ORDER also places it and
      * sends the OTP that confirms it (AuthorizeByOTPActivity, type ORDER, the order number as its
-     * transaction id). A pre-order was confirmed by its own OTP before it was placed.
+     * transaction id). A pre-order was confirmed by its own OTP (type PRE_ORDER, its transaction id
+     * sent with it) before it was placed, and is kept as a pre-order.
      */
     private JsonElement calculate(Call call, boolean place) {
         Customer customer = mobileGateway.signedIn(call);
         JsonObject params = call.body.has("orderParamsInfo") ? call.body.getAsJsonObject("orderParamsInfo") : new JsonObject();
+        boolean preOrder = place && "true".equals(Backend.string(params, "isPreOrder"));
+        if (preOrder) {
+            mobileGateway.useConfirmedOtp("PRE_ORDER", Backend.string(params, "transaction_id"), customer);
+        }
         String couponCode = Backend.string(params, "couponCode");
         double discount = couponDiscount(couponCode);
         JsonObject priced = withCoupon(priceOrder(customer.id, customer.fullName, customer.phone, availableCredit(customer), params, place, false),
                 couponCode, discount, place);
-        if (place && !"true".equals(Backend.string(params, "isPreOrder"))) {
+        if (preOrder) {
+            orders.get(priced.get("increment_id").getAsString()).addProperty("pre_order", true);
+        } else if (place) {
             mobileGateway.openOtp("ORDER", priced.get("increment_id").getAsString(), customer);
         }
         return priced;

@@ -107,8 +107,8 @@ public class MoviOrderInformationActivityTest {
         LocalBackend.waitUntil(() -> name.getText().length() > 0);
     }
 
-    /** Agrees to the terms, places the order and confirms the password: the OTP screen the form opens. */
-    static Intent place(MoviOrderInformationActivity form) {
+    /** Agrees to the terms, places the order and confirms the password: the OTP screen (of the type) the form opens. */
+    static Intent place(MoviOrderInformationActivity form, String type) {
         form.findViewById(R.id.cb_read_understand_agree_t_c).findViewById(R.id.iv_checkbox).performClick();
         form.findViewById(R.id.bv_repayment).findViewById(R.id.layout_button).performClick();
 
@@ -122,8 +122,32 @@ public class MoviOrderInformationActivityTest {
 
         Intent otp = ShopOrders.nextScreen(form);
         assertEquals(AuthorizeByOTPActivity.class.getName(), otp.getComponent().getClassName());
-        assertEquals("ORDER", otp.getStringExtra("Type"));
+        assertEquals(type, otp.getStringExtra("Type"));
         return otp;
+    }
+
+    /**
+     * Types the code of the SMS sent to the phone on the OTP screen the form opened, after a
+     * mistyped code the screen refuses; the screen's answer comes back to the form, which is in
+     * front again.
+     */
+    static void confirmOtp(ActivityController<MoviOrderInformationActivity> controller, Intent otpIntent, String phone) {
+        controller.pause();
+        AuthorizeByOTPActivity otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, otpIntent).setup().get();
+        LoginActivityTest.advance(200);
+        String sent = BackendServer.lastOtp(phone);
+        LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, sent.startsWith("1") ? "222222" : "111111");
+        LoginActivityTest.advance(600);
+        TextView error = otp.findViewById(R.id.tv_otp_error);
+        LocalBackend.waitUntil(() -> error.getText().toString().contains("incorrect"));
+        LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, sent);
+        LocalBackend.waitUntil(() -> {
+            LoginActivityTest.advance(100);
+            return otp.isFinishing();
+        });
+        shadowOf(controller.get()).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        controller.resume();
+        LoginActivityTest.advance(200);
     }
 
     @Test
@@ -135,27 +159,12 @@ public class MoviOrderInformationActivityTest {
         MoviOrderInformationActivity form = controller.get();
         pickCentre(controller, "MOVI Center District 1");
         awaitCentreShown(form);
-        Intent otpIntent = place(form);
+        Intent otpIntent = place(form, "ORDER");
         String orderNumber = otpIntent.getStringExtra("TransactionId");
         assertEquals("pending", ShopCalls.current().orderStatus(orderNumber));
 
         // The SMS the order sent; a mistyped code is refused on the screen first.
-        controller.pause();
-        AuthorizeByOTPActivity otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, otpIntent).setup().get();
-        LoginActivityTest.advance(200);
-        String sent = BackendServer.lastOtp("0907654321");
-        LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, sent.startsWith("1") ? "222222" : "111111");
-        LoginActivityTest.advance(600);
-        TextView error = otp.findViewById(R.id.tv_otp_error);
-        LocalBackend.waitUntil(() -> error.getText().toString().contains("incorrect"));
-        LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, sent);
-        LocalBackend.waitUntil(() -> {
-            LoginActivityTest.advance(100);
-            return otp.isFinishing();
-        });
-        shadowOf(form).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
-        controller.resume();
-        LoginActivityTest.advance(200);
+        confirmOtp(controller, otpIntent, "0907654321");
 
         Intent summaryIntent = ShopOrders.nextScreen(form);
         assertEquals(MoviOrderSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
@@ -195,7 +204,7 @@ public class MoviOrderInformationActivityTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_voucher_detail).getVisibility());
         assertEquals(AppUtils.formatCurrency(6390000, form), total.getText().toString());
 
-        String orderNumber = place(form).getStringExtra("TransactionId");
+        String orderNumber = place(form, "ORDER").getStringExtra("TransactionId");
         Order placed = LocalBackend.awaitSuccess(callback ->
                 MobileGatewayOrderService.getInstance().getOrderDetailByOrderNumber(orderNumber, callback));
         assertEquals(6390000, placed.getGrandTotal(), 0.5);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,8 +27,10 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.ActionDialog;
 import vn.velvatec.member.dialogs.SelectProductOptionsDialog;
 import vn.velvatec.core.models.mobilegateway.OptionMatrix;
+import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.MobileGatewayBackend;
+import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviProductDetailActivityTest {
@@ -86,14 +89,33 @@ public class MoviProductDetailActivityTest {
     }
 
     @Test
-    public void aCustomerWhoseFormIsInReviewMayPreOrder() {
+    public void aCustomerWhoseFormIsInReviewPlacesAPreOrder() {
         BackendServer.registerCustomer("079090005679", "0907654322", "secret123");
         ShopOrders.signIn("079090005679", "secret123");
         MoviProductDetailActivity activity = openProduct(2001);
-        Intent form = confirm(activity, buyNow(activity));
+        Intent formIntent = confirm(activity, buyNow(activity));
+        assertTrue(formIntent.getBooleanExtra("PreOrder", false));
+        assertEquals("FAN-S1", ((OptionMatrix) formIntent.getSerializableExtra("productionOption")).getSku());
 
-        assertTrue(form.getBooleanExtra("PreOrder", false));
-        assertEquals("FAN-S1", ((OptionMatrix) form.getSerializableExtra("productionOption")).getSku());
+        // Priced against the limit approval gives; the pre-order's own OTP comes first, a mistyped
+        // code refused, and the order is placed once it is confirmed.
+        ActivityController<MoviOrderInformationActivity> controller = MoviOrderInformationActivityTest.openOrderForm(formIntent);
+        MoviOrderInformationActivity form = controller.get();
+        MoviOrderInformationActivityTest.pickCentre(controller, "MOVI Center District 1");
+        MoviOrderInformationActivityTest.awaitCentreShown(form);
+        Intent otpIntent = MoviOrderInformationActivityTest.place(form, "PRE_ORDER");
+        MoviOrderInformationActivityTest.confirmOtp(controller, otpIntent, "0907654322");
+
+        Intent summaryIntent = ShopOrders.nextScreen(form);
+        assertEquals(MoviOrderSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+        MoviOrderSummaryActivity summary = Robolectric.buildActivity(MoviOrderSummaryActivity.class, summaryIntent).setup().get();
+        TextView centre = summary.findViewById(R.id.tv_movi_center);
+        LocalBackend.waitUntil(() -> centre.getText().length() > 0);
+        assertEquals("MOVI Center District 1", centre.getText().toString());
+        assertEquals(summary.getString(R.string.place_pre_order_congratulation),
+                ((TextView) summary.findViewById(R.id.tv_place_order_congratulation_content)).getText().toString());
+        String orderNumber = ((MoviCreateOrder) summaryIntent.getSerializableExtra("CreateOrder")).getIncrementId();
+        assertTrue(ShopCalls.current().isPreOrder(orderNumber));
     }
 
     @Test
