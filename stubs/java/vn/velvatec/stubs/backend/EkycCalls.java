@@ -38,8 +38,10 @@ import vn.velvatec.stubs.backend.MobileGatewayBackend.Failure;
  * test holds in front of the camera ({@link #holdIdCard}); with none held the card is unreadable,
  * and the third unreadable card of an eKYC transaction locks it ("03").
  *
- * The flexible (air-ticket) onboarding's form asks for the ID card and a face check; its register
- * keeps the face check's portrait on file and the member's marital status as the app's number.
+ * The flexible (air-ticket) onboarding's form asks for the ID card and a face check (and, of a
+ * traveller with a booking awaiting payment, the terms and the OTP sent to his phone); its register
+ * keeps the face check's portrait on file and the member's marital status as the app's number, or
+ * refuses an applicant under 18 by the ID card the vendor read.
  * A member's confirmation of the terms and conditions is kept for the member reload.
  */
 public final class EkycCalls {
@@ -195,7 +197,9 @@ public final class EkycCalls {
                 return flexAnswer("02", "This phone number is already used by another account", com.google.gson.JsonNull.INSTANCE);
             }
             flexDrafts.put(socialId, phone);
-            return flexAnswer("00", "Success", FinanceCalls.current().withAirTicketBookings(flexPersonalInformationStep(), socialId));
+            // A traveller with a booking awaiting payment accepts the terms and confirms his phone by OTP before the register.
+            boolean otp = FinanceCalls.current().airTicketBookingList(socialId, null).size() > 0;
+            return flexAnswer("00", "Success", FinanceCalls.current().withAirTicketBookings(flexPersonalInformationStep(otp), socialId));
         }
         if (FLEX_SUBMIT.equals(tranCode)) {
             if (!phone.equals(flexDrafts.get(socialId))) {
@@ -218,6 +222,19 @@ public final class EkycCalls {
             String portrait = ICareMemberCalls.assetContent(Backend.string(portraitDocument, "assetUrl"));
             if (portrait == null || !face.has("faceExtraction")) {
                 return flexAnswer("02", "Please take the face check", com.google.gson.JsonNull.INSTANCE);
+            }
+            // The OTP step's code (NewAuthenticateActivity makes it, the B2B SMS carries it) went to the phone.
+            String sms = b2b.lastSms(phone);
+            if (FinanceCalls.current().airTicketBookingList(socialId, null).size() > 0
+                    && (sms == null || !sms.startsWith(CoreCalls.SMS_TEMPLATES.get("VJA_ONBOARD_OTP").replace("{OTP}", "")))) {
+                return flexAnswer("02", "Please confirm your phone number with the code sent to it", com.google.gson.JsonNull.INSTANCE);
+            }
+            // An applicant under 18 (by the ID card the vendor read) is refused: no account is made.
+            if (isMinor(socialId)) {
+                flexDrafts.remove(socialId);
+                JsonObject applicant = Backend.object("social_id", socialId, "phone", phone, "full_name", fullName.trim());
+                return flexAnswer(FinanceCalls.current().airTicketOnboardCode(null, socialId), "Your application was not approved",
+                        FinanceCalls.current().withAirTicketBookings(applicant, socialId));
             }
             // Air-ticket members join the partner company the onboarding runs for.
             String organizationId = "7001";
@@ -301,7 +318,20 @@ public final class EkycCalls {
         return null;
     }
 
-    private static JsonObject flexPersonalInformationStep() {
+    /** Whether an ID card of this number the vendor read shows a holder under 18. */
+    private boolean isMinor(String socialId) {
+        for (JsonObject card : cardsRead.values()) {
+            String born = socialId.equals(Backend.string(card, "soCmt")) ? Backend.string(card, "namSinh") : null;
+            if (born != null && java.time.LocalDate.parse(born, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+                    .plusYears(18).isAfter(java.time.LocalDate.now())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The flexible form's step; with otp, its Register has the terms and the OTP confirmed first. */
+    private static JsonObject flexPersonalInformationStep(boolean otp) {
         JsonArray fields = new JsonArray();
         JsonArray required = new JsonArray();
         required.add(Backend.object("required", true, "errorMessage", "Full name is required"));
@@ -328,6 +358,9 @@ public final class EkycCalls {
         details.add(Backend.object("fieldKey", "currentAddress", "displayName", "Current address", "fieldType", "ADDRESS"));
         details.add(Backend.object("fieldKey", "reference", "displayName", "Reference person", "fieldType", "CONTACT_INFO"));
         JsonArray actions = new JsonArray();
+        if (otp) {
+            actions.add(Backend.object("otp", true));
+        }
         actions.add(Backend.object("tranCode", FLEX_SUBMIT, "otp", false));
         JsonArray buttons = new JsonArray();
         buttons.add(Backend.object("fieldKey", "submit", "displayName", "Register", "fieldType", "BUTTON", "action", actions));
@@ -1195,6 +1228,9 @@ public final class EkycCalls {
         } else if (card == null || looksAlike(front, back)) {
             sendVendorAnswer(exchange, 400, "The ID card cannot be read, please take the photos again", com.google.gson.JsonNull.INSTANCE);
         } else {
+            synchronized (mobileGateway) {
+                cardsRead.put(code, card.deepCopy());
+            }
             sendVendorAnswer(exchange, 200, "Success", card);
         }
     }

@@ -363,20 +363,28 @@ public final class FinanceCalls {
     }
 
     /**
-     * The onboarding result for a traveller who has just joined: "101" (joined, but the credit
-     * limit granted does not cover a booking awaiting payment) or "100".
+     * The onboarding result for a traveller who has just joined (the member) or was refused
+     * (null), by his bookings awaiting payment: joined "100" (those still payable covered by the
+     * credit limit granted), "101" (one not covered), "102" (the payment time of all has passed),
+     * "106" (none); refused "103" (one still payable), "104" (none payable), "107" (none).
      */
     String airTicketOnboardCode(JsonObject member, String socialId) {
-        double creditLimit = member.has("credit_limit") ? member.get("credit_limit").getAsDouble() : 0;
-        for (JsonElement booking : airTicketBookingList(socialId, null)) {
-            if (Double.parseDouble(Backend.string(booking.getAsJsonObject(), "amount")) > creditLimit) {
-                return "101";
+        double creditLimit = member != null && member.has("credit_limit") ? member.get("credit_limit").getAsDouble() : 0;
+        JsonArray bookings = airTicketBookingList(socialId, null);
+        boolean payable = false, covered = true;
+        for (JsonElement booking : bookings) {
+            if (!LocalDate.parse(Backend.string(booking.getAsJsonObject(), "expired_at")).isBefore(LocalDate.now())) {
+                payable = true;
+                covered &= Double.parseDouble(Backend.string(booking.getAsJsonObject(), "amount")) <= creditLimit;
             }
         }
-        return "100";
+        if (member == null) {
+            return bookings.size() == 0 ? "107" : payable ? "103" : "104";
+        }
+        return bookings.size() == 0 ? "106" : !payable ? "102" : covered ? "100" : "101";
     }
 
-    /** An air-ticket onboarding answer (its step, or the new member) with the social id's bookings awaiting payment. */
+    /** An air-ticket onboarding answer (its step, the new member or the refused applicant) with the social id's bookings awaiting payment. */
     JsonObject withAirTicketBookings(JsonObject data, String socialId) {
         data.add("bookingList", airTicketBookingList(socialId, null));
         return data;

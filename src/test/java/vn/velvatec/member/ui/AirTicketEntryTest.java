@@ -120,7 +120,8 @@ public class AirTicketEntryTest {
 
     /**
      * The traveller of the booking onboards on the form the check opens: ID card and face check
-     * (EkycFlexibleFieldsTest), full name, Register; the form once the booking sheet is shown.
+     * (EkycFlexibleFieldsTest), full name, Register, the terms and the code sent to his phone;
+     * the form once the booking sheet is shown.
      */
     private static FlexibleOnboardActivity onboardedToTheBookingSheet() throws java.io.IOException {
         Intent start = EkycFlexibleOnboardTest.awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
@@ -131,6 +132,7 @@ public class AirTicketEntryTest {
         EkycFlexibleFieldsTest.verifyIdCardAndFace(form, SOCIAL_ID);
         ((EditText) row(onboarding.findViewById(R.id.layout_container), "Full name").findViewById(R.id.edit_content)).setText("Le Van Nam");
         registerButton(onboarding.findViewById(R.id.layout_container)).performClick();
+        EkycFlexibleOnboardTest.confirmTermsAndCode(form);
         LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
         LocalBackend.idleFor(300);
         return onboarding;

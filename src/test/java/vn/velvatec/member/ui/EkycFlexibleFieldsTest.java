@@ -307,7 +307,7 @@ public class EkycFlexibleFieldsTest {
     }
 
     /** The screen the activity opened last (the form opens them from the app's current screen, itself). */
-    private static Intent opened(Activity activity, Class<?> screen) {
+    static Intent opened(Activity activity, Class<?> screen) {
         AtomicReference<Intent> started = new AtomicReference<>();
         EkycPhotoTest.waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
         assertEquals(screen.getName(), started.get().getComponent().getClassName());
@@ -315,7 +315,7 @@ public class EkycFlexibleFieldsTest {
     }
 
     /** The screen hands its result back and the form is the current screen again, as on a device. */
-    private static void returnTo(ActivityController<FlexibleOnboardActivity> form, Intent opened, Activity screen) {
+    static void returnTo(ActivityController<FlexibleOnboardActivity> form, Intent opened, Activity screen) {
         shadowOf(form.get()).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         form.pause().resume();
     }
@@ -392,8 +392,15 @@ public class EkycFlexibleFieldsTest {
 
     /** The same for the person of this social id (the form's). */
     static void verifyIdCardAndFace(ActivityController<FlexibleOnboardActivity> form, String socialId) throws IOException {
+        verifyIdCardAndFace(form, socialId, "01/01/1990");
+    }
+
+    /** The same for a holder born on this day (as the card prints it, dd/MM/yyyy). */
+    static void verifyIdCardAndFace(ActivityController<FlexibleOnboardActivity> form, String socialId, String birthDate) throws IOException {
         File face = EkycSocialIdTest.face();
-        photographIdCard(form, card(socialId, "cccd_09_front", face));
+        JsonObject card = card(socialId, "cccd_09_front", face);
+        card.addProperty("namSinh", birthDate);
+        photographIdCard(form, card);
         Intent opened = openFaceCheck(form);
         BiometricsDetectionCameraKitActivity camera = followActions(opened, face);
         EkycPhotoTest.waitAsTimePasses(() -> EkycBiometricsTest.dialog(camera) != null && EkycBiometricsTest.dialog(camera).getType() == 3);

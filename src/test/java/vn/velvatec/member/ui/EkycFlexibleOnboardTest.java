@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,16 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.dialogs.InformationViewerDialog;
 import vn.velvatec.member.fragments.flexibleonboard.FlexibleOnboardResultFragment;
 import vn.velvatec.member.fragments.icaremember.RegionSelectionFragment;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.FinanceCalls;
 
 /** ekyc-10 .. ekyc-12: the server-configured air-ticket onboarding, from its first step to its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,31 @@ public class EkycFlexibleOnboardTest {
         return form.get();
     }
 
+    /** The terms accepted on the dialog Register shows: the screen the form opens for the code sent by SMS. */
+    private static Intent acceptTerms(FlexibleOnboardActivity activity) {
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof InformationViewerDialog);
+        android.app.Dialog terms = ((InformationViewerDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((CheckBox) terms.findViewById(R.id.cb_agree_terms_and_conditions)).setChecked(true);
+        terms.findViewById(R.id.btn_continue).performClick();
+        return EkycFlexibleFieldsTest.opened(activity, NewAuthenticateActivity.class);
+    }
+
+    /** The code the last SMS brought to the phone. */
+    private static String codeSent(String phone) {
+        LocalBackend.waitUntil(() -> BackendServer.b2b().lastSms(phone) != null);
+        return BackendServer.b2b().lastSms(phone).replaceAll("\\D", "");
+    }
+
+    /** Register's terms accepted and the code sent to the applicant's phone typed: the form gets it back and sends itself half a second later. */
+    static void confirmTermsAndCode(ActivityController<FlexibleOnboardActivity> form) {
+        Intent opened = acceptTerms(form.get());
+        NewAuthenticateActivity screen = Robolectric.buildActivity(NewAuthenticateActivity.class, opened).setup().get();
+        AuthenticateActivityTest.typeCode(screen, codeSent(opened.getStringExtra("Phone")));
+        LocalBackend.waitUntil(screen::isFinishing);
+        EkycFlexibleFieldsTest.returnTo(form, opened, screen);
+        LoginActivityTest.advance(500);
+    }
+
     private static int onboardSuccessEvents() {
         int count = 0;
         for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getInstance(MOVIMemberApp.getInstance()).getLoggedEvents()) {
@@ -187,6 +218,9 @@ public class EkycFlexibleOnboardTest {
         assertEquals(activity.getString(R.string.congratulation_sign_up_success),
                 ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.tv_current_movi_limit_amount)).getText().toString().contains("5"));
+        // He has no booking awaiting payment.
+        assertEquals(activity.getString(R.string.notification_onboard_success_with_no_ticket),
+                ((TextView) result.findViewById(R.id.tv_rework_tip)).getText().toString());
         assertNotNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
         // The production app counts the onboarding, and its link opens the airline's live site.
         assertEquals(successes + 1, onboardSuccessEvents());
@@ -209,6 +243,50 @@ public class EkycFlexibleOnboardTest {
                 ? i : Screens.nextStarted(activity)) != null
                 && SetUpPasswordActivity.class.getName().equals(started.get().getComponent().getClassName()));
         assertEquals(1, started.get().getIntExtra("Type", 0));
+    }
+
+    /** A traveller with a booking accepts the terms and types the code sent to his phone before the form is sent; a mistyped code is refused. */
+    @Test
+    public void travellerWithABookingConfirmsTheCodeSentToHisPhoneBeforeTheFormIsSent() throws IOException {
+        FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Pham Van Long", 1800000);
+        ActivityController<FlexibleOnboardActivity> form = startOnboardingForm();
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form);
+        register(form.get(), "Pham Van Long");
+        Intent opened = acceptTerms(form.get());
+        NewAuthenticateActivity screen = Robolectric.buildActivity(NewAuthenticateActivity.class, opened).setup().get();
+        String code = codeSent(PHONE);
+
+        // The first digit mistyped.
+        AuthenticateActivityTest.typeCode(screen, (char) ('1' + (code.charAt(0) - '0') % 9) + code.substring(1));
+        assertFalse(screen.isFinishing());
+        assertEquals("", ((EditText) screen.findViewById(R.id.edit_pin_1)).getText().toString());
+        AuthenticateActivityTest.typeCode(screen, code);
+        LocalBackend.waitUntil(screen::isFinishing);
+        assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+        EkycFlexibleFieldsTest.returnTo(form, opened, screen);
+
+        EkycPhotoTest.waitAsTimePasses(() -> shown(form.get()) instanceof FlexibleOnboardResultFragment);
+        assertNotNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+        assertEquals(form.get().getString(R.string.congratulation_sign_up_success),
+                ((TextView) shown(form.get()).getView().findViewById(R.id.tv_result_title)).getText().toString());
+    }
+
+    /** An applicant under 18 by his ID card is refused, with no booking: the result screen says so and no account is made. */
+    @Test
+    public void applicantUnder18IsRefusedOnTheResultScreen() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = startOnboardingForm();
+        String born = LocalDate.now().minusYears(17).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form, SOCIAL_ID, born);
+        register(form.get(), "Pham Van Long");
+        LocalBackend.waitUntil(() -> shown(form.get()) instanceof FlexibleOnboardResultFragment);
+        LocalBackend.idleFor(300);
+
+        View result = shown(form.get()).getView();
+        assertEquals(form.get().getString(R.string.onboard_fail_title), ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+        assertEquals(form.get().getString(R.string.notification_onboard_fail_with_no_ticket),
+                ((TextView) result.findViewById(R.id.tv_rework_tip)).getText().toString());
+        assertEquals(View.GONE, result.findViewById(R.id.tv_current_movi_limit).getVisibility());
+        assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
     }
 
     @Test
