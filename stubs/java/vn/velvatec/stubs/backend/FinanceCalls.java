@@ -1245,6 +1245,12 @@ public final class FinanceCalls {
         answerOrderDetails();
     }
 
+    /** The subscriber type ("prepaid" or "postpaid") a top-up order was placed with, or null. */
+    public synchronized String topupType(String incrementId) {
+        JsonObject order = orders.get(incrementId);
+        return order == null ? null : Backend.string(order, "subscriber_type");
+    }
+
     /** The loan of a confirmed finance order, or null before confirmation. */
     public synchronized Long orderLoan(String incrementId) {
         JsonObject order = orders.get(incrementId);
@@ -1783,6 +1789,7 @@ public final class FinanceCalls {
         JsonObject order = newOrder(client.id, Double.parseDouble(Backend.string(request, "amount")));
         order.addProperty("saving_amount", Double.parseDouble(Backend.string(request, "saving_amount")));
         order.addProperty("subscriber_number", Backend.string(request, "subscriber_number"));
+        order.addProperty("subscriber_type", Backend.string(request, "subscriber_type"));
         order.addProperty("saving_account_amount", order.get("saving_amount").getAsDouble());
         JsonArray items = new JsonArray();
         // The top-up product of Vietnam, as the client params name it.

@@ -266,8 +266,8 @@ public final class ICareMemberCalls {
 
     /**
      * A new iCare member from either wizard: name, social id and phone are required and may not be
-     * another member's; it is kept, with its contacts, addresses and store, under its organization
-     * and its creator (the signed-in customer), where getICareMember finds it.
+     * another member's; it is kept, with its gender, contacts, addresses and store, under its
+     * organization and its creator (the signed-in customer), where getICareMember finds it.
      */
     private void createMember(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject body = Backend.readJsonObject(exchange);
@@ -289,7 +289,7 @@ public final class ICareMemberCalls {
         long customerId = createdBy != null ? Long.parseLong(createdBy) : id;
         long organization = organizationId != null ? Long.parseLong(organizationId) : 0;
         JsonObject member = Backend.object("id", id, "customer_id", customerId, "organization_id", organization,
-                "full_name", Backend.string(body, "fullName"), "social_id", socialId.trim(), "phone", phone.trim(), "is_active", 0);
+                "full_name", Backend.string(body, "fullName"), "social_id", socialId.trim(), "phone", phone.trim(), "gender", body.get("gender"), "is_active", 0);
         member.add("documents", documentsOf(body));
         member.add("contacts", body.has("contacts") ? body.get("contacts").deepCopy() : new JsonArray());
         member.add("addresses", body.has("addresses") ? body.get("addresses").deepCopy() : new JsonArray());

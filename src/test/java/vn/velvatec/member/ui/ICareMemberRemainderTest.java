@@ -78,12 +78,13 @@ public class ICareMemberRemainderTest {
     }
 
     /**
-     * A Grab driver signs up (the capture sign-up opens the wizard), goes through every step and
-     * becomes a member once the SMS code is confirmed.
+     * A Grab driver signs up (the capture sign-up opens the wizard), picks "Female" on the personal
+     * step, goes through every step and becomes a member once the SMS code is confirmed.
      */
     @Test
     public void grabDriverRegistersThroughEveryStep() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openWizardForSignUp();
+        ICareMemberWizardStepsTest.page(wizard).findViewById(R.id.radio_female).performClick();
         ICareMemberWizardStepsTest.passStepsBeforeSelfie(wizard, "grab");
         ICareMemberWizardStepsTest.passSelfie(wizard);
         ICareMemberWizardStepsTest.attachPhoto(wizard, R.id.rv_labor_contract_form_photo, Color.rgb(250, 250, 200));
@@ -104,6 +105,7 @@ public class ICareMemberRemainderTest {
         ICareMember created = wizard.get().getICareMember();
         ICareMember stored = LocalBackend.awaitValue(ApiService.getB2BApi().getICareMember(7154689, created.getCustomerId())).getData();
         assertEquals("TRAN THI MAI", stored.getFullName());
+        assertEquals(2, stored.getGender());
         assertEquals(2, stored.getContacts().size());
         assertEquals("Nguyen Van Hai", stored.getContacts().get(0).getName());
         assertEquals("12 Le Loi", stored.getAddresses().get(0).getStreet());
@@ -300,6 +302,8 @@ public class ICareMemberRemainderTest {
         oldContinue(wizard);
         oldStep(wizard, NewMemberFragment.class);
         ((EditText) oldPage(wizard).findViewById(R.id.edit_name)).setText("Tran Thi Mai Anh");
+        // The member's record says female; the form is sent as male.
+        oldPage(wizard).findViewById(R.id.radio_male).performClick();
         oldContinue(wizard);
 
         oldStep(wizard, IdentityInformationFragment.class);
@@ -376,6 +380,7 @@ public class ICareMemberRemainderTest {
         assertTrue(stored.getICareRegistrationFormId() > 0);
         RegistrationForm form = LocalBackend.awaitValue(ApiService.getB2BApi().getRegistrationForm(stored.getId())).getData();
         assertEquals("Tran Thi Mai Anh", form.getFullName());
+        assertEquals(Integer.valueOf(1), form.getGender());
         assertEquals(4, form.getDocuments().size());
         // The "submitted" comment is posted on the member's thread.
         LocalBackend.waitUntil(() -> LocalBackend.awaitValue(ApiService.getB2BApi().getListComment(stored.getId(), null, null)).getTotal() == 1);

@@ -1,10 +1,12 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,13 +34,14 @@ public class TopupSummaryActivityTest {
     }
 
     /**
-     * A member signed in for real with 30,000 of savings tops up 100,000 for a phone, paying with
-     * the savings, and confirms with the passcode and SMS code: the order the summary hands back.
+     * A member signed in for real with 30,000 of savings tops up 100,000 pre-paid for a phone,
+     * paying with the savings, and confirms with the passcode and SMS code: the order the summary
+     * hands back.
      */
     public static CreateOrderModel confirmedTopup() {
         member(30000);
         ActivityController<TopupSummaryActivity> summary = Robolectric.buildActivity(TopupSummaryActivity.class,
-                PrepaidTopupFragmentTest.chooseTopup("0912345678", 3, true)).setup();
+                PrepaidTopupFragmentTest.chooseTopup("0912345678", 3, true, R.id.radio_pre_paid)).setup();
         TopupSummaryActivity activity = summary.get();
         TextView balance = activity.findViewById(R.id.tv_balance);
         LocalBackend.waitUntil(() -> balance.getText().length() > 0);
@@ -58,6 +61,9 @@ public class TopupSummaryActivityTest {
 
         assertEquals("processing", FinanceCalls.current().orderStatus(order.getIncrementId()));
         assertEquals(0.0, FinanceCalls.current().savingsBalance(CLIENT_ID), 0.5);
+        assertEquals("prepaid", FinanceCalls.current().topupType(order.getIncrementId()));
+        // The next top-up opens on pre-paid again.
+        assertTrue(((CompoundButton) PrepaidTopupFragmentTest.openTopup().getView().findViewById(R.id.radio_pre_paid)).isChecked());
     }
 
     /** The server's rule; the amount chips never offer more than 500,000, so the summary is opened with it. */
