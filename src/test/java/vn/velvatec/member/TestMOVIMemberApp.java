@@ -50,6 +50,8 @@ public class TestMOVIMemberApp extends MOVIMemberApp {
             "vn.velvatec.member.services.MagentoService",
             "vn.velvatec.member.services.FirebaseAuthService",
             "vn.velvatec.member.services.B2BService",
+            // The Firestore stand-in keeps its documents for the process, as the backend stand-in does.
+            "com.google.firebase.firestore.FirebaseFirestore",
     };
 
     @Override

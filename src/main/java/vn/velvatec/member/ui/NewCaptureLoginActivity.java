@@ -251,6 +251,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
 
         findViews();
         setData();
+        queryDataFromFirebase();
     }
 
     @Override

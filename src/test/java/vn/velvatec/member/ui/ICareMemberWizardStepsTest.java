@@ -52,6 +52,7 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.InformationDialog;
+import vn.velvatec.member.fragments.icaremember.LanguageSelectionFragment;
 import vn.velvatec.member.fragments.icaremembernew.BiometricDetectionFragment;
 import vn.velvatec.member.fragments.icaremembernew.CongratulationFragment;
 import vn.velvatec.member.fragments.icaremembernew.EmployeeInformationFragment;
@@ -108,15 +109,17 @@ public class ICareMemberWizardStepsTest {
 
     /**
      * The signed-out landing as the old shell opens it (WelcomeActivity), after the visitor picked
-     * English: the product chooser.
+     * English on a first visit: the product chooser.
      */
     static WelcomeActivity landing() {
         WelcomeActivity first = ICareMemberPickersTest.start(WelcomeActivity.class, new Intent(MOVIMemberApp.getInstance(), WelcomeActivity.class));
-        RecyclerView languages = first.findViewById(R.id.recycler_view);
-        languages.measure(0, 0);
-        languages.layout(0, 0, 1000, 2000);
-        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        first.findViewById(R.id.btn_continue).performClick();
+        if (first.getCurrentFragment() instanceof LanguageSelectionFragment) {
+            RecyclerView languages = first.findViewById(R.id.recycler_view);
+            languages.measure(0, 0);
+            languages.layout(0, 0, 1000, 2000);
+            languages.findViewHolderForAdapterPosition(0).itemView.performClick();
+            first.findViewById(R.id.btn_continue).performClick();
+        }
         // The landing comes back in the language picked, on the chooser.
         LocalBackend.waitUntil(() -> MOVIMemberApp.getInstance().getCurrentActivity() instanceof WelcomeActivity
                 && MOVIMemberApp.getInstance().getCurrentActivity().findViewById(R.id.btn_apply_movi_limit) != null);
@@ -655,9 +658,15 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** The lists of the documents only a Grab driver sends (iCare form, labour contract, payslip). */
+    private static final int[] GRAB_DOCUMENTS = {R.id.rv_movi_form_photo, R.id.rv_labor_contract_form_photo, R.id.rv_payslip_photo};
+
     @Test
     public void documentsWithoutContactTimeAreRefused() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openDocumentsStep("garment");
+        for (int list : GRAB_DOCUMENTS) {
+            assertFalse(page(wizard).findViewById(list).isShown());
+        }
         clickContinue(wizard);
         LocalBackend.waitUntil(() -> Screens.dialogShown(wizard.get().getString(R.string.when_is_the_most_convenient_time_to_call_you).replace("*", "")));
 
@@ -669,6 +678,9 @@ public class ICareMemberWizardStepsTest {
     @Test
     public void grabDriverWithoutPayslipIsRefused() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openDocumentsStep("grab");
+        for (int list : GRAB_DOCUMENTS) {
+            assertTrue(page(wizard).findViewById(list).isShown());
+        }
         attachPhoto(wizard, R.id.rv_labor_contract_form_photo, Color.rgb(250, 250, 200));
         pickContactTime(wizard);
         clickContinue(wizard);

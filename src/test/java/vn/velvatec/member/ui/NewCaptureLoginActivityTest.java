@@ -60,6 +60,8 @@ public class NewCaptureLoginActivityTest {
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE);
 
         assertNull(Screens.nextStarted(activity));
+        // Registering elsewhere is offered outside Vietnam only.
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_register).getVisibility());
         // let the screen's other lookups answer within this test
         LocalBackend.idleFor(500);
     }

@@ -2,9 +2,14 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -15,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import vn.velvatec.member.LocalBackend;
-import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.icaremembernew.CongratulationFragment;
 import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
 
 /** icaremember-3, -6: the newer registration wizard and the draft it leaves in Firestore. */
@@ -66,10 +74,17 @@ public class NewICareMemberNewActivityTest {
     }
 
     /**
-     * The draft reopened with its id, as the capture sign-up's "incomplete form" prompt opens it
-     * (NewCaptureLoginActivity.getStoreFromServer; nothing in the app calls the query that shows
-     * that prompt, so the test starts the wizard with that intent).
+     * The visitor comes back to the capture sign-up: it offers the draft this device left, and
+     * "Yes" opens the wizard on it.
      */
+    private static ActivityController<NewICareMemberNewActivity> continueDraft() {
+        NewCaptureLoginActivity capture = ICareMemberWizardStepsTest.signUp(false);
+        LocalBackend.waitUntil(() -> Screens.dialogShown("You have an incomplete form."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return open(ICareMemberPickersTest.opened(capture, NewICareMemberNewActivity.class));
+    }
+
+    /** The draft reopened from the capture sign-up's "incomplete form" prompt. */
     @Test
     public void reopeningDraftUpdatesItInsteadOfAddingAnother() throws IOException {
         ActivityController<NewICareMemberNewActivity> first = ICareMemberWizardStepsTest.openWizardForSignUp();
@@ -78,8 +93,7 @@ public class NewICareMemberNewActivityTest {
         LocalBackend.idleFor(100);
         String draftId = drafts("Le Thi Nhap").get(0).getId();
 
-        Intent again = new Intent(MOVIMemberApp.getInstance(), NewICareMemberNewActivity.class).putExtra("DraftId", draftId);
-        ActivityController<NewICareMemberNewActivity> second = open(again);
+        ActivityController<NewICareMemberNewActivity> second = continueDraft();
         typeName(second.get(), "Le Thi Nhap Hai");
         second.pause().stop().destroy();
         LocalBackend.idleFor(100);
@@ -88,5 +102,31 @@ public class NewICareMemberNewActivityTest {
         List<DocumentSnapshot> updated = drafts("Le Thi Nhap Hai");
         assertEquals(1, updated.size());
         assertEquals(draftId, updated.get(0).getId());
+    }
+
+    /** A visitor leaves the wizard, comes back to the capture sign-up, continues the draft and registers: the draft is done. */
+    @Test
+    public void continuedDraftIsDoneOnceSubmitted() throws IOException {
+        ActivityController<NewICareMemberNewActivity> first = ICareMemberWizardStepsTest.openWizardForSignUp();
+        first.pause().stop().destroy();
+        LocalBackend.idleFor(100);
+        String draftId = drafts("TRAN THI MAI").get(0).getId();
+
+        ActivityController<NewICareMemberNewActivity> wizard = continueDraft();
+        assertEquals("TRAN THI MAI", wizard.get().getICareMemberBody().getFullName());
+        ICareMemberWizardStepsTest.passStepsBeforeSelfie(wizard, "garment");
+        ICareMemberWizardStepsTest.passSelfie(wizard);
+        ICareMemberWizardStepsTest.pickContactTime(wizard);
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.confirmSmsCode(wizard);
+        // The documents step submits a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ICareMemberWizardStepsTest.onStep(wizard, CongratulationFragment.class);
+
+        List<DocumentSnapshot> done = drafts("TRAN THI MAI");
+        assertEquals(1, done.size());
+        assertEquals(draftId, done.get(0).getId());
+        assertEquals("done", done.get(0).getData().get("status"));
+        LocalBackend.idleFor(500);
     }
 }
