@@ -142,8 +142,8 @@ public final class FinanceCalls {
 
         b2b.routes.add("GET", "api/v3/icare-member/{icm_id}/cash-services-validate", this::validateConsumerFinance);
         b2b.routes.add("GET", "api/v3/icare-member-bank-list/{icm_id}", this::icmIdentifiers);
-        magento.routes.add("GET", "V1/icare/cashadvance/flexible", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
-        magento.routes.add("GET", "V1/icare/cashadvance/flexible/default", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts()));
+        magento.routes.add("GET", "V1/icare/cashadvance/flexible", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts(customerLender(exchange))));
+        magento.routes.add("GET", "V1/icare/cashadvance/flexible/default", (exchange, params) -> Backend.sendJson(exchange, 200, flexibleProducts(DEFAULT_LENDER)));
         magento.routes.add("POST", "V1/icare/cashadvance/flexible/calculate", this::calculateFlexibleCashAdvance);
         magento.routes.add("POST", "V1/icare/cashadvance/flexible", this::requestFlexibleCashAdvance);
         publishCashAdvanceContracts();
@@ -488,18 +488,35 @@ public final class FinanceCalls {
             member.addProperty("full_name", customer.fullName);
             member.addProperty("social_id", customer.socialId);
             member.addProperty("phone", customer.phone);
+            member.addProperty("birth_date", customer.birthDate);
         }
+        JsonObject organization = organization(organizationId);
+        member.addProperty("organization_name", organization != null ? organization.get("companyName").getAsString() : null);
         b2b.saveICareMember(organizationId, customerId, member);
         synchronized (this) {
             memberApprovals.put(icmId, now());
             memberClients.put(icmId, clientId);
             customerClients.put(customerId, clientId);
             customerOrganizations.put(customerId, organizationId);
+            memberOrganizations.put(icmId, organizationId);
         }
     }
 
     /** Magento customer id to the organization of its approved member. */
     private final Map<Long, Long> customerOrganizations = new LinkedHashMap<>();
+    /** iCare member id to the organization of the member. */
+    private final Map<Long, Long> memberOrganizations = new LinkedHashMap<>();
+
+    /** The partner company with this id, or null. */
+    private JsonObject organization(Long organizationId) {
+        for (JsonElement company : config.companies) {
+            if (organizationId != null && company.getAsJsonObject().get("id").getAsLong() == organizationId) {
+                return company.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** When the back office approved each iCare member (ISO time); the cash-advance lender took the member on then. */
     private final Map<Long, String> memberApprovals = new LinkedHashMap<>();
 
@@ -904,7 +921,22 @@ public final class FinanceCalls {
     /** The reason a member with an overdue installment gets no cash advance. */
     public static final String OVERDUE_INSTALLMENT = "cash_advance_overdue_installment";
 
-    private static JsonArray flexibleProducts() {
+    /** The lender of the shop's own cash advance: for guests and for members of no partner company. */
+    static final String DEFAULT_LENDER = "hds";
+
+    /** Who lends to the members of the organization: its lender, otherwise the shop's. */
+    private String lender(Long organizationId) {
+        JsonObject organization = organization(organizationId);
+        return organization != null ? organization.get("fundingSource").getAsString() : DEFAULT_LENDER;
+    }
+
+    /** The lender of the signed-in customer ("customer-id"): that of the organization of its approved member. */
+    private synchronized String customerLender(HttpExchange exchange) {
+        return lender(customerOrganizations.get(parseId(exchange.getRequestHeaders().getFirst("customer-id"))));
+    }
+
+    /** The flexible cash advance as the lender offers it. */
+    private static JsonArray flexibleProducts(String lender) {
         JsonArray rates = new JsonArray();
         for (int tenor = 1; tenor <= CASH_ADVANCE_RATED_TENORS; tenor++) {
             rates.add(2);
@@ -923,7 +955,7 @@ public final class FinanceCalls {
         product.addProperty("insurance_rate", 0.5);
         product.addProperty("min_insurance_tenor", 3);
         product.add("block_list", new JsonArray());
-        product.addProperty("ca_funding_source", "hds");
+        product.addProperty("ca_funding_source", lender);
         product.addProperty("is_auto_banking", false);
         product.addProperty("is_allowed_insurance", true);
         JsonArray list = new JsonArray();
@@ -943,14 +975,21 @@ public final class FinanceCalls {
         return false;
     }
 
+    /** A term-loan lender pays a cash loan out from 3 to 7 days after the application. */
+    static final int DISBURSEMENT_FROM_DAYS = 3;
+    static final int DISBURSEMENT_TO_DAYS = 7;
+
     /**
      * Whether the member may take a cash advance now: not while an installment is overdue; the
-     * vendor lends up to the member's available credit.
+     * vendor (the lender of the member's organization) lends up to the member's available credit.
+     * A term-loan lender also lends the eligible member a cash loan, with its disbursement dates.
      */
     private synchronized void validateConsumerFinance(HttpExchange exchange, Map<String, String> params) throws IOException {
         Long clientId = null;
+        String lender = DEFAULT_LENDER;
         try {
             clientId = memberClients.get(Long.parseLong(params.get("icm_id")));
+            lender = lender(memberOrganizations.get(Long.parseLong(params.get("icm_id"))));
         } catch (NumberFormatException ignored) {
             // not an id
         }
@@ -967,7 +1006,7 @@ public final class FinanceCalls {
         extraData.add(Backend.object("key", "creditLimit", "value", String.valueOf((long) availableCredit(client))));
         JsonObject vendor = new JsonObject();
         vendor.addProperty("fundingSourceId", 1);
-        vendor.addProperty("fundingSourceCode", "hds");
+        vendor.addProperty("fundingSourceCode", lender);
         vendor.addProperty("allowed", errors.size() == 0);
         vendor.addProperty("allowedPreOrder", false);
         vendor.addProperty("payDayLoanValid", true);
@@ -980,10 +1019,18 @@ public final class FinanceCalls {
         cashAdvance.addProperty("allowedInsurance", 1);
         cashAdvance.add("errors", errors);
         cashAdvance.add("fundingVendor", vendors);
+        boolean termLoanLender = java.util.Arrays.asList(TERM_LOAN_LENDERS).contains(lender);
+        JsonArray loanVendors = new JsonArray();
+        if (termLoanLender && errors.size() == 0) {
+            JsonObject loanVendor = vendor.deepCopy();
+            loanVendor.addProperty("disbursementsFrom", LocalDate.now().plusDays(DISBURSEMENT_FROM_DAYS).toString());
+            loanVendor.addProperty("disbursementsTo", LocalDate.now().plusDays(DISBURSEMENT_TO_DAYS).toString());
+            loanVendors.add(loanVendor);
+        }
         JsonObject cashLoan = new JsonObject();
-        cashLoan.addProperty("allowed", false);
-        cashLoan.add("errors", new JsonArray());
-        cashLoan.add("fundingVendor", new JsonArray());
+        cashLoan.addProperty("allowed", loanVendors.size() > 0);
+        cashLoan.add("errors", termLoanLender ? errors.deepCopy() : new JsonArray());
+        cashLoan.add("fundingVendor", loanVendors);
         B2BBackend.sendData(exchange, Backend.object("cashAdvance", cashAdvance, "cashLoan", cashLoan,
                 "message", errors.size() == 0 ? "Eligible" : "Not eligible"));
     }

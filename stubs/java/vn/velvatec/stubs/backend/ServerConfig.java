@@ -64,11 +64,12 @@ final class ServerConfig {
         stores.add(store(4, "kh_km", "Phnom Penh", 2, "KHR"));
         stores.add(store(5, "la_lo", "Vientiane", 3, "LAK"));
 
-        companies.add(company(1, "Velvatec Garment Co.", "7001", 0, "Ha Noi"));
-        companies.add(company(2, "Saigon Electronics Ltd.", "7002", 2, "Ho Chi Minh City"));
-        companies.add(company(3, "Mekong Footwear JSC", "7003", 0, "Ho Chi Minh City"));
+        companies.add(company(1, "Velvatec Garment Co.", "7001", 0, "Ha Noi", "hds"));
+        companies.add(company(2, "Saigon Electronics Ltd.", "7002", 2, "Ho Chi Minh City", "hds"));
+        // Its members' cash is lent by the bank "ocb", as term loans.
+        companies.add(company(3, "Mekong Footwear JSC", "7003", 0, "Ho Chi Minh City", "ocb"));
         // The ride-hailing partner whose drivers also send a labour contract and a payslip.
-        companies.add(company(4, "Grab Vietnam Co.", "7154689", 0, "Ho Chi Minh City"));
+        companies.add(company(4, "Grab Vietnam Co.", "7154689", 0, "Ho Chi Minh City", "hds"));
 
         startupScreens.add(startup("Shop now, pay later", "Buy what you need and pay in monthly installments.", 1));
         startupScreens.add(startup("Register in minutes", "Take a photo of your ID card and a selfie to open your account.", 2));
@@ -178,10 +179,13 @@ final class ServerConfig {
         return Backend.object("id", id, "code", code, "name", name, "website_id", websiteId, "currency_code", currency);
     }
 
-    /** A partner company; percentOrderFee is what it adds to its members' product prices; city is where it is. */
-    private static JsonObject company(long id, String name, String netSuiteCustomerId, int percentOrderFee, String city) {
+    /**
+     * A partner company; percentOrderFee is what it adds to its members' product prices; city is where it is;
+     * fundingSource is the lender of its members' cash advances.
+     */
+    private static JsonObject company(long id, String name, String netSuiteCustomerId, int percentOrderFee, String city, String fundingSource) {
         return Backend.object("id", id, "companyName", name, "netSuiteCustomerId", netSuiteCustomerId,
-                "percentOrderFee", percentOrderFee, "city", city);
+                "percentOrderFee", percentOrderFee, "city", city, "fundingSource", fundingSource);
     }
 
     private static JsonObject startup(String title, String content, int step) {

@@ -44,6 +44,11 @@ public class CashAdvanceFragmentTest {
     private static SmartShoppingActivity openCashAdvance() {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), SmartShoppingActivity.class);
         intent.putExtra("CashAdvance", true);
+        return openCashAdvance(intent);
+    }
+
+    /** The cash advance the app opened with this intent, once it has loaded. */
+    public static SmartShoppingActivity openCashAdvance(Intent intent) {
         SmartShoppingActivity activity = Robolectric.buildActivity(SmartShoppingActivity.class, intent).setup().get();
         LocalBackend.waitUntil(() -> {
             TextView cash = activity.findViewById(R.id.tv_cash);

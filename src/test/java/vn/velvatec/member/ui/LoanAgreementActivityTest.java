@@ -123,13 +123,18 @@ public class LoanAgreementActivityTest {
      * page's confirm. Returns the MainActivity intent the sign-in ends with.
      */
     public static Intent signInToMain(String socialId, String profile) {
-        long customerId = BackendServer.registerCustomer(socialId, PHONE, "secret123", "Nguyen Van A", "1990-05-12", "7001")
+        return signInToMain(socialId, WelcomeActivityTest.BIRTH_DATE, "7001", 1, profile);
+    }
+
+    /** The same member, born on birthDate (yyyy-MM-dd), of the company with this NetSuite id and organization id. */
+    public static Intent signInToMain(String socialId, String birthDate, String netSuiteId, long organizationId, String profile) {
+        long customerId = BackendServer.registerCustomer(socialId, PHONE, "secret123", "Nguyen Van A", birthDate, netSuiteId)
                 .get("customer_id").getAsLong();
         FinanceCalls.current().openClient(CLIENT_ID, 20000000);
-        FinanceCalls.current().approveMember(1, customerId, ICM_ID, CLIENT_ID, 12000000);
-        JsonObject member = EkycCalls.current().iCareMember(1, customerId);
+        FinanceCalls.current().approveMember(organizationId, customerId, ICM_ID, CLIENT_ID, 12000000);
+        JsonObject member = EkycCalls.current().iCareMember(organizationId, customerId);
         JsonParser.parseString(profile).getAsJsonObject().entrySet().forEach(field -> member.add(field.getKey(), field.getValue()));
-        EkycCalls.current().saveICareMember(1, customerId, member);
+        EkycCalls.current().saveICareMember(organizationId, customerId, member);
         AccountCalls.setPasscode(customerId, PASSCODE);
 
         PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");

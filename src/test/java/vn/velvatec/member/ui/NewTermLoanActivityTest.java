@@ -3,7 +3,9 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,12 +19,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.Message;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.CashAdvanceFragmentTest;
 import vn.velvatec.member.fragments.termloan.TermLoanAddressInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanGeneralInfoFragment;
 import vn.velvatec.member.models.Product;
@@ -32,11 +38,13 @@ import vn.velvatec.member.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTermLoanActivityTest {
+    /** The member's profile, as the B2B API keeps it. */
+    private static final String PROFILE = "{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
+            + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
+            + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\"}";
 
     private static NewTermLoanActivity open() {
-        return open("{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
-                + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
-                + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\"}");
+        return open(PROFILE);
     }
 
     /**
@@ -94,15 +102,44 @@ public class NewTermLoanActivityTest {
         assertEquals(20000000, activity.getLoanApplicationBody().getRequestLoanAmount(), 0.5);
     }
 
+    /**
+     * A member of Mekong Footwear JSC (company 3, whose members' cash the bank "ocb" lends), signed
+     * in on the landing, opens the cash advance from the shell's link and continues: the term-loan
+     * agreement names the bank's disbursement dates, and the first application opens for the bank;
+     * its general step needs the marital status before it moves on.
+     */
     @Test
-    public void theGeneralStepNeedsTheMaritalStatus() {
-        NewTermLoanActivity activity = open();
+    public void aMemberOfACompanyFinancedByOcbStartsAFirstApplicationFromTheCashAdvance() {
+        Intent main = LoanAgreementActivityTest.signInToMain(LoanAgreementActivityTest.SOCIAL_ID, WelcomeActivityTest.BIRTH_DATE, "7003", 3, PROFILE);
+        MainActivity shell = ICareMemberPickersTest.start(MainActivity.class, main.setData(Uri.parse("https://movi.vn/?action=cash_advance")));
+        SmartShoppingActivity shopping = CashAdvanceFragmentTest.openCashAdvance(ICareMemberPickersTest.opened(shell, SmartShoppingActivity.class));
+        shopping.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+
+        LocalDate from = LocalDate.now().plusDays(3);
+        LocalDate to = LocalDate.now().plusDays(7);
+        String dates = from.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " - " + to.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(dates));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewTermLoanActivity activity = Robolectric.buildActivity(NewTermLoanActivity.class,
+                LoanAgreementActivityTest.startedForResult(shopping, NewTermLoanActivity.class)).setup().get();
+        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanGeneralInfoFragment);
+        assertEquals("ocb", activity.getFundingSource());
+        assertEquals("Nguyen Van A", ((TextView) activity.findViewById(R.id.tv_full_name)).getText().toString());
+        assertEquals(from.toString(), activity.getLoanApplicationBody().getEstimateDisbursalFromDate());
+        assertEquals(to.toString(), activity.getLoanApplicationBody().getEstimateDisbursalToDate());
+
+        // Continuing without the marital status is refused.
         pick(activity, R.id.layout_educational_background, 0);
         activity.findViewById(R.id.btn_continue).performClick();
         ShadowLooper.idleMainLooper();
-
         assertTrue(step(activity) instanceof TermLoanGeneralInfoFragment);
         assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.format_error_choose_empty_field,
                 activity.getString(R.string.marital_status_required).replace("*", "").toLowerCase())));
+
+        pick(activity, R.id.layout_marital_status, 0);
+        activity.findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanAddressInfoFragment);
+        assertEquals("Single", activity.getMasterData(activity.getLoanApplicationBody().getMarriedId()).getName());
     }
 }

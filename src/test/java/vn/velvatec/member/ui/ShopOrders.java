@@ -63,7 +63,8 @@ public final class ShopOrders {
      * user is the one the app keeps.
      */
     public static UserModel member(boolean approved) {
-        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "secret123");
+        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, "secret123", "Customer " + SOCIAL_ID,
+                WelcomeActivityTest.BIRTH_DATE, "7001");
         long customerId = registration.get("customer_id").getAsLong();
         if (approved) {
             BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_APPROVED, null);

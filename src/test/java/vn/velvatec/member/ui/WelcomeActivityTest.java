@@ -104,13 +104,16 @@ public class WelcomeActivityTest {
         assertEquals("079090000020", activity.getICareMemberBody().getSocialId());
     }
 
+    /** The approved members' birth date: their birthday is half a year away, so the dashboard does not greet them. */
+    static final String BIRTH_DATE = java.time.LocalDate.now().minusYears(36).plusMonths(6).toString();
+
     /**
      * A member of the old flow as the back office left them: iCare member 8101 of company 1,
      * approved, with core-banking client 4101 (credit limit 20,000,000); passcode 1357 set in an
      * earlier session.
      */
     static long approvedMember(String socialId) {
-        BackendServer.registerCustomer(socialId, "0901" + socialId.substring(6), "secret123");
+        BackendServer.registerCustomer(socialId, "0901" + socialId.substring(6), "secret123", "Customer " + socialId, BIRTH_DATE, "7001");
         long customerId = BackendServer.mobileGateway().findBySocialId(socialId).id;
         FinanceCalls.current().openClient(4101, 20000000);
         FinanceCalls.current().approveMember(1, customerId, 8101, 4101, 12000000);
