@@ -166,12 +166,7 @@ public class MoviOrderInformationActivityTest {
         // The SMS the order sent; a mistyped code is refused on the screen first.
         confirmOtp(controller, otpIntent, "0907654321");
 
-        Intent summaryIntent = ShopOrders.nextScreen(form);
-        assertEquals(MoviOrderSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
-        MoviOrderSummaryActivity summary = Robolectric.buildActivity(MoviOrderSummaryActivity.class, summaryIntent).setup().get();
-        TextView centre = summary.findViewById(R.id.tv_movi_center);
-        LocalBackend.waitUntil(() -> centre.getText().length() > 0);
-        assertEquals("MOVI Center District 1", centre.getText().toString());
+        MoviOrderSummaryActivity summary = summaryAt(form, "MOVI Center District 1");
         assertEquals("Phone A1 64GB", ((TextView) summary.findViewById(R.id.tv_product_description)).getText().toString());
     }
 
@@ -241,5 +236,16 @@ public class MoviOrderInformationActivityTest {
         assertEquals(form.getString(R.string.not_qualified_to_buy),
                 ((TextView) form.findViewById(R.id.tv_movi_limit_validate_status)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_available_movi_limit_amount_error).getVisibility());
+    }
+
+    /** The summary the placed order's form opens next, once it shows the order's centre. */
+    static MoviOrderSummaryActivity summaryAt(MoviOrderInformationActivity form, String centreName) {
+        Intent summaryIntent = ShopOrders.nextScreen(form);
+        assertEquals(MoviOrderSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+        MoviOrderSummaryActivity summary = Robolectric.buildActivity(MoviOrderSummaryActivity.class, summaryIntent).setup().get();
+        TextView centre = summary.findViewById(R.id.tv_movi_center);
+        LocalBackend.waitUntil(() -> centre.getText().length() > 0);
+        assertEquals(centreName, centre.getText().toString());
+        return summary;
     }
 }

@@ -106,15 +106,10 @@ public class MoviProductDetailActivityTest {
         Intent otpIntent = MoviOrderInformationActivityTest.place(form, "PRE_ORDER");
         MoviOrderInformationActivityTest.confirmOtp(controller, otpIntent, "0907654322");
 
-        Intent summaryIntent = ShopOrders.nextScreen(form);
-        assertEquals(MoviOrderSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
-        MoviOrderSummaryActivity summary = Robolectric.buildActivity(MoviOrderSummaryActivity.class, summaryIntent).setup().get();
-        TextView centre = summary.findViewById(R.id.tv_movi_center);
-        LocalBackend.waitUntil(() -> centre.getText().length() > 0);
-        assertEquals("MOVI Center District 1", centre.getText().toString());
+        MoviOrderSummaryActivity summary = MoviOrderInformationActivityTest.summaryAt(form, "MOVI Center District 1");
         assertEquals(summary.getString(R.string.place_pre_order_congratulation),
                 ((TextView) summary.findViewById(R.id.tv_place_order_congratulation_content)).getText().toString());
-        String orderNumber = ((MoviCreateOrder) summaryIntent.getSerializableExtra("CreateOrder")).getIncrementId();
+        String orderNumber = ((MoviCreateOrder) summary.getIntent().getSerializableExtra("CreateOrder")).getIncrementId();
         assertTrue(ShopCalls.current().isPreOrder(orderNumber));
     }
 
