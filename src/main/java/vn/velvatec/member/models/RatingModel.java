@@ -68,15 +68,6 @@ public class RatingModel {
      * Review not tied to an order. orderId stays 0 and is still sent as "order_id".
      */
     public RatingModel(long productId, String title, String feedback, int rating) {
-        MemberProfile profile = MOVIMemberApp.getInstance().getMemberProfile();
-        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
-        this.nickname = profile != null ? profile.getFullName() : user.getFullName();
-        this.customerId = profile != null ? profile.getCustomerId() : user.getId();
-        this.storeId = profile != null ? profile.getStoreId() : user.getStoreId();
-
-        this.productId = productId;
-        this.title = title;
-        this.detail = feedback;
-        this.ratingValue = rating;
+        this(0, productId, title, feedback, rating);
     }
 }

@@ -43,21 +43,7 @@ public class NewPasscodeActivityTest {
     }
 
     @Test
-    public void rightPasscodeTypedAfterAWrongOneSignsIn() {
-        NewPasscodeActivity activity = open();
-        PassCodeActivityTest.tapKeys(activity, "1358");
-        LocalBackend.idleFor(1000);
-        assertNull(Screens.nextStarted(activity));
-
-        // The keypad starts afresh after "Incorrect pin code": no backspaces are needed.
-        PassCodeActivityTest.tapKeys(activity, "1357");
-        Intent next = awaitNext(activity);
-        assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SOCIAL_ID, MOVIMemberApp.getInstance().getCurrentUser().getSocialId());
-    }
-
-    @Test
-    public void wrongPasscodeKeepsTheMemberSignedOut() {
+    public void wrongPasscodeKeepsTheMemberSignedOutUntilTheRightOneIsTyped() {
         NewPasscodeActivity activity = open();
         PassCodeActivityTest.tapKeys(activity, "1358");
         LocalBackend.idleFor(1000);
@@ -65,5 +51,11 @@ public class NewPasscodeActivityTest {
         assertNull(Screens.nextStarted(activity));
         assertNull(MOVIMemberApp.getInstance().getCurrentUser());
         assertNull(PreferenceService.getInstance().getUser());
+
+        // The keypad starts afresh after "Incorrect pin code": no backspaces are needed.
+        PassCodeActivityTest.tapKeys(activity, "1357");
+        Intent next = awaitNext(activity);
+        assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SOCIAL_ID, MOVIMemberApp.getInstance().getCurrentUser().getSocialId());
     }
 }
