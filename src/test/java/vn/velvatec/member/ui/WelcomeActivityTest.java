@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import vn.velvatec.member.dialogs.InformationViewerDialog;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.stubs.backend.AccountCalls;
@@ -131,6 +132,9 @@ public class WelcomeActivityTest {
         PassCodeActivityTest.tapKeys(passcode, "1357");
         LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(passcode)) != null);
         IcmKycInformationActivity kyc = Robolectric.buildActivity(IcmKycInformationActivity.class, next[0]).setup().get();
+        // The screen reloads the member and asks for the terms and conditions not accepted yet; the
+        // member sees them here, so they do not open later over whatever screen the test is on.
+        LocalBackend.waitUntil(() -> kyc.getSupportFragmentManager().findFragmentByTag("dialog") instanceof InformationViewerDialog);
         kyc.findViewById(R.id.btn_confirm).performClick();
         LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(kyc)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
