@@ -920,6 +920,7 @@ public final class FinanceCalls {
     // cash advance
 
     /** The flexible cash advance of the shop: amounts, tenors and the monthly fee rate by tenor. */
+    static final String CASH_ADVANCE_FLEXIBLE_SKU = "CASH-ADVANCE-FLEX";
     static final int CASH_ADVANCE_MIN = 1000000;
     static final int CASH_ADVANCE_MAX = 10000000;
     static final int CASH_ADVANCE_STEP = 500000;
@@ -950,7 +951,7 @@ public final class FinanceCalls {
             rates.add(2);
         }
         JsonObject product = new JsonObject();
-        product.addProperty("sku", "CASH-ADVANCE-FLEX");
+        product.addProperty("sku", CASH_ADVANCE_FLEXIBLE_SKU);
         product.addProperty("min_amount", CASH_ADVANCE_MIN);
         product.addProperty("max_amount", CASH_ADVANCE_MAX);
         product.addProperty("amount_step", CASH_ADVANCE_STEP);
@@ -1188,6 +1189,20 @@ public final class FinanceCalls {
         magento.putVariable(DISBURSEMENT_CONTRACT, "<p>The lender disburses #amount# over #tenor# months.</p>");
     }
 
+    /** Why the flexible cash advance does not lend the amount ("amount") over the tenor ("itemInstallment") sent, or null. */
+    private static String flexibleRefusal(JsonObject request) {
+        try {
+            double amount = Double.parseDouble(Backend.string(request, "amount"));
+            int tenor = Integer.parseInt(Backend.string(request, "itemInstallment"));
+            if (amount < CASH_ADVANCE_MIN || amount > CASH_ADVANCE_MAX || amount % CASH_ADVANCE_STEP != 0) {
+                return "The amount must be from 1,000,000 to 10,000,000 in steps of 500,000";
+            }
+            return tenor < 1 || tenor > CASH_ADVANCE_RATED_TENORS ? "This tenor is not available" : null;
+        } catch (RuntimeException e) {
+            return "The amount and the tenor are required";
+        }
+    }
+
     /**
      * Prices a flexible cash advance: the monthly fee rate of the tenor on the amount, plus the
      * insurance when asked for and the tenor allows it. Returns the price, or sends the refusal
@@ -1205,23 +1220,13 @@ public final class FinanceCalls {
             sendMagentoError(exchange, 400, "The customer has no installment account");
             return null;
         }
-        double amount;
-        int tenor;
-        try {
-            amount = Double.parseDouble(Backend.string(request, "amount"));
-            tenor = Integer.parseInt(Backend.string(request, "itemInstallment"));
-        } catch (RuntimeException e) {
-            sendMagentoError(exchange, 400, "The amount and the tenor are required");
+        String refusal = flexibleRefusal(request);
+        if (refusal != null) {
+            sendMagentoError(exchange, 400, refusal);
             return null;
         }
-        if (amount < CASH_ADVANCE_MIN || amount > CASH_ADVANCE_MAX || amount % CASH_ADVANCE_STEP != 0) {
-            sendMagentoError(exchange, 400, "The amount must be from 1,000,000 to 10,000,000 in steps of 500,000");
-            return null;
-        }
-        if (tenor < 1 || tenor > CASH_ADVANCE_RATED_TENORS) {
-            sendMagentoError(exchange, 400, "This tenor is not available");
-            return null;
-        }
+        double amount = Double.parseDouble(Backend.string(request, "amount"));
+        int tenor = Integer.parseInt(Backend.string(request, "itemInstallment"));
         if (hasOverdue(client)) {
             sendMagentoError(exchange, 400, "An installment is overdue");
             return null;
@@ -1548,8 +1553,20 @@ public final class FinanceCalls {
         Backend.sendJson(exchange, 200, answer);
     }
 
-    /** The term-loan package of a SKU, or null. */
-    private static JsonObject termLoanPackage(String sku) {
+    /**
+     * The term-loan package of the SKU sent; on the flexible cash advance of a term-loan lender, the
+     * loan of the amount and tenor sent, at the cash advance's monthly fee rate; or null.
+     */
+    private static JsonObject termLoanPackage(JsonObject request) {
+        String sku = Backend.string(request, "cashAdvanceSku");
+        String lender = Backend.string(request, "fundingSource");
+        if (CASH_ADVANCE_FLEXIBLE_SKU.equals(sku) && java.util.Arrays.asList(TERM_LOAN_LENDERS).contains(lender) && flexibleRefusal(request) == null) {
+            double amount = Double.parseDouble(Backend.string(request, "amount"));
+            int tenor = Integer.parseInt(Backend.string(request, "itemInstallment"));
+            JsonObject loan = cashAdvancePackage(0, lender, amount, amount * 2 / 100 * tenor, tenor);
+            loan.addProperty("sku", sku);
+            return loan;
+        }
         for (String[] row : CASH_ADVANCE_PACKAGES) {
             JsonObject product = cashAdvancePackage(row);
             if (product.get("sku").getAsString().equals(sku) && product.get("is_term_loan").getAsInt() == 1) {
@@ -1561,7 +1578,7 @@ public final class FinanceCalls {
 
     /** Checks the loan and the account it is paid into; returns the refusal, or null. */
     private static String checkTermLoan(JsonObject request) {
-        if (request == null || termLoanPackage(Backend.string(request, "cashAdvanceSku")) == null) {
+        if (request == null || termLoanPackage(request) == null) {
             return "The term-loan package does not exist";
         }
         String bankName = Backend.string(request, "bankName");
@@ -1587,7 +1604,7 @@ public final class FinanceCalls {
             sendMagentoError(exchange, 400, refusal);
             return;
         }
-        JsonObject product = termLoanPackage(Backend.string(request, "cashAdvanceSku"));
+        JsonObject product = termLoanPackage(request);
         JsonObject cart = new JsonObject();
         cart.addProperty("cart_id", nextCartId++);
         cart.addProperty("grand_total", product.get("price").getAsDouble());
@@ -1616,7 +1633,8 @@ public final class FinanceCalls {
             } catch (RuntimeException ignored) {
                 // no cart or no application
             }
-            if (cart == null || !cart.get("sku").getAsString().equals(Backend.string(request, "cashAdvanceSku"))) {
+            if (cart == null || !cart.get("sku").getAsString().equals(Backend.string(request, "cashAdvanceSku"))
+                    || cart.get("grand_total").getAsDouble() != termLoanPackage(request).get("price").getAsDouble()) {
                 refusal = "The cart has expired. Please review the loan again.";
             } else if (form == null || !form.has("icareMemberId") || !form.has("loanPurposeId")) {
                 refusal = "The loan application is incomplete";
@@ -1634,7 +1652,7 @@ public final class FinanceCalls {
         form.addProperty("soId", order.get("increment_id").getAsString());
         long formId = fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
 
-        JsonObject product = termLoanPackage(cart.get("sku").getAsString());
+        JsonObject product = termLoanPackage(request);
         order.addProperty("entity_id", order.get("order_id").getAsLong());
         order.addProperty("grand_total", cart.get("grand_total").getAsDouble());
         order.addProperty("created_at", System.currentTimeMillis() / 1000);

@@ -1054,6 +1054,7 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("CashAdvanceValue", cashAdvanceValue);
+                        bundle.putSerializable("FlexibleCashAdvanceValue", product);
                         bundle.putSerializable("ICareMember", iCareMember);
                         bundle.putInt("PendingOrderCount", orderPendingCount);
                         bundle.putString("PaymentDate", paymentDate);

@@ -1331,7 +1331,7 @@ public class MagentoService {
         // Term loans go to calcCashLoan. That path dereferences validateCashAdvance, so it must be
         // non-null for a term loan.
         if (cashAdvance.isTermLoan()) {
-            calcCashLoan(cashAdvance, selectedBank, validateCashAdvance, callback);
+            calcCashLoan(cashAdvance.getSku(), cashAdvance.getCash(), cashAdvance.getInstallmentMonth(), selectedBank, validateCashAdvance, callback);
             return;
         }
 
@@ -1410,7 +1410,7 @@ public class MagentoService {
         // Term loans go to requestCashLoan with no loan application info. validateCashAdvance must
         // then be non-null, because requestCashLoan dereferences it.
         if (cashAdvance.isTermLoan()) {
-            requestCashLoan(cashAdvance, selectedBank, cartId, validateCashAdvance, null, callback);
+            requestCashLoan(cashAdvance.getSku(), cashAdvance.getCash(), cashAdvance.getInstallmentMonth(), selectedBank, cartId, validateCashAdvance, null, callback);
             return;
         }
 
@@ -1482,10 +1482,12 @@ public class MagentoService {
     /*
      * API CALC CASH LOAN
      * */
-    public void calcCashLoan(vn.velvatec.member.models.Product cashAdvance, BankModel selectedBank, Message validateCashAdvance, final Callback<OrderSummary> callback) {
+    public void calcCashLoan(String sku, Double amount, Integer tenure, BankModel selectedBank, Message validateCashAdvance, final Callback<OrderSummary> callback) {
         String url = Api.Magento.getCalcCashLoanUrl();
         JsonObject params = new JsonObject();
-        params.addProperty("cashAdvanceSku", cashAdvance.getSku());
+        params.addProperty("cashAdvanceSku", sku);
+        params.addProperty("amount", amount);
+        params.addProperty("itemInstallment", tenure);
         params.addProperty("bankName", selectedBank.getBankName());
         params.addProperty("bankAccount", selectedBank.getAccountNumber());
         params.addProperty("bankAccountName", selectedBank.getAccountName());
@@ -1526,10 +1528,12 @@ public class MagentoService {
         });
     }
 
-    public void requestCashLoan(vn.velvatec.member.models.Product cashAdvance, BankModel selectedBank, long cartId, Message validateCashAdvance, LoanApplicationBody loanApplicationInfo, final Callback<CreateOrderModel> callback) {
+    public void requestCashLoan(String sku, Double amount, Integer tenure, BankModel selectedBank, long cartId, Message validateCashAdvance, LoanApplicationBody loanApplicationInfo, final Callback<CreateOrderModel> callback) {
         String url = Api.Magento.getRequestCashLoanUrl();
         JsonObject params = new JsonObject();
-        params.addProperty("cashAdvanceSku", cashAdvance.getSku());
+        params.addProperty("cashAdvanceSku", sku);
+        params.addProperty("amount", amount);
+        params.addProperty("itemInstallment", tenure);
         params.addProperty("bankName", selectedBank.getBankName());
         params.addProperty("bankAccount", selectedBank.getAccountNumber());
         params.addProperty("bankAccountName", selectedBank.getAccountName());

@@ -63,7 +63,7 @@ public class CashAdvanceFragmentTest {
     }
 
     /** Drags a slider's thumb to the step and lets go, as the member does. */
-    private static void slide(SmartShoppingActivity activity, int id, int progress) {
+    public static void slide(SmartShoppingActivity activity, int id, int progress) {
         SeekBar bar = activity.findViewById(id);
         bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 1000, 100);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +33,13 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.CashAdvanceFragmentTest;
 import vn.velvatec.member.fragments.termloan.TermLoanAddressInfoFragment;
 import vn.velvatec.member.fragments.termloan.TermLoanGeneralInfoFragment;
+import vn.velvatec.member.fragments.termloan.TermLoanInformationFragment;
 import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.B2BService;
+import vn.velvatec.member.utils.AppUtils;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTermLoanActivityTest {
@@ -104,15 +109,19 @@ public class NewTermLoanActivityTest {
 
     /**
      * A member of Mekong Footwear JSC (company 3, whose members' cash the bank "ocb" lends), signed
-     * in on the landing, opens the cash advance from the shell's link and continues: the term-loan
-     * agreement names the bank's disbursement dates, and the first application opens for the bank;
-     * its general step needs the marital status before it moves on.
+     * in on the landing, opens the cash advance from the shell's link, chooses 4,000,000 over 4
+     * months and continues: the term-loan agreement names the bank's disbursement dates, and the
+     * first application opens for the bank; its general step needs the marital status before it
+     * moves on. Every step filled, the loan step shows that loan, which the bank records with the
+     * application; the cash advance then opens the new order.
      */
     @Test
-    public void aMemberOfACompanyFinancedByOcbStartsAFirstApplicationFromTheCashAdvance() {
-        Intent main = LoanAgreementActivityTest.signInToMain(LoanAgreementActivityTest.SOCIAL_ID, WelcomeActivityTest.BIRTH_DATE, "7003", 3, PROFILE);
+    public void aMemberOfACompanyFinancedByOcbAppliesForTheCashLoanChosenOnTheCashAdvance() {
+        Intent main = LoanAgreementActivityTest.signInToMain(LoanAgreementActivityTest.SOCIAL_ID, WelcomeActivityTest.BIRTH_DATE, "7003", 3, TermLoanStepsTest.MEMBER);
         MainActivity shell = ICareMemberPickersTest.start(MainActivity.class, main.setData(Uri.parse("https://movi.vn/?action=cash_advance")));
         SmartShoppingActivity shopping = CashAdvanceFragmentTest.openCashAdvance(ICareMemberPickersTest.opened(shell, SmartShoppingActivity.class));
+        CashAdvanceFragmentTest.slide(shopping, R.id.sb_amount, 6);
+        CashAdvanceFragmentTest.slide(shopping, R.id.sb_tenure, 3);
         shopping.findViewById(R.id.btn_continue).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -121,8 +130,9 @@ public class NewTermLoanActivityTest {
         String dates = from.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " - " + to.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertTrue(Screens.dialogText(), Screens.dialogText().contains(dates));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NewTermLoanActivity activity = Robolectric.buildActivity(NewTermLoanActivity.class,
-                LoanAgreementActivityTest.startedForResult(shopping, NewTermLoanActivity.class)).setup().get();
+        Intent started = LoanAgreementActivityTest.startedForResult(shopping, NewTermLoanActivity.class);
+        ActivityController<NewTermLoanActivity> form = Robolectric.buildActivity(NewTermLoanActivity.class, started).setup();
+        NewTermLoanActivity activity = form.get();
         LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanGeneralInfoFragment);
         assertEquals("ocb", activity.getFundingSource());
         assertEquals("Nguyen Van A", ((TextView) activity.findViewById(R.id.tv_full_name)).getText().toString());
@@ -141,5 +151,24 @@ public class NewTermLoanActivityTest {
         activity.findViewById(R.id.btn_continue).performClick();
         LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanAddressInfoFragment);
         assertEquals("Single", activity.getMasterData(activity.getLoanApplicationBody().getMarriedId()).getName());
+
+        TermLoanStepsTest.at(form, TermLoanInformationFragment.class);
+        assertEquals(AppUtils.formatCurrency(4000000.0, activity), ((TextView) activity.findViewById(R.id.tv_loan_amount)).getText().toString());
+        assertEquals(activity.getResources().getQuantityString(R.plurals.format_month, 4, 4),
+                ((TextView) activity.findViewById(R.id.tv_installment_term)).getText().toString());
+        TermLoanStepsTest.applyOnTheLoanStep(form);
+        String incrementId = activity.getCreateOrderModel().getIncrementId();
+        JsonObject application = FinanceCalls.current().loanForm(LoanAgreementActivityTest.ICM_ID, "ocb");
+        assertEquals(4000000, application.get("requestLoanAmount").getAsDouble(), 0.5);
+        assertEquals(4, application.get("requestLoanTerm").getAsInt());
+        assertEquals(incrementId, application.get("soId").getAsString());
+        // The loan of the order: the amount and its fee of 2% a month, in 4 installments.
+        long loan = FinanceCalls.current().orderLoan(incrementId);
+        assertEquals(4320000, FinanceCalls.current().outstanding(loan), 0.5);
+        assertEquals(4, FinanceCalls.current().installments(loan));
+
+        activity.findViewById(R.id.btn_continue).performClick();
+        ICareMemberPickersTest.returnTo(shopping, started, activity);
+        assertEquals(incrementId, ICareMemberPickersTest.opened(shopping, OrderDetailActivity.class).getStringExtra("IncrementId"));
     }
 }

@@ -63,7 +63,7 @@ public class TermLoanStepsTest {
      * The member with a hiring date, the company, two contacts and the two sides of the ID card on
      * file.
      */
-    private static final String MEMBER = "{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
+    static final String MEMBER = "{\"id\":7003,\"is_i_care_form_approved\":2,\"is_active\":1,"
             + "\"full_name\":\"Nguyen Van A\",\"birth_date\":\"12/05/1990\",\"gender\":1,\"social_id\":\"012345678901\","
             + "\"issuance_date\":\"01/02/2021\",\"issuance_place\":\"Ha Noi\",\"phone\":\"0901234567\",\"hiring_date\":\"01/03/2019\","
             + "\"company_info\":{\"id\":1,\"company_name\":\"Velvatec Garment Co.\",\"phone\":\"02838000001\","
@@ -79,12 +79,16 @@ public class TermLoanStepsTest {
 
     /** The application filled in step by step up to the target step. */
     private static ActivityController<NewTermLoanActivity> at(Class<? extends Fragment> target) {
-        ActivityController<NewTermLoanActivity> form = open();
+        return at(open(), target);
+    }
+
+    /** The application filled in step by step from the step shown up to the target step. */
+    static ActivityController<NewTermLoanActivity> at(ActivityController<NewTermLoanActivity> form, Class<? extends Fragment> target) {
         List<Consumer<ActivityController<NewTermLoanActivity>>> steps = Arrays.asList(TermLoanStepsTest::fillGeneral,
                 TermLoanStepsTest::fillAddresses, TermLoanStepsTest::fillCompany, TermLoanStepsTest::fillEmployment,
                 f -> fillFinance(f, "4", "1", "30000000", "10000000", "12000000", "5000000"),
                 TermLoanStepsTest::fillReferences, TermLoanStepsTest::fillUpload);
-        for (int i = 0; !target.isInstance(step(form.get())); i++) {
+        for (int i = form.get().getSupportFragmentManager().getBackStackEntryCount() - 1; !target.isInstance(step(form.get())); i++) {
             steps.get(i).accept(form);
         }
         return form;
@@ -365,7 +369,11 @@ public class TermLoanStepsTest {
      * branch, account and contact time; then continues and confirms the summary.
      */
     static NewTermLoanActivity applyOnTheLoanStep() {
-        ActivityController<NewTermLoanActivity> form = at(TermLoanInformationFragment.class);
+        return applyOnTheLoanStep(at(TermLoanInformationFragment.class));
+    }
+
+    /** The same, on the loan step of this application. */
+    static NewTermLoanActivity applyOnTheLoanStep(ActivityController<NewTermLoanActivity> form) {
         NewTermLoanActivity activity = form.get();
         pick(form, R.id.layout_loan_purpose, 1);
         activity.findViewById(R.id.layout_bank_name).performClick();
