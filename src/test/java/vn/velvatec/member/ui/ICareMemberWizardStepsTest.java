@@ -411,17 +411,18 @@ public class ICareMemberWizardStepsTest {
         return dialog instanceof InformationDialog && ((InformationDialog) dialog).getDialog() != null ? (InformationDialog) dialog : null;
     }
 
-    /**
-     * The selfie step: once the vendor's actions are loaded the member starts the camera screen,
-     * which takes a photo a second while they follow the actions (the first is the selfie).
-     */
-    static BiometricsDetectionCameraKitActivity followActions(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened, int... shots) throws IOException {
+    /** The selfie step: once the vendor's actions are loaded the member opens the camera screen (opened[0]). */
+    static BiometricsDetectionCameraKitActivity openCamera(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened) {
         View start = page(wizard).findViewById(R.id.btn_start_biometrics_detection);
         LocalBackend.waitUntil(() -> start.getVisibility() == View.VISIBLE);
         shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         start.performClick();
         opened[0] = opened(wizard, BiometricsDetectionCameraKitActivity.class);
-        BiometricsDetectionCameraKitActivity camera = Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, opened[0]).setup().get();
+        return Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, opened[0]).setup().get();
+    }
+
+    /** The member starts the camera, which takes a photo a second while they follow the actions (the first is the selfie). */
+    static BiometricsDetectionCameraKitActivity followActions(BiometricsDetectionCameraKitActivity camera, int... shots) throws IOException {
         camera.findViewById(R.id.btn_start_biometrics_detection).performClick();
         List<String> saved = ReflectionHelpers.getField(camera, "currentPhotoPath");
         for (int shot : shots) {
@@ -433,8 +434,12 @@ public class ICareMemberWizardStepsTest {
     /** The selfie matches the card's portrait and the face moves: the wizard goes on to the documents. */
     static void passSelfie(ActivityController<NewICareMemberNewActivity> wizard) throws IOException {
         Intent[] opened = new Intent[1];
-        BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
-                FACE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
+        moveFace(wizard, opened, openCamera(wizard, opened));
+    }
+
+    /** On the camera screen the face moves and the selfie matches the card's portrait: the wizard goes on to the documents. */
+    static void moveFace(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened, BiometricsDetectionCameraKitActivity camera) throws IOException {
+        followActions(camera, FACE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
         EkycPhotoTest.waitAsTimePasses(() -> informationDialog(camera) != null && informationDialog(camera).getType() == 3);
         informationDialog(camera).getDialog().findViewById(R.id.img_close_popup).performClick();
         backToWizard(wizard, opened[0], camera);
@@ -647,7 +652,7 @@ public class ICareMemberWizardStepsTest {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         passStepsBeforeSelfie(wizard, "garment");
         Intent[] opened = new Intent[1];
-        BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
+        BiometricsDetectionCameraKitActivity camera = followActions(openCamera(wizard, opened),
                 Color.BLUE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
         // The camera screen follows the actions the vendor handed out for the card's transaction.
         assertEquals(4, ((Actions) opened[0].getSerializableExtra("Actions")).getHanhDong().getNoiDungHanhDongs().size());
@@ -655,6 +660,25 @@ public class ICareMemberWizardStepsTest {
 
         assertFalse(camera.isFinishing());
         assertTrue(wizard.get().getCurrentFragment() instanceof BiometricDetectionFragment);
+        LocalBackend.idleFor(300);
+    }
+
+    /**
+     * A member signed in on the landing fills the form the dashboard's button opens: the selfie
+     * step gets the vendor's actions, a still picture is refused, then the face moving passes.
+     */
+    @Test
+    public void registeredMembersStillPictureIsRefusedThenTheMovingFaceReachesTheDocuments() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
+        holdIdCard();
+        fillPersonalData(wizard);
+        passStepsBeforeSelfie(wizard, "garment");
+        Intent[] opened = new Intent[1];
+        BiometricsDetectionCameraKitActivity camera = followActions(openCamera(wizard, opened), FACE, FACE, FACE, FACE);
+        EkycPhotoTest.waitAsTimePasses(() -> informationDialog(camera) != null);
+        assertEquals("No live face was detected, please follow the actions", EkycBiometricsTest.dialogMessage(camera));
+        informationDialog(camera).getDialog().findViewById(R.id.btn_ok).performClick();
+        moveFace(wizard, opened, camera);
         LocalBackend.idleFor(300);
     }
 

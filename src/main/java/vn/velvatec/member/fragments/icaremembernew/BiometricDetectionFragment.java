@@ -219,6 +219,24 @@ public class BiometricDetectionFragment extends BaseNewMemberFragment implements
         MOVIMemberApp.getInstance().showProgressDialog(getResources().getString(R.string.loading));
 
         String transactionCode = PreferenceService.getInstance(getContext()).getTransactionCode();
+        // A registered member's form stored no code (the ID step fetches one for a new member
+        // only): one is fetched and stored first, then the list is asked again.
+        if (Utils.isEmpty(transactionCode)) {
+            MagentoService.getInstance().getTransactionCode(new Callback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    MOVIMemberApp.getInstance().hideProgressDialog();
+                    getActionList();
+                }
+
+                @Override
+                public void onFailed(Throwable e) {
+                    MOVIMemberApp.getInstance().hideProgressDialog();
+                    MOVIMemberApp.getInstance().showSnackBarMessage(e.getMessage());
+                }
+            });
+            return;
+        }
 
         MagentoService.getInstance().getActionList(transactionCode, new Callback<Actions>() {
             @Override
