@@ -481,10 +481,16 @@ public final class FinanceCalls {
 
     /**
      * The B2B iCare member of a Magento customer, approved by the back office: its member id,
-     * salary and core-banking client.
+     * salary and core-banking client. The member keeps what its registration left: the record and
+     * the hiring date of its registration form.
      */
     public void approveMember(long organizationId, long customerId, long icmId, long clientId, double salary) {
-        JsonObject member = new JsonObject();
+        JsonObject registered = b2b.findICareMember(organizationId, customerId);
+        JsonObject member = registered != null ? registered : new JsonObject();
+        JsonObject form = ICareMemberCalls.registrationForm(member);
+        if (form != null && form.has("hiringDate")) {
+            member.add("hiring_date", form.get("hiringDate"));
+        }
         member.addProperty("id", icmId);
         member.addProperty("organization_id", organizationId);
         member.addProperty("salary", salary);

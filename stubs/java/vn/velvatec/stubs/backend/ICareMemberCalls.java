@@ -182,6 +182,15 @@ public final class ICareMemberCalls {
         return current;
     }
 
+    /** A copy of the registration form a member record names ("i_care_registration_form_id"), or null. */
+    static JsonObject registrationForm(JsonObject member) {
+        ICareMemberCalls calls = current();
+        synchronized (calls.b2b) {
+            JsonObject form = member.has("i_care_registration_form_id") ? calls.registrationForms.get(member.get("i_care_registration_form_id").getAsLong()) : null;
+            return form != null ? form.deepCopy() : null;
+        }
+    }
+
     /**
      * The back office rejects a member's registration form (of the server started last): the
      * member may send a new one ("is_i_care_form_approved" 0).

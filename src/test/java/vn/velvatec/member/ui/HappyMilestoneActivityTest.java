@@ -11,11 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.LocalDate;
 
 import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
+import vn.velvatec.stubs.backend.FinanceCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class HappyMilestoneActivityTest {
@@ -30,15 +34,27 @@ public class HappyMilestoneActivityTest {
     }
 
     /**
-     * An approved member of Velvatec Garment Co., born on this day 30 years ago and hired on it 3
-     * years ago: the dashboard greets the member on the birthday first and, once that greeting has
-     * been shown, on the work anniversary, naming the company.
+     * A member of Velvatec Garment Co. born on this day 30 years ago, whose registration form is
+     * not complete, sends it from the dashboard, hired this month three years ago (the employment
+     * step); the back office approves it. At the next sign-in on the landing the dashboard greets
+     * the member on the birthday first and, once that greeting has been shown, on the work
+     * anniversary, naming the company.
      */
     @Test
-    public void theDashboardGreetsTheMemberOnTheBirthdayThenOnTheWorkAnniversary() {
-        LocalDate today = LocalDate.now();
-        Intent main = LoanAgreementActivityTest.signInToMain(LoanAgreementActivityTest.SOCIAL_ID, today.minusYears(30).toString(), "7001", 1,
-                "{\"hiring_date\":\"" + today.minusYears(3) + "\"}");
+    public void theDashboardGreetsTheMemberOnTheBirthdayThenOnTheWorkAnniversary() throws IOException {
+        EkycPhotoTest.noCameraOnDevice();
+        Intent registering = ICareMemberPickersTest.withProfile(LoanAgreementActivityTest.signInToMain(LoanAgreementActivityTest.SOCIAL_ID,
+                LocalDate.now().minusYears(30).toString(), "7001", 1, "{}"), "{\"is_i_care_form_approved\": 0}");
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openWizardFromDashboard(registering);
+        ICareMemberWizardStepsTest.photographIdCard(wizard, ICareMemberWizardStepsTest.CARD_FRONT, ICareMemberWizardStepsTest.CARD_BACK);
+        ICareMemberWizardStepsTest.fillIssuance(wizard);
+        ICareMemberWizardStepsTest.passStepsBeforeSelfie(wizard, "garment");
+        ICareMemberWizardStepsTest.holdIdCard();
+        ICareMemberWizardStepsTest.passSelfie(wizard);
+        ICareMemberWizardStepsTest.sendForm(wizard);
+        FinanceCalls.current().approveMember(1, MOVIMemberApp.getInstance().getCurrentUser().getId(),
+                LoanAgreementActivityTest.ICM_ID, LoanAgreementActivityTest.CLIENT_ID, 12000000);
+        Intent main = LoanAgreementActivityTest.signInOnLanding(LoanAgreementActivityTest.SOCIAL_ID);
 
         HappyMilestoneActivity birthday = milestoneOf(main);
         assertEquals(HappyMilestoneActivity.TYPE_HAPPY_BIRTHDAY, birthday.getIntent().getIntExtra("Type", -1));

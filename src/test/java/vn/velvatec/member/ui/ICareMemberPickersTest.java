@@ -78,7 +78,11 @@ public class ICareMemberPickersTest {
      * these fields (JSON); the intent of the old signed-in shell the sign-in opens.
      */
     static Intent signInMember(String profile) {
-        Intent main = WelcomeActivityTest.signInToMain(MEMBER_SOCIAL_ID);
+        return withProfile(WelcomeActivityTest.signInToMain(MEMBER_SOCIAL_ID), profile);
+    }
+
+    /** The member the sign-in's intent is of, whose B2B record the back office has since given these fields (JSON). */
+    static Intent withProfile(Intent main, String profile) {
         // The member's phone lets the app use its camera and storage.
         shadowOf(MOVIMemberApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

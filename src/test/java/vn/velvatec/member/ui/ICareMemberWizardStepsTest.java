@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -366,7 +367,8 @@ public class ICareMemberWizardStepsTest {
         }
         ((EditText) page.findViewById(R.id.edit_employee_id)).setText("EMP-0042");
         ((EditText) page.findViewById(R.id.edit_department)).setText("Drivers");
-        pickDate(page, R.id.layout_hiring_date, 2015, 2, 1);
+        // Hired on the first of this month, three years ago.
+        pickDate(page, R.id.layout_hiring_date, LocalDate.now().getYear() - 3, LocalDate.now().getMonthValue() - 1, 1);
         ((EditText) page.findViewById(R.id.edit_salary)).setText("8000000");
     }
 
@@ -476,6 +478,16 @@ public class ICareMemberWizardStepsTest {
         backToWizard(wizard, opened, otp);
     }
 
+    /** On the documents step the member picks when to be called, continues and confirms the SMS code: the form is sent. */
+    static void sendForm(ActivityController<NewICareMemberNewActivity> wizard) {
+        pickContactTime(wizard);
+        clickContinue(wizard);
+        confirmSmsCode(wizard);
+        // The documents step submits a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        onStep(wizard, CongratulationFragment.class);
+    }
+
     /** A visitor's way from the sign-up to the documents step, through every step before it. */
     static ActivityController<NewICareMemberNewActivity> openDocumentsStep(String company) throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
@@ -492,8 +504,13 @@ public class ICareMemberWizardStepsTest {
         pickDate(page, R.id.layout_date_of_birth, 1990, 4, 10);
         ((EditText) page.findViewById(R.id.edit_mobile_phone)).setText("0912345678");
         ((EditText) page.findViewById(R.id.edit_social_id)).setText(SOCIAL_ID);
-        pickDate(page, R.id.layout_issuance_date, 2021, 5, 1);
-        page.findViewById(R.id.layout_issuance_place).performClick();
+        fillIssuance(wizard);
+    }
+
+    /** The ID card's issuance date, and its place from the master list. */
+    static void fillIssuance(ActivityController<NewICareMemberNewActivity> wizard) {
+        pickDate(page(wizard), R.id.layout_issuance_date, 2021, 5, 1);
+        page(wizard).findViewById(R.id.layout_issuance_place).performClick();
         pickProperty(wizard, "Ho Chi Minh");
     }
 

@@ -136,7 +136,11 @@ public class LoanAgreementActivityTest {
         JsonParser.parseString(profile).getAsJsonObject().entrySet().forEach(field -> member.add(field.getKey(), field.getValue()));
         EkycCalls.current().saveICareMember(organizationId, customerId, member);
         AccountCalls.setPasscode(customerId, PASSCODE);
+        return signInOnLanding(socialId);
+    }
 
+    /** The member signs in from the landing (WelcomeActivity): social id, passcode, then the KYC page's confirm; the MainActivity intent. */
+    public static Intent signInOnLanding(String socialId) {
         PreferenceService.getInstance(RuntimeEnvironment.getApplication()).setLanguageCode("en");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent().putExtra("SocialId", socialId)).setup().get();
         // The landing is ready: countries shown, client params (B2B address) in.

@@ -2,11 +2,9 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,13 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
-import vn.velvatec.member.fragments.icaremembernew.CongratulationFragment;
 import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
 
 /** icaremember-3, -6: the newer registration wizard and the draft it leaves in Firestore. */
@@ -116,12 +112,7 @@ public class NewICareMemberNewActivityTest {
         assertEquals("TRAN THI MAI", wizard.get().getICareMemberBody().getFullName());
         ICareMemberWizardStepsTest.passStepsBeforeSelfie(wizard, "garment");
         ICareMemberWizardStepsTest.passSelfie(wizard);
-        ICareMemberWizardStepsTest.pickContactTime(wizard);
-        ICareMemberWizardStepsTest.clickContinue(wizard);
-        ICareMemberWizardStepsTest.confirmSmsCode(wizard);
-        // The documents step submits a moment later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ICareMemberWizardStepsTest.onStep(wizard, CongratulationFragment.class);
+        ICareMemberWizardStepsTest.sendForm(wizard);
 
         List<DocumentSnapshot> done = drafts("TRAN THI MAI");
         assertEquals(1, done.size());
