@@ -238,7 +238,9 @@ public final class EkycCalls {
             }
             // Air-ticket members join the partner company the onboarding runs for.
             String organizationId = "7001";
-            mobileGateway.register(socialId, phone, fullName.trim(), "1990-01-01", organizationId);
+            // The member is born on the day the ID card read shows.
+            java.time.LocalDate born = cardBirthDate(socialId);
+            mobileGateway.register(socialId, phone, fullName.trim(), born != null ? born.toString() : null, organizationId);
             Customer customer = mobileGateway.findBySocialId(socialId);
             customer.email = email;
             portraits.put(customer.id, portrait);
@@ -320,14 +322,19 @@ public final class EkycCalls {
 
     /** Whether an ID card of this number the vendor read shows a holder under 18. */
     private boolean isMinor(String socialId) {
+        java.time.LocalDate born = cardBirthDate(socialId);
+        return born != null && born.plusYears(18).isAfter(java.time.LocalDate.now());
+    }
+
+    /** The birth date on an ID card of this number the vendor read, or null. */
+    private java.time.LocalDate cardBirthDate(String socialId) {
         for (JsonObject card : cardsRead.values()) {
             String born = socialId.equals(Backend.string(card, "soCmt")) ? Backend.string(card, "namSinh") : null;
-            if (born != null && java.time.LocalDate.parse(born, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))
-                    .plusYears(18).isAfter(java.time.LocalDate.now())) {
-                return true;
+            if (born != null) {
+                return java.time.LocalDate.parse(born, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
             }
         }
-        return false;
+        return null;
     }
 
     /** The flexible form's step; with otp, its Register has the terms and the OTP confirmed first. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -95,14 +96,21 @@ public class EkycFlexibleOnboardTest {
         EkycFlexibleFieldsTest.clickItem(stores, "Ho Chi Minh City");
         landing.findViewById(R.id.btn_continue).performClick();
         LocalBackend.waitUntil(() -> PreferenceService.getInstance().getSelectedStore() != null);
+        return onboardingForm(SOCIAL_ID, PHONE);
+    }
 
+    /**
+     * On the landing's product chooser (the store chosen) the visitor takes the air ticket and
+     * signs up with this social id and phone: the onboarding on its first step.
+     */
+    private static ActivityController<FlexibleOnboardActivity> onboardingForm(String socialId, String phone) {
         WelcomeActivity chooser = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         LocalBackend.idleFor(50);
         chooser.findViewById(R.id.layout_error_3).performClick();
         AirTicketSignInSignUpActivity signUp = Robolectric.buildActivity(AirTicketSignInSignUpActivity.class,
                 awaitStarted(chooser, AirTicketSignInSignUpActivity.class)).setup().get();
-        ((EditText) signUp.findViewById(R.id.edit_social_id)).setText(SOCIAL_ID);
-        ((EditText) signUp.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        ((EditText) signUp.findViewById(R.id.edit_social_id)).setText(socialId);
+        ((EditText) signUp.findViewById(R.id.edit_phone_number)).setText(phone);
         signUp.findViewById(R.id.btn_continue).performClick();
         Intent intent = awaitStarted(signUp, FlexibleOnboardActivity.class);
         assertEquals("VJA_PRE_ONBOARD_CHECKING", intent.getStringExtra("TransactionCode"));
@@ -287,6 +295,56 @@ public class EkycFlexibleOnboardTest {
                 ((TextView) result.findViewById(R.id.tv_rework_tip)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.tv_current_movi_limit).getVisibility());
         assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+    }
+
+    /** The traveller's ID card (of a holder born on this day, dd/MM/yyyy) read and his face checked on the form, then the form sent. */
+    private static void onboard(ActivityController<FlexibleOnboardActivity> form, String socialId, String born) throws IOException {
+        EkycFlexibleFieldsTest.verifyIdCardAndFace(form, socialId, born);
+        register(form.get(), "Pham Van Long");
+        LocalBackend.waitUntil(() -> shown(form.get()) instanceof FlexibleOnboardResultFragment);
+    }
+
+    /**
+     * The traveller signs in on the login screen (as the Account tab's Login opens it) the first
+     * time: Agree on its offer to set a password, the code sent to his phone, a selfie like his
+     * onboarding portrait, the new password; the login screen then signs him in. On Home's Account
+     * tab he opens his profile, reads his birth date there and logs out.
+     */
+    private static String profileBirthDate(String socialId, String phone) throws IOException {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivityTest.type(login.get(), R.id.iv_social_id, socialId);
+        LoginActivityTest.click(login.get(), R.id.bv_login);
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(login.get().getString(R.string.agree)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+        Intent otpIntent = awaitStarted(login.get(), AuthorizeByOTPActivity.class);
+        ActivityController<AuthorizeByOTPActivity> otp = LoginActivityTest.typeSmsCode(otpIntent, phone);
+        Intent camera = EkycPhotoTest.nextScreen(otp.get(), FaceRecognitionCameraActivity.class);
+        FaceRecognitionCameraActivity selfie = EkycPhotoTest.takeSelfie(camera, EkycSocialIdTest.face());
+        EkycPhotoTest.waitAsTimePasses(selfie::isFinishing);
+        LoginActivityTest.handBack(otp, camera, selfie);
+        LoginActivityTest.setNewPassword(login, otpIntent, otp, "135246");
+        LoginActivityTest.advance(300);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(login.get(), HomeActivity.class)).setup().get();
+
+        HomeActivityTest.accountMenu(home).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class, awaitStarted(home, PersonalProfileActivity.class)).setup().get();
+        TextView socialIdShown = profile.findViewById(R.id.tv_social_id);
+        LocalBackend.waitUntil(() -> socialId.contentEquals(socialIdShown.getText()));
+        String born = ((TextView) profile.findViewById(R.id.tv_birth_date)).getText().toString();
+        HomeActivityTest.accountMenu(home).findViewHolderForAdapterPosition(6).itemView.performClick();
+        LocalBackend.idleFor(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bv_positive).findViewById(R.id.layout_button).performClick();
+        LocalBackend.idleFor(50);
+        return born;
+    }
+
+    /** Two travellers onboard, born on other days; each then signs in: his profile shows the birth date on his ID card. */
+    @Test
+    public void eachTravellersProfileShowsTheBirthDateOnHisIdCard() throws IOException {
+        onboard(startOnboardingForm(), SOCIAL_ID, "12/03/1988");
+        onboard(onboardingForm("079123456788", "0912345679"), "079123456788", "25/11/1995");
+        assertEquals("12/03/1988", profileBirthDate(SOCIAL_ID, PHONE));
+        assertEquals("25/11/1995", profileBirthDate("079123456788", "0912345679"));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class EkycPhotoTest {
         return activity;
     }
 
-    private static Intent nextScreen(Activity activity, Class<?> screen) {
+    static Intent nextScreen(Activity activity, Class<?> screen) {
         java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
         waitAsTimePasses(() -> started.updateAndGet(i -> i != null ? i : Screens.nextStarted(activity)) != null);
         assertEquals(screen.getName(), started.get().getComponent().getClassName());

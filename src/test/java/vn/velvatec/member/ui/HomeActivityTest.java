@@ -43,7 +43,8 @@ public class HomeActivityTest {
         return LoginActivityTest.signIn(socialId, "secret123");
     }
 
-    private static RecyclerView accountMenu(HomeActivity activity) {
+    /** The Account tab's menu of a signed-in member (its seven entries laid out). */
+    static RecyclerView accountMenu(HomeActivity activity) {
         selectTab(activity, R.id.page_account);
         RecyclerView menu = activity.findViewById(R.id.rv_account_menu_item);
         LocalBackend.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 7);

@@ -174,29 +174,7 @@ public class LoginActivityTest {
         type(forget.get(), R.id.iv_date_of_birth, "01/01/1990");
         forget.get().findViewById(R.id.layout_resend_otp).performClick();
         android.content.Intent otpIntent = SetUpPasswordActivityTest.awaitNext(forget.get());
-        ActivityController<AuthorizeByOTPActivity> otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, otpIntent).setup();
-        advance(200);
-        typeOtp(otp.get(), R.id.rv_otp_digit, BackendServer.lastOtp("0901234567"));
-        advance(600);
-        android.content.Intent[] resetIntent = new android.content.Intent[1];
-        LocalBackend.waitUntil(() -> {
-            advance(100);
-            return (resetIntent[0] = Screens.nextStarted(otp.get())) != null;
-        });
-        assertEquals(ResetPasswordActivity.class.getName(), resetIntent[0].getComponent().getClassName());
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent[0]).setup().get();
-        type(reset, R.id.pv_new_password, "135246");
-        type(reset, R.id.pv_retype_password, "135246");
-        click(reset, R.id.bv_create_password);
-        LocalBackend.waitUntil(() -> Screens.dialogText().contains(reset.getString(R.string.congratulation)));
-        advance(6500);
-        LocalBackend.waitUntil(reset::isFinishing);
-
-        // Each screen's result goes back to the one that started it, which is then on top again.
-        handBack(otp, resetIntent[0], reset);
-        advance(300);
-        LocalBackend.waitUntil(otp.get()::isFinishing);
-        handBack(forget, otpIntent, otp.get());
+        setNewPassword(forget, otpIntent, typeSmsCode(otpIntent, "0901234567"), "135246");
         LocalBackend.waitUntil(forget.get()::isFinishing);
         handBack(login, forgetIntent, forget.get());
         advance(300);
@@ -206,6 +184,40 @@ public class LoginActivityTest {
         assertTrue(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).hasPassword("135246"));
         assertEquals(String.valueOf(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID).id),
                 PreferenceService.getInstance(login.get()).getAccount().getCustomerId());
+    }
+
+    /** The OTP screen opened with this intent: the code the SMS brought to the phone typed. */
+    static ActivityController<AuthorizeByOTPActivity> typeSmsCode(android.content.Intent otpIntent, String phone) {
+        ActivityController<AuthorizeByOTPActivity> otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, otpIntent).setup();
+        advance(200);
+        typeOtp(otp.get(), R.id.rv_otp_digit, BackendServer.lastOtp(phone));
+        advance(600);
+        return otp;
+    }
+
+    /**
+     * The new password, typed twice on the screen the OTP screen (opened by the caller with
+     * otpIntent) opens next. Each screen's result goes back to the one that started it, which is
+     * then on top again.
+     */
+    static void setNewPassword(ActivityController<?> caller, android.content.Intent otpIntent, ActivityController<AuthorizeByOTPActivity> otp, String password) {
+        android.content.Intent[] resetIntent = new android.content.Intent[1];
+        LocalBackend.waitUntil(() -> {
+            advance(100);
+            return (resetIntent[0] = Screens.nextStarted(otp.get())) != null;
+        });
+        assertEquals(ResetPasswordActivity.class.getName(), resetIntent[0].getComponent().getClassName());
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent[0]).setup().get();
+        type(reset, R.id.pv_new_password, password);
+        type(reset, R.id.pv_retype_password, password);
+        click(reset, R.id.bv_create_password);
+        LocalBackend.waitUntil(() -> Screens.dialogText().contains(reset.getString(R.string.congratulation)));
+        advance(6500);
+        LocalBackend.waitUntil(reset::isFinishing);
+        handBack(otp, resetIntent[0], reset);
+        advance(300);
+        LocalBackend.waitUntil(otp.get()::isFinishing);
+        handBack(caller, otpIntent, otp.get());
     }
 
     /** Plays Android's part when a screen started for a result closes: its result goes to the caller, which resumes. */
