@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -366,7 +367,8 @@ public class ICareMemberWizardStepsTest {
         }
         ((EditText) page.findViewById(R.id.edit_employee_id)).setText("EMP-0042");
         ((EditText) page.findViewById(R.id.edit_department)).setText("Drivers");
-        pickDate(page, R.id.layout_hiring_date, 2015, 2, 1);
+        // Hired on the first of this month, three years ago.
+        pickDate(page, R.id.layout_hiring_date, LocalDate.now().getYear() - 3, LocalDate.now().getMonthValue() - 1, 1);
         ((EditText) page.findViewById(R.id.edit_salary)).setText("8000000");
     }
 
@@ -411,17 +413,18 @@ public class ICareMemberWizardStepsTest {
         return dialog instanceof InformationDialog && ((InformationDialog) dialog).getDialog() != null ? (InformationDialog) dialog : null;
     }
 
-    /**
-     * The selfie step: once the vendor's actions are loaded the member starts the camera screen,
-     * which takes a photo a second while they follow the actions (the first is the selfie).
-     */
-    static BiometricsDetectionCameraKitActivity followActions(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened, int... shots) throws IOException {
+    /** The selfie step: once the vendor's actions are loaded the member opens the camera screen (opened[0]). */
+    static BiometricsDetectionCameraKitActivity openCamera(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened) {
         View start = page(wizard).findViewById(R.id.btn_start_biometrics_detection);
         LocalBackend.waitUntil(() -> start.getVisibility() == View.VISIBLE);
         shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         start.performClick();
         opened[0] = opened(wizard, BiometricsDetectionCameraKitActivity.class);
-        BiometricsDetectionCameraKitActivity camera = Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, opened[0]).setup().get();
+        return Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, opened[0]).setup().get();
+    }
+
+    /** The member starts the camera, which takes a photo a second while they follow the actions (the first is the selfie). */
+    static BiometricsDetectionCameraKitActivity followActions(BiometricsDetectionCameraKitActivity camera, int... shots) throws IOException {
         camera.findViewById(R.id.btn_start_biometrics_detection).performClick();
         List<String> saved = ReflectionHelpers.getField(camera, "currentPhotoPath");
         for (int shot : shots) {
@@ -433,8 +436,12 @@ public class ICareMemberWizardStepsTest {
     /** The selfie matches the card's portrait and the face moves: the wizard goes on to the documents. */
     static void passSelfie(ActivityController<NewICareMemberNewActivity> wizard) throws IOException {
         Intent[] opened = new Intent[1];
-        BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
-                FACE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
+        moveFace(wizard, opened, openCamera(wizard, opened));
+    }
+
+    /** On the camera screen the face moves and the selfie matches the card's portrait: the wizard goes on to the documents. */
+    static void moveFace(ActivityController<NewICareMemberNewActivity> wizard, Intent[] opened, BiometricsDetectionCameraKitActivity camera) throws IOException {
+        followActions(camera, FACE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
         EkycPhotoTest.waitAsTimePasses(() -> informationDialog(camera) != null && informationDialog(camera).getType() == 3);
         informationDialog(camera).getDialog().findViewById(R.id.img_close_popup).performClick();
         backToWizard(wizard, opened[0], camera);
@@ -471,6 +478,16 @@ public class ICareMemberWizardStepsTest {
         backToWizard(wizard, opened, otp);
     }
 
+    /** On the documents step the member picks when to be called, continues and confirms the SMS code: the form is sent. */
+    static void sendForm(ActivityController<NewICareMemberNewActivity> wizard) {
+        pickContactTime(wizard);
+        clickContinue(wizard);
+        confirmSmsCode(wizard);
+        // The documents step submits a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        onStep(wizard, CongratulationFragment.class);
+    }
+
     /** A visitor's way from the sign-up to the documents step, through every step before it. */
     static ActivityController<NewICareMemberNewActivity> openDocumentsStep(String company) throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
@@ -487,8 +504,13 @@ public class ICareMemberWizardStepsTest {
         pickDate(page, R.id.layout_date_of_birth, 1990, 4, 10);
         ((EditText) page.findViewById(R.id.edit_mobile_phone)).setText("0912345678");
         ((EditText) page.findViewById(R.id.edit_social_id)).setText(SOCIAL_ID);
-        pickDate(page, R.id.layout_issuance_date, 2021, 5, 1);
-        page.findViewById(R.id.layout_issuance_place).performClick();
+        fillIssuance(wizard);
+    }
+
+    /** The ID card's issuance date, and its place from the master list. */
+    static void fillIssuance(ActivityController<NewICareMemberNewActivity> wizard) {
+        pickDate(page(wizard), R.id.layout_issuance_date, 2021, 5, 1);
+        page(wizard).findViewById(R.id.layout_issuance_place).performClick();
         pickProperty(wizard, "Ho Chi Minh");
     }
 
@@ -647,7 +669,7 @@ public class ICareMemberWizardStepsTest {
         ActivityController<NewICareMemberNewActivity> wizard = openWizardForSignUp();
         passStepsBeforeSelfie(wizard, "garment");
         Intent[] opened = new Intent[1];
-        BiometricsDetectionCameraKitActivity camera = followActions(wizard, opened,
+        BiometricsDetectionCameraKitActivity camera = followActions(openCamera(wizard, opened),
                 Color.BLUE, Color.rgb(190, 150, 110), Color.rgb(180, 140, 100), Color.rgb(170, 130, 90));
         // The camera screen follows the actions the vendor handed out for the card's transaction.
         assertEquals(4, ((Actions) opened[0].getSerializableExtra("Actions")).getHanhDong().getNoiDungHanhDongs().size());
@@ -655,6 +677,25 @@ public class ICareMemberWizardStepsTest {
 
         assertFalse(camera.isFinishing());
         assertTrue(wizard.get().getCurrentFragment() instanceof BiometricDetectionFragment);
+        LocalBackend.idleFor(300);
+    }
+
+    /**
+     * A member signed in on the landing fills the form the dashboard's button opens: the selfie
+     * step gets the vendor's actions, a still picture is refused, then the face moving passes.
+     */
+    @Test
+    public void registeredMembersStillPictureIsRefusedThenTheMovingFaceReachesTheDocuments() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
+        holdIdCard();
+        fillPersonalData(wizard);
+        passStepsBeforeSelfie(wizard, "garment");
+        Intent[] opened = new Intent[1];
+        BiometricsDetectionCameraKitActivity camera = followActions(openCamera(wizard, opened), FACE, FACE, FACE, FACE);
+        EkycPhotoTest.waitAsTimePasses(() -> informationDialog(camera) != null);
+        assertEquals("No live face was detected, please follow the actions", EkycBiometricsTest.dialogMessage(camera));
+        informationDialog(camera).getDialog().findViewById(R.id.btn_ok).performClick();
+        moveFace(wizard, opened, camera);
         LocalBackend.idleFor(300);
     }
 
