@@ -1630,6 +1630,7 @@ public final class FinanceCalls {
         JsonObject request = readRequest(exchange, "cashAdvanceRequest");
         Client client = customerClient(exchange);
         String refusal = client == null ? "The customer has no installment account" : checkTermLoan(request);
+        JsonObject product = refusal == null ? termLoanPackage(request) : null;
         JsonObject cart = null;
         JsonObject form = null;
         if (refusal == null) {
@@ -1640,7 +1641,7 @@ public final class FinanceCalls {
                 // no cart or no application
             }
             if (cart == null || !cart.get("sku").getAsString().equals(Backend.string(request, "cashAdvanceSku"))
-                    || cart.get("grand_total").getAsDouble() != termLoanPackage(request).get("price").getAsDouble()) {
+                    || cart.get("grand_total").getAsDouble() != product.get("price").getAsDouble()) {
                 refusal = "The cart has expired. Please review the loan again.";
             } else if (form == null || !form.has("icareMemberId") || !form.has("loanPurposeId")) {
                 refusal = "The loan application is incomplete";
@@ -1658,7 +1659,6 @@ public final class FinanceCalls {
         form.addProperty("soId", order.get("increment_id").getAsString());
         long formId = fileLoanForm(form.get("icareMemberId").getAsLong(), Backend.string(request, "fundingSource"), form);
 
-        JsonObject product = termLoanPackage(request);
         order.addProperty("entity_id", order.get("order_id").getAsLong());
         order.addProperty("grand_total", cart.get("grand_total").getAsDouble());
         order.addProperty("created_at", System.currentTimeMillis() / 1000);
