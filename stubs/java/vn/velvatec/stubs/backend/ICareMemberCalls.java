@@ -66,7 +66,7 @@ public final class ICareMemberCalls {
         this.mifos = mifos;
         current = this;
 
-        // The code is the bank's card BIN: its account numbers start with it.
+        // The code is the bank's card BIN: its cards start with it (its account numbers need not).
         banks.add(bank(1, "Vietcombank", "970436", true));
         banks.add(bank(2, "Techcombank", "970407", true));
         banks.add(bank(3, "Agribank", "970405", false));
@@ -442,9 +442,9 @@ public final class ICareMemberCalls {
 
     /**
      * The bank's check of a cash-advance beneficiary: [{"ownerName"}] when the number is one of the
-     * bank's (an ACCOUNT starts with the bank's code and has 10 to 19 digits; a CARD is a 16- or
-     * 19-digit 9704 card) and the bank pays out cash advances; [] otherwise. The holder of record
-     * is the name the request declares, as the bank has it upper-cased without accents.
+     * bank's (an ACCOUNT has 10 to 19 digits at a bank that pays out cash advances, whatever its
+     * first digits; a CARD is a 16- or 19-digit 9704 card); [] otherwise. The holder of record is
+     * the name the request declares, as the bank has it upper-cased without accents.
      */
     private void validateCard(HttpExchange exchange, Map<String, String> params) throws IOException {
         JsonObject body = Backend.readJsonObject(exchange);
@@ -460,7 +460,7 @@ public final class ICareMemberCalls {
         }
         boolean valid = number != null && number.matches("\\d+") && !Backend.isEmpty(owner) && ("CARD".equals(type)
                 ? number.startsWith("9704") && (number.length() == 16 || number.length() == 19)
-                : known && number.startsWith(code) && number.length() >= 10 && number.length() <= 19);
+                : known && number.length() >= 10 && number.length() <= 19);
         if (valid) {
             answer.add(Backend.object("number", number, "ownerName", owner.trim().toUpperCase(Locale.ROOT)));
         }
