@@ -65,6 +65,6 @@ public class HappyMilestoneActivityTest {
         HappyMilestoneActivity anniversary = milestoneOf(main);
         assertEquals(HappyMilestoneActivity.TYPE_WORK_ANNIVERSARY, anniversary.getIntent().getIntExtra("Type", -1));
         String description = ((TextView) anniversary.findViewById(R.id.tv_description)).getText().toString();
-        assertTrue(description, description.contains("Nguyen Van A 3 Velvatec Garment Co."));
+        assertTrue(description, description.contains("Nguyen Van A") && description.contains("3 years at Velvatec Garment Co."));
     }
 }
