@@ -526,7 +526,9 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                     Bundle bundle = new Bundle();
                     bundle.putString("Title", origin);
                     bundle.putSerializable("SelectField", (Serializable) finalSelectItemList);
-                    bundle.putString("SelectItem", selectItem);
+                    for (SelectItem item : finalSelectItemList) {
+                        if (item.getText().equalsIgnoreCase(selectItem)) bundle.putString("SelectItem", item.getValue());
+                    }
                     bundle.putString("FieldKey", groupField.getFieldKey());
                     MOVIMemberApp.getInstance().startActivityForResult(SelectFieldActivity.class, bundle, 67);
                 }

@@ -286,6 +286,14 @@ public class EkycFlexibleFieldsTest {
 
         assertEquals("Trader", selected(form.get(), "Occupation"));
         assertEquals("J6", body(form.get()).getData().get("job").getAsString());
+
+        // Opened again, the picker marks the current choice alone.
+        open(form.get(), "Occupation");
+        View picker = Robolectric.buildActivity(SelectFieldActivity.class, opened(form.get(), SelectFieldActivity.class))
+                .setup().get().getWindow().getDecorView();
+        laidOut(picker);
+        assertEquals(View.VISIBLE, itemWithText(picker, "Trader").findViewById(R.id.img_check).getVisibility());
+        assertEquals(View.GONE, itemWithText(picker, "Engineer").findViewById(R.id.img_check).getVisibility());
     }
 
     @Test

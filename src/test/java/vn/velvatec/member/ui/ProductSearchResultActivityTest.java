@@ -39,7 +39,7 @@ public class ProductSearchResultActivityTest {
         assertEquals(ProductSearchResultActivity.class.getName(), results.getComponent().getClassName());
         ProductSearchResultActivity activity = Robolectric.buildActivity(ProductSearchResultActivity.class, results).setup().get();
         TextView title = activity.findViewById(R.id.tv_search_result_title);
-        LocalBackend.waitUntil(() -> !title.getText().toString().endsWith("_"));
+        LocalBackend.waitUntil(() -> !title.getText().toString().startsWith("_"));
         return activity;
     }
 
@@ -48,13 +48,13 @@ public class ProductSearchResultActivityTest {
         ProductSearchResultActivity activity = search("phone");
         RecyclerView list = activity.findViewById(R.id.rv_product_list);
         assertEquals(2, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().endsWith("2"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().startsWith("2 "));
     }
 
     @Test
     public void filteringByACategoryNarrowsTheResults() {
         ProductSearchResultActivity activity = search("");
-        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().endsWith("4"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().startsWith("4 "));
         // The filter opens once the categories have loaded; a tap before that does nothing.
         Intent[] opened = new Intent[1];
         LocalBackend.waitUntil(() -> {
@@ -74,7 +74,7 @@ public class ProductSearchResultActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
         TextView title = activity.findViewById(R.id.tv_search_result_title);
-        LocalBackend.waitUntil(() -> title.getText().toString().endsWith("2"));
+        LocalBackend.waitUntil(() -> title.getText().toString().startsWith("2 "));
         RecyclerView list = activity.findViewById(R.id.rv_product_list);
         assertEquals(2, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
     }
@@ -84,6 +84,6 @@ public class ProductSearchResultActivityTest {
         ProductSearchResultActivity activity = search("television");
         RecyclerView list = activity.findViewById(R.id.rv_product_list);
         assertEquals(0, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().endsWith("0"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_search_result_title)).getText().toString().startsWith("0 "));
     }
 }
