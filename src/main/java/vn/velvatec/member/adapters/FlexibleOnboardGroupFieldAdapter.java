@@ -527,7 +527,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                     bundle.putString("Title", origin);
                     bundle.putSerializable("SelectField", (Serializable) finalSelectItemList);
                     for (SelectItem item : finalSelectItemList) {
-                        if (item.getText().equalsIgnoreCase(selectItem)) bundle.putString("SelectItem", item.getValue());
+                        if (selectItem.equalsIgnoreCase(item.getText())) bundle.putString("SelectItem", item.getValue());
                     }
                     bundle.putString("FieldKey", groupField.getFieldKey());
                     MOVIMemberApp.getInstance().startActivityForResult(SelectFieldActivity.class, bundle, 67);
