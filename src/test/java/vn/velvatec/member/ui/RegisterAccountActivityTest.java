@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,12 @@ public class RegisterAccountActivityTest {
     @Test
     public void newMemberGoesShoppingAfterRegistering() throws IOException {
         EkycOnboardingTest.Registration registration = registered(EkycSocialIdTest.face());
+        // The result step offers its own actions only, also once the OTP's minute has run out.
+        LoginActivityTest.advance(61_000);
+        registration.register.getWindow().getDecorView().requestLayout();
+        LoginActivityTest.advance(100);
+        assertTrue(registration.register.findViewById(R.id.bv_experience_shopping).isShown());
+        assertFalse(registration.register.findViewById(R.id.bv_resend_otp).isShown());
         click(registration.register.findViewById(R.id.bv_experience_shopping));
         assertEquals("success", shadowOf(registration.register).getResultIntent().getStringExtra("Type"));
         assertNull(shadowOf(registration.register).getResultIntent().getStringExtra("Password"));

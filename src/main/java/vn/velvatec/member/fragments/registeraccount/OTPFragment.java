@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -87,6 +88,7 @@ public class OTPFragment extends BaseRegisterAccountFragment {
 
     private int remainTime;
     private String transactionId = "";
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public static OTPFragment newInstance(String socialId, String phoneNumber, CompanyLite company, OnboardStepData onboardStepData) {
         OTPFragment fragment = new OTPFragment();
@@ -306,7 +308,7 @@ public class OTPFragment extends BaseRegisterAccountFragment {
         new Handler().postDelayed(() -> {
             OTPDigitAdapter.ViewHolder holder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(0);
             if (holder != null) {
-                holder.editDigit.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                keyboardListener = () -> {
                     if (AppUtils.keyboardShown(holder.editDigit.getRootView())) {
                         if (activity instanceof RegisterAccountActivity) {
                             ((RegisterAccountActivity) activity).setLayoutOTPBottomActionVisible(View.GONE);
@@ -316,9 +318,24 @@ public class OTPFragment extends BaseRegisterAccountFragment {
                             ((RegisterAccountActivity) activity).setLayoutOTPBottomActionVisible(View.VISIBLE);
                         }
                     }
-                });
+                };
+                holder.editDigit.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             }
         }, 100);
+    }
+
+    /**
+     * The step has left OTP: the countdown and the keyboard listener (on the window's observer)
+     * stop, and the OTP actions hide.
+     */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(counter);
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        if (activity instanceof RegisterAccountActivity) {
+            ((RegisterAccountActivity) activity).setLayoutOTPBottomActionVisible(View.GONE);
+        }
+        super.onDestroyView();
     }
 
     /**
