@@ -131,6 +131,7 @@ public class RegisterAccountActivityTest {
         AuthorizeByOTPActivity otp = Robolectric.buildActivity(AuthorizeByOTPActivity.class, toOtp).setup().get();
         LoginActivityTest.advance(200);
         LoginActivityTest.typeOtp(otp, R.id.rv_otp_digit, BackendServer.lastOtp(PHONE));
+        EkycPhotoTest.noCameraOnDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Intent toSelfie = started(otp);
         assertEquals(FaceRecognitionCameraActivity.class.getName(), toSelfie.getComponent().getClassName());
