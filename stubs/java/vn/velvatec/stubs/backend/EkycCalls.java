@@ -500,7 +500,7 @@ public final class EkycCalls {
                 } else if (Backend.isEmpty(front) || Backend.isEmpty(back)) {
                     answer = Backend.object("status", 400, "message", "Both sides of the ID card are required");
                 } else if (heldIdCard == null || front.equals(back)) {
-                    answer = Backend.object("status", 400, "message", "The ID card cannot be read, please take the photos again");
+                    answer = Backend.object("status", 400, "message", "The ID card cannot be read.");
                 } else {
                     answer = Backend.object("status", 200, "message", "Success", "data", heldIdCard.deepCopy());
                 }
@@ -1052,7 +1052,7 @@ public final class EkycCalls {
             if (failed >= 3) {
                 throw new Failure("03", "The ID card could not be read three times, the eKYC check is locked");
             }
-            throw new Failure("21", "The ID card cannot be read, please take the photos again");
+            throw new Failure("21", "The ID card cannot be read.");
         }
         String socialId = call.string("socialId");
         String number = Backend.string(heldIdCard, "soCmt");
@@ -1233,7 +1233,7 @@ public final class EkycCalls {
         } else if (front == null || back == null) {
             sendVendorAnswer(exchange, 400, "Both sides of the ID card must be uploaded first", com.google.gson.JsonNull.INSTANCE);
         } else if (card == null || looksAlike(front, back)) {
-            sendVendorAnswer(exchange, 400, "The ID card cannot be read, please take the photos again", com.google.gson.JsonNull.INSTANCE);
+            sendVendorAnswer(exchange, 400, "The ID card cannot be read.", com.google.gson.JsonNull.INSTANCE);
         } else {
             synchronized (mobileGateway) {
                 cardsRead.put(code, card.deepCopy());

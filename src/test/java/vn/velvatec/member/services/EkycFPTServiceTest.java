@@ -34,6 +34,6 @@ public class EkycFPTServiceTest {
         EkycCalls.current().holdIdCard(null);
         Throwable error = LocalBackend.<NID>awaitFailure(callback -> FPTService.getInstance()
                 .getOCR(true, new OCRRequest("ZnJvbnQ=", "YmFjaw==", ""), callback));
-        assertEquals("The ID card cannot be read, please take the photos again", error.getMessage());
+        assertEquals("The ID card cannot be read.", error.getMessage());
     }
 }

@@ -131,7 +131,7 @@ public class CaptureLoginAccountRemainderTest {
         EkycCalls.current().holdIdCard(null);
         NewCaptureLoginActivity activity = unknownPhone();
         photographBothSides(activity);
-        LocalBackend.waitUntil(() -> Screens.dialogShown("The ID card cannot be read, please take the photos again"));
+        LocalBackend.waitUntil(() -> Screens.dialogShown("The ID card cannot be read."));
 
         activity.findViewById(R.id.btn_sign_in).performClick();
         LocalBackend.waitUntil(() -> Screens.dialogShown(activity.getString(R.string.provide_information)));

@@ -99,7 +99,7 @@ public class EkycSocialIdTest {
         EkycCalls.current().holdIdCard(null);
         CaptureSocialIdCameraActivity activity = photographIdCard(idCardStep(newRegistration()));
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null);
-        assertEquals("The ID card cannot be read, please take the photos again", dialogMessage(activity));
+        assertEquals("The ID card cannot be read.", dialogMessage(activity));
         assertFalse(activity.isFinishing());
     }
 
