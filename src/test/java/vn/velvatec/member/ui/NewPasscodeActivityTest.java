@@ -52,7 +52,7 @@ public class NewPasscodeActivityTest {
         assertNull(MOVIMemberApp.getInstance().getCurrentUser());
         assertNull(PreferenceService.getInstance().getUser());
 
-        // The keypad starts afresh after "Incorrect pin code": no backspaces are needed.
+        // The keypad starts afresh after "The passcode is not correct": no backspaces are needed.
         PassCodeActivityTest.tapKeys(activity, "1357");
         Intent next = awaitNext(activity);
         assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
