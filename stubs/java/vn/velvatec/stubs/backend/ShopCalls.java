@@ -1289,8 +1289,9 @@ public final class ShopCalls {
         return CREDIT_LIMIT - used;
     }
 
+    /** A MOVI order is delivered in 3 to 5 days: it is estimated at the latest of them. */
     private static String deliveryTime(boolean magentoOrder) {
-        return magentoOrder ? java.time.LocalDate.now().plusDays(3) + " 00:00:00" : "3 - 5 days";
+        return java.time.LocalDate.now().plusDays(magentoOrder ? 3 : 5) + " 00:00:00";
     }
 
     /** Makes a customer an approved, active iCare member of an organization, as the B2B server answers him. */

@@ -159,7 +159,8 @@ final class StartCalls {
         JsonArray result = new JsonArray();
         for (JsonElement element : config.categories) {
             JsonObject category = element.getAsJsonObject();
-            result.add(Backend.object("image_vi", "", "url", config.baseUrl + "category/" + category.get("id").getAsLong()));
+            result.add(Backend.object("image_vi", config.baseUrl + "media/category-" + category.get("id").getAsLong() + ".png",
+                    "url", config.baseUrl + "category/" + category.get("id").getAsLong()));
         }
         return Backend.object("result", result);
     }
@@ -197,7 +198,8 @@ final class StartCalls {
         if (newest == null) {
             throw new MobileGatewayBackend.Failure(MobileGatewayBackend.NOT_FOUND, "There is no pop-up banner");
         }
-        return Backend.object("image_url", "", "action_url", config.baseUrl + "product/" + newest.get("id").getAsLong());
+        return Backend.object("image_url", config.baseUrl + "media/" + newest.get("sku").getAsString().toLowerCase(java.util.Locale.ROOT) + ".png",
+                "action_url", config.baseUrl + "product/" + newest.get("id").getAsLong());
     }
 
     /** The provinces the shop delivers to, each with the store that serves it. */

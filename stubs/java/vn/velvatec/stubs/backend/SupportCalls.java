@@ -8,14 +8,22 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Registers this area's transaction codes and REST routes on the shared backends.
@@ -24,6 +32,8 @@ import java.util.Set;
  * each customer with their messages and status, the notification history (the same notifications
  * the gateway's GET_NOTIFICATIONS hands out), the content of the week and the order cancellation
  * reasons (the iCare centres are ShopCalls'). B2B: the announcements of an organisation and who has read them.
+ * The media path ("media/..."): the photos sent with tickets, and a placeholder picture for the
+ * catalogue's and the banners' pictures.
  */
 final class SupportCalls {
     /** Ticket status ids and names, as the helpdesk numbers them. */
@@ -43,6 +53,9 @@ final class SupportCalls {
     private final Map<Long, Map<String, Integer>> votes = new LinkedHashMap<>();
     private final List<JsonObject> ratings = new ArrayList<>();
     private final Map<Long, JsonObject> tickets = new LinkedHashMap<>();
+    /** The photos sent with tickets (JPEG bytes) by their name on the media path; read by serveMedia outside the backend's lock. */
+    private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    private byte[] placeholder;
     private final JsonArray contentOfWeek = new JsonArray();
     private final JsonArray cancellationReasons = new JsonArray();
     private final List<JsonObject> announcements = new ArrayList<>();
@@ -219,7 +232,18 @@ final class SupportCalls {
                 Backend.sendJson(exchange, 400, Backend.object("message", "A rating is 1 to 5 stars"));
                 return;
             }
+            boolean ofTicket = "ticket".equals(Backend.string(body, "ratingType"));
+            JsonObject ticket = ofTicket ? tickets.get(number(body, "entityId")) : null;
+            if (ofTicket && ticket == null) {
+                Backend.sendJson(exchange, 404, Backend.object("message", "The ticket does not exist"));
+                return;
+            }
             ratings.add(body.deepCopy());
+            if (ticket != null) {
+                // The helpdesk keeps a ticket's rating on the ticket: it is rated once.
+                ticket.add("rating_info", Backend.object("id", ratings.size(), "page_id", pageId, "customer_id", number(body, "customerId"),
+                        "rating", number, "data", Backend.string(body, "data"), "creation_time", System.currentTimeMillis() / 1000));
+            }
         }
         votes.computeIfAbsent(pageId, id -> new LinkedHashMap<>()).merge(type, "rating".equals(type) ? 1 : number, Integer::sum);
         Backend.sendJson(exchange, 200, list(Backend.object("status", true)));
@@ -241,6 +265,10 @@ final class SupportCalls {
         // The forms that calculate or show figures (credit limit, loan balance) send the title alone.
         if (Backend.isEmpty(customerId) && Backend.isEmpty(socialId)) {
             Backend.sendJson(exchange, 400, Backend.object("message", "The customer is required"));
+            return;
+        }
+        String attachment = photoUrl(exchange, Backend.string(info, "attachment"));
+        if (attachment == null) {
             return;
         }
         long now = System.currentTimeMillis() / 1000;
@@ -268,7 +296,7 @@ final class SupportCalls {
         setStatus(ticket, STATUS_OPEN);
         ticket.add("rating_info", JsonNull.INSTANCE);
         JsonArray messages = new JsonArray();
-        messages.add(message(description, Backend.string(info, "customer_name"), false, Backend.string(info, "attachment"), now));
+        messages.add(message(description, Backend.string(info, "customer_name"), false, attachment, now));
         ticket.add("message", messages);
         tickets.put(id, ticket);
         Backend.sendJson(exchange, 200, list(ticket.deepCopy()));
@@ -297,6 +325,10 @@ final class SupportCalls {
         }
         if (ticket.get("status_id").getAsInt() == STATUS_CLOSED) {
             Backend.sendJson(exchange, 400, Backend.object("message", "The ticket is closed"));
+            return;
+        }
+        attachment = photoUrl(exchange, attachment);
+        if (attachment == null) {
             return;
         }
         long now = System.currentTimeMillis() / 1000;
@@ -390,6 +422,26 @@ final class SupportCalls {
     private static void setStatus(JsonObject ticket, int statusId) {
         ticket.addProperty("status_id", statusId);
         ticket.addProperty("status", statusId == STATUS_OPEN ? "open" : statusId == STATUS_IN_PROGRESS ? "in_progress" : "closed");
+    }
+
+    /**
+     * Keeps a photo sent with a ticket (a Base64 JPEG) and returns the URL it is served on; "" for
+     * no photo, null after answering 400 when it is not Base64.
+     */
+    private String photoUrl(HttpExchange exchange, String base64) throws IOException {
+        if (Backend.isEmpty(base64)) {
+            return "";
+        }
+        byte[] bytes;
+        try {
+            bytes = Base64.getDecoder().decode(base64.trim());
+        } catch (IllegalArgumentException e) {
+            Backend.sendJson(exchange, 400, Backend.object("message", "The attachment is not a Base64 photo"));
+            return null;
+        }
+        String name = "ticket-photo-" + (photos.size() + 1) + ".jpg";
+        photos.put(name, bytes);
+        return config.baseUrl + "media/" + name;
     }
 
     private static JsonObject message(String text, String replier, boolean staff, String attachment, long time) {
@@ -524,6 +576,47 @@ final class SupportCalls {
         try (java.io.OutputStream body = exchange.getResponseBody()) {
             body.write(pdf);
         }
+    }
+
+    /**
+     * Answers a picture of the media path: a photo sent with a ticket, or for any other PNG name (a
+     * product's, a banner's) the placeholder picture.
+     */
+    void serveMedia(HttpExchange exchange, String name) throws IOException {
+        byte[] picture = photos.get(name);
+        String type = "image/jpeg";
+        if (picture == null && name.endsWith(".png") && !name.contains("/")) {
+            synchronized (this) {
+                if (placeholder == null) {
+                    placeholder = placeholderPng();
+                }
+                picture = placeholder;
+            }
+            type = "image/png";
+        }
+        if (!"GET".equals(exchange.getRequestMethod()) || picture == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No picture " + name));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, picture.length);
+        try (java.io.OutputStream body = exchange.getResponseBody()) {
+            body.write(picture);
+        }
+    }
+
+    /** A plain placeholder picture, 2:1 as the banners are: a grey disc on a light ground. */
+    static byte[] placeholderPng() throws IOException {
+        BufferedImage image = new BufferedImage(640, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0xEEEEEE));
+        graphics.fillRect(0, 0, 640, 320);
+        graphics.setColor(new Color(0x9E9E9E));
+        graphics.fillOval(220, 60, 200, 200);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** A minimal valid PDF: one A4 page with the title written on it. */

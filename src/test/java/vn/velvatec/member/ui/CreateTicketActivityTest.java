@@ -183,6 +183,8 @@ public class CreateTicketActivityTest {
         TicketModel ticket = SupportRemainderTest.sentTicket(activity);
         assertEquals(10, (int) ticket.getTicketType());
         assertEquals(1, ticket.getMessage().get(0).getAttachments().size());
+        // The photo comes back as a link the thread loads it from.
+        assertTrue(ticket.getMessage().get(0).getAttachments().get(0).startsWith(BackendServer.url()));
     }
 
     private static void pick(android.view.View field, int item) {

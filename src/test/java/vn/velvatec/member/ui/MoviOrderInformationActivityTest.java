@@ -2,6 +2,7 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -168,6 +169,8 @@ public class MoviOrderInformationActivityTest {
 
         MoviOrderSummaryActivity summary = summaryAt(form, "MOVI Center District 1");
         assertEquals("Phone A1 64GB", ((TextView) summary.findViewById(R.id.tv_product_description)).getText().toString());
+        // The estimated delivery reads as a day and a date.
+        assertTrue(((TextView) summary.findViewById(R.id.tv_delivery_estimate_date)).getText().toString().matches(".*\\w+, \\d{2}/\\d{2}/\\d{4}"));
     }
 
     @Test
