@@ -41,7 +41,7 @@ public final class BackendServer {
     private final MifosBackend mifos;
     private final VendorBackend vendor;
     private final List<Backend> backends;
-    /** Serves the document downloads ("documents/...") and the pictures ("media/..."), which no backend prefix covers. */
+    /** Serves the document downloads ("documents/...") and the pictures ("media/..."), which no backend prefix covers; EkycCalls the uploaded documents ("ekyc/documents/..."). */
     private final SupportCalls support;
     /** HTTP status every company server answers with while under maintenance; 0 when serving. */
     private volatile int maintenanceStatus;
@@ -189,6 +189,10 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (path.startsWith("/documents/")) {
                 support.serveDocument(exchange, path.substring("/documents/".length()));
+                return;
+            }
+            if (path.startsWith("/ekyc/documents/")) {
+                EkycCalls.current().serveDocument(exchange, path.substring(1));
                 return;
             }
             if (path.startsWith("/media/")) {

@@ -569,6 +569,24 @@ public final class EkycCalls {
         Backend.sendJson(exchange, 200, answer);
     }
 
+    /** Answers an uploaded document's photo on the link that its upload gave ("ekyc/documents/<id>.jpg"). */
+    void serveDocument(com.sun.net.httpserver.HttpExchange exchange, String path) throws java.io.IOException {
+        String content;
+        synchronized (mobileGateway) {
+            content = documents.get(config.baseUrl + path);
+        }
+        if (content == null) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No document " + path));
+            return;
+        }
+        byte[] photo = java.util.Base64.getMimeDecoder().decode(content.contains(",") ? content.substring(content.indexOf(',') + 1) : content);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, photo.length);
+        try (java.io.OutputStream body = exchange.getResponseBody()) {
+            body.write(photo);
+        }
+    }
+
     /** The calls of the server started last (each test starts a fresh one). */
     public static synchronized EkycCalls current() {
         return current;
