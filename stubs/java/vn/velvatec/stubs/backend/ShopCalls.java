@@ -207,7 +207,7 @@ public final class ShopCalls {
         for (JsonElement element : config.products) {
             JsonObject product = element.getAsJsonObject();
             product.addProperty("description", "<p>" + product.get("name").getAsString() + ", with a 12-month warranty.</p>");
-            product.addProperty("image", "");
+            product.addProperty("image", config.baseUrl + "media/" + product.get("sku").getAsString().toLowerCase(Locale.ROOT) + ".png");
             JsonArray categories = new JsonArray();
             categories.add(product.get("category_id").getAsLong());
             product.add("categories", categories);
@@ -445,7 +445,7 @@ public final class ShopCalls {
         long id = product.get("id").getAsLong();
         List<JsonObject> productReviews = reviews.getOrDefault(id, new ArrayList<>());
         return Backend.object("id", id, "name", product.get("name").getAsString(), "sku", product.get("sku").getAsString(),
-                "price", product.get("price").getAsDouble(), "org_price", product.get("price").getAsDouble(), "image", "",
+                "price", product.get("price").getAsDouble(), "org_price", product.get("price").getAsDouble(), "image", product.get("image").getAsString(),
                 "min_installment", Math.ceil(product.get("price").getAsDouble() / 12), "total_review", productReviews.size(),
                 "avg_rating", averageRating(productReviews), "new_product", false, "is_promotion_buy_x_get_y", false);
     }

@@ -220,7 +220,7 @@ final class StartCalls {
         for (JsonObject product : products) {
             double price = product.get("price").getAsDouble();
             items.add(Backend.object("id", product.get("id").getAsLong(), "name", product.get("name").getAsString(),
-                    "sku", product.get("sku").getAsString(), "price", price, "org_price", price, "image", "",
+                    "sku", product.get("sku").getAsString(), "price", price, "org_price", price, "image", product.get("image").getAsString(),
                     "min_installment", Math.ceil(price / 12), "total_review", 0, "avg_rating", 0,
                     "new_product", isNew, "is_promotion_buy_x_get_y", false));
         }
