@@ -579,12 +579,7 @@ public final class EkycCalls {
             Backend.sendJson(exchange, 404, Backend.object("message", "No document " + path));
             return;
         }
-        byte[] photo = java.util.Base64.getMimeDecoder().decode(content.contains(",") ? content.substring(content.indexOf(',') + 1) : content);
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, photo.length);
-        try (java.io.OutputStream body = exchange.getResponseBody()) {
-            body.write(photo);
-        }
+        Backend.send(exchange, 200, "image/jpeg", decoded(content));
     }
 
     /** The calls of the server started last (each test starts a fresh one). */
@@ -1185,11 +1180,15 @@ public final class EkycCalls {
         Backend.sendJson(exchange, 200, list);
     }
 
+    /** The bytes of a Base64 photo, with or without its "data:...;base64," prefix. */
+    private static byte[] decoded(String base64) {
+        return java.util.Base64.getMimeDecoder().decode(base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64);
+    }
+
     /** The mean colour (red, green, blue) of a Base64 JPEG or PNG, or null if it is not a picture. */
     private static int[] meanColour(String base64) {
         try {
-            String data = base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64;
-            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(data)));
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(decoded(base64)));
             long[] sum = new long[3];
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {

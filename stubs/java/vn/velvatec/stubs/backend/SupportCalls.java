@@ -570,12 +570,7 @@ final class SupportCalls {
             Backend.sendJson(exchange, 404, Backend.object("message", "No document " + name));
             return;
         }
-        byte[] pdf = pdf(title);
-        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
-        exchange.sendResponseHeaders(200, pdf.length);
-        try (java.io.OutputStream body = exchange.getResponseBody()) {
-            body.write(pdf);
-        }
+        Backend.send(exchange, 200, "application/pdf", pdf(title));
     }
 
     /**
@@ -598,11 +593,7 @@ final class SupportCalls {
             Backend.sendJson(exchange, 404, Backend.object("message", "No picture " + name));
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, picture.length);
-        try (java.io.OutputStream body = exchange.getResponseBody()) {
-            body.write(picture);
-        }
+        Backend.send(exchange, 200, type, picture);
     }
 
     /** A plain placeholder picture, 2:1 as the banners are: a grey disc on a light ground. */
