@@ -1027,11 +1027,12 @@ public final class ShopCalls {
     private JsonArray medias(JsonObject product) {
         String sku = product.get("sku").getAsString().toLowerCase(Locale.ROOT);
         JsonArray medias = new JsonArray();
+        String picture = product.get("image").getAsString();
         medias.add(Backend.object("value_id", product.get("id").getAsLong() * 10 + 1, "media_type", "image",
-                "thumb", config.baseUrl + "media/" + sku + ".png", "url", config.baseUrl + "media/" + sku + ".png"));
+                "thumb", picture, "url", picture));
         if (product.get("id").getAsLong() == 1002) {
             medias.add(Backend.object("value_id", product.get("id").getAsLong() * 10 + 2, "media_type", "external-video",
-                    "thumb", config.baseUrl + "media/" + sku + ".png", "url", config.baseUrl + "media/" + sku + ".mp4"));
+                    "thumb", picture, "url", config.baseUrl + "media/" + sku + ".mp4"));
         }
         return medias;
     }

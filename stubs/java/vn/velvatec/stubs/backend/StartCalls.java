@@ -198,8 +198,7 @@ final class StartCalls {
         if (newest == null) {
             throw new MobileGatewayBackend.Failure(MobileGatewayBackend.NOT_FOUND, "There is no pop-up banner");
         }
-        return Backend.object("image_url", config.baseUrl + "media/" + newest.get("sku").getAsString().toLowerCase(java.util.Locale.ROOT) + ".png",
-                "action_url", config.baseUrl + "product/" + newest.get("id").getAsLong());
+        return Backend.object("image_url", newest.get("image").getAsString(), "action_url", config.baseUrl + "product/" + newest.get("id").getAsLong());
     }
 
     /** The provinces the shop delivers to, each with the store that serves it. */
