@@ -69,6 +69,8 @@ public class AirTicketEntryTest {
     private static WelcomeActivity splashCheck(String socialId, String phone) {
         PreferenceService.getInstance().setLanguageCode("en");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // The visitor waits for the landing to load its stores, which a booking's sign-up reads.
+        LocalBackend.waitUntil(() -> !PreferenceService.getInstance().getListStore().isEmpty());
         SplashAirTicketFragment splash = new SplashAirTicketFragment();
         welcome.addFragment(splash);
         LocalBackend.idleFor(10);
