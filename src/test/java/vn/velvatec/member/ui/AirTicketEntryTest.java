@@ -68,12 +68,9 @@ public class AirTicketEntryTest {
     /** The air-ticket landing as WelcomeActivity would show it, with the ids typed and sent. */
     private static WelcomeActivity splashCheck(String socialId, String phone) {
         PreferenceService.getInstance().setLanguageCode("en");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        // The visitor waits for the landing to load its stores, which a booking's sign-up reads.
-        LocalBackend.waitUntil(() -> !PreferenceService.getInstance().getListStore().isEmpty());
         SplashAirTicketFragment splash = new SplashAirTicketFragment();
-        welcome.addFragment(splash);
-        LocalBackend.idleFor(10);
+        // The visitor waits for the landing to load its stores, which a booking's sign-up reads.
+        WelcomeActivity welcome = StoreSelectionFragmentsTest.show(splash);
         ((EditText) splash.getView().findViewById(R.id.edit_social_id)).setText(socialId);
         ((EditText) splash.getView().findViewById(R.id.edit_phone_number)).setText(phone);
         splash.getView().findViewById(R.id.btn_sign_up).performClick();

@@ -41,8 +41,8 @@ public class StoreSelectionFragmentsTest {
         return PreferenceService.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** A picker put on top of the landing once it has loaded the stores, as its nextFragment adds steps. */
-    private static WelcomeActivity show(BaseNewMemberFragment step) {
+    /** A step (a picker, the air-ticket check) put on top of the landing once it has loaded the stores, as its nextFragment adds steps. */
+    static WelcomeActivity show(BaseNewMemberFragment step) {
         WelcomeActivity activity = WelcomeActivityTest.landing();
         LocalBackend.waitUntil(() -> !prefs().getListStore().isEmpty());
         activity.addFragment(step);
