@@ -128,7 +128,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void addPhoto(List<String> photoList) {
-        data.addAll(photoList);
+        // Up to the limit; photos past it are left out.
+        data.addAll(photoList.subList(0, Math.max(0, Math.min(photoList.size(), limit - data.size()))));
         notifyDataSetChanged();
     }
 

@@ -156,9 +156,9 @@ public class CreateTicketActivityTest {
 
     /**
      * The form's first photo slot, then "gallery": the system picker it starts, which hands back
-     * a photo the user picks (the gallery is outside the app).
+     * the photos the user picks (the gallery is outside the app; two or more come as a clip).
      */
-    static void attachGalleryPhoto(CreateTicketActivity activity, String name) throws java.io.IOException {
+    static void attachGalleryPhoto(CreateTicketActivity activity, String... names) throws java.io.IOException {
         androidx.recyclerview.widget.RecyclerView images = activity.findViewById(R.id.rv_images);
         images.measure(0, 0);
         images.layout(0, 0, 1080, 400);
@@ -166,23 +166,32 @@ public class CreateTicketActivityTest {
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        java.io.File file = java.io.File.createTempFile(name, ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        Intent picked = new Intent();
+        for (String name : names) {
+            java.io.File file = java.io.File.createTempFile(name, ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.net.Uri uri = android.net.Uri.fromFile(file);
+            if (names.length == 1) picked.setData(uri);
+            else if (picked.getClipData() == null) picked.setClipData(android.content.ClipData.newRawUri(name, uri));
+            else picked.getClipData().addItem(new android.content.ClipData.Item(uri));
         }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
     }
 
     @Test
     public void depositWithReceiptPhotoSendsTicketWithAttachment() throws Exception {
         CreateTicketActivity activity = savingsForm("hd13");
-        attachGalleryPhoto(activity, "receipt");
+        attachGalleryPhoto(activity, "receipt", "transfer");
         activity.findViewById(R.id.btn_send).performClick();
 
         TicketModel ticket = SupportRemainderTest.sentTicket(activity);
         assertEquals(10, (int) ticket.getTicketType());
         assertEquals(1, ticket.getMessage().get(0).getAttachments().size());
+        // The second picked photo follows as a reply.
+        assertEquals(2, ticket.getMessage().stream().mapToInt(m -> m.getAttachments().size()).sum());
         // The photo comes back as a link the thread loads it from.
         assertTrue(ticket.getMessage().get(0).getAttachments().get(0).startsWith(BackendServer.url()));
     }

@@ -174,11 +174,9 @@ public abstract class BaseTicketFragment extends BaseFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            String path = AppUtils.onReceiveMediaResult(getContext(), requestCode, data);
-            if (Utils.isNotEmpty(path)) {
-                // Needs `adapter`, which exists only after the permissions were granted.
-                adapter.addPhoto(path);
-            }
+            // Every picked photo (the gallery allows several). Needs `adapter`, which exists only
+            // after the permissions were granted.
+            adapter.addPhoto(AppUtils.onReceiveMediaResults(getContext(), requestCode, data));
         }
     }
 
