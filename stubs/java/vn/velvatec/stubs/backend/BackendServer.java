@@ -41,7 +41,7 @@ public final class BackendServer {
     private final MifosBackend mifos;
     private final VendorBackend vendor;
     private final List<Backend> backends;
-    /** Serves the document downloads ("documents/...") and the pictures ("media/..."), which no backend prefix covers; EkycCalls the uploaded documents ("ekyc/documents/..."). */
+    /** Serves the document downloads ("documents/...") and the pictures ("media/..."), which no backend prefix covers; EkycCalls the uploaded documents ("ekyc/documents/...", "b2b/assets/..."). */
     private final SupportCalls support;
     /** HTTP status every company server answers with while under maintenance; 0 when serving. */
     private volatile int maintenanceStatus;
@@ -191,7 +191,7 @@ public final class BackendServer {
                 support.serveDocument(exchange, path.substring("/documents/".length()));
                 return;
             }
-            if (path.startsWith("/ekyc/documents/")) {
+            if (path.startsWith("/ekyc/documents/") || path.startsWith("/b2b/assets/")) {
                 EkycCalls.current().serveDocument(exchange, path.substring(1));
                 return;
             }

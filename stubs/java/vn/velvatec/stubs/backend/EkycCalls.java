@@ -569,11 +569,17 @@ public final class EkycCalls {
         Backend.sendJson(exchange, 200, answer);
     }
 
-    /** Answers an uploaded document's photo on the link that its upload gave ("ekyc/documents/<id>.jpg"). */
+    /**
+     * Answers an uploaded document's photo on the link that its upload gave ("ekyc/documents/<id>.jpg",
+     * or for a B2B asset "b2b/assets/<id>/<name>").
+     */
     void serveDocument(com.sun.net.httpserver.HttpExchange exchange, String path) throws java.io.IOException {
         String content;
         synchronized (mobileGateway) {
             content = documents.get(config.baseUrl + path);
+        }
+        if (content == null) {
+            content = ICareMemberCalls.assetContent(config.baseUrl + path);
         }
         if (content == null) {
             Backend.sendJson(exchange, 404, Backend.object("message", "No document " + path));

@@ -117,11 +117,22 @@ final class ServerConfig {
         decisionTables.add(Backend.object("country", "vn", "value", "credit_limit_vn", "happy_message_add_days", 3, "max_deposit", 20000000, "phone_prefix", "+84"));
         decisionTables.add(Backend.object("country", "kh", "value", "credit_limit_kh", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+855"));
         decisionTables.add(Backend.object("country", "la", "value", "credit_limit_la", "happy_message_add_days", 3, "max_deposit", 5000, "phone_prefix", "+856"));
+        // Each legal document under the type and title that its caller in the app looks for (the
+        // terms first: some callers search only the first entry of that type).
+        String[][] documents = {
+                {"terms_and_conditions", "Terms and conditions", "terms_and_conditions.pdf"},
+                {"terms_and_conditions", "Chính sách bảo hành sản phẩm", "warranty_policy.pdf"},
+                {"terms_and_conditions", "Chính sách giao nhận hàng hoá", "delivery_policy.pdf"},
+                {"technology_contract", "Disbursement contract", "disbursement_contract.pdf"},
+                {"vietjet_air_terms_and_conditions", "Điều Khoản và Điều Kiện mua Vé máy bay tại MOVI", "air_ticket_terms.pdf"},
+                {"movi_payment_method", "Hình thức thanh toán qua Chương trình Phúc lợi MOVI", "movi_payment_method.pdf"}};
+        Map<String, JsonArray> documentsByType = new LinkedHashMap<>();
+        for (String[] document : documents) {
+            documentsByType.computeIfAbsent(document[0], type -> new JsonArray()).add(Backend.object("title", document[1],
+                    "download_url", baseUrl + "documents/" + document[2], "document_name", document[2], "md5_checksum", ""));
+        }
         JsonArray legalDocuments = new JsonArray();
-        JsonArray terms = new JsonArray();
-        terms.add(Backend.object("title", "Terms and conditions", "download_url", baseUrl + "documents/terms_and_conditions.pdf",
-                "document_name", "terms_and_conditions.pdf", "md5_checksum", ""));
-        legalDocuments.add(Backend.object("type", "terms_and_conditions", "data", terms));
+        documentsByType.forEach((type, data) -> legalDocuments.add(Backend.object("type", type, "data", data)));
         JsonArray storeList = new JsonArray();
         for (int i = 0; i < stores.size(); i++) {
             storeList.add(stores.get(i).deepCopy());

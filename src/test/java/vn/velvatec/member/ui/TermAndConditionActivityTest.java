@@ -81,7 +81,7 @@ public class TermAndConditionActivityTest {
         Intent intent = new Intent(MOVIMemberApp.getInstance(), TermsAndConditionsMenuActivity.class).putExtra("Type", "terms_and_conditions");
         TermsAndConditionsMenuActivity activity = Robolectric.buildActivity(TermsAndConditionsMenuActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         layout(list);
         list.getLayoutManager().findViewByPosition(0).performClick();
         Intent detail = Screens.nextStarted(activity);
