@@ -211,7 +211,7 @@ public class LoginActivityTest {
         type(reset, R.id.pv_new_password, password);
         type(reset, R.id.pv_retype_password, password);
         click(reset, R.id.bv_create_password);
-        LocalBackend.waitUntil(() -> Screens.dialogText().contains(reset.getString(R.string.congratulation)));
+        LocalBackend.waitUntil(() -> Screens.dialogShown(reset.getString(R.string.congratulation)));
         advance(6500);
         LocalBackend.waitUntil(reset::isFinishing);
         handBack(otp, resetIntent[0], reset);
