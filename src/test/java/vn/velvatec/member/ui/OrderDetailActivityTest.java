@@ -81,6 +81,8 @@ public class OrderDetailActivityTest {
         LocalBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         // the screen reloads the order: let that answer arrive within this test
         LocalBackend.idleFor(500);
+        // the processing order is not yet received: no note on it
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_write_note).getVisibility());
     }
 
     @Test
