@@ -174,9 +174,12 @@ public abstract class BaseTicketFragment extends BaseFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Every picked photo (the gallery allows several). Needs `adapter`, which exists only
-            // after the permissions were granted.
-            adapter.addPhoto(AppUtils.onReceiveMediaResults(getContext(), requestCode, data));
+            List<String> paths = AppUtils.onReceiveMediaResults(getContext(), requestCode, data);
+            if (Utils.isNotEmpty(paths)) {
+                // Every picked photo (the gallery allows several). Needs `adapter`, which exists
+                // only after the permissions were granted.
+                adapter.addPhoto(paths);
+            }
         }
     }
 
