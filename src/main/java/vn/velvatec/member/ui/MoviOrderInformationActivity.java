@@ -838,7 +838,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
     }
 
     /**
-     * This creates one region per stored store, named by the store code, holding the centres whose
+     * This creates one region per stored store, keyed by the store code, holding the centres whose
      * store id matches. A store without centres still gets an empty region. A centre whose store
      * id matches no store is dropped.
      */

@@ -219,6 +219,8 @@ public class MoviOrderInformationActivityTest {
         ArrayRecyclerAdapter<?, ?> adapter = (ArrayRecyclerAdapter<?, ?>) regions.getAdapter();
         int all = adapter.getCount();
         assertNotNull(find(regions, "MOVI Center Ba Dinh"));
+        // A region reads as its store's name, with its number of centres.
+        assertNotNull(find(regions, "Ha Noi \u00b7 1"));
 
         EditText search = list.findViewById(R.id.et_search_movi_center);
         search.setText("thu duc");

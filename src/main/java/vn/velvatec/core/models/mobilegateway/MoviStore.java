@@ -16,11 +16,19 @@ public class MoviStore {
     @SerializedName("code")
     private String code;
 
+    @Expose
+    @SerializedName("name")
+    private String name;
+
     public String getId() {
         return id;
     }
 
     public String getCode() {
         return code;
+    }
+
+    public String getName() {
+        return name;
     }
 }
