@@ -541,6 +541,7 @@ public class EkycFlexibleFieldsTest {
         EkycPhotoTest.waitAsTimePasses(() -> EkycBiometricsTest.dialogMessage(camera) != null);
 
         assertEquals("Your face does not match the photo on the ID card", EkycBiometricsTest.dialogMessage(camera));
+        assertEquals("Face check failed", ((TextView) EkycBiometricsTest.dialog(camera).getDialog().findViewById(R.id.tv_title)).getText().toString());
         assertFalse(camera.isFinishing());
         LocalBackend.idleFor(500);
     }
