@@ -83,9 +83,11 @@ public class RepaymentFragmentTest {
     @Test
     public void orderRepaymentTabShowsTheScheduleAndRemindsOfUnpaidPeriods() {
         CreateOrderModel order = deliveredOrderWithLoan();
-        showRepaymentTab(order, 3);
+        OrderDetailActivity activity = showRepaymentTab(order, 3);
 
         assertEquals(2, reminders(order.getIncrementId()));
+        // a delivered order cannot be cancelled
+        assertEquals(View.GONE, ShopOrders.shown(activity.getSupportFragmentManager(), RepaymentFragment.class).getView().findViewById(R.id.btn_cancel).getVisibility());
     }
 
     @Test
