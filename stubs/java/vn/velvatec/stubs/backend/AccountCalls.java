@@ -79,6 +79,23 @@ public final class AccountCalls {
     }
 
     // ---------------------------------------------------------------------------------------
+    // the e-MOVI form of the member profile ("forms/e-movi/<form id>.pdf"), downloaded without a token
+
+    /** Answers an e-MOVI form download: a one-page PDF, made as the legal documents are, for an approved form. */
+    void serveMoviForm(HttpExchange exchange, String name) throws IOException {
+        MobileGatewayBackend.Form form = name.endsWith(".pdf") ? mobileGateway.form(name.substring(0, name.length() - 4)) : null;
+        boolean approved;
+        synchronized (mobileGateway) {
+            approved = form != null && MobileGatewayBackend.FORM_APPROVED.equals(form.state);
+        }
+        if (!"GET".equals(exchange.getRequestMethod()) || !approved) {
+            Backend.sendJson(exchange, 404, Backend.object("message", "No e-MOVI form " + name));
+            return;
+        }
+        Backend.send(exchange, 200, "application/pdf", SupportCalls.pdf("e-MOVI form " + form.id));
+    }
+
+    // ---------------------------------------------------------------------------------------
     // confirming a reworked onboarding form by OTP
 
     /** The form of {"social_id", "formReworkId"} that waits for more information. */

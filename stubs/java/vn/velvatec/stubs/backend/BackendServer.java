@@ -43,6 +43,8 @@ public final class BackendServer {
     private final List<Backend> backends;
     /** Serves the document downloads ("documents/...") and the pictures ("media/..."), which no backend prefix covers; EkycCalls the uploaded documents ("ekyc/documents/...", "b2b/assets/..."). */
     private final SupportCalls support;
+    /** Serves the e-MOVI forms of approved registrations ("forms/e-movi/<form id>.pdf"). */
+    private final AccountCalls account;
     /** HTTP status every company server answers with while under maintenance; 0 when serving. */
     private volatile int maintenanceStatus;
 
@@ -57,7 +59,7 @@ public final class BackendServer {
         vendor = new VendorBackend(config);
         backends = Arrays.asList(mobileGateway, b2b, magento, mifos, vendor);
         // each area's calls, on the same backends
-        new AccountCalls(config, mobileGateway, b2b, magento, mifos);
+        account = new AccountCalls(config, mobileGateway, b2b, magento, mifos);
         new EkycCalls(config, mobileGateway, b2b, magento, mifos).addVendorCalls(vendor);
         new ICareMemberCalls(config, mobileGateway, b2b, magento, mifos);
         new FinanceCalls(config, mobileGateway, b2b, magento, mifos);
@@ -189,6 +191,10 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (path.startsWith("/documents/")) {
                 support.serveDocument(exchange, path.substring("/documents/".length()));
+                return;
+            }
+            if (path.startsWith("/forms/e-movi/")) {
+                account.serveMoviForm(exchange, path.substring("/forms/e-movi/".length()));
                 return;
             }
             if (path.startsWith("/ekyc/documents/") || path.startsWith("/b2b/assets/")) {

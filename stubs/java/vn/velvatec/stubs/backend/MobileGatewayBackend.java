@@ -765,6 +765,10 @@ public final class MobileGatewayBackend extends Backend {
         return formInfo(form);
     }
 
+    synchronized Form form(String formId) {
+        return forms.get(formId);
+    }
+
     private JsonObject formInfo(Form form) {
         JsonObject data = new JsonObject();
         data.addProperty("formId", form.id);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import vn.velvatec.core.models.magento.http.LegalDocumentUrl;
 import vn.velvatec.member.LocalBackend;
@@ -47,6 +51,7 @@ public class PersonalProfileActivityTest {
     }
 
     @Test
+    @Config(shadows = {SupportRemainderTest.DevicePdfRenderer.class, SupportRemainderTest.DevicePdfPage.class})
     public void approvedMemberAskingForTheMoviFormSeesItOpened() {
         JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, "0901234567", "246810");
         // The profile the app keeps from sign-in predates the approval: it has no form yet.
@@ -62,6 +67,10 @@ public class PersonalProfileActivityTest {
         LegalDocumentUrl document = (LegalDocumentUrl) next.getSerializableExtra("Document Url");
         assertTrue(document.getDownloadUrl().endsWith(registration.get("formId").getAsString() + ".pdf"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_view_movi_form).getVisibility());
+        // The device's storage is mounted: the form the stand-in serves is downloaded and shown as a PDF page.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TermAndConditionDetailActivity form = Robolectric.buildActivity(TermAndConditionDetailActivity.class, next).setup().get();
+        LocalBackend.waitUntil(() -> ((ImageView) form.findViewById(R.id.img_page_view)).getDrawable() != null);
     }
 
     @Test
