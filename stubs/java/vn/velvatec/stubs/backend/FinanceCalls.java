@@ -1683,9 +1683,10 @@ public final class FinanceCalls {
     private boolean answeringOrderDetails;
 
     /**
-     * Magento's order detail ("icare/order/detail/{increment_id}") is the shop's route, added
-     * after these; from the first finance order with items on (term loan, cash advance, top-up),
-     * the orders placed here are answered in front of it, the others by the shop.
+     * Magento's order detail ("icare/order/detail/{increment_id}") and cancel
+     * ("icare/order/{increment_id}/canceled") are the shop's routes, added after these; from the
+     * first finance order with items on (term loan, cash advance, top-up), the orders placed here
+     * are answered in front of them, the others by the shop.
      */
     private void answerOrderDetails() {
         if (answeringOrderDetails) {
@@ -1705,6 +1706,39 @@ public final class FinanceCalls {
                 sendMagentoError(exchange, 404, "The order does not exist");
             }
         });
+        Backend.Route shopCancel = magento.routes.replace("POST", "icare/order/0/canceled", null);
+        magento.routes.replace("POST", "icare/order/0/canceled", (exchange, params) -> {
+            Boolean updated = cancel(params.get("increment_id"));
+            if (updated != null) {
+                JsonArray answer = new JsonArray();
+                answer.add(Backend.object("action", "canceled", "is_updated", updated));
+                Backend.sendJson(exchange, 200, answer);
+            } else if (shopCancel != null) {
+                shopCancel.handle(exchange, params);
+            } else {
+                sendMagentoError(exchange, 404, "The order does not exist");
+            }
+        });
+    }
+
+    /**
+     * Cancels a pending finance order (a term loan's loan, made with the order, goes with it):
+     * true; false when it is no longer pending; null for any other order.
+     */
+    private synchronized Boolean cancel(String incrementId) {
+        JsonObject order = orders.get(incrementId);
+        if (order == null) {
+            return null;
+        }
+        if (!"pending".equals(order.get("status").getAsString())) {
+            return false;
+        }
+        order.addProperty("status", "canceled");
+        order.addProperty("updated_at", System.currentTimeMillis() / 1000);
+        if (order.has("loan_id")) {
+            loans.remove(order.remove("loan_id").getAsLong());
+        }
+        return true;
     }
 
     /** A finance order with its items, as Magento's order detail shows it; null for any other. */
