@@ -83,12 +83,8 @@ public final class AccountCalls {
 
     /** Answers an e-MOVI form download: a one-page PDF, made as the legal documents are, for an approved form. */
     void serveMoviForm(HttpExchange exchange, String name) throws IOException {
-        MobileGatewayBackend.Form form = name.endsWith(".pdf") ? mobileGateway.form(name.substring(0, name.length() - 4)) : null;
-        boolean approved;
-        synchronized (mobileGateway) {
-            approved = form != null && MobileGatewayBackend.FORM_APPROVED.equals(form.state);
-        }
-        if (!"GET".equals(exchange.getRequestMethod()) || !approved) {
+        MobileGatewayBackend.Form form = name.endsWith(".pdf") ? mobileGateway.approvedForm(name.substring(0, name.length() - 4)) : null;
+        if (!"GET".equals(exchange.getRequestMethod()) || form == null) {
             Backend.sendJson(exchange, 404, Backend.object("message", "No e-MOVI form " + name));
             return;
         }

@@ -765,8 +765,10 @@ public final class MobileGatewayBackend extends Backend {
         return formInfo(form);
     }
 
-    synchronized Form form(String formId) {
-        return forms.get(formId);
+    /** The form of that id if it is approved; null for any other. */
+    synchronized Form approvedForm(String formId) {
+        Form form = forms.get(formId);
+        return form != null && FORM_APPROVED.equals(form.state) ? form : null;
     }
 
     private JsonObject formInfo(Form form) {
