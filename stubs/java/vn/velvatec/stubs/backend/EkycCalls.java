@@ -108,7 +108,7 @@ public final class EkycCalls {
         payoutRequired.add(Backend.object("label", "Salary account", "description", "The bank account your salary is paid into"));
         payoutRequired.add(Backend.object("label", "Labour contract", "description", "A photo of your labour contract"));
         JsonArray payoutServices = new JsonArray();
-        payoutServices.add("Salary advance");
+        payoutServices.add("CASH");
         config.onboardPacks.add(Backend.object("packageCode", PAYOUT_PACK, "packageName", "MOVI salary",
                 "processTAT", "2 working days", "services", payoutServices, "requiredInfo", payoutRequired));
         mobileGateway.register(STEP1_SUBMIT, this::submitPersonalInformation);

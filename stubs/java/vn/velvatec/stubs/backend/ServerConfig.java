@@ -90,7 +90,7 @@ final class ServerConfig {
         required.add(Backend.object("label", "ID card", "description", "Front and back of your national ID card"));
         required.add(Backend.object("label", "Selfie", "description", "A photo of your face"));
         onboardPacks.add(Backend.object("packageCode", "ONBOARD_BASIC_STEP1", "packageName", "MOVI basic",
-                "processTAT", "1 working day", "services", list("Installment shopping"), "requiredInfo", required));
+                "processTAT", "1 working day", "services", list("BNBL"), "requiredInfo", required));
 
         categories.add(Backend.object("id", 10, "name", "Phones", "level", 1));
         categories.add(Backend.object("id", 20, "name", "Home appliances", "level", 1));

@@ -209,6 +209,9 @@ public class EkycOnboardingTest {
         File face = EkycSocialIdTest.face();
         EkycCalls.current().holdIdCard(EkycSocialIdTest.cardWithPortrait(SOCIAL_ID, face));
         Registration registration = register(SOCIAL_ID, PHONE, false, 0);
+        // The basic pack lists its service as a card.
+        RecyclerView cards = registration.packs.findViewById(R.id.rv_register_product_item);
+        assertEquals("Buy now, pay later", ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_register_product_content)).getText().toString());
         // The pack's first step, for a new customer, is the ID card.
         assertEquals("ID card", ((OnboardStepData) registration.toInformation.getParcelableExtra("OnboardStepData")).getStepName());
         assertFalse(registration.toInformation.getBooleanExtra("IsUseDraftData", true));
