@@ -133,6 +133,7 @@ public class ShippingAddressScreensTest {
 
         View row = MoviOrderInformationActivityTest.find(list, "8 Doi Can, Ba Dinh, Ha Noi");
         assertNotNull("the Ha Noi address is listed", row);
+        assertEquals("ID card number: " + ShopOrders.SOCIAL_ID, ((TextView) row.findViewById(R.id.tv_social_id)).getText().toString());
         row.performClick();
 
         assertTrue(activity.isFinishing());
