@@ -1110,15 +1110,16 @@ public final class ShopCalls {
         });
         magento.routes.add("GET", "V1/icare/customer/id/{customer_id}/addressbook", (exchange, params) -> {
             JsonArray book = new JsonArray();
+            long customerId = Long.parseLong(params.get("customer_id"));
             synchronized (mobileGateway) {
-                Customer customer = mobileGateway.customer(Long.parseLong(params.get("customer_id")));
-                for (JsonObject address : addresses.getOrDefault(Long.parseLong(params.get("customer_id")), new ArrayList<>())) {
+                Customer customer = mobileGateway.customer(customerId);
+                for (JsonObject address : addresses.getOrDefault(customerId, new ArrayList<>())) {
                     book.add(Backend.object("address_id", address.get("address_id").getAsLong(),
                             "firstname", Backend.string(address, "firstname"), "lastname", Backend.string(address, "lastname"),
                             "telephone", Backend.string(address, "telephone"), "street", Backend.string(address, "street"),
                             "district", Backend.string(address, "district"), "city", Backend.string(address, "city"),
                             "social_id", customer.socialId,
-                            "country_id", "VN", "customer_id", Long.parseLong(params.get("customer_id"))));
+                            "country_id", "VN", "customer_id", customerId));
                 }
             }
             Backend.sendJson(exchange, 200, book);
