@@ -114,7 +114,14 @@ public abstract class ArrayRecyclerAdapter<T, VH extends CoreViewHolder> extends
 	public void add(int position, T t) {
 		data.add(position, t);
 		if (filter) {
-			filterData.add(position, t);
+			int index = filterData.size();
+			if (position + 1 < data.size()) {
+				int next = filterData.indexOf(data.get(position + 1));
+				if (next >= 0) {
+					index = next;
+				}
+			}
+			filterData.add(index, t);
 		}
 
 		notifyDataChanged();
@@ -150,9 +157,9 @@ public abstract class ArrayRecyclerAdapter<T, VH extends CoreViewHolder> extends
 	}
 
 	public void remove(int position) {
-		data.remove(position);
+		T removed = data.remove(position);
 		if (filter) {
-			filterData.remove(position);
+			filterData.remove(removed);
 		}
 		notifyDataChanged();
 	}
@@ -188,9 +195,12 @@ public abstract class ArrayRecyclerAdapter<T, VH extends CoreViewHolder> extends
 	}
 
 	public void replace(int pos, T item) {
-		data.set(pos, item);
+		T old = data.set(pos, item);
 		if (filter) {
-			filterData.set(pos, item);
+			int index = filterData.indexOf(old);
+			if (index >= 0) {
+				filterData.set(index, item);
+			}
 		}
 		notifyDataChanged();
 	}
