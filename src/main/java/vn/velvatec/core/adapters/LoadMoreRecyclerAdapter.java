@@ -32,6 +32,7 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 	private int lastVisibleItem;
 	private int visibleThreshold = 3;
 	private int totalItemCount;
+	private RecyclerView.OnScrollListener scrollListener;
 
 	/**
 	 * Subclass view types pass through the default branch, so they must not use -1 or -2.
@@ -176,11 +177,19 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 		setUpLoadMore(recyclerView);
 	}
 
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		if (scrollListener != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
+	}
+
 	private void setUpLoadMore(RecyclerView recyclerView) {
 		// Needs a LinearLayoutManager or a subclass such as GridLayoutManager. Any other manager
 		// fails this cast.
 		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -198,7 +207,8 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 					isLoading = true;
 				}
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
 		setupGridLayout(recyclerView);
 	}
 
