@@ -145,11 +145,12 @@ public class Address implements Serializable {
      * ward null, district "D1" and city "C" give "12 A, D1, C".
      */
     public String getAddress() {
-        return String.format("%s%s%s%s",
+        String joined = String.format("%s%s%s%s",
                 Utils.isNotEmpty(street) ? street : "",
                 Utils.isNotEmpty(ward) ? ", "+ward : "",
                 Utils.isNotEmpty(district) ? ", "+district : "",
                 Utils.isNotEmpty(city) ? ", "+city : "");
+        return Utils.isNotEmpty(street) || joined.isEmpty() ? joined : joined.substring(2);
     }
 
     /**
