@@ -106,7 +106,7 @@ public class NewAddress implements Serializable {
     /**
      * Joins the non-empty parts with ", ", placing the separator only between parts. For example,
      * number "12", empty street and region "A" give "12, A". The extraData text is appended
-     * whenever extraData is non-null.
+     * whenever it is non-empty.
      */
     public String getFullAddress() {
         StringBuilder addressLine = new StringBuilder();
@@ -127,7 +127,7 @@ public class NewAddress implements Serializable {
             }
             addressLine.append(region);
         }
-        if (extraData != null) {
+        if (extraData != null && Utils.isNotEmpty(extraData.getAddress())) {
             if (addressLine.length() > 0) {
                 addressLine.append(", ");
             }
