@@ -334,7 +334,7 @@ public class ICareMember implements Serializable {
         if (calendar == null) {
             return;
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         birthDate = formatter.format(calendar.getTime());
     }
 
@@ -612,7 +612,7 @@ public class ICareMember implements Serializable {
     private Calendar getCalendar(String dateTime) {
         if (Utils.isNotEmpty(dateTime)) {
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat correctFormatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat correctFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             try {
                 calendar.setTime(correctFormatter.parse(dateTime));
                 return calendar;

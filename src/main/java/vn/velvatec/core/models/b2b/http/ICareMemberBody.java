@@ -319,7 +319,7 @@ public class ICareMemberBody implements Serializable{
     public ICareMemberBody(Map<String, Object> map) {
         Gson gson = new Gson();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            System.out.println(entry.getKey() + " " + entry.getValue());
+            System.out.println(entry.getKey());
             if (entry.getKey().equals("full_name"))
                 if (Utils.isNotEmpty((String) entry.getValue()))
                     fullName = (String) entry.getValue();
@@ -799,9 +799,9 @@ public class ICareMemberBody implements Serializable{
         if (calendar == null) {
             return null;
         }
-        // Writes only the day, in the default locale, so any time of day on the Calendar is
+        // Writes only the day, in the US locale, so any time of day on the Calendar is
         // dropped. A null Calendar clears the field.
-        SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return displayDateFormat.format(calendar.getTime());
     }
 
@@ -813,7 +813,7 @@ public class ICareMemberBody implements Serializable{
         // first format rejects the start of the string.
         if (Utils.isNotEmpty(date)) {
             Calendar result = Calendar.getInstance();
-            SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             try {
                 result.setTime(displayDateFormat.parse(date));
             } catch (ParseException pe) {
