@@ -302,6 +302,7 @@ public class RegistrationFormBody {
         final Address currentAddress = data.getCurrentAddress();
         if (currentAddress != null) {
             addressStreetCurrent = currentAddress.getStreet();
+            addressPostalCodeCurrent = currentAddress.getPostalCode();
             addressCityCurrent = currentAddress.getCity();
             addressDistrictCurrent = currentAddress.getDistrict();
             addressWardCurrent = currentAddress.getWard();
@@ -310,6 +311,7 @@ public class RegistrationFormBody {
         final Address permanentAddress = data.getPermanentAddress();
         if (permanentAddress != null) {
             addressStreet = permanentAddress.getStreet();
+            addressPostalCode = permanentAddress.getPostalCode();
             addressCity = permanentAddress.getCity();
             addressDistrict = permanentAddress.getDistrict();
             addressWard = permanentAddress.getWard();
