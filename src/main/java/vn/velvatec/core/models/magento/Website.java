@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Website implements Serializable {
     @Expose
@@ -69,14 +70,19 @@ public class Website implements Serializable {
         }
         if (obj instanceof Website) {
             Website website = (Website) obj;
-            // A Website with id 0 did not get an id from the server, so codes are compared
-            // case-insensitively; otherwise ids alone decide.
-            if (0 == website.getId()) {
+            // A Website with id 0 did not get an id from the server, so when either side has id 0
+            // codes are compared case-insensitively; otherwise ids alone decide.
+            if (0 == website.getId() || 0 == this.getId()) {
                 return this.getCode().equalsIgnoreCase(website.getCode());
             }
             return this.getId() == website.getId() ? true : false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return null == code ? 0 : code.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public void setCountry(Country country) {
