@@ -35,7 +35,7 @@ public class CashAdvanceBody {
          */
         @Expose @SerializedName("savingAmount")
         private Double savingAmount = (double) 0;
-        @Expose @SerializedName("couponCode")
+        @Expose @SerializedName("savingAccount")
         private Double savingAccount = savingAmount;
         @Expose @SerializedName("userId")
         private long userId;
