@@ -123,7 +123,7 @@ public class Period {
 		now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 0, 0);
 		now.set(Calendar.MILLISECOND, 0);
 		// milliseconds per day
-		return (now.getTimeInMillis() - calendar.getTimeInMillis())/86400000L;
+		return Math.round((now.getTimeInMillis() - calendar.getTimeInMillis())/86400000d);
 	}
 
 	public double getTotalOutstandingForPeriod() {
