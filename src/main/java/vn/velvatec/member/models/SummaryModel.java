@@ -188,12 +188,12 @@ public class SummaryModel implements Serializable {
 
         /**
          * Calendar months count from 0, hence the minus one: month 3 becomes index 2, which is
-         * March. The time is set to midnight in the device's default time zone. set does not clear
-         * MILLISECOND, so the result carries the current 0-999 ms.
+         * March. The time is set to midnight in the device's default time zone.
          */
         public long getPaymentDateMillis() {
             Calendar calendar = Calendar.getInstance();
             calendar.set(dueDate.get(0), dueDate.get(1) - 1, dueDate.get(2), 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTimeInMillis();
         }
     }

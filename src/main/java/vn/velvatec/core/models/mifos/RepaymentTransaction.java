@@ -44,6 +44,7 @@ public class RepaymentTransaction {
 		Calendar calendar = Calendar.getInstance();
 		// Calendar months are 0-based, hence the minus one.
 		calendar.set(dueDate.get(0), dueDate.get(1) - 1, dueDate.get(2), 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}
 
