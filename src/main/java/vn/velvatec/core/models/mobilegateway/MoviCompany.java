@@ -9,7 +9,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import vn.velvatec.core.Utils;
-import vn.velvatec.core.models.b2b.BusinessUnit;
 import vn.velvatec.core.models.b2b.NewAddress;
 
 public class MoviCompany implements Serializable {
@@ -181,7 +180,7 @@ public class MoviCompany implements Serializable {
     public void setBusinessUnitsJson(String businessUnitsJson) {
         this.businessUnitsJson = businessUnitsJson;
         if (businessUnitsJson != null && Utils.isEmpty(businessUnits)) {
-            businessUnits = new Gson().fromJson(businessUnitsJson, new TypeToken<List<BusinessUnit>>() {
+            businessUnits = new Gson().fromJson(businessUnitsJson, new TypeToken<List<MoviBusinessUnit>>() {
             }.getType());
         }
     }
