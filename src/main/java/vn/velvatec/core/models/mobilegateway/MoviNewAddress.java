@@ -126,7 +126,7 @@ public class MoviNewAddress implements Serializable {
                 sb.append(", ");
             sb.append(region);
         }
-        if (extraData != null) {
+        if (extraData != null && Utils.isNotEmpty(extraData.getAddress())) {
             if (sb.length() > 0)
                 sb.append(", ");
             sb.append(extraData.getAddress());
