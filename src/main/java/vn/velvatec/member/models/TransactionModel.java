@@ -70,9 +70,9 @@ public class TransactionModel implements Serializable {
 
         public long getDateMillis() {
             Calendar calendar = Calendar.getInstance();
-            // The month is reduced by one because Calendar months start at 0. The millisecond
-            // field keeps the current value, so two calls can differ by under a second.
+            // The month is reduced by one because Calendar months start at 0.
             calendar.set(date.get(0), date.get(1) - 1, date.get(2), 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTimeInMillis();
         }
     }

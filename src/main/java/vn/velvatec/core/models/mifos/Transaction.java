@@ -37,8 +37,9 @@ public class Transaction {
 
     public long getDateMillis(){
         Calendar cal = Calendar.getInstance();
-        // Calendar months start at 0, hence the -1. Milliseconds keep the current instant's value.
+        // Calendar months start at 0, hence the -1.
         cal.set(date.get(0), date.get(1) -1, date.get(2), 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 

@@ -53,6 +53,7 @@ public class MoviTransaction {
         // Calendar months are 0-based, hence the minus one; hours, minutes and seconds are zeroed
         // in the default time zone.
         calendar.set(date.get(0), date.get(1) - 1, date.get(2), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 }
