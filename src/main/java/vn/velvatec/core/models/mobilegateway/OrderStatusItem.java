@@ -51,7 +51,7 @@ public class OrderStatusItem {
      * date is multiplied by 1000, so it holds seconds; for example 60 becomes 60000.
      */
     public String getDisplayDate() {
-        return Utils.formatTime(date * 1000, "dd/MM/yyyy hh:mm:ss");
+        return Utils.formatTime(date * 1000, "dd/MM/yyyy HH:mm:ss");
     }
 
     /**
