@@ -57,9 +57,9 @@ public class ProductSearchParam implements Serializable {
      * These are the only values sortBy accepts. transient keeps this list and SORT_TYPES out of
      * both Java serialization and Gson output.
      */
-    final transient List SORT_BY = Arrays.asList("price", "recommend_product", "best_discount_product");
+    static final transient List SORT_BY = Arrays.asList("price", "recommend_product", "best_discount_product");
 
-    final transient List SORT_TYPES = Arrays.asList("asc", "desc");
+    static final transient List SORT_TYPES = Arrays.asList("asc", "desc");
 
     /**
      * All filters start as null, zero or false.
