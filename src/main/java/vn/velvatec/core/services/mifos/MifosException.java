@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
+import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.HttpException;
@@ -56,7 +57,11 @@ public class MifosException extends RetrofitException {
                 // The error body is parsed as generic JSON so that both of the Mifos message
                 // fields can be probed.
                 Converter<ResponseBody, JsonElement> converter = retrofit.responseBodyConverter(JsonElement.class, new Annotation[0]);
-                JsonElement jErrorElement = converter.convert(response.errorBody());
+                ResponseBody errorBody = response.errorBody();
+                MediaType contentType = errorBody.contentType();
+                String errorString = errorBody.string();
+                response = Response.error(ResponseBody.create(contentType, errorString), response.raw());
+                JsonElement jErrorElement = converter.convert(ResponseBody.create(contentType, errorString));
                 if (jErrorElement.isJsonObject()) {
                     JsonObject jError = jErrorElement.getAsJsonObject();
                     // developerMessage is preferred over error when both are present. A
