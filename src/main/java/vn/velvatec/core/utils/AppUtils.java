@@ -113,6 +113,11 @@ public class AppUtils {
 
             if (jElement.isJsonArray()) {
 
+                if (ent.getKey().equalsIgnoreCase(key)) {
+                    object.add(ent.getKey(), value);
+                    break;
+                }
+
                 JsonArray jArray = jElement.getAsJsonArray();
 
                 parseJsonArrayWithJsonArray(jArray, key, value);

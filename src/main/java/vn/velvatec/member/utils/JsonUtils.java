@@ -72,13 +72,18 @@ public class JsonUtils {
     }
 
     /**
-     * Same walk as updateJsonValues. A matching primitive member is swapped for the array value.
+     * Same walk as updateJsonValues. A matching primitive or array member is swapped for the array
+     * value.
      */
     public static void updateJsonArray(JsonObject jsObj, String key, JsonArray value) {
         Set<Map.Entry<String, JsonElement>> entrySet = jsObj.entrySet();//will return members of your object
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             JsonElement jsElement = entry.getValue();
             if (jsElement.isJsonArray()) {
+                if (entry.getKey().equalsIgnoreCase(key)) {
+                    jsObj.add(entry.getKey(), value);
+                    break;
+                }
                 parseJsonArrayWithJsonArray(jsElement.getAsJsonArray(), key, value);
             } else if (jsElement.isJsonObject()) {
                 updateJsonArray(jsElement.getAsJsonObject(), key, value);
