@@ -962,12 +962,12 @@ public class MOVIMemberApp extends CoreApplication {
 		// A saved register history wins over the account's customer id, and only its first entry
 		// is read.
 		List<RegisterHistory> registerHistories = getRegisterHistory();
-		if (!registerHistories.isEmpty()) {
+		if (!registerHistories.isEmpty() && registerHistories.get(0) != null) {
 			customerId = registerHistories.get(0).getCustomerId();
 		}
 
 		// With neither an account nor a register history, no notification request is sent.
-		if (customerId.isEmpty()) return;
+		if (TextUtils.isEmpty(customerId)) return;
 
 		Log.d("devtag", "fromTime - " + fromTime);
 		MobileGatewayService.getInstance().getNotifications(customerId, fromTime, new Callback<List<MoviNotificationHistory>>() {

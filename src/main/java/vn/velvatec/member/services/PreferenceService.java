@@ -1136,7 +1136,7 @@ public class PreferenceService {
         for (int i = 0; i < registerHistories.size(); i++) {
             // Same rule as the receiver history: the first entry with the same social id is
             // removed, ignoring case, and the new entry is placed at index 0.
-            if (registerHistories.get(i).getSocialId() != null && registerHistories.get(i).getSocialId().equalsIgnoreCase(registerHistory.getSocialId())) {
+            if (registerHistories.get(i) != null && registerHistories.get(i).getSocialId() != null && registerHistories.get(i).getSocialId().equalsIgnoreCase(registerHistory.getSocialId())) {
                 registerHistories.remove(i);
                 break;
             }
@@ -1148,7 +1148,7 @@ public class PreferenceService {
     public void removeRegisterHistory(RegisterHistory registerHistory) {
         List<RegisterHistory> registerHistories = getRegisterHistory();
         for (int i = 0; i < registerHistories.size(); i++) {
-            if (registerHistories.get(i).getSocialId() != null && registerHistories.get(i).getSocialId().equalsIgnoreCase(registerHistory.getSocialId())) {
+            if (registerHistories.get(i) != null && registerHistories.get(i).getSocialId() != null && registerHistories.get(i).getSocialId().equalsIgnoreCase(registerHistory.getSocialId())) {
                 registerHistories.remove(i);
                 // The list is rewritten only when a matching entry was found and removed.
                 this.preferences.edit().putString(KEY_REGISTER_HISTORY, Constants.GSON.toJson(registerHistories)).apply();

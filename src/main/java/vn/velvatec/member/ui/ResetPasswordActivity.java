@@ -337,7 +337,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // found, and only the first match is cleared.
                 if (registerHistory != null && !registerHistory.isEmpty()) {
                     for (RegisterHistory item : registerHistory) {
-                        if (item.getTransactionId() != null && item.getTransactionId().equalsIgnoreCase(transactionId)) {
+                        if (item != null && item.getTransactionId() != null && item.getTransactionId().equalsIgnoreCase(transactionId)) {
                             item.setTransactionId(null);
                             MOVIMemberApp.getInstance().setRegisterHistories(registerHistory);
                             break;
