@@ -1,6 +1,7 @@
 package vn.velvatec.member.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,6 +68,9 @@ public class AccountMenuItemAdapter extends ArrayRecyclerAdapter<AccountMenuItem
         if (item.getType().equals(AccountMenuItem.Type.LOGOUT)) {
             holder.ivIcon.setColorFilter(getContext().getColor(R.color.maximum_red));
             holder.tvTitle.setTextColor(getContext().getColor(R.color.maximum_red));
+        } else {
+            holder.ivIcon.clearColorFilter();
+            holder.tvTitle.setTextColor(holder.defaultTitleColors);
         }
 
     }
@@ -74,11 +78,13 @@ public class AccountMenuItemAdapter extends ArrayRecyclerAdapter<AccountMenuItem
     public static class ViewHolder extends CoreViewHolder {
         private final ImageView ivIcon;
         private final TextView tvTitle;
+        private final ColorStateList defaultTitleColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ivIcon = (ImageView) findViewById(R.id.iv_icon);
             tvTitle = (TextView) findViewById(R.id.tv_title);
+            defaultTitleColors = tvTitle.getTextColors();
         }
     }
 }
