@@ -91,13 +91,14 @@ public class AddressItemAdapter extends ArrayRecyclerAdapter<AddressItem, Addres
 
         // Splits on newlines and single spaces. "ba dinh" gives two words and takes the multi-word
         // path, while "ba" stays on the single-keyword path. Two spaces in a row yield an empty
-        // word, and every name contains an empty word.
+        // word, which is dropped below.
         String wordsString[] = keyword.split("\n| ");
         Log.d("devuser", "wordsString - " + Constants.GSON.toJson(wordsString));
 
         if (wordsString.length > 1) {
-            // The set drops duplicate words, and their order is not kept.
+            // The set drops duplicate and empty words, and their order is not kept.
             Set<String> filterWordsSet = new HashSet<String>(Arrays.asList(wordsString));
+            filterWordsSet.remove("");
             ArrayList<String> filterWords = new ArrayList<String>(filterWordsSet);
             Log.d("devuser", "filterWordsString - " + Constants.GSON.toJson(filterWords));
             filter(filterWords);
