@@ -95,13 +95,12 @@ public class AirTicketAdapter extends ArrayRecyclerAdapter<AirTicket, AirTicketA
 
     /**
      * Full name is matched ignoring accents and case, booking code ignoring case only, and phone
-     * as stored. Phone is the only field checked for null, so full name and booking code must be
-     * non-null here.
+     * as stored. A null full name or booking code is treated as empty.
      */
     @Override
     protected boolean compareFilter(AirTicket item, String keyword) {
-        String fullName = Utils.removeAccent(item.getFullName().toLowerCase());
-        String bookingCode = item.getBookingCode().toLowerCase();
+        String fullName = item.getFullName() != null ? Utils.removeAccent(item.getFullName().toLowerCase()) : "";
+        String bookingCode = item.getBookingCode() != null ? item.getBookingCode().toLowerCase() : "";
         String phone = item.getPhone();
         String key = Utils.removeAccent(keyword.toLowerCase());
 
