@@ -68,7 +68,7 @@ public class BeneficiaryAdapter extends ArrayRecyclerAdapter<BankModel, Benefici
     protected boolean compareFilter(BankModel value, String query) {
         String objectString = Utils.removeAccent(value.getBankName()).toLowerCase();
         String accountText = Utils.removeAccent(value.getAccountName()).toLowerCase();
-        query = query.toLowerCase();
+        query = Utils.removeAccent(query).toLowerCase();
 
         return objectString.contains(query) || accountText.contains(query);
     }
