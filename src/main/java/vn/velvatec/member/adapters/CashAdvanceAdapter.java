@@ -172,6 +172,7 @@ public class CashAdvanceAdapter extends ArrayRecyclerAdapter<Product, CashAdvanc
             Message cashAdvanceValidate = null;
             List<Message> fundingVendors;
             List<String> errors;
+            boolean preOrder = false;
             // Custom products skip the vendor and server checks and start with no errors. Outside
             // the dashboard their click opens the amount dialog and never reads the tag.
             if (item.isCustom()) {
@@ -187,13 +188,14 @@ public class CashAdvanceAdapter extends ArrayRecyclerAdapter<Product, CashAdvanc
                 }
                 fundingVendors = cashAdvanceValidate != null ? cashAdvanceValidate.getFundingVendor() : new ArrayList<Message>();
                 // A null result means the vendor allows pre-orders. It is replaced by an empty
-                // list so the checks below can append to it.
-                errors = checkValidateProduct(item, cashAdvanceValidate);
+                // list so the checks below can append to it; the vendor limits are skipped.
+                errors = cashAdvanceValidate != null ? checkValidateProduct(item, cashAdvanceValidate) : new ArrayList<String>();
                 if (errors == null) {
+                    preOrder = true;
                     errors = new ArrayList<>();
                 }
             }
-            if (Utils.isNotEmpty(fundingVendors)) {
+            if (!preOrder && Utils.isNotEmpty(fundingVendors)) {
                 List<KeyValue> keyValues = new ArrayList<>();
                 boolean isPayDayValid = true;
                 // The first vendor whose funding source matches the product's (ignoring case)
@@ -262,7 +264,7 @@ public class CashAdvanceAdapter extends ArrayRecyclerAdapter<Product, CashAdvanc
             // The error list is kept on the row so the click handler can decide what to do
             if (Utils.isEmpty(errors)) {
                 holder.layoutParent.setBackgroundResource(R.drawable.bg_input);
-                holder.layoutParent.setTag(errors);
+                holder.layoutParent.setTag(preOrder ? null : errors);
             } else {
                 holder.layoutParent.setBackgroundResource(R.drawable.bg_input_disable);
                 holder.layoutParent.setTag(errors);
