@@ -28,7 +28,7 @@ public class ChooseProductToRegisterViewPagerAdapter extends FragmentStatePagerA
     private final List<RegisterProduct> registerProducts;
 
     public ChooseProductToRegisterViewPagerAdapter(FragmentManager fm, int behavior, Context context, List<RegisterProduct> registerProducts) {
-        super(fm);
+        super(fm, behavior);
         this.context = context;
         this.registerProducts = registerProducts;
         // Tab titles are captured once here; getTabView indexes this snapshot while getCount
