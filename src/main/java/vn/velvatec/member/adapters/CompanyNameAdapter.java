@@ -84,10 +84,11 @@ public class CompanyNameAdapter extends ArrayRecyclerAdapter<CompanyLite, Compan
         // Several words: match an item against any of the distinct words
         String[] keywords = string.split("\n| ");
         // Splitting on newlines and single spaces means consecutive spaces give an empty keyword,
-        // and an empty keyword matches every name.
+        // which would match every name, so empty keywords are dropped.
         if (keywords.length > 1) {
             // The set drops duplicate words, so their order is not kept.
             HashSet<String> hashSet = new HashSet<>(Arrays.asList(keywords));
+            hashSet.remove("");
             super.filter(new ArrayList<>(hashSet));
         } else {
             super.filter(string);

@@ -7,6 +7,7 @@ import static vn.velvatec.member.ui.LoginActivityTest.type;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,8 @@ import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.core.models.mobilegateway.CompanyLite;
+import vn.velvatec.member.adapters.CompanyNameAdapter;
+import vn.velvatec.member.views.InputView;
 import vn.velvatec.stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,26 @@ public class CreateAccountActivityTest {
         assertEquals(ChooseProductToRegisterActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("0901234567", next[0].getStringExtra("Phone"));
         assertEquals("Velvatec Garment Co.", ((CompanyLite) next[0].getSerializableExtra("Company")).getCompanyName());
+    }
+
+    @Test
+    public void aCompanySearchWithTwoSpacesStillNarrowsTheList() {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class,
+                new Intent().putExtra("SocialId", SOCIAL_ID)).setup().get();
+        activity.findViewById(R.id.iv_company_name).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView list = dialog == null ? null : dialog.findViewById(R.id.rv_company_name);
+            return list != null && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        InputView search = dialog.findViewById(R.id.iv_company_name);
+        search.getEditText().setText("Mekong  Footwear");
+        search.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        CompanyNameAdapter adapter = (CompanyNameAdapter) ((RecyclerView) dialog.findViewById(R.id.rv_company_name)).getAdapter();
+        assertEquals(1, adapter.getCount());
+        assertEquals("Mekong Footwear JSC", adapter.getItem(0).getCompanyName());
     }
 
     @Test
