@@ -25,9 +25,9 @@ public class ContactAdapter extends ArrayRecyclerAdapter<Contact, ContactAdapter
 
     @Override
     protected boolean compareFilter(Contact item, String keyword) {
-        // Only the name is lowercased and stripped of accents; the keyword and the phone are
-        // compared exactly as given.
-        return Utils.removeAccent(item.getName().toLowerCase()).contains(keyword) || item.getPhone().contains(keyword);
+        // The name and the keyword are lowercased and stripped of accents before comparing; the
+        // phone is compared with the keyword exactly as given.
+        return Utils.removeAccent(item.getName().toLowerCase()).contains(Utils.removeAccent(keyword.toLowerCase())) || item.getPhone().contains(keyword);
     }
 
     @Override
