@@ -91,11 +91,12 @@ public class ContentOfWeekAdapter extends ArrayRecyclerAdapter<ContentOfWeekMode
 
             }else{
                 holder.ivPlay.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             }
 
         }else{
             holder.ivPlay.setVisibility(View.GONE);
-            // The listener is cleared only when there is no media content at all.
+            // The listener is also cleared when there is no media content at all.
             holder.itemView.setOnClickListener(null);
         }
     }
