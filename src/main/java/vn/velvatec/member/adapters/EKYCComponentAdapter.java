@@ -279,6 +279,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
      * "B" into the body.
      */
     private void setupInputText(ViewHolder holder, OnboardField item) {
+        expandCollapsedRow(holder);
         holder.ivContent.setPlaceHolderLabelVisibility((item.getDisplayName() == null || item.getDisplayName().isEmpty()) ? View.GONE : View.VISIBLE);
         holder.ivContent.setPlaceHolderLabelText(getLabel(item));
         holder.ivContent.setPlaceholderText(item.getPlaceHolder());
@@ -320,6 +321,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                                                 // The size is zeroed as well as the visibility so
                                                 // the collapsed row leaves no gap in the list.
                                                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+                                                if (holder.collapsedLayoutSize == null) holder.collapsedLayoutSize = new int[]{layoutParams.width, layoutParams.height};
                                                 layoutParams.width = 0;
                                                 layoutParams.height = 0;
                                                 holder.itemView.setLayoutParams(layoutParams);
@@ -383,6 +385,10 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
      * displayed.
      */
     private void setupInputNumber(ViewHolder holder, OnboardField item) {
+        expandCollapsedRow(holder);
+        if (holder.numberTextWatcher != null) {
+            holder.ivContent.getEditText().removeTextChangedListener(holder.numberTextWatcher);
+        }
         holder.ivContent.setPlaceHolderLabelVisibility((item.getDisplayName() == null || item.getDisplayName().isEmpty()) ? View.GONE : View.VISIBLE);
         holder.ivContent.setPlaceHolderLabelText(getLabel(item));
         holder.ivContent.setPlaceholderText(item.getPlaceHolder());
@@ -417,6 +423,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                                             if (employeeValue != null && employeeValue.length() == length) {
                                                 holder.itemView.setVisibility(View.GONE);
                                                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+                                                if (holder.collapsedLayoutSize == null) holder.collapsedLayoutSize = new int[]{layoutParams.width, layoutParams.height};
                                                 layoutParams.width = 0;
                                                 layoutParams.height = 0;
                                                 holder.itemView.setLayoutParams(layoutParams);
@@ -481,9 +488,10 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
 
         // Input is capped at Double.MAX_VALUE, so the cap never limits real input. The value
         // callback is empty, so this method never writes typed numbers into the body.
-        holder.ivContent.getEditText().addTextChangedListener(new NumberTextWatcher(holder.ivContent.getEditText(), (double) Double.MAX_VALUE, isMoney ? "\u20ab" : null, aDouble -> {
+        holder.numberTextWatcher = new NumberTextWatcher(holder.ivContent.getEditText(), (double) Double.MAX_VALUE, isMoney ? "\u20ab" : null, aDouble -> {
 
-        }));
+        });
+        holder.ivContent.getEditText().addTextChangedListener(holder.numberTextWatcher);
     }
 
     /**
@@ -696,6 +704,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
     private void setupAddress(ViewHolder holder, OnboardField item) {
         holder.tvTitle.setText(HtmlCompat.fromHtml(getLabel(item), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
+        holder.layoutTheSame.setVisibility(View.GONE);
         boolean allowChange = true;
         String valueIfTrueKey = null;
         // This parsing is not wrapped in try/catch, unlike the other setups, so malformed
@@ -729,7 +738,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type addressType = new TypeToken<AddressInformation>() {
             }.getType();
-            AddressInformation data = (AddressInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), addressType);
+            AddressInformation data = (AddressInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), addressType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -1517,7 +1526,9 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                     public void onPositiveClick(int position) {
                         if (ekycOnboardBody != null) {
                             ekycOnboardBody.removeUploadDocumentWithPosition(item.getFieldKey(), position);
-                            EKYCComponentAdapter.this.listener.setVisibilityShowPhotoOldWithError(true, item.getFieldKey(), holder);
+                            if (EKYCComponentAdapter.this.listener != null) {
+                                EKYCComponentAdapter.this.listener.setVisibilityShowPhotoOldWithError(true, item.getFieldKey(), holder);
+                            }
                             // The grid is redrawn from the body's list after the removal.
                             fillDocumentPhoto(getContext(), holder, item.getFieldKey());
                         }
@@ -1551,7 +1562,9 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                     public void onPositiveClick(int position) {
                         if (ekycOnboardBody != null) {
                             ekycOnboardBody.removeUploadDocumentWithPosition(item.getFieldKey(), position);
-                            EKYCComponentAdapter.this.listener.setVisibilityShowPhotoOldWithError(false, item.getFieldKey(), holder);
+                            if (EKYCComponentAdapter.this.listener != null) {
+                                EKYCComponentAdapter.this.listener.setVisibilityShowPhotoOldWithError(false, item.getFieldKey(), holder);
+                            }
                             fillDocumentPhoto(getContext(), holder, item.getFieldKey());
                         }
                     }
@@ -1598,6 +1611,16 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             }
         }
         return isMandatory ? String.format("%s <font color='#F04772'>*</font>", item.getDisplayName()) : item.getDisplayName();
+    }
+
+    private static void expandCollapsedRow(ViewHolder holder) {
+        if (holder.collapsedLayoutSize == null) return;
+        ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+        layoutParams.width = holder.collapsedLayoutSize[0];
+        layoutParams.height = holder.collapsedLayoutSize[1];
+        holder.itemView.setLayoutParams(layoutParams);
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.collapsedLayoutSize = null;
     }
 
     public static void setEnableInput(ViewHolder holder, boolean isEnable) {
@@ -1736,10 +1759,12 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             holder.layoutContactInformation.setVisibility(View.VISIBLE);
             holder.tvLine1.setText(data.getMobilePhone());
             holder.tvLine2.setText(data.getFullName());
-            for (SelectItem selectItem : listOption) {
-                if (selectItem.getValue().equalsIgnoreCase(data.getRelationshipId())) {
-                    holder.tvLine3.setText(selectItem.getText());
-                    break;
+            if (listOption != null) {
+                for (SelectItem selectItem : listOption) {
+                    if (selectItem.getValue().equalsIgnoreCase(data.getRelationshipId())) {
+                        holder.tvLine3.setText(selectItem.getText());
+                        break;
+                    }
                 }
             }
 
@@ -2227,6 +2252,9 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         public final ShapeableImageView imgPhoto = findViewById(R.id.img_photo);
         public final ImageView imgRemovePhoto = findViewById(R.id.img_remove_photo);
         public final TextView tvViewAllPhoto = findViewById(R.id.tv_view_all_photo);
+
+        private NumberTextWatcher numberTextWatcher;
+        private int[] collapsedLayoutSize;
 
         public ViewHolder(View itemView) {
             super(itemView);

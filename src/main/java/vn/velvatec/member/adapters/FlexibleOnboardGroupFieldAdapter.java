@@ -680,6 +680,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
         // Drop the trailing required mark from the title
         String origin = title.contains("*") ? title.substring(0, title.length() - 1) : title;
 
+        holder.layoutTheSame.setVisibility(View.GONE);
         JsonObject attribute = groupField.getAttribute();
         JsonElement copyFromFieldKeyElement = null;
         Address autoFillAddress = null;
