@@ -61,6 +61,9 @@ public class FlexibleOnboardGroupAdapter extends ArrayRecyclerAdapter<B2BOnboard
         if(item.getGroupName() != null && !item.getGroupName().isEmpty()) {
             holder.tvGroupTitle.setVisibility(View.VISIBLE);
             holder.tvGroupTitle.setText(item.getGroupName());
+        } else {
+            holder.tvGroupTitle.setText("");
+            holder.tvGroupTitle.setVisibility(View.GONE);
         }
 
         // Groups without fields get no nested adapter and are never registered, so the lookups
@@ -78,9 +81,22 @@ public class FlexibleOnboardGroupAdapter extends ArrayRecyclerAdapter<B2BOnboard
             // list by this tag.
             holder.recyclerView.setTag(R.id.TAG_B2B_GROUP_FIELD, tag);
 
-            // Registered on every bind, in bind order. The lookups scan these lists in that order.
-            flexibleOnboardGroupFieldRecyclerViews.add(holder.recyclerView);
-            flexibleOnboardGroupFieldAdapters.add(adapter);
+            // Registered once per nested list, in first-bind order. The lookups scan these lists in that order.
+            int index = flexibleOnboardGroupFieldRecyclerViews.indexOf(holder.recyclerView);
+            if (index >= 0) {
+                flexibleOnboardGroupFieldAdapters.set(index, adapter);
+            } else {
+                flexibleOnboardGroupFieldRecyclerViews.add(holder.recyclerView);
+                flexibleOnboardGroupFieldAdapters.add(adapter);
+            }
+        } else {
+            holder.recyclerView.setAdapter(null);
+            holder.recyclerView.setTag(R.id.TAG_B2B_GROUP_FIELD, null);
+            int index = flexibleOnboardGroupFieldRecyclerViews.indexOf(holder.recyclerView);
+            if (index >= 0) {
+                flexibleOnboardGroupFieldRecyclerViews.remove(index);
+                flexibleOnboardGroupFieldAdapters.remove(index);
+            }
         }
     }
 
