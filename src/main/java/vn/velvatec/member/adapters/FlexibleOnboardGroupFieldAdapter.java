@@ -304,6 +304,14 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
         holder.tvTitle.setText(groupField.getDisplayName());
         holder.editContent.setInputType(InputType.TYPE_CLASS_TEXT);
 
+        holder.itemView.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams itemParams = holder.itemView.getLayoutParams();
+        if (itemParams != null && itemParams.width == 0 && itemParams.height == 0) {
+            itemParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(itemParams);
+        }
+
         JsonObject attribute = groupField.getAttribute();
         String valueQR = null;
 
@@ -1255,12 +1263,14 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
 
     /**
      * Clears the upload and biometrics lists in place rather than replacing them, so every holder
-     * of those lists sees them empty. Requires flexibleOnboardBody to be set.
+     * of those lists sees them cleared. The upload list keeps its two slots, both empty, since the
+     * capture buttons and the upload results index them. Requires flexibleOnboardBody to be set.
      */
     public void clearEKYCData() {
         Log.d("OnboardAdapter", "Trigger clearEKYCData");
         if (flexibleOnboardBody.getSocialUploadBody() != null) {
             flexibleOnboardBody.getSocialUploadBody().clear();
+            flexibleOnboardBody.getSocialUploadBody().addAll(Arrays.asList(new UploadBody[]{null, null}));
         }
         if (flexibleOnboardBody.getBiometricsBody() != null) {
             flexibleOnboardBody.getBiometricsBody().clear();
