@@ -103,16 +103,16 @@ public class ICareCenterAdapter extends ArrayRecyclerAdapter<ICareCenterModel, I
 
     /**
      * An item matches if the keyword occurs in the name, in address plus city, or in the phone.
-     * Only the name is lowercased. The phone is compared without accent removal. A null name or
+     * The name, address and keyword are lowercased. The phone is compared without accent removal. A null name or
      * phone throws.
      */
     @Override
     protected boolean compareFilter(ICareCenterModel item, String keyword) {
         String fullName = Utils.removeAccent(item.getFullName().toLowerCase());
-        String address = Utils.removeAccent(String.format("%s %s", item.getAddress(), item.getCity()));
+        String address = Utils.removeAccent(String.format("%s %s", item.getAddress(), item.getCity()).toLowerCase());
         String workPhone = item.getTelephone();
 
-        keyword = Utils.removeAccent(keyword);
+        keyword = Utils.removeAccent(keyword.toLowerCase());
 
         boolean validName = fullName.contains(keyword);
         boolean validAddress = address.contains(keyword);

@@ -72,6 +72,22 @@ public class ICareCenterActivityTest {
         assertEquals(503, picked.getAddressId());
     }
 
+    /** The member searches the list for a centre by its name as the list shows it, capitals and all. */
+    @Test
+    public void searchingACentreByItsShownNameFindsIt() {
+        PromotionsActivityTest.iCareMemberSignedIn();
+        ICareCenterActivity activity = Robolectric.buildActivity(ICareCenterActivity.class,
+                new Intent().putExtra("Picker", true)).setup().visible().get();
+        LocalBackend.waitUntil(() -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+
+        ((android.widget.EditText) activity.findViewById(R.id.edit_search)).setText("Ba Dinh");
+
+        assertEquals(1, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
+        assertNotNull(MoviOrderInformationActivityTest.find(list, "MOVI Center Ba Dinh"));
+    }
+
     @Test
     public void pickingACentreOnTheMapReturnsThePricedOrder() throws Exception {
         UserModel customer = ShopOrders.member(true);
