@@ -41,6 +41,8 @@ public class InactiveReasonCheckAdapter extends ArrayRecyclerAdapter<String, Ina
         // Items are string keys translated for display. selectList stores the keys, not the
         // translated text.
         holder.tvReason.setText(MOVIMemberApp.getInstance().getStringByKey(reason));
+        holder.checkReason.setOnCheckedChangeListener(null);
+        holder.checkReason.setChecked(selectList.contains(reason));
 
         holder.checkReason.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
