@@ -46,6 +46,8 @@ public class KYCStepAdapter extends ArrayRecyclerAdapter<MoviMemberKYCInformatio
         // update date.
         if (item.getCreateAt() != null && !item.getCreateAt().isEmpty()) {
             holder.tvDate.setText(item.getCreateAt());
+        } else {
+            holder.tvDate.setText("");
         }
         // A null status throws, as a switch on a String does. Statuses other than "completed" and
         // "pending" leave the icon and colour as the recycled holder had them.
@@ -83,9 +85,13 @@ public class KYCStepAdapter extends ArrayRecyclerAdapter<MoviMemberKYCInformatio
         // both lines.
         if (position == 0) {
             holder.viewTopLine.setVisibility(View.GONE);
+        } else {
+            holder.viewTopLine.setVisibility(View.VISIBLE);
         }
         if (position == getCount() - 1) {
             holder.viewBottomLine.setVisibility(View.GONE);
+        } else {
+            holder.viewBottomLine.setVisibility(View.VISIBLE);
         }
 
 
