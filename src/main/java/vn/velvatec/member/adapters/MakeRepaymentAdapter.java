@@ -193,6 +193,7 @@ public class MakeRepaymentAdapter extends LoadMoreRecyclerAdapter {
         }
         holder.tvAmount.setText(AppUtils.formatCurrency(loan.getAmount(), getContext()));
 
+        holder.switchMakePayment.setOnCheckedChangeListener(null);
         holder.switchMakePayment.setChecked(loan.isChecked());
         holder.switchMakePayment.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
