@@ -56,6 +56,7 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
         // Only regions with at least one center get a click listener and a nested list; the rest
         // hide the arrow and stay collapsed.
         if (item.getMoviCenterInformations() != null && !item.getMoviCenterInformations().isEmpty()) {
+            holder.ivDropDown.setVisibility(View.VISIBLE);
             // Tapping changes only the views, not the item's expand flag, so the next bind resets
             // the state from isExpand() or a selected center.
             holder.layoutContainer.setOnClickListener(view -> {
@@ -100,6 +101,8 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
         // The last row hides its divider.
         if (position == getData().size() - 1) {
             holder.viewDivider.setVisibility(View.GONE);
+        } else {
+            holder.viewDivider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -125,7 +128,7 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
         key = Utils.removeAccent(key.toLowerCase());
 
 
-        for (MOVICenterInformation information : data.getMoviCenterInformations()) {
+        for (MOVICenterInformation information : data.getMoviCenterInformations() != null ? data.getMoviCenterInformations() : new ArrayList<MOVICenterInformation>()) {
             String information_name = information.getFullName();
             String nomalize_information_name = Utils.removeAccent(information_name.toLowerCase());
 
@@ -152,7 +155,7 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
     @Override
     protected boolean compareFilter(MOVICenterRegion data, ArrayList<String> keys) {
         boolean exactly = false;
-        for (MOVICenterInformation information : data.getMoviCenterInformations()) {
+        for (MOVICenterInformation information : data.getMoviCenterInformations() != null ? data.getMoviCenterInformations() : new ArrayList<MOVICenterInformation>()) {
             String nomalize_information_name = Utils.removeAccent(information.getFullName().toLowerCase());
             boolean all = true;
             for (String key : keys) {
