@@ -159,6 +159,7 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
     public void bindBNPLOrder(MoviOrderAdapter.ViewHolder holder, Order item) {
         AppUtils.displayImage(getContext(), holder.ivOrderType, R.drawable.ic_buy_now_pay_later_product);
         holder.tvOrderType.setText(getContext().getString(R.string.order_type_buy_now_pay_later));
+        holder.ivProductImage.setVisibility(View.VISIBLE);
 
         if (layoutType == MOVI_INSTALLMENT_ORDERLIST_ITEM) {
             if (Utils.isNotEmpty(item.getSaleItems())) {
@@ -208,7 +209,9 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
             }
 
             // The second sale item is taken as the gift. Items past index 1 are not shown, and a
-            // null gift leaves the gift views as they are.
+            // null or missing gift leaves the gift views hidden.
+            holder.layoutProductBuyXGetYDetail.setVisibility(View.GONE);
+            holder.layoutProductBuyXGetYDetailStatus.setVisibility(View.GONE);
             if (Utils.isNotEmpty(item.getSaleItems()) && item.getSaleItems().size() > 1) {
                 Product gift = item.getSaleItems().get(1);
                 if (gift != null) {
@@ -285,6 +288,7 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
     public void bindOtherOrder(MoviOrderAdapter.ViewHolder holder, Order item) {
         AppUtils.displayImage(getContext(), holder.ivOrderType, R.drawable.ic_buy_now_pay_later_product);
         holder.tvOrderType.setText(getContext().getString(R.string.order_type_other));
+        holder.ivProductImage.setVisibility(View.VISIBLE);
 
         if (Utils.isNotEmpty(item.getSaleItems())) {
             Product sizeSaleItem = item.getSaleItems().get(0);
