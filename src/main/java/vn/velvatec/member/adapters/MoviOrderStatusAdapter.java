@@ -48,7 +48,7 @@ public class MoviOrderStatusAdapter extends ArrayRecyclerAdapter<OrderStatusItem
             holder.vDashedLineVertical.setVisibility(View.VISIBLE);
         }
 
-        holder.tvUpdatedAt.setText(orderStatusItem.getDisplayDate("dd/MM/yyyy hh:mm"));
+        holder.tvUpdatedAt.setText(orderStatusItem.getDisplayDate("dd/MM/yyyy HH:mm"));
         bindOrderStatus(holder, orderStatusItem);
     }
 
