@@ -54,6 +54,8 @@ public class MoviProductOptionAdapter extends ArrayRecyclerAdapter<Option, MoviP
         // Only the last row loses its divider.
         if (position == getCount() - 1) {
             holder.viewDivider.setVisibility(View.GONE);
+        } else {
+            holder.viewDivider.setVisibility(View.VISIBLE);
         }
     }
 
