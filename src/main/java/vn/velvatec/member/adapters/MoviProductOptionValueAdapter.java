@@ -57,6 +57,9 @@ public class MoviProductOptionValueAdapter extends ArrayRecyclerAdapter<Option.V
                     moviProductOptionValueAdapterListener.onClick(optionValue);
                 }
             });
+        } else {
+            holder.layoutOptionValue.setOnClickListener(null);
+            holder.layoutOptionValue.setClickable(false);
         }
     }
 
