@@ -102,7 +102,12 @@ public class NewProductAdapter extends ArrayRecyclerAdapter<NewProduct, NewProdu
             }
         }
         getData().add(newProduct);
-        notifyItemInserted(newProductList.size());
+        // The first section takes the place of the empty row, so that row changes instead.
+        if (newProductList.size() == 1) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(newProductList.size() - 1);
+        }
     }
 
     /**
