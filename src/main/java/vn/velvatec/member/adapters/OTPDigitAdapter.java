@@ -40,6 +40,7 @@ public class OTPDigitAdapter extends ArrayRecyclerAdapter<String, OTPDigitAdapte
 
         public View layoutOTPDigit;
         public EditText editDigit;
+        public TextWatcher digitWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -57,7 +58,10 @@ public class OTPDigitAdapter extends ArrayRecyclerAdapter<String, OTPDigitAdapte
     @Override
     public void onBindItemViewHolder(ViewHolder holder, final int position) {
         final String item = getItem(position);
-        holder.editDigit.addTextChangedListener(new TextWatcher() {
+        if (holder.digitWatcher != null) {
+            holder.editDigit.removeTextChangedListener(holder.digitWatcher);
+        }
+        holder.digitWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -76,11 +80,13 @@ public class OTPDigitAdapter extends ArrayRecyclerAdapter<String, OTPDigitAdapte
                     getData().set(position, holder.editDigit.getText().toString().trim());
                     listener.focusNext(position);
                 } else {
+                    getData().set(position, "");
                     holder.editDigit.setTextColor(getContext().getResources().getColor(R.color.gray));
                     listener.focusPrevious(position);
                 }
             }
-        });
+        };
+        holder.editDigit.addTextChangedListener(holder.digitWatcher);
 
         holder.editDigit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
