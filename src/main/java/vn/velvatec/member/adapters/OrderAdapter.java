@@ -73,11 +73,14 @@ public class OrderAdapter extends ArrayRecyclerAdapter<Order, OrderAdapter.ViewH
     public void onBindItemViewHolder(ViewHolder holder, int position) {
         final Order item = getItem(position);
         // Image and name come from the first sale item only; with no sale items these two views
-        // are not set here.
+        // are cleared.
         if (Utils.isNotEmpty(item.getSaleItems())) {
             Product product = item.getSaleItems().get(0);
             AppUtils.displayImage(getContext(), holder.ivProduct, product.getImage());
             holder.tvProductName.setText(product.getName());
+        } else {
+            holder.ivProduct.setImageDrawable(null);
+            holder.tvProductName.setText("");
         }
 
         holder.tvPrice.setText(AppUtils.formatCurrency(item.getGrandTotal(), getContext()));
