@@ -1,6 +1,7 @@
 package vn.velvatec.member.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class PaymentMethodAdapter extends ArrayRecyclerAdapter<PaymentMethod, Pa
         private TextView tvPaymentMethodTitle;
         private ImageView imgPaymentMethodLogo;
         private ImageView imgLearnMorePaymentMethod;
+        private Drawable defaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -53,6 +55,7 @@ public class PaymentMethodAdapter extends ArrayRecyclerAdapter<PaymentMethod, Pa
             tvPaymentMethodTitle = findViewById(R.id.tv_payment_method_title);
             imgPaymentMethodLogo = findViewById(R.id.img_payment_method_logo);
             imgLearnMorePaymentMethod = findViewById(R.id.img_learn_more_payment_method);
+            defaultBackground = itemView.getBackground();
         }
     }
 
@@ -67,6 +70,12 @@ public class PaymentMethodAdapter extends ArrayRecyclerAdapter<PaymentMethod, Pa
         PaymentMethod paymentMethod = getItem(position);
         AppUtils.displayImage(getContext(), holder.imgPaymentMethodLogo, paymentMethod.getPaymentLogo());
         holder.tvPaymentMethodTitle.setText(paymentMethod.getTitle());
+        holder.itemView.setSelected(false);
+        holder.itemView.setBackground(holder.defaultBackground);
+        holder.itemView.setOnClickListener(null);
+        holder.imgLearnMorePaymentMethod.setOnClickListener(null);
+        holder.rbChoosePaymentMethod.setEnabled(true);
+        holder.rbChoosePaymentMethod.setChecked(false);
         // Types are matched as exact strings. Any other type gets only its logo and title: no
         // selection state and no click handlers.
         switch (paymentMethod.getType()) {
