@@ -62,15 +62,13 @@ public class PickTimeAdapter extends CoreRecyclerAdapter<PickTimeAdapter.ViewHol
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final PickTime item = data.get(position);
         holder.tvTime.setText(item.toString());
-        // Colours are applied only while the selection has entries. Membership uses contains, so
+        // Colours are applied on every bind. Membership uses contains, so
         // PickTime equality decides which slot counts as selected.
-        if (Utils.isNotEmpty(selected)) {
-            CardView view = (CardView) holder.itemView;
-            if (selected.contains(item)) {
-                view.setCardBackgroundColor(Color.LTGRAY);
-            } else {
-                view.setCardBackgroundColor(Color.WHITE);
-            }
+        CardView cardView = (CardView) holder.itemView;
+        if (Utils.isNotEmpty(selected) && selected.contains(item)) {
+            cardView.setCardBackgroundColor(Color.LTGRAY);
+        } else {
+            cardView.setCardBackgroundColor(Color.WHITE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
