@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +174,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
             viewHolder.tvDiscountPercent.setVisibility(View.GONE);
             viewHolder.tvOrgPrice.setVisibility(View.GONE);
             viewHolder.ivPromotionProduct.setVisibility(View.VISIBLE);
+            viewHolder.ivPromotionProduct.setImageDrawable(viewHolder.promotionDrawable);
             if (direction == Direction.HORIZONTAL) {
                 viewHolder.tvPromotionProduct.setVisibility(View.GONE);
                 viewHolder.dividerPromotionProduct.setVisibility(View.GONE);
@@ -499,6 +501,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
         private TextView tvDiscountPercent;
         private TextView tvPromotionProduct;
         private ImageView ivPromotionProduct;
+        private Drawable promotionDrawable;
         private View dividerPromotionProduct;
         private ImageView ivFavorite;
         private TextView tvFavorite;
@@ -519,6 +522,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
             tvDiscountPercent = itemView.findViewById(R.id.tv_discount_percent);
             tvPromotionProduct = itemView.findViewById(R.id.tv_promotion_product);
             ivPromotionProduct = itemView.findViewById(R.id.iv_promotion_product);
+            promotionDrawable = ivPromotionProduct.getDrawable();
             dividerPromotionProduct = itemView.findViewById(R.id.divider_promotion_product);
             ivFavorite = itemView.findViewById(R.id.iv_favorite);
             tvFavorite = itemView.findViewById(R.id.tv_favorite);

@@ -3,6 +3,7 @@ package vn.velvatec.member.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.graphics.text.LineBreaker;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,6 +87,7 @@ import static vn.velvatec.core.Utils.isNotEmpty;
 public class CreateOrderActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView ivSearchProduct, ivProduct, ivPromotionProduct, ivPickUpCheck, ivDeliveryCheck;
+    private Drawable promotionDrawable;
     private TextView tvProductName, tvSku, tvPrice, tvRepayment, tvMonth,
             tvInactive, tvPromotionProduct, tvOrgPrice, tvDiscountPercent;
     private LinearLayout layoutProduct, layoutOptions, layoutIcareCenter, layoutPickUp, layoutDelivery, layoutBundleProducts,
@@ -256,6 +258,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             ivPromotionProduct.setVisibility(View.VISIBLE);
+            ivPromotionProduct.setImageDrawable(promotionDrawable);
             tvPromotionProduct.setVisibility(View.VISIBLE);
             dividerPromotionProduct.setVisibility(View.VISIBLE);
 
@@ -872,6 +875,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
         tvDiscountPercent = findViewById(R.id.tv_discount_percent);
         tvPromotionProduct = findViewById(R.id.tv_promotion_product);
         ivPromotionProduct = findViewById(R.id.iv_promotion_product);
+        promotionDrawable = ivPromotionProduct.getDrawable();
         dividerPromotionProduct = findViewById(R.id.divider_promotion_product);
         dividerBundleProducts = findViewById(R.id.divider_bundle_products);
         layoutBundleProducts = findViewById(R.id.layout_bundle_products);

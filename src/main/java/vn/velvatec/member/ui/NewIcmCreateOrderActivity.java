@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -61,6 +62,7 @@ public class NewIcmCreateOrderActivity extends BaseActivity implements View.OnCl
     private TextView tvRepayment, tvMonth;
     private TextView tvOrgPrice, tvDiscountPercent, tvPromotionProduct;
     private ImageView ivPromotionProduct;
+    private Drawable promotionDrawable;
     private View dividerPromotionProduct, dividerBundleProducts;
     private LinearLayout layoutBundleProducts;
     private View layoutSelectInstallment;
@@ -199,6 +201,7 @@ public class NewIcmCreateOrderActivity extends BaseActivity implements View.OnCl
             }
         } else {
             ivPromotionProduct.setVisibility(View.VISIBLE);
+            ivPromotionProduct.setImageDrawable(promotionDrawable);
             tvPromotionProduct.setVisibility(View.VISIBLE);
             dividerPromotionProduct.setVisibility(View.VISIBLE);
 
@@ -486,6 +489,7 @@ public class NewIcmCreateOrderActivity extends BaseActivity implements View.OnCl
         tvDiscountPercent = findViewById(R.id.tv_discount_percent);
         tvPromotionProduct = findViewById(R.id.tv_promotion_product);
         ivPromotionProduct = findViewById(R.id.iv_promotion_product);
+        promotionDrawable = ivPromotionProduct.getDrawable();
         dividerPromotionProduct = findViewById(R.id.divider_promotion_product);
         dividerBundleProducts = findViewById(R.id.divider_bundle_products);
         layoutBundleProducts = findViewById(R.id.layout_bundle_products);
