@@ -166,6 +166,8 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
                 Product sizeSaleItem = item.getSaleItems().get(0);
                 if (sizeSaleItem.getImage() != null) {
                     AppUtils.displayImage(getContext(), holder.ivProductImage, sizeSaleItem.getImage());
+                } else {
+                    holder.ivProductImage.setImageDrawable(null);
                 }
                 holder.tvProductName.setText(sizeSaleItem.getName());
                 holder.tvPriceCalculation.setText(AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext()) + " x 1");
@@ -294,6 +296,8 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
             Product sizeSaleItem = item.getSaleItems().get(0);
             if (sizeSaleItem.getImage() != null) {
                 AppUtils.displayImage(getContext(), holder.ivProductImage, sizeSaleItem.getImage());
+            } else {
+                holder.ivProductImage.setImageDrawable(null);
             }
             holder.tvProductName.setText(sizeSaleItem.getName());
             if (layoutType == MOVI_INSTALLMENT_ORDERLIST_ITEM) {

@@ -50,6 +50,8 @@ public class ProductPopularSearchAdapter extends ArrayRecyclerAdapter<ProductLis
         // The image is loaded only when the item has one.
         if (item.getImage()!=null) {
             AppUtils.displayImage(getContext(), holder.ivProductImage, item.getImage());
+        } else {
+            holder.ivProductImage.setImageDrawable(null);
         }
 
         // The divider is hidden only under the last row. Both states are set because holders are
