@@ -83,6 +83,8 @@ public class RejectFormReasonAdapter extends ArrayRecyclerAdapter<RejectedReason
 
         // With null or empty details, the arrow and the panel are both hidden.
         if (item.getDetails() != null && !item.getDetails().isEmpty()) {
+            holder.ivDropDown.setVisibility(View.VISIBLE);
+            setLayoutReasonsVisibility(holder, View.GONE);
             // Collapsed rows show the right arrow and expanded rows show the drop-down arrow. The
             // icon is swapped together with the panel.
             holder.layoutContainer.setOnClickListener(view -> {
@@ -103,6 +105,7 @@ public class RejectFormReasonAdapter extends ArrayRecyclerAdapter<RejectedReason
         } else {
             holder.ivDropDown.setVisibility(View.GONE);
             holder.layoutReasons.setVisibility(View.GONE);
+            holder.layoutContainer.setOnClickListener(null);
         }
     }
 
