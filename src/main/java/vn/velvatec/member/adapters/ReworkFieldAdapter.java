@@ -56,7 +56,7 @@ public class ReworkFieldAdapter extends ArrayRecyclerAdapter<ReworkField, Rework
 
         holder.tvTitle.setText(item.getFieldName());
 
-        // With no messages, only the title is set.
+        // With no messages, the title is set and the description is cleared.
         if (item.getMessages() != null && item.getMessages().size() > 0) {
             // The type is worked out again from the same item, so each row only touches the view
             // that matches the layout it was inflated with.
@@ -67,6 +67,8 @@ public class ReworkFieldAdapter extends ArrayRecyclerAdapter<ReworkField, Rework
                 holder.rvReason.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                 holder.rvReason.setAdapter(fieldReasonAdapter);
             }
+        } else {
+            holder.tvDescription.setText(null);
         }
     }
 
