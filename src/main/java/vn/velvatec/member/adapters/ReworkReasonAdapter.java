@@ -40,6 +40,7 @@ public class ReworkReasonAdapter extends ArrayRecyclerAdapter<ReworkReason, Rewo
         ReworkReason reworkReason = getItem(position);
 
         holder.tvTitle.setText(reworkReason.getStepName());
+        setLayoutReasonsVisibility(holder, View.GONE);
 
         Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
         Animation slideDown = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down);
