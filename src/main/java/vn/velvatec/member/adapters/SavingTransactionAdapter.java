@@ -40,7 +40,7 @@ public class SavingTransactionAdapter extends ArrayRecyclerAdapter<Transaction, 
         Transaction transaction = getItem(position);
         holder.tvDate.setText(transaction.getDateString());
         TransactionType transactionType = transaction.getTransactionType();
-        // With no transaction type, only the date is set.
+        // With no transaction type, only the date is shown; type and amount are cleared.
         if (transactionType != null) {
             holder.tvType.setText(transactionType.getValue());
             String symbol;
@@ -54,6 +54,9 @@ public class SavingTransactionAdapter extends ArrayRecyclerAdapter<Transaction, 
                 symbol = "-";
             }
             holder.tvAmount.setText(String.format("%s %s", symbol, AppUtils.formatCurrency(transaction.getAmount(), getContext())));
+        } else {
+            holder.tvType.setText("");
+            holder.tvAmount.setText("");
         }
     }
 
