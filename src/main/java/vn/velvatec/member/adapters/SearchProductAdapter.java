@@ -8,7 +8,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import vn.velvatec.core.CoreViewHolder;
-import vn.velvatec.core.Utils;
 import vn.velvatec.core.adapters.ArrayRecyclerAdapter;
 import vn.velvatec.core.adapters.LoadMoreRecyclerAdapter;
 import vn.velvatec.member.R;
@@ -80,7 +79,7 @@ public class SearchProductAdapter extends LoadMoreRecyclerAdapter {
     @Override
     public int getCount() {
         // No products means no rows at all, rather than a lone title.
-        return Utils.isEmpty(productList.getProducts()) ? 0 : productList.getProducts().size() + 1;
+        return adapter == null || adapter.getCount() == 0 ? 0 : adapter.getCount() + 1;
     }
 
     /**
@@ -130,6 +129,7 @@ public class SearchProductAdapter extends LoadMoreRecyclerAdapter {
         if (adapter != null) {
             adapter.addAll(products);
         }
+        notifyDataSetChanged();
     }
 
     private class TitleViewHolder extends CoreViewHolder {
