@@ -96,6 +96,7 @@ public class SelectItemAdapter extends ArrayRecyclerAdapter<SelectItem, SelectIt
         String[] arr = text.split("\n| ");
         if (arr.length > 1) {
             HashSet<String> set = new HashSet<>(Arrays.asList(arr));
+            set.remove("");
             ArrayList<String> array = new ArrayList<>(set);
             filter(array);
         } else
