@@ -290,6 +290,8 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
                     SettingsAdapter.this.showDialogInputEmail();
                     return true;
                 });
+            } else {
+                itemView.setOnLongClickListener(null);
             }
         }
     }
