@@ -61,15 +61,19 @@ public class ShippingAddressAdapter extends ArrayRecyclerAdapter<MoviShippingInf
         // A tap on the end action area edits the address. A tap anywhere else on the row selects
         // it.
         holder.layoutEndActionContainer.setOnClickListener(v -> {
-            listener.onEditAddress(info);
+            if (listener != null) {
+                listener.onEditAddress(info);
+            }
         });
         holder.itemView.setOnClickListener(v -> {
-            listener.onSelectAddress(info);
+            if (listener != null) {
+                listener.onSelectAddress(info);
+            }
         });
     }
 
     /**
-     * Receives both row actions. Neither handler is null-checked before calling it.
+     * Receives both row actions. Without a listener, taps on a row do nothing.
      */
     public interface ShippingAddressAdapterListener {
         void onEditAddress(MoviShippingInfo moviShippingInfo);
