@@ -44,6 +44,9 @@ public class TimelineAdapter extends ArrayRecyclerAdapter<String, TimelineAdapte
   @Override
   public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
     View itemView = getInflater().inflate(R.layout.item_row_timeline_view, parent, false);
+    if (itemWidth == 0) {
+      itemWidth = getItemWidth();
+    }
     itemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
     return new ViewHolder(itemView, viewType);
   }
