@@ -189,9 +189,9 @@ public class UploadPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Log.d("tag", "onItemMove from: " + fromPosition + " to: " + toPosition);
-        // Targets past the add tile are refused. Any exception thrown while swapping makes the
+        // Targets at or past the add tile are refused. Any exception thrown while swapping makes the
         // method return false.
-        if (toPosition > data.size()) {
+        if (toPosition >= data.size()) {
             return false;
         }
 
