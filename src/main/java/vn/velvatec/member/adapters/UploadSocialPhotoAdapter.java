@@ -100,6 +100,7 @@ public class UploadSocialPhotoAdapter extends RecyclerView.Adapter<UploadSocialP
     public void onBindViewHolder(ViewHolder vh, final int position) {
         final UploadBody item = getItem(position);
 
+        vh.itemView.setVisibility(View.VISIBLE);
         vh.tvPhotoHint.setVisibility(View.VISIBLE);
         // Only slots 0 and 1 have a hint (front, back). Any higher slot shows the unknown-status
         // text.
