@@ -54,6 +54,8 @@ public class WebsiteSpinnerAdapter extends ArrayAdapter<Website> {
             textView.setText(website.toString());
             if (country.getIcon() != 0) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(country.getIcon(), 0, 0, 0);
+            } else {
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         } else {
             textView.setText(website.getName());
