@@ -75,7 +75,7 @@ public class NotificationRepository {
                     }
 
                     // Sort the notifications in descending order based on their timestamps
-                    pushNotifications.sort((notification1, notification2) -> (int) (notification2.getTime() - notification1.getTime()));
+                    pushNotifications.sort((notification1, notification2) -> Long.compare(notification2.getTime(), notification1.getTime()));
 
                     // Call the onSuccess method with the sorted list of notifications
                     callback.onSuccess(pushNotifications);
