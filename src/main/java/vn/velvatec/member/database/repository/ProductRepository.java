@@ -82,8 +82,8 @@ public class ProductRepository {
                     Product product = new Product(productListItem);
                     productDao.insert(product).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(() -> getRecentProducts(callback))
                             .subscribe();
-                    getRecentProducts(callback);
                 }, callback::onFailed));
     }
 
@@ -122,7 +122,7 @@ public class ProductRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(products -> {
                     // Sort the products in descending order based on their createdTime
-                    products.sort((product1, product2) -> (int) (product2.createdTime - product1.createdTime));
+                    products.sort((product1, product2) -> Long.compare(product2.createdTime, product1.createdTime));
 
                     List<ProductListItem> productListItems = new ArrayList<>();
                     for (int i = 0; i < products.size(); i++) {
@@ -146,7 +146,7 @@ public class ProductRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(products -> {
                     // Sort the products in descending order based on their createdTime
-                    products.sort((product1, product2) -> (int) (product2.createdTime - product1.createdTime));
+                    products.sort((product1, product2) -> Long.compare(product2.createdTime, product1.createdTime));
 
                     List<ProductListItem> productListItems = new ArrayList<>();
                     if (!products.isEmpty()) {
@@ -173,7 +173,7 @@ public class ProductRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(products -> {
                     // Sort the products in descending order based on their createdTime
-                    products.sort((product1, product2) -> (int) (product2.createdTime - product1.createdTime));
+                    products.sort((product1, product2) -> Long.compare(product2.createdTime, product1.createdTime));
 
                     List<ProductListItem> productListItems = new ArrayList<>();
                     for (int i = 0; i < products.size(); i++) {
