@@ -25,8 +25,8 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.views.ButtonView;
 
 /**
- * Dialog configured only through newInstance, which sets plain fields; onCreateDialog switches on
- * type, so a null type throws there.
+ * Dialog configured only through newInstance, which sets plain fields and copies them to the
+ * arguments; onCreateDialog restores them from the arguments when recreated and switches on type.
  */
 public class ActionDialog extends DialogFragment implements View.OnClickListener {
     private boolean isAbleClickOutside = true;
@@ -77,12 +77,35 @@ public class ActionDialog extends DialogFragment implements View.OnClickListener
         dialog.negativeButtonTitle = negativeButtonTitle;
         dialog.negativeImageDrawable = nbImageDrawable;
         dialog.listener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        args.putInt("actionImageDrawable", actionImageDrawable);
+        args.putString("header", header);
+        args.putString("title", title);
+        args.putCharSequence("content", content);
+        args.putString("positiveButtonTitle", positiveButtonTitle);
+        args.putInt("positiveImageDrawable", pbImageDrawable);
+        args.putString("negativeButtonTitle", negativeButtonTitle);
+        args.putInt("negativeImageDrawable", nbImageDrawable);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (type == null && args != null) {
+            type = (Type) args.getSerializable("type");
+            actionImageDrawable = args.getInt("actionImageDrawable");
+            header = args.getString("header");
+            title = args.getString("title");
+            content = args.getCharSequence("content");
+            positiveButtonTitle = args.getString("positiveButtonTitle");
+            positiveImageDrawable = args.getInt("positiveImageDrawable");
+            negativeButtonTitle = args.getString("negativeButtonTitle");
+            negativeImageDrawable = args.getInt("negativeImageDrawable");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view;
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -140,4 +140,21 @@ public class MoviProductDetailActivityTest {
 
         assertEquals(LoginActivity.class.getName(), Screens.nextStartedClass(activity));
     }
+
+    @Test
+    public void theSignInQuestionStaysWhenTheScreenIsTurned() {
+        ActivityController<MoviProductDetailActivity> controller = Robolectric.buildActivity(MoviProductDetailActivity.class,
+                new Intent().putExtra("ProductId", 1002L)).setup().visible();
+        MoviProductDetailActivity activity = controller.get();
+        LocalBackend.waitUntil(() -> ((TextView) activity.findViewById(R.id.tv_product_name)).getText().length() > 0);
+        activity.findViewById(R.id.bv_buy_now_pay_later).findViewById(R.id.layout_button).performClick();
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ActionDialog
+                && ((ActionDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).isShowing());
+        String question = Screens.dialogText();
+
+        MoviProductDetailActivity turned = controller.recreate().get();
+        LocalBackend.waitUntil(() -> turned.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ActionDialog
+                && ((ActionDialog) turned.getSupportFragmentManager().findFragmentByTag("dialog")).isShowing());
+        assertEquals(question, Screens.dialogText());
+    }
 }
