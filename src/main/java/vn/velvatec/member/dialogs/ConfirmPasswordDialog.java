@@ -108,7 +108,7 @@ public class ConfirmPasswordDialog extends BottomSheetDialogFragment implements 
         pvPassword.getEditText().setOnKeyListener((view1, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 261) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) view1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(pvPassword.getWindowToken(), 0);
 
                     return true;
@@ -121,7 +121,7 @@ public class ConfirmPasswordDialog extends BottomSheetDialogFragment implements 
         pvPassword.getEditText().setOnEditorActionListener((textView, id, keyEvent) -> {
             if (id == EditorInfo.IME_ACTION_NEXT || id == EditorInfo.IME_ACTION_GO ||
                     id == EditorInfo.IME_ACTION_DONE) {
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(pvPassword.getWindowToken(), 0);
 
                 return true;

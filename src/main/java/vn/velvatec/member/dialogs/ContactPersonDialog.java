@@ -117,7 +117,7 @@ public class ContactPersonDialog extends BottomSheetDialogFragment implements Vi
         // run.
         ivPhoneNumber.getEditText().setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO) {
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(ivRelationship.getWindowToken(), 0);
                 ivRelationship.requestFocus();
                 return true;
@@ -128,7 +128,7 @@ public class ContactPersonDialog extends BottomSheetDialogFragment implements Vi
         // Same as above, but focus moves to the agree button since this is the last text field.
         ivRelationshipName.getEditText().setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO) {
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(ivRelationship.getWindowToken(), 0);
                 bvAgree.requestFocus();
                 return true;
