@@ -122,6 +122,7 @@ public class CreditLimitProductDialog extends DialogFragment {
             // null, so the first updateRepayment call from findViews leaves its enabled state
             // alone.
             btnDone = dialog.getButton(Dialog.BUTTON_POSITIVE);
+            updateRepayment();
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
