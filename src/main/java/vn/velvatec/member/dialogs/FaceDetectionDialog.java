@@ -54,7 +54,7 @@ public class FaceDetectionDialog extends DialogFragment implements View.OnClickL
 
     /**
      * The framework needs a public no-argument constructor to re-create fragments; newInstance
-     * sets its values as plain fields.
+     * sets its values as plain fields and also keeps the step in the arguments.
      */
     public FaceDetectionDialog() {}
 
@@ -67,6 +67,9 @@ public class FaceDetectionDialog extends DialogFragment implements View.OnClickL
         dialog.context = context;
         dialog.step = step;
         dialog.listener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("step", step);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -83,6 +86,12 @@ public class FaceDetectionDialog extends DialogFragment implements View.OnClickL
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_face_detection, null, false);
 
+        if (step == null && getArguments() != null) {
+            step = (Step) getArguments().getSerializable("step");
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         // The views must be looked up first because setupData writes images and text into them.
         findViews(dialogView);
         setupData();
@@ -106,8 +115,7 @@ public class FaceDetectionDialog extends DialogFragment implements View.OnClickL
     }
 
     private void setupData() {
-        // A null step throws NullPointerException here. Each step pairs a sample image before and
-        // after the movement with its instruction.
+        // Each step pairs a sample image before and after the movement with its instruction.
         switch (step) {
             case STEP_1:
                 imgActionBefore.setImageDrawable(getResources().getDrawable(R.drawable.img_face_detection_sample_step_1));
@@ -170,6 +178,9 @@ public class FaceDetectionDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public void onDismiss(@NonNull final DialogInterface dialog) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDismiss(dialog);
         final FragmentActivity activity = getActivity();
         // The host activity learns of the dismissal only if it implements OnDismissListener.
