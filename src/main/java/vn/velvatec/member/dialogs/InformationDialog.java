@@ -180,6 +180,7 @@ public class InformationDialog extends DialogFragment implements View.OnClickLis
         dialog.positiveButtonTitle = positiveButtonTitle;
         dialog.negativeButtonTitle = negativeButtonTitle;
         dialog.isAbleClickOutside = isAbleClickOutside;
+        dialog.setCancelable(isAbleClickOutside);
         dialog.listener = listener;
 
         return dialog;
