@@ -66,6 +66,26 @@ public class InformationViewerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            title = savedInstanceState.getString("title");
+            content = savedInstanceState.getString("content");
+            isCallConfirm = savedInstanceState.getBoolean("isCallConfirm", true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putString("title", title);
+        outState.putString("content", content);
+        outState.putBoolean("isCallConfirm", isCallConfirm);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
@@ -463,6 +483,7 @@ public class InformationViewerDialog extends DialogFragment {
         btnContinue.startIndeterminateProgress();
         UserModel userModel = MOVIMemberApp.getInstance().getCurrentUser();
         if (userModel == null) {
+            dialog.dismiss();
             return;
         }
         MagentoService.getInstance().confirmTermsAndConditions(userModel.getId(), new Callback<Void>() {
