@@ -23,15 +23,19 @@ public class NewCashAdvanceFeeInfoDialog extends DialogFragment {
 
     private WebView webView;
     private Product product;
+    private static final String ARG_DESCRIPTION = "description";
 
 
     /**
-     * product must be non-null before the dialog is built, because findViews reads its
-     * description.
+     * product must be non-null, because its description is read here and kept in the
+     * fragment arguments.
      */
     public static NewCashAdvanceFeeInfoDialog newInstance(Product product) {
         NewCashAdvanceFeeInfoDialog fragment = new NewCashAdvanceFeeInfoDialog();
         fragment.product = product;
+        Bundle args = new Bundle();
+        args.putString(ARG_DESCRIPTION, product.getDescription());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +72,8 @@ public class NewCashAdvanceFeeInfoDialog extends DialogFragment {
 
         // An empty description is replaced by a fixed placeholder. A null base URL leaves relative
         // links in the HTML with nothing to resolve against.
-        String html = Utils.isNotEmpty(product.getDescription()) ? product.getDescription() : "Content not found";
+        String description = getArguments().getString(ARG_DESCRIPTION);
+        String html = Utils.isNotEmpty(description) ? description : "Content not found";
         webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
     }
 }
