@@ -152,11 +152,11 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
         Option option = product.getOptions().get(position);
         boolean isLast = position == product.getOptions().size() - 1;
         List<Option.Value> items = new ArrayList<>();
-        // Once something is chosen, the matrix rows matching any chosen value are kept. The
+        // Once something is chosen, the matrix rows matching every chosen value are kept. The
         // current option then offers only the values found in those rows. Example: rows (Red,S),
         // (Red,M), (Blue,L); after Red, Size offers S and M.
         if (!itemSelected.isEmpty() && !itemSelected.keySet().contains(option) && !Utils.isEmpty(product.getOptionMatrix())) {
-            Set<OptionMatrix> selectedMatrix = new HashSet<>();
+            Set<OptionMatrix> selectedMatrix = new HashSet<>(product.getOptionMatrix());
             Iterator<Option> iterator = itemSelected.keySet().iterator();
 
             while (iterator.hasNext()) {
@@ -167,8 +167,8 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
 
                 for (OptionMatrix matrix : product.getOptionMatrix()) {
                     long id = matrix.getOptionValue().get(optionId);
-                    if (id == optionValueid) {
-                        selectedMatrix.add(matrix);
+                    if (id != optionValueid) {
+                        selectedMatrix.remove(matrix);
                     }
                 }
             }
@@ -185,7 +185,9 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
                             value.setOrgPrice(matrix.getOrgPrice());
                             value.setInsuranceAmount(matrix.getInsuranceAmount());
                         }
-                        items.add(value);
+                        if (!items.contains(value)) {
+                            items.add(value);
+                        }
                     }
                 }
             }
@@ -239,12 +241,13 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
             case R.id.btn_ok:
                 if (adapter.getItemSelected().size() == product.getOptions().size()) {
                     if (listener != null) {
+                        product.setOptionSelected(adapter.getItemSelected());
                         for (Option option : adapter.getItemSelected().keySet()) {
                             Option.Value value = adapter.getItemSelected().get(option);
                             // The product takes the price of the first selected value with a
                             // positive price. HashMap order is unspecified, but only last-option
                             // values receive matrix prices above. If none is positive, the
-                            // product's price and optionSelected are left as they were.
+                            // product's price is left as it was.
                             if (value.getPrice() > 0) {
                                 product.setPrice(value.getPrice());
                                 product.setOrgPrice(value.getOrgPrice());
