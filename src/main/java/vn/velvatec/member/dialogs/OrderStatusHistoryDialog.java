@@ -43,6 +43,14 @@ public class OrderStatusHistoryDialog extends BottomSheetDialogFragment implemen
     public OrderStatusHistoryDialog() {
     }
 
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     public static OrderStatusHistoryDialog newInstance(Context context, List<OrderStatusItem> orderStatusHistory) {
         OrderStatusHistoryDialog fragment = new OrderStatusHistoryDialog();
         fragment.context = context;
@@ -61,6 +69,11 @@ public class OrderStatusHistoryDialog extends BottomSheetDialogFragment implemen
         super.onViewCreated(view, savedInstanceState);
         // findViews must run first, since setupData uses rvOrderStatus.
         findViews(view);
+        // Recreated by the system without newInstance: there is no list to show.
+        if (orderStatusHistory == null) {
+            dismiss();
+            return;
+        }
         setupData(view);
     }
 
