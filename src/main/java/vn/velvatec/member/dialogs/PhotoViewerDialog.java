@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import vn.velvatec.core.views.ViewPagerFixed;
@@ -26,6 +27,11 @@ public class PhotoViewerDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The style is set in onCreate so it is in place before the dialog window is created.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        Bundle args = getArguments();
+        if (args != null) {
+            data = args.getStringArrayList("data");
+            currentPosition = args.getInt("current_position");
+        }
     }
 
     @Override
@@ -58,6 +64,10 @@ public class PhotoViewerDialog extends DialogFragment {
         PhotoViewerDialog dialog = new PhotoViewerDialog();
         dialog.data = data;
         dialog.currentPosition = currentPosition;
+        Bundle args = new Bundle();
+        args.putStringArrayList("data", data == null ? null : new ArrayList<>(data));
+        args.putInt("current_position", currentPosition);
+        dialog.setArguments(args);
         return dialog;
     }
 }
