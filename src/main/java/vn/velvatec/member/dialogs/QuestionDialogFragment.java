@@ -3,6 +3,7 @@ package vn.velvatec.member.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -48,6 +49,10 @@ public class QuestionDialogFragment extends DialogFragment {
         QuestionDialogFragment dialog = new QuestionDialogFragment();
         dialog.type = TYPE_QUESTION_CASH_ADVANCE;
         dialog.orderId = orderId;
+        Bundle args = new Bundle();
+        args.putInt("type", TYPE_QUESTION_CASH_ADVANCE);
+        args.putLong("order_id", orderId);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -60,8 +65,8 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Cash-advance reason. Overloads without context or downloadUrl leave those fields null, and
-     * Done passes them on as they are.
+     * Cash-advance reason. Overloads without downloadUrl leave it null, and Done passes it on as
+     * it is; without a context the hosting activity is used.
      */
     public static QuestionDialogFragment newInstance(Context context, long orderId, String downloadUrl) {
         QuestionDialogFragment dialog = new QuestionDialogFragment();
@@ -69,11 +74,24 @@ public class QuestionDialogFragment extends DialogFragment {
         dialog.context = context;
         dialog.orderId = orderId;
         dialog.downloadUrl = downloadUrl;
+        Bundle args = new Bundle();
+        args.putInt("type", TYPE_QUESTION_CASH_ADVANCE);
+        args.putLong("order_id", orderId);
+        args.putString("download_url", downloadUrl);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+            orderId = getArguments().getLong("order_id", orderId);
+            downloadUrl = getArguments().getString("download_url", downloadUrl);
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater
@@ -84,7 +102,7 @@ public class QuestionDialogFragment extends DialogFragment {
         builder.setView(view);
         builder.setCancelable(false);
 
-        builder.setPositiveButton(MOVIMemberApp.getInstance().getString(R.string.done), (dialog, which) -> {
+        DialogInterface.OnClickListener onDone = (dialog, which) -> {
             String answer = editAnswer.getText().toString();
             // An empty answer sets an error on the field and returns before any tracking, saving
             // or contract step.
@@ -107,7 +125,8 @@ public class QuestionDialogFragment extends DialogFragment {
                     AppUtils.openCustomersDisbursementContract(downloadUrl, context, "customers_disbursement_contract", 61);
                     break;
             }
-        });
+        };
+        builder.setPositiveButton(MOVIMemberApp.getInstance().getString(R.string.done), onDone);
 
         // Only the ICM question offers "ask me later". Since the dialog cannot be cancelled, the
         // cash-advance question's only exit is Done.
@@ -126,6 +145,8 @@ public class QuestionDialogFragment extends DialogFragment {
         // Blocks both back press and outside taps on the created dialog, not only through the
         // builder.
         dialog.setCancelable(false);
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(v -> onDone.onClick(dialog, AlertDialog.BUTTON_POSITIVE)));
         return dialog;
     }
 

@@ -2,6 +2,7 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,6 +164,34 @@ public class OrderDetailActivityTest {
         assertEquals(4, stored.getRatingVotes().get(0).getValue());
         // the screen reloads the order: let that answer arrive within this test
         LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void aNewCashAdvanceAsksForItsReasonUntilOneIsGivenThenOpensTheContract() {
+        CreateOrderModel order = CashAdvanceSummaryActivityTest.confirmedCashAdvance();
+        // CashAdvanceFragment opens the new order once the summary hands it back.
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), OrderDetailActivity.class).putExtra("IncrementId", order.getIncrementId())
+                .putExtra("OrderId", order.getOrderId()).putExtra("NewOrder", true);
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TextView orderId = activity.findViewById(R.id.tv_order_id);
+        LocalBackend.waitUntil(() -> orderId.getText().length() > 0);
+        // The question opens 200 ms after the order has loaded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(Screens.dialogShown(activity.getString(R.string.question_cash_advance)));
+        android.app.AlertDialog question = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+
+        // Done with no answer: the question stays, with the error on the field.
+        question.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalBackend.idleFor(50);
+        assertTrue(question.isShowing());
+        EditText answer = question.findViewById(R.id.edit_answer);
+        assertEquals(activity.getString(R.string.error_answer_empty), String.valueOf(answer.getError()));
+
+        answer.setText("School fees");
+        question.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalBackend.idleFor(50);
+        assertFalse(question.isShowing());
+        assertEquals(TermAndConditionDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
