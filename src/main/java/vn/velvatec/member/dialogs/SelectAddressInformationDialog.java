@@ -39,8 +39,7 @@ import vn.velvatec.member.views.InputView;
 
 public class SelectAddressInformationDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     /**
-     * The context comes from the factory methods and is used to reach the input-method service for
-     * the street field.
+     * The context comes from the factory methods.
      */
     private Context context;
     private AddressInformation selectedAddress;
@@ -265,7 +264,7 @@ public class SelectAddressInformationDialog extends BottomSheetDialogFragment im
         ivStreet.getEditText().setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO) {
                 InputMethodManager inputMethodManager =
-                        (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(ivStreet.getWindowToken(), 0);
                 return true;
             }
