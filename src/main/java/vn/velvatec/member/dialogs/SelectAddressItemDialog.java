@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +43,7 @@ public class SelectAddressItemDialog extends BottomSheetDialogFragment implement
      */
     private Context context;
     private String title;
-    private List<AddressItem> addressItems;
+    private List<AddressItem> addressItems = Collections.emptyList();
     private AddressItem addressItem;
 
     private InputView ivSelectItem;
@@ -122,7 +123,7 @@ public class SelectAddressItemDialog extends BottomSheetDialogFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // addressItems must be non-null here because size() is called before any null check.
+        // addressItems starts as an empty list, so size() is safe even when no list was given.
         if (addressItems.size() >= MIN_ITEM_SEARCH) {
             return inflater.inflate(R.layout.dialog_select_item, container, false);
         } else {
