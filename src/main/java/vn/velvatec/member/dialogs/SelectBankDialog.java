@@ -148,6 +148,7 @@ public class SelectBankDialog extends BottomSheetDialogFragment implements View.
         // because the adapter updates views.
         RxTextView
                 .textChanges(editText)
+                .skip(1)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {
