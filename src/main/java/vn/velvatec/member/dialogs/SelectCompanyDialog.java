@@ -143,14 +143,15 @@ public class SelectCompanyDialog extends BottomSheetDialogFragment implements Vi
 
         RxTextView
                 .textChanges(editText)
+                .skip(1)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {
-                    // Unlike the bank dialog, the keyword is stored only once an adapter exists.
-                    // Text typed before any data arrives is not recorded.
+                    // The keyword is always stored, so text typed before any data arrives is
+                    // applied once a list is shown.
                     String text = String.valueOf(charSequence);
+                    keyword = text;
                     if (adapter != null) {
-                        keyword = text;
                         adapter.filter(text);
                     }
                 });
@@ -184,7 +185,7 @@ public class SelectCompanyDialog extends BottomSheetDialogFragment implements Vi
             rvCompanyName.setAdapter(adapter);
         }
         // Always requests with an empty query. The reply replaces the adapter built above, and the
-        // new list starts unfiltered.
+        // new list is filtered by the current keyword.
         actionSearchName("");
     }
 
@@ -211,6 +212,10 @@ public class SelectCompanyDialog extends BottomSheetDialogFragment implements Vi
                 } else {
                     adapter = new CompanyNameAdapter(context, result, selectedCompany);
                 }
+                String currentKeyword = SelectCompanyDialog.this.keyword;
+                if (currentKeyword != null && !currentKeyword.isEmpty()) {
+                    adapter.filter(currentKeyword);
+                }
                 // Report the keyword the user typed, not the request's query
                 adapter.setOnItemClickListener(selectItem -> {
                     // Qualified with SelectCompanyDialog.this because the method parameter named
@@ -228,7 +233,7 @@ public class SelectCompanyDialog extends BottomSheetDialogFragment implements Vi
                 // and an error message is displayed.
                 pbCompany.setVisibility(View.GONE);
 
-                AppUtils.showMessage(getString(R.string.error), e.getMessage());
+                AppUtils.showMessage(context.getString(R.string.error), e.getMessage());
             }
         });
     }
