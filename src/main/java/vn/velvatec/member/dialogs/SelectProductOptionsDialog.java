@@ -280,7 +280,7 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
     private void setInstallment(double price) {
         if (selectedExtraInstallment != null) {
             int baseMonth = 0;
-            if (product.getInstallments() != null && product.getInstallments().get(0) != null) {
+            if (product.getInstallments() != null && !product.getInstallments().isEmpty() && product.getInstallments().get(0) != null) {
                 baseMonth = product.getInstallments().get(0).getMonth();
             }
             int months = baseMonth + selectedExtraInstallment.getMonth();
@@ -293,7 +293,7 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
                     AppUtils.formatCurrency(Math.ceil(product.getPrice() * selectedExtraInstallment.getAdditionalFeePercent() / 100.0),
                             getContext())),
                     HtmlCompat.FROM_HTML_MODE_LEGACY));
-        } else if(product.getInstallments() != null && product.getInstallments().get(0) != null) {
+        } else if(product.getInstallments() != null && !product.getInstallments().isEmpty() && product.getInstallments().get(0) != null) {
             // Without an extra plan, the first installment's month count splits the given price
             // plus the admin fee, and the fee line always shows zero.
             String mustPayPerMonth;
