@@ -97,7 +97,7 @@ public class SelectShoppingLocationDialog extends BottomSheetDialogFragment impl
         bvOk = view.findViewById(R.id.bv_ok);
 
         if (selectedItem != null) {
-            ivProvince.setText(selectedItem.getValue());
+            ivProvince.setText(selectedItem.getText());
 
             // Swap the preset for the entry in selectItems with the same text, so the picker and
             // the OK callback get the list's own instance. The first match wins; with no match the
