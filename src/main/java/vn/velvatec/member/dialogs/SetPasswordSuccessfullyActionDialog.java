@@ -120,6 +120,12 @@ public class SetPasswordSuccessfullyActionDialog extends DialogFragment implemen
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(counter);
+        super.onDestroyView();
+    }
+
     private void findViews(View view) {
         imgAction = view.findViewById(R.id.img_action);
         tvHeader = view.findViewById(R.id.tv_header);
