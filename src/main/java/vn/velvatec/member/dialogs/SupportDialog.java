@@ -101,8 +101,8 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
         // dialog frame.
         actionDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         // Back presses and outside touches do not close the dialog, so only the two buttons
-        // dismiss it.
-        setCancelable(false);
+        // dismiss it, unless the framework recreated it without its values.
+        setCancelable(savedInstanceState != null);
         dialog = actionDialog;
         return actionDialog;
     }
@@ -143,8 +143,8 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
         if (content != null && content.length() != 0) {
             tvContent.setVisibility(View.VISIBLE);
 
-            // The span offsets below are absolute, so the content must be at least 176 characters
-            // long or setSpan throws. String.valueOf also drops any spans the caller put on the
+            // The span offsets below are absolute, so content shorter than 176 characters gets no
+            // spans. String.valueOf also drops any spans the caller put on the
             // content.
             String contents = String.valueOf(content);
             SpannableString ss = new SpannableString(contents);
@@ -165,8 +165,10 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
             };
 
             // Fixed character ranges: one bold phrase and one clickable FAQ link
-            ss.setSpan(new StyleSpan(Typeface.BOLD), 57, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(clickableSpan, 128, 176, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (contents.length() >= 176) {
+                ss.setSpan(new StyleSpan(Typeface.BOLD), 57, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, 128, 176, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             tvContent.setText(ss);
             // Without LinkMovementMethod, the ClickableSpan never receives taps.
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
