@@ -18,6 +18,8 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 
+import java.util.regex.Matcher;
+
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.magento.TicketType;
 import vn.velvatec.core.views.circular.CircularProgressButton;
@@ -92,9 +94,8 @@ public class SystemRatingDialog extends Dialog implements View.OnClickListener {
 
             if (issue.getContent() != null && item.getName() != null) {
                 // replaceAll takes a regex, so the brackets are escaped to match the literal
-                // "[item name]". The name is used as a replacement string, so a '$' or '\' in it
-                // is read specially.
-                description = issue.getContent().replaceAll("\\[item name\\]", item.getName());
+                // "[item name]". The name is quoted, so a '$' or '\' in it is taken literally.
+                description = issue.getContent().replaceAll("\\[item name\\]", Matcher.quoteReplacement(item.getName()));
             }
 
             AppUtils.displayImage(getContext(), ivProduct, item.getImage());
