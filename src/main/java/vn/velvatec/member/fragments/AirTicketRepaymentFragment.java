@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -67,6 +68,7 @@ public class AirTicketRepaymentFragment extends BaseFragment {
     private boolean isCreateCalendarEvent;
     private TextView btnCancel;
     private View viewLineDetailAmount;
+    private Subscription loanSubscription;
 
     /**
      * The order is set on the field, not in the arguments; onSaveInstanceState and onCreate carry
@@ -116,6 +118,14 @@ public class AirTicketRepaymentFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (loanSubscription != null) {
+            loanSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void findViews() {
         layoutInstallment = findViewById(R.id.layout_installment);
         tvInterest = findViewById(R.id.tv_interest);
@@ -154,8 +164,11 @@ public class AirTicketRepaymentFragment extends BaseFragment {
             CalendarService.getInstance().removeCalendarEvent(order.getIncrementId());
         }
         showProgress();
+        if (loanSubscription != null) {
+            loanSubscription.unsubscribe();
+        }
         //get Loan Detail
-        ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+        loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Loan>() {
@@ -282,9 +295,11 @@ public class AirTicketRepaymentFragment extends BaseFragment {
         }
         //Status transaction
         if (order.getStatus() != Status.canceled && order.getStatus() != Status.delivered) {
-            // This method only ever shows the button; its starting visibility comes from the
-            // layout.
+            // Shown for open orders and hidden for finished ones; its starting visibility comes
+            // from the layout.
             btnCancel.setVisibility(View.VISIBLE);
+        } else {
+            btnCancel.setVisibility(View.GONE);
         }
 
         //Hidden if sum detail() amount = 0

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -62,6 +63,7 @@ public class RepaymentFragment extends BaseFragment {
     private TextView btnCancel;
     private View layoutExtraFee;
     private TextView tvExtraFee;
+    private Subscription loanSubscription;
 
     /**
      * The order is kept in a field, not in the arguments. onSaveInstanceState and onCreate carry
@@ -116,6 +118,14 @@ public class RepaymentFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (loanSubscription != null) {
+            loanSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void findViews() {
         layoutInstallment = (CardView) findViewById(R.id.layout_installment);
         tvInterest = (TextView) findViewById(R.id.tv_interest);
@@ -160,7 +170,10 @@ public class RepaymentFragment extends BaseFragment {
 
         // The loan is fetched on a new thread and handled on the main thread. On failure the loan
         // keeps its previous value (null on first load), and the order summary is still drawn.
-        ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+        if (loanSubscription != null) {
+            loanSubscription.unsubscribe();
+        }
+        loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> {
@@ -283,10 +296,11 @@ public class RepaymentFragment extends BaseFragment {
             tvInsuranceFee.setText(AppUtils.formatCurrency(order.getInsuranceAmount(), getContext()));
         }
 
-        // This only ever makes the button visible. Canceled or delivered orders keep the button's
-        // existing visibility.
+        // Shown for open orders and hidden for canceled or delivered ones.
         if (order.getStatus() != Status.canceled && order.getStatus() != Status.delivered) {
             btnCancel.setVisibility(View.VISIBLE);
+        } else {
+            btnCancel.setVisibility(View.GONE);
         }
 
         btnCancel.setOnClickListener(this);
