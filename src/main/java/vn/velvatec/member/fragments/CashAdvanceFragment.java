@@ -681,7 +681,6 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
         int fee;
         int principalCharge;
         int emi;
-        checkCustomer(product);
         // Tenures with no entry in the rates list get emi = -1, which the availability check below
         // treats as unavailable.
         if (installment <= product.getRates().size()) {
@@ -751,6 +750,7 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
         }
+        checkCustomer(product);
         // Guests have no limits to refresh.
         if (!isNewIcm) {
             setSummaryData();
@@ -759,18 +759,19 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Members only. It decides whether the current selection can be ordered and stores the error
-     * keys on layoutParent's tag. The tag is never null after this runs, and an empty list means
-     * selectable.
+     * keys on layoutParent's tag. The tag is null when the vendor allows pre-order, and an empty
+     * list means selectable.
      */
     private void checkCustomer(FlexibleCashAdvanceProduct product) {
         if (!isNewIcm) {
             Message message = validate.getCashAdvance();
             List<String> errors = checkValidateProduct(product, message);
             List<Message> fundingVendors = message != null ? message.getFundingVendor() : new ArrayList<>();
+            boolean isPreOrder = errors == null;
             if (errors == null) errors = new ArrayList<>();
             // Vendor limits are checked only when the response lists funding vendors. The first
             // vendor whose source matches case-insensitively is used.
-            if (Utils.isNotEmpty(fundingVendors)) {
+            if (!isPreOrder && Utils.isNotEmpty(fundingVendors)) {
                 List<KeyValue> fundingLimit = new ArrayList<>();
                 double creditLimit = 0;
                 boolean isPayDayLoanValid = true;
@@ -810,7 +811,7 @@ public class CashAdvanceFragment extends BaseFragment implements View.OnClickLis
                 layoutParent.setBackgroundResource(R.drawable.bg_input_disable);
 
             }
-            layoutParent.setTag(errors);
+            layoutParent.setTag(isPreOrder ? null : errors);
         }
     }
 

@@ -152,4 +152,20 @@ public class CashAdvanceFragmentTest {
         assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.insufficient_credit_limit,
                 vn.velvatec.member.utils.AppUtils.formatCurrency(2000000.0, activity))));
     }
+
+    @Test
+    public void anAmountRaisedOverTheLendersCreditAfterTheTenorIsRefused() {
+        member(2000000);
+        SmartShoppingActivity activity = openCashAdvance();
+
+        slide(activity, R.id.sb_tenure, 5);
+        slide(activity, R.id.sb_amount, 4);
+        clickContinue(activity);
+
+        assertNull(Screens.nextStarted(activity));
+        activity.findViewById(R.id.layout_product_information).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.insufficient_credit_limit,
+                vn.velvatec.member.utils.AppUtils.formatCurrency(2000000.0, activity))));
+    }
 }
