@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -40,6 +41,7 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
 
   private Order order;
   private Loan loan;
+  private Subscription loanSubscription;
 
   private CardView layoutInstallment;
   private TextView tvInterest;
@@ -62,8 +64,8 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
   private TextView tvViewDisbursementContract;
 
   /**
-   * The order is set on a field, not in arguments. After recreation it comes back only through
-   * onViewStateRestored.
+   * The order is set on a field, not in arguments. After recreation it comes back from the saved
+   * state in onCreateView, before the first load.
    */
   public static CashAdvanceRepaymentFragment newInstance(Order order) {
     CashAdvanceRepaymentFragment fragment = new CashAdvanceRepaymentFragment();
@@ -80,6 +82,9 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
     if (root == null) {
       root = inflater.inflate(R.layout.fragment_cash_advance_repayment, container, false);
       findViews();
+      if (order == null && savedInstanceState != null) {
+        order = (Order) savedInstanceState.getSerializable("Order");
+      }
       loadDataFromServer();
     }
     return root;
@@ -233,7 +238,7 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
 
     showProgress();
 
-    ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+    loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(loan1 -> {
@@ -273,7 +278,7 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
 
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
-    // This key must match the one read in onViewStateRestored.
+    // This key must match the one read in onCreateView and onViewStateRestored.
     outState.putSerializable("Order", order);
 
   }
@@ -284,6 +289,14 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
     if (savedInstanceState != null) {
       order = (Order) savedInstanceState.getSerializable("Order");
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (loanSubscription != null) {
+      loanSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   @Override
