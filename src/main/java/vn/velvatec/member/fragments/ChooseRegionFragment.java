@@ -200,19 +200,9 @@ public class ChooseRegionFragment extends BaseNewMemberFragment {
             }
         }
 
-        // The result depends only on the first argument's code: "vn_north" gives -1, "vn_south"
-        // gives 1, anything else 0. Store codes must be non-null for the switch.
-        Collections.sort(stores, (store, t1) -> {
-            String lang = store.getCode();
-            switch (lang) {
-                case "vn_north":
-                    return -1;
-                case "vn_south":
-                    return 1;
-                default:
-                    return 0;
-            }
-        });
+        // Stores are ranked by code: "vn_north" gives -1, "vn_south" gives 1, anything else 0, and
+        // sorted by that rank. Store codes must be non-null for the switch.
+        Collections.sort(stores, (store, t1) -> Integer.compare(regionRank(store), regionRank(t1)));
 
         // A store saved earlier makes the screen advance on its own. The post runs after this
         // method has set up the adapter, on the Looper of the calling thread.
@@ -238,6 +228,17 @@ public class ChooseRegionFragment extends BaseNewMemberFragment {
         storeIdAdapter = new StoreIdAdapter(getContext(), stores, onItemClickListener);
         recyclerView.setAdapter(storeIdAdapter);
 
+    }
+
+    private static int regionRank(Store store) {
+        switch (store.getCode()) {
+            case "vn_north":
+                return -1;
+            case "vn_south":
+                return 1;
+            default:
+                return 0;
+        }
     }
 
     private void loadStoreFromServer() {

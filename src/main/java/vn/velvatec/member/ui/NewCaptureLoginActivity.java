@@ -393,7 +393,11 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
             // back.
             Collections.sort(stores, new Comparator<Store>() {
                 public int compare(Store o1, Store o2) {
-                    switch (o1.getCode()) {
+                    return Integer.compare(rank(o1), rank(o2));
+                }
+
+                private int rank(Store store) {
+                    switch (store.getCode()) {
                         case "vn_north":
                             return 1;
                         case "vn_south":

@@ -70,12 +70,16 @@ public class RegionSelectionFragment extends BaseNewMemberFragment {
                     data.remove(i);
                 }
             }
-            // Only o1's code is looked at: 'vn_north' answers -1, 'vn_south' answers 1, any other
-            // code answers 0. A null code throws NullPointerException in the String switch.
+            // Each store is ranked by its code: 'vn_north' -1, 'vn_south' 1, any other code 0, and
+            // sorted by that rank. A null code throws NullPointerException in the String switch.
             Collections.sort(data, new Comparator<Store>() {
                 @Override
                 public int compare(Store o1, Store o2) {
-                    switch (o1.getCode()) {
+                    return Integer.compare(rank(o1), rank(o2));
+                }
+
+                private int rank(Store store) {
+                    switch (store.getCode()) {
                         case "vn_north":
                             return -1;
                         case "vn_south":
