@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -66,6 +67,8 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
 
     private double availableCreditAmount;
     private double availableDueAmount;
+
+    private Subscription clientDetailSubscription;
 
 
     public static CreditInformationFragment newInstance() {
@@ -153,9 +156,9 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
                 availableCreditAmount = 0;
             }
 
-            // The due amount is also gated on the credit limit. A zero credit limit shows 0 for
-            // the due amount even when the due limit is non-zero.
-            if (user != null && user.getCreditLimit() != 0) {
+            // The due amount is gated on the due limit. A zero due limit shows 0 for the due
+            // amount.
+            if (user != null && user.getDueLimit() != 0) {
                 availableDueAmount = user.getDueLimit() - mifosTotalDue;
             } else {
                 availableDueAmount = 0;
@@ -212,7 +215,7 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
         }
         // The request runs on a new thread and results come back on the main thread, because both
         // callbacks touch views.
-        ApiService.getMifosApi().getClientDetail(clientId)
+        clientDetailSubscription = ApiService.getMifosApi().getClientDetail(clientId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Client>() {
@@ -351,5 +354,13 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
 
     public void setClient(Client client) {
         this.client = client;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clientDetailSubscription != null) {
+            clientDetailSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
