@@ -1463,7 +1463,8 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")
+                        && !url.startsWith("tel:") && !url.startsWith("mailto:")) {
                     url = "http://" + url;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

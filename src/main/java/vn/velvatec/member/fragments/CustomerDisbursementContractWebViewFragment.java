@@ -126,7 +126,8 @@ public class CustomerDisbursementContractWebViewFragment extends BaseFragment im
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String tempUrl = url;
-                if (!tempUrl.startsWith("http://") && !tempUrl.startsWith("https://"))
+                if (!tempUrl.startsWith("http://") && !tempUrl.startsWith("https://")
+                        && !tempUrl.startsWith("tel:") && !tempUrl.startsWith("mailto:"))
                     tempUrl = "http://" + tempUrl;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempUrl));
                 startActivity(intent);

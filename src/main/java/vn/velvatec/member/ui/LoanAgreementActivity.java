@@ -320,7 +320,8 @@ public class LoanAgreementActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("http://") && !url.startsWith("https://"))
+                if (!url.startsWith("http://") && !url.startsWith("https://")
+                        && !url.startsWith("tel:") && !url.startsWith("mailto:"))
                     url = "http://" + url;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
