@@ -142,7 +142,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 					tvRegistrationForm.setText(R.string.account_request_new_message);
 			} else {
 				ivNewMessage.setVisibility(View.GONE);
-				if (registrationForm == null)
+				if (registrationForm != null)
 					tvRegistrationForm.setText(R.string.registration_form_pending_approval);
 				else
 					tvRegistrationForm.setText(R.string.account_request_pending_approval);
