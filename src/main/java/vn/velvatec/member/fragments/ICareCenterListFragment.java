@@ -47,7 +47,14 @@ public class ICareCenterListFragment extends BaseFragment {
     protected void initViews() {
 
         findViews();
+        boolean missingData = data == null;
+        if (missingData) {
+            data = new ArrayList<>();
+        }
         setData();
+        if (missingData) {
+            loadDataFromServer(LoadingMode.FIRST_LOAD);
+        }
     }
 
     private void setData() {
@@ -87,6 +94,7 @@ public class ICareCenterListFragment extends BaseFragment {
         // switch state.
         adapter = new ICareCenterAdapter(getContext(), finalList);
         adapter.setSelected(selected);
+        adapter.filter(editSearch.getText().toString());
         adapter.setOnItemSelectedListener(iCareCenterModel -> {
             if (getActivity() instanceof ICareCenterActivity) {
                 ((ICareCenterActivity) getActivity()).actionCalculate(iCareCenterModel);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -86,6 +87,24 @@ public class ICareCenterActivityTest {
 
         assertEquals(1, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
         assertNotNull(MoviOrderInformationActivityTest.find(list, "MOVI Center Ba Dinh"));
+    }
+
+    @Test
+    public void theCentreTabsStillWorkAfterTheScreenTurns() {
+        PromotionsActivityTest.iCareMemberSignedIn();
+        ActivityController<ICareCenterActivity> screen = Robolectric.buildActivity(ICareCenterActivity.class,
+                new Intent().putExtra("Picker", true)).setup().visible();
+        LocalBackend.waitUntil(() -> ((ViewPager) screen.get().findViewById(R.id.view_pager)).getAdapter() != null);
+
+        // Turning the phone rebuilds the screen, and the list tab comes back from the saved state.
+        ICareCenterActivity activity = screen.recreate().get();
+        LocalBackend.waitUntil(() -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount() == 3);
+        // The map tab checks for location services when it is swiped to.
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        LocalBackend.idleFor(200);
     }
 
     @Test
