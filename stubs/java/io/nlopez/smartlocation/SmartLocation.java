@@ -47,6 +47,7 @@ public class SmartLocation {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private LocationParams params = LocationParams.NAVIGATION;
         private boolean oneFix;
+        private LocationListener locationListener;
 
         LocationControl(Context context) {
             this.context = context;
@@ -91,6 +92,16 @@ public class SmartLocation {
             listen(providers, listener);
         }
 
+        /**
+         * Stops the updates this control listens to, if any.
+         */
+        public void stop() {
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+                locationListener = null;
+            }
+        }
+
         private List<String> enabledProviders() {
             List<String> order = new ArrayList<>();
             if (params.isPreciseFirst()) {
@@ -130,7 +141,7 @@ public class SmartLocation {
         }
 
         private void listen(List<String> providers, final OnLocationUpdatedListener listener) {
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 private boolean delivered;
 
                 @Override

@@ -34,9 +34,10 @@ import vn.velvatec.member.ui.ICareCenterActivity;
 
 public class ICareCenterMapFragment extends SupportMapFragment implements OnMapReadyCallback {
     private GoogleMap googleMap;
-    private List<ICareCenterModel> data;
+    private List<ICareCenterModel> data = new ArrayList<>();
     private ICareCenterModel selected;
     private boolean isFreeDelivery;
+    private SmartLocation.LocationControl locationControl;
 
     public static ICareCenterMapFragment newInstance(List<ICareCenterModel> data, ICareCenterModel selected) {
         ICareCenterMapFragment fragment = new ICareCenterMapFragment();
@@ -57,14 +58,20 @@ public class ICareCenterMapFragment extends SupportMapFragment implements OnMapR
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationControl != null) {
+            locationControl.stop();
+        }
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFreeDeliveryEvent(FreeDeliveryEvent event) {
         isFreeDelivery = event.isFreeDelivery();
-        // Relies on onMapReady having set googleMap. Clearing also removes the current-location
-        // marker, which setData adds back once a new fix arrives.
+        if (googleMap == null) {
+            return;
+        }
+        // Before onMapReady the filter is only kept; onMapReady draws with it. Clearing also
+        // removes the current-location marker, which setData adds back once a new fix arrives.
         googleMap.clear();
         setData();
     }
@@ -89,10 +96,14 @@ public class ICareCenterMapFragment extends SupportMapFragment implements OnMapR
 
     private void setData() {
         // The fix is a single asynchronous update, so the location marker and camera move may come
-        // after the center markers are drawn.
-        SmartLocation
+        // after the center markers are drawn. A fix still pending from an earlier call is stopped.
+        if (locationControl != null) {
+            locationControl.stop();
+        }
+        locationControl = SmartLocation
                 .with(getContext())
-                .location()
+                .location();
+        locationControl
                 .oneFix()
                 .config(LocationParams.NAVIGATION)
                 .start(new OnLocationUpdatedListener() {
@@ -144,7 +155,9 @@ public class ICareCenterMapFragment extends SupportMapFragment implements OnMapR
     }
 
     public void checkGPSAvailable() {
-        SmartLocation.LocationControl control = SmartLocation.with(getContext()).location();
+        // Called on the pager's own instance, which after a restore is not the attached one and has
+        // no context, so the app context is used.
+        SmartLocation.LocationControl control = SmartLocation.with(MOVIMemberApp.getInstance()).location();
         // Prompts when location services are off or no provider is available; confirming opens the
         // system location settings from the current activity.
         if (!control.state().locationServicesEnabled() || !control.state().isAnyProviderAvailable()) {
