@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.util.Date;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -73,6 +74,7 @@ public class IcmKycInformationFragment extends BaseFragment {
     private TextView zaloOAText;
     private List<ICarememberKycInformation> kycList;
     private TextView tvChatWith;
+    private Subscription memberSubscription;
 
     public static IcmKycInformationFragment newInstance() {
         return new IcmKycInformationFragment();
@@ -357,7 +359,7 @@ public class IcmKycInformationFragment extends BaseFragment {
         // info or the OA id is empty.
         if (v == btnZalo) {
             UserModel userModel = MOVIMemberApp.getInstance().getCurrentUser();
-            FarmerInfo farmerInfo = userModel.getFarmerInfo();
+            FarmerInfo farmerInfo = userModel == null ? null : userModel.getFarmerInfo();
             if (farmerInfo != null && Utils.isNotEmpty(farmerInfo.getFarmerOAId())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://zalo.me/" + farmerInfo.getFarmerOAId()));
@@ -505,7 +507,7 @@ public class IcmKycInformationFragment extends BaseFragment {
     /**
      * Returns without a request when there is no user. map runs after observeOn, so on the main
      * thread. Missing data becomes an error through the thrown exception, and the error handler
-     * only hides the progress dialog.
+     * hides the progress dialog and shows the message.
      */
     private void loadICareMemberFromServer(UserModel currentUser) {
         if (currentUser == null) {
@@ -513,7 +515,7 @@ public class IcmKycInformationFragment extends BaseFragment {
         }
 
         MOVIMemberApp.getInstance().showProgressDialog();
-        ApiService.getB2BApi()
+        memberSubscription = ApiService.getB2BApi()
                 .getICareMember(currentUser.getOrganizationId(), currentUser.getId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -538,8 +540,18 @@ public class IcmKycInformationFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
+                        MOVIMemberApp.getInstance().showSnackBarMessage(throwable.getMessage());
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (memberSubscription != null && !memberSubscription.isUnsubscribed()) {
+            memberSubscription.unsubscribe();
+            MOVIMemberApp.getInstance().hideProgressDialog();
+        }
+        super.onDestroy();
     }
 
     /**
