@@ -214,7 +214,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // This compares the server's message text, ignoring case. Removing the
                 // SecurityData makes later fingerprint attempts report that no user is logged in,
                 // instead of trying the missing account again.
-                if (e.getMessage().equalsIgnoreCase("Customer not found.")) {
+                if ("Customer not found.".equalsIgnoreCase(e.getMessage())) {
                     DatabaseService.getInstance().removeSecurityData(data.getId());
                     MOVIMemberApp.getInstance().showMessageDialog(LoginFragment.this.getContext().getString(R.string.error_fingerprint_user_not_found));
                 } else {
@@ -251,9 +251,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         UserModel.Security security = user.getSecurity();
         // Only a missing security block or a status of "active" or "changed" goes on to the
-        // passcode check. Any other status ends the login here.
+        // passcode check. Any other status ends the login here, asking for a passcode sign-in.
         if (security == null || security.getStatus().equals("active") || security.getStatus().equals("changed")) {
             actionAuthPassCode(user, data);
+        } else {
+            MOVIMemberApp.getInstance().hideProgressDialog();
+            MOVIMemberApp.getInstance().showMessageDialog(getContext().getString(R.string.error_fingerprint_user_not_login));
         }
     }
 
@@ -271,7 +274,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 // This works like the customer check. A rejected passcode deletes the stored
                 // SecurityData, so the fingerprint cannot send it again.
-                if (e.getMessage().equalsIgnoreCase("Incorrect passcode. Please try again.")) {
+                if ("Incorrect passcode. Please try again.".equalsIgnoreCase(e.getMessage())) {
                     DatabaseService.getInstance().removeSecurityData(data.getId());
                     MOVIMemberApp.getInstance().showMessageDialog(LoginFragment.this.getContext().getString(R.string.error_fingerprint_passcode_incorrect));
                 } else {

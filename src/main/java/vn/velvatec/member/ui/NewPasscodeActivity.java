@@ -331,7 +331,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailed(Throwable e) {
                 MOVIMemberApp.getInstance().hideProgressDialog();
-                if (e.getMessage().equalsIgnoreCase("Incorrect passcode. Please try again.")) {
+                if ("Incorrect passcode. Please try again.".equalsIgnoreCase(e.getMessage())) {
                     MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.incorrect_pin_code));
                 } else {
                     MOVIMemberApp.getInstance().showMessageDialog(e.getMessage());
@@ -811,7 +811,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailed(Throwable e) {
                 MOVIMemberApp.getInstance().hideProgressDialog();
-                if (e.getMessage().equalsIgnoreCase("Incorrect passcode. Please try again.")) {
+                if ("Incorrect passcode. Please try again.".equalsIgnoreCase(e.getMessage())) {
                     DatabaseService.getInstance().removeSecurityData(data.getId());
                     MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.error_fingerprint_passcode_incorrect));
                 } else {

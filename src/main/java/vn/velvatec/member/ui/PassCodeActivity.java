@@ -409,7 +409,7 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 // This exact server text is shown as the localized incorrect-PIN message. Any
                 // other message is shown as is.
-                if (throwable.getMessage().equalsIgnoreCase("Incorrect passcode. Please try again.")) // hard code
+                if ("Incorrect passcode. Please try again.".equalsIgnoreCase(throwable.getMessage())) // hard code
                     MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.incorrect_pin_code));
                 else 
                   MOVIMemberApp.getInstance().showMessageDialog(throwable.getMessage());

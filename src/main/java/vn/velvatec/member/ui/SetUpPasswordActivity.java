@@ -188,7 +188,7 @@ public class SetUpPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailed(Throwable t) {
                 MOVIMemberApp.getInstance().hideProgressDialog();
-                if (t.getMessage().equalsIgnoreCase("Incorrect passcode. Please try again.")) {
+                if ("Incorrect passcode. Please try again.".equalsIgnoreCase(t.getMessage())) {
                     MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.incorrect_pin_code));
                 } else {
                     MOVIMemberApp.getInstance().showMessageDialog(t.getMessage());
