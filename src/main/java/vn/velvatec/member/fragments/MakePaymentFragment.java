@@ -129,10 +129,12 @@ public class MakePaymentFragment extends BaseFragment {
 
     private void loadDataFromServer() {
         showProgress();
+        boolean hasRepayments = false;
         // One loan request is made per upcoming repayment, and they all run in parallel. Rows are
         // added in the order the requests complete, not in list order, and content appears with
         // the first loan that loads.
         for (NextRepayment next : client.getInstallment().getNextRepayments()) {
+            hasRepayments = true;
             ApiService
                     .getMifosApi()
                     .getLoanDetail(next.getLoanId())
@@ -171,8 +173,13 @@ public class MakePaymentFragment extends BaseFragment {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            showContent();
+                            MOVIMemberApp.getInstance().showSnackBarMessage(throwable.getMessage());
                         }
                     });
+        }
+        if (!hasRepayments) {
+            showContent();
         }
     }
 }
