@@ -150,6 +150,7 @@ public class AnnouncementFragment extends BaseFragment {
                             MOVIMemberApp.getInstance().showSnackBarMessage(throwable.getMessage());
                             break;
                         case LOAD_MORE:
+                            page--;
                             adapter.stopLoadMore();
                             adapter.loadMoreError();
                             break;

@@ -164,8 +164,14 @@ public class MoviInstallmentPaymentHistoryFragment extends BaseFragment {
 
             @Override
             public void onFailed(Throwable e) {
-                // A failure only ends the activity's loading indicator. The list and page stay as
-                // they are.
+                // A failure ends the activity's loading indicator. A failed LOAD_MORE also turns the
+                // loading footer into tap-to-retry and steps page back so the same page is
+                // requested again.
+                if (mode == LoadingMode.LOAD_MORE) {
+                    page--;
+                    adapter.stopLoadMore();
+                    adapter.loadMoreError();
+                }
                 if (moviInstallmentPaymentActivityListener != null) {
                     moviInstallmentPaymentActivityListener.onFinishGetData();
                 }

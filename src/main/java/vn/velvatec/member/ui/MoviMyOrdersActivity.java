@@ -255,7 +255,11 @@ public class MoviMyOrdersActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
-
+                if (mode == LoadingMode.LOAD_MORE) {
+                    page--;
+                    adapterList.get(selectedTab).stopLoadMore();
+                    adapterList.get(selectedTab).loadMoreError();
+                }
             }
         });
     }

@@ -121,6 +121,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         MOVIMemberApp.getInstance().showSnackBarMessage(e.getMessage());
                         break;
                     case LOAD_MORE:
+                        page--;
                         adapter.stopLoadMore();
                         adapter.loadMoreError();
                         break;

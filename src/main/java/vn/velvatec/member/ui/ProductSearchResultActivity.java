@@ -272,9 +272,14 @@ public class ProductSearchResultActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable error) {
-                // On failure only the dialog is hidden, so the title keeps the "_" placeholder
-                // after a failed first load.
+                // On failure the dialog is hidden, and the title keeps the "_" placeholder after a
+                // failed first load. A failed LOAD_MORE steps page back and offers a retry.
                 MOVIMemberApp.getInstance().hideLoadingDialog();
+                if (mode == LoadingMode.LOAD_MORE) {
+                    page--;
+                    adapter.stopLoadMore();
+                    adapter.loadMoreError();
+                }
             }
         });
     }
