@@ -220,9 +220,9 @@ public class MoviOrderDetailFragment extends BaseFragment {
     }
 
     public void setData() {
-        // With no arguments the views stay unbound and no listeners are attached. newInstance
-        // always sets a Bundle, so this only passes for instances made there.
-        if (getArguments() == null) {
+        // With no arguments, or with no order or loan (as after a restore), the views stay unbound
+        // and no listeners are attached. newInstance always sets a Bundle and both fields.
+        if (getArguments() == null || order == null || loan == null) {
             return;
         }
         layoutCollapse.setOnClickListener(this);
@@ -492,6 +492,9 @@ public class MoviOrderDetailFragment extends BaseFragment {
                     // The loading dialog is hidden on both success and failure. On failure nothing
                     // else is shown.
                     MOVIMemberApp.getInstance().hideLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     OrderStatusHistoryDialog.newInstance(getContext(),orderStatusHistory).show(getActivity().getSupportFragmentManager(), "dialog");
                 }
 

@@ -79,6 +79,10 @@ public class MoviOrderRepaymentScheduleFragment extends BaseFragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        // After a restore there is no order (it lives only in a field), so nothing is bound.
+        if (order == null) {
+            return;
+        }
         // This flag must be set before setData because bindLoanData reads it. Reminders are
         // created only for orders that are neither pending nor canceled, and only if none exist
         // yet for this increment id.
