@@ -157,7 +157,7 @@ public class MoviOrderListFragment extends BaseFragment {
                     orderFragmentListener.onFinishGetData();
                 }
 
-                switch (mode) {
+                switch (mode == LoadingMode.REFRESH && adapter == null ? LoadingMode.FIRST_LOAD : mode) {
                     case FIRST_LOAD:
                         // total comes only from FIRST_LOAD and REFRESH and is pushed to the
                         // parent's filter text for this position. LOAD_MORE leaves it unchanged.
@@ -210,11 +210,18 @@ public class MoviOrderListFragment extends BaseFragment {
 
             @Override
             public void onFailed(Throwable e) {
-                // On failure the parent's indicator is finished for every position and the list is
-                // left unchanged.
+                // On failure the parent's indicator and the refresh spinner are finished for every
+                // position and the list is left unchanged. A failed LOAD_MORE steps page back and
+                // turns the footer into tap-to-retry.
                 if (orderFragmentListener != null) {
                     orderFragmentListener.onFinishGetData();
                 }
+                if (mode == LoadingMode.LOAD_MORE) {
+                    page--;
+                    getAdapter().stopLoadMore();
+                    getAdapter().loadMoreError();
+                }
+                layoutRefresh.setRefreshing(false);
             }
         });
     }

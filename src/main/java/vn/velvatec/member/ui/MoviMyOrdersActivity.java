@@ -255,6 +255,7 @@ public class MoviMyOrdersActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
+                layoutRefresh.setRefreshing(false);
                 if (mode == LoadingMode.LOAD_MORE) {
                     page--;
                     adapterList.get(selectedTab).stopLoadMore();
