@@ -72,7 +72,7 @@ public class MoviOrderRatingFragment extends BaseFragment {
         Bundle args = new Bundle();
         fragment.setArguments(args);
         // The order is held only in this field and the arguments bundle stays empty. setData
-        // checks the bundle for null but reads the order from here.
+        // checks the bundle and this field for null and reads the order from here.
         fragment.order = order;
         return fragment;
     }
@@ -141,7 +141,7 @@ public class MoviOrderRatingFragment extends BaseFragment {
      * called after posting a review, so the new review replaces the form.
      */
     public void setData() {
-        if (getArguments() == null) {
+        if (getArguments() == null || order == null) {
             return;
         } else {
             Product product = order.getSaleItems().get(0);
@@ -223,7 +223,7 @@ public class MoviOrderRatingFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(Throwable error) {
-                    MOVIMemberApp.getInstance().hideLoadingDialog();
+                    error.printStackTrace();
                 }
             });
         }
