@@ -73,7 +73,7 @@ public class MoviWebViewFragment extends BaseFragment implements android.view.Vi
     private void setWebViewWithURL() {
         // Wraps the document URL in the Google Docs viewer query so the document renders inside
         // the WebView.
-        url = "http://docs.google.com/gview?embedded=true&url=" + url;
+        url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -116,8 +116,8 @@ public class MoviWebViewFragment extends BaseFragment implements android.view.Vi
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Same link handling as in URL mode.
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                // Links with their own scheme open as given; bare addresses get an http prefix.
+                if (Uri.parse(url).getScheme() == null) {
                     url = "http://" + url;
                 }
                 Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -59,7 +59,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
   private void setWebViewWithURL() {
     // The document URL becomes the viewer's url parameter.
-    url = "http://docs.google.com/gview?embedded=true&url=" + url;
+    url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
     webView.setWebViewClient(new WebViewClient() {
       public void onPageFinished(WebView view, String url) {
       }
