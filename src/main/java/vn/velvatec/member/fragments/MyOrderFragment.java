@@ -114,8 +114,10 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 for (String type : selectedTypes) {
                     addFilterItem(type);
                 }
-                adapter.setupDateFilter(fromDate, toDate);
-                adapter.filter(filters);
+                if (adapter != null) {
+                    adapter.setupDateFilter(fromDate, toDate);
+                    adapter.filter(filters);
+                }
             }
         };
     }
@@ -152,6 +154,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         if (adapter == null) {
                             adapter = new OrderAdapter(getContext(), results);
                             recyclerView.setAdapter(adapter);
+                            if (fromDateCalender != null && toDateCalender != null) {
+                                adapter.setupDateFilter(fromDateCalender, toDateCalender);
+                            }
                             adapter.setOnLoadMoreListener(new ArrayRecyclerAdapter.OnLoadMoreListener() {
                                 @Override
                                 public void onLoadMore() {
@@ -196,6 +201,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         break;
 
                     case LOAD_MORE:
+                        page--;
                         adapter.stopLoadMore();
                         adapter.loadMoreError();
                         break;
