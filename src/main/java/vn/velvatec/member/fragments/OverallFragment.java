@@ -405,7 +405,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
                             // Loan amount is the first sale item's price, or 0 when there are no
                             // sale items.
                             double loan = 0;
-                            if (lastPendingOrder.getSaleItems() != null && lastPendingOrder.getSaleItems().get(0) != null) {
+                            if (Utils.isNotEmpty(lastPendingOrder.getSaleItems()) && lastPendingOrder.getSaleItems().get(0) != null) {
                                 loan = lastPendingOrder.getSaleItems().get(0).getPrice();
                             }
                             AppUtils.showCustomersDisbursementContract(loan, lastPendingOrder.getTenor(), "Action");
@@ -437,7 +437,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
             // flow.
             InformationDialog dialog = InformationDialog.newInstance(activity, getString(R.string.notifications), getString(R.string.maintenance_error_message), 0);
             dialog.show(activity.getSupportFragmentManager(), "dialog");
-        } else if (v == imgPromotionBanner) {
+        } else if (v == imgPromotionBanner && banner != null) {
             AppUtils.handleLink(getContext(), banner.getActionUrl());
         }
     }
@@ -799,6 +799,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
         progressLoadingOrderApprove.setVisibility(View.GONE);
         if (lastPendingOrder != null) {
             isOrderNote = false;
+            btnConfirm.setVisibility(View.VISIBLE);
             layoutPreOrderInfo.setVisibility(View.GONE);
             layoutApproveOrder.setVisibility(View.VISIBLE);
             layoutOrderApproveContent.setVisibility(View.VISIBLE);
@@ -1013,7 +1014,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
                         EventBus.getDefault().post(new RegistrationFormEvent());
                     } else
                         MOVIMemberApp.getInstance().showSnackBarMessage("Something went wrong");
-                });
+                }, e -> MOVIMemberApp.getInstance().showSnackBarMessage(e.getMessage()));
     }
 
     private void orderSuccess(CreateOrderModel createOrderModel, boolean cashLoan) {

@@ -417,9 +417,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Void result) {
                         if (order.isCashAdvance()) {
-                            // Uses the price of the first sale item, or 0 when the sale items are
-                            // null.
-                            AppUtils.showCustomersDisbursementContract(order.getSaleItems() != null && order.getSaleItems().get(0) != null ? order.getSaleItems().get(0).getPrice() : 0,
+                            // Uses the price of the first sale item, or 0 when there are no sale
+                            // items.
+                            AppUtils.showCustomersDisbursementContract(Utils.isNotEmpty(order.getSaleItems()) && order.getSaleItems().get(0) != null ? order.getSaleItems().get(0).getPrice() : 0,
                                     tenor, "Action");
                         } else {
                             authentication();
