@@ -524,22 +524,32 @@ public class PrepaidTopupFragment extends BaseFragment implements View.OnClickLi
                     // that ID. Only the first phone number is used.
                     Cursor cursor = getContext().getContentResolver().query(data.getData(), null, null, null, null);
 
-                    if (cursor != null && cursor.moveToFirst()) {
-                        String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                        final int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-                        // Contacts without a phone number leave the field unchanged.
-                        if (hasPhone > 0) {
-                            Cursor phoneCursor = getContext().getContentResolver()
-                                    .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                            final int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                            // Contacts without a phone number leave the field unchanged.
+                            if (hasPhone > 0) {
+                                Cursor phoneCursor = getContext().getContentResolver()
+                                        .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
 
-                            if (phoneCursor != null && phoneCursor.moveToFirst()) {
-                                String content = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                editPhoneNumber.setText(Utils.formatPhoneNumber(content));
-                                phoneCursor.close();
+                                try {
+                                    if (phoneCursor != null && phoneCursor.moveToFirst()) {
+                                        String content = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                        editPhoneNumber.setText(Utils.formatPhoneNumber(content));
+                                    }
+                                } finally {
+                                    if (phoneCursor != null) {
+                                        phoneCursor.close();
+                                    }
+                                }
                             }
                         }
-                        cursor.close();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
                 case 20:

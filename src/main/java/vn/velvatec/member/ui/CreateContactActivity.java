@@ -139,8 +139,8 @@ public class CreateContactActivity extends BaseActivity implements ActivityCompa
                                         if (phoneCursor.moveToFirst()) {
                                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
                                             editPhoneNumber.setText(Utils.formatPhoneNumber(phoneNumber));
-                                            phoneCursor.close();
                                         }
+                                        phoneCursor.close();
                                     }
 
                                     // get relation
@@ -162,7 +162,8 @@ public class CreateContactActivity extends BaseActivity implements ActivityCompa
                                         }
                                     }
                                 }
-
+                            }
+                            if (cursor != null) {
                                 cursor.close();
                             }
                         }
