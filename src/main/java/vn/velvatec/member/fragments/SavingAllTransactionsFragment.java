@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -41,6 +42,7 @@ public class SavingAllTransactionsFragment extends BaseFragment {
     private Client client;
     private long from;
     private long to;
+    private Subscription subscription;
 
     public static SavingAllTransactionsFragment newInstance(Client client) {
         SavingAllTransactionsFragment fragment = new SavingAllTransactionsFragment();
@@ -63,6 +65,14 @@ public class SavingAllTransactionsFragment extends BaseFragment {
             // fragment has a null client and shows the no-transactions error instead of loading.
             client = (Client) Parcels.unwrap(savedInstanceState.getParcelable("Client"));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -98,7 +108,7 @@ public class SavingAllTransactionsFragment extends BaseFragment {
 
         // Requires a client that carries a savings account.
         long id = client.getSavingsAccount().getId();
-        ApiService.getMifosApi()
+        subscription = ApiService.getMifosApi()
                 .getSavingAccountDetail(id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,6 +127,9 @@ public class SavingAllTransactionsFragment extends BaseFragment {
                                 showContent();
                                 adapter = new SavingTransactionAdapter(getContext(), data);
                                 recyclerView.setAdapter(adapter);
+                                if (from != 0 || to != 0) {
+                                    adapter.filter(from, to);
+                                }
                                 break;
                             case REFRESH:
                                 layoutRefresh.setRefreshing(false);
@@ -160,7 +173,8 @@ public class SavingAllTransactionsFragment extends BaseFragment {
                     from = data.getLongExtra("From", 0);
                     to = data.getLongExtra("To", 0);
 
-                    // A range chosen before the list has loaded is only stored in from and to.
+                    // A range chosen before the list has loaded is stored in from and to, and
+                    // the first load applies it.
                     if (adapter != null) {
                         adapter.filter(from, to);
                     }
