@@ -64,6 +64,19 @@ public class SearchProductFragment extends BaseFragment implements View.OnClickL
     private boolean isNewIcm = true;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            productCategory = (ProductCategory) savedInstanceState.getSerializable("ProductCategory");
+            ProductFilter savedFilter = (ProductFilter) savedInstanceState.getSerializable("ProductFilter");
+            if (savedFilter != null) {
+                productFilter = savedFilter;
+            }
+            search = savedInstanceState.getBoolean("Search", true);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = super.onCreateView(inflater, container, savedInstanceState);
         if (root == null) {
