@@ -24,6 +24,9 @@ public class SliderItemFragment extends BaseFragment {
     private SliderItemFragmentListener listener;
 
 
+    public SliderItemFragment() {
+    }
+
     public SliderItemFragment(SliderItemFragmentListener listener) {
         this.listener = listener;
     }

@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.SliderItemFragment;
 import vn.velvatec.member.fragments.home.AccountFragment;
 import vn.velvatec.member.fragments.home.FavoriteFragment;
 import vn.velvatec.member.fragments.home.HomeFragment;
@@ -80,6 +82,17 @@ public class HomeActivityTest {
         assertTrue(activity.findViewById(R.id.vp_home_top_banner).isShown());
         selectTab(activity, R.id.page_order);
         assertTrue(activity.getCurrentFragment() instanceof OrderFragment);
+    }
+
+    @Test
+    public void guestTurnsTheScreenWithTheBannersShown() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        LocalBackend.waitUntil(() -> controller.get().getCurrentFragment().getChildFragmentManager().findFragmentByTag("f0") instanceof SliderItemFragment);
+
+        HomeActivity turned = controller.recreate().get();
+        LocalBackend.idleFor(300);
+        assertTrue(turned.getCurrentFragment() instanceof HomeFragment);
+        assertTrue(turned.getCurrentFragment().getChildFragmentManager().findFragmentByTag("f0") instanceof SliderItemFragment);
     }
 
     @Test
