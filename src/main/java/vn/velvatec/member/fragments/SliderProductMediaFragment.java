@@ -24,6 +24,9 @@ public class SliderProductMediaFragment extends BaseFragment {
     private SliderProductImageFragmentListener listener;
 
 
+    public SliderProductMediaFragment() {
+    }
+
     public SliderProductMediaFragment(SliderProductImageFragmentListener listener) {
         this.listener = listener;
     }

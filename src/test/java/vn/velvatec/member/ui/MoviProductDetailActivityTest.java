@@ -26,6 +26,7 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.dialogs.ActionDialog;
 import vn.velvatec.member.dialogs.SelectProductOptionsDialog;
+import vn.velvatec.member.fragments.SliderProductMediaFragment;
 import vn.velvatec.core.models.mobilegateway.OptionMatrix;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.stubs.backend.BackendServer;
@@ -47,6 +48,18 @@ public class MoviProductDetailActivityTest {
     public void openingAProductShowsItsNameAndPrice() {
         MoviProductDetailActivity activity = openProduct(1002);
         assertEquals("Phone B2 128GB", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheProductPhotos() {
+        ActivityController<MoviProductDetailActivity> controller = Robolectric.buildActivity(MoviProductDetailActivity.class,
+                new Intent().putExtra("ProductId", 1002L)).setup().visible();
+        LocalBackend.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("f0") instanceof SliderProductMediaFragment);
+
+        MoviProductDetailActivity turned = controller.recreate().get();
+        TextView name = turned.findViewById(R.id.tv_product_name);
+        LocalBackend.waitUntil(() -> "Phone B2 128GB".contentEquals(name.getText()));
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("f0") instanceof SliderProductMediaFragment);
     }
 
     /** Taps "buy now, pay later" on the product page: the options sheet it opens. */
