@@ -30,6 +30,9 @@ public class StartupFragment extends BaseFragment {
     private Startup startup;
     private StartupActivity.StartupListener startupListener;
 
+    public StartupFragment() {
+    }
+
     public StartupFragment(StartupActivity.StartupListener startupListener) {
         this.startupListener = startupListener;
     }
@@ -93,7 +96,8 @@ public class StartupFragment extends BaseFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Called for every touch event, not just taps. Returning false leaves the event
                 // unconsumed, so child views and scrolling still receive it.
-                startupListener.onItemTouch();
+                if (startupListener != null)
+                    startupListener.onItemTouch();
                 return false;
             }
         });
