@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -41,6 +42,7 @@ public class TopupRepaymentFragment extends BaseFragment {
 
     private Order order;
     private Loan loan;
+    private Subscription subscription;
 
     public static TopupRepaymentFragment newInstance(Order order) {
         TopupRepaymentFragment fragment = new TopupRepaymentFragment();
@@ -50,6 +52,9 @@ public class TopupRepaymentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (order == null && savedInstanceState != null) {
+            order = (Order) savedInstanceState.getSerializable("Order");
+        }
         root = super.onCreateView(inflater, container, savedInstanceState);
 
         // Lookup and loading run only when super returns no view. A returned view is reused as is,
@@ -155,7 +160,7 @@ public class TopupRepaymentFragment extends BaseFragment {
         }
 
         showProgress();
-        ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+        subscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Loan>() {
@@ -200,6 +205,14 @@ public class TopupRepaymentFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         // The key "Order" must match the one read in onViewStateRestored.
         outState.putSerializable("Order", order);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
