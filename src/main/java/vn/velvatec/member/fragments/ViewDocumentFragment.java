@@ -112,9 +112,11 @@ public class ViewDocumentFragment extends BaseFragment implements View.OnClickLi
   private void closeRenderer() throws IOException {
     if (null != currentPage) {
       currentPage.close();
+      currentPage = null;
     }
     if (null != pdfRenderer) {
       pdfRenderer.close();
+      pdfRenderer = null;
     }
   }
 
