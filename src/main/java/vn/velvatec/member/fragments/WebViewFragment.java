@@ -94,7 +94,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
       }
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (!url.startsWith("http://") && !url.startsWith("https://"))
+        if (!url.startsWith("http://") && !url.startsWith("https://")
+            && !url.startsWith("mailto:") && !url.startsWith("tel:"))
           url = "http://" + url;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
