@@ -42,8 +42,9 @@ public class BirthdayGraphicFragment extends BaseGraphicFragment {
         super.onViewStateRestored(savedInstanceState);
         ICareMemberBody iCareMemberBody = getICareMemberBody();
         if (iCareMemberBody != null) {
-            birthdayCalendar = iCareMemberBody.getBirthDateCalendar();
-            if (birthdayCalendar != null) {
+            Calendar savedBirthday = iCareMemberBody.getBirthDateCalendar();
+            if (savedBirthday != null) {
+                birthdayCalendar = savedBirthday;
                 tvBirthday.setText(Utils.formatDate(birthdayCalendar.getTimeInMillis()));
             }
         }
