@@ -35,11 +35,14 @@ public class GenderGraphicFragment extends BaseGraphicFragment {
 
         ICareMemberBody iCareMemberBody = getICareMemberBody();
         if (iCareMemberBody != null) {
-            // The body stores 1-based codes, so 1 becomes index 0. A stored 0 gives -1 and nothing
-            // is highlighted, and stored values must stay within 0..3.
-            gender = iCareMemberBody.getGender() - 1;
-            if (gender >= 0) {
-                layoutGender[gender].setSelected(true);
+            // The body stores 1-based codes, so 1 becomes index 0. A stored 0 keeps the current
+            // selection, and stored values must stay within 0..3.
+            int storedGender = iCareMemberBody.getGender() - 1;
+            if (storedGender >= 0) {
+                gender = storedGender;
+            }
+            for (int i = 0; i < layoutGender.length; i++) {
+                layoutGender[i].setSelected(i == gender);
             }
         }
     }
