@@ -29,8 +29,8 @@ public class MaritalStatusGraphicFragment extends BaseGraphicFragment {
             // The body stores 1-based codes, so married 1 becomes index 0. A stored 0 leaves
             // nothing selected, and stored values must stay within 0..4.
             selected = iCareMemberBody.getMaritalStatus() - 1;
-            if (selected >= 0) {
-                layoutMaritalStatus[selected].setSelected(true);
+            for (int i = 0; i < layoutMaritalStatus.length; i++) {
+                layoutMaritalStatus[i].setSelected(i == selected);
             }
         }
     }
