@@ -554,7 +554,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder(fieldType, fieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder(fieldType, fieldKey);
         if (holder != null) {
             String fieldValue = holder.editContent.getText().toString().trim();
             flexibleOnboardBody.addProperty(fieldKey, fieldValue);
@@ -567,7 +567,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder(fieldType, fieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder(fieldType, fieldKey);
 
         if (holder != null) {
             String fieldValue = holder.tvSelectContent.getText().toString().trim();
@@ -636,7 +636,8 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
                 vn.velvatec.core.utils.AppUtils.addJsonArray(socialDocOCRJsonObject, "socialDocument", JsonParser.parseString(Constants.GSON.toJson(flexibleOnboardBody.getSocialUploadBody(), new TypeToken<ArrayList<UploadBody>>(){}.getType())).getAsJsonArray());
 
                 // ocrResponse
-                JsonObject ocrResponseJsonObject =  JsonParser.parseString(flexibleOnboardBody.getOcrResponse()).getAsJsonObject();
+                String ocrResponseString = flexibleOnboardBody.getOcrResponse();
+                JsonObject ocrResponseJsonObject = (ocrResponseString != null && !ocrResponseString.isEmpty()) ? JsonParser.parseString(ocrResponseString).getAsJsonObject() : null;
                 if (ocrResponseJsonObject != null) {
                     vn.velvatec.core.utils.AppUtils.addJsonObject(socialDocOCRJsonObject, "ocrResponse", ocrResponseJsonObject);
                     JsonElement dataJsonElement = ocrResponseJsonObject.get("data");
@@ -935,6 +936,9 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
                         if (FlexibleOnboardFragment.this.nid != null) {
                             extractSocialId = nid.getSoCmt();
                             checkSocialIdNumber(extractSocialId);
+                        } else {
+                            showMessage(getString(R.string.error), getString(R.string.error_something_went_wrong));
+                            setupSocialDocOCRError(getString(R.string.error_something_went_wrong));
                         }
                     } else {
                         MOVIMemberApp.getInstance().hideProgressDialog();
@@ -1056,7 +1060,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder("SELECT", fieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder("SELECT", fieldKey);
         if (holder != null) {
             holder.tvSelectContent.setText(selectItem.getText());
         }
@@ -1071,7 +1075,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder("ADDRESS", fieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder("ADDRESS", fieldKey);
 
         if (holder != null) {
             holder.tvSelectContent.setText(address.getFullAddress());
@@ -1088,7 +1092,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder("CONTACT_INFO", fieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder("CONTACT_INFO", fieldKey);
 
         if (holder != null) {
             contact.setFieldKey(fieldKey);
@@ -1124,8 +1128,8 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
             return;
         }
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder fromHolder = flexibleOnboardGroupAdapter.getViewHolder(fromFieldType, fromFieldKey);
-        FlexibleOnboardGroupFieldAdapter.ViewHolder toHolder = flexibleOnboardGroupAdapter.getViewHolder(toFieldType, toFieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder fromHolder = getFieldViewHolder(fromFieldType, fromFieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder toHolder = getFieldViewHolder(toFieldType, toFieldKey);
 
         if (fromHolder == null || toHolder == null) {
             return;
@@ -1145,7 +1149,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
 
     private boolean validateDataFromFieldImpl(String selectedFieldType, String selectedFieldKey, JsonObject validateJsonObject) {
 
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder(selectedFieldType, selectedFieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder(selectedFieldType, selectedFieldKey);
         if (holder != null) {
             switch (selectedFieldKey) {
                 case "ocrSocialId":
@@ -1161,8 +1165,16 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
         return false;
     }
 
+    private FlexibleOnboardGroupFieldAdapter.ViewHolder getFieldViewHolder(String fieldType, String fieldKey) {
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter != null ? flexibleOnboardGroupAdapter.getViewHolder(fieldType, fieldKey) : null;
+        if (holder == null && bottomFlexibleOnboardGroupAdapter != null) {
+            holder = bottomFlexibleOnboardGroupAdapter.getViewHolder(fieldType, fieldKey);
+        }
+        return holder;
+    }
+
     private String getDataFromFieldImpl(String selectedFieldType, String selectedFieldKey) {
-        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = flexibleOnboardGroupAdapter.getViewHolder(selectedFieldType, selectedFieldKey);
+        FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder(selectedFieldType, selectedFieldKey);
         if (holder != null) {
             String fieldValue = holder.editContent.getText().toString().trim();
             return fieldValue;
@@ -1293,7 +1305,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
                             break;
                         case "INPUT_TEXT":
                         case "INPUT_NUMBER":
-                            FlexibleOnboardGroupFieldAdapter.ViewHolder inputTextViewHolder = flexibleOnboardGroupAdapter.getViewHolder(b2BOnboardGroupField.getFieldType(), b2BOnboardGroupField.getFieldKey());
+                            FlexibleOnboardGroupFieldAdapter.ViewHolder inputTextViewHolder = getFieldViewHolder(b2BOnboardGroupField.getFieldType(), b2BOnboardGroupField.getFieldKey());
                             if (inputTextViewHolder != null) {
                                 String fieldValue = inputTextViewHolder.editContent.getText().toString().trim();
 
@@ -1323,7 +1335,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
                             break;
                         case "CALENDAR":
                         case "SELECT":
-                            FlexibleOnboardGroupFieldAdapter.ViewHolder selectViewHolder = flexibleOnboardGroupAdapter.getViewHolder(b2BOnboardGroupField.getFieldType(), b2BOnboardGroupField.getFieldKey());
+                            FlexibleOnboardGroupFieldAdapter.ViewHolder selectViewHolder = getFieldViewHolder(b2BOnboardGroupField.getFieldType(), b2BOnboardGroupField.getFieldKey());
                             if (selectViewHolder != null) {
                                 String fieldValue = selectViewHolder.tvSelectContent.getText().toString().trim();
                                 for (int i = 0; i < validations.size(); i++) {
