@@ -586,7 +586,7 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
                         MOVIMemberApp.getInstance().hideProgressDialog();
                         // Only this exact message, ignoring case and surrounding spaces, leads to
                         // the capture login screen. Any other error message is shown as it is.
-                        if (e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
+                        if (e.getMessage() != null && e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("SocialId", socialId);
                             MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);

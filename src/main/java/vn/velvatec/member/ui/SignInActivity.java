@@ -389,7 +389,7 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // Routing depends on the exact server wording "Customer not found." (trimmed,
                 // case-insensitive). That case opens the capture screen with the entered social
                 // ID; any other error shows a dialog.
-                if (e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
+                if (e.getMessage() != null && e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
                     final Bundle bundle = new Bundle();
                     bundle.putString("SocialId", socialId);
                     MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);

@@ -41,6 +41,7 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
 
     private static final String KEY_I_CARE_MEMBER = "ICareMember";
     private static final String KEY_ERROR_CODE = "ErrorCode";
+    private static final String KEY_TICKET_DIALOG_SHOWN = "TicketDialogShown";
 
     private TextView tvResultTitle;
     private TextView tvCurrentMOVILimit;
@@ -58,6 +59,7 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
 
     private AirTicketOnBoardDialog.AirTicketDialogListener listener;
     private TextView tvMessage;
+    private boolean ticketDialogShown;
 
     /**
      * All four values go into the arguments so that setData can rebuild the screen from them. A
@@ -105,6 +107,9 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            ticketDialogShown = savedInstanceState.getBoolean(KEY_TICKET_DIALOG_SHOWN);
+        }
         setData();
     }
 
@@ -127,7 +132,8 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
                         tvCurrentMOVILimitAmount.setText(AppUtils.formatCurrency(iCareMember.getCreditLimit(), getContext()));
 
                         // Popup thông tin vé
-                        if (iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                        if (!ticketDialogShown && iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                            ticketDialogShown = true;
                             // The dialog is shown on the app's current activity, not on this
                             // fragment's host. The current activity must be non-null at this
                             // point.
@@ -146,7 +152,8 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
                     if (iCareMember != null) {
                         tvCurrentMOVILimitAmount.setText(AppUtils.formatCurrency(iCareMember.getCreditLimit(), getContext()));
                         // Popup thông tin vé
-                        if (iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                        if (!ticketDialogShown && iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                            ticketDialogShown = true;
                             BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
                             AirTicketOnBoardDialog.newInstance(getContext(), iCareMember, 0, errorCode, listener)
                                     .show(activity.getSupportFragmentManager(), "dialog");
@@ -188,7 +195,8 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
                         tvCurrentMOVILimitAmount.setText(AppUtils.formatCurrency(iCareMember.getCreditLimit(), getContext()));
 
                         // Popup thông tin vé
-                        if (iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                        if (!ticketDialogShown && iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                            ticketDialogShown = true;
                             BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
                             AirTicketOnBoardDialog.newInstance(getContext(), iCareMember, 0, errorCode, listener)
                                     .show(activity.getSupportFragmentManager(), "dialog");
@@ -220,7 +228,8 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
                         tvCurrentMOVILimitAmount.setText(AppUtils.formatCurrency(iCareMember.getCreditLimit(), getContext()));
 
                         // Popup thông tin vé
-                        if (iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                        if (!ticketDialogShown && iCareMember.getBookingList() != null && !iCareMember.getBookingList().isEmpty()) {
+                            ticketDialogShown = true;
                             BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
                             AirTicketOnBoardDialog.newInstance(getContext(), iCareMember, 0, errorCode, listener)
                                     .show(activity.getSupportFragmentManager(), "dialog");
@@ -295,7 +304,7 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
                         // Only this exact message, trimmed and compared without case, sends the
                         // user to capture login with the social id. Any other failure shows the
                         // raw message text.
-                        if (e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
+                        if (e.getMessage() != null && e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("SocialId", socialId);
                             MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);
@@ -378,7 +387,7 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
         } else if (v == tvExperienceProduct) {
             // Codes that count as success here go through a social-id login. Every other code,
             // including the failure and expertise codes, goes to the welcome screen instead.
-            switch (errorCode) {
+            switch (errorCode != null ? errorCode : "") {
                 // Successful onboarding: log in with the member's social id
                 case "00":
                 case "100":
@@ -478,6 +487,6 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        outState.putBoolean(KEY_TICKET_DIALOG_SHOWN, ticketDialogShown);
     }
 }
