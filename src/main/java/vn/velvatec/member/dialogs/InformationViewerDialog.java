@@ -275,6 +275,7 @@ public class InformationViewerDialog extends DialogFragment {
                                 extras.putString("Title", getString(R.string.terms_and_conditions));
                                 extras.putString("Type", "terms_and_conditions");
                                 MOVIMemberApp.getInstance().startActivity(TermsAndConditionsMenuActivity.class, extras);
+                                break;
                             }
                         }
                     }
@@ -348,6 +349,7 @@ public class InformationViewerDialog extends DialogFragment {
                                 extras.putString("Title", getString(R.string.terms_and_conditions));
                                 extras.putString("Type", "terms_and_conditions");
                                 MOVIMemberApp.getInstance().startActivity(TermsAndConditionsMenuActivity.class, extras);
+                                break;
                             }
                         }
                     }
@@ -412,6 +414,7 @@ public class InformationViewerDialog extends DialogFragment {
                                 extras.putString("Title", getString(R.string.terms_and_conditions));
                                 extras.putString("Type", "terms_and_conditions");
                                 MOVIMemberApp.getInstance().startActivity(TermsAndConditionsMenuActivity.class, extras);
+                                break;
                             }
                         }
                     }

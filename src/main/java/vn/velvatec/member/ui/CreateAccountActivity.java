@@ -185,7 +185,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                 // Open term and condition
                 MoviClientParams moviClientParams = PreferenceService.getInstance(CreateAccountActivity.this).getMoviClientParams();
                 // Does nothing if no client params or legal documents are cached. One screen is
-                // opened for each non-empty terms document found.
+                // opened, for the first non-empty terms document found.
                 if (moviClientParams != null && moviClientParams.getLegalDocuments() != null) {
                     for (LegalDocument e : moviClientParams.getLegalDocuments()) {
                         if (e.getType().equalsIgnoreCase("terms_and_conditions") && !e.getData().isEmpty()) {
@@ -193,6 +193,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                             bundle.putString("Title", getString(R.string.terms_and_conditions));
                             bundle.putString("Type", "terms_and_conditions");
                             MOVIMemberApp.getInstance().startActivity(MoviTermsAndConditionsMenuActivity.class, bundle);
+                            break;
                         }
                     }
                 }
@@ -218,6 +219,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                             bundle.putString("Title", getString(R.string.terms_and_conditions));
                             bundle.putString("Type", "terms_and_conditions");
                             MOVIMemberApp.getInstance().startActivity(MoviTermsAndConditionsMenuActivity.class, bundle);
+                            break;
                         }
                     }
                 }

@@ -506,6 +506,7 @@ public class LoanAgreementActivity extends BaseActivity {
                             b.putString("Title", textHref);
                             b.putString("Type", "technology_contract");
                             MOVIMemberApp.getInstance().startActivity(TermsAndConditionsMenuActivity.class, b);
+                            break;
                         }
                     }
                 }

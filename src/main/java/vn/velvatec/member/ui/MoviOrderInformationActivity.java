@@ -595,6 +595,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
                             bundle.putString("Title", getString(R.string.terms_and_conditions));
                             bundle.putString("Type", "terms_and_conditions");
                             MOVIMemberApp.getInstance().startActivity(MoviTermsAndConditionsMenuActivity.class, bundle);
+                            break;
                         }
                     }
                 }

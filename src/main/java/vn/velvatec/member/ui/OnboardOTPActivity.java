@@ -152,7 +152,7 @@ public class OnboardOTPActivity extends BaseActivity {
                 if (clientParams != null && clientParams.getLegalDocuments() != null) {
                     for (LegalDocument legalDocument : clientParams.getLegalDocuments()) {
                         // The document type is matched case-insensitively. The terms screen opens
-                        // only when that document has non-empty data, once per matching document.
+                        // only when that document has non-empty data, once, for the first one.
                         if (legalDocument.getType().equalsIgnoreCase("terms_and_conditions")) {
 
                             if (!legalDocument.getData().isEmpty()) {
@@ -160,6 +160,7 @@ public class OnboardOTPActivity extends BaseActivity {
                                 bundle.putString("Title", getString(R.string.terms_and_conditions));
                                 bundle.putString("Type", "terms_and_conditions");
                                 MOVIMemberApp.getInstance().startActivity(TermsAndConditionsMenuActivity.class, bundle);
+                                break;
                             }
                         }
                     }

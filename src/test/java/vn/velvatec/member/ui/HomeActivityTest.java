@@ -199,6 +199,22 @@ public class HomeActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof vn.velvatec.member.dialogs.RejectFormInstructionDialog);
     }
 
+    /** The form is sent back after home showed no banner; back on home, the rework banner and its Update button show. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
+    public void reworkBannerShowsOnHomeOnceTheFormIsSentBack() {
+        String formId = LoginAccountRemainderTest.registeredOnThisDevice("079090000061", "0901000061").getFormId();
+        HomeActivity activity = openHome();
+        LocalBackend.idleFor(500);
+        BackendServer.setFormState(formId, vn.velvatec.stubs.backend.MobileGatewayBackend.FORM_REWORK, EkycReworkTest.personalInformationSentBack());
+        selectTab(activity, R.id.page_account);
+        selectTab(activity, R.id.page_home);
+        View update = activity.findViewById(R.id.bv_update);
+        LocalBackend.waitUntil(update::isShown);
+        LocalBackend.idleFor(100);
+        assertTrue(update.getHeight() > 0);
+    }
+
     @Test
     public void tappingAHotKeywordOpensTheSearchResults() {
         HomeActivity activity = openHome();

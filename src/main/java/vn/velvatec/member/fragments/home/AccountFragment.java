@@ -58,6 +58,8 @@ public class AccountFragment extends BaseHomeFragment {
     private TextView tvUsername;
 
     private View layoutReworkNotification;
+    private int reworkNotificationWidth;
+    private int reworkNotificationHeight;
     private TextView tvReworkRemainTime;
     private ButtonView bvUpdate;
 
@@ -105,6 +107,8 @@ public class AccountFragment extends BaseHomeFragment {
         tvUsername = findViewById(R.id.tv_username);
 
         layoutReworkNotification = findViewById(R.id.layout_rework_notification);
+        reworkNotificationWidth = layoutReworkNotification.getLayoutParams().width;
+        reworkNotificationHeight = layoutReworkNotification.getLayoutParams().height;
         tvReworkRemainTime = findViewById(R.id.tv_rework_remain_time);
         bvUpdate = findViewById(R.id.bv_update);
 
@@ -289,7 +293,7 @@ public class AccountFragment extends BaseHomeFragment {
     /**
      * Returns silently when client params or their legal documents are missing. The type match
      * ignores case, and documents with empty data are skipped. Only a title and a type are passed
-     * on, not the document data. Every matching document starts the screen once.
+     * on, not the document data. The screen starts once, for the first matching document.
      */
     private void directToTermsAndConditions() {
         MoviClientParams moviClientParams = PreferenceService.getInstance(getContext()).getMoviClientParams();
@@ -302,6 +306,7 @@ public class AccountFragment extends BaseHomeFragment {
                 bundle.putString("Title", getString(R.string.terms_and_conditions));
                 bundle.putString("Type", "terms_and_conditions");
                 MOVIMemberApp.getInstance().startActivity(MoviTermsAndConditionsMenuActivity.class, bundle);
+                break;
             }
         }
     }
@@ -309,6 +314,10 @@ public class AccountFragment extends BaseHomeFragment {
     @Override
     public void setReworkNotification(boolean isShow, String remainTime) {
         if (isShow) {
+            ViewGroup.LayoutParams shownParams = layoutReworkNotification.getLayoutParams();
+            shownParams.width = reworkNotificationWidth;
+            shownParams.height = reworkNotificationHeight;
+            layoutReworkNotification.setLayoutParams(shownParams);
             layoutReworkNotification.setVisibility(View.VISIBLE);
             // remainTime is shown exactly as given, with no formatting.
             tvReworkRemainTime.setText(remainTime);

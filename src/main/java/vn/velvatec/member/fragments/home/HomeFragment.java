@@ -122,6 +122,8 @@ public class HomeFragment extends BaseHomeFragment {
     private View layoutHomeRegisterAccountBanner;
     private ButtonView bvRegisterHere;
     private View layoutReworkNotification;
+    private int reworkNotificationWidth;
+    private int reworkNotificationHeight;
     private ButtonView bvUpdate;
     private View layoutHomeProductCategories;
     private RecyclerView rvProductCategories;
@@ -227,6 +229,8 @@ public class HomeFragment extends BaseHomeFragment {
         tlHomeTopBannerIndicator = findViewById(R.id.tl_home_top_banner_indicator);
         bvRegisterHere = findViewById(R.id.bv_register_here);
         layoutReworkNotification = findViewById(R.id.layout_rework_notification);
+        reworkNotificationWidth = layoutReworkNotification.getLayoutParams().width;
+        reworkNotificationHeight = layoutReworkNotification.getLayoutParams().height;
         tvReworkRemainTime = findViewById(R.id.tv_rework_remain_time);
         bvUpdate = findViewById(R.id.bv_update);
         layoutHomeProductCategories = findViewById(R.id.layout_home_product_categories);
@@ -1133,12 +1137,16 @@ public class HomeFragment extends BaseHomeFragment {
     }
 
     /**
-     * Showing the banner also sets the remaining-time text. Hiding it sets it GONE and zeroes its
-     * layout width and height.
+     * Showing the banner restores its layout size and sets the remaining-time text. Hiding it sets
+     * it GONE and zeroes its layout width and height.
      */
     @Override
     public void setReworkNotification(boolean isShow, String remainTime) {
         if (isShow) {
+            ViewGroup.LayoutParams shownParams = layoutReworkNotification.getLayoutParams();
+            shownParams.width = reworkNotificationWidth;
+            shownParams.height = reworkNotificationHeight;
+            layoutReworkNotification.setLayoutParams(shownParams);
             layoutReworkNotification.setVisibility(View.VISIBLE);
             tvReworkRemainTime.setText(remainTime);
         }

@@ -219,15 +219,16 @@ public class OTPFragment extends BaseRegisterAccountFragment {
                 if (moviClientParams == null || moviClientParams.getLegalDocuments() == null) {
                     return;
                 }
-                // Starts the terms screen once for every terms_and_conditions document with
-                // non-empty data, so two matching entries open it twice. Nothing happens when the
-                // client params or the document list are missing.
+                // Starts the terms screen once, for the first terms_and_conditions document with
+                // non-empty data. Nothing happens when the client params or the document list are
+                // missing.
                 for (LegalDocument item: moviClientParams.getLegalDocuments()) {
                     if (item.getType().equalsIgnoreCase("terms_and_conditions") && !item.getData().isEmpty()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("Title", getString(R.string.terms_and_conditions));
                         bundle.putString("Type", "terms_and_conditions");
                         MOVIMemberApp.getInstance().startActivity(MoviTermsAndConditionsMenuActivity.class, bundle);
+                        break;
                     }
                 }
             }
