@@ -280,11 +280,13 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             }
         } else {
             // A Product passed in is shown at once, and related products are searched by its first
-            // category. The product is expected to carry at least one category.
+            // category, if it has one.
             setBuyNowPayLater(true);
             setData(product);
             // include the same category
-            searchProducts(null, String.valueOf(product.getCategories().get(0)), ProductType.RELATIVE_PRODUCT);
+            if (Utils.isNotEmpty(product.getCategories())) {
+                searchProducts(null, String.valueOf(product.getCategories().get(0)), ProductType.RELATIVE_PRODUCT);
+            }
         }
 
         // The repository must exist before getFavoriteStatus(), setupRecentProducts() and the item
@@ -1184,7 +1186,9 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
                 getProductReviews(productId, LoadingMode.FIRST_LOAD);
 
                 // include the same category
-                searchProducts(null, String.valueOf(response.getCategories().get(0)), ProductType.RELATIVE_PRODUCT);
+                if (Utils.isNotEmpty(response.getCategories())) {
+                    searchProducts(null, String.valueOf(response.getCategories().get(0)), ProductType.RELATIVE_PRODUCT);
+                }
             }
 
             @Override

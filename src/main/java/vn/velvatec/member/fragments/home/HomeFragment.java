@@ -623,6 +623,7 @@ public class HomeFragment extends BaseHomeFragment {
         });
 
         // Auto-advance starts one SLIDER_INTERVAL after the slider is built.
+        handler.removeCallbacks(nextStartupRunnable);
         handler.postDelayed(nextStartupRunnable, SLIDER_INTERVAL);
     }
 
@@ -683,7 +684,12 @@ public class HomeFragment extends BaseHomeFragment {
                 // In refresh mode the categories row is the one that stops the spinner on success,
                 // because getProductCategoriesRoot does not do it on that path.
                 layoutRefresh.setRefreshing(false);
-                productCategoryAdapter.refresh(productCategories);
+                if (productCategoryAdapter == null) {
+                    productCategoryAdapter = new MoviProductCategoryAdapter(getContext(), productCategories, productCategoriesAdapterListener);
+                    rvProductCategories.setAdapter(productCategoryAdapter);
+                } else {
+                    productCategoryAdapter.refresh(productCategories);
+                }
                 break;
         }
     }
@@ -1060,13 +1066,16 @@ public class HomeFragment extends BaseHomeFragment {
     }
 
     /**
-     * This takes the first category of the product, so the product must have at least one
-     * category.
+     * This takes the first category of the product. A product with no category loads no related
+     * products.
      */
     private void getProductDetail(long productId, ProductType type) {
         MobileGatewayProductService.getInstance().getProductDetail(productId, new Callback<Product>() {
             @Override
             public void onSuccess(Product product) {
+                if (product.getCategories() == null || product.getCategories().isEmpty()) {
+                    return;
+                }
                 searchProducts(null, String.valueOf(product.getCategories().get(0)), type, LoadingMode.FIRST_LOAD);
             }
 
@@ -1195,9 +1204,9 @@ public class HomeFragment extends BaseHomeFragment {
             finally {
                 // The rescheduling sits in finally, so the next tick is posted even when
                 // nextSliderItem throws, before that exception propagates. The runnable reposts
-                // itself on every run. With 4 slides, reaching index 3 resets to index 0 in the
-                // same tick.
-                if (nextSliderItemPosition >= sliderItems.size() - 1) {
+                // itself on every run. With 4 slides, index 3 is shown for a full interval and
+                // the following tick resets to index 0.
+                if (nextSliderItemPosition >= sliderItems.size()) {
                     nextSliderItemPosition = 0;
                     moveToPosition(nextSliderItemPosition);
                 }
@@ -1299,6 +1308,12 @@ public class HomeFragment extends BaseHomeFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(nextStartupRunnable);
+        super.onDestroyView();
     }
 
     @Override
