@@ -141,6 +141,8 @@ public class HomeFragment extends BaseHomeFragment {
     private CustomerLoginResponse account;
     private MemberProfile memberProfile;
     private HomeTopBannerViewPagerAdapter topBannerViewPagerAdapter;
+    private TabLayout.OnTabSelectedListener topBannerTabListener;
+    private ViewPager2.OnPageChangeCallback topBannerPageCallback;
     private ProductCategory productCategory;
 
     private HotKeywordAdapter hotKeywordAdapter1;
@@ -586,7 +588,10 @@ public class HomeFragment extends BaseHomeFragment {
             }
         }
 
-        tlHomeTopBannerIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (topBannerTabListener != null) {
+            tlHomeTopBannerIndicator.removeOnTabSelectedListener(topBannerTabListener);
+        }
+        topBannerTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
@@ -602,9 +607,13 @@ public class HomeFragment extends BaseHomeFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tlHomeTopBannerIndicator.addOnTabSelectedListener(topBannerTabListener);
 
-        vpHomeTopBanner.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (topBannerPageCallback != null) {
+            vpHomeTopBanner.unregisterOnPageChangeCallback(topBannerPageCallback);
+        }
+        topBannerPageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 tlHomeTopBannerIndicator.selectTab(tlHomeTopBannerIndicator.getTabAt(position));
@@ -620,7 +629,8 @@ public class HomeFragment extends BaseHomeFragment {
                     }
                 }
             }
-        });
+        };
+        vpHomeTopBanner.registerOnPageChangeCallback(topBannerPageCallback);
 
         // Auto-advance starts one SLIDER_INTERVAL after the slider is built.
         handler.removeCallbacks(nextStartupRunnable);

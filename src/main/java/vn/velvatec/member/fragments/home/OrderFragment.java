@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -43,6 +44,8 @@ public class OrderFragment extends BaseHomeFragment {
     private List<String> orderTypeTextList;
     private OrderFragmentListener orderFragmentListener;
     private Order selectedOrder;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public interface OrderFragmentListener {
         void onOrderDirect();
@@ -150,7 +153,10 @@ public class OrderFragment extends BaseHomeFragment {
                 tab.setCustomView(pagerAdapter.getTabView(i == 0, orderTypeTextList.get(i)));
             }
         }
-        tabLayoutOrderFilter.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayoutOrderFilter.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 vpOrderList.setCurrentItem(tab.getPosition());
@@ -165,9 +171,13 @@ public class OrderFragment extends BaseHomeFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayoutOrderFilter.addOnTabSelectedListener(tabSelectedListener);
 
-        vpOrderList.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            vpOrderList.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the tab strip in sync when the page changes by swipe rather than by tab
@@ -185,19 +195,20 @@ public class OrderFragment extends BaseHomeFragment {
                     // Switching pages resets the search, and the now empty keyword is pushed to
                     // the visible page's list.
                     etSearch.setText("");
-                    MoviOrderListFragment fragment = (MoviOrderListFragment) getChildFragmentManager().getFragments().get(vpOrderList.getCurrentItem());
+                    MoviOrderListFragment fragment = getCurrentOrderListFragment();
                     if (fragment != null) {
                         fragment.setKeyword(etSearch.getText().toString());
                     }
                 }
             }
-        });
+        };
+        vpOrderList.registerOnPageChangeCallback(pageChangeCallback);
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    MoviOrderListFragment fragment = (MoviOrderListFragment) getChildFragmentManager().getFragments().get(vpOrderList.getCurrentItem());
+                    MoviOrderListFragment fragment = getCurrentOrderListFragment();
                     if (fragment != null) {
                         fragment.setKeyword(etSearch.getText().toString());
                     }
@@ -224,6 +235,11 @@ public class OrderFragment extends BaseHomeFragment {
 
     public void setProgress(int visibility) {
         lpiTop.setVisibility(visibility);
+    }
+
+    private MoviOrderListFragment getCurrentOrderListFragment() {
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + pagerAdapter.getItemId(vpOrderList.getCurrentItem()));
+        return fragment instanceof MoviOrderListFragment ? (MoviOrderListFragment) fragment : null;
     }
 
     @Override
