@@ -246,9 +246,11 @@ public class AttachmentFragment extends BaseNewMemberFragment {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // A failed upload is not recorded, and the chain still moves on to
-                                // the next photo.
-                                actionUploadPhoto(index + 1);
+                                // A failed upload is not recorded. The chain stops here, uploaded
+                                // stays false, and the user is told so the next continue retries.
+                                MOVIMemberApp.getInstance().hideProgressDialog();
+                                MOVIMemberApp.getInstance().showSnackBarMessage(throwable.getMessage() != null
+                                        ? throwable.getMessage() : throwable.toString());
                             }
                         });
             }
