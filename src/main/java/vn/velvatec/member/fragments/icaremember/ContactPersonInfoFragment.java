@@ -40,7 +40,18 @@ public class ContactPersonInfoFragment extends BaseNewMemberFragment {
     public static ContactPersonInfoFragment newInstance(int type) {
         ContactPersonInfoFragment f = new ContactPersonInfoFragment();
         f.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
     }
 
     @Override
