@@ -235,10 +235,12 @@ public class ChooseProductFragment extends BaseNewMemberFragment {
     }
 
     /**
-     * A denial runs the check again, which requests the permission again.
+     * A denial opens the dialer with the number instead, which needs no permission.
      */
     public void showDeniedPermission() {
-        ChooseProductFragmentPermissionsDispatcher.openPhoneCallWithPermissionCheck(this);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
+        getContext().startActivity(intent);
     }
 
     @Override

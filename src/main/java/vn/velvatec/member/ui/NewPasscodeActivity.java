@@ -958,7 +958,9 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showDeniedPermission() {
-        NewPasscodeActivityPermissionsDispatcher.openPhoneCallWithPermissionCheck(this);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
+        startActivity(intent);
     }
 
     @Override

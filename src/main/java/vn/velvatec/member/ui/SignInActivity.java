@@ -712,11 +712,13 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     /**
-     * Called by the dispatcher when the call permission is refused. It runs the permission check
-     * again.
+     * Called by the dispatcher when the call permission is refused. The dialer opens with the
+     * number instead, which needs no permission.
      */
     public void showDeniedPermission() {
-        SignInActivityPermissionsDispatcher.openPhoneCallWithPermissionCheck(this);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
+        startActivity(intent);
     }
 
     @Override

@@ -265,12 +265,17 @@ public class CountrySelectionFragment extends BaseNewMemberFragment implements S
     private void getStoreFromWebsite(final Website website) {
         List<Store> listStore = PreferenceService.getInstance(getContext()).getListStore();
         if (Utils.isNotEmpty(listStore)) {
+            boolean storeFound = false;
             for (Store store : listStore) {
                 if (store.getWebsiteId() == website.getId()) {
                     MOVIMemberApp.getInstance().setStore(store);
                     ((WelcomeActivity) getActivity()).actionSubmit();
+                    storeFound = true;
                     break;
                 }
+            }
+            if (!storeFound) {
+                MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.error_something_went_wrong));
             }
         } else {
             MOVIMemberApp.getInstance().showProgressDialog();
@@ -661,6 +666,9 @@ public class CountrySelectionFragment extends BaseNewMemberFragment implements S
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 if (result != null) {
                     getICareMemberInfo(user, website);
+                } else {
+                    signInBtn.idle();
+                    MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.can_not_log_in));
                 }
             }
 
@@ -682,7 +690,9 @@ public class CountrySelectionFragment extends BaseNewMemberFragment implements S
 
     @OnPermissionDenied(Manifest.permission.CALL_PHONE)
     public void showDeniedPermission() {
-        CountrySelectionFragmentPermissionsDispatcher.openPhoneCallWithPermissionCheck(CountrySelectionFragment.this);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:"+phoneNumber));
+        getContext().startActivity(intent);
     }
 
     @Override

@@ -482,7 +482,9 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
     }
 
     public void showDeniedPermission() {
-        RegionSelectionFragmentNewPermissionsDispatcher.openPhoneCallWithPermissionCheck(this);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
+        getContext().startActivity(intent);
     }
 
     @Override
