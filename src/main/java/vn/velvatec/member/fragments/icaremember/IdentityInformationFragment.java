@@ -127,7 +127,7 @@ public class IdentityInformationFragment extends BaseNewMemberFragment {
             return false;
         }
 
-        if (nationality == null) {
+        if (TextUtils.isEmpty(nationality)) {
             tvNationality.setError(getContext().getString(R.string.error_empty_nationality));
             tvNationality.requestFocus();
             return false;
