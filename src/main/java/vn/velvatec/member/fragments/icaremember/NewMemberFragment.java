@@ -128,7 +128,7 @@ public class NewMemberFragment extends BaseNewMemberFragment {
         }
 
         // Bank number and bank name must be given together or both left empty.
-        String bankAccount = editBankNumber.getText().toString();
+        String bankAccount = editBankNumber.getText().toString().trim();
         if (Utils.isNotEmpty(bankAccount)) {
             if (TextUtils.isEmpty(bankName)) {
                 MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_empty_bank_name));
