@@ -298,18 +298,12 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
                 stores.remove(i);
             }
         }
-        // Only o1's code is looked at, with signs opposite to RegionSelectionFragment: 'vn_south'
-        // answers -1 and 'vn_north' answers 1.
+        // Both codes are ranked, with order opposite to RegionSelectionFragment: 'vn_south' comes
+        // first and 'vn_north' last.
         Collections.sort(stores, new Comparator<Store>() {
             @Override
             public int compare(Store o1, Store o2) {
-                switch (o1.getCode()) {
-                    case "vn_north":
-                        return 1;
-                    case "vn_south":
-                        return -1;
-                }
-                return 0;
+                return Integer.compare(regionRank(o1), regionRank(o2));
             }
         });
 
@@ -331,6 +325,13 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
                 }
             }
         }
+    }
+
+    private static int regionRank(Store s) {
+        String code = s.getCode();
+        if ("vn_south".equals(code)) return 0;
+        if ("vn_north".equals(code)) return 2;
+        return 1;
     }
 
     private void loadStoreFromServer() {
@@ -382,7 +383,7 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
 
     @Override
     protected boolean isValidateFields() {
-        if (adapter.getSelected() == null) {
+        if (spinRegion.getSelectedItem() == null) {
             MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_empty_store));
             return false;
         }
