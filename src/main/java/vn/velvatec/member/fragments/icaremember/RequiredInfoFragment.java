@@ -97,8 +97,9 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
                 this.layoutCompany.setEnabled(false);
             }
         }
-        // Visibility 0 is View.VISIBLE. The store row is shown whenever no valid store is set.
-        if (this.store == null) {
+        // Visibility 0 is View.VISIBLE. The store row is shown whenever no valid store is set and
+        // a website is known.
+        if (this.store == null && this.website != null) {
             this.layoutStore.setVisibility(0);
             List<Store> listStore = PreferenceService.getInstance(getContext()).getListStore();
             // For websites other than "vn", a store is picked automatically from the cached list.
@@ -195,6 +196,9 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
             @Override
             public void onSuccess(MoviClientParams result) {
                 MOVIMemberApp.getInstance().hideProgressDialog();
+                if (!RequiredInfoFragment.this.isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     // Reads the store list from PreferenceService rather than from result. Here
                     // the first match wins because of the break.
@@ -228,6 +232,9 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
             @Override
             public void onFailed(Throwable e) {
                 MOVIMemberApp.getInstance().hideProgressDialog();
+                if (!RequiredInfoFragment.this.isAdded()) {
+                    return;
+                }
                 BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
                 InformationDialog.newInstance(currentActivity, RequiredInfoFragment.this.getContext().getString(R.string.error), e.getMessage(), 0).show(currentActivity.getSupportFragmentManager(), "dialog");
             }
