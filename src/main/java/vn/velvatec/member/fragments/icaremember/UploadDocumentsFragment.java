@@ -212,9 +212,10 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
 
             @Override
             public void onFailed(Throwable e) {
-                // A failed photo is not retried. The remaining photos still upload and the flow
-                // continues.
-                UploadDocumentsFragment.this.actionUploadPhoto(data);
+                // A failed photo stops the upload pass and the user is told; the wizard does not
+                // move on.
+                MOVIMemberApp.getInstance().hideProgressDialog();
+                MOVIMemberApp.getInstance().showMessageDialog(e.getMessage() != null ? e.getMessage() : e.toString());
             }
         });
     }
