@@ -301,12 +301,17 @@ public class ICareMemberWizardStepsTest {
 
     /** The newcomer's ID card, held in front of the camera for the eKYC vendor to read. */
     static void holdIdCard() throws IOException {
+        holdIdCard("Ho Chi Minh");
+    }
+
+    /** The newcomer's ID card, its place of issue printed as given. */
+    static void holdIdCard(String issuancePlace) throws IOException {
         JsonObject card = new JsonObject();
         card.addProperty("soCmt", SOCIAL_ID);
         card.addProperty("hoVaTen", "TRAN THI MAI");
         card.addProperty("namSinh", "10/05/1990");
         card.addProperty("ngayCap", "01/06/2021");
-        card.addProperty("noiCap", "Ho Chi Minh");
+        card.addProperty("noiCap", issuancePlace);
         card.addProperty("anhChanDung", Utils.base64Image(MOVIMemberApp.getInstance(), EkycPhotoTest.photo("portrait", 48, 64, FACE).getPath(),
                 Utils.MAX_WIDTH_800, Utils.MAX_HEIGHT_1280));
         EkycCalls.current().holdIdCard(card);
@@ -548,6 +553,22 @@ public class ICareMemberWizardStepsTest {
         ICareMemberBody body = wizard.get().getICareMemberBody();
         assertEquals(SOCIAL_ID, body.getSocialId());
         assertEquals(SOCIAL_ID, body.getExtractId());
+        LocalBackend.idleFor(300);
+    }
+
+    /** The place of issue printed with its Vietnamese marks is read into the form as the city it names. */
+    @Test
+    public void issuancePlaceWithVietnameseMarksIsReadIntoTheForm() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardForNewcomer();
+        // The newcomer first picks a wrong place by hand, then photographs the card.
+        page(wizard).findViewById(R.id.layout_issuance_place).performClick();
+        pickProperty(wizard, "Ha Noi");
+        EditText name = page(wizard).findViewById(R.id.edit_name);
+        name.setText("");
+        holdIdCard("Hồ Chí Minh");
+        photographIdCard(wizard, CARD_FRONT, CARD_BACK);
+        LocalBackend.waitUntil(() -> "TRAN THI MAI".equals(name.getText().toString()));
+        assertEquals("Ho Chi Minh", ((TextView) page(wizard).findViewById(R.id.tv_issuance_place)).getText().toString());
         LocalBackend.idleFor(300);
     }
 

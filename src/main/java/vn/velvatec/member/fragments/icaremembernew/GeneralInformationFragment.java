@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -89,6 +90,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
     private int countUploadFront, countUploadBack;
     private String activeTransactionCode = null;
     private boolean isAllowedContinue = false;
+    private Subscription citySubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -497,6 +499,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
                 CopySocialIdFromNationalId();
                 askSocialId = true;
                 onClick(btnContinue);
+                return false;
             }
             // Check Social ID
             if (TextUtils.isEmpty(socialId)) {
@@ -896,6 +899,14 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (citySubscription != null) {
+            citySubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void getListCityFromServer(final boolean showDialog) {
         // With a dialog requested and cities already loaded, the picker opens without a network
         // call. Otherwise the list is fetched on a new thread and handled on the main thread.
@@ -905,7 +916,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
             if (showDialog) {
                 MOVIMemberApp.getInstance().showProgressDialog();
             }
-            ApiService.getB2BApi().getListCity("icare").subscribeOn(Schedulers.newThread())
+            citySubscription = ApiService.getB2BApi().getListCity("icare").subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(B2BResponse::getData)
                     .subscribe(listCity -> {
@@ -1110,10 +1121,10 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
             tvIssuanceDate.setText(result.getNgayCap());
         }
         if (result.getNoiCap() != null && !result.getNoiCap().isEmpty()) {
-            // The first city whose accent-stripped full name contains the raw issuance place wins.
-            // With no match the field keeps its text.
+            // The first city whose accent-stripped full name contains the accent-stripped issuance
+            // place wins. With no match the field keeps its text.
             for (City city : listCity) {
-                if (Utils.containsIgnoreCase(Utils.removeAccent(city.getFullName()), result.getNoiCap())) {
+                if (Utils.containsIgnoreCase(Utils.removeAccent(city.getFullName()), Utils.removeAccent(result.getNoiCap()))) {
                     tvIssuancePlace.setText(city.getName());
                     tvIssuancePlace.setError(null);
                     break;
