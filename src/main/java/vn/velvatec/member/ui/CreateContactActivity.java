@@ -158,8 +158,8 @@ public class CreateContactActivity extends BaseActivity implements ActivityCompa
                                         if (relationCursor.moveToLast()) {
                                             int relationshipType = relationCursor.getInt(relationCursor.getColumnIndex(ContactsContract.CommonDataKinds.Relation.TYPE));
                                             mapRelationId(relationshipType);
-                                            relationCursor.close();
                                         }
+                                        relationCursor.close();
                                     }
                                 }
                             }

@@ -401,6 +401,8 @@ public class ReferenceContactFragment extends BaseNewMemberFragment {
                         } else {
                             editMobilePhones[1].setText(Utils.formatPhoneNumber(phoneNumber));
                         }
+                    }
+                    if (phones != null) {
                         phones.close();
                     }
 
@@ -425,9 +427,13 @@ public class ReferenceContactFragment extends BaseNewMemberFragment {
                         }else{
                             mapRelationId(relationType,2);
                         }
+                    }
+                    if (relationships != null) {
                         relationships.close();
                     }
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
