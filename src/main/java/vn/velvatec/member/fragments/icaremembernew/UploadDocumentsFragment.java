@@ -906,6 +906,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
 
     private void actionUploadPhoto(List<UploadBody> data) {
         if (Utils.isEmpty(data)) {
+            MOVIMemberApp.getInstance().hideProgressDialog();
             uploaded = true;
             actionContinue();
         } else {
@@ -924,7 +925,8 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
 
                 @Override
                 public void onFailed(Throwable throwable) {
-                    actionUploadPhoto(data);
+                    MOVIMemberApp.getInstance().hideProgressDialog();
+                    MOVIMemberApp.getInstance().showMessageDialog(getContext().getString(R.string.something_went_wrong_while_upload_photo));
                 }
             });
         }
