@@ -66,6 +66,7 @@ public class OnBoardingFragment2 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabHeightEvent(TabHeightEvent event) {
         viewTab.getLayoutParams().height = event.getHeight();
+        viewTab.requestLayout();
     }
 
     @Override
