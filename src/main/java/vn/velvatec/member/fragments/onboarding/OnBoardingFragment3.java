@@ -82,11 +82,13 @@ public class OnBoardingFragment3 extends BaseFragment {
 
         // Example: tab height 150 px with a 56dp action bar at density 3 (168 px) gives 318 px.
         viewTop.getLayoutParams().height = event.getHeight() + actionBarHeight;
+        viewTop.requestLayout();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabChildHeightEvent(TabChildHeightEvent event) {
         viewTab.getLayoutParams().height = event.getHeight();
+        viewTab.requestLayout();
     }
 
     @Override
