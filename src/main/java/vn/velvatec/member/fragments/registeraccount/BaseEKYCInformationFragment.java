@@ -457,7 +457,7 @@ public class BaseEKYCInformationFragment extends BaseFragment {
         }
 
         for (int i = 0; i < onboardStepData.getFields().size(); i++) {
-            if (onboardStepData.getFields().get(i).getFieldKey().equalsIgnoreCase(fieldKey)) {
+            if (onboardStepData.getFields().get(i).getFieldKey() != null && onboardStepData.getFields().get(i).getFieldKey().equalsIgnoreCase(fieldKey)) {
                 EKYCComponentAdapter.ViewHolder viewHolder = (EKYCComponentAdapter.ViewHolder) rvOnboardComponent.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     EKYCComponentAdapter.fillDocumentPhoto(getContext(), viewHolder, fieldKey);

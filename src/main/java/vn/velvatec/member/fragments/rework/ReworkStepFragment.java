@@ -349,7 +349,7 @@ public class ReworkStepFragment extends BaseReworkFragment {
         }
 
         for (int i = 0; i < onboardStepData.getFields().size(); i++) {
-            if (onboardStepData.getFields().get(i).getFieldKey().equalsIgnoreCase(fieldKey)) {
+            if (onboardStepData.getFields().get(i).getFieldKey() != null && onboardStepData.getFields().get(i).getFieldKey().equalsIgnoreCase(fieldKey)) {
                 EKYCComponentAdapter.ViewHolder viewHolder = (EKYCComponentAdapter.ViewHolder) rvOnboardComponent.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     // The old photo and error block is shown only when no new document remains.
