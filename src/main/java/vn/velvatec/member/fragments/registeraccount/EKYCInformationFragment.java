@@ -34,6 +34,7 @@ public class EKYCInformationFragment extends BaseRegisterAccountFragment {
     private CompanyLite company;
     private OnboardStepData onboardStepData;
     private FragmentManager fm;
+    private boolean pagesInitialized;
 
     /**
      * Kept parallel to the child back stack: one entry per page, with the last entry being the
@@ -47,7 +48,7 @@ public class EKYCInformationFragment extends BaseRegisterAccountFragment {
      */
     protected int currentPosition = 0;
 
-    private EKYCInformationFragment() {
+    public EKYCInformationFragment() {
 
     }
 
@@ -102,6 +103,10 @@ public class EKYCInformationFragment extends BaseRegisterAccountFragment {
     }
 
     private void initFragments() {
+        if (pagesInitialized) {
+            return;
+        }
+        pagesInitialized = true;
         fm.addOnBackStackChangedListener(() -> {
             currentPosition = fm.getBackStackEntryCount();
         });
