@@ -239,9 +239,8 @@ public class OnboardOTPActivity extends BaseActivity {
 
         rvOTPDigit.setAdapter(otpDigitAdapter);
 
-        // Only the first field supplies the OTP field key. The list must be non-empty for get(0)
-        // to succeed.
-        if (onboardStepData != null && onboardStepData.getFields() != null && onboardStepData.getFields().get(0) != null) {
+        // Only the first field supplies the OTP field key. With no fields the key stays null.
+        if (onboardStepData != null && onboardStepData.getFields() != null && !onboardStepData.getFields().isEmpty() && onboardStepData.getFields().get(0) != null) {
             otpFieldKey = onboardStepData.getFields().get(0).getFieldKey();
         }
         bvResendOTP.setOnClickListener(() -> onClick(bvResendOTP));

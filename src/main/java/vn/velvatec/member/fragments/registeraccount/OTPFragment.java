@@ -299,6 +299,7 @@ public class OTPFragment extends BaseRegisterAccountFragment {
         // The OTP is sent under the key of the step's first field; with no fields the key stays
         // null.
         if (onboardStepData != null && onboardStepData.getFields() != null
+                && !onboardStepData.getFields().isEmpty()
                 && onboardStepData.getFields().get(0) != null) {
             otpFieldKey = ((OnboardField) onboardStepData.getFields().get(0)).getFieldKey();
         }
