@@ -41,7 +41,7 @@ public class OnboardResultFragment extends BaseRegisterAccountFragment {
     private TextView tvNotificationTitle;
     private TextView tvNotificationContent;
 
-    private OnboardResultFragment() {
+    public OnboardResultFragment() {
     }
 
     /**
