@@ -186,7 +186,7 @@ public class TermLoanReferenceContactsFragment extends BaseTermLoanFormFragment{
             String mobilePhone = editMobilePhones[i].getText().toString();
             if (TextUtils.isEmpty(mobilePhone)) {
                 String info = context.getString(R.string.mobile_phone_required).replace("*", "");
-                String error = context.getString(R.string.format_error_choose_empty_field, info);
+                String error = context.getString(R.string.format_error_empty_field, info);
                 editMobilePhones[i].setError(error);
                 return false;
             } else if (!Utils.isValidPhoneVN(mobilePhone)) {
