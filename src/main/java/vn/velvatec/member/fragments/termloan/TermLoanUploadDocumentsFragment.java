@@ -173,9 +173,9 @@ public class TermLoanUploadDocumentsFragment extends BaseTermLoanFormFragment {
     }
 
     /**
-     * Each call starts at most one request, and both of its callbacks call back in here, so the
-     * lists are walked from the start each time. When no item is pending, uploaded is set and the
-     * continue button is clicked again.
+     * Each call starts at most one request, and its success calls back in here, so the lists are
+     * walked from the start each time. A failure shows its message and stops until the next
+     * continue. When no item is pending, uploaded is set and the continue button is clicked again.
      */
     private void actionUploadPhoto() {
 
@@ -235,7 +235,8 @@ public class TermLoanUploadDocumentsFragment extends BaseTermLoanFormFragment {
 
             @Override
             public void onFailed(Throwable throwable) {
-                actionUploadPhoto();
+                MOVIMemberApp.getInstance().hideProgressDialog();
+                MOVIMemberApp.getInstance().showMessageDialog(throwable.getMessage());
             }
         });
     }
@@ -256,7 +257,8 @@ public class TermLoanUploadDocumentsFragment extends BaseTermLoanFormFragment {
 
             @Override
             public void onFailed(Throwable throwable) {
-                actionUploadPhoto();
+                MOVIMemberApp.getInstance().hideProgressDialog();
+                MOVIMemberApp.getInstance().showMessageDialog(throwable.getMessage());
             }
         });
     }
