@@ -178,11 +178,11 @@ public class TicketFormsTest {
         CreateTicketActivity activity = installmentForm("hd8", 3000000, 3);
         WebView text = activity.findViewById(R.id.wv_description);
         String monthly = AppUtils.formatCurrency(1000000.0, activity);
-        LocalBackend.waitUntil(() -> shadowOf(text).getLastLoadData() != null && shadowOf(text).getLastLoadData().data.contains(monthly));
+        LocalBackend.waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null && shadowOf(text).getLastLoadDataWithBaseURL().data.contains(monthly));
         // The balance is the order's: its subtotal and shipping, less what the savings paid.
         Order order = (Order) activity.getIntent().getSerializableExtra("Order");
         double balance = order.getSubTotal() + order.getShippingAmount() - Math.min(order.getSavingAccountAmount(), order.getSubTotal() + order.getShippingAmount());
-        assertTrue(shadowOf(text).getLastLoadData().data.contains(AppUtils.formatCurrency(balance, activity)));
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains(AppUtils.formatCurrency(balance, activity)));
     }
 
     @Test

@@ -96,7 +96,7 @@ public abstract class BaseTicketFragment extends BaseFragment implements View.On
         }
 
         if (wvDescription != null) {
-            wvDescription.loadData(issue.getContent(), "text/html; charset=UTF-8", "UTF-8");
+            wvDescription.loadDataWithBaseURL(null, issue.getContent(), "text/html", "UTF-8", null);
         }
 
         // Only the first variable's value is shown. An empty or missing list leaves the subtitle
@@ -191,7 +191,7 @@ public abstract class BaseTicketFragment extends BaseFragment implements View.On
             List<String> images = adapter.getData();
             // The first image goes with the ticket itself. Any others are sent one by one as
             // replies by `actionReply`, after the ticket exists.
-            image = Utils.base64Image(images.remove(0));
+            image = Utils.base64Image(images.get(0));
         }
         Long orderId = null;
         if (order != null) {
@@ -255,6 +255,9 @@ public abstract class BaseTicketFragment extends BaseFragment implements View.On
         MagentoService.getInstance().createTicket(title, content, image, orderId, params, type, rmaRequest, null, new Callback<TicketModel>() {
             @Override
             public void onSuccess(TicketModel result) {
+                if (adapter != null && Utils.isNotEmpty(adapter.getData())) {
+                    adapter.getData().remove(0);
+                }
                 if (adapter == null || Utils.isEmpty(adapter.getData())) {
                     createTicketSuccess(result.getTicketId());
                 } else {

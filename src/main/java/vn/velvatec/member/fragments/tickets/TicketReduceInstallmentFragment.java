@@ -145,7 +145,7 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
         // inserted.
         issue.setContent(issue.getContent().replace("[installament_count]", String.valueOf(numberInstallmentCanPay)));
 
-        wvDescription.loadData(issue.getContent(), "text/html", "UTF-8");
+        wvDescription.loadDataWithBaseURL(null, issue.getContent(), "text/html", "UTF-8", null);
 
         // Builds the options in descending order, e.g. a count of 4 gives 3, 2, 1. months holds
         // the numbers at the same indices as the labels.

@@ -80,7 +80,7 @@ public class TicketShouldPayThisMuchFragment extends BaseTicketFragment {
             description = description.replace("[month]", "0");
         }
 
-        wvDescription.loadData(description,"text/html","UTF-8");
+        wvDescription.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
     }
 
     @Override
