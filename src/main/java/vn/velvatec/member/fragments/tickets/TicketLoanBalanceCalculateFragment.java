@@ -87,6 +87,7 @@ public class TicketLoanBalanceCalculateFragment extends BaseTicketFragment {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            showContent();
                             MOVIMemberApp.getInstance().showSnackBarMessage(throwable.getMessage());
                         }
                     });
