@@ -125,6 +125,16 @@ public class TicketFormsTest {
     }
 
     @Test
+    public void calculateWithAPhotoButWithoutStartDateAsksNothingOfTheServer() throws Exception {
+        CreateTicketActivity activity = creditForm("hd15");
+        CreateTicketActivityTest.attachGalleryPhoto(activity, "payslip");
+        ((EditText) activity.findViewById(R.id.edit_salary)).setText("10000000");
+        activity.findViewById(R.id.btn_calculate).performClick();
+        LocalBackend.idleFor(300);
+        assertEquals(AppUtils.formatCurrency(0.0, activity), ((TextView) activity.findViewById(R.id.tv_credit_limit)).getText().toString());
+    }
+
+    @Test
     public void loanBalanceListsEachLoanAndTheirTotal() {
         FinanceCalls.current().disburseLoan(CLIENT_ID, "100000082", 1200000, 6, LocalDate.now().plusDays(9));
         CreateTicketActivity activity = installmentForm("hd10", 3000000, 3);

@@ -77,7 +77,9 @@ public class TicketMyCreditLimitLowFragment extends BaseTicketFragment {
         if (v == tvStartDate){
             showDialogDatePicker();
         } else if (v == btnCalculate) {
-            if (isValidateFields()) {
+            if (startDate == null) {
+                MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_empty_fields_ticket_or_attach_file));
+            } else if (isValidateFields()) {
                 actionCalculate();
             }
         } else {
@@ -174,16 +176,17 @@ public class TicketMyCreditLimitLowFragment extends BaseTicketFragment {
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // The same Calendar is reused and set in place. Its time of day stays as it was
+                // A copy of the current Calendar is set. Its time of day stays as it was
                 // when it was first created.
-                if (startDate == null) startDate = Calendar.getInstance();
-                startDate.set(year, monthOfYear, dayOfMonth);
-                // A date after today is rejected. If no date has been shown yet, startDate goes
-                // back to null so validation keeps failing.
-                if (Utils.compareCalendarDate(startDate, today) > 0) {
+                Calendar picked = (startDate == null) ? Calendar.getInstance() : (Calendar) startDate.clone();
+                picked.set(year, monthOfYear, dayOfMonth);
+                // A date after today is rejected and startDate keeps its previous value. If no
+                // date has been shown yet, startDate stays null so validation keeps failing.
+                if (Utils.compareCalendarDate(picked, today) > 0) {
                     if (tvStartDate.getText().length() == 0) startDate = null;
                     MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_start_date_invalid));
                 } else {
+                    startDate = picked;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                     tvStartDate.setText(dateFormat.format(startDate.getTime()));
                 }
