@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,7 @@ public class TicketPaidMorePrincipalDueFragment extends BaseTicketFragment {
 
     private double paymentAmount;
     private Loan loan;
+    private Subscription loanSubscription;
 
     @Override
     protected int getContentView() {
@@ -104,8 +106,14 @@ public class TicketPaidMorePrincipalDueFragment extends BaseTicketFragment {
         return super.isValidateFields();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loanSubscription != null) loanSubscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void loadLoanDetailFromServer() {
-        ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+        loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Loan>() {
