@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -50,6 +51,7 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
     private List<Integer> months = new ArrayList<>();
     private int numberInstallment;
     private long closestPaymentDate = 0;
+    private Subscription loanDetailSubscription;
 
     @Override
     protected int getContentView() {
@@ -81,9 +83,17 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
         return "Reduce installment to " + tvNumberInstallment.getText().toString();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loanDetailSubscription != null) {
+            loanDetailSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void loadLoanDetailFromServer() {
         showProgress();
-        ApiService.getMifosApi()
+        loanDetailSubscription = ApiService.getMifosApi()
                 .getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -107,6 +117,7 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
 
     private void setData(Loan loan) {
         if (loan.getRepaymentSchedule() == null || loan.getRepaymentSchedule().getPeriods() == null) {
+            showError(getContext().getString(R.string.error_can_not_reduce_your_loan), null, null);
             return;
         }
 
@@ -172,7 +183,11 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
         if (view == layoutReduceInstallmentMonth) {
             showDialogReduceInstallmentMonth();
         } else if (view == btnSend) {
-            showDialogConfirmReduce();
+            if (numberInstallment > 0) {
+                showDialogConfirmReduce();
+            } else {
+                showDialogReduceInstallmentMonth();
+            }
         }
     }
 
@@ -260,9 +275,10 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         int value = months.get(i);
-                        // Picking the same count again does nothing. numberInstallment starts at
-                        // 0, so the first pick always loads a preview.
-                        if (value != numberInstallment) {
+                        // Picking the same count again does nothing unless its preview is
+                        // missing. numberInstallment starts at 0, so the first pick always loads
+                        // a preview.
+                        if (value != numberInstallment || reviewPaymentSchedule == null) {
                             numberInstallment = value;
                             tvNumberInstallment.setText(reduceInstallmentMonths.get(i));
                             loadDataInstallmentReview();
@@ -288,6 +304,7 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
                     @Override
                     public void call(Throwable throwable) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
+                        setReduceInstallmentReviewData(null);
                         MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_reduce_installment));
                     }
                 });
