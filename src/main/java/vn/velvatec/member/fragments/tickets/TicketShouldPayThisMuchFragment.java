@@ -1,5 +1,6 @@
 package vn.velvatec.member.fragments.tickets;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -18,6 +19,17 @@ import vn.velvatec.member.utils.AppUtils;
  * showing it.
  */
 public class TicketShouldPayThisMuchFragment extends BaseTicketFragment {
+    private Subscription loanSubscription;
+
+    @Override
+    public void onDestroyView() {
+        if (loanSubscription != null) {
+            loanSubscription.unsubscribe();
+            loanSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     protected void initViews() {
         super.initViews();
@@ -29,7 +41,7 @@ public class TicketShouldPayThisMuchFragment extends BaseTicketFragment {
         showProgress();
         // The fetch runs on a new thread and the result is handled on the main thread, where the
         // views are updated.
-        ApiService.getMifosApi().getLoanDetail(order.getLoanId())
+        loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Loan>() {
