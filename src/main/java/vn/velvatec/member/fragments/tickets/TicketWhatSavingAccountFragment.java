@@ -1,6 +1,7 @@
 package vn.velvatec.member.fragments.tickets;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import vn.velvatec.member.MOVIMemberApp;
@@ -53,8 +54,13 @@ public class TicketWhatSavingAccountFragment extends BaseTicketFragment {
                 // Clicks on other views keep the base handling.
                 super.onClick(v);
             }
+            // No matching special issue (none loaded) starts nothing, so the user is told.
+            if ((v == layoutDepositMoney || v == layoutRequestRefund) && !bundle.containsKey("Issue")) {
+                MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_something_went_wrong));
+            }
         }catch (Exception ex){
-
+            Log.e("TicketWhatSavingAccount", "Unable to open the ticket screen", ex);
+            MOVIMemberApp.getInstance().showSnackBarMessage(getContext().getString(R.string.error_something_went_wrong));
         }
     }
 
