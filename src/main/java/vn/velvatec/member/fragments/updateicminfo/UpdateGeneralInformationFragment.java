@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -54,6 +55,7 @@ public class UpdateGeneralInformationFragment extends BaseUpdateIcmInfoFragment 
     private boolean askSocialId = false;
 
     private List<City> listCity = new ArrayList<>();
+    private Subscription citySubscription;
 
     @Override
     protected int getContentView() {
@@ -266,6 +268,15 @@ public class UpdateGeneralInformationFragment extends BaseUpdateIcmInfoFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        if (citySubscription != null && !citySubscription.isUnsubscribed()) {
+            citySubscription.unsubscribe();
+            MOVIMemberApp.getInstance().hideProgressDialog();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void saveData() {
         UpdateICareMemberFormBody input = getICareMemberBody();
         if (input == null) {
@@ -304,7 +315,7 @@ public class UpdateGeneralInformationFragment extends BaseUpdateIcmInfoFragment 
         }
 
         // map runs after observeOn, so unwrapping the response happens on the main thread.
-        ApiService.getB2BApi().getListCity("icare")
+        citySubscription = ApiService.getB2BApi().getListCity("icare")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<B2BResponse<List<City>>, List<City>>() {
