@@ -303,7 +303,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
             public void onItemRemoved(UploadBody item) {
                 // Only entries whose assetUrl starts with "http" were uploaded and linked into
                 // iCareMemberBody and nationalPhotos. Local entries need no unlinking.
-                if (iCareMemberBody == null || item.getAssetUrl().indexOf("http") != 0) {
+                if (iCareMemberBody == null || item.getAssetUrl() == null || item.getAssetUrl().indexOf("http") != 0) {
                     return;
                 }
                 if (Utils.isNotEmpty(iCareMemberBody.getImages())) {

@@ -421,7 +421,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
             // Only photos that are already uploaded, whose URL starts with "http", change the
             // member body. A local photo that has not been uploaded is just dropped from the
             // adapter.
-            if (iCareMemberBody == null || uploadBody.getAssetUrl().indexOf("http") != 0 || !Utils.isNotEmpty(iCareMemberBody.getImages())) {
+            if (iCareMemberBody == null || uploadBody.getAssetUrl() == null || uploadBody.getAssetUrl().indexOf("http") != 0 || !Utils.isNotEmpty(iCareMemberBody.getImages())) {
                 return;
             }
             iCareMemberBody.setNeedEKYC(true);

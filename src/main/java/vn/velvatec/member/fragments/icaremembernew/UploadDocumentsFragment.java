@@ -122,7 +122,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         personalPhotoAdapter.setAddNew(false);
         personalPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -141,7 +141,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         biometricsPhotoAdapter.setAddNew(false);
         biometricsPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -166,7 +166,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         unCategoryPhotoAdapter.setLimit(10);
         unCategoryPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -186,7 +186,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         ivbFormPhotoAdapter.setLimit(3);
         ivbFormPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -205,7 +205,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         hdsFormPhotoAdapter.setLimit(10);
         hdsFormPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -224,7 +224,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         moviFormPhotoAdapter.setLimit(10);
         moviFormPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -243,7 +243,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         laborContractPhotoAdapter.setLimit(10);
         laborContractPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -262,7 +262,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
         payslipPhotoAdapter.setLimit(10);
         payslipPhotoAdapter.setOnItemRemovedListener(item -> {
             ICareMemberBody body = getICareMemberBody();
-            if (body != null && item.getAssetUrl().indexOf("http") == 0) {
+            if (body != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                 if (Utils.isNotEmpty(body.getImages())) {
                     for (int index = 0; index < body.getImages().size(); index++) {
                         UploadBody image = body.getImages().get(index);
@@ -358,7 +358,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 personalPhotoAdapter.setAddNew(false);
                 personalPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -381,7 +381,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 unCategoryPhotoAdapter.setLimit(10);
                 unCategoryPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -401,7 +401,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 ivbFormPhotoAdapter.setLimit(3);
                 ivbFormPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -420,7 +420,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 hdsFormPhotoAdapter.setLimit(10);
                 hdsFormPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -439,7 +439,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 biometricsPhotoAdapter.setAddNew(false);
                 biometricsPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -458,7 +458,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 moviFormPhotoAdapter.setLimit(10);
                 moviFormPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -477,7 +477,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 laborContractPhotoAdapter.setLimit(10);
                 laborContractPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);
@@ -496,7 +496,7 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 payslipPhotoAdapter.setLimit(10);
                 payslipPhotoAdapter.setOnItemRemovedListener(item -> {
                     ICareMemberBody memberBody = getICareMemberBody();
-                    if (memberBody != null && item.getAssetUrl().indexOf("http") == 0) {
+                    if (memberBody != null && item.getAssetUrl() != null && item.getAssetUrl().indexOf("http") == 0) {
                         if (Utils.isNotEmpty(memberBody.getImages())) {
                             for (int index = 0; index < memberBody.getImages().size(); index++) {
                                 UploadBody image = memberBody.getImages().get(index);

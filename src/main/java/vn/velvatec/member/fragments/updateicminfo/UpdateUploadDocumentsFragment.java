@@ -84,7 +84,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
                 // Only photos whose asset URL starts with "http" also leave the form body. Their
                 // image and document id are dropped, and only the first image with a matching URL
                 // is removed. Other photos leave only the adapter.
-                if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                     for (int i = 0; i < body.getImages().size(); i++) {
                         if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                             UploadBody tmpUpload = body.getImages().remove(i);
@@ -104,7 +104,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
             @Override
             public void onItemRemoved(UploadBody photo) {
                 UpdateICareMemberFormBody body = getICareMemberBody();
-                if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                     for (int i = 0; i < body.getImages().size(); i++) {
                         if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                             UploadBody tmpUpload = body.getImages().remove(i);
@@ -159,7 +159,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
             public void onItemRemoved(UploadBody photo) {
                 // Unlike the other listeners, this one uses the body captured when findViews ran
                 // and does not fetch it again on each removal.
-                if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                     for (int i = 0; i < body.getImages().size(); i++) {
                         if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                             UploadBody tmpUpload = body.getImages().remove(i);
@@ -233,7 +233,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
                 @Override
                 public void onItemRemoved(UploadBody photo) {
                     UpdateICareMemberFormBody body = getICareMemberBody();
-                    if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                    if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                         for (int i = 0; i < body.getImages().size(); i++) {
                             if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                                 UploadBody tmpUpload = body.getImages().remove(i);
@@ -253,7 +253,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
                 @Override
                 public void onItemRemoved(UploadBody photo) {
                     UpdateICareMemberFormBody body = getICareMemberBody();
-                    if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                    if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                         for (int i = 0; i < body.getImages().size(); i++) {
                             if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                                 UploadBody tmpUpload = body.getImages().remove(i);
@@ -273,7 +273,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
                 @Override
                 public void onItemRemoved(UploadBody photo) {
                     UpdateICareMemberFormBody body = getICareMemberBody();
-                    if (body != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
+                    if (body != null && photo.getAssetUrl() != null && photo.getAssetUrl().indexOf("http") == 0 && Utils.isNotEmpty(body.getImages())) {
                         for (int i = 0; i < body.getImages().size(); i++) {
                             if (body.getImages().get(i).getAssetUrl().equals(photo.getAssetUrl())) {
                                 UploadBody tmpUpload = body.getImages().remove(i);
@@ -528,9 +528,9 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
     }
 
     /**
-     * Uploads the queue one item at a time, each starting only after the previous callback. A
-     * failed upload is skipped and not retried. An empty queue, including one that starts empty,
-     * marks the step uploaded and re-enters actionContinue.
+     * Uploads the queue one item at a time, each starting only after the previous one succeeds. A
+     * failed upload stops the queue and shows its error. An empty queue, including one that starts
+     * empty, marks the step uploaded and re-enters actionContinue.
      */
     private void actionUploadPhoto(List<UploadBody> morePhotos) {
         if (Utils.isEmpty(morePhotos)) {
@@ -545,6 +545,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
         B2BService.getInstance().uploadDocument(asset, new Callback<UploadBody>() {
             @Override
             public void onSuccess(UploadBody body) {
+                MOVIMemberApp.getInstance().hideProgressDialog();
                 // Server copies are appended to images and documents without touching the
                 // adapters. That is why the continue branch later sees the form photos only
                 // through the form body.
@@ -558,7 +559,8 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
 
             @Override
             public void onFailed(Throwable error) {
-                actionUploadPhoto(morePhotos);
+                MOVIMemberApp.getInstance().hideProgressDialog();
+                MOVIMemberApp.getInstance().showSnackBarMessage(error.getMessage());
             }
         });
     }
