@@ -44,9 +44,9 @@ public class MoviNotificationAdapter extends ArrayRecyclerAdapter<PushNotificati
 
         // The type is compared ignoring case. Any type other than ORDER or REPAYMENT gets the
         // receipt icon.
-        if (item.getMessageType().equalsIgnoreCase("ORDER")) {
+        if ("ORDER".equalsIgnoreCase(item.getMessageType())) {
             holder.ivNotification.setImageResource(R.drawable.ic_shopping_cart_italic);
-        } else if (item.getMessageType().equalsIgnoreCase("REPAYMENT")) {
+        } else if ("REPAYMENT".equalsIgnoreCase(item.getMessageType())) {
             holder.ivNotification.setImageResource(R.drawable.ic_dollar_circle);
         } else {
             holder.ivNotification.setImageResource(R.drawable.ic_receipt_item);

@@ -55,7 +55,7 @@ public class NotificationAdapter extends ArrayRecyclerAdapter<PushNotification, 
 
         // Message types are compared ignoring case. Every branch sets image, tint and background,
         // so a recycled row never keeps the previous row's icon style.
-        if (notification.getMessageType().equalsIgnoreCase("ORDER")) {
+        if ("ORDER".equalsIgnoreCase(notification.getMessageType())) {
             Status status = Status.parse(notification.getStatus());
             // The four in-progress statuses share one look, and any status not listed falls to
             // default.
@@ -94,7 +94,7 @@ public class NotificationAdapter extends ArrayRecyclerAdapter<PushNotification, 
                     holder.ivNotification.setBackgroundResource(R.drawable.bg_order_status_primary_super_light);
                     break;
             }
-        } else if (notification.getMessageType().equalsIgnoreCase("REPAYMENT")) {
+        } else if ("REPAYMENT".equalsIgnoreCase(notification.getMessageType())) {
             holder.ivNotification.setImageResource(R.drawable.ic_m_icon_10_24dp);
             holder.ivNotification.setColorFilter(getContext().getResources().getColor(R.color.colorPrimary));
             // A transparent background replaces any order-status badge left over from a recycled

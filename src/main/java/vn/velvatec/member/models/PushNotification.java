@@ -307,7 +307,7 @@ public class PushNotification extends RealmObject {
             String msgOutput = "";
             // String switch matches with equals(), so the type must equal a constant exactly,
             // including case.
-            switch (messageType) {
+            switch (messageType == null ? "" : messageType) {
                 case PushNotification.TYPE_ORDER:
                     // String.replace bolds every occurrence. For example, "Order 123 shipped" with
                     // entityId "123" becomes "Order <b>123</b> shipped".

@@ -225,9 +225,8 @@ public class FCMMessageHandler extends FirebaseMessagingService {
 
         BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
 
-        // messageType must be non-null, since switching on a null String throws
-        // NullPointerException.
-        switch (data.getMessageType()) {
+        // A missing messageType is treated as an unknown type.
+        switch (data.getMessageType() == null ? "" : data.getMessageType()) {
             case "TICKET":
                 showNotification(data);
                 break;

@@ -449,9 +449,9 @@ public abstract class BaseActivity extends CoreActivity implements KeyboardStatu
 
     public void handleNotification(PushNotification pushNotification) {
         Bundle bundle = new Bundle();
-        // Unknown message types do nothing. "ORDER" uses the entity id as the order number. A null
-        // message type throws NullPointerException in the switch.
-        switch (pushNotification.getMessageType()) {
+        // Unknown or missing message types do nothing. "ORDER" uses the entity id as the order
+        // number.
+        switch (pushNotification.getMessageType() == null ? "" : pushNotification.getMessageType()) {
             case "ORDER":
                 getOrderDetail(pushNotification.getEntityId());
                 break;

@@ -49,6 +49,15 @@ public class MoviNotificationsActivityTest {
     }
 
     @Test
+    public void notificationWithoutMessageTypeIsListedWithItsText() {
+        CustomerLoginResponse account = MoviMyOrdersActivityTest.signedIn();
+        BackendServer.mobileGateway().notifyCustomer(Long.parseLong(account.getCustomerId()), null, "Our stores open on Sunday", "");
+        RecyclerView list = openList();
+        assertEquals("Our stores open on Sunday",
+                ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_notification)).getText().toString());
+    }
+
+    @Test
     public void notificationAlreadyReadStaysReadWhenListReopens() {
         notifyCustomer("Your documents were approved");
         RecyclerView first = openList();
