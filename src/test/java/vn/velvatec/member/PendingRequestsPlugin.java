@@ -6,9 +6,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * Robolectric calls this before it sets up each test (it is listed in META-INF/services). The
- * last test's requests may still be answered on OkHttp's threads, and app code may still run on
- * others; what they post to the main looper after Robolectric clears it would run while the next
- * app does not exist yet. So this waits until those threads are done (at most a few seconds).
+ * last test's requests may still be answered on OkHttp's threads, pictures may still be loading on
+ * Glide's, and app code may still run on others; what they post to the main looper after
+ * Robolectric clears it would run while the next app does not exist yet. So this waits until those
+ * threads are done (at most a few seconds).
  */
 public class PendingRequestsPlugin implements TestEnvironmentLifecyclePlugin {
     private static final long MAX_WAIT_MS = 5000;
@@ -33,7 +34,8 @@ public class PendingRequestsPlugin implements TestEnvironmentLifecyclePlugin {
             Thread.State state = thread.getKey().getState();
             if (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED) continue;
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("vn.velvatec.")) return true;
+                if (frame.getClassName().startsWith("vn.velvatec.")
+                        || frame.getClassName().startsWith("com.bumptech.glide.")) return true;
             }
         }
         return false;
