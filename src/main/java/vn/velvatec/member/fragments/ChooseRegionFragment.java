@@ -200,9 +200,8 @@ public class ChooseRegionFragment extends BaseNewMemberFragment {
             }
         }
 
-        // Stores are ranked by code: "vn_north" gives -1, "vn_south" gives 1, anything else 0, and
-        // sorted by that rank. Store codes must be non-null for the switch.
-        Collections.sort(stores, (store, t1) -> Integer.compare(regionRank(store), regionRank(t1)));
+        // "vn_north" first, "vn_south" last.
+        Collections.sort(stores, Store.NORTH_FIRST);
 
         // A store saved earlier makes the screen advance on its own. The post runs after this
         // method has set up the adapter, on the Looper of the calling thread.
@@ -228,17 +227,6 @@ public class ChooseRegionFragment extends BaseNewMemberFragment {
         storeIdAdapter = new StoreIdAdapter(getContext(), stores, onItemClickListener);
         recyclerView.setAdapter(storeIdAdapter);
 
-    }
-
-    private static int regionRank(Store store) {
-        switch (store.getCode()) {
-            case "vn_north":
-                return -1;
-            case "vn_south":
-                return 1;
-            default:
-                return 0;
-        }
     }
 
     private void loadStoreFromServer() {

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -391,21 +390,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
             }
             // Stores are ranked by code, with vn_south toward the front and vn_north toward the
             // back.
-            Collections.sort(stores, new Comparator<Store>() {
-                public int compare(Store o1, Store o2) {
-                    return Integer.compare(rank(o1), rank(o2));
-                }
-
-                private int rank(Store store) {
-                    switch (store.getCode()) {
-                        case "vn_north":
-                            return 1;
-                        case "vn_south":
-                            return -1;
-                        default: return 0;
-                    }
-                }
-            });
+            Collections.sort(stores, Collections.reverseOrder(Store.NORTH_FIRST));
         } else {
             // The fetched list itself is not used. On success, setupStoreId runs again and reads
             // the stores from PreferenceService.

@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 import vn.velvatec.core.R;
 
@@ -33,6 +34,19 @@ public class Store implements Serializable {
     @Expose
     @SerializedName("currency_code")
     private String currencyCode;
+
+    /**
+     * Orders stores by region: "vn_north" first, then any other code (a missing one included),
+     * then "vn_south". Collections.reverseOrder of it puts "vn_south" first.
+     */
+    public static final Comparator<Store> NORTH_FIRST = (a, b) -> Integer.compare(regionRank(a), regionRank(b));
+
+    private static int regionRank(Store store) {
+        if ("vn_north".equals(store.getCode())) {
+            return -1;
+        }
+        return "vn_south".equals(store.getCode()) ? 1 : 0;
+    }
 
     public Store() {
     }

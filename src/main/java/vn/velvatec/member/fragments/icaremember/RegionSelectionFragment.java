@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import vn.velvatec.core.Utils;
@@ -70,24 +69,8 @@ public class RegionSelectionFragment extends BaseNewMemberFragment {
                     data.remove(i);
                 }
             }
-            // Each store is ranked by its code: 'vn_north' -1, 'vn_south' 1, any other code 0, and
-            // sorted by that rank. A null code throws NullPointerException in the String switch.
-            Collections.sort(data, new Comparator<Store>() {
-                @Override
-                public int compare(Store o1, Store o2) {
-                    return Integer.compare(rank(o1), rank(o2));
-                }
-
-                private int rank(Store store) {
-                    switch (store.getCode()) {
-                        case "vn_north":
-                            return -1;
-                        case "vn_south":
-                            return 1;
-                    }
-                    return 0;
-                }
-            });
+            // 'vn_north' first, 'vn_south' last.
+            Collections.sort(data, Store.NORTH_FIRST);
             adapter = new StoreAdapter(getContext(), data);
             // Re-marks the store taken from saved state or the member body.
             adapter.setSelected(store);

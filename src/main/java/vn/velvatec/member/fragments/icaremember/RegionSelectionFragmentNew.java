@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import vn.velvatec.core.Utils;
@@ -298,14 +297,8 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
                 stores.remove(i);
             }
         }
-        // Both codes are ranked, with order opposite to RegionSelectionFragment: 'vn_south' comes
-        // first and 'vn_north' last.
-        Collections.sort(stores, new Comparator<Store>() {
-            @Override
-            public int compare(Store o1, Store o2) {
-                return Integer.compare(regionRank(o1), regionRank(o2));
-            }
-        });
+        // Opposite to RegionSelectionFragment: 'vn_south' first and 'vn_north' last.
+        Collections.sort(stores, Collections.reverseOrder(Store.NORTH_FIRST));
 
         spinnerAdapter = new StoreSpinnerAdapter(getContext(), stores);
         spinRegion.setAdapter(spinnerAdapter);
@@ -325,13 +318,6 @@ public class RegionSelectionFragmentNew extends BaseNewMemberFragment {
                 }
             }
         }
-    }
-
-    private static int regionRank(Store s) {
-        String code = s.getCode();
-        if ("vn_south".equals(code)) return 0;
-        if ("vn_north".equals(code)) return 2;
-        return 1;
     }
 
     private void loadStoreFromServer() {
