@@ -259,4 +259,9 @@ public class ShippingInfo implements Serializable {
         ShippingInfo shippingInfo = (ShippingInfo) obj;
         return shippingInfo.getId() == this.getId();
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
