@@ -45,6 +45,7 @@ public class B2BOnboard implements Serializable, Parcelable {
         // lists, strings, doubles), not its original type. Null is written as "null" and read back
         // as null.
         draftData = Constants.GSON.fromJson(in.readString(), Object.class);
+        bookingList = in.createTypedArrayList(AirTicket.CREATOR);
     }
 
     @Override
@@ -55,6 +56,7 @@ public class B2BOnboard implements Serializable, Parcelable {
         dest.writeString(stepName);
         dest.writeTypedList(groups);
         dest.writeString(Constants.GSON.toJson(draftData));
+        dest.writeTypedList(bookingList);
     }
 
     @Override
