@@ -309,12 +309,13 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("NotificationId", data.getId());
         int flagIntent;
-        // From Android 12 (S) a PendingIntent must declare mutability. Both branches reuse request
-        // code 11 with FLAG_UPDATE_CURRENT, so every shown notification shares one PendingIntent.
-        // Tapping any of them delivers the newest NotificationId.
+        int notificationId = new SecureRandom().nextInt(999999);
+        // From Android 12 (S) a PendingIntent must declare mutability. Both branches use the
+        // notification id as request code, so each shown notification keeps its own PendingIntent.
+        // Tapping one delivers its own NotificationId.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flagIntent = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 11,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                     intent, flagIntent);
 
             CharSequence message = data.getMessageHtml();
@@ -347,10 +348,10 @@ public class FCMMessageHandler extends FirebaseMessagingService {
 
             // A random id from 0 to 999998 makes notifications stack instead of replacing each
             // other. Two that happen to draw the same id collapse into one.
-            notificationManager.notify(new SecureRandom().nextInt(999999), builder.build());
+            notificationManager.notify(notificationId, builder.build());
         } else {
             // Below S, no mutability flag is needed.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 11,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             CharSequence message = data.getMessageHtml();
@@ -379,7 +380,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            notificationManager.notify(new SecureRandom().nextInt(999999), builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

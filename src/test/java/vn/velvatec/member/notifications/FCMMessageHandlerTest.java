@@ -81,6 +81,20 @@ public class FCMMessageHandlerTest {
         assertEquals(both, opened.getFlags() & both);
     }
 
+    @Test
+    public void tappingTheOlderOfTwoPushesOpensItsOwnMessage() {
+        signIn("079090000005");
+        handler().onMessageReceived(message("ORDER", "45", "Your order was confirmed"));
+        handler().onMessageReceived(message("ORDER", "46", "Your order was delivered"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).size());
+        Notification older = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("confirmed"))
+                .findFirst().get();
+        assertEquals(45L, shadowOf(older.contentIntent).getSavedIntent().getLongExtra("NotificationId", 0));
+    }
+
     /** The app as Firebase hands it a push the server sent for one of its notifications. */
     private static RemoteMessage pushed(long notificationId) {
         Bundle bundle = new Bundle();
