@@ -92,6 +92,12 @@ public class Realm extends BaseRealm {
         return RealmStore.delete(configuration);
     }
 
+    /**
+     * Nothing to release: every instance is a view on the shared in-memory store.
+     */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

@@ -177,9 +177,14 @@ public class DatabaseService {
         // Only ORDER, TICKET and REPAYMENT types, matched case-insensitively, newest first. The
         // results are copied out of Realm so callers can keep and change them without a
         // transaction.
-        RealmResults<PushNotification> realmResults = Realm.getDefaultInstance().where(PushNotification.class).in("messageType",  new String[]{"ORDER", "TICKET", "REPAYMENT"}, Case.INSENSITIVE).sort("time", Sort.DESCENDING).findAll();
-        List<PushNotification> listNotifications = Realm.getDefaultInstance().copyFromRealm(realmResults);
-        return listNotifications;
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RealmResults<PushNotification> realmResults = realm.where(PushNotification.class).in("messageType",  new String[]{"ORDER", "TICKET", "REPAYMENT"}, Case.INSENSITIVE).sort("time", Sort.DESCENDING).findAll();
+            List<PushNotification> listNotifications = realm.copyFromRealm(realmResults);
+            return listNotifications;
+        } finally {
+            realm.close();
+        }
     }
 
     public void addOrUpdateNotification(final PushNotification item) {
