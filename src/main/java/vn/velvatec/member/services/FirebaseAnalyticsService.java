@@ -83,8 +83,8 @@ public class FirebaseAnalyticsService {
         // This is empty when no option is selected. Without options the plain product name is
         // logged.
         params.putString(FirebaseAnalytics.Param.ITEM_VARIANT, stringBuilder.toString());
-        // Every event counts a single unit, sent as the string "1".
-        params.putString(FirebaseAnalytics.Param.QUANTITY, "1");
+        // Every event counts a single unit, sent as the number 1.
+        params.putLong(FirebaseAnalytics.Param.QUANTITY, 1L);
 
         firebaseAnalytics.logEvent(eventName, params);
     }
