@@ -32,12 +32,11 @@ public class FirebaseAuthService {
     }
 
     /**
-     * Signs in anonymously. The listener is scoped to the activity, so it is removed when the
-     * activity stops and the callback may then never run. The callback must not be null.
+     * Signs in anonymously. The callback must not be null.
      */
     public void signIn(Activity activity, Callback<FirebaseUser> callback) {
         mAuth.signInAnonymously()
-                .addOnCompleteListener(activity, task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d(TAG, "signInAnonymously:success");
                         FirebaseUser user = mAuth.getCurrentUser();
