@@ -59,7 +59,7 @@ public class GoogleAnalyticsService {
 
     public void trackingAddToOrder(Product prod) {
         com.google.android.gms.analytics.ecommerce.Product product = getTrackingProduct(prod);
-        ProductAction productAction = new ProductAction(ProductAction.ACTION_CLICK);
+        ProductAction productAction = new ProductAction(ProductAction.ACTION_ADD);
 
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder()
                 .addProduct(product)
