@@ -80,9 +80,16 @@ public class GoogleTokenVerificationService {
                         JsonObject jsonObject = parser.parse(responseBody).getAsJsonObject();
 
                         boolean isTokenVerified = jsonObject.get("success").getAsBoolean();
-                        // Read to make sure the response carries these fields
-                        jsonObject.get("challenge_ts").getAsString();
-                        jsonObject.get("apk_package_name").getAsString();
+                        if (isTokenVerified) {
+                            try {
+                                // Read to make sure a verified response carries these fields
+                                jsonObject.get("challenge_ts").getAsString();
+                                jsonObject.get("apk_package_name").getAsString();
+                            } catch (RuntimeException e) {
+                                callbackFailed(callback, e);
+                                return;
+                            }
+                        }
 
                         callbackSuccess(callback, isTokenVerified);
                     }
