@@ -1025,11 +1025,13 @@ public class MagentoService {
                                 }
                             }
 
-                            // Each successful page clears the local order cache before storing, so
-                            // the cache then holds only the orders of the page just fetched. A
+                            // A successful first page clears the local order cache before storing,
+                            // so the cache then holds the orders loaded since that page. A
                             // null orders list leaves the cache untouched and reports an empty
                             // last page.
-                            DatabaseService.getInstance().clearOrder();
+                            if (page <= 1) {
+                                DatabaseService.getInstance().clearOrder();
+                            }
                             DatabaseService.getInstance().addOrUpdateListOrder(list);
                             callbackListSuccess(callback, list, orderList.isLastPage());
                         }
@@ -1884,8 +1886,9 @@ public class MagentoService {
 
                                 @Override
                                 public void onFailed(Throwable e) {
-                                    // When the fee lookup fails, only preferences are updated and
-                                    // the in-memory current user is left as it was.
+                                    // When the fee lookup fails, the refreshed user still replaces
+                                    // the current user in memory and in preferences.
+                                    MOVIMemberApp.getInstance().setCurrentUser(user);
                                     MOVIMemberApp.getInstance().setUserFromPreferenceService(user);
                                     callbackSuccess(callback, user);
                                 }
