@@ -399,6 +399,7 @@ public class PreferenceService {
 
         this.preferences.edit().remove(KEY_SEARCH_RECENT).apply();
         this.preferences.edit().remove(KEY_PRODUCT_RECENT).apply();
+        this.preferences.edit().remove(KEY_PRODUCT_RECENTLY_SEARCH).apply();
         this.preferences.edit().remove(KEY_LIST_STORE).apply();
         setNotificationCount(0);
         setTopupPrePaid(true);
@@ -1078,12 +1079,13 @@ public class PreferenceService {
     private static final String KEY_ACCEPT_TERM_CONDITION_ON_BOARD = "106";
 
     /**
-     * Clears the account, member profile and notification flag, then the gateway token. None of
-     * the keys that signOut clears are touched here.
+     * Clears the account, member profile and notification flag, then the gateway token and the
+     * product search history. Of the keys that signOut clears, only that history is touched here.
      */
     public void logout() {
         removeAccount();
         setKeyMobileGatewayToken(null);
+        this.preferences.edit().remove(KEY_PRODUCT_RECENTLY_SEARCH).apply();
     }
 
     public List<Startup> getScreenList() {
