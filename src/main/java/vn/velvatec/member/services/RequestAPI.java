@@ -58,6 +58,7 @@ public class RequestAPI extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (in != null)
