@@ -1,5 +1,7 @@
 package vn.velvatec.member.services.b2b;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import okhttp3.OkHttpClient;
@@ -44,17 +46,16 @@ public class B2BApiConfigImpl implements B2BApiConfig {
 
                 String url = String.format("%s/oauth/v2/token?client_id=%s&client_secret=%s&grant_type=password&username=%s&password=%s",
                         getDomain(),
-                        b2BToken.getClientId(),
-                        b2BToken.getClientSecret(),
-                        b2BToken.getUsername(),
-                        b2BToken.getPassword()
+                        Uri.encode(b2BToken.getClientId()),
+                        Uri.encode(b2BToken.getClientSecret()),
+                        Uri.encode(b2BToken.getUsername()),
+                        Uri.encode(b2BToken.getPassword())
                 );
                 Request request = new Request.Builder()
                         .addHeader("Accept", "text/html")
                         .url(url)
                         .build();
-                try {
-                    Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful()) {
                         String bodyResponse = response.body().string();
                         Token t = Constants.GSON.fromJson(bodyResponse, Token.class);
