@@ -78,6 +78,10 @@ public class B2BException extends RetrofitException {
                                 messsage = tmpObj.get("message").getAsString();
                             } else {
                                 for (Map.Entry<String, JsonElement> entry : tmpObj.entrySet()) {
+                                    if(entry.getValue().isJsonPrimitive()) {
+                                        messsage = entry.getValue().getAsString();
+                                        continue;
+                                    }
                                     JsonArray arr = entry.getValue().getAsJsonArray();
                                     if(arr.size() > 0) {
                                         messsage = arr.get(0).getAsString();

@@ -95,10 +95,14 @@ public class MobileGatewayException extends RetrofitException {
                                     if(detailInfo.has("message")){
                                         message = detailInfo.get("message").getAsString();
                                     }else{
-                                        // Each field must hold an array, otherwise getAsJsonArray
-                                        // throws. Later fields overwrite earlier ones, so the last
-                                        // non-empty field's first item wins.
+                                        // Each field holds a plain string or an array. Later
+                                        // fields overwrite earlier ones, so the last field's
+                                        // string or non-empty array's first item wins.
                                         for (Map.Entry<String, JsonElement> entry : detailInfo.entrySet()) {
+                                            if(entry.getValue().isJsonPrimitive()){
+                                                message = entry.getValue().getAsString();
+                                                continue;
+                                            }
                                             JsonArray detailArray = entry.getValue().getAsJsonArray();
                                             if(detailArray.size() > 0){
                                                 message = detailArray.get(0).getAsString();
