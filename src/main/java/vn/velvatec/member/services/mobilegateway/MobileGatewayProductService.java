@@ -491,8 +491,12 @@ public class MobileGatewayProductService {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    // Every response the gateway returns counts as success, whatever its error
-                    // code, and the callback gets null. Only a stream error reaches onFailed.
+                    // A response with an error code other than "00" fails with the server's
+                    // messages. Any other response counts as success, and the callback gets null.
+                    if (response != null && !response.getErrorCode().equals(SUCCESS)) {
+                        callbackFailed(callback, new Throwable(response.getMessages()));
+                        return;
+                    }
                     callbackSuccess(callback, null);
                 }, error -> {
                     callbackFailed(callback, error);
@@ -511,6 +515,10 @@ public class MobileGatewayProductService {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    if (response != null && !response.getErrorCode().equals(SUCCESS)) {
+                        callbackFailed(callback, new Throwable(response.getMessages()));
+                        return;
+                    }
                     callbackSuccess(callback, null);
 
                 }, error -> {
