@@ -865,6 +865,7 @@ public class MobileGatewayService {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         callbackFailed(callBack, new Throwable(e.getMessage()));
+                                        return;
                                     }
 
                                     break;
@@ -897,8 +898,9 @@ public class MobileGatewayService {
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         callbackFailed(callBack, new Throwable(ex.getMessage()));
+                                        return;
                                     }
-                                    return;
+                                    break;
 
                                 default:
                                     callbackFailed(callBack, new Throwable(response.getMessages()));
@@ -965,8 +967,9 @@ public class MobileGatewayService {
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         callbackFailed(callBack, new Throwable(ex.getMessage()));
+                                        return;
                                     }
-                                    return;
+                                    break;
 
                                 default:
                                     callbackFailed(callBack, new Throwable(response.getMessages()));
@@ -1547,7 +1550,7 @@ public class MobileGatewayService {
                                             ex.printStackTrace();
                                         }
                                     }
-                                    return;
+                                    break;
 
                                 case ERROR_REGISTERED_ACCOUNT:
                                 case ERROR_REGISTERED_DEVICE:
