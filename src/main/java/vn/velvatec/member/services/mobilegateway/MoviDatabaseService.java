@@ -20,7 +20,7 @@ import vn.velvatec.member.database.entity.Product;
  */
 @Database(entities = {Notification.class, Product.class}, version = 1, exportSchema = false)
 public abstract class MoviDatabaseService extends RoomDatabase {
-    static MoviDatabaseService instance;
+    static volatile MoviDatabaseService instance;
     public static final String DATABASE_NAME = "MOVIMember-database-name";
     private static final String TAG = "MoviDatabaseService";
 
