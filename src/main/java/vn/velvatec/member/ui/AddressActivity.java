@@ -121,8 +121,10 @@ public class AddressActivity extends BaseActivity {
 
         // Id and type are copied from the address being edited so the update loop finds and
         // replaces that same entry.
-        newAdd.setId(address.getId());
-        newAdd.setAddressType(address.getAddressType());
+        if(address != null){
+            newAdd.setId(address.getId());
+            newAdd.setAddressType(address.getAddressType());
+        }
 
         return newAdd;
     }
