@@ -192,6 +192,7 @@ public class AirTicketAuthenticateActivity extends BaseActivity implements View.
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(counter);
         super.onDestroy();
     }
 
