@@ -120,6 +120,7 @@ public class AuthenticateActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override public void onDestroy() {
+    handler.removeCallbacks(counter);
     super.onDestroy();
   }
 

@@ -84,6 +84,7 @@ public class AuthenticatePassCodeActivity extends BaseActivity {
   }
 
   @Override public void onDestroy() {
+    handler.removeCallbacks(counter);
     super.onDestroy();
   }
 
