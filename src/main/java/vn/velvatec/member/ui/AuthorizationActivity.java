@@ -86,6 +86,9 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
             user = (UserModel) savedInstanceState.getSerializable("User");
             isUserHasLogIn = savedInstanceState.getBoolean("UserHasLogIn", false);
             userInformation = (UserInformation) savedInstanceState.getSerializable("UserInformation");
+            verificationCode = savedInstanceState.getString("VerificationCode");
+            count = savedInstanceState.getInt("Count", 0);
+            remainTime = savedInstanceState.getInt("RemainTime", 0);
         }
 
         if (user != null) {
@@ -93,10 +96,16 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
         }
 
         remainCount = userInformation != null ? userInformation.getCount() : 0;
+        if (savedInstanceState != null) {
+            remainCount = savedInstanceState.getInt("RemainCount", remainCount);
+        }
 
         findViews();
         setupViews();
-        if (remainCount > 0) {
+        if (verificationCode != null) {
+            handler.post(counter);
+            setEvents();
+        } else if (remainCount > 0) {
             setupTime();
             setEvents();
         } else {
@@ -111,6 +120,16 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
         outState.putBoolean("UserHasLogIn", isUserHasLogIn);
         outState.putSerializable("UserInformation", userInformation);
         outState.putString("Phone", phone);
+        outState.putString("VerificationCode", verificationCode);
+        outState.putInt("Count", count);
+        outState.putInt("RemainTime", remainTime);
+        outState.putInt("RemainCount", remainCount);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(counter);
+        super.onDestroy();
     }
 
     private void findViews() {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.magento.UserInformation;
@@ -23,10 +24,14 @@ import vn.velvatec.stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationActivityTest {
 
-    private static AuthorizationActivity open(int remainingTries) {
+    private static ActivityController<AuthorizationActivity> start(int remainingTries) {
         UserInformation information = Constants.GSON.fromJson("{\"count\":" + remainingTries + "}", UserInformation.class);
         return Robolectric.buildActivity(AuthorizationActivity.class, new Intent()
-                .putExtra("User", SetUpPasswordActivityTest.oldMember(null)).putExtra("UserInformation", information)).setup().get();
+                .putExtra("User", SetUpPasswordActivityTest.oldMember(null)).putExtra("UserInformation", information)).setup();
+    }
+
+    private static AuthorizationActivity open(int remainingTries) {
+        return start(remainingTries).get();
     }
 
     @Test
@@ -39,6 +44,20 @@ public class AuthorizationActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(PHONE, shadowOf(activity).getResultIntent().getStringExtra("Phone"));
+    }
+
+    @Test
+    public void theCodeReceivedBeforeTheScreenTurnsStillConfirmsTheUpdate() {
+        ActivityController<AuthorizationActivity> controller = start(3);
+        String[] sms = new String[1];
+        LocalBackend.waitUntil(() -> (sms[0] = BackendServer.b2b().lastSms(Utils.formatPhoneNumber(PHONE))) != null);
+        controller.recreate();
+        LocalBackend.idleFor(500);
+        AuthorizationActivity activity = controller.get();
+        AuthenticateActivityTest.typeCode(activity, sms[0].replaceAll("\\D", ""));
+        LocalBackend.waitUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
