@@ -485,6 +485,7 @@ public class AuthorizeByOTPActivity extends BaseActivity
 
   @Override
   public void onDestroy() {
+    handler.removeCallbacks(counter);
     super.onDestroy();
   }
 
