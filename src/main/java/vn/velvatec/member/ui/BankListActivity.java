@@ -131,6 +131,9 @@ public class BankListActivity extends BaseActivity {
 
       case REFRESH: {
         hideRefresh();
+        if (haveBlank) {
+          result.add(0, new BankModel());
+        }
         adapter.refresh(result);
       }
     }
