@@ -107,6 +107,7 @@ public class BarcodeScanLivePreviewActivity extends BaseActivity
   private String currentBarcodeValue;
   private InformationDialog.InformationDialogListener cancelScanSocialIdQRCodeListener;
   private boolean isCaptureManual = false;
+  private boolean isCaptureAuto = false;
   private ExecutorService cameraExecutor;
 
   @Override
@@ -238,6 +239,7 @@ public class BarcodeScanLivePreviewActivity extends BaseActivity
    * callback.
    */
   private void autoCapturePhoto() {
+    isCaptureAuto = true;
     if (cameraSource != null) {
       cameraSource.release();
     }
@@ -247,7 +249,7 @@ public class BarcodeScanLivePreviewActivity extends BaseActivity
 
     // The capture use case is bound asynchronously in startCamera, and imageCapture is only
     // assigned inside that listener. The one-second delay gives the binding time to finish; if
-    // imageCapture is still null, takePhoto returns without capturing.
+    // imageCapture is still null, takePhoto tries again after the same delay.
     new Handler().postDelayed(() -> takePhoto(false), 1000);
   }
 
@@ -304,6 +306,9 @@ public class BarcodeScanLivePreviewActivity extends BaseActivity
     // Get a stable reference of the modifiable image capture use case
     ImageCapture imageCapture = this.imageCapture;
     if (imageCapture == null) {
+      if (!isShowPreview) {
+        new Handler().postDelayed(() -> takePhoto(false), 1000);
+      }
       return;
     }
 
@@ -481,10 +486,12 @@ public class BarcodeScanLivePreviewActivity extends BaseActivity
     super.onResume();
 
     Log.d(TAG, "onResume");
-    // The processor is recreated on every resume. onPause only stops the preview, and the source
-    // is released in onDestroy or when capture starts.
-    createCameraSource(selectedModel);
-    startCameraSource();
+    // In scan mode the processor is recreated on every resume. onPause only stops the preview, and
+    // the source is released in onDestroy or when capture starts.
+    if (!isCaptureManual && !isCaptureAuto) {
+      createCameraSource(selectedModel);
+      startCameraSource();
+    }
   }
 
   /**
