@@ -338,6 +338,8 @@ public abstract class BaseActivity extends CoreActivity implements KeyboardStatu
 
     public void showLoadingDialog(final String content, final String message) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (loadingDialog != null)
+                loadingDialog.cancel();
             loadingDialog = new LoadingDialog(this, content, message);
             if (!loadingDialog.isShowing())
                 loadingDialog.show();
@@ -684,6 +686,7 @@ public abstract class BaseActivity extends CoreActivity implements KeyboardStatu
      * */
     public void askPermissions(ActivityResultLauncher<String[]> multiplePermissionLauncher, String[] PERMISSIONS) {
         if (!hasPermissions(PERMISSIONS)) {
+            permission = PERMISSIONS;
             multiplePermissionLauncher.launch(PERMISSIONS);
         } else {
             // With storage permissions already held, log cleanup runs here instead of in the
