@@ -312,7 +312,7 @@ public class BeneficiaryInfoActivity extends BaseActivity {
         // that disables the bank picker.
         String caType = caNumber.indexOf("9704") == 0 ? "CARD" : "ACCOUNT";
         String caBank = bank.getBankCode();
-        String fundingSource = flexibleCashAdvanceProduct.getCaFundingSource();
+        String fundingSource = isFlexibleCashAdvance ? flexibleCashAdvanceProduct.getCaFundingSource() : cashAdvanceValue.getFundingSource();
         // The name is uppercased and stripped of accents, the same form validateCustomerName
         // compares against.
         String fullName = Utils.removeAccent(getCustomerFullName().toUpperCase());
