@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,6 +90,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
     // Variables
     private boolean isRecording = false;
+    private CountDownTimer countDownTimer;
     private int totalVideoDuration = 1 * 1000;
     private int totalActionDuration = 1 * 1000;
     private int videoDurationForDetection = 1;
@@ -316,7 +318,9 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
     private void takePhoto() {
         if (imageCapture == null) return;
-        imageCapture.takePicture(createOutputOption(), ContextCompat.getMainExecutor(this),
+        ImageCapture.OutputFileOptions outputOptions = createOutputOption();
+        String preparedPath = photoPath;
+        imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this),
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onError(@NonNull ImageCaptureException exc) {
@@ -333,7 +337,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 currentPhotoPath.add(photoUri.toString());
                             } else {
-                                currentPhotoPath.add(photoPath);
+                                currentPhotoPath.add(preparedPath);
                             }
                         } else {
                             Log.e(TAG, "Cannot get the photo");
@@ -416,7 +420,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
         // Paths from an earlier run are dropped so the upload starts at this run's first photo.
         currentPhotoPath.clear();
 
-        new CountDownTimer(totalVideoDuration, INTERVAL_DURATION) {
+        countDownTimer = new CountDownTimer(totalVideoDuration, INTERVAL_DURATION) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -426,7 +430,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                 int i = (int) (totalVideoDuration - millisUntilFinished) / 1000;
                 tvTimer.setText(actionContents.get(i).getTimer() != null ? actionContents.get(i).getTimer() : "0");
                 tvInstruction.setText(getString(R.string.biometric_instruction
-                        , actionContents.get(i).getTenHanhDong() != null ? actionContents.get(i).getTenHanhDong().trim() : R.string.error
+                        , actionContents.get(i).getTenHanhDong() != null ? actionContents.get(i).getTenHanhDong().trim() : getString(R.string.error)
                         , actionContents.get(i).getActionDuration() != null ? actionContents.get(i).getActionDuration().trim() : 0));
                 if (i < totalPhotos) {
                     takePhoto();
@@ -441,6 +445,9 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
     }
 
     private void stopRecording(boolean toFinish) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         btnStartBiometricsDetection.setImageDrawable(getResources().getDrawable(R.drawable.ic_ekyc_12_white_background));
         btnStartBiometricsDetection.setEnabled(true);
         isRecording = false;
@@ -451,6 +458,10 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
         // current currentCameraPosition.
         startCamera();
         if (toFinish) {
+            if (currentPhotoPath.isEmpty()) {
+                showErrorAndRestartCamera(getString(R.string.error_get_photo_information));
+                return;
+            }
             startTime = new Date().getTime();
             MOVIMemberApp.getInstance().showProgressDialog(getString(R.string.uploading));
             uploadPhoto(currentPhotoPath, 0);
@@ -501,7 +512,12 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
             }
             uploadPhotoToServer(finalItem, finalWhich);
 
-            if (listFilePath.size() < 1) return;
+            if (listFilePath.size() < 1) {
+                if (nextPosition <= biometricsPhotos.size()) {
+                    showErrorAndRestartCamera(getString(R.string.error_get_photo_information));
+                }
+                return;
+            }
             uploadPhoto(listFilePath, nextPosition);
         }, 500);
     }
@@ -587,6 +603,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
                 @Override
                 public void onFailed(Throwable e) {
+                    isCalledBiometrics = false;
                     MOVIMemberApp.getInstance().hideProgressDialog();
                     MOVIMemberApp.getInstance().showSnackBarMessage(e.getMessage());
                 }
@@ -797,6 +814,16 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Type", uploadType);
+        outState.putSerializable("FrontNationalIdPhoto", (Serializable) frontNIDPhoto);
+        outState.putSerializable("Actions", (Serializable) actions);
+        outState.putString("TransactionCode", transactionCode);
+        outState.putString("SocialId", socialId);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         startCamera();
@@ -806,6 +833,9 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         cameraExecutor.shutdown();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -824,7 +854,6 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // While a run is in progress, back only stops it. Otherwise the photos are returned with
         // RESULT_OK only after biometrics passed, and RESULT_CANCELED is returned in every other
         // case.
@@ -840,6 +869,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
             } else {
                 setResult(RESULT_CANCELED, intent);
             }
+            super.onBackPressed();
             finish();
         }
     }
