@@ -110,9 +110,25 @@ public class CaptureDocumentPhotoActivity extends BaseActivity {
             documentType = savedInstanceState.getString("documentType");
             maxFiles = savedInstanceState.getInt("maxFiles");
             typeForm = savedInstanceState.getString("typeForm");
+            ArrayList<String> savedPaths = savedInstanceState.getStringArrayList("currentPhotoPaths");
+            if (savedPaths != null) {
+                currentPhotoPaths = savedPaths;
+            }
         }
         findViews();
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Position", currentPosition);
+        outState.putString("FieldKey", fieldKey);
+        outState.putString("documentName", documentName);
+        outState.putString("documentType", documentType);
+        outState.putInt("maxFiles", maxFiles);
+        outState.putString("typeForm", typeForm);
+        outState.putStringArrayList("currentPhotoPaths", currentPhotoPaths);
     }
 
     private void findViews() {
@@ -326,7 +342,9 @@ public class CaptureDocumentPhotoActivity extends BaseActivity {
                 AppUtils.showErrorMessage(getString(R.string.error_something_went_wrong));
                 return;
             }
-            currentPhotoPaths.add(mCurrentPhotoPath);
+            if (!currentPhotoPaths.contains(mCurrentPhotoPath)) {
+                currentPhotoPaths.add(mCurrentPhotoPath);
+            }
         }
 
         // Moves on while photos remain and uploads after the last one. With maxFiles 3, positions
@@ -337,7 +355,7 @@ public class CaptureDocumentPhotoActivity extends BaseActivity {
             return;
         }
         MOVIMemberApp.getInstance().showLoadingDialog(getString(R.string.processing), getString(R.string.do_not_stop_app));
-        uploadPhoto(currentPhotoPaths, documentType, 0);
+        uploadPhoto(currentPhotoPaths, documentType, uploadDocuments.size());
     }
 
     private void finishCapture() {
