@@ -194,6 +194,14 @@ public class CaptureSocialIdCameraActivity extends BaseActivity {
         setData();
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("typeForm", typeForm);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+    }
+
     private void findViews() {
         tvTopInstruction = findViewById(R.id.tv_top_instruction);
         previewView = findViewById(R.id.viewFinder);
@@ -781,9 +789,12 @@ public class CaptureSocialIdCameraActivity extends BaseActivity {
             if (nid != null) {
                 extractSocialId = nid.getSoCmt();
                 checkSocialIdQRCode(extractSocialId, nid.getLoaiCmtMatTruoc());
+            } else {
+                showErrorWithRecapture(getString(R.string.error));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorWithRecapture(getString(R.string.error));
         }
     }
 
@@ -793,6 +804,9 @@ public class CaptureSocialIdCameraActivity extends BaseActivity {
         currentPhotoPaths = new ArrayList<>(Arrays.asList("", "", ""));
         socialIdPhotoUrls.clear();
         socialIdQRCodePhotoUrl = null;
+        currentBarcodeValue = null;
+        isCaptureManual = false;
+        handler.removeCallbacks(captureSocialIdQRCodeManualRunnable);
         currentDocumentType = "SOCIAL_ID";
         currentPosition = FRONT_SOCIAL_ID_PHOTO;
         setCaptureView(false);
@@ -889,6 +903,7 @@ public class CaptureSocialIdCameraActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Both camera paths are released; releasing one that is already gone does nothing.
+        handler.removeCallbacks(captureSocialIdQRCodeManualRunnable);
         releaseScanCamera();
         releaseCaptureCamera();
     }
