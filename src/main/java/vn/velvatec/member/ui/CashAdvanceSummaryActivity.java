@@ -248,8 +248,11 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
                         installment++;
                     }
                 }
-                int interest = (int) (cashAdvanceValue.getCashAdvanceInterest());
-                String installments = getResources().getQuantityString(R.plurals.format_interests, installment, interest, installment);
+                if (cashAdvanceValue != null) {
+                    int interest = (int) (cashAdvanceValue.getCashAdvanceInterest());
+                    String installments = getResources().getQuantityString(R.plurals.format_interests, installment, interest, installment);
+                    tvInterest.setText(installments);
+                }
             } else {
                 layoutInstallment.setVisibility(View.GONE);
             }
