@@ -517,11 +517,17 @@ public class ChooseAddressActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // The picker returns a Property with a string id, so the City id is compared as a
             // string. The loop does not break, so with duplicate ids the last match is kept.
-            // District and ward selections are not touched here.
+            // District and ward selections are cleared when a different province is chosen.
             if (requestCode == 24) {
                 Property selectedCity = data.getParcelableExtra("Data");
                 for (City city : listCity) {
                     if (city.getId().toString().equals(selectedCity.getId())) {
+                        if (this.selectedCity != city) {
+                            this.selectedDistrict = null;
+                            tvDistrict.setText("");
+                            this.selectedWard = null;
+                            tvWard.setText("");
+                        }
                         this.selectedCity = city;
                         tvProvince.setText(city.getName());
                     }
