@@ -230,6 +230,10 @@ public class ChooseProductToRegisterActivity extends BaseActivity {
     }
 
     private void submitPacked() {
+        if (company == null) {
+            AppUtils.showErrorMessage(getString(R.string.error_something_went_wrong));
+            return;
+        }
         MOVIMemberApp.getInstance().showLoadingDialog(getString(R.string.processing));
         // Needs company and selectedRegisterProduct to be set; the package code of the current
         // page is sent.
