@@ -120,10 +120,12 @@ public class CommentICareMemberActivity extends BaseActivity {
                     @Override
                     public void call(Comment comment) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
-                        adapter.add(comment);
+                        if (adapter != null) {
+                            adapter.add(comment);
+                            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+                        }
 
                         editMessage.setText("");
-                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }, new Action1<Throwable>() {
                     @Override

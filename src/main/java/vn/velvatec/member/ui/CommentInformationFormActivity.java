@@ -141,12 +141,13 @@ public class CommentInformationFormActivity extends BaseActivity {
                     @Override
                     public void call(Comment comment) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
-                        // Relies on adapter having been created by a successful first load.
-                        adapter.add(comment);
+                        if (adapter != null)
+                            adapter.add(comment);
                         // The input is cleared only on success, so a failed message stays in the
                         // box and can be sent again.
                         editMessage.setText("");
-                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+                        if (adapter != null)
+                            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }, new Action1<Throwable>() {
                     @Override

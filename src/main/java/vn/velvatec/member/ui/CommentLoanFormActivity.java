@@ -128,12 +128,15 @@ public class CommentLoanFormActivity extends BaseActivity {
                     @Override
                     public void call(Comment comment) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
-                        // Relies on adapter having been created by a successful first load.
-                        adapter.add(comment);
+                        // The adapter exists only after a successful first load, which then
+                        // fetches this comment from the server.
+                        if (adapter != null)
+                            adapter.add(comment);
                         // The input is cleared only on success, so a failed message stays in the
                         // box.
                         editMessage.setText("");
-                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+                        if (adapter != null)
+                            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }, new Action1<Throwable>() {
                     @Override
