@@ -434,7 +434,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                     if (type == null || !type.equalsIgnoreCase("fail")) {
                         new Handler().postDelayed(() -> {
                             if (customerLoginResponse == null) {
-                                verifyCustomer(socialId, type);
+                                verifyCustomer(socialId, type != null ? type : "");
                             } else {
                                 directToHomePage(null);
                             }
@@ -521,6 +521,9 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
             public void onFailed(Throwable ex) {
                 MOVIMemberApp.getInstance().hideLoadingDialog();
                 ex.printStackTrace();
+                if (showDialog) {
+                    AppUtils.showErrorMessage(ex.getMessage());
+                }
             }
         });
     }
@@ -691,6 +694,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                                         // (moveToRework is false). The field reworkResponse must
                                         // already be set, because getOnboardStepData reads the
                                         // field, not this local.
+                                        onboardStepData = null;
                                         getOnboardStepData(socialId, phone, organizationId, reworkResponse.getReasons().get(0).getStepCode(), false);
                                         // Rework
                                         ReworkInstructionDialog.ReworkInstructionDialogListener reworkInstructionDialogListener = () -> {
@@ -718,6 +722,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
                                         //Rework but cannot receive OTP
                                         if (reworkResponse.isConfirmPhoneUsing()) {
                                             ReworkCannotContactInstructionDialog.ReworkCannotContactInstructionDialogListener reworkInstructionDialogListener = () -> {
+                                                CreateAccountActivity.this.phoneNumber = phoneNumber;
                                                 directToRequestOTP();
                                             };
 
@@ -886,8 +891,8 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
     private void directToRequestOTP() {
         Bundle bundle = new Bundle();
         bundle.putString("SocialId", socialId);
-        // The phoneNumber field is the value from the last registration result, not the phone
-        // input.
+        // The phoneNumber field holds the phone from the last status check or registration
+        // result.
         bundle.putString("Phone", phoneNumber);
 
         if (searchCompanies != null) {

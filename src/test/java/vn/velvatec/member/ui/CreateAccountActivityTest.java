@@ -9,7 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,10 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.core.models.mobilegateway.CompanyLite;
 import vn.velvatec.member.adapters.CompanyNameAdapter;
+import vn.velvatec.member.dialogs.ReworkCannotContactInstructionDialog;
 import vn.velvatec.member.views.InputView;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.MobileGatewayBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
@@ -88,5 +94,23 @@ public class CreateAccountActivityTest {
         Intent next = Screens.nextStarted(activity);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("active", next.getStringExtra("AccountStatus"));
+    }
+
+    @Test
+    public void memberWhoCouldNotBeReachedGoesOnToTheOtpForTheTypedPhone() {
+        JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, "0901234567", null, "Nguyen Lan", "1990-01-01", "7001");
+        JsonObject detail = new JsonObject();
+        detail.add("reasons", new JsonArray());
+        detail.addProperty("isConfirmPhoneUsing", true);
+        BackendServer.setFormState(registration.get("formId").getAsString(), MobileGatewayBackend.FORM_REWORK, detail);
+        CreateAccountActivity activity = fill("0901234567");
+        LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ReworkCannotContactInstructionDialog);
+        LocalBackend.idleFor(300);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.bv_i_understood).findViewById(R.id.layout_button).performClick();
+
+        Intent otp = Screens.nextStarted(activity);
+        assertEquals(OnboardOTPActivity.class.getName(), otp.getComponent().getClassName());
+        assertEquals("0901234567", otp.getStringExtra("Phone"));
     }
 }
