@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -75,6 +76,7 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 	private long ticketId;
 	private boolean isNew = false;
 	private boolean updateDocument = false;
+	private Subscription districtSubscription;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -94,10 +96,6 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 			isNew = savedInstanceState.getBoolean("New", false);
 			iCareMember = (ICareMember) savedInstanceState.getSerializable("ICareMember");
 			ticketStr = savedInstanceState.getString("Ticket");
-			perStreet = savedInstanceState.getString("Street");
-			cityPer = (City) savedInstanceState.getSerializable("Selected");
-			districtPer = (District) savedInstanceState.getSerializable("District");
-			wardPer = (Ward) savedInstanceState.getSerializable("Ward");
 		}
 		// With no ticket string, as for a new request, Gson returns null, so ticket stays null and
 		// ticketId stays 0.
@@ -112,6 +110,25 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 		findViews();
 		if(!isNew)
 			setData();
+		if(savedInstanceState != null)
+		{
+			perStreet = savedInstanceState.getString("Street");
+			cityPer = (City) savedInstanceState.getSerializable("Selected");
+			districtPer = (District) savedInstanceState.getSerializable("District");
+			wardPer = (Ward) savedInstanceState.getSerializable("Ward");
+			editPerStreet.setText(perStreet == null ? "" : perStreet);
+			editPerProvince.setText(cityPer == null ? "" : cityPer.getName());
+			editPerDistrict.setText(districtPer == null ? "" : districtPer.getName());
+			editPerWard.setText(wardPer == null ? "" : wardPer.getName());
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if(districtSubscription != null)
+			districtSubscription.unsubscribe();
+		super.onDestroy();
 	}
 
 	@Override
@@ -340,7 +357,7 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
    	JsonObject jsonObject = new JsonObject();
    	jsonObject.addProperty("source", "icare");
 	  jsonObject.addProperty("provinceName", cityName);
-	  ApiService.getB2BApi()
+	  districtSubscription = ApiService.getB2BApi()
 	   .getListDistrictMaster(jsonObject)
 	   .subscribeOn(Schedulers.newThread())
 	   .observeOn(AndroidSchedulers.mainThread())
