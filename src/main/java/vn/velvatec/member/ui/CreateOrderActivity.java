@@ -185,7 +185,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putLong("IcareCenterAddressId", 0);
+        outState.putLong("IcareCenterAddressId", iCareCenterAddressId);
         if (product != null)
             outState.putSerializable("Product", product);
         outState.putSerializable("Customer", customer);
@@ -480,7 +480,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 getString(R.string.title_installment), price, title)));
         // The row total is price plus this row's fee, plus insurance when accepted, plus shipping
         // and admin fee once a summary exists, minus savings when used.
-        double totalAmount = product.getPrice() + fee + ((cbAgreeInsuranceFee.getVisibility() == View.VISIBLE && cbAgreeInsuranceFee.isChecked()) ? product.getInsuranceAmount() : 0);
+        double totalAmount = product.getPrice() + fee + ((cvInsuranceFee.getVisibility() == View.VISIBLE && cbAgreeInsuranceFee.isChecked()) ? product.getInsuranceAmount() : 0);
         if (orderSummary != null) {
             totalAmount += (orderSummary.getShippingAmount() + orderSummary.getAdminFee());
         }
