@@ -429,8 +429,8 @@ public class CreateShippingAddressActivity extends BaseActivity implements View.
 		String fullName = ivFullName.getText();
 		// The first whitespace-separated token becomes the first name, and the rest are joined
 		// with single spaces as the last name. "Nguyen Van A" gives "Nguyen" and "Van A". A single
-		// word gives an empty last name. Leading whitespace gives an empty first name.
-		String[] names = fullName.split("\\s");
+		// word gives an empty last name. Leading, trailing and repeated whitespace is ignored.
+		String[] names = fullName.trim().split("\\s+");
 		String firstName = names[0];
 		StringBuilder lastNameBuilder = new StringBuilder();
 		for (int i = 1; i < names.length; i++) {
