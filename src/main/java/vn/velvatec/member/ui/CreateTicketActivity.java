@@ -173,6 +173,7 @@ public class CreateTicketActivity extends BaseActivity {
         if (requestCode == 3 && resultCode == RESULT_OK && data != null && data.hasExtra("TicketId")) {
             startActivity(new Intent(this, DetailTicketActivity.class)
                     .putExtra("TicketId", data.getLongExtra("TicketId", -1L)).putExtra("New", true));
+            finish();
             return;
         }
         BaseTicketFragment fragment = (BaseTicketFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
