@@ -155,6 +155,7 @@ public class DeliveryToHomeActivity extends BaseActivity implements View.OnClick
             public void onFailed(Throwable e) {
                 e.printStackTrace();
                 MOVIMemberApp.getInstance().hideLoadingDialog();
+                AppUtils.showErrorMessage(e.getMessage());
             }
         });
     }
@@ -175,6 +176,9 @@ public class DeliveryToHomeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed(Throwable e) {
                 e.printStackTrace();
+                if (isDirect){
+                    AppUtils.showErrorMessage(e.getMessage());
+                }
             }
         });
     }
@@ -279,6 +283,15 @@ public class DeliveryToHomeActivity extends BaseActivity implements View.OnClick
                         (CreateShippingAddressActivity.Type) data.getSerializableExtra("Type"));
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("MOVIShippingInfoList", (Serializable) moviShippingInfos);
+        outState.putSerializable("MOVIShippingInfo", (Serializable) selectedMoviShippingInfo);
+        outState.putSerializable("productionOption", (Serializable) optionValues);
+        outState.putSerializable("Product", (Serializable) product);
     }
 
     @Override

@@ -32,19 +32,22 @@ public class DeliveryToHomeActivityTest {
 
     /** The delivery screen as the order form opens it, with the customer's one address in the city. */
     private static DeliveryToHomeActivity openWithAddressIn(String city) {
+        DeliveryToHomeActivity activity = Robolectric.buildActivity(DeliveryToHomeActivity.class, addressBookIn(city)).setup().visible().get();
+        View address = MoviOrderInformationActivityTest.find(activity.findViewById(R.id.rv_shipping_address), "Nguyen Van An");
+        assertNotNull("the address is listed", address);
+        address.performClick();
+        return activity;
+    }
+
+    private static Intent addressBookIn(String city) {
         MoviMyOrdersActivityTest.signedIn();
         LocalBackend.<MoviShippingInfo>awaitSuccess(callback -> MobileGatewayOrderService.getInstance().createCustomerAddress("", "",
                 "0907654321", "Nguyen", "Van An", "vn", city, "District 1", "Ward Ben Nghe", "12 Nguyen Hue", "", "", true, callback));
         ListAddressCustomerResponse book = LocalBackend.awaitSuccess(callback -> MobileGatewayOrderService.getInstance().getListAddressCustomer(callback));
         Product product = LocalBackend.awaitSuccess(callback -> MobileGatewayProductService.getInstance().getProductDetail(1002, callback));
-        Intent intent = new Intent().putExtra("MOVIShippingInfoList", (Serializable) book.getList())
+        return new Intent().putExtra("MOVIShippingInfoList", (Serializable) book.getList())
                 .putExtra("productionOption", (Serializable) Collections.singletonList(new OptionValue("1", "11")))
                 .putExtra("Product", product).putExtra("Voucher", "");
-        DeliveryToHomeActivity activity = Robolectric.buildActivity(DeliveryToHomeActivity.class, intent).setup().visible().get();
-        View address = MoviOrderInformationActivityTest.find(activity.findViewById(R.id.rv_shipping_address), "Nguyen Van An");
-        assertNotNull("the address is listed", address);
-        address.performClick();
-        return activity;
     }
 
     @Test
@@ -62,5 +65,16 @@ public class DeliveryToHomeActivityTest {
         DeliveryToHomeActivity activity = openWithAddressIn("Da Nang");
         LocalBackend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ActionDialog);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAddressChosenAfterTurningTheScreenIsStillPriced() {
+        DeliveryToHomeActivity activity = Robolectric.buildActivity(DeliveryToHomeActivity.class, addressBookIn("Ho Chi Minh City"))
+                .setup().visible().recreate().get();
+        LocalBackend.idleFor(300);
+        MoviOrderInformationActivityTest.find(activity.findViewById(R.id.rv_shipping_address), "Nguyen Van An").performClick();
+        LocalBackend.waitUntil(activity::isFinishing);
+
+        assertEquals("501", shadowOf(activity).getResultIntent().getStringExtra("MOVICenterAddressId"));
     }
 }
