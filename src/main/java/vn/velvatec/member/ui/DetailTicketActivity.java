@@ -493,6 +493,7 @@ public class DetailTicketActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(TicketModel result) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
+                        DetailTicketActivity.this.ticket = result;
                         // A rating below 3 also files a LOW_SERVICE_RATING ticket without waiting
                         // for its result. For a rating of 2, the description starts with "*Rating:
                         // 2 stars".
