@@ -152,15 +152,21 @@ public class DocumentCameraKitActivity extends CoreActivity {
 
                                             OutputStream fOutputStream = DocumentCameraKitActivity.this.getBaseContext().getContentResolver().openOutputStream(out);
                                             if (fOutputStream != null) {
-                                                fOutputStream.write(croppedByteArray);
-                                                fOutputStream.close();
+                                                try {
+                                                    fOutputStream.write(croppedByteArray);
+                                                } finally {
+                                                    fOutputStream.close();
+                                                }
                                             }
 
                                         } else {
                                             File imageTemp = AppUtils.createImageFile(true);
                                             FileOutputStream fOutput = new FileOutputStream(imageTemp.getPath());
-                                            fOutput.write(croppedByteArray);
-                                            fOutput.close();
+                                            try {
+                                                fOutput.write(croppedByteArray);
+                                            } finally {
+                                                fOutput.close();
+                                            }
                                         }
 
                                         Intent returnIntent = new Intent();
