@@ -95,6 +95,7 @@ public class FaceDetectionCameraActivity extends BaseActivity {
 
     private ExecutorService cameraExecutor;
     private ImageCapture imageCapture;
+    private CountDownTimer countDownTimer;
 
     private FaceDetectionDialog.ActionDialogListener faceDetectionDialogListener;
     private ActionDialog.ActionDialogListener recaptureListener;
@@ -291,7 +292,7 @@ public class FaceDetectionCameraActivity extends BaseActivity {
      */
     private void startTimer(int time_duration)
     {
-            new CountDownTimer(time_duration, INTERVAL_DURATION) {
+            countDownTimer = new CountDownTimer(time_duration, INTERVAL_DURATION) {
 
                 public void onTick(long millisUntilFinished)
                 {
@@ -660,7 +661,22 @@ public class FaceDetectionCameraActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("TransactionCode", transactionCode);
+        outState.putSerializable("Actions", (Serializable) action);
+        outState.putString("MultiCapture", frontSocialIdPhotoUrl);
+        outState.putString("typeForm", typeForm);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+    }
+
+    @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         super.onDestroy();
         releaseCaptureCamera();
     }
