@@ -500,6 +500,13 @@ public class FaceRecognitionCameraActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("TransactionId", transactionId);
+        outState.putInt("PhotoCount", photoCount);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (cameraSourcePreview != null) {
