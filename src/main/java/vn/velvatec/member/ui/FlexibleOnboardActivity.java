@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,9 +122,12 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
         // registerForActivityResult must be called before the activity is started, which is why
         // this is registered in onCreate.
         multiplePermissionLauncher  = registerForActivityResult(multiplePermissionsContract, isGranted -> {
-            // Ask again while any permission is still denied
-            if (isGranted.containsValue(false)) {
-                multiplePermissionLauncher.launch(PERMISSIONS);
+            // Ask again while a denied permission can still be requested
+            for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+                if (!entry.getValue() && ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
+                    multiplePermissionLauncher.launch(PERMISSIONS);
+                    return;
+                }
             }
         });
 
@@ -399,11 +403,13 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
 
                                             } catch (Exception e2) {
                                                 callback.onFailed(new Exception(getString(R.string.error_something_went_wrong)));
+                                                return;
                                             }
                                         }
 
                                     } catch (Exception e1){
-
+                                        callback.onFailed(new Exception(getString(R.string.error_something_went_wrong)));
+                                        return;
                                     }
 
                                 }
@@ -491,7 +497,7 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
             // fragment is added it is 1 and fragments.get(0) is on screen. It changes only when a
             // pushed or popped transaction is applied, not at the call that commits it.
             currentPosition = fm.getBackStackEntryCount();
-            if (currentPosition - 1 < fragments.size()) {
+            if (currentPosition - 1 < fragments.size() && fragments.get(currentPosition - 1) != null) {
                 setTitle(fragments.get(currentPosition - 1).getTitle());
             }
         });
@@ -509,7 +515,11 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
         }
         // Use add with addToBackStack so the back stack count becomes 1, matching currentPosition
         // for the first step.
-        fm.beginTransaction().add(R.id.layout_container, fragments.get(0)).addToBackStack(null).commit();
+        if (fm.getBackStackEntryCount() == 0) {
+            fm.beginTransaction().add(R.id.layout_container, fragments.get(0)).addToBackStack(null).commit();
+        } else {
+            currentPosition = fm.getBackStackEntryCount();
+        }
     }
 
     public void nextFragment() {
