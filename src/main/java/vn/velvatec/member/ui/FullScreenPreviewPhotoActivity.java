@@ -238,6 +238,15 @@ public class FullScreenPreviewPhotoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Position", viewPager != null ? viewPager.getCurrentItem() : currentPosition);
+        outState.putSerializable("Document Url", (ArrayList<UploadDocument>) uploadDocuments);
+        outState.putString("FieldKey", fieldKey);
+        outState.putSerializable("Type", type);
+    }
+
+    @Override
     public String getScreenName() {
         return "FullScreenPreviewPhotoScreen";
     }
