@@ -81,7 +81,12 @@ public class GraphicActivity extends BaseActivity {
             }
         }
         initFragments();
-        nextFragment();
+        if (savedInstanceState == null) {
+            nextFragment();
+        }
+        else {
+            currentPosition = getSupportFragmentManager().getBackStackEntryCount();
+        }
     }
 
     @Override
@@ -186,6 +191,7 @@ public class GraphicActivity extends BaseActivity {
         }
 
         if (iCareMemberBody.getNumberPeopleInHouse() == iCareMember.getNumberPeopleInHouse() && iCareMemberBody.getMaritalStatus() == iCareMember.getMaritalStatus()) {
+            MOVIMemberApp.getInstance().hideProgressDialog();
             goToMain();
         }
         else {
