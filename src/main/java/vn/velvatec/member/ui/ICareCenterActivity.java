@@ -102,7 +102,7 @@ public class ICareCenterActivity extends BaseActivity {
                 // Page 1 is the map, matching the adapter's order. The cast fails if the pages are
                 // reordered.
                 if (position == 1) {
-                    ((ICareCenterMapFragment)((ICareCenterPagerAdapter) viewPager.getAdapter()).getItem(position)).checkGPSAvailable();
+                    ((ICareCenterMapFragment)((ICareCenterPagerAdapter) viewPager.getAdapter()).instantiateItem(viewPager, position)).checkGPSAvailable();
                 }
             }
 
