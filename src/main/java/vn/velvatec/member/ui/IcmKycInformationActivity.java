@@ -398,7 +398,8 @@ public class IcmKycInformationActivity extends BaseActivity {
             }
 
         } else if (view == btnZalo) {
-            FarmerInfo farmer = MOVIMemberApp.getInstance().getCurrentUser().getFarmerInfo();
+            UserModel currentUser = MOVIMemberApp.getInstance().getCurrentUser();
+            FarmerInfo farmer = currentUser != null ? currentUser.getFarmerInfo() : null;
             if (farmer != null) {
                 // Opens the farmer's Zalo page by id; nothing happens if there is no farmer info
                 // or the id is empty.
@@ -507,6 +508,8 @@ public class IcmKycInformationActivity extends BaseActivity {
 
 
     private void loadICareMemberFromServer(final UserModel user) {
+        if (user == null)
+            return;
         MOVIMemberApp.getInstance().showProgressDialog();
 
         ApiService.getB2BApi().getICareMember(user.getOrganizationId(), user.getId()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<B2BResponse<ICareMember>, ICareMember>() {
