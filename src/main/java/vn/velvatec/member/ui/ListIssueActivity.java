@@ -140,6 +140,7 @@ public class ListIssueActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<IssueModel> data) {
+                boolean openedGeneric = false;
                 switch (categoryId) {
                     case 4:
                         // With an issueType, the matching issue opens ticket creation and this
@@ -197,9 +198,9 @@ public class ListIssueActivity extends BaseActivity {
                         }
                         break;
                     case 10:
-                        // When generic_01 exists, ticket creation opens directly for result 3. The
-                        // return skips showing the list altogether.
-                        if (Utils.isNotEmpty(data)) {
+                        // When generic_01 exists, the first load opens ticket creation directly for
+                        // result 3. The list is still set up behind it.
+                        if (mode == LoadingMode.FIRST_LOAD && Utils.isNotEmpty(data)) {
                             for (IssueModel model : data) {
                                 if (model.getType().equalsIgnoreCase("generic_01")) {
                                     Bundle bundle = new Bundle();
@@ -208,7 +209,8 @@ public class ListIssueActivity extends BaseActivity {
                                     Intent intent = new Intent(ListIssueActivity.this, CreateTicketActivity.class);
                                     intent.putExtras(bundle);
                                     startActivityForResult(intent, 3);
-                                    return;
+                                    openedGeneric = true;
+                                    break;
                                 }
                             }
                         }
@@ -231,8 +233,10 @@ public class ListIssueActivity extends BaseActivity {
                         adapter.refresh(data);
                         break;
                 }
-                // This runs after every successful load, including refreshes.
-                openSelectedIssue();
+                // This runs only after the first successful load.
+                if (mode == LoadingMode.FIRST_LOAD && !openedGeneric) {
+                    openSelectedIssue();
+                }
             }
 
             @Override

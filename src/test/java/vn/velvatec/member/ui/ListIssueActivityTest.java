@@ -149,7 +149,7 @@ public class ListIssueActivityTest {
     static ActivityController<CreateTicketActivity> formOf(ListIssueActivity list, String type) {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         Intent[] next = new Intent[1];
-        LocalBackend.waitUntil(() -> rows.getAdapter() != null || (next[0] = Screens.nextStarted(list)) != null);
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(list)) != null || rows.getAdapter() != null);
         if (next[0] == null) {
             IssueAdapter issues = (IssueAdapter) rows.getAdapter();
             rows.measure(0, 0);
@@ -275,5 +275,19 @@ public class ListIssueActivityTest {
             assertEquals(c[5], ticket.getTicketType());
             assertTrue(ticket.getDescription(), ticket.getDescription().endsWith(": " + c[4]));
         }
+    }
+
+    @Test
+    public void cancellingTheGenericFormLeavesTheIssueListShown() {
+        signedIn();
+        ListIssueActivity list = openList(10);
+        Intent[] form = new Intent[1];
+        LocalBackend.waitUntil(() -> (form[0] = Screens.nextStarted(list)) != null);
+        assertEquals(CreateTicketActivity.class.getName(), form[0].getComponent().getClassName());
+
+        shadowOf(list).receiveResult(form[0], Activity.RESULT_CANCELED, null);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(rows.isShown());
+        assertNotNull(rows.getAdapter());
     }
 }
