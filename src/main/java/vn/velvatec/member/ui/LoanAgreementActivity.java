@@ -149,12 +149,13 @@ public class LoanAgreementActivity extends BaseActivity {
         else {
             showProgressDialog("");
         }
-        // Only allowed-insurance value 1 updates the flag. On first load it comes from
-        // eligibility, to match the box being pre-checked below. On refresh it comes from the
-        // visible checkbox. For any other value the flag keeps its current value, initially false.
-        if (this.validateCA.getAllowedInsurance() == 1) {
+        // Only allowed-insurance values 1 and 2 update the flag. On first load it comes from
+        // eligibility for value 1, to match the box being pre-checked below, and is false for
+        // value 2, whose box starts unchecked. On refresh it comes from the visible checkbox. For
+        // any other value the flag keeps its current value, initially false.
+        if (this.validateCA.getAllowedInsurance() == 1 || this.validateCA.getAllowedInsurance() == 2) {
             if (mode == LoadingMode.FIRST_LOAD) {
-                this.isAcceptInsuranceFee = isAllowedCustomerInsuranceService();
+                this.isAcceptInsuranceFee = this.validateCA.getAllowedInsurance() == 1 && isAllowedCustomerInsuranceService();
             } else {
                 this.isAcceptInsuranceFee = chbAcceptInsuranceFee.getVisibility() == View.VISIBLE && chbAcceptInsuranceFee.isChecked();
             }
@@ -185,6 +186,10 @@ public class LoanAgreementActivity extends BaseActivity {
                     if (mode == LoadingMode.FIRST_LOAD) {
                         showError(e.getMessage(), getString(R.string.retry), view -> actionCalculateOrder(mode));
 
+                    } else {
+                        hideProgressDialog();
+                        undoInsuranceToggle();
+                        MOVIMemberApp.getInstance().showMessageDialog(e.getMessage());
                     }
                 }
             });
@@ -210,6 +215,10 @@ public class LoanAgreementActivity extends BaseActivity {
                 public void onFailed(Throwable e) {
                     if (mode == LoadingMode.FIRST_LOAD) {
                         showError(e.getMessage(), getString(R.string.retry), view -> actionCalculateOrder(mode));
+                    } else {
+                        hideProgressDialog();
+                        undoInsuranceToggle();
+                        MOVIMemberApp.getInstance().showMessageDialog(e.getMessage());
                     }
                 }
             });
@@ -373,6 +382,13 @@ public class LoanAgreementActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    // A failed recalculation puts the insurance box back, so it matches the summary still held.
+    private void undoInsuranceToggle() {
+        chbAcceptInsuranceFee.setOnCheckedChangeListener(null);
+        chbAcceptInsuranceFee.setChecked(!chbAcceptInsuranceFee.isChecked());
+        chbAcceptInsuranceFee.setOnCheckedChangeListener((buttonView, isChecked) -> actionCalculateOrder(LoadingMode.REFRESH));
     }
 
     /**
