@@ -152,6 +152,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         accountStatus = savedInstanceState.getString("AccountStatus");
         product = (Product) savedInstanceState.getSerializable("Product");
         homeType = (HomeActivity.Type) savedInstanceState.getSerializable("HomeType");
+
+        setPasswordField("active".equals(accountStatus));
     }
 
     @Override
@@ -337,10 +339,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         createAccountActionDialogListener = new ActionDialog.ActionDialogListener() {
             @Override
             public void onPositiveButtonClick() {
-                // Passes the socialId field, which holds the id this screen was started with or
-                // restored, and may be null.
+                // Passes the id currently typed in the id field.
                 Bundle bundle = new Bundle();
-                bundle.putString("SocialId", socialId);
+                bundle.putString("SocialId", ivSocialId.getText());
                 MOVIMemberApp.getInstance().startActivity(CreateAccountActivity.class, bundle);
                 finish();
             }
