@@ -183,9 +183,11 @@ public class MoviInstallmentPaymentActivity extends BaseActivity {
                     payableAmount += client.getInstallment().getNextRepayments().get(i).getAmount();
                 }
 
-                tvInstallmentDueDate.setText(
-                        getString(R.string.please_pay_before_date, payDate.getDueDateString())
-                );
+                if (payDate != null) {
+                    tvInstallmentDueDate.setText(
+                            getString(R.string.please_pay_before_date, payDate.getDueDateString())
+                    );
+                }
                 tvInstallmentPayableAmountValue.setText(AppUtils.formatCurrency(payableAmount, this));
             } else {
                 setLoadingProgress(View.GONE);
@@ -202,12 +204,13 @@ public class MoviInstallmentPaymentActivity extends BaseActivity {
 
     /**
      * Sends one request per repayment. Orders are appended in the order the responses complete,
-     * not in repayment order. The tabs are built only when the count of orders equals the count of
-     * repayments.
+     * not in repayment order. The tabs are built only when every request has answered, whether it
+     * succeeded or failed.
      */
     private void getInstallmentOrders() {
         if (client != null && client.getInstallment() != null
                 && client.getInstallment().getNextRepayments().size() > 0) {
+            final int[] responseCount = {0};
             for (int i = 0; i < client.getInstallment().getNextRepayments().size(); i++) {
                 MoviNextRepayment nextRepayment = client.getInstallment().getNextRepayments().get(i);
                 // Each callback captures its own nextRepayment, so the amount and due date attach
@@ -222,7 +225,8 @@ public class MoviInstallmentPaymentActivity extends BaseActivity {
                                 getString(R.string.full_date_statement, AppUtils.getDayName(nextRepayment.getDueDateAsDate(), MoviInstallmentPaymentActivity.this), nextRepayment.getDueDateString())
                         );
                         installmentOrders.add(order);
-                        if (installmentOrders.size() == client.getInstallment().getNextRepayments().size()) {
+                        responseCount[0]++;
+                        if (responseCount[0] == client.getInstallment().getNextRepayments().size()) {
                             setLoadingProgress(View.GONE);
                             bindInstallmentOrders();
                         }
@@ -232,6 +236,10 @@ public class MoviInstallmentPaymentActivity extends BaseActivity {
                     public void onFailed(Throwable throwable) {
                         setLoadingProgress(View.GONE);
                         throwable.printStackTrace();
+                        responseCount[0]++;
+                        if (responseCount[0] == client.getInstallment().getNextRepayments().size()) {
+                            bindInstallmentOrders();
+                        }
                     }
                 });
             }
