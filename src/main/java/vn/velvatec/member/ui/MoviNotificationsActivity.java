@@ -69,7 +69,7 @@ public class MoviNotificationsActivity extends BaseActivity {
         tvTitle.setText(R.string.notifications);
         ivBack.setOnClickListener(this);
         rvNotifications.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        notificationRepository = NotificationRepository.instance(compositeDisposable, MoviDatabaseService.getInstance(this).notificationDao());
+        notificationRepository = new NotificationRepository(compositeDisposable, MoviDatabaseService.getInstance(this).notificationDao());
         // The unread count is taken from currentPushNotifications, the same list given to the
         // adapter, so it reflects read flags set on those objects. The preference flag and the
         // event let other screens update their badge.
@@ -114,7 +114,8 @@ public class MoviNotificationsActivity extends BaseActivity {
                                   List<PushNotification> localNotifications) {
         currentPushNotifications = new ArrayList<>();
         // The count starts at the number of server entries and drops by one for each entry the
-        // local store marks as read. For example, 5 entries with 2 read locally post a count of 3.
+        // local store marks as read or that fails to parse. For example, 5 entries with 2 read
+        // locally post a count of 3.
         int count = listNotiHistory.size();
         for (int i = 0; i < listNotiHistory.size(); i++) {
             String gcm = listNotiHistory.get(i).getGCM();
@@ -143,14 +144,15 @@ public class MoviNotificationsActivity extends BaseActivity {
                         currentPushNotifications.add(pushNotification);
                     }
                 } catch (Exception e) {
+                    count -= 1;
 
                 }
             }
         }
         if (!currentPushNotifications.isEmpty()) {
             EventBus.getDefault().post(new MoviNotificationCountEvent(count));
-            // FIRST_LOAD creates the adapter. REFRESH reuses the existing one and stops the swipe
-            // spinner.
+            // FIRST_LOAD creates the adapter. REFRESH reuses the existing one, creating it if none
+            // exists, and stops the swipe spinner.
             switch (mode) {
                 case FIRST_LOAD:
                     adapter = new MoviNotificationAdapter(this, currentPushNotifications, listener);
@@ -158,12 +160,20 @@ public class MoviNotificationsActivity extends BaseActivity {
                     tvNoNotifications.setVisibility(View.GONE);
                     break;
                 case REFRESH:
-                    adapter.refresh(currentPushNotifications);
+                    if (adapter == null) {
+                        adapter = new MoviNotificationAdapter(this, currentPushNotifications, listener);
+                        rvNotifications.setAdapter(adapter);
+                    } else {
+                        adapter.refresh(currentPushNotifications);
+                    }
+                    tvNoNotifications.setVisibility(View.GONE);
                     layoutRefresh.setRefreshing(false);
                     break;
             }
         } else {
+            if (adapter != null) adapter.refresh(currentPushNotifications);
             tvNoNotifications.setVisibility(View.VISIBLE);
+            layoutRefresh.setRefreshing(false);
         }
     }
 
@@ -189,10 +199,17 @@ public class MoviNotificationsActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
-                tvNoNotifications.setVisibility(View.VISIBLE);
+                if (adapter == null) tvNoNotifications.setVisibility(View.VISIBLE);
+                layoutRefresh.setRefreshing(false);
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 
     @Override
