@@ -114,6 +114,8 @@ public class MoviOrderDetailActivity extends BaseActivity {
         tvTitle.setText(R.string.order_details);
 
         ivBack.setOnClickListener(this);
+        layoutCollapse.setOnClickListener(this);
+        layoutViewOrderStatusHistory.setOnClickListener(this);
 
         // The status is bound before the loan request, so it shows even while loading or if the
         // request fails.
