@@ -306,9 +306,9 @@ public class MoviOrderDetailFragment extends BaseFragment {
     }
 
     private void bindProduct(@NonNull final Order order) {
-        // A non-null list must also be non-empty, or get(0) throws. Only the first sale item is
-        // the main product, and only type 1 orders get product details.
-        if (order.getSaleItems() == null || order.getSaleItems().get(0) == null) {
+        // Only the first sale item is the main product, and only type 1 orders get product
+        // details.
+        if (!Utils.isNotEmpty(order.getSaleItems()) || order.getSaleItems().get(0) == null) {
             return;
         }
         Product product = order.getSaleItems().get(0);

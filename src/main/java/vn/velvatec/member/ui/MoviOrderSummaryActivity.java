@@ -260,7 +260,7 @@ public class MoviOrderSummaryActivity extends BaseActivity implements View.OnCli
         // first sale item.
         tvProductName.setText(getString(R.string.buy_now_pay_later_product));
 
-        if (order.getSaleItems() != null && order.getSaleItems().get(0) != null) {
+        if (Utils.isNotEmpty(order.getSaleItems()) && order.getSaleItems().get(0) != null) {
             Product product = order.getSaleItems().get(0);
             if (order.getOrderType() == 1) {
                 setupBNPL(product);
@@ -321,7 +321,7 @@ public class MoviOrderSummaryActivity extends BaseActivity implements View.OnCli
      * Example: total 6,000,000, plan 6, extra "3" gives 9 months at 666,666.
      */
     private void setupInstallment() {
-        if (order.getSaleItems() != null && order.getSaleItems().get(0) != null) {
+        if (Utils.isNotEmpty(order.getSaleItems()) && order.getSaleItems().get(0) != null) {
             Product product = order.getSaleItems().get(0);
 
             // Stays 0 when the extra months field is null or not a number, because parseInt throws
@@ -351,7 +351,7 @@ public class MoviOrderSummaryActivity extends BaseActivity implements View.OnCli
      * is shown with a leading minus.
      */
     private void setupOrderTotalValue() {
-        if (order.getSaleItems() != null && order.getSaleItems().get(0) != null) {
+        if (Utils.isNotEmpty(order.getSaleItems()) && order.getSaleItems().get(0) != null) {
             Product product = order.getSaleItems().get(0);
             tvProductPriceValue.setText(AppUtils.formatCurrency(product.getPrice(), this));
         }
@@ -394,7 +394,7 @@ public class MoviOrderSummaryActivity extends BaseActivity implements View.OnCli
 
         // Repeats the month and monthly amount calculation from setupInstallment. Keep the two in
         // step so the screen shows one monthly figure.
-        if (order.getSaleItems() != null && order.getSaleItems().get(0) != null) {
+        if (Utils.isNotEmpty(order.getSaleItems()) && order.getSaleItems().get(0) != null) {
             Product product = order.getSaleItems().get(0);
 
             int extraMonths = 0;
