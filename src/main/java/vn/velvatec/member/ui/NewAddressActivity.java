@@ -103,7 +103,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 if (isChecked) {
                     if (sameAddress != null) {
                         editAddressLine1.setText(sameAddress.getStreet());
-                        editPostalCode.setText(sameAddress.getPostalCode());
+                        editPostalCode.setText("00000".equals(sameAddress.getPostalCode()) ? null : sameAddress.getPostalCode());
                         editDistrict.setText(sameAddress.getDistrict());
                         province = sameAddress.getCity();
                         tvProvince.setText(province);
