@@ -136,6 +136,7 @@ public class NewAuthenticateActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
