@@ -187,10 +187,15 @@ public class NewICareMemberActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // A failed form load is ignored. The flow continues with registrationForm
-                        // still null, so setData builds the body from the member alone and
-                        // actionSubmit creates a form instead of updating one.
-                        loadCompanyDetailFromServer(iCareMember.getOrganizationId());
+                        // A failed form load shows the message with a retry, so the flow never
+                        // continues with registrationForm still null for this member.
+                        showError(throwable.getMessage(), getString(R.string.retry), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                showProgress();
+                                loadRegistrationForm();
+                            }
+                        });
                     }
                 });
     }
@@ -233,12 +238,12 @@ public class NewICareMemberActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // A submitted form clears the draft. Otherwise the body is stored only when it has a
-        // non-empty full name. onDestroy also runs on configuration changes, so an unsubmitted
+        // A submitted form clears the draft. Otherwise a new member's body is stored only when it
+        // has a non-empty full name. onDestroy also runs on configuration changes, so an unsubmitted
         // entry is kept across those too.
         if (isSubmited) {
             PreferenceService.getInstance(NewICareMemberActivity.this).setNewICareMember(null);
-        } else if (iCareMemberBody != null && Utils.isNotEmpty(iCareMemberBody.getFullName())) {
+        } else if (iCareMember == null && iCareMemberBody != null && Utils.isNotEmpty(iCareMemberBody.getFullName())) {
             PreferenceService.getInstance(NewICareMemberActivity.this).setNewICareMember(iCareMemberBody);
         }
         super.onDestroy();
@@ -476,10 +481,14 @@ public class NewICareMemberActivity extends BaseActivity {
                     @Override
                     public void call(B2BResponse<ICareMember> b2BResponse) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
-                        setResult(RESULT_OK);
-                        isSubmited = true;
-                        NewICareMemberActivity.this.finish();
-                        EventBus.getDefault().post(new RegistrationFormEvent());
+                        if (b2BResponse.getCode() == 200) {
+                            setResult(RESULT_OK);
+                            isSubmited = true;
+                            NewICareMemberActivity.this.finish();
+                            EventBus.getDefault().post(new RegistrationFormEvent());
+                        } else {
+                            MOVIMemberApp.getInstance().showSnackBarMessage(b2BResponse.toString());
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override

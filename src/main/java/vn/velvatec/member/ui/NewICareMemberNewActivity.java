@@ -329,7 +329,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
     if (isSubmitted) {
       PreferenceService.getInstance(this).setNewICareMember(null);
     } else {
-      if (iCareMemberBody != null && Utils.isNotEmpty(iCareMemberBody.getFullName()))
+      if (iCareMember == null && iCareMemberBody != null && Utils.isNotEmpty(iCareMemberBody.getFullName()))
         PreferenceService.getInstance(this).setNewICareMember(iCareMemberBody);
     }
     // save data to firebase
