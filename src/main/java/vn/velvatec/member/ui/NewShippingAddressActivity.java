@@ -84,6 +84,10 @@ public class NewShippingAddressActivity extends BaseActivity implements View.OnC
             receiver = (ShippingInfo) savedInstanceState.getSerializable("Receiver");
             addressBookId = savedInstanceState.getLong("AddressBookId", 0);
             isAcceptInsuranceFee = savedInstanceState.getBoolean("AcceptInsuranceFee", false);
+            tempStreet = savedInstanceState.getString("TempStreet");
+            tempProvince = savedInstanceState.getString("TempProvince");
+            tempDistrict = savedInstanceState.getString("TempDistrict");
+            tempPostcode = savedInstanceState.getString("TempPostcode");
         }
         findViews();
         setData();
@@ -100,6 +104,10 @@ public class NewShippingAddressActivity extends BaseActivity implements View.OnC
         outState.putSerializable("Receiver", receiver);
         outState.putLong("AddressBookId", addressBookId);
         outState.putBoolean("AcceptInsuranceFee", isAcceptInsuranceFee);
+        outState.putString("TempStreet", tempStreet);
+        outState.putString("TempProvince", tempProvince);
+        outState.putString("TempDistrict", tempDistrict);
+        outState.putString("TempPostcode", tempPostcode);
     }
 
     /**
@@ -211,7 +219,7 @@ public class NewShippingAddressActivity extends BaseActivity implements View.OnC
         }
         if (editAddressLine1.getText().length() == 0) {
             editAddressLine1.setError(getString(R.string.error_empty_address));
-            editFullName.requestFocus();
+            editAddressLine1.requestFocus();
             return false;
         }
         // Province is checked through the field, not the label, because only the field is sent to
@@ -222,7 +230,7 @@ public class NewShippingAddressActivity extends BaseActivity implements View.OnC
         }
         if (editDistrict.getText().length() == 0) {
             editDistrict.setError(getString(R.string.error_empty_district));
-            editFullName.requestFocus();
+            editDistrict.requestFocus();
             return false;
         }
         return true;
@@ -423,9 +431,10 @@ public class NewShippingAddressActivity extends BaseActivity implements View.OnC
             receiver.setPostcode(postalCode);
             PreferenceService.getInstance(this).addReceiverHistory(receiver);
         } else if (customer == null) {
-            // With no customer, name, phone and social id are parsed back from the displayed
-            // labels.
-            String fullName = tvName.getText().toString();
+            // With no customer, phone and social id are parsed back from the displayed labels,
+            // and the name from the label or, without a member body, from the manual field.
+            String fullName = MOVIMemberApp.getInstance().getiCareMemberBody() == null
+                    ? editFullName.getText().toString().trim() : tvName.getText().toString();
             String[] splits = fullName.split(" ");
             firstName = splits[0];
             // For example, "A B C" gives first name "A" and last name "B C". A single word leaves
