@@ -112,6 +112,23 @@ public class OnboardOTPActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+        outState.putSerializable("Company", company);
+        outState.putSerializable("ReworkResponse", reworkResponse);
+        outState.putParcelable("OnboardStepData", onboardStepData);
+        outState.putString("OnboardData", onboardDataString);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(counter);
+        super.onDestroy();
+    }
+
+    @Override
     public String getScreenName() {
         return "OnboardOTPScreen";
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import vn.velvatec.core.models.b2b.http.EKYCOnboardBody;
@@ -39,6 +40,10 @@ public class OnboardOTPActivityTest {
     private static final String PHONE = "0908888888";
 
     private static OnboardOTPActivity openForRework() {
+        return shown(reworkOtp().get());
+    }
+
+    private static ActivityController<OnboardOTPActivity> reworkOtp() {
         JsonObject registration = BackendServer.registerCustomer(SOCIAL_ID, PHONE, null, "Nguyen Lan", "1990-01-01", "7001");
         JsonObject detail = new JsonObject();
         detail.add("reasons", new JsonArray());
@@ -54,7 +59,10 @@ public class OnboardOTPActivityTest {
         Intent intent = new Intent().putExtra("SocialId", SOCIAL_ID).putExtra("Phone", PHONE)
                 .putExtra("Company", new CompanyLite(1, "Velvatec Garment Co.", "7001"))
                 .putExtra("ReworkResponse", rework).putExtra("OnboardData", Constants.GSON.toJson(data));
-        OnboardOTPActivity activity = Robolectric.buildActivity(OnboardOTPActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OnboardOTPActivity.class, intent).setup();
+    }
+
+    private static OnboardOTPActivity shown(OnboardOTPActivity activity) {
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.tv_resend_otp_description).getVisibility() == View.VISIBLE);
         LocalBackend.idleFor(200);
         return activity;
@@ -82,6 +90,16 @@ public class OnboardOTPActivityTest {
         MobileGatewayBackend.Customer customer = BackendServer.mobileGateway().findBySocialId(SOCIAL_ID);
         assertEquals("Nguyen Thi Lan", customer.fullName);
         assertEquals(MobileGatewayBackend.FORM_PROCESSING, customer.form.state);
+    }
+
+    @Test
+    public void theOtpIsConfirmedAfterARotation() {
+        MOVIMemberApp.getInstance().setFCMTokenFromPreferenceService("fcm-device-token");
+        OnboardOTPActivity activity = shown(reworkOtp().recreate().get());
+        typeOtp(activity, BackendServer.lastOtp(PHONE));
+        EkycPhotoTest.waitAsTimePasses(activity::isFinishing);
+
+        assertEquals(OnboardResultActivity.Type.SUCCESS, shadowOf(activity).getResultIntent().getSerializableExtra("Type"));
     }
 
     @Test
