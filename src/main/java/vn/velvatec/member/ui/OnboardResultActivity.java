@@ -84,6 +84,19 @@ public class OnboardResultActivity extends BaseActivity {
         setData();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+        outState.putSerializable("Company", company);
+        outState.putSerializable("Type", type);
+        outState.putString("TransactionId", transactionId);
+        outState.putString("ErrorMessage", errorMessage);
+        outState.putSerializable("ReworkResponse", reworkResponse);
+        outState.putString("Request", requestString);
+    }
+
     private void findViews() {
         tvHeaderTitle = findViewById(R.id.tv_header_title);
         imgStatus = findViewById(R.id.img_status);
@@ -262,6 +275,7 @@ public class OnboardResultActivity extends BaseActivity {
             public void onFailed(Throwable e) {
                 MOVIMemberApp.getInstance().hideLoadingDialog();
                 e.printStackTrace();
+                AppUtils.showErrorMessage(e.getMessage());
             }
         });
     }
@@ -318,6 +332,7 @@ public class OnboardResultActivity extends BaseActivity {
                                 registerPushNotification(customerId);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppUtils.showErrorMessage(getString(R.string.error_something_went_wrong));
                             }
                             break;
                         default:
