@@ -179,6 +179,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             tvEstimateTime.setVisibility(View.GONE);
         }
         if (orderSummary.getAdminFee() > 0) {
+            layoutProcessingFee.setVisibility(View.VISIBLE);
             tvProcessingFee.setText(AppUtils.formatCurrency(orderSummary.getAdminFee(), this));
         } else {
             layoutProcessingFee.setVisibility(View.GONE);
