@@ -80,8 +80,8 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_pass_code);
         setTitle(R.string.passcode);
 
-        // Only the type, the user and the first field's digits survive recreation. The retype
-        // digits and newPassCode start empty again.
+        // Only the type, the user, the first field's digits, newPassCode and the verify stage
+        // survive recreation. The retype digits start empty again.
         if (savedInstanceState != null) {
             type = savedInstanceState.getInt("Type", TYPE_REGISTER);
             user = (UserModel) savedInstanceState.getSerializable("User");
@@ -89,6 +89,8 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
             // Safe only because onSaveInstanceState always writes "PassCode", so the string is
             // never null here.
             passCodeBuilder = new StringBuilder(pass);
+            newPassCode = savedInstanceState.getString("NewPassCode");
+            isVerify = savedInstanceState.getBoolean("IsVerify");
         } else {
             type = getIntent().getIntExtra("Type", TYPE_REGISTER);
             user = (UserModel) getIntent().getSerializableExtra("User");
@@ -165,6 +167,8 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
         super.onSaveInstanceState(outState);
         outState.putInt("Type", type);
         outState.putString("PassCode", passCodeBuilder.toString());
+        outState.putString("NewPassCode", newPassCode);
+        outState.putBoolean("IsVerify", isVerify);
         if (user != null) {
             outState.putSerializable("User", user);
         }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
@@ -50,6 +51,19 @@ public class PassCodeActivityTest {
         // No iCare member record is on file, so the app opens without one.
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         LocalBackend.<Void>awaitSuccess(cb -> MagentoService.getInstance().verifyPinCode("2468", cb));
+    }
+
+    @Test
+    public void passcodeTypedBeforeARotationIsRegisteredByTheRetype() {
+        ActivityController<PassCodeActivity> controller = Robolectric.buildActivity(PassCodeActivity.class,
+                new Intent().putExtra("Type", PassCodeActivity.TYPE_REGISTER).putExtra("User", SetUpPasswordActivityTest.oldMember(null))).setup();
+        tapKeys(controller.get(), "2468");
+        PassCodeActivity rotated = controller.recreate().get();
+        tapKeys(rotated, "2468");
+        Intent[] next = new Intent[1];
+        LocalBackend.waitUntil(() -> (next[0] = Screens.nextStarted(rotated)) != null);
+
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
