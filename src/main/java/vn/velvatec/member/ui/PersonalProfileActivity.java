@@ -41,7 +41,8 @@ public class PersonalProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_profile);
 
-        type = (Type) getIntent().getSerializableExtra("Type");
+        type = savedInstanceState != null ? (Type) savedInstanceState.getSerializable("Type")
+                : (Type) getIntent().getSerializableExtra("Type");
 
         findViews();
         tvTitle.setText(R.string.menu_account_personal_profile);
@@ -137,6 +138,12 @@ public class PersonalProfileActivity extends BaseActivity {
         } else if (view == btnViewMoviForm) {
             openMoviForm();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Type", type);
     }
 
     @Override
