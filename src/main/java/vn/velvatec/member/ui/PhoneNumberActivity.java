@@ -97,9 +97,9 @@ public class PhoneNumberActivity extends BaseActivity {
             // A tap anywhere on the row toggles the switch.
             switchPreferred.performClick();
         } else if (v == btnDelete) {
-             // Deletion looks up the text now in the field, not the number the screen was opened
-             // with.
-             actionDeletePhoneNumber(editPhone.getText().toString());
+             // Deletion looks up the number the screen was opened with, not the text now in the
+             // field.
+             actionDeletePhoneNumber(phone.getPhone());
         }
     }
 
@@ -109,12 +109,14 @@ public class PhoneNumberActivity extends BaseActivity {
         // duplicate aborts with a snackbar and adds nothing.
         if (isNew) {
             for (int i = 0; i < user.getPhoneNumbers(this).size(); i++) {
-                if (isPreferred && user.getPhoneNumbers(this).get(i).isPreferred()) {
-                    user.getPhoneNumbers(this).get(i).setPreferred(false);
-                }
                 if (user.getPhoneNumbers(this).get(i).getPhone().equalsIgnoreCase(newPhone.getPhone())) {
                     MOVIMemberApp.getInstance().showSnackBarMessage("Phone number exists");
                     return;
+                }
+            }
+            for (int i = 0; i < user.getPhoneNumbers(this).size(); i++) {
+                if (isPreferred && user.getPhoneNumbers(this).get(i).isPreferred()) {
+                    user.getPhoneNumbers(this).get(i).setPreferred(false);
                 }
             }
             user.getPhoneNumbers(this).add(newPhone);
