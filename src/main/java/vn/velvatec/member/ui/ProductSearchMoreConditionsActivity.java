@@ -48,23 +48,31 @@ public class ProductSearchMoreConditionsActivity extends BaseActivity {
 
         // A fresh launch reads everything from intent extras whose keys must match those the
         // search result screen puts in its bundle. "ProductCategories" must be present because
-        // later loops iterate it without a null check. On recreation nothing is read back: the
-        // price resets to 0..100,000,000 and the category list stays empty.
+        // later loops iterate it without a null check. On recreation the same fields are read
+        // back from the state saved in onSaveInstanceState.
         if (savedInstanceState == null) {
             searchProductCategory = (ProductCategory) getIntent().getSerializableExtra("productionSearchCategory");
             initSearchProductCategory = (ProductCategory) getIntent().getSerializableExtra("productionSearchInitCategory");
             productFilter = (ProductFilter) getIntent().getSerializableExtra("productionSearchFilter");
             productCategories = (List<ProductCategory>) getIntent().getSerializableExtra("ProductCategories");
         } else {
-            searchProductCategory = new ProductCategory();
-            productFilter = new ProductFilter(this);
-            productFilter.setPriceMin(0);
-            productFilter.setPriceMax(100000000);
-            productFilter.resetSelectedPrice();
+            searchProductCategory = (ProductCategory) savedInstanceState.getSerializable("productionSearchCategory");
+            initSearchProductCategory = (ProductCategory) savedInstanceState.getSerializable("productionSearchInitCategory");
+            productFilter = (ProductFilter) savedInstanceState.getSerializable("productionSearchFilter");
+            productCategories = (List<ProductCategory>) savedInstanceState.getSerializable("ProductCategories");
         }
 
         findViews();
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("productionSearchCategory", searchProductCategory);
+        outState.putSerializable("productionSearchInitCategory", initSearchProductCategory);
+        outState.putSerializable("productionSearchFilter", productFilter);
+        outState.putSerializable("ProductCategories", new ArrayList<>(productCategories));
     }
 
     private void findViews() {
