@@ -159,6 +159,7 @@ public class RegisterAccountActivity extends BaseActivity {
 
     private ViewDocumentDialog.ViewDocumentDialogListener viewDocumentDialogListener;
     private int maxFiles = 1;
+    private int documentPosition;
     private String documentType, documentName;
     private boolean isUseDraftData = true;
     private boolean isSkipAskingChooseSocialId = false;
@@ -198,6 +199,18 @@ public class RegisterAccountActivity extends BaseActivity {
         // views.
         findViews();
         setupData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+        outState.putSerializable("Company", company);
+        outState.putSerializable("RegisterProduct", registerProduct);
+        outState.putString("typeForm", typeForm);
+        outState.putBoolean("IsUseDraftData", isUseDraftData);
+        outState.putParcelable("OnboardStepData", currentOnboardStepData);
     }
 
     private void findViews() {
@@ -254,8 +267,8 @@ public class RegisterAccountActivity extends BaseActivity {
         multiplePermissionsContract = new ActivityResultContracts.RequestMultiplePermissions();
         // Any denied permission shows a message only. When all are granted, the camera for the
         // current step opens with request code 78, 79 or 80, matching onActivityResult. The
-        // document branch sends Position 0 and literal document type and name strings rather than
-        // caller values.
+        // document branch sends the position, field key, document type, name and max files stored
+        // by askPermissions.
         multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, map -> {
             if (map.containsValue(false)) {
                 AppUtils.showMessage(getString(R.string.notifications), "Need to update content!!!!");
@@ -279,7 +292,7 @@ public class RegisterAccountActivity extends BaseActivity {
                     MOVIMemberApp.getInstance().startActivityForResult(FaceDetectionCameraActivity.class, bundle, 79);
                 } else if (currentFragment instanceof EKYCInformationFragment) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Position", 0);
+                    bundle.putInt("Position", documentPosition);
                     bundle.putString("FieldKey", fieldKey);
                     bundle.putString("documentType", documentType);
                     bundle.putString("documentName", documentName);
@@ -615,13 +628,14 @@ public class RegisterAccountActivity extends BaseActivity {
                             String customerId = jsonObject.has("customer_id") ? jsonObject.get("customer_id").getAsString() : "";
                             RegisterHistory registerHistory = new RegisterHistory(socialId, phoneNumber, company, dateOfBirth, transactionId, formId, formType, customerId);
                             // The history entry is stored before push registration. If anything in
-                            // this block throws, the exception is only logged, and the remaining
-                            // steps, including registration, are skipped.
+                            // this block throws, the exception is logged and a generic error is
+                            // shown, and the remaining steps, including registration, are skipped.
                             MOVIMemberApp.getInstance().addRegisterHistory(registerHistory);
                             onboardResultType = OnboardResultFragment.Type.SUCCESS;
                             registerPushNotification(customerId);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtils.showErrorMessage(getString(R.string.error_something_went_wrong));
                         }
                         break;
                     case "88":
@@ -785,6 +799,7 @@ public class RegisterAccountActivity extends BaseActivity {
 
     public void askPermissions(ActivityResultLauncher<String[]> multiplePermissionLauncher, int position, String fieldKey, String documentType, String documentName, boolean libraryEnable, int maxFiles) {
         this.documentType = documentType; this.documentName = documentName;
+        this.fieldKey = fieldKey; this.maxFiles = maxFiles; this.documentPosition = position;
         boolean havePermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             havePermissions = hasPermissions(PERMISSIONS_11);

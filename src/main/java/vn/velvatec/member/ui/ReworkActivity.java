@@ -99,6 +99,7 @@ public class ReworkActivity extends BaseActivity {
      * Passed to capture as the file limit; it stays 1 until setMaxFiles is called.
      */
     private   int                  maxFiles        = 1;
+    private   int                  documentPosition;
     private   String               documentType, documentName;
 
 
@@ -177,7 +178,7 @@ public class ReworkActivity extends BaseActivity {
                 AppUtils.showMessage(getString(R.string.notifications), "Need to update content!!!!");
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putInt("Position", 0);
+                bundle.putInt("Position", documentPosition);
                 bundle.putString("FieldKey", fieldKey);
                 bundle.putString("documentType", documentType);
                 bundle.putString("documentName", documentName);
@@ -299,7 +300,7 @@ public class ReworkActivity extends BaseActivity {
      * back as request code 80.
      */
     public void askPermissions(ActivityResultLauncher<String[]> multiplePermissionLauncher, int position, String fieldKey, String documentType, String documentName, boolean libraryEnable, int maxFiles) {
-        this.documentType = documentType; this.documentName = documentName;
+        this.documentType = documentType; this.documentName = documentName; this.documentPosition = position;
 
 
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermissions(PERMISSIONS_11)) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !hasPermissions(PERMISSIONS))) {
