@@ -189,6 +189,17 @@ public class ReworkActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+        outState.putSerializable("Company", company);
+        outState.putSerializable("ReworkResponse", reworkResponse);
+        outState.putParcelable("OnboardStepData", onboardStepData);
+    }
+
     private void findViews() {
 
         ivBack = findViewById(R.id.iv_back);
@@ -466,7 +477,8 @@ public class ReworkActivity extends BaseActivity {
      * requests the next code, so fragments stay in stepCodes order. The loading dialog opens only
      * for position 0 and closes after the last code or on the first failure. A failure stops the
      * chain, so later steps are never loaded. The fragment for stepCodes[k] is paired with reason
-     * k + 1, because reason 0 goes to the step passed in the intent. For example, with two codes,
+     * k + 1 when a step is passed in the intent, because reason 0 goes to it, and with reason k
+     * otherwise. For example, with a passed step and two codes,
      * request 0 gets reason 1, request 1 gets reason 2, and then the dialog closes.
      */
     private void getOnboardStepData(String socialId, String phoneNumber, String netSuitCustomerId, List<String> tranCodes, int fragmentPosition) {
@@ -484,7 +496,7 @@ public class ReworkActivity extends BaseActivity {
 
                 addOnboardStepData(onboardStepData);
 
-                fragments.add(ReworkStepFragment.newInstance(socialId, phoneNumber, company, onboardStepData, reworkResponse.getReasons().get(fragmentPosition + 1)));
+                fragments.add(ReworkStepFragment.newInstance(socialId, phoneNumber, company, onboardStepData, reworkResponse.getReasons().get(ReworkActivity.this.onboardStepData == null ? fragmentPosition : fragmentPosition + 1)));
 
                 if (fragmentPosition < tranCodes.size() - 1) {
 
