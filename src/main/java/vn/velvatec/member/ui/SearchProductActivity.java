@@ -279,7 +279,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onLoadMore() {
                                     // get more content
-                                    actionSearchProduct(query, productCategory, LoadingMode.LOAD_MORE);
+                                    actionSearchProduct(SearchProductActivity.this.query, SearchProductActivity.this.productCategory, LoadingMode.LOAD_MORE);
                                 }
                             });
                         }
@@ -304,6 +304,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 
                             case BLOCK_UI_LOAD:
                                 MOVIMemberApp.getInstance().hideProgressDialog();
+                                showContent();
 
                                 if (recyclerView.getAdapter() == null) {
                                     recyclerView.setAdapter(adapter);
