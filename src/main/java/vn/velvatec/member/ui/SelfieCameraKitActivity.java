@@ -146,7 +146,7 @@ public class SelfieCameraKitActivity extends CoreActivity{
                     Matrix m = new Matrix();
                     // A scale of -1 on x mirrors the image left to right; no rotation happens.
                     m.preScale(-1, 1);
-                    final Bitmap rotatedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), m, false);
+                    final Bitmap rotatedBitmap = croppedBitmap == null ? null : Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), m, false);
                     if(rotatedBitmap != null){
                         cameraLayout.setVisibility(View.GONE);
                         previewLayout.setVisibility(View.VISIBLE);
@@ -168,14 +168,20 @@ public class SelfieCameraKitActivity extends CoreActivity{
                                         Uri uri = AppUtils.createImageUri(getBaseContext(), true);
                                         OutputStream outputStream = getBaseContext().getContentResolver().openOutputStream(uri);
                                         if (null != outputStream) {
-                                            outputStream.write(bytes);
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(bytes);
+                                            } finally {
+                                                outputStream.close();
+                                            }
                                         }
                                     } else {
                                         File imageFile = AppUtils.createImageFile(true);
                                         FileOutputStream fos = new FileOutputStream(imageFile.getPath());
-                                        fos.write(bytes);
-                                        fos.close();
+                                        try {
+                                            fos.write(bytes);
+                                        } finally {
+                                            fos.close();
+                                        }
                                     }
 
                                     // The result carries no extras; the image reaches the caller
