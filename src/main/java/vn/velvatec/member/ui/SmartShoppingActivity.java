@@ -134,8 +134,8 @@ public class SmartShoppingActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Only page index 1 is tracked. Selecting index 0 sends no event.
-                if (position == 1) {
+                // Only page index 0 is tracked. Selecting index 1 sends no event.
+                if (position == 0) {
                     GoogleAnalyticsService.getInstance().trackingCashAdvance();
                 }
             }
