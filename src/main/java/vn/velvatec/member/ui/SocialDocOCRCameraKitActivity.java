@@ -165,6 +165,7 @@ public class SocialDocOCRCameraKitActivity extends CoreActivity {
                 title = getResources().getString(R.string.capture_photo_at_position, documentName) + " " + getResources().getString(R.string.surrounded_parenthesis_page_number, currentDocumentPosition + 1);
             }
         }
+        instruction.setText(title);
     }
 
     @Override
