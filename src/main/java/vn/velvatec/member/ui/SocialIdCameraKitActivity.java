@@ -189,10 +189,10 @@ public class SocialIdCameraKitActivity extends CoreActivity {
                                 // first confirmation.
                                 if (captureSize < 2) {
                                     try {
-                                        OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri);
-                                        if (output != null) {
-                                            output.write(byteArray);
-                                            output.close();
+                                        try (OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri)) {
+                                            if (output != null) {
+                                                output.write(byteArray);
+                                            }
                                         }
                                         // The Uri is recorded even when the resolver returns no
                                         // stream.
@@ -208,10 +208,10 @@ public class SocialIdCameraKitActivity extends CoreActivity {
                                 } else if (okCapture < 2) {
                                     //region save image
                                     try {
-                                        OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri);
-                                        if (output != null) {
-                                            output.write(byteArray);
-                                            output.close();
+                                        try (OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri)) {
+                                            if (output != null) {
+                                                output.write(byteArray);
+                                            }
                                         }
                                         currentPhotoPath.add(imageUri.toString());
 
@@ -220,16 +220,17 @@ public class SocialIdCameraKitActivity extends CoreActivity {
 
                                         title.setText(getResources().getString(R.string.please_position_back));
                                     } catch (Exception ex) {
+                                        okCapture--;
                                         MOVIMemberApp.getInstance().showMessageDialog(ex.getMessage());
                                     }
                                     //endregion
                                 } else {
                                     //region save image
                                     try {
-                                        OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri);
-                                        if (output != null) {
-                                            output.write(byteArray);
-                                            output.close();
+                                        try (OutputStream output = getBaseContext().getContentResolver().openOutputStream(imageUri)) {
+                                            if (output != null) {
+                                                output.write(byteArray);
+                                            }
                                         }
                                         currentPhotoPath.add(imageUri.toString());
 
@@ -307,9 +308,9 @@ public class SocialIdCameraKitActivity extends CoreActivity {
 
                             if (captureSize < 2) {
                                 try {
-                                    FileOutputStream output = new FileOutputStream(imageFile.getPath());
-                                    output.write(byteArray);
-                                    output.close();
+                                    try (FileOutputStream output = new FileOutputStream(imageFile.getPath())) {
+                                        output.write(byteArray);
+                                    }
                                     // The "file:" prefix turns the absolute path into a
                                     // file-scheme string matching the Uri form used from API 29.
                                     currentPhotoPath.add("file:" + imageFile.getAbsolutePath());
@@ -324,9 +325,9 @@ public class SocialIdCameraKitActivity extends CoreActivity {
                             } else if (okCapture < 2) {
                                 //region save image
                                 try {
-                                    FileOutputStream output = new FileOutputStream(imageFile.getPath());
-                                    output.write(byteArray);
-                                    output.close();
+                                    try (FileOutputStream output = new FileOutputStream(imageFile.getPath())) {
+                                        output.write(byteArray);
+                                    }
                                     currentPhotoPath.add("file:" + imageFile.getAbsolutePath());
 
                                     cameraLayout.setVisibility(View.VISIBLE);
@@ -334,15 +335,16 @@ public class SocialIdCameraKitActivity extends CoreActivity {
 
                                     title.setText(getResources().getString(R.string.please_position_back));
                                 } catch (Exception ex) {
+                                    okCapture--;
                                     MOVIMemberApp.getInstance().showMessageDialog(ex.getMessage());
                                 }
                                 //endregion
                             } else {
                                 //region save image
                                 try {
-                                    FileOutputStream output = new FileOutputStream(imageFile.getPath());
-                                    output.write(byteArray);
-                                    output.close();
+                                    try (FileOutputStream output = new FileOutputStream(imageFile.getPath())) {
+                                        output.write(byteArray);
+                                    }
                                     currentPhotoPath.add("file:" + imageFile.getAbsolutePath());
 
                                     Intent res = new Intent();
