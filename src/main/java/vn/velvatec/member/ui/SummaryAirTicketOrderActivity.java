@@ -283,8 +283,10 @@ public class SummaryAirTicketOrderActivity extends BaseActivity implements View.
                                 bundle.putString("SocialId", socialId);
                                 bundle.putString("TransactionId", transactionId);
                                 bundle.putString("OTPRemainingTime", response.getOtpRemainingSeconds());
-                                bundle.putString("Phone", bookingData.getPhoneNumber());
-                                bundle.putString("Phone", bookingData.getPhoneNumber());
+                                if (bookingData != null) {
+                                    bundle.putString("Phone", bookingData.getPhoneNumber());
+                                    bundle.putString("Phone", bookingData.getPhoneNumber());
+                                }
 
                                 // Request code 69 must match the check in onActivityResult.
                                 MOVIMemberApp.getInstance().startActivityForResult(AirTicketAuthenticateActivity.class, bundle, 69);
