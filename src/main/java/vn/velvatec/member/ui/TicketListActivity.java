@@ -112,18 +112,18 @@ public class TicketListActivity extends BaseActivity {
                 switch (mode) {
                     case FIRST_LOAD:
                         showContent();
-                        // Only the first load creates the adapter. The other modes update the
-                        // existing one.
+                        // The first load creates the adapter. The other modes update the existing
+                        // one, or create it if the first load has not succeeded yet.
                         adapter = new TicketAdapter(TicketListActivity.this, result);
                         recyclerView.setAdapter(adapter);
                         break;
                     case REFRESH:
                         hideRefresh();
-                        adapter.refresh(result);
+                        refreshAdapter(result);
                         break;
                     case BLOCK_UI_LOAD:
                         MOVIMemberApp.getInstance().hideProgressDialog();
-                        adapter.refresh(result);
+                        refreshAdapter(result);
                         break;
                 }
 
@@ -153,6 +153,16 @@ public class TicketListActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private void refreshAdapter(List<TicketModel> result) {
+        if (adapter == null) {
+            showContent();
+            adapter = new TicketAdapter(TicketListActivity.this, result);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.refresh(result);
+        }
     }
 
     @Override
