@@ -238,6 +238,9 @@ public class UpdateICareMemberInformationActivity extends BaseActivity {
     }
 
     private void initFragments() {
+        // Pages restored with a recreated activity were built before the body existed, so the
+        // wizard starts again on its first page, as the step view does.
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -402,10 +405,14 @@ public class UpdateICareMemberInformationActivity extends BaseActivity {
                     public void call(B2BResponse<UpdateICarememberForm> iCareMemberB2BResponse) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
                         getCurrentFragment().btnContinue.idle();
-                        showDialogCreateSuccess();
-                        // Document positions are sent after the success dialog appears. Their
-                        // outcome is ignored.
-                        updateDocumentsPosition();
+                        if (iCareMemberB2BResponse.getCode() == 200) {
+                            showDialogCreateSuccess();
+                            // Document positions are sent after the success dialog appears. Their
+                            // outcome is ignored.
+                            updateDocumentsPosition();
+                        } else {
+                            MOVIMemberApp.getInstance().showSnackBarMessage(iCareMemberB2BResponse.toString());
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override

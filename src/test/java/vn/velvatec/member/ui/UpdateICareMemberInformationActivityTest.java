@@ -35,6 +35,8 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.UpdateInformationFormListFragment;
+import vn.velvatec.member.fragments.updateicminfo.UpdateGeneralInformationFragment;
+import vn.velvatec.member.fragments.updateicminfo.UpdateNewAddressFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateUploadDocumentsFragment;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
@@ -181,5 +183,26 @@ public class UpdateICareMemberInformationActivityTest {
             return status.getText().toString().contains(list.getString(R.string.pending));
         });
         LocalBackend.idleFor(300);
+    }
+
+    /** The form turned with the phone on its second page starts again on its first, and goes on from there. */
+    @Test
+    public void turningTheFormStartsItAgainOnItsFirstPage() {
+        UpdateInformationRequestListActivity list = openList(ICareMemberPickersTest.signedInMember(PROFILE));
+        View newRequest = ((View) formList(list).getParent()).findViewById(R.id.btn_new_request);
+        LocalBackend.waitUntil(() -> newRequest.getVisibility() == View.VISIBLE);
+        newRequest.performClick();
+        ActivityController<UpdateICareMemberInformationActivity> controller = ICareMemberPickersTest.track(Robolectric.buildActivity(
+                UpdateICareMemberInformationActivity.class, ICareMemberPickersTest.opened(list, UpdateICareMemberInformationActivity.class)).setup());
+        LocalBackend.waitUntil(() -> controller.get().getCurrentFragment() != null && controller.get().getCurrentFragment().getView() != null);
+        next(controller.get(), 2);
+
+        UpdateICareMemberInformationActivity turned = ICareMemberPickersTest.track(controller.recreate()).get();
+        LocalBackend.waitUntil(() -> turned.getICareMemberBody() != null);
+        LocalBackend.idleFor(300);
+        assertEquals(1, turned.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(turned.getCurrentFragment() instanceof UpdateGeneralInformationFragment);
+        next(turned, 2);
+        assertTrue(turned.getCurrentFragment() instanceof UpdateNewAddressFragment);
     }
 }
