@@ -69,7 +69,7 @@ public class UpdateInformationRequestListActivity extends BaseActivity {
 
         // The result goes only to the fragment on the visible tab. The form list is then refreshed
         // whatever the request or result code.
-        Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = page(viewPager.getCurrentItem());
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -83,8 +83,15 @@ public class UpdateInformationRequestListActivity extends BaseActivity {
 
         // This always targets tab 0, and the cast depends on data[0] being a
         // UpdateInformationFormListFragment.
-        UpdateInformationFormListFragment fragment = (UpdateInformationFormListFragment) adapter.getItem(0);
+        UpdateInformationFormListFragment fragment = (UpdateInformationFormListFragment) page(0);
         fragment.onRefresh();
+    }
+
+    private Fragment page(int position) {
+        adapter.startUpdate(viewPager);
+        Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, position);
+        adapter.finishUpdate(viewPager);
+        return fragment;
     }
 
     @Override

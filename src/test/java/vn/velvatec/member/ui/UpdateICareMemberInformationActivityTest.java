@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -183,6 +185,25 @@ public class UpdateICareMemberInformationActivityTest {
             return status.getText().toString().contains(list.getString(R.string.pending));
         });
         LocalBackend.idleFor(300);
+    }
+
+    /** The list is turned with the phone; a request opened from it and left returns to the list. */
+    @Test
+    public void leavingARequestOpenedFromATurnedListKeepsTheList() {
+        MainActivity shell = ICareMemberPickersTest.signedInMember(PROFILE);
+        shell.findViewById(R.id.layout_update_customer_info).performClick();
+        ActivityController<UpdateInformationRequestListActivity> controller = ICareMemberPickersTest.track(Robolectric.buildActivity(
+                UpdateInformationRequestListActivity.class, ICareMemberPickersTest.opened(shell, UpdateInformationRequestListActivity.class)).setup());
+        LocalBackend.waitUntil(() -> formList(controller.get()) != null && formList(controller.get()).getAdapter() != null);
+        UpdateInformationRequestListActivity list = ICareMemberPickersTest.track(controller.recreate()).get();
+        LocalBackend.waitUntil(() -> formList(list) != null && formList(list).getAdapter() != null);
+
+        UpdateICareMemberInformationActivity activity = openNewForm(list);
+        activity.onBackPressed();
+        ICareMemberPickersTest.returnTo(list, opened[0], activity);
+        LocalBackend.idleFor(300);
+        assertFalse(list.isFinishing());
+        assertEquals(View.VISIBLE, ((View) formList(list).getParent()).findViewById(R.id.btn_new_request).getVisibility());
     }
 
     /** The form turned with the phone on its second page starts again on its first, and goes on from there. */
