@@ -107,11 +107,8 @@ public class EKYCInformationUtils {
     public static boolean validateSelect(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, EKYCOnboardBody response, boolean isFocus) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
         // findViewHolderForAdapterPosition returns null for a position that is not laid out, such
-        // as a row scrolled off screen. Such a field is treated as valid and is not checked. The
-        // same rule applies to every validator below except validateInputText.
-        if (holder == null) {
-            return true;
-        }
+        // as a row scrolled off screen. Such a field is still checked against the stored value,
+        // and its error goes to the general error popup.
         //Get key
         String key = field.getFieldKey();
         Object value = OnboardUtils.getStringValueFromDefaultKey(response.getData(), key);
@@ -143,7 +140,7 @@ public class EKYCInformationUtils {
                     if (value == null || ((String) value).isEmpty()) {
                         // A GONE row cannot show an inline error, so the message goes to a general
                         // error popup instead.
-                        if (holder.itemView.getVisibility() == View.GONE) {
+                        if (holder == null || holder.itemView.getVisibility() == View.GONE) {
                             AppUtils.showErrorMessage(validation.getErrorMsg());
                         } else {
                             EKYCComponentAdapter.setEditError(context, holder, validation.getErrorMsg());
@@ -157,7 +154,9 @@ public class EKYCInformationUtils {
             }
         }
         //If success
-        EKYCComponentAdapter.setEditError(context, holder, null);
+        if (holder != null) {
+            EKYCComponentAdapter.setEditError(context, holder, null);
+        }
         return true;
     }
 
@@ -216,9 +215,6 @@ public class EKYCInformationUtils {
 
     public static boolean validateAddress(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, EKYCOnboardBody response, boolean isFocus) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return true;
-        }
         //Get key
         String key = field.getFieldKey();
         // The stored value is decoded as AddressInformation, and a missing key yields null, which
@@ -248,14 +244,14 @@ public class EKYCInformationUtils {
             for (OnboardValidation validation : field.getValidation()) {
                 if (REQUIRED.equals(validation.getName())) {
                     if (value == null) {
-                        if (holder.itemView.getVisibility() == View.GONE) {
+                        if (holder == null || holder.itemView.getVisibility() == View.GONE) {
                             AppUtils.showErrorMessage(validation.getErrorMsg());
                         } else {
                             EKYCComponentAdapter.setSelectError(context, holder, validation.getErrorMsg());
                         }
                         // Unlike the select validators, focus is requested even when the row is
                         // GONE.
-                        if (!isFocus) {
+                        if (!isFocus && holder != null) {
                             holder.itemView.requestFocus();
                         }
                         return false;
@@ -264,15 +260,14 @@ public class EKYCInformationUtils {
             }
         }
         //If success
-        EKYCComponentAdapter.setSelectError(context, holder, null);
+        if (holder != null) {
+            EKYCComponentAdapter.setSelectError(context, holder, null);
+        }
         return true;
     }
 
     public static boolean validateContactPerson(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, EKYCOnboardBody response, boolean isFocus) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return true;
-        }
         //Get key
         String key = field.getFieldKey();
         ContactPersonItem value = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(response.getData(), key, new TypeToken<ContactPersonItem>() {
@@ -299,9 +294,13 @@ public class EKYCInformationUtils {
         if (allowChange && field.getValidation() != null) {
             for (OnboardValidation validation : field.getValidation()) {
                 if (REQUIRED.equals(validation.getName())) {
-                    // These contact validators have no GONE branch, so the error is always set on
-                    // the row itself.
+                    // These contact validators have no GONE branch, so the error is set on the
+                    // row itself whenever it is laid out.
                     if (value == null) {
+                        if (holder == null) {
+                            AppUtils.showErrorMessage(validation.getErrorMsg());
+                            return false;
+                        }
                         EKYCComponentAdapter.setSelectError(context, holder, validation.getErrorMsg());
                         if (!isFocus) {
                             holder.itemView.requestFocus();
@@ -312,15 +311,14 @@ public class EKYCInformationUtils {
             }
         }
         //If success
-        EKYCComponentAdapter.setSelectError(context, holder, null);
+        if (holder != null) {
+            EKYCComponentAdapter.setSelectError(context, holder, null);
+        }
         return true;
     }
 
     public static boolean validateContactTime(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, EKYCOnboardBody response, boolean isFocus) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return true;
-        }
         //Get key
         String key = field.getFieldKey();
         ContactTime value = (ContactTime) OnboardUtils.getValueFromDefaultKey(response.getData(), key, new TypeToken<ContactTime>() {
@@ -348,6 +346,10 @@ public class EKYCInformationUtils {
             for (OnboardValidation validation : field.getValidation()) {
                 if (REQUIRED.equals(validation.getName())) {
                     if (value == null) {
+                        if (holder == null) {
+                            AppUtils.showErrorMessage(validation.getErrorMsg());
+                            return false;
+                        }
                         EKYCComponentAdapter.setSelectError(context, holder, validation.getErrorMsg());
                         if (!isFocus) {
                             holder.itemView.requestFocus();
@@ -358,7 +360,9 @@ public class EKYCInformationUtils {
             }
         }
         //If success
-        EKYCComponentAdapter.setSelectError(context, holder, null);
+        if (holder != null) {
+            EKYCComponentAdapter.setSelectError(context, holder, null);
+        }
         return true;
     }
 
@@ -616,9 +620,6 @@ public class EKYCInformationUtils {
 
     public static boolean validateDocument(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, EKYCOnboardBody response, boolean isFocus) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return true;
-        }
         //Get key
         String key = field.getFieldKey();
         List<UploadDocument> value = response.getUploadDocument(key);
@@ -646,6 +647,10 @@ public class EKYCInformationUtils {
                 if (REQUIRED.equals(validation.getName())) {
                     // A null list and an empty list both fail Required.
                     if (value == null || value.isEmpty()) {
+                        if (holder == null) {
+                            AppUtils.showErrorMessage(validation.getErrorMsg());
+                            return false;
+                        }
                         //Set error
                         EKYCComponentAdapter.setDocumentError(context, holder, validation.getErrorMsg());
                         if (!isFocus) {
@@ -663,7 +668,9 @@ public class EKYCInformationUtils {
             response.addArrayObject(field.getFieldKey(), array);
         }
         //If success
-        EKYCComponentAdapter.setDocumentError(context, holder, null);
+        if (holder != null) {
+            EKYCComponentAdapter.setDocumentError(context, holder, null);
+        }
         return true;
     }
 
