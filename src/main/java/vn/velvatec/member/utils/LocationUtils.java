@@ -146,7 +146,9 @@ public class LocationUtils {
         SettingsClient client = com.google.android.gms.location.LocationServices.getSettingsClient(activity);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
 
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+        task.addOnSuccessListener(response ->
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper()));
+        task.addOnFailureListener(e -> listener.onCompleted(null));
     }
 
     public interface LocationListener {
