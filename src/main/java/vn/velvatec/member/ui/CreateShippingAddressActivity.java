@@ -322,11 +322,15 @@ public class CreateShippingAddressActivity extends BaseActivity implements View.
 		AddressItem addressItem = null;
 		if (selectItems != null && name != null && !name.isEmpty()) {
 			// Starting at 0 with >= means any containment match is taken, even a zero-length item
-			// name. On equal lengths the later item in the list wins.
+			// name. An exact match is returned at once; otherwise on equal lengths the later item
+			// in the list wins.
 			long countCommonCharacters = 0;
 			for (AddressItem selectItem : selectItems) {
 				String name1 = Utils.removeAccent(name).toLowerCase();
 				String name2 = Utils.removeAccent(selectItem.getName()).toLowerCase();
+				if (name2.equals(name1)) {
+					return selectItem;
+				}
 				if (name1.contains(name2)) {
 					if (name2.length() >= countCommonCharacters) {
 						countCommonCharacters = name2.length();

@@ -361,9 +361,9 @@ public class OnboardUtils {
 
     /**
      * Matching ignores accents and case. An item matches when either string contains the other,
-     * and the longest matched length wins. Because ties use >=, a later item wins. For input "Quan
-     * 1" with items "Quan 1" then "Quan 10", both score 6, so "Quan 10" is returned. Returns null
-     * when value is null, empty, or nothing matches.
+     * and the longest matched length wins. An exact match is returned at once; otherwise, because
+     * ties use >=, a later item wins. For input "Quan 1" with items "Quan 1" then "Quan 10", "Quan
+     * 1" is returned. Returns null when value is null, empty, or nothing matches.
      */
     public static SelectItem getSelectItemByValue(List<SelectItem> selectItems, String value) {
         long sizeOfText = 0;
@@ -373,6 +373,9 @@ public class OnboardUtils {
             for (SelectItem selectItem : selectItems) {
                 String valueParam = Utils.removeAccent(value).toLowerCase();
                 String selectItemValue = Utils.removeAccent(selectItem.getValue()).toLowerCase();
+                if (selectItemValue.equals(valueParam)) {
+                    return selectItem;
+                }
 
                 if (valueParam.contains(selectItemValue)) {
                     // When the item text lies inside the input, the item's length is the score.
@@ -405,6 +408,9 @@ public class OnboardUtils {
             for (SelectItem selectItem : selectItems) {
                 String valueParam = Utils.removeAccent(value).toLowerCase();
                 String selectItemValue = Utils.removeAccent(selectItem.getText()).toLowerCase();
+                if (selectItemValue.equals(valueParam)) {
+                    return selectItem;
+                }
 
                 if (valueParam.contains(selectItemValue)) {
                     if (selectItemValue.length() >= sizeOfText) {
