@@ -39,7 +39,7 @@ public class ReworkUtils {
      */
     public static boolean validate (Context context, List<OnboardField> fields, JsonObject value, List<ReworkField> reworks, EKYCOnboardBody ekycOnboardBody, RecyclerView rv, EKYCComponentAdapter.EKYCComponentListener listener) {
         boolean allOK                    = true;
-        // Only the first reworked field gets focus and is scrolled to
+        // Only the first failing reworked field gets focus and is scrolled to
         boolean scrollFirstErrorPosition = false;
         for (int index = 0; index < fields.size(); index++) {
             boolean isValid = true;
@@ -54,52 +54,50 @@ public class ReworkUtils {
                     switch (fields.get(index).getFieldType()) {
                         case "INPUT_TEXT" :
                             isValid = setReasonInputText(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CALENDAR" :
                             isValid = setReasonInputCalendar(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "INPUT_NUMBER" :
                             isValid = setReasonInputNumber(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "SELECT" :
                             isValid = setReasonSelect(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "ADDRESS" :
                             isValid = setReasonAddress(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CONTACT_TIME" :
                             isValid = setReasonContactTime(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CONTACT_INFO" :
                             isValid = setReasonContactInfo(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "BANK_INPUT" :
                             isValid = setReasonBank(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "DOCUMENT" :
                             isValid = setReasonDocument(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "SOCIAL_DOC_OCR_RESULT" :
                             isValid = setReasonOCR(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "EKYC_RESULT" :
                             isValid = setReasonEKYC(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition = true;
+                            scrollFirstErrorPosition |= !isValid;
                             break;
-                        // A field type with no handler still uses up the first-focus slot and
-                        // keeps isValid true.
+                        // A field type with no handler keeps isValid true.
                         default:
-                            scrollFirstErrorPosition = true;
                             break;
                     }
                 }
@@ -461,10 +459,10 @@ public class ReworkUtils {
         // passes.
         boolean isDataMatching = false;
         if (valueObject != null && currentValue != null) {
-            boolean isMethodMatching     = valueObject.getMethod().equalsIgnoreCase(currentValue.getMethod());
-            boolean isBankNameMatching   = valueObject.getBankName().equalsIgnoreCase(currentValue.getBankName());
-            boolean isBankCodeMatching   = valueObject.getBankCode().equalsIgnoreCase(currentValue.getBankCode());
-            boolean isBankNumberMatching = valueObject.getBankNumber().equalsIgnoreCase(currentValue.getBankNumber());
+            boolean isMethodMatching     = equalsIgnoreCaseNullable(valueObject.getMethod(), currentValue.getMethod());
+            boolean isBankNameMatching   = equalsIgnoreCaseNullable(valueObject.getBankName(), currentValue.getBankName());
+            boolean isBankCodeMatching   = equalsIgnoreCaseNullable(valueObject.getBankCode(), currentValue.getBankCode());
+            boolean isBankNumberMatching = equalsIgnoreCaseNullable(valueObject.getBankNumber(), currentValue.getBankNumber());
 
             // The field counts as unchanged only when method, bank name, bank code and account
             // number all match, ignoring case.
@@ -619,10 +617,14 @@ public class ReworkUtils {
      */
     public static String getReasonMessages (List<String> messages) {
         StringBuilder sb = new StringBuilder();
-        for (String mess: messages) {
-            sb.append(mess).append((messages.indexOf(mess) != messages.size() - 1) ? "\n" : "");
+        for (int i = 0; i < messages.size(); i++) {
+            sb.append(messages.get(i)).append((i != messages.size() - 1) ? "\n" : "");
         }
         return sb.toString();
+    }
+
+    private static boolean equalsIgnoreCaseNullable(String a, String b) {
+        return (a == null) ? (b == null) : a.equalsIgnoreCase(b);
     }
 
     /**
