@@ -158,18 +158,16 @@ public class ButtonView extends ConstraintLayout {
         // Text all caps
         tvContent.setAllCaps(contentTextAllCaps);
 
-        // Press feedback shows the focus look and restores the normal look 50 ms later on the
-        // looper that delivered the click. The listener is notified at once, not after the delay.
+        // Press feedback shows the focus look and restores the current enabled or disabled look
+        // 50 ms later on the looper that delivered the click. The listener is notified at once,
+        // not after the delay.
         // Disabled buttons ignore clicks.
         layoutButton.setOnClickListener(view -> {
             if (enable) {
                 layoutButton.setBackground(ContextCompat.getDrawable(getContext(), buttonBackgroundFocusDrawable));
                 tvContent.setTextColor(contentTextFocusColor);
                 Handler handler = new Handler();
-                Runnable runnable = () -> {
-                    layoutButton.setBackground(ContextCompat.getDrawable(getContext(), buttonBackgroundDrawable));
-                    tvContent.setTextColor(contentTextColor);
-                };
+                Runnable runnable = () -> setEnable(enable);
                 handler.postDelayed(runnable, 50);
                 if (listener != null) {
                     listener.onViewClick();
