@@ -90,11 +90,11 @@ public class CheckboxView extends ConstraintLayout {
     }
 
     /**
-     * Stores the flag without redrawing, so the image keeps its old enabled or disabled look until
-     * setChecked calls setupView.
+     * Stores the flag and redraws the image so its enabled or disabled look matches the new state.
      */
     public void setEnable(boolean enable) {
         this.enable = enable;
+        setupView();
         invalidate();
         requestLayout();
     }
