@@ -98,7 +98,7 @@ public class InputView extends ConstraintLayout {
             placeHolderLabelFocusColor = a.getInteger(R.styleable.InputView_placeHolderLabelFocusColor, getResources().getColor(R.color.primary_400));
             placeHolderLabelErrorColor = a.getInteger(R.styleable.InputView_placeHolderLabelFocusColor, getResources().getColor(R.color.red_400));
             placeholderText = a.getString(R.styleable.InputView_placeholderText);
-            placeholderColor = a.getInteger(R.styleable.InputView_placeholderColor, R.color.place_holder);
+            placeholderColor = a.getColor(R.styleable.InputView_placeholderColor, getResources().getColor(R.color.place_holder));
             placeholderIconVisibility = a.getInteger(R.styleable.InputView_placeholderIconVisibility, GONE);
             // -1 means no icon attribute was given. setupView then hides the icon whatever its
             // visibility attribute says.
@@ -106,7 +106,7 @@ public class InputView extends ConstraintLayout {
             selectIconVisibility = a.getInteger(R.styleable.InputView_selectIconVisibility, GONE);
             selectIconImage = a.getResourceId(R.styleable.InputView_selectIconImage, -1);
             inputType = a.getInteger(R.styleable.InputView_inputType, TYPE_CLASS_TEXT);
-            backgroundInputDrawable = a.getInteger(R.styleable.InputView_backgroundInputDrawable, R.drawable.bg_input_line_light_grey);
+            backgroundInputDrawable = a.getResourceId(R.styleable.InputView_backgroundInputDrawable, R.drawable.bg_input_line_light_grey);
             backgroundInputFocusDrawable = a.getResourceId(R.styleable.InputView_backgroundInputFocusDrawable, R.drawable.bg_input_line_light_grey_focus);
             backgroundInputErrorDrawable = a.getResourceId(R.styleable.InputView_backgroundInputErrorDrawable, R.drawable.bg_input_line_light_grey_error);
             backgroundInputDisableDrawable = a.getResourceId(R.styleable.InputView_backgroundInputDisableDrawable, R.drawable.bg_input_line_light_grey_disable);
@@ -220,7 +220,7 @@ public class InputView extends ConstraintLayout {
                 }
             }
         });
-        editContent.setHintTextColor(getResources().getColor(placeholderColor));
+        editContent.setHintTextColor(placeholderColor);
         ivPlaceholderIcon.setVisibility(placeholderIconVisibility);
         if (placeholderIconImage != -1) {
             ivPlaceholderIcon.setImageDrawable(getResources().getDrawable(placeholderIconImage));
@@ -333,6 +333,7 @@ public class InputView extends ConstraintLayout {
 
     public void setPlaceholderIconVisibility(int placeholderIconVisibility) {
         this.placeholderIconVisibility = placeholderIconVisibility;
+        ivPlaceholderIcon.setVisibility(placeholderIconVisibility);
         invalidate();
         requestLayout();
     }
@@ -343,6 +344,7 @@ public class InputView extends ConstraintLayout {
 
     public void setPlaceholderIconImage(int placeholderIconImage) {
         this.placeholderIconImage = placeholderIconImage;
+        ivPlaceholderIcon.setImageDrawable(getResources().getDrawable(placeholderIconImage));
         invalidate();
         requestLayout();
     }
@@ -375,6 +377,7 @@ public class InputView extends ConstraintLayout {
 
     public void setErrorVisibility(int errorVisibility) {
         this.errorVisibility = errorVisibility;
+        layoutError.setVisibility(errorVisibility);
         invalidate();
         requestLayout();
     }
@@ -392,6 +395,7 @@ public class InputView extends ConstraintLayout {
 
     public void setErrorText(String errorText) {
         this.errorText = errorText;
+        tvErrorContent.setText(errorText);
         invalidate();
         requestLayout();
     }
