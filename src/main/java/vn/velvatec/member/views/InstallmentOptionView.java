@@ -85,7 +85,7 @@ public class InstallmentOptionView extends ConstraintLayout {
 
     /**
      * The list must not be null. The last option with isSelected true is the one shown. If none is
-     * marked, the previous index stays (0 at first).
+     * marked, the previous index stays if it is still within the list, else it becomes 0.
      */
     public void setInstallmentOptionList(List<InstallmentOption> installmentOptionList) {
         this.installmentOptionList = installmentOptionList;
@@ -93,6 +93,9 @@ public class InstallmentOptionView extends ConstraintLayout {
             if (installmentOptionList.get(i).isSelected() == true) {
                 selectedIndex = i;
             }
+        }
+        if (selectedIndex >= installmentOptionList.size()) {
+            selectedIndex = 0;
         }
         setupView();
     }
