@@ -40,6 +40,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,10 +336,10 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
 
     private void setData() {
         editSocialId.setText(socialId);
-        try {
+        try (InputStream in = getAssets().open(String.format("countries/%s.png", website.getCode().toLowerCase()))) {
             // The flag is read from assets at countries/<code>.png with the code in lower case.
             // Any failure, such as a missing file, leaves the icon unchanged.
-            Drawable d = Drawable.createFromStream(getAssets().open(String.format("countries/%s.png", website.getCode().toLowerCase())), null);
+            Drawable d = Drawable.createFromStream(in, null);
             icCountry.setImageDrawable(d);
         } catch (Exception e) {
 
