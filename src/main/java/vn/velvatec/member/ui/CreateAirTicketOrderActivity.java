@@ -285,7 +285,7 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
 
         // calculateByTenor is an untyped object, so it is turned back into JSON and read as a
         // JsonObject whose values are single tenors. If it is not a JSON object, the outer catch
-        // skips the whole block and no adapter or total is set.
+        // skips the whole block, no adapter or total is set, and an error is shown.
         if (bookingData.getVjaProduct() != null && bookingData.getVjaProduct().getCalculateByTenor() != null) {
             Object calculateByTenor = bookingData.getVjaProduct().getCalculateByTenor();
             String tenorObj = GSON.toJson(calculateByTenor);
@@ -302,7 +302,9 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
                     try {
                         VJATenor vjaTenor = GSON.fromJson(jsonElement, new TypeToken<VJATenor>() {
                         }.getType());
-                        vjaTenors.add(vjaTenor);
+                        if (vjaTenor != null) {
+                            vjaTenors.add(vjaTenor);
+                        }
                     } catch (Exception ignored) {
                     }
                 }
@@ -331,7 +333,9 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
 
                 vjaTenorAdapter = new VJATenorAdapter(this, vjaTenors, creditLimit, dueLimit, vjaTenorAdapterListener);
                 rvInstallment.setAdapter(vjaTenorAdapter);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                InformationDialog.newInstance(this, getString(R.string.error),
+                        e.getLocalizedMessage(), 0).show(getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -591,7 +595,7 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
                             bundle.putString("SocialId", socialId);
                             MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);
                         } else {
-                            MOVIMemberApp.getInstance().showMessageDialog(e.getMessage());
+                            MOVIMemberApp.getInstance().showMessageDialog(e.getMessage() != null ? e.getMessage() : getString(R.string.can_not_log_in));
                         }
                     }
                 });
