@@ -419,7 +419,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
 
                 rbReceiveAtMoviCenter.setChecked(false);
 
-                if (moviShippingInfos == null) {
+                if (moviShippingInfos == null || moviShippingInfos.isEmpty()) {
                     getListAddressCustomer(true);
                 } else {
                     directToSelectShippingAddress();
@@ -684,6 +684,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
         layoutInstallmentFee.setOnClickListener(this);
         layoutInsuranceFee.setOnClickListener(this);
         layoutAdminFee.setOnClickListener(this);
+        layoutTotalAmount.setOnClickListener(this);
     }
 
     /**
@@ -1554,7 +1555,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
         } else if (view == layoutMoviCenterEndAction) {
             directToSelectMOVICenter();
         } else if (view == layoutDeliveryToHomeEndAction) {
-            if (moviShippingInfos == null) {
+            if (moviShippingInfos == null || moviShippingInfos.isEmpty()) {
                 getListAddressCustomer(true);
             } else {
                 directToSelectShippingAddress();
