@@ -267,6 +267,19 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
         rvReviewDetail.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         layoutLoadMoreReview.setOnClickListener(this);
 
+        // Maps the tapped slide back to its index by valueId; the last match wins. If nothing
+        // matches, the viewer opens at 0. The index addresses uploadDocuments, which is built in
+        // the same media order.
+        sliderProductImageFragmentListener = media -> {
+            int position = 0;
+            for (int i = 0; i < product.getMedias().size(); i++) {
+                if (media.getValueId() == product.getMedias().get(i).getValueId()) {
+                    position = i;
+                }
+            }
+            viewFullScreenPhoto(position);
+        };
+
         // Without a Product from the intent or saved state, the buy button stays disabled until
         // getProductDetail() succeeds. Each id that is present starts a detail fetch.
         if (product == null) {
@@ -283,6 +296,7 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             // category, if it has one.
             setBuyNowPayLater(true);
             setData(product);
+            getProductReviews(product.getId(), LoadingMode.FIRST_LOAD);
             // include the same category
             if (Utils.isNotEmpty(product.getCategories())) {
                 searchProducts(null, String.valueOf(product.getCategories().get(0)), ProductType.RELATIVE_PRODUCT);
@@ -302,19 +316,6 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             }
             refreshCustomer(null);
         }
-
-        // Maps the tapped slide back to its index by valueId; the last match wins. If nothing
-        // matches, the viewer opens at 0. The index addresses uploadDocuments, which is built in
-        // the same media order.
-        sliderProductImageFragmentListener = media -> {
-            int position = 0;
-            for (int i = 0; i < product.getMedias().size(); i++) {
-                if (media.getValueId() == product.getMedias().get(i).getValueId()) {
-                    position = i;
-                }
-            }
-            viewFullScreenPhoto(position);
-        };
 
         bvBuyNowPayLater.setOnClickListener(() -> onClick(bvBuyNowPayLater));
 
@@ -659,10 +660,12 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             layoutProductDescription.setVisibility(View.GONE);
         } else {
             tvProductDescriptionContent.setText(HtmlCompat.fromHtml(product.getDescription(), HtmlCompat.FROM_HTML_MODE_LEGACY));
-            // measure(0, 0) measures the text without size limits, giving its full height. The
-            // "see more" toggle appears only when that height exceeds the current container
-            // height.
-            tvProductDescriptionContent.measure(0, 0);
+            // The text is measured at its current width with no height limit, giving its full
+            // height. The "see more" toggle appears only when that height exceeds the current
+            // container height.
+            tvProductDescriptionContent.measure(
+                    View.MeasureSpec.makeMeasureSpec(tvProductDescriptionContent.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             if (tvProductDescriptionContent.getMeasuredHeight() > layoutProductDescriptionContent.getHeight()) {
                 layoutLoadMoreProductDescription.setVisibility(View.VISIBLE);
                 layoutLoadMoreProductDescription.setOnClickListener(this);
@@ -1138,7 +1141,7 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
     private void checkAllowPlaceOrderProduct() {
         // The option dialog opens only when physical products may be ordered. Otherwise a generic
         // refusal is shown.
-        if (memberProfile.getAllowedOrderType().isAllowPhysical()) {
+        if (memberProfile.getAllowedOrderType() != null && memberProfile.getAllowedOrderType().isAllowPhysical()) {
             SelectProductOptionsDialog.newInstance(MoviProductDetailActivity.this,
                     product, selectedOptionMatrix, selectedExtraInstallment, selectProductAttributeListener)
                     .show(getSupportFragmentManager(), "dialog");
@@ -1194,6 +1197,7 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailed(Throwable throwable) {
                 throwable.printStackTrace();
+                AppUtils.showErrorMessage(throwable.getMessage());
             }
         });
     }
@@ -1230,6 +1234,11 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFailed(Throwable throwable) {
                         throwable.printStackTrace();
+                        pbReview.setVisibility(View.GONE);
+                        if (loadingMode == LoadingMode.LOAD_MORE) {
+                            reviewPage--;
+                            layoutLoadMoreReview.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
@@ -1446,7 +1455,9 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
             // container would collapse to 840 px. Expanding switches the container to
             // wrap_content. The title and the arrow rotation flip with each state.
             int defaultHeight = getResources().getDimensionPixelSize(R.dimen.d_1) * 280;
-            tvProductDescriptionContent.measure(0, 0);
+            tvProductDescriptionContent.measure(
+                    View.MeasureSpec.makeMeasureSpec(tvProductDescriptionContent.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int newHeight = tvProductDescriptionContent.getMeasuredHeight();
             Log.d("devlog", "tvProductDescriptionContent.getMeasuredHeight: " + tvProductDescriptionContent.getMeasuredHeight());
             // The expanded or collapsed state is inferred from the current container height
@@ -1523,7 +1534,8 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                MOVIMemberApp.getInstance().hideLoadingDialog();
+                AppUtils.showErrorMessage(throwable.getMessage());
             }
         });
     }
