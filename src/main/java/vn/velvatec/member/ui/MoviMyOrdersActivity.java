@@ -127,6 +127,7 @@ public class MoviMyOrdersActivity extends BaseActivity {
                 for (int i = 0; i < tabLayoutOrderFilter.getTabCount(); i++) {
                     TabLayout.Tab _tab = tabLayoutOrderFilter.getTabAt(i);
                     if (_tab != null) {
+                        ((TextView) _tab.getCustomView().findViewById(R.id.tv_order_filter)).setTextColor(getColor(i == tab.getPosition() ? R.color.primary_400 : R.color.gray));
                         selectedTab = tab.getPosition();
                         // A tab that already has an adapter is reattached as is, so its loaded
                         // pages and scroll data are kept and no request is sent.
@@ -172,6 +173,8 @@ public class MoviMyOrdersActivity extends BaseActivity {
      * page. Each page holds 10 orders.
      */
     private void getDataFromServer(LoadingMode mode) {
+        final int requestTab = selectedTab;
+        final int previousPage = currentPageList.get(requestTab);
         switch (mode) {
             case FIRST_LOAD:
                 MOVIMemberApp.getInstance().showLoadingDialog(getString(R.string.processing));
@@ -181,14 +184,16 @@ public class MoviMyOrdersActivity extends BaseActivity {
                 page = 1;
                 break;
             case LOAD_MORE:
-                page++;
+                page = previousPage + 1;
                 break;
         }
-        MobileGatewayOrderService.getInstance().getOrderListByOrderType(page, 10, orderTypeList.get(selectedTab), new Callback<OrderList>() {
+        currentPageList.set(requestTab, page);
+        MobileGatewayOrderService.getInstance().getOrderListByOrderType(page, 10, orderTypeList.get(requestTab), new Callback<OrderList>() {
             @Override
             public void onSuccess(OrderList result) {
-                // The adapter is looked up through selectedTab when the response arrives.
-                switch (mode) {
+                // The adapter is looked up through the tab that sent the request; a tab not loaded
+                // yet gets its adapter whatever the mode.
+                switch (adapterList.get(requestTab) == null ? LoadingMode.FIRST_LOAD : mode) {
                     case FIRST_LOAD:
                         MOVIMemberApp.getInstance().hideLoadingDialog();
                         MoviOrderAdapter.MoviOrderAdapterListener listener = new MoviOrderAdapter.MoviOrderAdapterListener() {
@@ -232,34 +237,35 @@ public class MoviMyOrdersActivity extends BaseActivity {
                                 getDataFromServer(LoadingMode.LOAD_MORE);
                             }
                         });
-                        adapterList.set(selectedTab, adapter);
-                        rvOrderList.setAdapter(adapterList.get(selectedTab));
+                        adapterList.set(requestTab, adapter);
+                        if (requestTab == selectedTab) rvOrderList.setAdapter(adapter);
                         break;
                     case REFRESH:
                         layoutRefresh.setRefreshing(false);
-                        adapterList.get(selectedTab).refresh(result.getOrders());
+                        adapterList.get(requestTab).refresh(result.getOrders());
                         break;
                     case LOAD_MORE:
-                        adapterList.get(selectedTab).stopLoadMore();
-                        adapterList.get(selectedTab).addAll(result.getOrders());
+                        adapterList.get(requestTab).stopLoadMore();
+                        adapterList.get(requestTab).addAll(result.getOrders());
                         break;
                 }
                 // The current search text is applied again after every load, so new rows follow
                 // the active filter. Load-more stays enabled only while the server reports more
                 // pages.
-                adapterList.get(selectedTab).filter(etSearch.getText().toString());
-                adapterList.get(selectedTab).setLoadMoreEnable(!result.isLastPage());
+                adapterList.get(requestTab).filter(etSearch.getText().toString());
+                adapterList.get(requestTab).setLoadMoreEnable(!result.isLastPage());
                 // This also clears the spinner that onNotificationOrderRefreshEvent turned on.
                 layoutRefresh.setRefreshing(false);
             }
 
             @Override
             public void onFailed(Throwable e) {
+                if (mode == LoadingMode.FIRST_LOAD) MOVIMemberApp.getInstance().hideLoadingDialog();
                 layoutRefresh.setRefreshing(false);
+                currentPageList.set(requestTab, previousPage);
                 if (mode == LoadingMode.LOAD_MORE) {
-                    page--;
-                    adapterList.get(selectedTab).stopLoadMore();
-                    adapterList.get(selectedTab).loadMoreError();
+                    adapterList.get(requestTab).stopLoadMore();
+                    adapterList.get(requestTab).loadMoreError();
                 }
             }
         });

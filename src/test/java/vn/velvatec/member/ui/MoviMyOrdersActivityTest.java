@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
+import vn.velvatec.member.notifications.FCMMessageHandler;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayOrderService;
 import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.ShopCalls;
@@ -77,5 +80,27 @@ public class MoviMyOrdersActivityTest {
         });
         assertEquals(MoviOrderDetailActivity.class.getName(), detail.get().getComponent().getClassName());
         assertEquals(order.getIncrementId(), ((Order) detail.get().getSerializableExtra("Order")).getIncrementId());
+    }
+
+    @Test
+    public void anOrderPushAfterAFailedFirstLoadListsTheOrders() {
+        CustomerLoginResponse account = signedIn();
+        MoviCreateOrder order = placeOrder(account.getCustomerId(), 2001, 1, Collections.emptyList());
+        BackendServer.setMaintenance(503);
+        MoviMyOrdersActivity activity = Robolectric.buildActivity(MoviMyOrdersActivity.class).setup().get();
+        // The first load is answered (with the maintenance error) meanwhile.
+        LocalBackend.idleFor(500);
+        BackendServer.setMaintenance(0);
+
+        // The gateway pushes the order's notification while the list is open.
+        long id = BackendServer.mobileGateway().notifyCustomer(Long.parseLong(account.getCustomerId()), "ORDER",
+                "Your order " + order.getIncrementId() + " is confirmed", order.getIncrementId());
+        Bundle push = new Bundle();
+        push.putString("default", BackendServer.mobileGateway().pushMessage(id));
+        Robolectric.buildService(FCMMessageHandler.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        RecyclerView list = activity.findViewById(R.id.rv_order_list);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
     }
 }
