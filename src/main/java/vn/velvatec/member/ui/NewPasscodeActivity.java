@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +125,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
             user = (UserModel) savedInstanceState.getSerializable("User");
             String string = savedInstanceState.getString("PassCode");
             passCodeBuilder = new StringBuilder(string);
+            loginViaSocial = savedInstanceState.getBoolean("LoginViaSocial", true);
         } else {
             type = getIntent().getIntExtra("Type", TYPE_REGISTER);
             user = (UserModel) getIntent().getSerializableExtra("User");
@@ -145,6 +147,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
         outState.putSerializable("ICareMember", iCareMemberBody);
         outState.putInt("Type", type);
         outState.putString("PassCode", passCodeBuilder.toString());
+        outState.putBoolean("LoginViaSocial", loginViaSocial);
         if (user != null) {
             outState.putSerializable("User", user);
         }
@@ -276,8 +279,10 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
             Website website = MOVIMemberApp.getInstance().getWebsite();
             try {
                 String logoFile = String.format("countries/%s.png", website.getCode().toLowerCase());
-                Drawable drawable = Drawable.createFromStream(getAssets().open(logoFile), null);
-                icCountry.setImageDrawable(drawable);
+                try (InputStream stream = getAssets().open(logoFile)) {
+                    Drawable drawable = Drawable.createFromStream(stream, null);
+                    icCountry.setImageDrawable(drawable);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -667,6 +672,9 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
         UserModel.Security security = user.getSecurity();
         if (security == null || security.getStatus().equals("active") || security.getStatus().equals("changed")) {
             actionAuthPassCode(user, data);
+        } else {
+            MOVIMemberApp.getInstance().hideProgressDialog();
+            MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.error_fingerprint_user_not_login));
         }
     }
 
@@ -738,7 +746,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     signInBtn.idle();
                 }
-                if (e.getMessage().toString().trim().equalsIgnoreCase("Customer not found.")) {
+                if (e.getMessage() != null && e.getMessage().trim().equalsIgnoreCase("Customer not found.")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("SocialId", socialId);
                     MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);
