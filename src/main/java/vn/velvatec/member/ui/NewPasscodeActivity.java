@@ -1034,6 +1034,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
                         if (result != null) {
                             getICareMemberInfo(data, selected, isResetPinCode);
                         } else {
+                            signInBtn.idle();
                             MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.can_not_log_in));
                         }
                     }

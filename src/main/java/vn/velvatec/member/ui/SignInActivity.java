@@ -92,6 +92,13 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SocialId", socialId);
+        outState.putString("Phone", phoneNumber);
+    }
+
+    @Override
     public String getScreenName() {
         return "SignInScreen";
     }
@@ -645,6 +652,7 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
                 if (result != null) {
                     getICareMemberInfo(userModel, selected);
                 } else {
+                    signInBtn.idle();
                     MOVIMemberApp.getInstance().showMessageDialog(getString(R.string.can_not_log_in));
                 }
             }
