@@ -329,7 +329,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             btnWriteNote.setVisibility(View.VISIBLE);
         }
         // A bank reason on a cash-advance order is shown as the cancel reason.
-        if (order.isCashAdvance() && Utils.isNotEmpty(order.getCashAdvanceInfo().getBankReason())) {
+        if (order.isCashAdvance() && order.getCashAdvanceInfo() != null && Utils.isNotEmpty(order.getCashAdvanceInfo().getBankReason())) {
             cancelReasonLayout.setVisibility(View.VISIBLE);
             cancelReason.setText(order.getCashAdvanceInfo().getBankReason());
         }
@@ -508,7 +508,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             bundle.putSerializable("ICareMember", iCareMember);
                             bundle.putSerializable("LoanApplicationForm", loanApplicationForm);
                             MOVIMemberApp.getInstance().startActivity(NewTermLoanActivity.class, bundle);
-                        } else if (selectedText.equalsIgnoreCase(getString(R.string.view_messages))) {
+                        } else if (selectedText.equalsIgnoreCase(getString(R.string.view_messages)) && iCareMember != null && loanApplicationForm != null) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("ICareMemberId", iCareMember.getId());
                             bundle.putString("FullName", iCareMember.getFullName());
