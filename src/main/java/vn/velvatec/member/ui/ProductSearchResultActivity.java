@@ -87,10 +87,14 @@ public class ProductSearchResultActivity extends BaseActivity {
             if (searchProductCategory != null) searchCategory = String.valueOf(searchProductCategory.getId());
             if (productList != null) total = productList.getTotal();
         } else {
-            // onRestoreInstanceState runs after onCreate, so the keyword, category and list
-            // restored there only affect later calls. Views set up in onCreate use the values set
-            // here.
-            searchKeyword = "";
+            // onRestoreInstanceState runs after onCreate, so the keyword, category, list and page
+            // are read here as well for the views set up in onCreate.
+            productList = (ProductList) savedInstanceState.getSerializable("productionSearchResult");
+            searchKeyword = savedInstanceState.getString("productionSearchKeyword");
+            searchProductCategory = (ProductCategory) savedInstanceState.getSerializable("productionSearchCategory");
+            if (searchProductCategory != null) searchCategory = String.valueOf(searchProductCategory.getId());
+            if (productList != null) total = productList.getTotal();
+            page = savedInstanceState.getInt("productionSearchPage", 1);
         }
 
         // The filter always starts at the full range 0..100,000,000 and is not saved in instance
@@ -120,6 +124,7 @@ public class ProductSearchResultActivity extends BaseActivity {
         savedInstanceState.putSerializable("productionSearchCategory", searchProductCategory);
         savedInstanceState.putSerializable("productionSearchResult", productList);
         savedInstanceState.putString("productionSearchKeyword", searchKeyword);
+        savedInstanceState.putInt("productionSearchPage", page);
     }
 
     private void findViews() {
