@@ -151,25 +151,19 @@ public class MoviNotificationsActivity extends BaseActivity {
         }
         if (!currentPushNotifications.isEmpty()) {
             EventBus.getDefault().post(new MoviNotificationCountEvent(count));
-            // FIRST_LOAD creates the adapter. REFRESH reuses the existing one, creating it if none
-            // exists, and stops the swipe spinner.
-            switch (mode) {
+            // FIRST_LOAD creates the adapter, as does a refresh while none exists yet. REFRESH
+            // reuses the existing one. Either way the swipe spinner stops.
+            switch (adapter == null ? LoadingMode.FIRST_LOAD : mode) {
                 case FIRST_LOAD:
                     adapter = new MoviNotificationAdapter(this, currentPushNotifications, listener);
                     rvNotifications.setAdapter(adapter);
-                    tvNoNotifications.setVisibility(View.GONE);
                     break;
                 case REFRESH:
-                    if (adapter == null) {
-                        adapter = new MoviNotificationAdapter(this, currentPushNotifications, listener);
-                        rvNotifications.setAdapter(adapter);
-                    } else {
-                        adapter.refresh(currentPushNotifications);
-                    }
-                    tvNoNotifications.setVisibility(View.GONE);
-                    layoutRefresh.setRefreshing(false);
+                    adapter.refresh(currentPushNotifications);
                     break;
             }
+            tvNoNotifications.setVisibility(View.GONE);
+            layoutRefresh.setRefreshing(false);
         } else {
             if (adapter != null) adapter.refresh(currentPushNotifications);
             tvNoNotifications.setVisibility(View.VISIBLE);
