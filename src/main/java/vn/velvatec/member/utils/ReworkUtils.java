@@ -54,52 +54,42 @@ public class ReworkUtils {
                     switch (fields.get(index).getFieldType()) {
                         case "INPUT_TEXT" :
                             isValid = setReasonInputText(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CALENDAR" :
                             isValid = setReasonInputCalendar(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "INPUT_NUMBER" :
                             isValid = setReasonInputNumber(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "SELECT" :
                             isValid = setReasonSelect(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "ADDRESS" :
                             isValid = setReasonAddress(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CONTACT_TIME" :
                             isValid = setReasonContactTime(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "CONTACT_INFO" :
                             isValid = setReasonContactInfo(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "BANK_INPUT" :
                             isValid = setReasonBank(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "DOCUMENT" :
                             isValid = setReasonDocument(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "SOCIAL_DOC_OCR_RESULT" :
                             isValid = setReasonOCR(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         case "EKYC_RESULT" :
                             isValid = setReasonEKYC(context, rv, index, reworks.get(indexRework), fields.get(index), value, ekycOnboardBody, scrollFirstErrorPosition);
-                            scrollFirstErrorPosition |= !isValid;
                             break;
                         // A field type with no handler keeps isValid true.
                         default:
                             break;
                     }
+                    scrollFirstErrorPosition |= !isValid;
                 }
             }
 
