@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import java.util.List;
@@ -48,6 +49,7 @@ public class LoanAgreementActivity extends BaseActivity {
     private LinearLayout layoutInsuranceFeeTitle;
     private View cvInsuranceFee;
     private CheckBox chbAcceptInsuranceFee;
+    private final CompoundButton.OnCheckedChangeListener recalculateOnInsuranceChange = (buttonView, isChecked) -> actionCalculateOrder(LoadingMode.REFRESH);
     private View cvAccept;
     private CheckBox chbAccept;
     private CircularProgressButton btnContinue;
@@ -370,15 +372,13 @@ public class LoanAgreementActivity extends BaseActivity {
             case 2:
                 if (isAllowedCustomerInsuranceService()) {
                     chbAcceptInsuranceFee.setChecked(false);
-                    chbAcceptInsuranceFee.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                        actionCalculateOrder(LoadingMode.REFRESH);
-                    });
+                    chbAcceptInsuranceFee.setOnCheckedChangeListener(recalculateOnInsuranceChange);
                 }
                 break;
             case 1:
                 if (isAllowedCustomerInsuranceService()) {
                     chbAcceptInsuranceFee.setChecked(true);
-                    chbAcceptInsuranceFee.setOnCheckedChangeListener((buttonView, isChecked) -> actionCalculateOrder(LoadingMode.REFRESH));
+                    chbAcceptInsuranceFee.setOnCheckedChangeListener(recalculateOnInsuranceChange);
                 }
                 break;
         }
@@ -388,7 +388,7 @@ public class LoanAgreementActivity extends BaseActivity {
     private void undoInsuranceToggle() {
         chbAcceptInsuranceFee.setOnCheckedChangeListener(null);
         chbAcceptInsuranceFee.setChecked(!chbAcceptInsuranceFee.isChecked());
-        chbAcceptInsuranceFee.setOnCheckedChangeListener((buttonView, isChecked) -> actionCalculateOrder(LoadingMode.REFRESH));
+        chbAcceptInsuranceFee.setOnCheckedChangeListener(recalculateOnInsuranceChange);
     }
 
     /**
