@@ -144,13 +144,7 @@ public class CashAdvanceFragmentTest {
 
         slide(activity, R.id.sb_amount, 4);
         slide(activity, R.id.sb_tenure, 5);
-        clickContinue(activity);
-
-        assertNull(Screens.nextStarted(activity));
-        activity.findViewById(R.id.layout_product_information).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(Screens.dialogText(), Screens.dialogText().contains(activity.getString(R.string.insufficient_credit_limit,
-                vn.velvatec.member.utils.AppUtils.formatCurrency(2000000.0, activity))));
+        continueIsRefusedOverTheCredit(activity);
     }
 
     @Test
@@ -160,6 +154,11 @@ public class CashAdvanceFragmentTest {
 
         slide(activity, R.id.sb_tenure, 5);
         slide(activity, R.id.sb_amount, 4);
+        continueIsRefusedOverTheCredit(activity);
+    }
+
+    /** Continue opens nothing, and the product's information names the lender's 2,000,000 credit as too low. */
+    private static void continueIsRefusedOverTheCredit(SmartShoppingActivity activity) {
         clickContinue(activity);
 
         assertNull(Screens.nextStarted(activity));

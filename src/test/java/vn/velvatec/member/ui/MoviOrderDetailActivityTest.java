@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.LocalDate;
 import java.util.Collections;
 
 import vn.velvatec.core.models.mobilegateway.Order;
@@ -24,7 +23,6 @@ import vn.velvatec.member.fragments.MoviOrderDetailFragment;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.services.mobilegateway.MobileGatewayOrderService;
-import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ShopCalls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,7 @@ public class MoviOrderDetailActivityTest {
 
     @Test
     public void turningTheScreenWithTheStatusHistoryOpenKeepsTheOrder() {
-        CustomerLoginResponse account = MoviMyOrdersActivityTest.signedIn();
-        long clientId = Long.parseLong(account.getCustomerId());
-        FinanceCalls.current().openClient(clientId, 20000000);
-        MoviCreateOrder placed = MoviMyOrdersActivityTest.placeOrder(account.getCustomerId(), 2001, 1, Collections.emptyList());
-        long loanId = FinanceCalls.current().disburseLoan(clientId, placed.getIncrementId(), 890000, 6, LocalDate.now().plusDays(30));
-        ShopCalls.current().setOrderLoan(placed.getIncrementId(), loanId);
-        Order order = LocalBackend.awaitSuccess(callback ->
-                MobileGatewayOrderService.getInstance().getOrderDetailByOrderNumber(placed.getIncrementId(), callback));
+        Order order = ShopRemainderTest.financedOrder();
         ActivityController<MoviOrderDetailActivity> controller = Robolectric.buildActivity(MoviOrderDetailActivity.class,
                 new Intent().putExtra("Order", order)).setup().visible();
         String status = ((TextView) controller.get().findViewById(R.id.tv_order_status)).getText().toString();

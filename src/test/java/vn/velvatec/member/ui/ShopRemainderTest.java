@@ -108,8 +108,8 @@ public class ShopRemainderTest {
         LocalBackend.idleFor(500);
     }
 
-    @Test
-    public void anOrderDetailShowsItsLineCostsTabsAndStatusHistory() {
+    /** A signed-in customer's order of one standing fan, paid by a disbursed 6-month loan, as the gateway details it. */
+    static Order financedOrder() {
         CustomerLoginResponse account = MoviMyOrdersActivityTest.signedIn();
         long clientId = Long.parseLong(account.getCustomerId());
         FinanceCalls.current().openClient(clientId, 20000000);
@@ -118,6 +118,12 @@ public class ShopRemainderTest {
         ShopCalls.current().setOrderLoan(placed.getIncrementId(), loanId);
         Order order = LocalBackend.awaitSuccess(callback ->
                 MobileGatewayOrderService.getInstance().getOrderDetailByOrderNumber(placed.getIncrementId(), callback));
+        return order;
+    }
+
+    @Test
+    public void anOrderDetailShowsItsLineCostsTabsAndStatusHistory() {
+        Order order = financedOrder();
 
         MoviOrderDetailActivity activity = Robolectric.buildActivity(MoviOrderDetailActivity.class,
                 new Intent().putExtra("Order", order)).setup().visible().get();
