@@ -46,7 +46,7 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
         // The lookups below need the inflated layout. A layout without R.id.toolbar or
         // R.id.layout_refresh just skips that wiring.
         super.setContentView(layoutResID);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();

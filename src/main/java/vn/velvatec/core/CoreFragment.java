@@ -55,7 +55,7 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
                 root = inflater.inflate(getContentView(), container, false);
                 // findViewById searches root, so root must be set before this lookup and before
                 // initViews.
-                SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+                SwipeRefreshLayout refreshLayout = findViewById(R.id.layout_refresh);
                 if (refreshLayout != null) {
                     refreshLayout.setOnRefreshListener(this);
                 }
@@ -160,8 +160,8 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
             public void run() {
                 if (TextUtils.isEmpty(message)) return;
                 View layoutError = findViewById(R.id.layout_fragment_error);
-                TextView errorTv = (TextView) findViewById(R.id.tv_fragment_error);
-                TextView btnErr = (TextView) findViewById(R.id.btn_fragment_error);
+                TextView errorTv = findViewById(R.id.tv_fragment_error);
+                TextView btnErr = findViewById(R.id.btn_fragment_error);
                 if (layoutError != null && errorTv != null && btnErr != null) {
                     layoutError.setVisibility(View.VISIBLE);
                     hideProgress();
@@ -195,7 +195,7 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+                SwipeRefreshLayout refreshLayout = findViewById(R.id.layout_refresh);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -207,7 +207,7 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+                SwipeRefreshLayout refreshLayout = findViewById(R.id.layout_refresh);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }
