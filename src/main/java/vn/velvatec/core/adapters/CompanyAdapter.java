@@ -59,8 +59,8 @@ public class CompanyAdapter extends ArrayRecyclerAdapter<Company, CompanyAdapter
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
-			tvCompanyAddress = (TextView) findViewById(R.id.tv_company_address);
+			tvCompanyName = findViewById(R.id.tv_company_name);
+			tvCompanyAddress = findViewById(R.id.tv_company_address);
 		}
 	}
 }

@@ -269,7 +269,7 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 		public LoadMoreViewHolder(View itemView) {
 			super(itemView);
 
-			progressBar = (ProgressBar) itemView.findViewById(R.id.pb_load_more);
+			progressBar = itemView.findViewById(R.id.pb_load_more);
 			layoutError = itemView.findViewById(R.id.layout_load_more_error);
 		}
 	}
@@ -282,8 +282,8 @@ public abstract class LoadMoreRecyclerAdapter<VH extends CoreViewHolder> extends
 		public EmptyViewHolder(View itemView) {
 			super(itemView);
 
-			tvEmpty = (TextView) itemView.findViewById(R.id.tv_list_empty);
-			ivEmpty = (ImageView) itemView.findViewById(R.id.iv_list_empty);
+			tvEmpty = itemView.findViewById(R.id.tv_list_empty);
+			ivEmpty = itemView.findViewById(R.id.iv_list_empty);
 		}
 	}
 }
