@@ -145,9 +145,9 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void showProgress() {
         runOnUiThread(() -> {
-            View contentLayout = findViewById(R.id.progress_bar);
-            if (contentLayout != null) {
-                contentLayout.setVisibility(View.VISIBLE);
+            View progressBar = findViewById(R.id.progress_bar);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
                 hideContent();
                 hideError();
             }
@@ -156,9 +156,9 @@ public class CoreActivity extends AppCompatActivity implements View.OnClickListe
 
     private void hideProgress() {
         runOnUiThread(() -> {
-            View contentLayout = findViewById(R.id.progress_bar);
-            if (contentLayout != null) {
-                contentLayout.setVisibility(View.GONE);
+            View progressBar = findViewById(R.id.progress_bar);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

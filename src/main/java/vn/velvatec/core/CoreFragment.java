@@ -123,9 +123,9 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View contentLayout = findViewById(R.id.progress_bar_fragment);
-                if (contentLayout != null) {
-                    contentLayout.setVisibility(View.VISIBLE);
+                View progressBar = findViewById(R.id.progress_bar_fragment);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                     hideContent();
                     hideError();
                 }
@@ -137,9 +137,9 @@ public abstract class CoreFragment extends Fragment implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View contentLayout = findViewById(R.id.progress_bar_fragment);
-                if (contentLayout != null) {
-                    contentLayout.setVisibility(View.GONE);
+                View progressBar = findViewById(R.id.progress_bar_fragment);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
