@@ -143,7 +143,7 @@ public abstract class CoreApplication extends Application {
 
   public void showSnackBarMessage(String contentMsg) {
     // SDK 17 and below get a plain alert dialog instead of the top snackbar.
-    if (android.os.Build.VERSION.SDK_INT > 17) {
+    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
       if (currentActivity != null) {
         currentActivity.showTopSnackBar(contentMsg);
       }
