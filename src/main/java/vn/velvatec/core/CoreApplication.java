@@ -88,8 +88,8 @@ public abstract class CoreApplication extends Application {
     return "";
   }
 
-  public void startActivity(Class activity, int extras) {
-    startActivity(activity, null, extras);
+  public void startActivity(Class activity, int flags) {
+    startActivity(activity, null, flags);
   }
 
   public void startActivity(Class activity) {
@@ -105,7 +105,7 @@ public abstract class CoreApplication extends Application {
    * when no activity is set. Extra flags are added only when positive, so 0 means none.
    */
   public void startActivity(Class activity, Bundle extras,
-      int extras_new_task) {
+      int flags) {
     Intent intent;
     if (currentActivity != null) {
       intent = new Intent(currentActivity, activity);
@@ -113,8 +113,8 @@ public abstract class CoreApplication extends Application {
       intent = new Intent(this, activity);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-    if (extras_new_task > 0) {
-      intent.addFlags(extras_new_task);
+    if (flags > 0) {
+      intent.addFlags(flags);
     }
     if (extras != null) {
       intent.putExtras(extras);
