@@ -382,9 +382,9 @@ public class CashAdvanceAdapter extends ArrayRecyclerAdapter<Product, CashAdvanc
 
         public ViewHolder(View itemView) {
             super(itemView);
-            // Non-dashboard rows get a fixed height from Utils.pxToDp with 120.
+            // Non-dashboard rows get a fixed height from Utils.dpToPx with 120.
             if (!fromDashBoard) {
-                itemView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.pxToDp(MOVIMemberApp.getInstance(), 120)));
+                itemView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(MOVIMemberApp.getInstance(), 120)));
             }
             tvCash = findViewById(R.id.tv_cash);
             tvFee = findViewById(R.id.tv_fee);

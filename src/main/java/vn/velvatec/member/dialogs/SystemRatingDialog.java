@@ -159,9 +159,9 @@ public class SystemRatingDialog extends Dialog implements View.OnClickListener {
 
         if (order != null) {
             // The description box is taller when the product row is filled.
-            tvDescription.getLayoutParams().height = Utils.pxToDp(getContext(), 120);
+            tvDescription.getLayoutParams().height = Utils.dpToPx(getContext(), 120);
         } else {
-            tvDescription.getLayoutParams().height = Utils.pxToDp(getContext(), 100);
+            tvDescription.getLayoutParams().height = Utils.dpToPx(getContext(), 100);
         }
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -276,7 +276,7 @@ public class ProductInfoFragment extends BaseFragment implements View.OnClickLis
     private View createEmptyReview() {
         TextView tvEmpty = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int padding = Utils.pxToDp(getContext(), 20);
+        int padding = Utils.dpToPx(getContext(), 20);
         layoutParams.setMargins(padding, padding, padding, padding);
         tvEmpty.setLayoutParams(layoutParams);
         tvEmpty.setGravity(Gravity.CENTER);

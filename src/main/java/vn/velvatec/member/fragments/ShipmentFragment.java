@@ -235,7 +235,7 @@ public class ShipmentFragment extends BaseFragment {
     private View createTimelineView(int index, @Nullable Timeline timeline) {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.item_shipment_timeline, null, false);
         root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                Utils.pxToDp(getContext(), 40)));
+                Utils.dpToPx(getContext(), 40)));
 
         TextView tvStatus = root.findViewById(R.id.tv_status);
         View dividerTop = root.findViewById(R.id.divider_top);
