@@ -135,11 +135,8 @@ public interface B2BApi {
     @GET("api/v3/ward/{source}/list/{district_id}")
     Observable<B2BResponse<List<Ward>>> getListWard(@Path("source") String source, @Path("district_id") String districtId);
 
-    /**
-     * The parameter is named typeSource but binds to {source}.
-     */
     @GET("api/v3/master-data/all/{source}")
-    Observable<B2BResponse<List<MasterData>>> getAllMasterData(@Path("source") String typeSource);
+    Observable<B2BResponse<List<MasterData>>> getAllMasterData(@Path("source") String source);
 
     @GET("api/v3/master-data/{source}/list/{type}")
     Observable<B2BResponse<List<MasterData>>> getMasterDataByType(@Path("source") String source, @Path("type") String type);
@@ -219,11 +216,8 @@ public interface B2BApi {
     @GET("api/v3/history/optimization-form-work-flow/{workflow_id}?page=1&pageSize=10")
     Observable<B2BResponse<ICarememberKycHistoryList>> getIcmKycHistoryList(@Path("workflow_id") long workflowId);
 
-    /**
-     * The parameter is named icmId but fills {formID}.
-     */
     @GET("api/v3/icare-information-form/detail/{formID}")
-    Observable<B2BResponse<UpdateICarememberForm>> getUpdateInformationFormDetails(@Path("formID") long icmId);
+    Observable<B2BResponse<UpdateICarememberForm>> getUpdateInformationFormDetails(@Path("formID") long informationFormId);
 
     /**
      * Sort and page size 20 are fixed, and only page comes from the caller. The next method
@@ -314,20 +308,14 @@ public interface B2BApi {
     @POST("api/v3/announcement/publish/by-org")
     Observable<B2BResponse<AnnouncementList>> getListAnnouncements(@Body AnnouncementBody body);
 
-    /**
-     * orderId carries the announcement id.
-     */
     @POST("api/v3/announcement/{announcement_id}/mark-as-read")
-    Observable<Void> markReadAnnouncement(@Path("announcement_id") long orderId, @Body AnnouncementBody announcementBody);
+    Observable<Void> markReadAnnouncement(@Path("announcement_id") long announcementId, @Body AnnouncementBody announcementBody);
 
     @POST("api/v3/announcement/{announcement_id}/mark-unread")
-    Observable<Void> markUnreadAnnouncement(@Path("announcement_id") long orderId, @Body AnnouncementBody announcementBody);
+    Observable<Void> markUnreadAnnouncement(@Path("announcement_id") long announcementId, @Body AnnouncementBody announcementBody);
 
-    /**
-     * customer_id fills {id}.
-     */
     @POST("api/v3/icare-member/cancel-order-note/{id}")
-    Observable<B2BResponse> cancelPreOrderNote(@Path("id") long customer_id, @Body JsonObject body);
+    Observable<B2BResponse> cancelPreOrderNote(@Path("id") long preOrderNoteId, @Body JsonObject body);
 
     /**
      * The body is a JsonArray of documents, unlike the single UploadBody in upload.
