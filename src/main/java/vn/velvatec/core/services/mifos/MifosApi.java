@@ -35,7 +35,7 @@ public interface MifosApi {
     Observable<Loan> getLoanDetail(@Path("loan_id") long loan_id);
 
     @GET("v1/savingsaccounts/{saving_account_id}?associations=all")
-    Observable<SavingAccount> getSavingAccountDetail(@Path("saving_account_id") long client_id);
+    Observable<SavingAccount> getSavingAccountDetail(@Path("saving_account_id") long saving_account_id);
 
     /**
      * This fetches only the first page of 100 transactions. Later transactions are not reachable
