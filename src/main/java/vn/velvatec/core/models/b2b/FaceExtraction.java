@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
 import vn.velvatec.core.models.magento.FaceImage;
-import vn.velvatec.core.models.magento.FaceMatch;
 import vn.velvatec.core.models.magento.http.RecognizeResponse;
 
 public class FaceExtraction {
@@ -63,7 +62,7 @@ public class FaceExtraction {
             if (Utils.isNotEmpty(faceImage.getDetail().getFaceMatches())) {
                 // Uses only the first match. If similarity is fractional, the cast truncates it,
                 // e.g. 87.9 becomes 87.
-                this.result = (int) ((FaceMatch) faceImage.getDetail().getFaceMatches().get(0)).getSimilarity();
+                this.result = (int) faceImage.getDetail().getFaceMatches().get(0).getSimilarity();
             }
         }
         this.type = body.getUploadType();
