@@ -387,8 +387,7 @@ public class LoanApplicationBody {
                 // reached through getSocialIdDocuments. For example, social ID uploads with
                 // positions 2, 0, 1 sort to 0, 1, 2, and the ones at 0 and 1 are kept. Family book
                 // and portrait lists are never cut.
-                List<UploadBody> temp = socialIdDocuments.subList(0, 2);
-                socialIdDocuments = temp;
+                socialIdDocuments = socialIdDocuments.subList(0, 2);
             }
         }
     }
@@ -503,8 +502,7 @@ public class LoanApplicationBody {
             if (socialIdDocuments.size() > 2) {
                 // Same cut as in the member constructor. After this, socialIdDocuments is a view
                 // of the first two sorted entries.
-                List<UploadBody> temp = socialIdDocuments.subList(0, 2);
-                socialIdDocuments = temp;
+                socialIdDocuments = socialIdDocuments.subList(0, 2);
             }
         }
     }
