@@ -179,10 +179,9 @@ public class FlexibleOnboardBody implements Serializable {
      * gives id 0.
      */
     public void setFaceExtraction(double matchingScore) {
-        int tempScore = (int) matchingScore;
         Long docId = socialUploadBody.get(0) != null ? socialUploadBody.get(0).getId() : 0L;
         Long portraitDocId = personalPortraitBody != null ? personalPortraitBody.getId() : 0L;
-        this.faceExtraction = new FaceExtraction(docId, portraitDocId, tempScore);
+        this.faceExtraction = new FaceExtraction(docId, portraitDocId, (int) matchingScore);
     }
 
     public void setFaceExtraction(FaceExtraction faceExtraction) {
