@@ -81,7 +81,7 @@ public class NewICareMemberDraft implements Serializable {
     }
 
     public void setIssuanceDate(Calendar calendar) {
-        this.issuanceDate = setCalendar(calendar);
+        this.issuanceDate = formatCalendar(calendar);
     }
 
     public String getIssuanceDate() {
@@ -125,7 +125,7 @@ public class NewICareMemberDraft implements Serializable {
     }
 
     public void setBirthDate(Calendar calendar) {
-        this.birthDate = setCalendar(calendar);
+        this.birthDate = formatCalendar(calendar);
     }
 
     public String getBirthDate() {
@@ -136,7 +136,7 @@ public class NewICareMemberDraft implements Serializable {
      * Formats the calendar's instant in the formatter's default time zone, not the Calendar's own
      * zone. A null calendar gives null.
      */
-    private String setCalendar(Calendar calendar) {
+    private String formatCalendar(Calendar calendar) {
 
         if (calendar == null)
             return null;
