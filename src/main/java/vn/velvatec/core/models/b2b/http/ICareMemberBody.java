@@ -694,7 +694,7 @@ public class ICareMemberBody implements Serializable{
     }
 
     public void setIssuanceDate(Calendar calendar) {
-        this.issuanceDate = setCalendar(calendar);
+        this.issuanceDate = formatCalendar(calendar);
     }
 
     public void setEdit(boolean edit) {
@@ -734,7 +734,7 @@ public class ICareMemberBody implements Serializable{
     }
 
     public void setHiringDateCalendar(Calendar calendar) {
-        this.hiringDate = setCalendar(calendar);
+        this.hiringDate = formatCalendar(calendar);
     }
 
     /**
@@ -788,14 +788,14 @@ public class ICareMemberBody implements Serializable{
     }
 
     public void setBirthDate(Calendar calendar) {
-        this.birthDate = setCalendar(calendar);
+        this.birthDate = formatCalendar(calendar);
     }
 
     public String getBirthDate() {
         return birthDate;
     }
 
-    private String setCalendar(Calendar calendar) {
+    private String formatCalendar(Calendar calendar) {
         if (calendar == null) {
             return null;
         }
@@ -1053,7 +1053,7 @@ public class ICareMemberBody implements Serializable{
     }
 
     public void setIssuanceDateTwo(Calendar calendar) {
-        this.issuanceDateTwo = setCalendar(calendar);
+        this.issuanceDateTwo = formatCalendar(calendar);
     }
 
     public String getIssuanceDateTwo() {

@@ -411,7 +411,7 @@ public class UpdateICareMemberFormBody implements Serializable {
     }
 
     public void setIssuanceDate(Calendar calendar) {
-        issuanceDate = setCalendar(calendar);
+        issuanceDate = formatCalendar(calendar);
     }
 
     public void setEdit(boolean edit) {
@@ -443,7 +443,7 @@ public class UpdateICareMemberFormBody implements Serializable {
      * of day. A null calendar yields an empty string, not null, so the JSON field is sent as ""
      * rather than omitted.
      */
-    private String setCalendar(Calendar calendar) {
+    private String formatCalendar(Calendar calendar) {
         if (calendar == null) {
             return "";
         }
@@ -626,7 +626,7 @@ public class UpdateICareMemberFormBody implements Serializable {
      * Same formatting as setIssuanceDate(Calendar): null becomes "".
      */
     public void setIssuanceDateTwo(Calendar calendar) {
-        issuanceDateTwo = setCalendar(calendar);
+        issuanceDateTwo = formatCalendar(calendar);
     }
 
     public String getIssuanceDateTwo() {
