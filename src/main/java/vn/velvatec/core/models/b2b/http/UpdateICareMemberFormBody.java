@@ -362,7 +362,7 @@ public class UpdateICareMemberFormBody implements Serializable {
     /**
      * Returns the internal list itself, so a caller's changes to it show up in this body.
      */
-    public List<Long> UpdateForm() {
+    public List<Long> getNeedCloneDocuments() {
         return needCloneDocuments;
     }
 
