@@ -14,19 +14,16 @@ public class CashAdvanceBody {
     private Body body;
 
     /**
-     * This form has no card id and passes null, so the "cartId" key is left out of the JSON.
+     * This form has no cart id and passes null, so the "cartId" key is left out of the JSON.
      */
     public CashAdvanceBody(long userId, long customerId, String couponCode, String cashAdvanceSku,
                            String bankName, String bankAccount, String bankAccountName, String bankBranchName) {
         body = new Body(userId, customerId, couponCode, cashAdvanceSku, bankName, bankAccount, bankAccountName, bankBranchName, null);
     }
 
-    /**
-     * cardId is stored in the field serialized as "cartId".
-     */
     public CashAdvanceBody(long userId, long customerId, String couponCode, String cashAdvanceSku,
-                           String bankName, String bankAccount, String bankAccountName, String bankBranchName, Long cardId) {
-        body = new Body(userId, customerId, couponCode, cashAdvanceSku, bankName, bankAccount, bankAccountName, bankBranchName, cardId);
+                           String bankName, String bankAccount, String bankAccountName, String bankBranchName, Long cartId) {
+        body = new Body(userId, customerId, couponCode, cashAdvanceSku, bankName, bankAccount, bankAccountName, bankBranchName, cartId);
     }
 
     private class Body {
