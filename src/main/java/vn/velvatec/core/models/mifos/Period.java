@@ -79,8 +79,7 @@ public class Period {
 		String date = String.format("%d-%02d-%02d", dueDate.get(0), dueDate.get(1), dueDate
 				.get(2));
 		try {
-			Date result = sdf.parse(date);
-			return result;
+			return sdf.parse(date);
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
