@@ -1,5 +1,6 @@
 package vn.velvatec.core.models.mifos;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.annotations.Expose;
@@ -121,8 +122,7 @@ public class Period {
 		Calendar now = Calendar.getInstance();
 		now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 0, 0);
 		now.set(Calendar.MILLISECOND, 0);
-		// milliseconds per day
-		return Math.round((now.getTimeInMillis() - calendar.getTimeInMillis())/86400000d);
+		return Math.round((now.getTimeInMillis() - calendar.getTimeInMillis())/(double) DateUtils.DAY_IN_MILLIS);
 	}
 
 	public double getTotalOutstandingForPeriod() {
