@@ -519,11 +519,11 @@ public class MOVIMemberApp extends CoreApplication {
 					activity instanceof LoginActivity ||
 					activity instanceof LoginWithCacheActivity) return;
 
-			// On the home screen, only tabs at positions 2 and 4 show the dialog, and the other
+			// On the home screen, only the order and account tabs show the dialog, and the other
 			// tabs return quietly.
 			if (activity instanceof HomeActivity) {
 				HomeActivity homeActivity = (HomeActivity) activity;
-				if (homeActivity.getCurrentPosition() != 2 && homeActivity.getCurrentPosition() != 4)
+				if (homeActivity.getCurrentPosition() != HomeActivity.PAGE_ORDER && homeActivity.getCurrentPosition() != HomeActivity.PAGE_ACCOUNT)
 					return;
 			}
 
