@@ -349,24 +349,24 @@ public class UserModel implements Serializable {
         public String getPreference() {
             if (Utils.isNotEmpty(times)) {
                 StringBuilder builder = new StringBuilder();
-                PickTime temp = null;
+                PickTime runStart = null;
                 for (int i = 0; i < times.size(); i++) {
                     PickTime item = times.get(i);
                     PickTime next = (i + 1) < times.size() ? times.get(i + 1) : null;
                     if (next != null) {
-                        // A run stays open while ranges touch. temp holds the first range of the
+                        // A run stays open while ranges touch. runStart holds the first range of the
                         // run, so its start and the last range's end form the merged text.
                         if (next.getFrom() == item.getTo()) {
-                            temp = temp == null ? item : temp;
-                        } else if (temp != null) {
-                            builder.append(String.format(", %s - %s", temp.formatFrom(), item.formatTo()));
-                            temp = null;
+                            runStart = runStart == null ? item : runStart;
+                        } else if (runStart != null) {
+                            builder.append(String.format(", %s - %s", runStart.formatFrom(), item.formatTo()));
+                            runStart = null;
                         } else {
                             builder.append(", " + item.toString());
                         }
                     } else {
-                        if (temp != null) {
-                            builder.append(String.format(", %s - %s", temp.formatFrom(), item.formatTo()));
+                        if (runStart != null) {
+                            builder.append(String.format(", %s - %s", runStart.formatFrom(), item.formatTo()));
                         } else {
                             builder.append(", " + item.toString());
                         }

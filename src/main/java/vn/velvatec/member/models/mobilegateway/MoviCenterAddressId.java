@@ -21,13 +21,13 @@ public class MoviCenterAddressId {
      * stack trace and gives false.
      */
     public boolean isNotExistICareCenter() {
-        boolean isExist = false;
+        boolean isNotExist = false;
         try {
             int value = Integer.parseInt(isNotExistICareCenter);
-            isExist = value > 0;
+            isNotExist = value > 0;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return isExist;
+        return isNotExist;
     }
 }

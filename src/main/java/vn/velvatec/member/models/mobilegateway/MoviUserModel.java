@@ -218,32 +218,32 @@ public class MoviUserModel implements Serializable {
             String preference = null;
             if (Utils.isNotEmpty(times)) {
                 StringBuilder stringBuilder = new StringBuilder();
-                PickTime last = null;
+                PickTime runStart = null;
                 for (int i = 0; i < times.size(); i++) {
                     PickTime current = times.get(i);
-                    PickTime tmp = null;
+                    PickTime next = null;
                     if (i + 1 < times.size()) {
-                        tmp = times.get(i + 1);
+                        next = times.get(i + 1);
                     }
 
-                    if (tmp != null) {
+                    if (next != null) {
                         // Only the first slot of a run is remembered, so the range spans from the
                         // run's start to its final slot's end.
-                        if (tmp.getFrom() == current.getTo()) {
-                            if (last == null) {
-                                last = current;
+                        if (next.getFrom() == current.getTo()) {
+                            if (runStart == null) {
+                                runStart = current;
                             }
                         } else {
-                            if (last != null) {
-                                stringBuilder.append(String.format(", %s - %s", last.formatFrom(), current.formatTo()));
-                                last = null;
+                            if (runStart != null) {
+                                stringBuilder.append(String.format(", %s - %s", runStart.formatFrom(), current.formatTo()));
+                                runStart = null;
                             } else {
                                 stringBuilder.append(", " + current.toString());
                             }
                         }
                     } else {
-                        if (last != null) {
-                            stringBuilder.append(String.format(", %s - %s", last.formatFrom(), current.formatTo()));
+                        if (runStart != null) {
+                            stringBuilder.append(String.format(", %s - %s", runStart.formatFrom(), current.formatTo()));
                         } else {
                             stringBuilder.append(", " + current.toString());
                         }
