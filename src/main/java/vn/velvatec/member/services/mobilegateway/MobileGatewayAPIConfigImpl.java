@@ -73,7 +73,7 @@ public class MobileGatewayAPIConfigImpl implements MobileGatewayAPIConfig {
 
     // Logs to the platform log and appends a timestamped line to the log file
     private static void logMessage(String message) {
-        Platform.get().log(Platform.INFO, message, (Throwable) null);
+        Platform.get().log(Platform.INFO, message, null);
 
         // The timestamp and file write run through AsyncTask's serial executor, so the caller is
         // not blocked and lines are appended in call order.
