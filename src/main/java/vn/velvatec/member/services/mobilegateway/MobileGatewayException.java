@@ -130,9 +130,7 @@ public class MobileGatewayException extends RetrofitException {
                         message = "Server is maintenance, please try again later!";
                     }
 
-                    RetrofitException exception = new MobileGatewayException(message, url, response, RetrofitException.Kind.HTTP, null, retrofit);
-
-                    return exception;
+                    return new MobileGatewayException(message, url, response, RetrofitException.Kind.HTTP, null, retrofit);
                 }
             }
             // No response or no error body.
