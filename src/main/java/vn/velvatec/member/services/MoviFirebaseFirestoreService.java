@@ -48,10 +48,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void init(final Activity activity) {
-        FirebaseAuthService instance = FirebaseAuthService.getInstance();
+        FirebaseAuthService authService = FirebaseAuthService.getInstance();
 
-        if (instance.getCurrentUser() == null) {
-            instance.signIn(activity , new Callback<FirebaseUser>() {
+        if (authService.getCurrentUser() == null) {
+            authService.signIn(activity , new Callback<FirebaseUser>() {
                 @Override
                 public void onSuccess(FirebaseUser data) {
 
@@ -66,10 +66,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void addOCRToFirebaseFireStore(final Activity activity , final String request, final  String response, final String socialId) {
-        FirebaseAuthService instance = FirebaseAuthService.getInstance();
+        FirebaseAuthService authService = FirebaseAuthService.getInstance();
 
-        if (instance.getCurrentUser() == null) {
-            instance.signIn(activity , new Callback<FirebaseUser>() {
+        if (authService.getCurrentUser() == null) {
+            authService.signIn(activity , new Callback<FirebaseUser>() {
                 @Override
                 public void onSuccess(FirebaseUser data) {
                     getInstance().addOCRToFirebaseFireStore(request , response, socialId);
@@ -86,10 +86,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void addLiveNessToFirebaseFireStore(final Activity activity , final String request, final  String response, final String socialId) {
-        FirebaseAuthService instance = FirebaseAuthService.getInstance();
+        FirebaseAuthService authService = FirebaseAuthService.getInstance();
 
-        if (instance.getCurrentUser() == null) {
-            instance.signIn(activity , new Callback<FirebaseUser>() {
+        if (authService.getCurrentUser() == null) {
+            authService.signIn(activity , new Callback<FirebaseUser>() {
                 @Override
                 public void onSuccess(FirebaseUser data) {
                     getInstance().addLiveNessToFirebaseFireStore(request , response, socialId);
@@ -106,10 +106,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void addFaceCompareToFirebaseFireStore(final Activity activity , final String request, final  String response, final String socialId) {
-        FirebaseAuthService instance = FirebaseAuthService.getInstance();
+        FirebaseAuthService authService = FirebaseAuthService.getInstance();
 
-        if (instance.getCurrentUser() == null) {
-            instance.signIn(activity , new Callback<FirebaseUser>() {
+        if (authService.getCurrentUser() == null) {
+            authService.signIn(activity , new Callback<FirebaseUser>() {
                 @Override
                 public void onSuccess(FirebaseUser data) {
                     getInstance().addFaceCompareToFirebaseFireStore(request , response, socialId);
@@ -126,10 +126,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void addAirTicketMOVIMemberToFirebaseFireStore(final Activity activity , final  String socialId, final String request, final  String response) {
-        FirebaseAuthService instance = FirebaseAuthService.getInstance();
+        FirebaseAuthService authService = FirebaseAuthService.getInstance();
 
-        if (instance.getCurrentUser() == null) {
-            instance.signIn(activity , new Callback<FirebaseUser>() {
+        if (authService.getCurrentUser() == null) {
+            authService.signIn(activity , new Callback<FirebaseUser>() {
                 @Override
                 public void onSuccess(FirebaseUser data) {
                     getInstance().addAirTicketMOVIMemberToFirebaseFireStore(socialId, request , response);
@@ -147,9 +147,9 @@ public class MoviFirebaseFirestoreService {
 
     public void addOCRToFirebaseFireStore(String request, String response, String socialId) {
         Gson gson = new Gson();
-        Map<String, Object> r = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
-        r.put("response", response);
-        Map<String , Object> data = putDefaultInformation(r);
+        Map<String, Object> fields = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
+        fields.put("response", response);
+        Map<String , Object> data = putDefaultInformation(fields);
 
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         String id = time;
@@ -165,9 +165,9 @@ public class MoviFirebaseFirestoreService {
 
     public void addLiveNessToFirebaseFireStore(String request, String response, String socialId) {
         Gson gson = new Gson();
-        Map<String, Object> r = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
-        r.put("response", response);
-        Map<String , Object> data = putDefaultInformation(r);
+        Map<String, Object> fields = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
+        fields.put("response", response);
+        Map<String , Object> data = putDefaultInformation(fields);
 
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         String id = time;
@@ -183,9 +183,9 @@ public class MoviFirebaseFirestoreService {
 
     public void addFaceCompareToFirebaseFireStore(String request, String response, String socialId) {
         Gson gson = new Gson();
-        Map<String, Object> r = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
-        r.put("response", response);
-        Map<String , Object> data = putDefaultInformation(r);
+        Map<String, Object> fields = gson.fromJson(request, new TypeToken<HashMap<String, Object>>() {}.getType());
+        fields.put("response", response);
+        Map<String , Object> data = putDefaultInformation(fields);
 
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         String id = time;
@@ -200,10 +200,10 @@ public class MoviFirebaseFirestoreService {
     }
 
     public void addAirTicketMOVIMemberToFirebaseFireStore(String socialId,String request, String response) {
-        Map<String, Object> r = new HashMap<>();
-        r.put("request", request);
-        r.put("response", response);
-        Map<String , Object> data = putDefaultInformation(r);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("request", request);
+        fields.put("response", response);
+        Map<String , Object> data = putDefaultInformation(fields);
 
         db.collection(ANDROID_AIR_TICKET_ONBOARD_DATABASE)
                 .document(socialId)
