@@ -98,7 +98,7 @@ public class HttpService {
         // When isLog is set, each log line is also written to file with a timestamp, off the
         // calling thread.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {
-            Platform.get().log(4, message, null);
+            Platform.get().log(Platform.INFO, message, null);
             if (isLog) {
                 AsyncTask.execute(() -> {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS", Locale.getDefault());
@@ -444,7 +444,7 @@ public class HttpService {
 
     /**
      * No dialog appears on the welcome, create-account and login screens. On HomeActivity it
-     * appears only when the current position is 2 or 4.
+     * appears only on the order and account tabs.
      */
     private void showInvalidTokenDialog() {
         BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
@@ -454,7 +454,7 @@ public class HttpService {
                 && !(currentActivity instanceof LoginWithCacheActivity)) {
             if (currentActivity instanceof HomeActivity) {
                 HomeActivity act = (HomeActivity) currentActivity;
-                if (act.getCurrentPosition() == 2 || act.getCurrentPosition() == 4) {
+                if (act.getCurrentPosition() == HomeActivity.PAGE_ORDER || act.getCurrentPosition() == HomeActivity.PAGE_ACCOUNT) {
                     currentActivity.showInvalidTokenDialog();
                 }
             } else {
