@@ -482,7 +482,7 @@ public class HttpService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    FPTResponse<String> fptResponse = (FPTResponse<String>) response.getDataObject(new TypeToken<FPTResponse<String>>() {
+                    FPTResponse<String> fptResponse = response.getDataObject(new TypeToken<FPTResponse<String>>() {
                     }.getType());
                     // Success is decided by the status inside the body, not the HTTP code. The
                     // code is stored before onSuccess so a waiting retry finds it.
