@@ -180,8 +180,7 @@ public class DatabaseService {
         Realm realm = Realm.getDefaultInstance();
         try {
             RealmResults<PushNotification> realmResults = realm.where(PushNotification.class).in("messageType",  new String[]{"ORDER", "TICKET", "REPAYMENT"}, Case.INSENSITIVE).sort("time", Sort.DESCENDING).findAll();
-            List<PushNotification> listNotifications = realm.copyFromRealm(realmResults);
-            return listNotifications;
+            return realm.copyFromRealm(realmResults);
         } finally {
             realm.close();
         }
