@@ -426,13 +426,13 @@ public class DatabaseService {
         return userHistory.getSearchRecent();
     }
 
-    public void removeSearchProductRecent(String rm) {
+    public void removeSearchProductRecent(String keyword) {
         UserHistory userHistory = getUserHistory();
         if(userHistory == null){ return; }
         List<SearchRecent> searchRecent = userHistory.getSearchRecent();
         // check trong List search Product recent hay chua.
         for (int i = 0; i < searchRecent.size(); i++) {
-            if (searchRecent.get(i).getKeyword().equalsIgnoreCase(rm)) {
+            if (searchRecent.get(i).getKeyword().equalsIgnoreCase(keyword)) {
                 searchRecent.remove(i);
                 break;
             }
