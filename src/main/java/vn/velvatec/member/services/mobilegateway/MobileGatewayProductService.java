@@ -128,10 +128,10 @@ public class MobileGatewayProductService {
                         if (jsonString != null && !jsonString.isEmpty()) {
                             try {
                                 // Process data type
-                                ProductCategory response2 = Constants.GSON.fromJson(jsonString, ProductCategory.class);
-                                if (response2 != null) {
+                                ProductCategory result = Constants.GSON.fromJson(jsonString, ProductCategory.class);
+                                if (result != null) {
                                     isSuccess = true;
-                                    callbackSuccess(callback, response2);
+                                    callbackSuccess(callback, result);
                                 }
                             } catch (Exception e) {
                                 // Parse errors are only logged here; the isSuccess check below
@@ -205,10 +205,10 @@ public class MobileGatewayProductService {
                                 Type type = new TypeToken<ProductList>() {}.getType();
                                  // Parse errors inside this try are logged and then reported
                                  // through the generic failure below.
-                                 ProductList response2 = Constants.GSON.fromJson(jsonString, type);
-                                if (response2 != null) {
+                                 ProductList result = Constants.GSON.fromJson(jsonString, type);
+                                if (result != null) {
                                     isSuccess = true;
-                                    callbackSuccess(callback, response2);
+                                    callbackSuccess(callback, result);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -248,10 +248,10 @@ public class MobileGatewayProductService {
                             // This parse has no local try. With RxJava 1, an exception thrown in
                             // this onNext handler goes to the error handler, so the callback
                             // receives the Gson exception itself rather than the generic message.
-                            FlexibleCashAdvanceProduct response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            FlexibleCashAdvanceProduct result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -290,10 +290,10 @@ public class MobileGatewayProductService {
                             Type type = new TypeToken<Product>() {}.getType();
                             // As in getDefaultCashAdvance, a parse exception here reaches onFailed
                             // as the raw exception.
-                            Product response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            Product result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -331,10 +331,10 @@ public class MobileGatewayProductService {
                             // Process data type
 
                             Type type = new TypeToken<ProductList>() {}.getType();
-                            ProductList response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            ProductList result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -373,10 +373,10 @@ public class MobileGatewayProductService {
                             // Process data type
 
                             Type type = new TypeToken<ProductList>() {}.getType();
-                            ProductList response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            ProductList result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -417,10 +417,10 @@ public class MobileGatewayProductService {
 
                             Type type = new TypeToken<ProductList>() {}.getType();
 
-                            ProductList response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            ProductList result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -460,10 +460,10 @@ public class MobileGatewayProductService {
 
                             Type type = new TypeToken<ProductList>() {}.getType();
 
-                            ProductList response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            ProductList result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
@@ -560,10 +560,10 @@ public class MobileGatewayProductService {
                             Type type = new TypeToken<ReviewList>() {}.getType();
                             // As in getDefaultCashAdvance, a parse exception here reaches onFailed
                             // as the raw exception.
-                            ReviewList response2 = Constants.GSON.fromJson(jsonString, type);
-                            if (response2 != null) {
+                            ReviewList result = Constants.GSON.fromJson(jsonString, type);
+                            if (result != null) {
                                 isSuccess = true;
-                                callbackSuccess(callback, response2);
+                                callbackSuccess(callback, result);
                             }
                         }
                     }
