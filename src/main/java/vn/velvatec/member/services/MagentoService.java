@@ -837,10 +837,10 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<CreateOrderModel> productList = response.getDataObject(new TypeToken<List<CreateOrderModel>>() {
+                    List<CreateOrderModel> createOrderModelList = response.getDataObject(new TypeToken<List<CreateOrderModel>>() {
                     }.getType());
-                    if (Utils.isNotEmpty(productList)) {
-                        callbackSuccess(callback, productList.get(0));
+                    if (Utils.isNotEmpty(createOrderModelList)) {
+                        callbackSuccess(callback, createOrderModelList.get(0));
                     } else {
                         callbackFailed(callback, new UnknownException());
                     }
@@ -874,10 +874,10 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<OrderSummary> productList = response.getDataObject(new TypeToken<List<OrderSummary>>() {
+                    List<OrderSummary> orderSummaryList = response.getDataObject(new TypeToken<List<OrderSummary>>() {
                     }.getType());
-                    if (Utils.isNotEmpty(productList)) {
-                        callbackSuccess(callback, productList.get(0));
+                    if (Utils.isNotEmpty(orderSummaryList)) {
+                        callbackSuccess(callback, orderSummaryList.get(0));
                     } else {
                         callbackFailed(callback, new UnknownException());
                     }
@@ -1280,11 +1280,11 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<BankList> productList = response.getDataObject(new TypeToken<List<BankList>>() {
+                    List<BankList> bankLists = response.getDataObject(new TypeToken<List<BankList>>() {
                     }.getType());
-                    if (Utils.isNotEmpty(productList)) {
+                    if (Utils.isNotEmpty(bankLists)) {
                         // Only the banks of the first bank list are delivered.
-                        callbackSuccess(callback, productList.get(0).getBanks());
+                        callbackSuccess(callback, bankLists.get(0).getBanks());
                     } else {
                         callbackFailed(callback, new UnknownException());
                     }
@@ -1867,10 +1867,10 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<CustomerList> userList = response.getDataObject(new TypeToken<List<CustomerList>>() {
+                    List<CustomerList> customerLists = response.getDataObject(new TypeToken<List<CustomerList>>() {
                     }.getType());
-                    if (Utils.isNotEmpty(userList)) {
-                        CustomerList customerList = userList.get(0);
+                    if (Utils.isNotEmpty(customerLists)) {
+                        CustomerList customerList = customerLists.get(0);
                         if (Utils.isNotEmpty(customerList.getCustomers())) {
                             UserModel user = customerList.getCustomers().get(0);
                             getServiceFee(user.getOrganizationId(), new Callback<Integer>() {
@@ -3054,10 +3054,10 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<vn.velvatec.core.models.magento.BankList> productList = response.getDataObject(new TypeToken<List<vn.velvatec.core.models.magento.BankList>>() {
+                    List<vn.velvatec.core.models.magento.BankList> bankLists = response.getDataObject(new TypeToken<List<vn.velvatec.core.models.magento.BankList>>() {
                     }.getType());
                     // An empty list fails through onFailed with IndexOutOfBoundsException.
-                    callbackSuccess(callback, productList.get(0).getBanks());
+                    callbackSuccess(callback, bankLists.get(0).getBanks());
                 } catch (Exception e) {
                     callbackFailed(callback, e);
                 }
@@ -3081,9 +3081,9 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<Bank> productList = response.getDataObject(new TypeToken<List<Bank>>() {
+                    List<Bank> bankList = response.getDataObject(new TypeToken<List<Bank>>() {
                     }.getType());
-                    callbackSuccess(callback, productList.get(0).getProvinces());
+                    callbackSuccess(callback, bankList.get(0).getProvinces());
                 } catch (Exception e) {
                     callbackFailed(callback, e);
                 }
@@ -3108,9 +3108,9 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<Bank> productList = response.getDataObject(new TypeToken<List<Bank>>() {
+                    List<Bank> bankList = response.getDataObject(new TypeToken<List<Bank>>() {
                     }.getType());
-                    callbackSuccess(callback, productList.get(0).getBankBranchs());
+                    callbackSuccess(callback, bankList.get(0).getBankBranchs());
                 } catch (Exception e) {
                     callbackFailed(callback, e);
                 }
@@ -3240,11 +3240,11 @@ public class MagentoService {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    List<PromotionBanner> productList = response.getDataObject(new TypeToken<List<PromotionBanner>>() {
+                    List<PromotionBanner> promotionBannerList = response.getDataObject(new TypeToken<List<PromotionBanner>>() {
                     }.getType());
                     // A null first element fails as well as an empty list.
-                    if (Utils.isNotEmpty(productList) && productList.get(0) != null) {
-                        callbackSuccess(callback, productList.get(0));
+                    if (Utils.isNotEmpty(promotionBannerList) && promotionBannerList.get(0) != null) {
+                        callbackSuccess(callback, promotionBannerList.get(0));
                     } else {
                         callbackFailed(callback, new UnknownException());
                     }
