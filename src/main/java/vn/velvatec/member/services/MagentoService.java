@@ -2142,7 +2142,7 @@ public class MagentoService {
     /*
      * API CALCULATE
      * */
-    public void calculate(Product product, UserModel user, ShippingInfo shippingInfo, Long iCareTinaId, double usedAmount, String couponCode, boolean isPickup, long customerAddressId, boolean isAcceptInsuranceFee, final Callback<OrderSummary> callback) {
+    public void calculate(Product product, UserModel user, ShippingInfo shippingInfo, Long iCareCenterAddressId, double usedAmount, String couponCode, boolean isPickup, long customerAddressId, boolean isAcceptInsuranceFee, final Callback<OrderSummary> callback) {
         // Prices one product for the given user and returns the first order summary. Promotion,
         // option and address rules mirror createOrder, except that an inline address can be sent
         // here.
@@ -2232,7 +2232,7 @@ public class MagentoService {
             orderParamsInfo.add("optionValues", optionValues);
         }
 
-        orderParamsInfo.addProperty("addressIcareId", iCareTinaId);
+        orderParamsInfo.addProperty("addressIcareId", iCareCenterAddressId);
         // Shipping method is sent as 1 for pickup and 2 otherwise.
         orderParamsInfo.addProperty("shippingMethod", !isPickup ? 2 : 1);
         // The saved address id is sent when it is positive, or when no inline address is given; 0
@@ -2287,7 +2287,7 @@ public class MagentoService {
     /*
      * API CREATE ORDER
      * */
-    public void createOrder(vn.velvatec.member.models.Product product, UserModel user, Long iCareTinaId, double savingAmount, boolean isPickup, String couponCode, long cartId, long customerAddressId, boolean isAcceptInsuranceFee, String referral, final Callback<CreateOrderModel> callback) {
+    public void createOrder(vn.velvatec.member.models.Product product, UserModel user, Long iCareCenterAddressId, double savingAmount, boolean isPickup, String couponCode, long cartId, long customerAddressId, boolean isAcceptInsuranceFee, String referral, final Callback<CreateOrderModel> callback) {
         // Creates an order for one product. The response list is not checked for emptiness, so an
         // empty list surfaces through onFailed as an IndexOutOfBoundsException.
         String url = Api.Magento.getCreateOrderUrl();
@@ -2366,7 +2366,7 @@ public class MagentoService {
             orderParamsInfo.add("optionValues", optionValues);
         }
 
-        orderParamsInfo.addProperty("addressIcareId", iCareTinaId);
+        orderParamsInfo.addProperty("addressIcareId", iCareCenterAddressId);
         orderParamsInfo.addProperty("shippingMethod", !isPickup ? 2 : 1);
         // Unlike calculate, an address id is always sent and no inline address is possible. An id
         // of 0 falls back to the user's default address id.
