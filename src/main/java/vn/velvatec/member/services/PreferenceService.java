@@ -122,15 +122,13 @@ public class PreferenceService {
 
         // Key names are encrypted with AES256-SIV, which is deterministic, so the same name always
         // maps to the same stored entry and lookups by key keep working. Values use AES256-GCM.
-        SharedPreferences safePreference = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 context,
                 MOVI_PREFERENCE,
                 mainKey,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-
-        return safePreference;
     }
 
     protected final void write(String key, String value) {
@@ -710,9 +708,8 @@ public class PreferenceService {
         if (TextUtils.isEmpty(jsonStore)) {
             return null;
         }
-        Store store = Constants.GSON.fromJson(jsonStore, new TypeToken<Store>() {
+        return Constants.GSON.fromJson(jsonStore, new TypeToken<Store>() {
         }.getType());
-        return store;
     }
 
     public void setSelectedStore(Store store) {
@@ -798,8 +795,7 @@ public class PreferenceService {
     }
 
     public String getQuestionByUserId(long userId) {
-        String question = getQuestions().get(userId);
-        return question;
+        return getQuestions().get(userId);
     }
 
     public void saveQuestion(long userId, String question) {
