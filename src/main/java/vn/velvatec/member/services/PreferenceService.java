@@ -1044,8 +1044,8 @@ public class PreferenceService {
     public void setKeyMd5CheckSumDocument(String md5ChecksumDocument) {
         List<String> saveHistory = getMD5ChecksumDocumentHistory();
         saveHistory.add(md5ChecksumDocument);
-        String jsonIdSocial = Constants.GSON.toJson(saveHistory);
-        this.preferences.edit().putString(KEY_MD5_CHECK_SUM_DOCUMENT, jsonIdSocial).apply();
+        String jsonMD5ChecksumDocuments = Constants.GSON.toJson(saveHistory);
+        this.preferences.edit().putString(KEY_MD5_CHECK_SUM_DOCUMENT, jsonMD5ChecksumDocuments).apply();
     }
 
     public boolean isMd5CheckSumDocumentExist(String md5CheckSumDocument) {
