@@ -788,8 +788,8 @@ public class MobileGatewayService {
         // The serialised request is kept so that every outcome, including transport errors, can be
         // logged together with what was sent.
         final String request = Constants.GSON.toJson(requestData);
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(EKYC_OCR, requestObject);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(EKYC_OCR, requestObject);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -841,8 +841,8 @@ public class MobileGatewayService {
     public void submitOnboardStepData(JsonObject bodyRequest, String tranCode, final Callback<OnboardStepData> callBack) {
         // The body and the transaction code are passed through unchanged. Only the response codes
         // 00, 99 and 402 are treated specially.
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(tranCode, bodyRequest);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(tranCode, bodyRequest);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -917,8 +917,8 @@ public class MobileGatewayService {
     }
 
     public void submitOnboardOTP(JsonObject bodyRequest, String tranCode, final Callback<MobileGatewayResponse<Object>> callBack) {
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(tranCode, bodyRequest);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(tranCode, bodyRequest);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -986,8 +986,8 @@ public class MobileGatewayService {
     }
 
     public void resendOnboardOTP(JsonObject bodyRequest, String tranCode, final Callback<MobileGatewayResponse<Object>> callBack) {
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(tranCode, bodyRequest);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(tranCode, bodyRequest);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -1066,8 +1066,8 @@ public class MobileGatewayService {
         JsonObject requestObject = JsonParser.parseString(Constants.GSON.toJson(requestData)).getAsJsonObject();
         BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
         final String request = Constants.GSON.toJson(requestData);
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(EKYC_COMPARE_IMAGE, requestObject);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(EKYC_COMPARE_IMAGE, requestObject);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -1158,8 +1158,8 @@ public class MobileGatewayService {
         // requestObject, whereas the OCR and face-compare methods build it from the request model
         // directly.
         final String request = Constants.GSON.toJson(requestObject);
-        MobileGatewayBaseRequest requestB = new MobileGatewayBaseRequest(EKYC_BIOMETRIC, requestObject);
-        ApiService.getMobileGatewayAPI().transactionAction(requestB)
+        MobileGatewayBaseRequest baseRequest = new MobileGatewayBaseRequest(EKYC_BIOMETRIC, requestObject);
+        ApiService.getMobileGatewayAPI().transactionAction(baseRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
