@@ -1432,11 +1432,11 @@ public class MobileGatewayService {
             return;
 
         boolean isRenewToken = MOVIMemberApp.getInstance().getRenewFCMTokenFromPreferenceService();
-        String registrationIdExit = MOVIMemberApp.getInstance().getRegistrationIdFromPreferenceService();
+        String existingRegistrationId = MOVIMemberApp.getInstance().getRegistrationIdFromPreferenceService();
 
 
         //skip when already registered and the token was not renewed
-        if (!isRenewToken && !TextUtils.isEmpty(registrationIdExit)) {
+        if (!isRenewToken && !TextUtils.isEmpty(existingRegistrationId)) {
             return;
         }
 
@@ -1746,9 +1746,9 @@ public class MobileGatewayService {
                                     String json = Constants.GSON.toJson(data);
                                     if (json != null && !json.isEmpty()) {
                                         try {
-                                            Type obj = new TypeToken<JsonObject>() {
+                                            Type type = new TypeToken<JsonObject>() {
                                             }.getType();
-                                            JsonObject jsonObj = Constants.GSON.fromJson(json, obj);
+                                            JsonObject jsonObj = Constants.GSON.fromJson(json, type);
                                             // A response without "result" falls through to the
                                             // generic failure. An empty array is a success with an
                                             // empty list.
@@ -1848,12 +1848,12 @@ public class MobileGatewayService {
                             String json = Constants.GSON.toJson(data);
                             if (json != null && !json.isEmpty()) {
                                 try {
-                                    Type obj = new TypeToken<ListCMSPageResponse>() {
+                                    Type type = new TypeToken<ListCMSPageResponse>() {
                                     }.getType();
-                                    ListCMSPageResponse jsonObj = Constants.GSON.fromJson(json, obj);
-                                    if (jsonObj != null) {
+                                    ListCMSPageResponse cmsPageList = Constants.GSON.fromJson(json, type);
+                                    if (cmsPageList != null) {
 
-                                        callbackSuccess(callBack, jsonObj);
+                                        callbackSuccess(callBack, cmsPageList);
                                         return;
                                     }
                                 } catch (Exception ex) {
@@ -1885,9 +1885,9 @@ public class MobileGatewayService {
                             String json = Constants.GSON.toJson(data);
                             if (json != null && !json.isEmpty()) {
                                 try {
-                                    Type obj = new TypeToken<JsonObject>() {
+                                    Type type = new TypeToken<JsonObject>() {
                                     }.getType();
-                                    JsonObject jsonObj = Constants.GSON.fromJson(json, obj);
+                                    JsonObject jsonObj = Constants.GSON.fromJson(json, type);
                                     if (jsonObj != null) {
                                         // The session id is read from the hyphenated key
                                         // "session-id" and must be numeric, because getAsLong
