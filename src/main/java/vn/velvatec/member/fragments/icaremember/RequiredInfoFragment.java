@@ -1,5 +1,6 @@
 package vn.velvatec.member.fragments.icaremember;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
     private TextView tvCompany;
     private TextView tvStore;
     private Website website;
-    private List<Store> stores = new ArrayList();
+    private List<Store> stores = new ArrayList<>();
 
 
     @Override
@@ -46,10 +47,10 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        this.layoutStore = (LinearLayout) findViewById(R.id.layout_store);
-        this.tvStore = (TextView) findViewById(R.id.tv_store);
-        this.layoutCompany = (LinearLayout) findViewById(R.id.layout_company);
-        this.tvCompany = (TextView) findViewById(R.id.tv_company);
+        this.layoutStore = findViewById(R.id.layout_store);
+        this.tvStore = findViewById(R.id.tv_store);
+        this.layoutCompany = findViewById(R.id.layout_company);
+        this.tvCompany = findViewById(R.id.tv_company);
         this.layoutStore.setOnClickListener(this);
         this.layoutCompany.setOnClickListener(this);
     }
@@ -77,40 +78,37 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
         if (iCareMemberBody != null) {
             this.store = iCareMemberBody.getStore();
             this.website = iCareMemberBody.getWebsite();
-            Company company = iCareMemberBody.getCompany();
-            this.company = company;
-            Store store = this.store;
-            if (store != null) {
+            this.company = iCareMemberBody.getCompany();
+            if (this.store != null) {
                 // A saved store that belongs to a different website is dropped, so the user has to
                 // pick again.
                 if (this.website.getId() == this.store.getWebsiteId()) {
                     this.tvStore.setText(this.store.getName());
                 } else {
                     this.store = null;
-                    this.tvStore.setText((CharSequence) null);
+                    this.tvStore.setText(null);
                 }
             }
             if (this.company != null) {
-                this.tvCompany.setText(company.getCompanyName());
+                this.tvCompany.setText(this.company.getCompanyName());
             }
             if (iCareMemberBody.isEdit()) {
                 this.layoutCompany.setEnabled(false);
             }
         }
-        // Visibility 0 is View.VISIBLE. The store row is shown whenever no valid store is set and
-        // a website is known.
+        // The store row is shown whenever no valid store is set and a website is known.
         if (this.store == null && this.website != null) {
-            this.layoutStore.setVisibility(0);
+            this.layoutStore.setVisibility(View.VISIBLE);
             List<Store> listStore = PreferenceService.getInstance(getContext()).getListStore();
             // For websites other than "vn", a store is picked automatically from the cached list.
             // For "vn", the matching stores are collected for the user to choose from in a dialog.
             if (!this.website.getCode().equalsIgnoreCase("vn")) {
                 if (Utils.isNotEmpty(listStore)) {
                     // There is no break here, so the last matching store wins.
-                    for (Store store2 : listStore) {
-                        if (store2.getWebsiteId() == this.website.getId()) {
-                            this.store = store2;
-                            this.tvStore.setText(store2.getName());
+                    for (Store store : listStore) {
+                        if (store.getWebsiteId() == this.website.getId()) {
+                            this.store = store;
+                            this.tvStore.setText(store.getName());
                         }
                     }
                     // Once the cache is non-empty, the server is not asked, even if no store
@@ -119,9 +117,9 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
                 }
                 loadStoreFromServer();
             } else if (Utils.isNotEmpty(listStore)) {
-                for (Store store3 : listStore) {
-                    if (store3.getWebsiteId() == this.website.getId()) {
-                        this.stores.add(store3);
+                for (Store store : listStore) {
+                    if (store.getWebsiteId() == this.website.getId()) {
+                        this.stores.add(store);
                     }
                 }
             } else {
@@ -148,12 +146,10 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 13 is the request code used for SearchCompanyActivity in
-        // onClick.
-        if (resultCode == -1 && requestCode == 13) {
-            Company company = (Company) data.getSerializableExtra("Company");
-            this.company = company;
-            this.tvCompany.setText(company.getCompanyName());
+        // 13 is the request code used for SearchCompanyActivity in onClick.
+        if (resultCode == Activity.RESULT_OK && requestCode == 13) {
+            this.company = (Company) data.getSerializableExtra("Company");
+            this.tvCompany.setText(this.company.getCompanyName());
         }
     }
 
@@ -250,9 +246,8 @@ public class RequiredInfoFragment extends BaseNewMemberFragment {
         new AlertDialog.Builder(getContext()).setTitle(R.string.choose_store).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RequiredInfoFragment requiredInfoFragment = RequiredInfoFragment.this;
                 // "which" indexes the same list the labels were built from, so positions line up.
-                requiredInfoFragment.store = (Store) stores.get(which);
+                RequiredInfoFragment.this.store = stores.get(which);
                 RequiredInfoFragment.this.tvStore.setText(RequiredInfoFragment.this.store.getName());
             }
         }).show();
