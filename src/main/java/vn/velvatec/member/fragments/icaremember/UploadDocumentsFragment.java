@@ -1,5 +1,6 @@
 package vn.velvatec.member.fragments.icaremember;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -56,27 +57,23 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
 
     @Override
     protected void initViews() {
-        this.rvPersonalPhoto = (RecyclerView) findViewById(R.id.rv_personal_photo);
-        this.rvNationalId = (RecyclerView) findViewById(R.id.rv_national_id);
-        this.rvPayslip = (RecyclerView) findViewById(R.id.rv_payslip);
-        // Orientation 0 is horizontal.
-        this.rvPersonalPhoto.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        this.rvNationalId.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        this.rvPayslip.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.rvPersonalPhoto = findViewById(R.id.rv_personal_photo);
+        this.rvNationalId = findViewById(R.id.rv_national_id);
+        this.rvPayslip = findViewById(R.id.rv_payslip);
+        this.rvPersonalPhoto.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        this.rvNationalId.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        this.rvPayslip.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // The request codes 1001, 1000 and 1007 must match the branches in onActivityResult. The
         // portrait adapter holds at most one photo.
-        UploadPhotoAdapter uploadPhotoAdapter = new UploadPhotoAdapter(getContext(), 1001);
-        this.personalPhotoAdapter = uploadPhotoAdapter;
-        uploadPhotoAdapter.setLimit(1);
+        this.personalPhotoAdapter = new UploadPhotoAdapter(getContext(), 1001);
+        this.personalPhotoAdapter.setLimit(1);
         this.personalPhotoAdapter.setOnItemRemovedListener(this.onItemRemovedListener);
         this.rvPersonalPhoto.setAdapter(this.personalPhotoAdapter);
-        UploadSocialPhotoAdapter uploadSocialPhotoAdapter = new UploadSocialPhotoAdapter(getContext(), 1000);
-        this.nationalAdapter = uploadSocialPhotoAdapter;
-        uploadSocialPhotoAdapter.setOnItemRemovedListener(this.onItemRemovedListener);
+        this.nationalAdapter = new UploadSocialPhotoAdapter(getContext(), 1000);
+        this.nationalAdapter.setOnItemRemovedListener(this.onItemRemovedListener);
         this.rvNationalId.setAdapter(this.nationalAdapter);
-        UploadPhotoAdapter uploadPhotoAdapter2 = new UploadPhotoAdapter(getContext(), 1007);
-        this.payslipAdapter = uploadPhotoAdapter2;
-        uploadPhotoAdapter2.setOnItemRemovedListener(this.onItemRemovedListener);
+        this.payslipAdapter = new UploadPhotoAdapter(getContext(), 1007);
+        this.payslipAdapter.setOnItemRemovedListener(this.onItemRemovedListener);
         this.rvPayslip.setAdapter(this.payslipAdapter);
         // Only the national ID list gets ItemTouchHelper support.
         new ItemTouchHelper(new SimpleItemTouchHelperCallback(this.nationalAdapter)).attachToRecyclerView(this.rvNationalId);
@@ -98,7 +95,6 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 // PERSONAL_PORTRAIT or SOCIAL_ID lands in the payslip list.
                 if (Utils.isNotEmpty(uploadBody.getExtraData())) {
                     String documentType = uploadBody.getExtraData().get(0).getDocumentType();
-                    documentType.hashCode();
                     if (!documentType.equals("PERSONAL_PORTRAIT")) {
                         if (!documentType.equals("SOCIAL_ID")) {
                             this.payslipAdapter.addPhoto(uploadBody);
@@ -116,26 +112,26 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            List<String> onReceiveMediaResults = AppUtils.onReceiveMediaResults(getContext(), requestCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            List<String> paths = AppUtils.onReceiveMediaResults(getContext(), requestCode, data);
             // Nothing is added when there are no media results or no body.
-            if (onReceiveMediaResults == null || getICareMemberBody() == null) {
+            if (paths == null || getICareMemberBody() == null) {
                 return;
             }
-            List<UploadBody> arrayList = new ArrayList();
-            for (String str : onReceiveMediaResults) {
-                arrayList.add(new UploadBody(str, getICareMemberBody().getUploadType()));
+            List<UploadBody> photos = new ArrayList<>();
+            for (String path : paths) {
+                photos.add(new UploadBody(path, getICareMemberBody().getUploadType()));
             }
             if (requestCode != 1000) {
                 if (requestCode != 1001) {
                     if (requestCode == 1007) {
-                        this.payslipAdapter.addPhoto(arrayList);
+                        this.payslipAdapter.addPhoto(photos);
                     }
                 } else {
-                    this.personalPhotoAdapter.addPhoto(arrayList);
+                    this.personalPhotoAdapter.addPhoto(photos);
                 }
             } else {
-                this.nationalAdapter.addPhoto(arrayList);
+                this.nationalAdapter.addPhoto(photos);
             }
         }
     }
@@ -163,25 +159,25 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
             return;
         }
         // Collect only photos that have not been uploaded yet
-        List<UploadBody> arrayList = new ArrayList<>();
+        List<UploadBody> photos = new ArrayList<>();
         for (UploadBody uploadBody : this.personalPhotoAdapter.getData()) {
             // A null or non-"http" URL means a local file. Each photo is re-wrapped with its
             // document type tag.
             if (uploadBody.getAssetUrl() == null || uploadBody.getAssetUrl().indexOf("http") != 0) {
-                arrayList.add(new UploadBody(uploadBody.getAssetFile(), "PERSONAL_PORTRAIT", uploadBody.getType().intValue()));
+                photos.add(new UploadBody(uploadBody.getAssetFile(), "PERSONAL_PORTRAIT", uploadBody.getType().intValue()));
             }
         }
-        for (UploadBody uploadBody2 : this.nationalAdapter.getData()) {
-            if (uploadBody2.getAssetUrl() == null || uploadBody2.getAssetUrl().indexOf("http") != 0) {
-                arrayList.add(new UploadBody(uploadBody2.getAssetFile(), "SOCIAL_ID", uploadBody2.getType().intValue()));
+        for (UploadBody uploadBody : this.nationalAdapter.getData()) {
+            if (uploadBody.getAssetUrl() == null || uploadBody.getAssetUrl().indexOf("http") != 0) {
+                photos.add(new UploadBody(uploadBody.getAssetFile(), "SOCIAL_ID", uploadBody.getType().intValue()));
             }
         }
-        for (UploadBody uploadBody3 : this.payslipAdapter.getData()) {
-            if (uploadBody3.getAssetUrl() == null || uploadBody3.getAssetUrl().indexOf("http") != 0) {
-                arrayList.add(new UploadBody(uploadBody3.getAssetFile(), "PAYSLIP", uploadBody3.getType().intValue()));
+        for (UploadBody uploadBody : this.payslipAdapter.getData()) {
+            if (uploadBody.getAssetUrl() == null || uploadBody.getAssetUrl().indexOf("http") != 0) {
+                photos.add(new UploadBody(uploadBody.getAssetFile(), "PAYSLIP", uploadBody.getType().intValue()));
             }
         }
-        actionUploadPhoto(arrayList);
+        actionUploadPhoto(photos);
     }
 
     // Uploads the photos one by one, then continues
