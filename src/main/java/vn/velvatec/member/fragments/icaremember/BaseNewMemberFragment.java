@@ -44,7 +44,7 @@ public abstract class BaseNewMemberFragment extends BaseFragment implements View
         root = inflater.inflate(getContentView(), container, false);
         // Layouts without btn_continue simply get no continue handling. The button is wired before
         // initViews runs.
-        btnContinue = (CircularProgressButton)findViewById(R.id.btn_continue);
+        btnContinue = findViewById(R.id.btn_continue);
         if (btnContinue != null) {
             btnContinue.setOnClickListener(this);
         }
