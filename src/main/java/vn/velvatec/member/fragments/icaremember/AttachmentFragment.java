@@ -142,8 +142,8 @@ public class AttachmentFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rvAttachment = (RecyclerView) findViewById(R.id.rv_attachment);
+        tvTitle = findViewById(R.id.tv_title);
+        rvAttachment = findViewById(R.id.rv_attachment);
 
         rvAttachment.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }

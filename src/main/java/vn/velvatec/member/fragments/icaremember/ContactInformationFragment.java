@@ -133,13 +133,13 @@ public class ContactInformationFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        editMobilePhone = (EditText) findViewById(R.id.edit_mobile_phone);
-        editHomePhone = (EditText) findViewById(R.id.edit_home_phone);
-        editEmail = (EditText) findViewById(R.id.edit_email);
-        layoutPermanentAddress = (LinearLayout) findViewById(R.id.layout_permanent_address);
-        tvPermanentAddress = (TextView) findViewById(R.id.tv_permanent_address);
-        layoutCurrentAddress = (LinearLayout) findViewById(R.id.layout_current_address);
-        tvCurrentAddress = (TextView) findViewById(R.id.tv_current_address);
+        editMobilePhone = findViewById(R.id.edit_mobile_phone);
+        editHomePhone = findViewById(R.id.edit_home_phone);
+        editEmail = findViewById(R.id.edit_email);
+        layoutPermanentAddress = findViewById(R.id.layout_permanent_address);
+        tvPermanentAddress = findViewById(R.id.tv_permanent_address);
+        layoutCurrentAddress = findViewById(R.id.layout_current_address);
+        tvCurrentAddress = findViewById(R.id.tv_current_address);
 
         layoutCurrentAddress.setOnClickListener(this);
         layoutPermanentAddress.setOnClickListener(this);

@@ -240,13 +240,13 @@ public class ContactPersonInfoFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        editName = (EditText) findViewById(R.id.edit_name);
-        editMobilePhone = (EditText) findViewById(R.id.edit_mobile_phone);
-        editHomePhone = (EditText) findViewById(R.id.edit_home_phone);
-        layoutRelationship = (LinearLayout) findViewById(R.id.layout_relationship);
-        tvRelationship = (TextView) findViewById(R.id.tv_relationship);
-        layoutCurrentAddress = (LinearLayout) findViewById(R.id.layout_current_address);
-        tvCurrentAddress = (TextView) findViewById(R.id.tv_current_address);
+        editName = findViewById(R.id.edit_name);
+        editMobilePhone = findViewById(R.id.edit_mobile_phone);
+        editHomePhone = findViewById(R.id.edit_home_phone);
+        layoutRelationship = findViewById(R.id.layout_relationship);
+        tvRelationship = findViewById(R.id.tv_relationship);
+        layoutCurrentAddress = findViewById(R.id.layout_current_address);
+        tvCurrentAddress = findViewById(R.id.tv_current_address);
         layoutRelationship.setOnClickListener(this);
         layoutCurrentAddress.setOnClickListener(this);
     }

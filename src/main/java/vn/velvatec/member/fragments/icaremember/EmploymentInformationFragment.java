@@ -160,15 +160,15 @@ public class EmploymentInformationFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        editEmployeeId = (EditText) findViewById(R.id.edit_employee_id);
-        layoutBusinessUnit = (LinearLayout) findViewById(R.id.layout_business_unit);
-        tvBusinessUnit = (TextView) findViewById(R.id.tv_business_unit);
-        layoutHiringDate = (LinearLayout) findViewById(R.id.layout_hiring_date);
-        tvHiringDate = (TextView) findViewById(R.id.tv_hiring_date);
-        editSalary = (EditText) findViewById(R.id.edit_salary);
-        editJobTitle = (EditText) findViewById(R.id.edit_job_title);
-        editDepartment = (EditText) findViewById(R.id.edit_department);
-        TextView tvCurrency = (TextView) findViewById(R.id.tv_currency);
+        editEmployeeId = findViewById(R.id.edit_employee_id);
+        layoutBusinessUnit = findViewById(R.id.layout_business_unit);
+        tvBusinessUnit = findViewById(R.id.tv_business_unit);
+        layoutHiringDate = findViewById(R.id.layout_hiring_date);
+        tvHiringDate = findViewById(R.id.tv_hiring_date);
+        editSalary = findViewById(R.id.edit_salary);
+        editJobTitle = findViewById(R.id.edit_job_title);
+        editDepartment = findViewById(R.id.edit_department);
+        TextView tvCurrency = findViewById(R.id.tv_currency);
         // The currency label comes from the store and is null when there is no body.
         tvCurrency.setText(getICareMemberBody() != null ? getICareMemberBody().getStore().getCurrency(getContext()) : null);
         ClientParams clientParams = PreferenceService.getInstance(getContext()).getClientParams();

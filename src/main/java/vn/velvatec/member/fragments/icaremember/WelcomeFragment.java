@@ -22,8 +22,8 @@ public class WelcomeFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        this.btnHelpMe = (TextView) findViewById(R.id.btn_help_me);
-        this.btnLogin = (TextView) findViewById(R.id.btn_login);
+        this.btnHelpMe = findViewById(R.id.btn_help_me);
+        this.btnLogin = findViewById(R.id.btn_login);
         this.btnLogin.setOnClickListener(this);
         this.btnHelpMe.setOnClickListener(this);
     }
