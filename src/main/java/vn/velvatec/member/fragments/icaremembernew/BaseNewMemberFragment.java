@@ -39,7 +39,7 @@ public abstract class BaseNewMemberFragment extends BaseFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(getContentView(), container, false);
-        btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
+        btnContinue = findViewById(R.id.btn_continue);
         if (btnContinue != null) {
             btnContinue.setOnClickListener(this);
         }

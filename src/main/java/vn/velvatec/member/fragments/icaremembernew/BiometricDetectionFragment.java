@@ -117,8 +117,8 @@ public class BiometricDetectionFragment extends BaseNewMemberFragment implements
     }
 
     private void findViews() {
-        btnOpenVideoInstruction = (ImageView) findViewById(R.id.btn_open_video_instruction);
-        btnStartBiometricsDetection = (Button) findViewById(R.id.btn_start_biometrics_detection);
+        btnOpenVideoInstruction = findViewById(R.id.btn_open_video_instruction);
+        btnStartBiometricsDetection = findViewById(R.id.btn_start_biometrics_detection);
 
         btnOpenVideoInstruction.setOnClickListener(this);
         btnStartBiometricsDetection.setOnClickListener(this);

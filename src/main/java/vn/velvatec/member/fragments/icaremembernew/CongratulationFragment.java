@@ -32,7 +32,7 @@ public class CongratulationFragment extends BaseNewMemberFragment {
 
     @Override
     protected void initViews() {
-        continueBtn = (Button) findViewById(R.id.read_btn);
+        continueBtn = findViewById(R.id.read_btn);
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

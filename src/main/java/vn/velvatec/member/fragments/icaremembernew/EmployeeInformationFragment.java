@@ -122,21 +122,21 @@ public class EmployeeInformationFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        layoutCompany = (LinearLayout) findViewById(R.id.layout_company);
-        tvCompany = (TextView) findViewById(R.id.tv_company);
-        layoutBusinessUnit = (LinearLayout) findViewById(R.id.layout_business_unit);
-        tvBusinessUnit = (TextView) findViewById(R.id.tv_business_unit);
+        layoutCompany = findViewById(R.id.layout_company);
+        tvCompany = findViewById(R.id.tv_company);
+        layoutBusinessUnit = findViewById(R.id.layout_business_unit);
+        tvBusinessUnit = findViewById(R.id.tv_business_unit);
 
         layoutCompany.setOnClickListener(this);
         layoutBusinessUnit.setOnClickListener(this);
 
-        editEmployeeId = (EditText) findViewById(R.id.edit_employee_id);
-        editDepartment = (EditText) findViewById(R.id.edit_department);
-        layoutHiringDate = (LinearLayout) findViewById(R.id.layout_hiring_date);
-        tvHiringDate = (TextView) findViewById(R.id.tv_hiring_date);
+        editEmployeeId = findViewById(R.id.edit_employee_id);
+        editDepartment = findViewById(R.id.edit_department);
+        layoutHiringDate = findViewById(R.id.layout_hiring_date);
+        tvHiringDate = findViewById(R.id.tv_hiring_date);
 
-        editSalary = (EditText) findViewById(R.id.edit_salary);
-        TextView tvCurrency = (TextView) findViewById(R.id.tv_currency);
+        editSalary = findViewById(R.id.edit_salary);
+        TextView tvCurrency = findViewById(R.id.tv_currency);
         if (getICareMemberBody() != null && getICareMemberBody().getStore() != null) {
             tvCurrency.setText(getICareMemberBody().getStore().getCurrency(getContext()));
         }
@@ -159,10 +159,10 @@ public class EmployeeInformationFragment extends BaseNewMemberFragment {
         }));
         layoutHiringDate.setOnClickListener(this);
 
-        layoutBankInformation = (LinearLayout) findViewById(R.id.layout_bank_information);
-        editBankNumber = (EditText) findViewById(R.id.edit_bank_number);
-        layoutBankName = (LinearLayout) findViewById(R.id.layout_bank_name);
-        tvBankName = (TextView) findViewById(R.id.tv_bank_name);
+        layoutBankInformation = findViewById(R.id.layout_bank_information);
+        editBankNumber = findViewById(R.id.edit_bank_number);
+        layoutBankName = findViewById(R.id.layout_bank_name);
+        tvBankName = findViewById(R.id.tv_bank_name);
         layoutBankName.setOnClickListener(this);
     }
 
@@ -329,7 +329,7 @@ public class EmployeeInformationFragment extends BaseNewMemberFragment {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.custom_alert_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         tvTitle.setText(R.string.business_unit);
         builderSingle.setCustomTitle(view);
         builderSingle.setItems(items, new DialogInterface.OnClickListener() {

@@ -356,28 +356,28 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
     }
 
     private void findViews() {
-        layoutUploadYourNationalIdCardPhotos = (LinearLayout) findViewById(R.id.layout_upload_your_national_id_card_photos);
+        layoutUploadYourNationalIdCardPhotos = findViewById(R.id.layout_upload_your_national_id_card_photos);
         layoutUploadYourNationalIdCardPhotos.setOnClickListener(this);
-        editName = (EditText) findViewById(R.id.edit_name);
-        layoutDateOfBirth = (LinearLayout) findViewById(R.id.layout_date_of_birth);
-        tvDateOfBirth = (TextView) findViewById(R.id.tv_date_of_birth);
-        layoutGender = (RadioGroup) findViewById(R.id.layout_gender);
-        editSocialId = (EditText) findViewById(R.id.edit_social_id);
-        layoutIssuanceDate = (LinearLayout) findViewById(R.id.layout_issuance_date);
-        tvIssuanceDate = (TextView) findViewById(R.id.tv_issuance_date);
-        layoutIssuancePlace = (LinearLayout) findViewById(R.id.layout_issuance_place);
-        tvIssuancePlace = (TextView) findViewById(R.id.tv_issuance_place);
+        editName = findViewById(R.id.edit_name);
+        layoutDateOfBirth = findViewById(R.id.layout_date_of_birth);
+        tvDateOfBirth = findViewById(R.id.tv_date_of_birth);
+        layoutGender = findViewById(R.id.layout_gender);
+        editSocialId = findViewById(R.id.edit_social_id);
+        layoutIssuanceDate = findViewById(R.id.layout_issuance_date);
+        tvIssuanceDate = findViewById(R.id.tv_issuance_date);
+        layoutIssuancePlace = findViewById(R.id.layout_issuance_place);
+        tvIssuancePlace = findViewById(R.id.tv_issuance_place);
 
-        rvNationalId = (RecyclerView) findViewById(R.id.rv_national_id);
-        layoutNationalId = (LinearLayout) findViewById(R.id.layout_national_id);
-        editNationalId = (EditText) findViewById(R.id.edit_national_id);
-        layoutNationalIdDate = (LinearLayout) findViewById(R.id.layout_national_id_date);
-        tvNationalIdDate = (TextView) findViewById(R.id.tv_national_id_date);
-        layoutNationalIdPlace = (LinearLayout) findViewById(R.id.layout_national_id_place);
-        tvNationalIdPlace = (TextView) findViewById(R.id.tv_national_id_place);
-        tvSocialIdTitle = (TextView) findViewById(R.id.tv_social_id_title);
-        tvIssuanceDateTitle = (TextView) findViewById(R.id.tv_issuance_date_title);
-        tvIssuancePlaceTitle = (TextView) findViewById(R.id.tv_issuance_place_title);
+        rvNationalId = findViewById(R.id.rv_national_id);
+        layoutNationalId = findViewById(R.id.layout_national_id);
+        editNationalId = findViewById(R.id.edit_national_id);
+        layoutNationalIdDate = findViewById(R.id.layout_national_id_date);
+        tvNationalIdDate = findViewById(R.id.tv_national_id_date);
+        layoutNationalIdPlace = findViewById(R.id.layout_national_id_place);
+        tvNationalIdPlace = findViewById(R.id.tv_national_id_place);
+        tvSocialIdTitle = findViewById(R.id.tv_social_id_title);
+        tvIssuanceDateTitle = findViewById(R.id.tv_issuance_date_title);
+        tvIssuancePlaceTitle = findViewById(R.id.tv_issuance_place_title);
 
         rvNationalId.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         final ICareMemberBody iCareMemberBody = getICareMemberBody();
@@ -450,7 +450,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
         layoutDateOfBirth.setOnClickListener(this);
         layoutNationalIdDate.setOnClickListener(this);
         layoutNationalIdPlace.setOnClickListener(this);
-        editMobilePhone = (EditText) findViewById(R.id.edit_mobile_phone);
+        editMobilePhone = findViewById(R.id.edit_mobile_phone);
     }
 
     @Override

@@ -112,39 +112,39 @@ public class NewAddressFragment extends BaseNewMemberFragment {
     protected void initViews() {
         countryCode = MOVIMemberApp.getInstance().getCountryCode();
 
-        nestedScrollView = (NestedScrollView) findViewById(R.id.layout_scrollview);
+        nestedScrollView = findViewById(R.id.layout_scrollview);
 
-        layoutPerProvince = (LinearLayout) findViewById(R.id.layout_province);
+        layoutPerProvince = findViewById(R.id.layout_province);
         layoutPerProvince.setOnClickListener(this);
-        layoutTempProvince = (LinearLayout) findViewById(R.id.layout_province_2);
+        layoutTempProvince = findViewById(R.id.layout_province_2);
         layoutTempProvince.setOnClickListener(this);
 
-        layoutPerDistrict = (LinearLayout) findViewById(R.id.layout_district);
+        layoutPerDistrict = findViewById(R.id.layout_district);
         layoutPerDistrict.setOnClickListener(this);
-        layoutTemDistrict = (LinearLayout) findViewById(R.id.layout_district_2);
+        layoutTemDistrict = findViewById(R.id.layout_district_2);
         layoutTemDistrict.setOnClickListener(this);
 
-        layoutPerWard = (LinearLayout) findViewById(R.id.layout_ward);
+        layoutPerWard = findViewById(R.id.layout_ward);
         layoutPerWard.setOnClickListener(this);
-        layoutTempWard = (LinearLayout) findViewById(R.id.layout_ward_2);
+        layoutTempWard = findViewById(R.id.layout_ward_2);
         layoutTempWard.setOnClickListener(this);
 
-        layoutSame = (LinearLayout) findViewById(R.id.layout_same);
+        layoutSame = findViewById(R.id.layout_same);
         layoutSame.setOnClickListener(this);
 
-        editPerStreet = (EditText) findViewById(R.id.edit_permanent_street);
-        editTempStreet = (EditText) findViewById(R.id.edit_temporary_street);
-        editPerProvince = (TextView) findViewById(R.id.tv_province);
-        editTempProvince = (TextView) findViewById(R.id.tv_province_2);
-        editPerDistrict = (EditText) findViewById(R.id.tv_district);
-        editTemDistrict = (EditText) findViewById(R.id.tv_district_2);
-        editPerWard = (EditText) findViewById(R.id.tv_ward);
-        editTempWard = (EditText) findViewById(R.id.tv_ward_2);
+        editPerStreet = findViewById(R.id.edit_permanent_street);
+        editTempStreet = findViewById(R.id.edit_temporary_street);
+        editPerProvince = findViewById(R.id.tv_province);
+        editTempProvince = findViewById(R.id.tv_province_2);
+        editPerDistrict = findViewById(R.id.tv_district);
+        editTemDistrict = findViewById(R.id.tv_district_2);
+        editPerWard = findViewById(R.id.tv_ward);
+        editTempWard = findViewById(R.id.tv_ward_2);
 
-        selectPerDistrict = (ImageView) findViewById(R.id.select_one);
-        selectPerWard = (ImageView) findViewById(R.id.select_two);
-        selectTempDistrict = (ImageView) findViewById(R.id.select_three);
-        selectTempWard = (ImageView) findViewById(R.id.select_four);
+        selectPerDistrict = findViewById(R.id.select_one);
+        selectPerWard = findViewById(R.id.select_two);
+        selectTempDistrict = findViewById(R.id.select_three);
+        selectTempWard = findViewById(R.id.select_four);
 
         // On vn, district and ward are chosen from server lists: the fields take no focus, clicks
         // open pickers and the arrow icons show. Other countries keep them as typed text.
@@ -167,7 +167,7 @@ public class NewAddressFragment extends BaseNewMemberFragment {
         }
 
 
-        switchSamePermanent = (SwitchCompat) findViewById(R.id.switch_same);
+        switchSamePermanent = findViewById(R.id.switch_same);
         switchSamePermanent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -713,7 +713,7 @@ public class NewAddressFragment extends BaseNewMemberFragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View titleView = inflater.inflate(R.layout.custom_alert_dialog, null);
 
-        TextView title = (TextView) titleView.findViewById(R.id.title);
+        TextView title = titleView.findViewById(R.id.title);
         title.setText(R.string.district);
         builder.setCustomTitle(titleView);
 
@@ -770,7 +770,7 @@ public class NewAddressFragment extends BaseNewMemberFragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View titleView = inflater.inflate(R.layout.custom_alert_dialog, null);
 
-        TextView title = (TextView) titleView.findViewById(R.id.title);
+        TextView title = titleView.findViewById(R.id.title);
         title.setText(R.string.ward);
         builder.setCustomTitle(titleView);
 
