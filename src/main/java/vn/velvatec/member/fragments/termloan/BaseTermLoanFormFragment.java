@@ -23,7 +23,7 @@ public abstract class BaseTermLoanFormFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
+        btnContinue = findViewById(R.id.btn_continue);
         if (btnContinue != null) {
             btnContinue.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -70,23 +70,23 @@ public class TermLoanAddressInfoFragment extends BaseTermLoanFormFragment {
     }
 
     private void findViews() {
-        layoutPermanentAddress = (LinearLayout) findViewById(R.id.layout_permanent_address);
-        tvPermanentAddress = (TextView) findViewById(R.id.tv_permanent_address);
-        layoutTemporaryAddress = (LinearLayout) findViewById(R.id.layout_temporary_address);
-        tvTemporaryAddress = (TextView) findViewById(R.id.tv_temporary_address);
-        layoutCurrentAddress = (LinearLayout) findViewById(R.id.layout_current_address);
-        tvCurrentAddress = (TextView) findViewById(R.id.tv_current_address);
+        layoutPermanentAddress = findViewById(R.id.layout_permanent_address);
+        tvPermanentAddress = findViewById(R.id.tv_permanent_address);
+        layoutTemporaryAddress = findViewById(R.id.layout_temporary_address);
+        tvTemporaryAddress = findViewById(R.id.tv_temporary_address);
+        layoutCurrentAddress = findViewById(R.id.layout_current_address);
+        tvCurrentAddress = findViewById(R.id.tv_current_address);
 
-        editFamilyOwnerFullName = (EditText) findViewById(R.id.edit_family_owner_full_name);
-        editFamilyOwnerIDCard = (EditText) findViewById(R.id.edit_family_owner_id_card);
-        editFamilyDeputyFullName = (EditText) findViewById(R.id.edit_family_deputy_full_name);
-        editFamilyDeputyIDCard = (EditText) findViewById(R.id.edit_family_deputy_id_card);
+        editFamilyOwnerFullName = findViewById(R.id.edit_family_owner_full_name);
+        editFamilyOwnerIDCard = findViewById(R.id.edit_family_owner_id_card);
+        editFamilyDeputyFullName = findViewById(R.id.edit_family_deputy_full_name);
+        editFamilyDeputyIDCard = findViewById(R.id.edit_family_deputy_id_card);
 
-        layoutCurrentAccommdationInfo = (LinearLayout) findViewById(R.id.layout_current_accommdation_info);
-        tvCurrentAccommdationInfo = (TextView) findViewById(R.id.tv_current_accommdation_info);
+        layoutCurrentAccommdationInfo = findViewById(R.id.layout_current_accommdation_info);
+        tvCurrentAccommdationInfo = findViewById(R.id.tv_current_accommdation_info);
 
-        layoutRegAddressStatus = (LinearLayout) findViewById(R.id.layout_reg_address_status);
-        tvRegAddressStatus = (TextView) findViewById(R.id.tv_reg_address_status);
+        layoutRegAddressStatus = findViewById(R.id.layout_reg_address_status);
+        tvRegAddressStatus = findViewById(R.id.tv_reg_address_status);
 
         // The fragment is the click listener, and onClick tells the views apart by identity.
         layoutPermanentAddress.setOnClickListener(this);

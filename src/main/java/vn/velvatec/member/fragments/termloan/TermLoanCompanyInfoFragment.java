@@ -58,14 +58,14 @@ public class TermLoanCompanyInfoFragment extends BaseTermLoanFormFragment {
     }
 
     private void findViews() {
-        tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
-        layoutCompanyAddress = (LinearLayout) findViewById(R.id.layout_company_address);
-        tvCompanyAddress = (TextView) findViewById(R.id.tv_company_address);
-        tvCompanyPhone = (TextView) findViewById(R.id.tv_company_phone);
-        layoutCompanyKind = (LinearLayout) findViewById(R.id.layout_company_kind);
-        tvCompanyKind = (TextView) findViewById(R.id.tv_company_kind);
-        layoutIndustrialType = (LinearLayout) findViewById(R.id.layout_industrial_type);
-        tvIndustrialType = (TextView) findViewById(R.id.tv_industrial_type);
+        tvCompanyName = findViewById(R.id.tv_company_name);
+        layoutCompanyAddress = findViewById(R.id.layout_company_address);
+        tvCompanyAddress = findViewById(R.id.tv_company_address);
+        tvCompanyPhone = findViewById(R.id.tv_company_phone);
+        layoutCompanyKind = findViewById(R.id.layout_company_kind);
+        tvCompanyKind = findViewById(R.id.tv_company_kind);
+        layoutIndustrialType = findViewById(R.id.layout_industrial_type);
+        tvIndustrialType = findViewById(R.id.tv_industrial_type);
 
         layoutCompanyKind.setOnClickListener(this);
         layoutIndustrialType.setOnClickListener(this);

@@ -62,14 +62,14 @@ public class TermLoanEmployementInfoFragment extends BaseTermLoanFormFragment {
     }
 
     private void findViews() {
-        layoutEmployeeContractType = (LinearLayout) findViewById(R.id.layout_employee_contract_type);
-        tvEmployeeContractType = (TextView) findViewById(R.id.tv_employee_contract_type);
-        layoutHiringDate = (LinearLayout) findViewById(R.id.layout_hiring_date);
-        tvHiringDate = (TextView) findViewById(R.id.tv_hiring_date);
-        layoutPosition = (LinearLayout) findViewById(R.id.layout_position);
-        tvPosition = (TextView) findViewById(R.id.tv_position);
-        layoutWorkingAddress = (LinearLayout) findViewById(R.id.layout_working_address);
-        tvWorkingAddress = (TextView) findViewById(R.id.tv_working_address);
+        layoutEmployeeContractType = findViewById(R.id.layout_employee_contract_type);
+        tvEmployeeContractType = findViewById(R.id.tv_employee_contract_type);
+        layoutHiringDate = findViewById(R.id.layout_hiring_date);
+        tvHiringDate = findViewById(R.id.tv_hiring_date);
+        layoutPosition = findViewById(R.id.layout_position);
+        tvPosition = findViewById(R.id.tv_position);
+        layoutWorkingAddress = findViewById(R.id.layout_working_address);
+        tvWorkingAddress = findViewById(R.id.tv_working_address);
 
         // Hiring date gets no listener. Its text only ever comes from the restored body, yet
         // validation requires it.

@@ -51,12 +51,12 @@ public class TermLoanFinanceInfoFragment extends BaseTermLoanFormFragment {
     }
 
     private void findViews() {
-        editNumberOfFamily = (EditText) findViewById(R.id.edit_number_of_family);
-        editNumberOfDependents = (EditText) findViewById(R.id.edit_number_of_dependents);
-        editFamilyIncome = (EditText) findViewById(R.id.edit_family_income);
-        editFamilyExpense = (EditText) findViewById(R.id.edit_family_expense);
-        editPersonalIncome = (EditText) findViewById(R.id.edit_personal_income);
-        editPersonalExpense = (EditText) findViewById(R.id.edit_personal_expense);
+        editNumberOfFamily = findViewById(R.id.edit_number_of_family);
+        editNumberOfDependents = findViewById(R.id.edit_number_of_dependents);
+        editFamilyIncome = findViewById(R.id.edit_family_income);
+        editFamilyExpense = findViewById(R.id.edit_family_expense);
+        editPersonalIncome = findViewById(R.id.edit_personal_income);
+        editPersonalExpense = findViewById(R.id.edit_personal_expense);
 
         editFamilyIncome.addTextChangedListener(new NumberTextWatcher(editFamilyIncome, null, new NumberTextWatcher.OnNumberChangeListener() {
             @Override

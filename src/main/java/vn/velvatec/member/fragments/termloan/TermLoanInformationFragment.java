@@ -113,23 +113,23 @@ public class TermLoanInformationFragment extends BaseTermLoanFormFragment {
     }
 
     private void findViews() {
-        this.tvLoanAmount = (TextView) findViewById(R.id.tv_loan_amount);
-        this.tvFees = (TextView) findViewById(R.id.tv_fees);
-        this.tvInstallmentAmount = (TextView) findViewById(R.id.tv_installment_amount);
-        this.tvInstallmentTerm = (TextView) findViewById(R.id.tv_installment_term);
-        this.layoutLoanPurpose = (LinearLayout) findViewById(R.id.layout_loan_purpose);
-        this.tvLoanPurpose = (TextView) findViewById(R.id.tv_loan_purpose);
-        this.layoutBankName = (LinearLayout) findViewById(R.id.layout_bank_name);
-        this.tvBankName = (TextView) findViewById(R.id.tv_bank_name);
-        this.layoutBankCity = (LinearLayout) findViewById(R.id.layout_bank_city);
-        this.tvBankProvince = (TextView) findViewById(R.id.tv_bank_city);
-        this.layoutBankBranch = (LinearLayout) findViewById(R.id.layout_bank_branch);
-        this.tvBankBranch = (TextView) findViewById(R.id.tv_bank_branch);
-        this.editBankAccountName = (EditText) findViewById(R.id.edit_bank_account_name);
-        this.editBankAccountNumber = (EditText) findViewById(R.id.edit_bank_account_number);
-        this.tvDisbursements = (TextView) findViewById(R.id.tv_disbursements);
-        this.layoutContactTime = (LinearLayout) findViewById(R.id.layout_contact_time);
-        this.tvContactTime = (TextView) findViewById(R.id.tv_contact_time);
+        this.tvLoanAmount = findViewById(R.id.tv_loan_amount);
+        this.tvFees = findViewById(R.id.tv_fees);
+        this.tvInstallmentAmount = findViewById(R.id.tv_installment_amount);
+        this.tvInstallmentTerm = findViewById(R.id.tv_installment_term);
+        this.layoutLoanPurpose = findViewById(R.id.layout_loan_purpose);
+        this.tvLoanPurpose = findViewById(R.id.tv_loan_purpose);
+        this.layoutBankName = findViewById(R.id.layout_bank_name);
+        this.tvBankName = findViewById(R.id.tv_bank_name);
+        this.layoutBankCity = findViewById(R.id.layout_bank_city);
+        this.tvBankProvince = findViewById(R.id.tv_bank_city);
+        this.layoutBankBranch = findViewById(R.id.layout_bank_branch);
+        this.tvBankBranch = findViewById(R.id.tv_bank_branch);
+        this.editBankAccountName = findViewById(R.id.edit_bank_account_name);
+        this.editBankAccountNumber = findViewById(R.id.edit_bank_account_number);
+        this.tvDisbursements = findViewById(R.id.tv_disbursements);
+        this.layoutContactTime = findViewById(R.id.layout_contact_time);
+        this.tvContactTime = findViewById(R.id.tv_contact_time);
 
         this.layoutLoanPurpose.setOnClickListener(this);
         this.layoutBankName.setOnClickListener(this);

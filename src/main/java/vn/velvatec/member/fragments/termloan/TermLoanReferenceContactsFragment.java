@@ -60,23 +60,23 @@ public class TermLoanReferenceContactsFragment extends BaseTermLoanFormFragment{
     }
 
     private void findViews() {
-        editContactNames[0] = (TextView) findViewById(R.id.tv_contact_name_1);
-        layoutGenders[0] = (RadioGroup) findViewById(R.id.layout_gender_1);
-        editMobilePhones[0] = (TextView) findViewById(R.id.tv_mobile_phone_1);
-        layoutRelationships[0] = (LinearLayout) findViewById(R.id.layout_relationship_1);
-        tvRelationships[0] = (TextView) findViewById(R.id.tv_relationship_1);
+        editContactNames[0] = findViewById(R.id.tv_contact_name_1);
+        layoutGenders[0] = findViewById(R.id.layout_gender_1);
+        editMobilePhones[0] = findViewById(R.id.tv_mobile_phone_1);
+        layoutRelationships[0] = findViewById(R.id.layout_relationship_1);
+        tvRelationships[0] = findViewById(R.id.tv_relationship_1);
 
-        editContactNames[1] = (TextView) findViewById(R.id.tv_contact_name_2);
-        layoutGenders[1] = (RadioGroup) findViewById(R.id.layout_gender_2);
-        editMobilePhones[1] = (TextView) findViewById(R.id.tv_mobile_phone_2);
-        layoutRelationships[1] = (LinearLayout) findViewById(R.id.layout_relationship_2);
-        tvRelationships[1] = (TextView) findViewById(R.id.tv_relationship_2);
+        editContactNames[1] = findViewById(R.id.tv_contact_name_2);
+        layoutGenders[1] = findViewById(R.id.layout_gender_2);
+        editMobilePhones[1] = findViewById(R.id.tv_mobile_phone_2);
+        layoutRelationships[1] = findViewById(R.id.layout_relationship_2);
+        tvRelationships[1] = findViewById(R.id.tv_relationship_2);
 
         editContactNames[2] = (EditText) findViewById(R.id.edit_contact_name_3);
-        layoutGenders[2] = (RadioGroup) findViewById(R.id.layout_gender_3);
+        layoutGenders[2] = findViewById(R.id.layout_gender_3);
         editMobilePhones[2] = (EditText) findViewById(R.id.edit_mobile_phone_3);
-        layoutRelationships[2] = (LinearLayout) findViewById(R.id.layout_relationship_3);
-        tvRelationships[2] = (TextView) findViewById(R.id.tv_relationship_3);
+        layoutRelationships[2] = findViewById(R.id.layout_relationship_3);
+        tvRelationships[2] = findViewById(R.id.tv_relationship_3);
 
         List<MasterData> genderList = getMasterData("gender");
         MasterData gender;

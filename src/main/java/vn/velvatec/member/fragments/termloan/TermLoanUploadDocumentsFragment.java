@@ -75,9 +75,9 @@ public class TermLoanUploadDocumentsFragment extends BaseTermLoanFormFragment {
 
     private void findViews() {
 
-        rvPersonalPhoto = (RecyclerView) findViewById(R.id.rv_personal_photo);
-        rvNationalId = (RecyclerView) findViewById(R.id.rv_national_id);
-        rvFamilyBook = (RecyclerView) findViewById(R.id.rv_family_book);
+        rvPersonalPhoto = findViewById(R.id.rv_personal_photo);
+        rvNationalId = findViewById(R.id.rv_national_id);
+        rvFamilyBook = findViewById(R.id.rv_family_book);
 
         rvPersonalPhoto.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         rvNationalId.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -104,7 +104,7 @@ public class TermLoanUploadDocumentsFragment extends BaseTermLoanFormFragment {
             touchHelper1.attachToRecyclerView(rvNationalId);
         }
 
-        layoutUploadYourNationalIdCardPhotos = (LinearLayout) findViewById(R.id.layout_upload_your_national_id_card_photos);
+        layoutUploadYourNationalIdCardPhotos = findViewById(R.id.layout_upload_your_national_id_card_photos);
         layoutUploadYourNationalIdCardPhotos.setOnClickListener(v -> {
             BaseActivity baseActivity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(baseActivity,
