@@ -38,10 +38,10 @@ public class TicketLoanBalanceCalculateFragment extends BaseTicketFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        layoutListLoan = (LinearLayout) findViewById(R.id.layout_list_loan);
-        layoutTitle = (LinearLayout) findViewById(R.id.layout_title);
-        layoutTotalBalance = (LinearLayout) findViewById(R.id.layout_total_balance);
-        tvTotalBalance = (TextView) findViewById(R.id.tv_total_balance);
+        layoutListLoan = findViewById(R.id.layout_list_loan);
+        layoutTitle = findViewById(R.id.layout_title);
+        layoutTotalBalance = findViewById(R.id.layout_total_balance);
+        tvTotalBalance = findViewById(R.id.tv_total_balance);
         // The total shows zero before any loan arrives, so the field is filled while the requests
         // run.
         tvTotalBalance.setText(AppUtils.formatCurrency(totalBalance, getContext()));
@@ -116,8 +116,8 @@ public class TicketLoanBalanceCalculateFragment extends BaseTicketFragment {
 
     private void addLoanItem(Loan loan) {
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_new_ticket_10, null, false);
-        TextView tvProductName = (TextView) itemView.findViewById(R.id.tv_product_name);
-        TextView tvBalance = (TextView) itemView.findViewById(R.id.tv_balance_of_loan);
+        TextView tvProductName = itemView.findViewById(R.id.tv_product_name);
+        TextView tvBalance = itemView.findViewById(R.id.tv_balance_of_loan);
         tvBalance.setText(AppUtils.formatCurrency(loan.getSummary().getTotalOutstanding(), getContext()));
 
         // The total grows with each response. For example, loans with 1,000 and 2,500 outstanding

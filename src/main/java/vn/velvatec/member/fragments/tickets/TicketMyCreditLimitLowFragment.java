@@ -50,10 +50,10 @@ public class TicketMyCreditLimitLowFragment extends BaseTicketFragment {
     protected void initViews() {
         super.initViews();
         btnCalculate = findViewById(R.id.btn_calculate);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
-        editSalary = (EditText) findViewById(R.id.edit_salary);
-        tvCreditLimit = (TextView) findViewById(R.id.tv_credit_limit);
-        tvDueLimit = (TextView) findViewById(R.id.tv_due_limit);
+        tvStartDate = findViewById(R.id.tv_start_date);
+        editSalary = findViewById(R.id.edit_salary);
+        tvCreditLimit = findViewById(R.id.tv_credit_limit);
+        tvDueLimit = findViewById(R.id.tv_due_limit);
 
         // salary holds the parsed number from each edit, so validation and the request use it
         // rather than the raw text.

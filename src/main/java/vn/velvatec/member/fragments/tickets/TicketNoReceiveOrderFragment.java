@@ -23,7 +23,7 @@ public class TicketNoReceiveOrderFragment extends BaseTicketFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        editComment = (EditText) findViewById(R.id.edit_comment);
+        editComment = findViewById(R.id.edit_comment);
     }
 
     @Override

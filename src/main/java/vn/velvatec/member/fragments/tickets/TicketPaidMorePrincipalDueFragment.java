@@ -42,8 +42,8 @@ public class TicketPaidMorePrincipalDueFragment extends BaseTicketFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        editPaymentAmount = (EditText) findViewById(R.id.edit_payment_amount);
-        spinInstallment = (Spinner) findViewById(R.id.spin_installment);
+        editPaymentAmount = findViewById(R.id.edit_payment_amount);
+        spinInstallment = findViewById(R.id.spin_installment);
 
         editPaymentAmount.addTextChangedListener(new NumberTextWatcher(editPaymentAmount, null, new NumberTextWatcher.OnNumberChangeListener() {
             @Override

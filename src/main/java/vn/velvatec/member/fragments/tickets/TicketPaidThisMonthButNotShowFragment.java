@@ -37,8 +37,8 @@ public class TicketPaidThisMonthButNotShowFragment extends BaseTicketFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        editPaymentAmount = (EditText) findViewById(R.id.edit_payment_amount);
-        tvPaymentDate = (TextView) findViewById(R.id.tv_payment_date);
+        editPaymentAmount = findViewById(R.id.edit_payment_amount);
+        tvPaymentDate = findViewById(R.id.tv_payment_date);
         editPaymentAmount.addTextChangedListener(new NumberTextWatcher(editPaymentAmount, null, new NumberTextWatcher.OnNumberChangeListener() {
             @Override
             public void onNumberChanged(double number) {

@@ -42,16 +42,16 @@ public class TicketRMAFragment extends BaseTicketFragment {
     }
 
     private void findViews() {
-        layoutRmaReason = (LinearLayout) findViewById(R.id.layout_rma_reason);
-        tvRmaReason = (TextView) findViewById(R.id.tv_rma_reason);
+        layoutRmaReason = findViewById(R.id.layout_rma_reason);
+        tvRmaReason = findViewById(R.id.tv_rma_reason);
 
-        layoutDesiredResolution = (LinearLayout) findViewById(R.id.layout_desired_resolution);
-        tvDesiredResolution = (TextView) findViewById(R.id.tv_desired_resolution);
+        layoutDesiredResolution = findViewById(R.id.layout_desired_resolution);
+        tvDesiredResolution = findViewById(R.id.tv_desired_resolution);
 
-        layoutIcareCenter = (LinearLayout) findViewById(R.id.layout_icare_center);
-        tvIcareCenter = (TextView) findViewById(R.id.tv_icare_center);
+        layoutIcareCenter = findViewById(R.id.layout_icare_center);
+        tvIcareCenter = findViewById(R.id.tv_icare_center);
 
-        editComment = (EditText) findViewById(R.id.edit_comment);
+        editComment = findViewById(R.id.edit_comment);
 
         layoutDesiredResolution.setOnClickListener(this);
         layoutIcareCenter.setOnClickListener(this);

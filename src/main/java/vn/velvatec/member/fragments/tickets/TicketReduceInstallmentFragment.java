@@ -68,10 +68,10 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
     }
 
     private void findViews() {
-        layoutSchedule = (TableLayout) findViewById(R.id.layout_schedule);
-        layoutReduceInstallmentMonth = (LinearLayout) findViewById(R.id.layout_reduce_installment_month);
-        tvNumberInstallment = (TextView) findViewById(R.id.tv_number_installment);
-        layoutScheduleReview = (TableLayout) findViewById(R.id.layout_schedule_review);
+        layoutSchedule = findViewById(R.id.layout_schedule);
+        layoutReduceInstallmentMonth = findViewById(R.id.layout_reduce_installment_month);
+        tvNumberInstallment = findViewById(R.id.tv_number_installment);
+        layoutScheduleReview = findViewById(R.id.layout_schedule_review);
         layoutInstallmentReview = findViewById(R.id.layout_installment_review);
 
         layoutReduceInstallmentMonth.setOnClickListener(this);
@@ -334,9 +334,9 @@ public class TicketReduceInstallmentFragment extends BaseTicketFragment {
 
     private View createItemSchedule(Period period, boolean reduceInstallment) {
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_payment_schedule, null, false);
-        TextView tvFromDate = (TextView) itemView.findViewById(R.id.tv_from_date);
-        TextView tvPrincipalDue = (TextView) itemView.findViewById(R.id.tv_principal_due);
-        TextView tvPaymentStatus = (TextView) itemView.findViewById(R.id.tv_payment_status);
+        TextView tvFromDate = itemView.findViewById(R.id.tv_from_date);
+        TextView tvPrincipalDue = itemView.findViewById(R.id.tv_principal_due);
+        TextView tvPaymentStatus = itemView.findViewById(R.id.tv_payment_status);
 
         tvFromDate.setText(period.getDueMonthString());
         tvPrincipalDue.setText(AppUtils.formatCurrency(period.getTotalDueForPeriod(), getContext()));

@@ -59,14 +59,14 @@ public class TicketRefundMoneyFragment extends BaseTicketFragment {
     }
 
     private void findViews() {
-        tvRefundAmount = (TextView)findViewById(R.id.tv_refund_amount);
-        editRefundAmount = (EditText)findViewById(R.id.edit_refund_amount);
-        tvBankName = (TextView)findViewById(R.id.tv_bank_name);
-        editBankName = (EditText)findViewById(R.id.edit_bank_name);
-        tvAccountName = (TextView)findViewById(R.id.tv_account_name);
-        editAccountName = (EditText)findViewById(R.id.edit_account_name);
-        tvAccountNumber = (TextView)findViewById(R.id.tv_account_number);
-        editAccountNumber = (EditText)findViewById(R.id.edit_account_number);
+        tvRefundAmount = findViewById(R.id.tv_refund_amount);
+        editRefundAmount = findViewById(R.id.edit_refund_amount);
+        tvBankName = findViewById(R.id.tv_bank_name);
+        editBankName = findViewById(R.id.edit_bank_name);
+        tvAccountName = findViewById(R.id.tv_account_name);
+        editAccountName = findViewById(R.id.edit_account_name);
+        tvAccountNumber = findViewById(R.id.tv_account_number);
+        editAccountNumber = findViewById(R.id.edit_account_number);
 
         editRefundAmount.addTextChangedListener(new NumberTextWatcher(editRefundAmount, null, new NumberTextWatcher.OnNumberChangeListener() {
             @Override
