@@ -42,7 +42,7 @@ public abstract class BaseUpdateIcmInfoFragment  extends BaseFragment implements
             // Not attached here, because the fragment manager adds it to the container.
             root = inflater.inflate(getContentView(), container, false);
 
-            btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
+            btnContinue = findViewById(R.id.btn_continue);
             if (btnContinue != null) {
                 btnContinue.setOnClickListener(this);
             }

@@ -104,24 +104,24 @@ public class UpdateGeneralInformationFragment extends BaseUpdateIcmInfoFragment 
     }
 
     private void findViews() {
-        clearNationalId = (ImageView) findViewById(R.id.ic_edit_national_id);
+        clearNationalId = findViewById(R.id.ic_edit_national_id);
         clearNationalId.setOnClickListener(this);
-        clearJobTitle = (ImageView) findViewById(R.id.ic_edit_job_title);
+        clearJobTitle = findViewById(R.id.ic_edit_job_title);
         clearJobTitle.setOnClickListener(this);
-        clearDepartment = (ImageView) findViewById(R.id.ic_edit_department);
+        clearDepartment = findViewById(R.id.ic_edit_department);
         clearDepartment.setOnClickListener(this);
-        layoutIssuanceDate = (LinearLayout) findViewById(R.id.layout_issuance_date);
-        tvIssuanceDate = (TextView) findViewById(R.id.tv_issuance_date);
-        layoutIssuancePlace = (LinearLayout) findViewById(R.id.layout_issuance_place);
-        tvIssuancePlace = (TextView) findViewById(R.id.tv_issuance_place);
-        layoutNationalId = (LinearLayout) findViewById(R.id.layout_national_id);
-        editNationalId = (EditText) findViewById(R.id.edit_national_id);
-        layoutNationalIdDate = (LinearLayout) findViewById(R.id.layout_national_id_date);
-        tvNationalIdDate = (TextView) findViewById(R.id.tv_national_id_date);
-        layoutNationalIdPlace = (LinearLayout) findViewById(R.id.layout_national_id_place);
-        tvNationalIdPlace = (TextView) findViewById(R.id.tv_national_id_place);
-        editJobTitle = (EditText) findViewById(R.id.edit_job_title);
-        editDepartment = (EditText) findViewById(R.id.edit_department);
+        layoutIssuanceDate = findViewById(R.id.layout_issuance_date);
+        tvIssuanceDate = findViewById(R.id.tv_issuance_date);
+        layoutIssuancePlace = findViewById(R.id.layout_issuance_place);
+        tvIssuancePlace = findViewById(R.id.tv_issuance_place);
+        layoutNationalId = findViewById(R.id.layout_national_id);
+        editNationalId = findViewById(R.id.edit_national_id);
+        layoutNationalIdDate = findViewById(R.id.layout_national_id_date);
+        tvNationalIdDate = findViewById(R.id.tv_national_id_date);
+        layoutNationalIdPlace = findViewById(R.id.layout_national_id_place);
+        tvNationalIdPlace = findViewById(R.id.tv_national_id_place);
+        editJobTitle = findViewById(R.id.edit_job_title);
+        editDepartment = findViewById(R.id.edit_department);
 
         layoutIssuanceDate.setOnClickListener(this);
         layoutIssuancePlace.setOnClickListener(this);

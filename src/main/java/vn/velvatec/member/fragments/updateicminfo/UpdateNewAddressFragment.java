@@ -117,47 +117,47 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
 
     @Override
     protected void initViews() {
-        clearPerStreet = (ImageView) findViewById(R.id.ic_edit_permanent_street);
+        clearPerStreet = findViewById(R.id.ic_edit_permanent_street);
         clearPerStreet.setOnClickListener(this);
-        clearTempStreet = (ImageView) findViewById(R.id.ic_edit_temporary_street);
+        clearTempStreet = findViewById(R.id.ic_edit_temporary_street);
         clearTempStreet.setOnClickListener(this);
 
-        layoutPerProvince = (LinearLayout) findViewById(R.id.layout_province);
+        layoutPerProvince = findViewById(R.id.layout_province);
         layoutPerProvince.setOnClickListener(this);
-        layoutTempProvince = (LinearLayout) findViewById(R.id.layout_province_2);
+        layoutTempProvince = findViewById(R.id.layout_province_2);
         layoutTempProvince.setOnClickListener(this);
 
-        layoutPerDistrict = (LinearLayout) findViewById(R.id.layout_district);
+        layoutPerDistrict = findViewById(R.id.layout_district);
         layoutPerDistrict.setOnClickListener(this);
-        layoutTemDistrict = (LinearLayout) findViewById(R.id.layout_district_2);
+        layoutTemDistrict = findViewById(R.id.layout_district_2);
         layoutTemDistrict.setOnClickListener(this);
 
-        layoutPerWard = (LinearLayout) findViewById(R.id.layout_ward);
+        layoutPerWard = findViewById(R.id.layout_ward);
         layoutPerWard.setOnClickListener(this);
-        layoutTempWard = (LinearLayout) findViewById(R.id.layout_ward_2);
+        layoutTempWard = findViewById(R.id.layout_ward_2);
         layoutTempWard.setOnClickListener(this);
 
-        layoutSame = (LinearLayout) findViewById(R.id.layout_same);
+        layoutSame = findViewById(R.id.layout_same);
         layoutSame.setOnClickListener(this);
 
-        editPerStreet = (EditText) findViewById(R.id.edit_permanent_street);
-        editTempStreet = (EditText) findViewById(R.id.edit_temporary_street);
+        editPerStreet = findViewById(R.id.edit_permanent_street);
+        editTempStreet = findViewById(R.id.edit_temporary_street);
 
-        editPerProvince = (TextView) findViewById(R.id.tv_province);
-        editTempProvince = (TextView) findViewById(R.id.tv_province_2);
+        editPerProvince = findViewById(R.id.tv_province);
+        editTempProvince = findViewById(R.id.tv_province_2);
 
-        editPerDistrict = (TextView) findViewById(R.id.tv_district);
-        editTemDistrict = (TextView) findViewById(R.id.tv_district_2);
+        editPerDistrict = findViewById(R.id.tv_district);
+        editTemDistrict = findViewById(R.id.tv_district_2);
 
-        editPerWard = (TextView) findViewById(R.id.tv_ward);
-        editTempWard = (TextView) findViewById(R.id.tv_ward_2);
+        editPerWard = findViewById(R.id.tv_ward);
+        editTempWard = findViewById(R.id.tv_ward_2);
 
-        selectPerDistrict = (ImageView) findViewById(R.id.select_one);
-        selectPerWard = (ImageView) findViewById(R.id.select_two);
-        selectTempDistrict = (ImageView) findViewById(R.id.select_three);
-        selectTempWard = (ImageView) findViewById(R.id.select_four);
+        selectPerDistrict = findViewById(R.id.select_one);
+        selectPerWard = findViewById(R.id.select_two);
+        selectTempDistrict = findViewById(R.id.select_three);
+        selectTempWard = findViewById(R.id.select_four);
 
-        switchSamePermanent = (SwitchCompat) findViewById(R.id.switch_same);
+        switchSamePermanent = findViewById(R.id.switch_same);
 
         switchSamePermanent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

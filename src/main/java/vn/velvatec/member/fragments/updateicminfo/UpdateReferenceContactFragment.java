@@ -122,58 +122,58 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 	}
 
 	private void findViews() {
-		clearContactNames[0] = (ImageView) findViewById(R.id.ic_tv_contact_name_1);
+		clearContactNames[0] = findViewById(R.id.ic_tv_contact_name_1);
 		clearContactNames[0].setOnClickListener(this);
-		clearContactNames[1] = (ImageView) findViewById(R.id.ic_tv_contact_name_2);
+		clearContactNames[1] = findViewById(R.id.ic_tv_contact_name_2);
 		clearContactNames[1].setOnClickListener(this);
 
-		clearMobilePhones[0] = (ImageView) findViewById(R.id.ic_tv_mobile_phone_1);
+		clearMobilePhones[0] = findViewById(R.id.ic_tv_mobile_phone_1);
 		clearMobilePhones[0].setOnClickListener(this);
-		clearMobilePhones[1] = (ImageView) findViewById(R.id.ic_tv_mobile_phone_2);
+		clearMobilePhones[1] = findViewById(R.id.ic_tv_mobile_phone_2);
 		clearMobilePhones[1].setOnClickListener(this);
 
-		clearContactStreets[0] = (ImageView) findViewById(R.id.ic_edit_permanent_street_1);
+		clearContactStreets[0] = findViewById(R.id.ic_edit_permanent_street_1);
 		clearContactStreets[0].setOnClickListener(this);
-		clearContactStreets[1] = (ImageView) findViewById(R.id.ic_edit_permanent_street_2);
+		clearContactStreets[1] = findViewById(R.id.ic_edit_permanent_street_2);
 		clearContactStreets[1].setOnClickListener(this);
 
-		editContactNames[0] = (EditText) findViewById(R.id.tv_contact_name_1);
-		editMobilePhones[0] = (EditText) findViewById(R.id.tv_mobile_phone_1);
+		editContactNames[0] = findViewById(R.id.tv_contact_name_1);
+		editMobilePhones[0] = findViewById(R.id.tv_mobile_phone_1);
 
-		layoutRelationships[0] = (LinearLayout) findViewById(R.id.layout_relationship_1);
-		tvRelationships[0] = (TextView) findViewById(R.id.tv_relationship_1);
+		layoutRelationships[0] = findViewById(R.id.layout_relationship_1);
+		tvRelationships[0] = findViewById(R.id.tv_relationship_1);
 
-		editContactNames[1] = (EditText) findViewById(R.id.tv_contact_name_2);
-		editMobilePhones[1] = (EditText) findViewById(R.id.tv_mobile_phone_2);
-		layoutRelationships[1] = (LinearLayout) findViewById(R.id.layout_relationship_2);
-		tvRelationships[1] = (TextView) findViewById(R.id.tv_relationship_2);
+		editContactNames[1] = findViewById(R.id.tv_contact_name_2);
+		editMobilePhones[1] = findViewById(R.id.tv_mobile_phone_2);
+		layoutRelationships[1] = findViewById(R.id.layout_relationship_2);
+		tvRelationships[1] = findViewById(R.id.tv_relationship_2);
 
 		layoutRelationships[0].setOnClickListener(this);
 		layoutRelationships[1].setOnClickListener(this);
 
-		layoutProvince[0] = (LinearLayout) findViewById(R.id.layout_province_1);
+		layoutProvince[0] = findViewById(R.id.layout_province_1);
 		layoutProvince[0].setOnClickListener(this);
-		layoutDistrict[0] = (LinearLayout) findViewById(R.id.layout_district_1);
+		layoutDistrict[0] = findViewById(R.id.layout_district_1);
 		layoutDistrict[0].setOnClickListener(this);
-		layoutWard[0] = (LinearLayout) findViewById(R.id.layout_ward_1);
+		layoutWard[0] = findViewById(R.id.layout_ward_1);
 		layoutWard[0].setOnClickListener(this);
 
-		layoutProvince[1] = (LinearLayout) findViewById(R.id.layout_province_2);
+		layoutProvince[1] = findViewById(R.id.layout_province_2);
 		layoutProvince[1].setOnClickListener(this);
-		layoutDistrict[1] = (LinearLayout) findViewById(R.id.layout_district_2);
+		layoutDistrict[1] = findViewById(R.id.layout_district_2);
 		layoutDistrict[1].setOnClickListener(this);
-		layoutWard[1] = (LinearLayout) findViewById(R.id.layout_ward_2);
+		layoutWard[1] = findViewById(R.id.layout_ward_2);
 		layoutWard[1].setOnClickListener(this);
 
-		editContactStreets[0] = (EditText) findViewById(R.id.edit_permanent_street_1);
-		editContactStreets[1] = (EditText) findViewById(R.id.edit_permanent_street_2);
+		editContactStreets[0] = findViewById(R.id.edit_permanent_street_1);
+		editContactStreets[1] = findViewById(R.id.edit_permanent_street_2);
 
-		editProvince[0] = (TextView) findViewById(R.id.tv_province_1);
-		editProvince[1] = (TextView) findViewById(R.id.tv_province_2);
-		editDistrict[0] = (TextView) findViewById(R.id.tv_district_1);
-		editDistrict[1] = (TextView) findViewById(R.id.tv_district_2);
-		editWard[0] = (TextView) findViewById(R.id.tv_ward_1);
-		editWard[1] = (TextView) findViewById(R.id.tv_ward_2);
+		editProvince[0] = findViewById(R.id.tv_province_1);
+		editProvince[1] = findViewById(R.id.tv_province_2);
+		editDistrict[0] = findViewById(R.id.tv_district_1);
+		editDistrict[1] = findViewById(R.id.tv_district_2);
+		editWard[0] = findViewById(R.id.tv_ward_1);
+		editWard[1] = findViewById(R.id.tv_ward_2);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 		final List<String> items = relationships;
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText(R.string.relationship);
 		alertDialogBuilder.setCustomTitle(view);
 		alertDialogBuilder.setItems(items.toArray(new String[items.size()]),
@@ -658,7 +658,7 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText(R.string.district);
 		alertDialogBuilder.setCustomTitle(view);
 		alertDialogBuilder.setItems(districtNames, new DialogInterface.OnClickListener() {
@@ -719,7 +719,7 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText(R.string.ward);
 		alertDialogBuilder.setCustomTitle(view);
 		alertDialogBuilder.setItems(wardNames, new DialogInterface.OnClickListener() {

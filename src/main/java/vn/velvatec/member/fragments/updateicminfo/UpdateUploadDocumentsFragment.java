@@ -65,9 +65,9 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
     }
 
     private void findViews() {
-        rvNationalId = (RecyclerView) findViewById(R.id.rv_national_id);
-        rvIVBFormPhoto = (RecyclerView) findViewById(R.id.rv_ivb_form_photo);
-        rvHDSFormPhoto = (RecyclerView) findViewById(R.id.rv_hds_form_photo);
+        rvNationalId = findViewById(R.id.rv_national_id);
+        rvIVBFormPhoto = findViewById(R.id.rv_ivb_form_photo);
+        rvHDSFormPhoto = findViewById(R.id.rv_hds_form_photo);
 
         rvNationalId.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rvIVBFormPhoto.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -173,7 +173,7 @@ public class UpdateUploadDocumentsFragment extends BaseUpdateIcmInfoFragment {
         });
         rvNationalId.setAdapter(nationalAdapter);
 
-        layoutUploadYourNationalIdCardPhotos = (LinearLayout) findViewById(R.id.layout_upload_your_national_id_card_photos);
+        layoutUploadYourNationalIdCardPhotos = findViewById(R.id.layout_upload_your_national_id_card_photos);
         layoutUploadYourNationalIdCardPhotos.setOnClickListener(v -> {
             BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(activity, null, getString(R.string.learn_more_upload_your_national_id_card_photos), 0).show(activity.getSupportFragmentManager(), "dialog");
