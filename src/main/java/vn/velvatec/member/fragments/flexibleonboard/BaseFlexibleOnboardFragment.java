@@ -34,7 +34,7 @@ public abstract class BaseFlexibleOnboardFragment extends BaseFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(getContentView(), container, false);
-        btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
+        btnContinue = findViewById(R.id.btn_continue);
         // Layouts without R.id.btn_continue get no continue-click handling at all; the button is
         // optional here.
         if (btnContinue != null) {

@@ -83,16 +83,16 @@ public class FlexibleOnboardResultFragment extends BaseFlexibleOnboardFragment {
 
     @Override
     protected void initViews() {
-        tvResultTitle = (TextView) findViewById(R.id.tv_result_title);
-        tvCurrentMOVILimit = (TextView) findViewById(R.id.tv_current_movi_limit);
-        tvCurrentMOVILimitAmount = (TextView) findViewById(R.id.tv_current_movi_limit_amount);
-        tvNotification = (TextView) findViewById(R.id.tv_rework_tip);
-        btnHyperLink = (Button) findViewById(R.id.btn_hyper_link);
+        tvResultTitle = findViewById(R.id.tv_result_title);
+        tvCurrentMOVILimit = findViewById(R.id.tv_current_movi_limit);
+        tvCurrentMOVILimitAmount = findViewById(R.id.tv_current_movi_limit_amount);
+        tvNotification = findViewById(R.id.tv_rework_tip);
+        btnHyperLink = findViewById(R.id.btn_hyper_link);
         layoutOpenHyperLink = findViewById(R.id.layout_open_hyper_link);
         layoutButtonHyperLink = findViewById(R.id.layout_button_hyper_link);
         layoutMoviLimit = findViewById(R.id.layout_movi_limit);
-        tvExperienceProduct = (TextView) findViewById(R.id.tv_experience_product);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        tvExperienceProduct = findViewById(R.id.tv_experience_product);
+        tvMessage = findViewById(R.id.tv_message);
         // These three views send their clicks to onClick, which tells them apart by identity.
         btnHyperLink.setOnClickListener(this);
         layoutButtonHyperLink.setOnClickListener(this);
