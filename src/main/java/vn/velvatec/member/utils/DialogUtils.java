@@ -74,7 +74,7 @@ public class DialogUtils {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View titleView = inflater.inflate(R.layout.custom_alert_dialog, null);
-        TextView titleText = (TextView) titleView.findViewById(R.id.title);
+        TextView titleText = titleView.findViewById(R.id.title);
         // Each entry gets a bullet prefix. An empty list yields a dialog with only the title and
         // the OK button.
         String[] messages = new String[contents.size()];
