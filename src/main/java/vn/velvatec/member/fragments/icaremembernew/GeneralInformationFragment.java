@@ -603,16 +603,16 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
                     }
                 }
             } else if (requestCode == 1000) {
-                List<String> splitId = AppUtils.onReceiveMediaResults(getContext(), requestCode, data);
-                if (Utils.isEmpty(splitId)) {
+                List<String> paths = AppUtils.onReceiveMediaResults(getContext(), requestCode, data);
+                if (Utils.isEmpty(paths)) {
                     return;
                 }
                 ICareMemberBody careMemberBody = getICareMemberBody();
                 if (careMemberBody == null) {
                     return;
                 }
-                if (splitId.size() > 1) {
-                    final UploadBody uploadBody = new UploadBody(splitId.get(1), getICareMemberBody().getUploadType());
+                if (paths.size() > 1) {
+                    final UploadBody uploadBody = new UploadBody(paths.get(1), getICareMemberBody().getUploadType());
                     uploadBody.setPosition(1);
                     // With two picks, index 1 is uploaded after 500 ms and index 0 after 2000 ms,
                     // so the two uploadPhoto calls never start together. Each body carries its own
@@ -623,7 +623,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
                             uploadPhoto(uploadBody);
                         }
                     }, 500);
-                    final UploadBody uploadBody0 = new UploadBody(splitId.get(0), getICareMemberBody().getUploadType());
+                    final UploadBody uploadBody0 = new UploadBody(paths.get(0), getICareMemberBody().getUploadType());
                     uploadBody0.setPosition(0);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -634,7 +634,7 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
                 } else {
                     // A single pick sets no position on the body; its slot comes from what the
                     // adapter's addPhoto returns.
-                    final UploadBody uploadBody = new UploadBody(splitId.get(0), getICareMemberBody().getUploadType());
+                    final UploadBody uploadBody = new UploadBody(paths.get(0), getICareMemberBody().getUploadType());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
