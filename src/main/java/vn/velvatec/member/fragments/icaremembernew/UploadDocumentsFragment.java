@@ -966,8 +966,8 @@ public class UploadDocumentsFragment extends BaseNewMemberFragment {
                 List<UploadBody> images = body.getImages();
                 List<Long> documents = body.getDocuments();
                 // Remove labor contract, payslip and iCare form images
-                for (Iterator imagesIterator = images.iterator(); imagesIterator.hasNext(); ) {
-                    UploadBody image = (UploadBody) imagesIterator.next();
+                for (Iterator<UploadBody> imagesIterator = images.iterator(); imagesIterator.hasNext(); ) {
+                    UploadBody image = imagesIterator.next();
                     if (image.getExtraData() == null || image.getExtraData().isEmpty())
                         continue;
                     if (null != image.getExtraData().get(0)) {
