@@ -65,8 +65,8 @@ public class TicketMyCreditLimitLowFragment extends BaseTicketFragment {
         }));
 
         // Both limits read zero until a calculation succeeds.
-        tvCreditLimit.setText(AppUtils.formatCurrency((double)0, getContext()));
-        tvDueLimit.setText(AppUtils.formatCurrency((double)0, getContext()));
+        tvCreditLimit.setText(AppUtils.formatCurrency(0, getContext()));
+        tvDueLimit.setText(AppUtils.formatCurrency(0, getContext()));
 
         btnCalculate.setOnClickListener(this);
         tvStartDate.setOnClickListener(this);
