@@ -139,8 +139,7 @@ public class TicketPaidMorePrincipalDueFragment extends BaseTicketFragment {
         for (Period period:loan.getRepaymentSchedule().getPeriods()) {
             // Only periods numbered above 0 become spinner entries.
             if (period.getPeriod() > 0) {
-                String str = getContext().getString(R.string.format_installment, period.getDueMonthString());
-                periods.add(str);
+                periods.add(getContext().getString(R.string.format_installment, period.getDueMonthString()));
             }
         }
         // Entries are formatted display strings, and that same text is what gets sent as
