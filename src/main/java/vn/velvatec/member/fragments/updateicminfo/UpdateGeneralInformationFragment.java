@@ -225,8 +225,8 @@ public class UpdateGeneralInformationFragment extends BaseUpdateIcmInfoFragment 
             getListCityFromServer(true);
         } else if (v == layoutNationalIdDate) {
             Calendar minimumCalendar = Calendar.getInstance();
-            // Month is zero-based, so the earliest second-ID date is 1 January 2002.
-            minimumCalendar.set(2002, 0, 1);
+            // The earliest second-ID date is 1 January 2002.
+            minimumCalendar.set(2002, Calendar.JANUARY, 1);
             Calendar maximumCalendar = Calendar.getInstance();
             showDialogDatePicker(nationalIdCalendar, minimumCalendar, maximumCalendar, new DatePickerDialog.OnDateSetListener() {
                 @Override
