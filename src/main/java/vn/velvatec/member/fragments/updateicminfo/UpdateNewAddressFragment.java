@@ -415,11 +415,11 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                     })
                     .subscribe(new Action1<List<City>>() {
                         @Override
-                        public void call(List<City> b2BResponse) {
+                        public void call(List<City> cities) {
                             MOVIMemberApp.getInstance().hideProgressDialog();
-                            listCity = b2BResponse;
+                            listCity = cities;
                             // Caching the list lets the next onViewStateRestored skip the request.
-                            DatabaseService.getInstance().addOrUpdateMasterDataCity(b2BResponse);
+                            DatabaseService.getInstance().addOrUpdateMasterDataCity(cities);
                             setCity();
                             if (showDialog) {
                                 showDialogCity();
@@ -537,13 +537,13 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                 })
                 .subscribe(new Action1<List<District>>() {
                     @Override
-                    public void call(List<District> b2BResponse) {
+                    public void call(List<District> districts) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
 
                         if (isPerAddress) {
-                            listDistrict = b2BResponse;
+                            listDistrict = districts;
                         } else {
-                            templistDistrict = b2BResponse;
+                            templistDistrict = districts;
                         }
                         if (showDialog) {
                             showDialogDistrict();
@@ -592,12 +592,12 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                 })
                 .subscribe(new Action1<List<Ward>>() {
                     @Override
-                    public void call(List<Ward> b2BResponse) {
+                    public void call(List<Ward> wards) {
                         MOVIMemberApp.getInstance().hideProgressDialog();
                         if (isPerAddress) {
-                            listWard = b2BResponse;
+                            listWard = wards;
                         } else {
-                            templistWard = b2BResponse;
+                            templistWard = wards;
                         }
                         if (showDialog) {
                             showDialogWard();
@@ -652,13 +652,13 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
             return;
         }
 
-        AlertDialog.Builder wasBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-        View dvCustomTitle = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-        TextView tv = dvCustomTitle.findViewById(R.id.title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
+        View titleView = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
+        TextView tv = titleView.findViewById(R.id.title);
         tv.setText(R.string.district);
-        wasBuilder.setCustomTitle(dvCustomTitle);
+        builder.setCustomTitle(titleView);
 
-        wasBuilder.setItems(
+        builder.setItems(
                 districtSrc,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -687,7 +687,7 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                 });
 
 
-        AppUtils.createAlertDialogWithSize(wasBuilder, 1.0, 0.75);
+        AppUtils.createAlertDialogWithSize(builder, 1.0, 0.75);
     }
 
     /**
@@ -723,12 +723,12 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
             return;
         }
 
-        AlertDialog.Builder wasBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-        View dvCustomTitle = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-        TextView tv = dvCustomTitle.findViewById(R.id.title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
+        View titleView = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
+        TextView tv = titleView.findViewById(R.id.title);
         tv.setText(R.string.ward);
-        wasBuilder.setCustomTitle(dvCustomTitle);
-        wasBuilder.setItems(
+        builder.setCustomTitle(titleView);
+        builder.setItems(
                 wardSrc,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -745,7 +745,7 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                 });
 
 
-        AppUtils.createAlertDialogWithSize(wasBuilder, 1.0, 0.75);
+        AppUtils.createAlertDialogWithSize(builder, 1.0, 0.75);
     }
 
     @Override
