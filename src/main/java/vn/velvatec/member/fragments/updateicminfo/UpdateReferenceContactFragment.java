@@ -295,8 +295,7 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 	 */
 	private List<String> getRelationships() {
 		if (getActivity() instanceof UpdateICareMemberInformationActivity) {
-			List<String> relationships = ((UpdateICareMemberInformationActivity) getActivity()).getRelationships();
-			return relationships;
+			return ((UpdateICareMemberInformationActivity) getActivity()).getRelationships();
 		}
 		return null;
 	}
