@@ -1176,8 +1176,7 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
     private String getDataFromFieldImpl(String selectedFieldType, String selectedFieldKey) {
         FlexibleOnboardGroupFieldAdapter.ViewHolder holder = getFieldViewHolder(selectedFieldType, selectedFieldKey);
         if (holder != null) {
-            String fieldValue = holder.editContent.getText().toString().trim();
-            return fieldValue;
+            return holder.editContent.getText().toString().trim();
         }
         return null;
     }
