@@ -25,11 +25,10 @@ public class VideoFrameUtils extends AsyncTask<FrameFromVideoParam, Void, List<S
     @Override
     protected List<String> doInBackground(FrameFromVideoParam... frameFromVideoParams) {
         // Only the first parameter is read. Any others are ignored.
-        List<String> listPath = Utils.getFrameFromVideo(frameFromVideoParams[0].getBiometricPhotoPaths(),
+        return Utils.getFrameFromVideo(frameFromVideoParams[0].getBiometricPhotoPaths(),
                 frameFromVideoParams[0].getTotalVideoDuration(),
                 frameFromVideoParams[0].getWidth(),
                 frameFromVideoParams[0].getHeight());
-        return listPath;
     }
 
     @Override
