@@ -749,8 +749,8 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
         }
         else {
             MOVIMemberApp.getInstance().showProgressDialog(getContext().getResources().getString(R.string.loading));
-            String finalActiveTransactionCode = PreferenceService.getInstance(getContext()).getTransactionCode();
-            MagentoService.getInstance().getActionList(finalActiveTransactionCode, new Callback<Actions>() {
+            String transactionCode = PreferenceService.getInstance(getContext()).getTransactionCode();
+            MagentoService.getInstance().getActionList(transactionCode, new Callback<Actions>() {
                 @Override
                 public void onSuccess(Actions result) {
                     MOVIMemberApp.getInstance().hideProgressDialog();
@@ -913,8 +913,8 @@ public class FlexibleOnboardFragment extends BaseFlexibleOnboardFragment {
         }
         else {
             MOVIMemberApp.getInstance().showProgressDialog(getResources().getString(R.string.analysing_data));
-            String finalActiveTransactionCode = PreferenceService.getInstance(getContext()).getTransactionCode();
-            OCRRequest ocrRequest = new OCRRequest(finalActiveTransactionCode, flexibleOnboardBody.getSocialUploadBody().get(0).getAssetUrl(), flexibleOnboardBody.getSocialUploadBody().get(1).getAssetUrl(), "");
+            String transactionCode = PreferenceService.getInstance(getContext()).getTransactionCode();
+            OCRRequest ocrRequest = new OCRRequest(transactionCode, flexibleOnboardBody.getSocialUploadBody().get(0).getAssetUrl(), flexibleOnboardBody.getSocialUploadBody().get(1).getAssetUrl(), "");
             MagentoService.getInstance().getOCRJsonObject(ocrRequest, new Callback<FPTResponse<JsonObject>>() {
                 @Override
                 public void onSuccess(FPTResponse<JsonObject> result) {
