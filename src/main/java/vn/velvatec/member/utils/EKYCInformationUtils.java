@@ -426,17 +426,16 @@ public class EKYCInformationUtils {
                     case MIN:
                         if (inputValue != null) {
                             try {
-                                // inputNum holds the rule's limit from params, and minimum holds
-                                // the typed value. A parse failure on either side is caught and
-                                // the rule is skipped.
-                                double inputNum = Double.parseDouble(validation.getParams());
-                                double minimum = Double.parseDouble(inputValue);
+                                // A parse failure on either side is caught and the rule is
+                                // skipped.
+                                double limit = Double.parseDouble(validation.getParams());
+                                double number = Double.parseDouble(inputValue);
                                 // Only a positive input is compared with the minimum. An input of
                                 // 0 or below, or one that fails to parse, passes this rule. For
                                 // example, with params "18" an input of "5" fails, while "0"
                                 // passes.
-                                if (minimum > 0) {
-                                    if (minimum < inputNum) {
+                                if (number > 0) {
+                                    if (number < limit) {
                                         errorMessage = validation.getErrorMsg();
                                         isValid = false;
                                     }
@@ -450,11 +449,11 @@ public class EKYCInformationUtils {
                     case MAX:
                         if (inputValue != null) {
                             try {
-                                double inputNum = Double.parseDouble(validation.getParams());
-                                double maximum = Double.parseDouble(inputValue);
+                                double limit = Double.parseDouble(validation.getParams());
+                                double number = Double.parseDouble(inputValue);
                                 // For example, with params "100", an input of "150" fails. An
                                 // unparsable limit or input skips the rule.
-                                if (maximum > inputNum) {
+                                if (number > limit) {
                                     errorMessage = validation.getErrorMsg();
                                     isValid = false;
                                 }
