@@ -138,18 +138,16 @@ public class OnboardUtils {
                 String genderTextValue = genderValues.get(0);
                 genderCode = getGender(genderTextValue);
             }
-            // Despite the variable names, these hold the ID card's issuance date and place
-            // (NGAY_CAP, NOI_CAP).
-            String birthCertificateDate = "";
-            List<String> birthCertificateDates = JsonUtils.getStringValuesInJsonObject(jFPT, NGAY_CAP);
-            if (birthCertificateDates.size() > 0) {
-                birthCertificateDate = Utils.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd",
-                        birthCertificateDates.get(0));
+            String issuanceDate = "";
+            List<String> issuanceDates = JsonUtils.getStringValuesInJsonObject(jFPT, NGAY_CAP);
+            if (issuanceDates.size() > 0) {
+                issuanceDate = Utils.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd",
+                        issuanceDates.get(0));
             }
-            String birthCertificatePlace = "";
-            List<String> birthCertificatePlaces = JsonUtils.getStringValuesInJsonObject(jFPT, NOI_CAP);
-            if (birthCertificatePlaces.size() > 0) {
-                birthCertificatePlace = birthCertificatePlaces.get(0);
+            String issuancePlace = "";
+            List<String> issuancePlaces = JsonUtils.getStringValuesInJsonObject(jFPT, NOI_CAP);
+            if (issuancePlaces.size() > 0) {
+                issuancePlace = issuancePlaces.get(0);
             }
             String province = "";
             List<String> provinces = JsonUtils.getStringValuesInJsonObject(jFPT, PROVINCE);
@@ -175,8 +173,8 @@ public class OnboardUtils {
             ocrRequest.addProperty(FULL_NAME, fullName);
             ocrRequest.addProperty(BIRTH_DATE, birthDate);
             ocrRequest.addProperty(GENDER, genderCode);
-            ocrRequest.addProperty(ISSUANCE_DATE, birthCertificateDate);
-            ocrRequest.addProperty(ISSUANCE_PLACE, birthCertificatePlace);
+            ocrRequest.addProperty(ISSUANCE_DATE, issuanceDate);
+            ocrRequest.addProperty(ISSUANCE_PLACE, issuancePlace);
 
             // Address parts go into a nested permanent_address object, not onto the top level.
             JsonObject jsPermanentAddress = new JsonObject();
