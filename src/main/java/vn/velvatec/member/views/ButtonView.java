@@ -90,9 +90,7 @@ public class ButtonView extends ConstraintLayout {
             // is not applied.
             endIconTintColor = a.getInteger(R.styleable.ButtonView_end_icon_tint_color, -1);
 
-            // Read by raw index 10 in the ButtonView styleable, so reordering its attributes
-            // changes which one this reads.
-            enable = a.getBoolean(10, true);
+            enable = a.getBoolean(R.styleable.ButtonView_enable, true);
 
             buttonBackgroundDrawable = a.getResourceId(R.styleable.ButtonView_button_background_gradient_drawable, R.drawable.bg_gradient_primary_400);
 
