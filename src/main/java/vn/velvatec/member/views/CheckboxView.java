@@ -24,11 +24,9 @@ public class CheckboxView extends ConstraintLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckboxView, 0, 0);
 
         try {
-            // Raw styleable indices: 1 is read as enabled and 0 as checked, so reordering the
-            // CheckboxView attributes swaps them.
-            enable = a.getBoolean(1, true);
+            enable = a.getBoolean(R.styleable.CheckboxView_cbEnable, true);
 
-            checked = a.getBoolean(0, false);
+            checked = a.getBoolean(R.styleable.CheckboxView_cbChecked, false);
         } finally {
             a.recycle();
         }
