@@ -48,7 +48,7 @@ public class ChangeAddressRequestFragment extends BaseFragment {
     protected void initViews() {
         // Must be set before the first load, because the request filter reads its id.
         iCareMember = MOVIMemberApp.getInstance().getICareMember();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.d_10));
         findViewById(R.id.button_new).setOnClickListener(this);

@@ -53,13 +53,13 @@ public class ChooseProductFragment extends BaseNewMemberFragment {
 
     @Override
     protected void initViews() {
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
+        ivLogo = findViewById(R.id.iv_logo);
         layoutBrowseProduct = findViewById(R.id.layout_error_1);
         layoutCashAdvance = findViewById(R.id.layout_error_2);
         layoutAirTicket = findViewById(R.id.layout_error_3);
-        btnApplyMOVILimit = (Button) findViewById(R.id.btn_apply_movi_limit);
-        tvAlreadyHaveAnAccount = (TextView) findViewById(R.id.tv_already_have_an_account);
-        tvAboutUs = (TextView) findViewById(R.id.tv_about_us);
+        btnApplyMOVILimit = findViewById(R.id.btn_apply_movi_limit);
+        tvAlreadyHaveAnAccount = findViewById(R.id.tv_already_have_an_account);
+        tvAboutUs = findViewById(R.id.tv_about_us);
 
         layoutBrowseProduct.setOnClickListener(this);
         layoutCashAdvance.setOnClickListener(this);

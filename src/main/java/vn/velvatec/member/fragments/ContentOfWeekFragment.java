@@ -52,8 +52,8 @@ public class ContentOfWeekFragment extends BaseFragment {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
+        layoutRefresh = findViewById(R.id.layout_refresh);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         layoutRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

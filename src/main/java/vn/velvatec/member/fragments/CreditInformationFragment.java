@@ -106,15 +106,15 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
      */
     private void findViews() {
         layoutCreditInformationContent = findViewById(R.id.layout_credit_information_content);
-        layoutCreditLimitInformation = (LinearLayout) findViewById(R.id.layout_credit_limit_information);
-        layoutDueLimitInformation = (LinearLayout) findViewById(R.id.layout_due_limit_information);
-        progressCreditInformation = (ProgressBar) findViewById(R.id.progress_loading_credit_information);
-        tvAvailableCreditTitle = (TextView) findViewById(R.id.tv_available_credit_title);
-        tvAvailableCreditAmount = (TextView) findViewById(R.id.tv_available_credit_amount);
-        btnTotalCreditAmountSupport = (TextView) findViewById(R.id.btn_total_credit_amount_support);
-        tvAvailableDueTitle = (TextView) findViewById(R.id.tv_available_due_title);
-        tvAvailableDueAmount = (TextView) findViewById(R.id.tv_available_due_amount);
-        btnAvailableDueAmountSupport = (TextView) findViewById(R.id.btn_available_due_amount_support);
+        layoutCreditLimitInformation = findViewById(R.id.layout_credit_limit_information);
+        layoutDueLimitInformation = findViewById(R.id.layout_due_limit_information);
+        progressCreditInformation = findViewById(R.id.progress_loading_credit_information);
+        tvAvailableCreditTitle = findViewById(R.id.tv_available_credit_title);
+        tvAvailableCreditAmount = findViewById(R.id.tv_available_credit_amount);
+        btnTotalCreditAmountSupport = findViewById(R.id.btn_total_credit_amount_support);
+        tvAvailableDueTitle = findViewById(R.id.tv_available_due_title);
+        tvAvailableDueAmount = findViewById(R.id.tv_available_due_amount);
+        btnAvailableDueAmountSupport = findViewById(R.id.btn_available_due_amount_support);
 
         layoutCreditInformationContent.setOnClickListener(this);
         layoutCreditLimitInformation.setOnClickListener(this);
@@ -287,7 +287,7 @@ public class CreditInformationFragment extends BaseFragment implements View.OnCl
         list[1] = historyText;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
-        TextView title = (TextView) customView.findViewById(R.id.title);
+        TextView title = customView.findViewById(R.id.title);
         title.setText(R.string.information);
         title.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_alertdialog_with_corner_title_blue));
         builder.setCustomTitle(customView);

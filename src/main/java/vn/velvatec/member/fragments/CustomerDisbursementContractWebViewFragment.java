@@ -50,10 +50,10 @@ public class CustomerDisbursementContractWebViewFragment extends BaseFragment im
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.web_view);
-        cbAgree = (CheckBox) findViewById(R.id.cb_agree_customer_disbursement_contract);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnAgree = (Button) findViewById(R.id.btn_agree);
+        webView = findViewById(R.id.web_view);
+        cbAgree = findViewById(R.id.cb_agree_customer_disbursement_contract);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnAgree = findViewById(R.id.btn_agree);
 
         btnCancel.setOnClickListener(this);
         btnAgree.setOnClickListener(this);

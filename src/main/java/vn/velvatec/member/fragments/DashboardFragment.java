@@ -445,14 +445,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void findViews() {
-		layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+		layoutRefresh = findViewById(R.id.layout_refresh);
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		viewPager = findViewById(R.id.view_pager);
+		tabLayout = findViewById(R.id.tab_layout);
 		layoutRegistrationForm = findViewById(R.id.layout_registration_form);
-		tvRegistrationForm = (TextView) findViewById(R.id.tv_registration_form);
-		btnRegistrationForm = (TextView) findViewById(R.id.btn_registration_form);
-		ivNewMessage = (ImageView) findViewById(R.id.iv_new_message);
+		tvRegistrationForm = findViewById(R.id.tv_registration_form);
+		btnRegistrationForm = findViewById(R.id.btn_registration_form);
+		ivNewMessage = findViewById(R.id.iv_new_message);
 		// With four pages, a limit of 3 keeps every page alive, so adapter.getItem always refers
 		// to a live fragment.
 		viewPager.setOffscreenPageLimit(3);
@@ -805,9 +805,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 		 */
 		View getTabView(int pos) {
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null, false);
-			TextView textView = (TextView) view.findViewById(R.id.tv_tab);
+			TextView textView = view.findViewById(R.id.tv_tab);
 			textView.setText(titleResId[pos]);
-			ImageView imageView = (ImageView) view.findViewById(R.id.iv_tab);
+			ImageView imageView = view.findViewById(R.id.iv_tab);
 			imageView.setImageResource(imageResId[pos]);
 			if (pos == 0) {
 				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

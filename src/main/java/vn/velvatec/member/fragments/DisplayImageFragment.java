@@ -70,7 +70,7 @@ public class DisplayImageFragment extends BaseFragment {
     }
 
     private void findViews() {
-        imgDisplay = (ImageView) findViewById(R.id.img_display);
+        imgDisplay = findViewById(R.id.img_display);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FullScreenPreviewPhotoFragment extends BaseFragment {
 
     private void findViews() {
         layoutContainer = findViewById(R.id.layout_container);
-        ivPhoto = (ImageView) findViewById(R.id.iv_photo);
+        ivPhoto = findViewById(R.id.iv_photo);
     }
 
     /**

@@ -55,9 +55,9 @@ public class HappyAnniversaryFragment extends BaseFragment {
     }
 
     private void findViews() {
-        btnClose = (ImageView) findViewById(R.id.btn_close);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        btnClose = findViewById(R.id.btn_close);
+        tvDescription = findViewById(R.id.tv_description);
+        tvTitle = findViewById(R.id.tv_title);
         Typeface montserratRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Regular.ttf");
         tvDescription.setTypeface(montserratRegular, Typeface.NORMAL);
         tvTitle.setTypeface(montserratRegular);

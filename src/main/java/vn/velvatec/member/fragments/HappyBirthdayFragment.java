@@ -38,9 +38,9 @@ public class HappyBirthdayFragment extends BaseFragment {
     }
 
     private void findViews() {
-        btnClose = (ImageView) findViewById(R.id.btn_close);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        btnClose = findViewById(R.id.btn_close);
+        tvDescription = findViewById(R.id.tv_description);
+        tvTitle = findViewById(R.id.tv_title);
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Regular.ttf");
         tvDescription.setTypeface(typeface, Typeface.NORMAL);
         tvTitle.setTypeface(typeface);

@@ -124,14 +124,14 @@ public class ICareCenterListFragment extends BaseFragment {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        editSearch = (EditText) findViewById(R.id.edit_search);
+        recyclerView = findViewById(R.id.recycler_view);
+        editSearch = findViewById(R.id.edit_search);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getResources().getDimensionPixelOffset(R.dimen.d_8)));
 
         layoutFreeDelivery = findViewById(R.id.layout_free_delivery);
-        switchFreeDelivery = (SwitchCompat) findViewById(R.id.switch_free_delivery);
+        switchFreeDelivery = findViewById(R.id.switch_free_delivery);
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -99,34 +99,34 @@ public class IcmKycInformationFragment extends BaseFragment {
     }
 
     private void findViews() {
-        name = (TextView) findViewById(R.id.full_name);
-        isActive = (TextView) findViewById(R.id.icm_status);
-        inactiveReason = (TextView) findViewById(R.id.inactive_reason);
-        layoutInactive = (LinearLayout) findViewById(R.id.layout_inactive);
-        zaloOAText = (TextView) findViewById(R.id.zalo_oa_text);
+        name = findViewById(R.id.full_name);
+        isActive = findViewById(R.id.icm_status);
+        inactiveReason = findViewById(R.id.inactive_reason);
+        layoutInactive = findViewById(R.id.layout_inactive);
+        zaloOAText = findViewById(R.id.zalo_oa_text);
         btnZalo = findViewById(R.id.btn_zalo);
         layoutChatWith = findViewById(R.id.layout_chat_with);
-        tvChatWith = (TextView) findViewById(R.id.tv_chat_with);
+        tvChatWith = findViewById(R.id.tv_chat_with);
         btnZalo.setOnClickListener(this);
 
-        layoutForm = (LinearLayout) findViewById(R.id.layout_registration_form);
-        layoutBank = (LinearLayout) findViewById(R.id.layout_bank);
-        layoutOrg = (LinearLayout) findViewById(R.id.layout_org);
-        layoutComplete = (LinearLayout) findViewById(R.id.layout_complete);
+        layoutForm = findViewById(R.id.layout_registration_form);
+        layoutBank = findViewById(R.id.layout_bank);
+        layoutOrg = findViewById(R.id.layout_org);
+        layoutComplete = findViewById(R.id.layout_complete);
 
-        formDate = (TextView) findViewById(R.id.form_step_date);
-        bankDate = (TextView) findViewById(R.id.bank_step_date);
-        orgDate = (TextView) findViewById(R.id.org_step_date);
-        completeDate = (TextView) findViewById(R.id.complete_step_date);
+        formDate = findViewById(R.id.form_step_date);
+        bankDate = findViewById(R.id.bank_step_date);
+        orgDate = findViewById(R.id.org_step_date);
+        completeDate = findViewById(R.id.complete_step_date);
 
-        formState = (ImageView) findViewById(R.id.form_step);
-        bankState = (ImageView) findViewById(R.id.bank_step);
-        orgState = (ImageView) findViewById(R.id.org_step);
-        completeState = (ImageView) findViewById(R.id.complete_step);
-        dayTaken = (TextView) findViewById(R.id.day_taken);
-        formInfo = (ImageView) findViewById(R.id.form_info);
-        bankInfo = (ImageView) findViewById(R.id.bank_info);
-        orgInfo = (ImageView) findViewById(R.id.org_info);
+        formState = findViewById(R.id.form_step);
+        bankState = findViewById(R.id.bank_step);
+        orgState = findViewById(R.id.org_step);
+        completeState = findViewById(R.id.complete_step);
+        dayTaken = findViewById(R.id.day_taken);
+        formInfo = findViewById(R.id.form_info);
+        bankInfo = findViewById(R.id.bank_info);
+        orgInfo = findViewById(R.id.org_info);
 
         // userId stays 0 when no user is signed in, and the reload is still requested with it.
         UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
@@ -391,7 +391,7 @@ public class IcmKycInformationFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.custom_alert_dialog, null);
-        TextView tv = (TextView) view.findViewById(R.id.title);
+        TextView tv = view.findViewById(R.id.title);
         tv.setText(R.string.information);
         tv.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_alertdialog_with_corner_title_blue));
         builder.setCustomTitle(view);
@@ -443,7 +443,7 @@ public class IcmKycInformationFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.custom_alert_dialog, null);
-            TextView tv = (TextView) view.findViewById(R.id.title);
+            TextView tv = view.findViewById(R.id.title);
             tv.setText(title);
             tv.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_alertdialog_with_corner_title_blue));
             builder.setCustomTitle(view);

@@ -152,13 +152,13 @@ public class InstallmentDetailFragment extends BaseFragment {
     }
 
     private void findViews() {
-        ivProduct = (ImageView) findViewById(R.id.iv_product);
-        tvOrderId = (TextView) findViewById(R.id.tv_order_id);
-        tvProductName = (TextView) findViewById(R.id.tv_product_name);
-        tvLoanAmount = (TextView) findViewById(R.id.tv_loan_amount);
-        tvInterest = (TextView) findViewById(R.id.tv_interest);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
-        layoutSchedule = (TableLayout) findViewById(R.id.layout_schedule);
+        ivProduct = findViewById(R.id.iv_product);
+        tvOrderId = findViewById(R.id.tv_order_id);
+        tvProductName = findViewById(R.id.tv_product_name);
+        tvLoanAmount = findViewById(R.id.tv_loan_amount);
+        tvInterest = findViewById(R.id.tv_interest);
+        tvMonth = findViewById(R.id.tv_month);
+        layoutSchedule = findViewById(R.id.layout_schedule);
     }
 
     private void setData(Loan loan, Order order) {
@@ -206,9 +206,9 @@ public class InstallmentDetailFragment extends BaseFragment {
         // With no parent given, the layout attributes of the item's root are ignored, and the row
         // gets default table row parameters when added.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_payment_schedule, null, false);
-        TextView tvFromDate = (TextView) view.findViewById(R.id.tv_from_date);
-        TextView tvPrincipalDue = (TextView) view.findViewById(R.id.tv_principal_due);
-        TextView tvPaymentStatus = (TextView) view.findViewById(R.id.tv_payment_status);
+        TextView tvFromDate = view.findViewById(R.id.tv_from_date);
+        TextView tvPrincipalDue = view.findViewById(R.id.tv_principal_due);
+        TextView tvPaymentStatus = view.findViewById(R.id.tv_payment_status);
         tvFromDate.setText(period.getDueMonthString());
 
         tvPrincipalDue.setText(AppUtils.formatCurrency(period.getTotalDueForPeriod(), getContext()));
