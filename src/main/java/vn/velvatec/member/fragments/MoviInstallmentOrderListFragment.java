@@ -51,8 +51,8 @@ public class MoviInstallmentOrderListFragment extends BaseFragment {
     }
 
     private void findViews() {
-        this.rvInstallmentOrderList = (RecyclerView) findViewById(R.id.rv_installment_order_list);
-        this.layoutWarning = (ConstraintLayout) findViewById(R.id.layout_warning);
+        this.rvInstallmentOrderList = findViewById(R.id.rv_installment_order_list);
+        this.layoutWarning = findViewById(R.id.layout_warning);
 
     }
 

@@ -52,8 +52,8 @@ public class MoviInstallmentPaymentHistoryFragment extends BaseFragment {
     }
 
     private void findViews() {
-        this.rvInstallmentRepaymentHistory = (RecyclerView) findViewById(R.id.rv_installment_repayment_history);
-        this.layoutWarning = (ConstraintLayout) findViewById(R.id.layout_warning);
+        this.rvInstallmentRepaymentHistory = findViewById(R.id.rv_installment_repayment_history);
+        this.layoutWarning = findViewById(R.id.layout_warning);
 
     }
 

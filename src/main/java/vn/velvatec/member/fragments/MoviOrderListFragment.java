@@ -66,11 +66,11 @@ public class MoviOrderListFragment extends BaseFragment {
     }
 
     private void findViews() {
-        this.tvTitle = (TextView) findViewById(R.id.tv_header_title);
+        this.tvTitle = findViewById(R.id.tv_header_title);
 
-        this.rvOrderList = (RecyclerView) findViewById(R.id.rv_order_list);
+        this.rvOrderList = findViewById(R.id.rv_order_list);
 
-        this.layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        this.layoutRefresh = findViewById(R.id.layout_refresh);
         this.layoutRefresh.setColorSchemeResources(R.color.colorAccent);
 
         // Without an account, swipe-to-refresh has no listener and no request is ever made.

@@ -83,25 +83,25 @@ public class MoviOrderRatingFragment extends BaseFragment {
     }
 
     private void findViews() {
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.rating_bar);
-        layoutReview = (ConstraintLayout) findViewById(R.id.layout_review);
-        layoutSendReview = (ConstraintLayout) findViewById(R.id.layout_send_review);
-        layoutYourReview = (ConstraintLayout) findViewById(R.id.layout_your_review);
-        layoutReviewDetail = (ConstraintLayout) findViewById(R.id.layout_review_detail);
-        layoutRequireLogin = (ConstraintLayout) findViewById(R.id.layout_require_login);
-        layoutWarning = (ConstraintLayout) findViewById(R.id.layout_warning);
+        ratingBar = findViewById(R.id.rating_bar);
+        layoutReview = findViewById(R.id.layout_review);
+        layoutSendReview = findViewById(R.id.layout_send_review);
+        layoutYourReview = findViewById(R.id.layout_your_review);
+        layoutReviewDetail = findViewById(R.id.layout_review_detail);
+        layoutRequireLogin = findViewById(R.id.layout_require_login);
+        layoutWarning = findViewById(R.id.layout_warning);
 
-        tvReviewName = (TextView) findViewById(R.id.tv_review_name);
-        tvReviewDate = (TextView) findViewById(R.id.tv_review_date);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        rvRatingView = (RecyclerView) findViewById(R.id.rv_rating_view);
+        tvReviewName = findViewById(R.id.tv_review_name);
+        tvReviewDate = findViewById(R.id.tv_review_date);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        rvRatingView = findViewById(R.id.rv_rating_view);
 
-        tvRequireLoginMessage1 = (TextView) findViewById(R.id.tv_require_login_message_1);
-        tvRequireLoginMessage2 = (TextView) findViewById(R.id.tv_require_login_message_2);
-        tvRequireLoginMessage3 = (TextView) findViewById(R.id.tv_require_login_message_3);
+        tvRequireLoginMessage1 = findViewById(R.id.tv_require_login_message_1);
+        tvRequireLoginMessage2 = findViewById(R.id.tv_require_login_message_2);
+        tvRequireLoginMessage3 = findViewById(R.id.tv_require_login_message_3);
 
-        tvWarningMessage1 = (TextView) findViewById(R.id.tv_warning_message_1);
-        tvWarningMessage2 = (TextView) findViewById(R.id.tv_warning_message_2);
+        tvWarningMessage1 = findViewById(R.id.tv_warning_message_1);
+        tvWarningMessage2 = findViewById(R.id.tv_warning_message_2);
 
         // The prompt is split over three views so only the middle word can be clicked. The first
         // part ends with a space so the words don't run together.

@@ -71,9 +71,9 @@ public class MoviOrderRepaymentScheduleFragment extends BaseFragment {
     }
 
     private void findViews() {
-        tvTotalPaidPeriodValue = (TextView) findViewById(R.id.tv_total_paid_period_value);
-        tvTotalPaidAmountValue = (TextView) findViewById(R.id.tv_total_paid_amount_value);
-        rvRepaymentSchedule = (RecyclerView) findViewById(R.id.rv_repayment_schedule);
+        tvTotalPaidPeriodValue = findViewById(R.id.tv_total_paid_period_value);
+        tvTotalPaidAmountValue = findViewById(R.id.tv_total_paid_amount_value);
+        rvRepaymentSchedule = findViewById(R.id.rv_repayment_schedule);
     }
 
     @Override

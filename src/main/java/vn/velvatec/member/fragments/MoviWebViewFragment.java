@@ -44,8 +44,8 @@ public class MoviWebViewFragment extends BaseFragment implements android.view.Vi
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.web_view);
-        tvTitle = (TextView) findViewById(R.id.tv_web_title);
+        webView = findViewById(R.id.web_view);
+        tvTitle = findViewById(R.id.tv_web_title);
         setup();
     }
 

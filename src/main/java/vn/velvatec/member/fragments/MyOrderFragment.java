@@ -87,8 +87,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        fabFilter = (FloatingActionButton) findViewById(R.id.fab_filter);
+        recyclerView = findViewById(R.id.recycler_view);
+        fabFilter = findViewById(R.id.fab_filter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         fabFilter.setOnClickListener(this);
         filters = new ArrayList<>();

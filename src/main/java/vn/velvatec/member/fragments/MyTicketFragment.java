@@ -54,7 +54,7 @@ public class MyTicketFragment extends BaseFragment {
     }
 
     private void findViews() {
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        layoutRefresh = findViewById(R.id.layout_refresh);
         layoutRefresh.setColorSchemeResources(R.color.colorAccent);
         layoutRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -63,7 +63,7 @@ public class MyTicketFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     }
 

@@ -282,12 +282,12 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
         rvCategories.setLayoutManager(mLayoutManagerCategory);
 
         layoutApproveOrder = findViewById(R.id.layout_order);
-        progressLoadingOrderApprove = (ProgressBar) findViewById(R.id.progress_loading_order_approve);
+        progressLoadingOrderApprove = findViewById(R.id.progress_loading_order_approve);
         layoutOrderApproveContent = findViewById(R.id.layout_order_approve_content);
-        ivOrderApproveProduct = (ImageView) findViewById(R.id.iv_order_approve_product);
-        tvOrderApproveOrderId = (TextView) findViewById(R.id.tv_order_approve_order_id);
-        tvOrderApproveProductName = (TextView) findViewById(R.id.tv_order_approve_product_name);
-        tvOrderApproveTotalPrice = (TextView) findViewById(R.id.tv_order_approve_total_price);
+        ivOrderApproveProduct = findViewById(R.id.iv_order_approve_product);
+        tvOrderApproveOrderId = findViewById(R.id.tv_order_approve_order_id);
+        tvOrderApproveProductName = findViewById(R.id.tv_order_approve_product_name);
+        tvOrderApproveTotalPrice = findViewById(R.id.tv_order_approve_total_price);
         btnCancel = findViewById(R.id.btn_cancel);
         btnConfirm = findViewById(R.id.btn_confirm);
         btnCancel.setIndeterminateProgressMode(true);
@@ -296,7 +296,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
         btnConfirm.setOnClickListener(this);
 
         layoutPromotionProducts = findViewById(R.id.layout_promotion_products);
-        progressPromotionProducts = (ProgressBar) findViewById(R.id.progress_promotion_products);
+        progressPromotionProducts = findViewById(R.id.progress_promotion_products);
         rvPromotionProducts = findViewById(R.id.rv_promotion_products);
         LinearLayoutManager mLayoutManagerPromotionProduct = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvPromotionProducts.setLayoutManager(mLayoutManagerPromotionProduct);
@@ -308,7 +308,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
         preOrderAddress = findViewById(R.id.pre_order_address);
 
         layoutSmartFinanceProduct = findViewById(R.id.layout_dashboard_smart_finance_product);
-        progressSmartFinanceProduct = (ProgressBar) findViewById(R.id.progress_smart_finance_product);
+        progressSmartFinanceProduct = findViewById(R.id.progress_smart_finance_product);
         rvSmartFinanceProduct = findViewById(R.id.rv_smart_finance_product);
         LinearLayoutManager mLayoutManagerSmartFinanceProduct = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvSmartFinanceProduct.setLayoutManager(mLayoutManagerSmartFinanceProduct);
@@ -326,14 +326,14 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
         layoutRelatedTo = findViewById(R.id.layout_related_to);
         tvRelatedTo = findViewById(R.id.tv_related_to);
         rvRelatedTo = findViewById(R.id.rv_related_to);
-        progressLoadingRelatedTo = (ProgressBar) findViewById(R.id.progress_loading_related_to);
+        progressLoadingRelatedTo = findViewById(R.id.progress_loading_related_to);
         LinearLayoutManager mLayoutManagerRelatedTo = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvRelatedTo.setLayoutManager(mLayoutManagerRelatedTo);
 
         layoutDealsOfTheDay = findViewById(R.id.layout_deals_of_the_day);
         tvDealsOfTheDay = findViewById(R.id.tv_deals_of_the_day);
         rvDealsOfTheDay = findViewById(R.id.rv_deals_of_the_day);
-        progressDealsOfTheDay = (ProgressBar) findViewById(R.id.progress_deals_of_the_day);
+        progressDealsOfTheDay = findViewById(R.id.progress_deals_of_the_day);
         LinearLayoutManager mLayoutManagerDealsOfTheDay = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvDealsOfTheDay.setLayoutManager(mLayoutManagerDealsOfTheDay);
         // Requires a current user, because the deals title includes the user's full name.
@@ -376,7 +376,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View view = inflater.inflate(R.layout.custom_alert_dialog, null);
-                TextView title = (TextView) view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 title.setText(R.string.confirm);
                 title.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_alertdialog_with_corner_title_blue));
                 builder.setCustomTitle(view);

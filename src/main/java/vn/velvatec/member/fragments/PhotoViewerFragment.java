@@ -47,7 +47,7 @@ public class PhotoViewerFragment extends BaseFragment {
         root = super.onCreateView(inflater, container, savedInstanceState);
         if (root == null) {
             root = inflater.inflate(R.layout.item_photo_viewer, container, false);
-            PhotoView ivPhoto = (PhotoView) root.findViewById(R.id.iv_photo);
+            PhotoView ivPhoto = root.findViewById(R.id.iv_photo);
             AppUtils.displayImage(getContext(), ivPhoto, photoUrl);
         }
         return root;

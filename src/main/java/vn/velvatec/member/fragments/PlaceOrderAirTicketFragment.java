@@ -79,9 +79,9 @@ public class PlaceOrderAirTicketFragment extends BaseFragment implements View.On
     }
 
     private void findViews() {
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        btnSearchBookingCode = (Button) findViewById(R.id.btn_search_booking_code);
-        rvAirTicket = (RecyclerView) findViewById(R.id.rv_air_ticket);
+        editSearch = findViewById(R.id.edit_search);
+        btnSearchBookingCode = findViewById(R.id.btn_search_booking_code);
+        rvAirTicket = findViewById(R.id.rv_air_ticket);
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override

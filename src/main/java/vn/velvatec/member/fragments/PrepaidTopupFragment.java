@@ -123,33 +123,33 @@ public class PrepaidTopupFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void findViews() {
-        TextView tvInactive = (TextView) findViewById(R.id.tv_inactive);
-        progressCredit = (ProgressBar) findViewById(R.id.progress_credit);
-        layoutCreditContent = (LinearLayout) findViewById(R.id.layout_credit_content);
-        layoutCreditLimitInformation = (LinearLayout) findViewById(R.id.layout_available_credit_limit);
-        layoutDueLimitInformation = (LinearLayout) findViewById(R.id.layout_available_due_limit);
-        tvAvailableCreditTitle = (TextView) findViewById(R.id.tv_available_credit_title);
-        tvAvailableCreditAmount = (TextView) findViewById(R.id.tv_available_credit_amount);
-        tvAvailableDueTitle = (TextView) findViewById(R.id.tv_available_due_title);
-        tvAvailableDueAmount = (TextView) findViewById(R.id.tv_available_due_amount);
-        switchSavingAccount = (SwitchCompat) findViewById(R.id.switch_saving_account);
-        editSavingAccount = (EditText) findViewById(R.id.edit_saving_account);
-        layoutSavingAccount = (LinearLayout) findViewById(R.id.layout_saving_account);
-        viewDueLimitDivider = (View) findViewById(R.id.view_due_limit_divider);
+        TextView tvInactive = findViewById(R.id.tv_inactive);
+        progressCredit = findViewById(R.id.progress_credit);
+        layoutCreditContent = findViewById(R.id.layout_credit_content);
+        layoutCreditLimitInformation = findViewById(R.id.layout_available_credit_limit);
+        layoutDueLimitInformation = findViewById(R.id.layout_available_due_limit);
+        tvAvailableCreditTitle = findViewById(R.id.tv_available_credit_title);
+        tvAvailableCreditAmount = findViewById(R.id.tv_available_credit_amount);
+        tvAvailableDueTitle = findViewById(R.id.tv_available_due_title);
+        tvAvailableDueAmount = findViewById(R.id.tv_available_due_amount);
+        switchSavingAccount = findViewById(R.id.switch_saving_account);
+        editSavingAccount = findViewById(R.id.edit_saving_account);
+        layoutSavingAccount = findViewById(R.id.layout_saving_account);
+        viewDueLimitDivider = findViewById(R.id.view_due_limit_divider);
 
         layoutCreditLimitInformation.setOnClickListener(this);
         layoutDueLimitInformation.setOnClickListener(this);
 
-        TextView tvCurrency = (TextView) findViewById(R.id.tv_currency);
+        TextView tvCurrency = findViewById(R.id.tv_currency);
         tvCurrency.setText(MOVIMemberApp.getInstance().getCurrentUser().getCurrency(getContext()));
 
         tvInactive.setVisibility(View.GONE);
-        btnContacts = (ImageView) findViewById(R.id.btn_contacts);
-        editPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
-        tvChooseValue = (TextView) findViewById(R.id.tv_choose_value);
-        layoutMoney = (FlowLayout) findViewById(R.id.layout_money);
-        btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
-        radioGroupPaid = (RadioGroup) findViewById(R.id.radio_group);
+        btnContacts = findViewById(R.id.btn_contacts);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        tvChooseValue = findViewById(R.id.tv_choose_value);
+        layoutMoney = findViewById(R.id.layout_money);
+        btnContinue = findViewById(R.id.btn_continue);
+        radioGroupPaid = findViewById(R.id.radio_group);
 
         radioGroupPaid.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -238,8 +238,8 @@ public class PrepaidTopupFragment extends BaseFragment implements View.OnClickLi
         // row of the flow layout.
         int width = (int) (MOVIMemberApp.getInstance().getScreenWidth() / 3.3);
         view.setLayoutParams(new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView tvMoney = (TextView) view.findViewById(R.id.tv_money);
-        final ImageView ivCheck = (ImageView) view.findViewById(R.id.iv_check);
+        TextView tvMoney = view.findViewById(R.id.tv_money);
+        final ImageView ivCheck = view.findViewById(R.id.iv_check);
 
         tvMoney.setText(AppUtils.formatNumber(value));
         view.setOnClickListener(new View.OnClickListener() {

@@ -343,17 +343,17 @@ public class ProductInfoFragment extends BaseFragment implements View.OnClickLis
      * to that type, so another manager would break them.
      */
     private void findViews() {
-        tvProductName = (TextView) findViewById(R.id.tv_product_name);
-        tvSku = (TextView) findViewById(R.id.tv_sku);
-        layoutReviews = (LinearLayout) findViewById(R.id.layout_reviews);
-        layoutProductRatings = (LinearLayout) findViewById(R.id.layout_product_ratings);
-        layoutOptions = (LinearLayout) findViewById(R.id.layout_options);
-        rvMedias = (RecyclerView) findViewById(R.id.rv_medias);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        tvProductName = findViewById(R.id.tv_product_name);
+        tvSku = findViewById(R.id.tv_sku);
+        layoutReviews = findViewById(R.id.layout_reviews);
+        layoutProductRatings = findViewById(R.id.layout_product_ratings);
+        layoutOptions = findViewById(R.id.layout_options);
+        rvMedias = findViewById(R.id.rv_medias);
+        indicator = findViewById(R.id.indicator);
         btnLeft = findViewById(R.id.btn_left);
         btnRight = findViewById(R.id.btn_right);
-        wvDescription = (WebView) findViewById(R.id.wv_description);
-        tvPromotionProduct = (TextView) findViewById(R.id.tv_promotion_product);
+        wvDescription = findViewById(R.id.wv_description);
+        tvPromotionProduct = findViewById(R.id.tv_promotion_product);
 
         rvMedias.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         btnLeft.setOnClickListener(this);

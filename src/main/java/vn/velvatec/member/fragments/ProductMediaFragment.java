@@ -62,8 +62,8 @@ public class ProductMediaFragment extends BaseFragment {
     }
 
     private void findViews() {
-        ivMedia = (ImageView) findViewById(R.id.iv_media);
-        ivPLay = (ImageView) findViewById(R.id.iv_play);
+        ivMedia = findViewById(R.id.iv_media);
+        ivPLay = findViewById(R.id.iv_play);
     }
 
     private void setData() {

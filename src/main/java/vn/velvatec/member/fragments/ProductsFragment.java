@@ -78,7 +78,7 @@ public class ProductsFragment extends BaseFragment {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NewProductAdapter(getContext());
         recyclerView.setAdapter(adapter);

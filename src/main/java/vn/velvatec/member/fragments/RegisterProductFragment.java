@@ -66,9 +66,9 @@ public class RegisterProductFragment extends BaseFragment {
     }
 
     private void findViews() {
-        rvRegisterProductItem = (RecyclerView) findViewById(R.id.rv_register_product_item);
-        tvProcessingFormTime = (TextView) findViewById(R.id.tv_processing_form_time);
-        rvFormItem = (RecyclerView) findViewById(R.id.rv_form_item);
+        rvRegisterProductItem = findViewById(R.id.rv_register_product_item);
+        tvProcessingFormTime = findViewById(R.id.tv_processing_form_time);
+        rvFormItem = findViewById(R.id.rv_form_item);
 
         // Product cards scroll horizontally and the required-info form scrolls vertically.
         rvRegisterProductItem.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));

@@ -127,28 +127,28 @@ public class RepaymentFragment extends BaseFragment {
     }
 
     private void findViews() {
-        layoutInstallment = (CardView) findViewById(R.id.layout_installment);
-        tvInterest = (TextView) findViewById(R.id.tv_interest);
-        layoutSchedule = (TableLayout) findViewById(R.id.layout_schedule);
-        layoutOrderSummary = (CardView) findViewById(R.id.layout_order_summary);
-        tvSubTotal = (TextView) findViewById(R.id.tv_sub_total);
-        layoutAdminFee = (LinearLayout) findViewById(R.id.layout_order_processing_fee);
-        tvAdminFee = (TextView) findViewById(R.id.tv_order_processing_fee);
-        tvShipping = (TextView) findViewById(R.id.tv_shipping);
-        tvOrderTotal = (TextView) findViewById(R.id.tv_order_total);
-        tvSavingAmount = (TextView) findViewById(R.id.tv_saving_amount);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        layoutDiscountAmount = (LinearLayout) findViewById(R.id.layout_discount_amount);
-        tvDiscountAmount = (TextView) findViewById(R.id.tv_discount_amount);
-        layoutProducts = (LinearLayout) findViewById(R.id.layout_products);
+        layoutInstallment = findViewById(R.id.layout_installment);
+        tvInterest = findViewById(R.id.tv_interest);
+        layoutSchedule = findViewById(R.id.layout_schedule);
+        layoutOrderSummary = findViewById(R.id.layout_order_summary);
+        tvSubTotal = findViewById(R.id.tv_sub_total);
+        layoutAdminFee = findViewById(R.id.layout_order_processing_fee);
+        tvAdminFee = findViewById(R.id.tv_order_processing_fee);
+        tvShipping = findViewById(R.id.tv_shipping);
+        tvOrderTotal = findViewById(R.id.tv_order_total);
+        tvSavingAmount = findViewById(R.id.tv_saving_amount);
+        tvBalance = findViewById(R.id.tv_balance);
+        layoutDiscountAmount = findViewById(R.id.layout_discount_amount);
+        tvDiscountAmount = findViewById(R.id.tv_discount_amount);
+        layoutProducts = findViewById(R.id.layout_products);
         layoutShipping = findViewById(R.id.layout_shipping);
         layoutDirectDebitServiceFee = findViewById(R.id.layout_direct_debit_service_fee);
-        tvDirectDebitServiceFee = (TextView) findViewById(R.id.tv_direct_debit_service_fee);
+        tvDirectDebitServiceFee = findViewById(R.id.tv_direct_debit_service_fee);
         layoutInsuranceFee = findViewById(R.id.layout_insurance_fee);
-        tvInsuranceFee = (TextView) findViewById(R.id.tv_insurance_fee);
-        btnCancel = (TextView) findViewById(R.id.btn_cancel);
+        tvInsuranceFee = findViewById(R.id.tv_insurance_fee);
+        btnCancel = findViewById(R.id.btn_cancel);
         layoutExtraFee = findViewById(R.id.layout_extra_fee);
-        tvExtraFee = (TextView) findViewById(R.id.tv_extra_fee);
+        tvExtraFee = findViewById(R.id.tv_extra_fee);
 
         // The fragment handles these clicks itself, and onClick tells the views apart by identity.
         layoutAdminFee.setOnClickListener(this);
@@ -318,9 +318,9 @@ public class RepaymentFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View view = inflater.inflate(R.layout.item_summary_product, null, false);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_product_name);
-        TextView tvQuantity = (TextView) view.findViewById(R.id.tv_quantity);
-        TextView tvSubTotal = (TextView) view.findViewById(R.id.tv_price);
+        TextView tvName = view.findViewById(R.id.tv_product_name);
+        TextView tvQuantity = view.findViewById(R.id.tv_quantity);
+        TextView tvSubTotal = view.findViewById(R.id.tv_price);
 
         // Sale item rows always count 1. Bundle rows use the bundle quantity.
         int quantity = product != null ? 1 : productBundle.getQuantity();
@@ -399,9 +399,9 @@ public class RepaymentFragment extends BaseFragment {
     private View createItemSchedule(Period period) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_payment_schedule, null, false);
 
-        TextView tvFromDate = (TextView) view.findViewById(R.id.tv_from_date);
-        TextView tvPrincipalDue = (TextView) view.findViewById(R.id.tv_principal_due);
-        TextView tvPaymentStatus = (TextView) view.findViewById(R.id.tv_payment_status);
+        TextView tvFromDate = view.findViewById(R.id.tv_from_date);
+        TextView tvPrincipalDue = view.findViewById(R.id.tv_principal_due);
+        TextView tvPaymentStatus = view.findViewById(R.id.tv_payment_status);
 
         tvFromDate.setText(period.getDueDateString());
 

@@ -184,8 +184,8 @@ public class SavingAllTransactionsFragment extends BaseFragment {
     }
 
     private void findViews() {
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        layoutRefresh = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // A swipe reloads in REFRESH mode, keeping the current list on screen.

@@ -64,9 +64,9 @@ public class SavingOverallFragment extends BaseFragment implements View.OnClickL
     }
 
     private void findViews() {
-        tvSaving = (TextView) findViewById(R.id.tv_saving);
-        btnDeposit = (TextView) findViewById(R.id.btn_deposit);
-        btnRefund = (TextView) findViewById(R.id.btn_refund);
+        tvSaving = findViewById(R.id.tv_saving);
+        btnDeposit = findViewById(R.id.btn_deposit);
+        btnRefund = findViewById(R.id.btn_refund);
 
         btnDeposit.setOnClickListener(this);
         btnRefund.setOnClickListener(this);

@@ -110,13 +110,13 @@ public class SearchProductFragment extends BaseFragment implements View.OnClickL
     }
 
     private void findViews() {
-        btnBack = (Button) findViewById(R.id.btn_back);
-        layoutSearchBar = (LinearLayout) findViewById(R.id.layout_search_bar);
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rvRecent = (RecyclerView) findViewById(R.id.rv_recent);
-        btnFilter = (ImageView) findViewById(R.id.btn_filter);
+        btnBack = findViewById(R.id.btn_back);
+        layoutSearchBar = findViewById(R.id.layout_search_bar);
+        editSearch = findViewById(R.id.edit_search);
+        layoutRefresh = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
+        rvRecent = findViewById(R.id.rv_recent);
+        btnFilter = findViewById(R.id.btn_filter);
 
         // The recent-search list starts hidden, and onKeyboardHide hides it again.
         rvRecent.setVisibility(View.GONE);

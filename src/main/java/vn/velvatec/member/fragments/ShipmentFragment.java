@@ -318,13 +318,13 @@ public class ShipmentFragment extends BaseFragment {
     }
 
     private void findViews() {
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvShippingType = (TextView) findViewById(R.id.tv_shipping_type);
-        tvFullName = (TextView) findViewById(R.id.tv_full_name);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvSocialId = (TextView) findViewById(R.id.tv_social_id);
-        layoutTimeline = (LinearLayout) findViewById(R.id.layout_timeline);
-        tvEstimateTime = (TextView) findViewById(R.id.tv_estimate_time);
+        tvAddress = findViewById(R.id.tv_address);
+        tvShippingType = findViewById(R.id.tv_shipping_type);
+        tvFullName = findViewById(R.id.tv_full_name);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvSocialId = findViewById(R.id.tv_social_id);
+        layoutTimeline = findViewById(R.id.layout_timeline);
+        tvEstimateTime = findViewById(R.id.tv_estimate_time);
 
         // Acts only for pick-up orders. Returning false leaves the long press unhandled for
         // delivery orders.

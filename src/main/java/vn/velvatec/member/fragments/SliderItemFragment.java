@@ -55,7 +55,7 @@ public class SliderItemFragment extends BaseFragment {
 
     private void findViews() {
         layoutContainer = findViewById(R.id.layout_container);
-        ivPhoto = (ShapeableImageView) findViewById(R.id.iv_photo);
+        ivPhoto = findViewById(R.id.iv_photo);
     }
 
     /**

@@ -49,7 +49,7 @@ public class SliderProductMediaFragment extends BaseFragment {
 
     private void findViews() {
         layoutContainer = findViewById(R.id.layout_container);
-        ivProductImage = (ShapeableImageView) findViewById(R.id.iv_product_image);
+        ivProductImage = findViewById(R.id.iv_product_image);
     }
 
     /**

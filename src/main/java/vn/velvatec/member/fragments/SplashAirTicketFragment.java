@@ -50,13 +50,13 @@ public class SplashAirTicketFragment extends BaseNewMemberFragment {
 
     @Override
     protected void initViews() {
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        editSocialId = (EditText) findViewById(R.id.edit_social_id);
-        editPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
+        ivLogo = findViewById(R.id.iv_logo);
+        editSocialId = findViewById(R.id.edit_social_id);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
 
 
-        imgSkip = (ImageView) findViewById(R.id.img_skip);
-        btnNext = (Button) findViewById(R.id.btn_sign_up);
+        imgSkip = findViewById(R.id.img_skip);
+        btnNext = findViewById(R.id.btn_sign_up);
 
         imgSkip.setOnClickListener(this);
         btnNext.setOnClickListener(this);

@@ -56,11 +56,11 @@ public class StartupFragment extends BaseFragment {
 
     private void findViews() {
         layoutContainer = findViewById(R.id.layout_container);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivTitle = (ImageView) findViewById(R.id.iv_title);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvContent2 = (TextView) findViewById(R.id.tv_content_2);
-        ivPlaceHolder = (ImageView) findViewById(R.id.iv_place_holder);
+        tvTitle = findViewById(R.id.tv_title);
+        ivTitle = findViewById(R.id.iv_title);
+        tvContent = findViewById(R.id.tv_content);
+        tvContent2 = findViewById(R.id.tv_content_2);
+        ivPlaceHolder = findViewById(R.id.iv_place_holder);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements View.OnC
     }
 
     private void findViews() {
-        tvShortTermsAndConditionsDescription = (TextView) findViewById(R.id.tv_short_terms_and_conditions_description);
+        tvShortTermsAndConditionsDescription = findViewById(R.id.tv_short_terms_and_conditions_description);
     }
 
     /**

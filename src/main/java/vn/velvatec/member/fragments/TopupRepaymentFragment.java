@@ -68,21 +68,21 @@ public class TopupRepaymentFragment extends BaseFragment {
     }
 
     private void findViews() {
-        layoutInstallment = (CardView) findViewById(R.id.layout_installment);
-        tvInterest = (TextView) findViewById(R.id.tv_interest);
-        layoutSchedule = (TableLayout) findViewById(R.id.layout_schedule);
+        layoutInstallment = findViewById(R.id.layout_installment);
+        tvInterest = findViewById(R.id.tv_interest);
+        layoutSchedule = findViewById(R.id.layout_schedule);
 
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvSubTotal = (TextView) findViewById(R.id.tv_sub_total);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvSubTotal = findViewById(R.id.tv_sub_total);
 
-        layoutDiscountAmount=(LinearLayout) findViewById(R.id.layout_discount_amount);
-        tvDiscountAmount=(TextView) findViewById(R.id.tv_discount_amount);
+        layoutDiscountAmount=findViewById(R.id.layout_discount_amount);
+        tvDiscountAmount=findViewById(R.id.tv_discount_amount);
 
-        tvOrderTotal = (TextView) findViewById(R.id.tv_order_total);
-        tvSavingAmount = (TextView) findViewById(R.id.tv_saving_amount);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
+        tvOrderTotal = findViewById(R.id.tv_order_total);
+        tvSavingAmount = findViewById(R.id.tv_saving_amount);
+        tvBalance = findViewById(R.id.tv_balance);
         layoutDirectDebitServiceFee = findViewById(R.id.layout_direct_debit_service_fee);
-        tvDirectDebitServiceFee = (TextView) findViewById(R.id.tv_direct_debit_service_fee);
+        tvDirectDebitServiceFee = findViewById(R.id.tv_direct_debit_service_fee);
 
     }
 

@@ -60,10 +60,10 @@ public class UpdateInformationFormListFragment extends BaseFragment {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.d_10));
-        btnNew = (ImageView) findViewById(R.id.btn_new_request);
+        btnNew = findViewById(R.id.btn_new_request);
         // The member is read once when views are built. Later requests use this snapshot.
         iCareMember = MOVIMemberApp.getInstance().getICareMember();
 

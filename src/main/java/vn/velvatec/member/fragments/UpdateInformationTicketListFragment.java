@@ -61,7 +61,7 @@ public class UpdateInformationTicketListFragment extends BaseFragment {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.d_10));
     }

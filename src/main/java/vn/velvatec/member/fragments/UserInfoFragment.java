@@ -48,10 +48,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
   }
 
   private void findViews() {
-    tvFullName = (TextView) findViewById(R.id.tv_full_name);
-    tvAddress = (TextView) findViewById(R.id.tv_address);
-    tvEmail = (TextView) findViewById(R.id.tv_email);
-    tvEmployeeId = (TextView) findViewById(R.id.tv_employee_id);
+    tvFullName = findViewById(R.id.tv_full_name);
+    tvAddress = findViewById(R.id.tv_address);
+    tvEmail = findViewById(R.id.tv_email);
+    tvEmployeeId = findViewById(R.id.tv_employee_id);
 
     findViewById(R.id.layout_my_account).setOnClickListener(this);
     findViewById(R.id.layout_credit_information).setOnClickListener(this);
@@ -65,9 +65,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     findViewById(R.id.layout_support).setOnClickListener(this);
     findViewById(R.id.layout_sign_out).setOnClickListener(this);
 
-    changeAddressLayout = (LinearLayout) findViewById(R.id.layout_change_address_request);
-    changeAddressLayoutMain = (CardView) findViewById(R.id.layout_address_request);
-    layoutUpdateCustomerInfo = (CardView) findViewById(R.id.layout_menu_update_customer_info);
+    changeAddressLayout = findViewById(R.id.layout_change_address_request);
+    changeAddressLayoutMain = findViewById(R.id.layout_address_request);
+    layoutUpdateCustomerInfo = findViewById(R.id.layout_menu_update_customer_info);
 
     // With no current user the menu keeps its layout defaults and setData leaves the labels
     // untouched.

@@ -75,10 +75,10 @@ public class ViewDocumentFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   protected void initViews() {
-    pdfPageView = (ZoomableImageView) findViewById(R.id.img_page_view);
-    previousButton = (Button) findViewById(R.id.previous);
-    nextButton = (Button) findViewById(R.id.next);
-    btnOK = (Button) findViewById(R.id.btn_ok);
+    pdfPageView = findViewById(R.id.img_page_view);
+    previousButton = findViewById(R.id.previous);
+    nextButton = findViewById(R.id.next);
+    btnOK = findViewById(R.id.btn_ok);
 
     previousButton.setOnClickListener(this);
     nextButton.setOnClickListener(this);

@@ -35,8 +35,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
   @Override
   protected void initViews() {
-    webView = (WebView) findViewById(R.id.web_view);
-    tvTitle = (TextView) findViewById(R.id.tv_web_title);
+    webView = findViewById(R.id.web_view);
+    tvTitle = findViewById(R.id.tv_web_title);
     setup();
   }
 
