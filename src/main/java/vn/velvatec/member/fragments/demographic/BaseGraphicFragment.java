@@ -37,7 +37,7 @@ public abstract class BaseGraphicFragment extends BaseFragment implements View.O
             }
         } else {
             root = inflater.inflate(getContentView(), container, false);
-            btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
+            btnContinue = findViewById(R.id.btn_continue);
             // Layouts without btn_continue are allowed and simply get no continue handling.
             if (btnContinue != null) {
                 btnContinue.setOnClickListener(this);

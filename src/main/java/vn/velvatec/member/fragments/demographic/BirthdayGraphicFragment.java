@@ -28,8 +28,8 @@ public class BirthdayGraphicFragment extends BaseGraphicFragment {
     }
 
     private void findViews() {
-        tvBirthday = (TextView) findViewById(R.id.tv_birthday);
-        btnUpdate = (CircularProgressButton) findViewById(R.id.btn_update);
+        tvBirthday = findViewById(R.id.tv_birthday);
+        btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
     }
 

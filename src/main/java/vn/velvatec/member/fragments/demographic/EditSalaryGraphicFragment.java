@@ -37,8 +37,8 @@ public class EditSalaryGraphicFragment extends BaseGraphicFragment {
     }
 
     private void findViews() {
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        editSalary = (EditText) findViewById(R.id.edit_salary);
+        tvCurrency = findViewById(R.id.tv_currency);
+        editSalary = findViewById(R.id.edit_salary);
 
         PreferenceService preferenceService = PreferenceService.getInstance(getContext());
         ClientParams clientParams = preferenceService.getClientParams();

@@ -86,7 +86,7 @@ public class PeopleGraphicFragment extends BaseGraphicFragment {
     }
 
     private void findViews() {
-        layoutPeople = (LinearLayout) findViewById(R.id.layout_people);
+        layoutPeople = findViewById(R.id.layout_people);
     }
 
     @Override

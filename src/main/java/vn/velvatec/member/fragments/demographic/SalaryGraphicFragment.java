@@ -37,8 +37,8 @@ public class SalaryGraphicFragment extends BaseGraphicFragment {
     }
 
     private void findViews() {
-        tvSalary = (TextView) findViewById(R.id.tv_salary);
-        btnUpdate = (CircularProgressButton) findViewById(R.id.btn_update);
+        tvSalary = findViewById(R.id.tv_salary);
+        btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
     }
 

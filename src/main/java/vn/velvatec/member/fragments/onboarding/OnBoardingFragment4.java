@@ -29,9 +29,9 @@ public class OnBoardingFragment4 extends BaseFragment {
         root = super.onCreateView(inflater, container, savedInstanceState);
         if (root == null) {
             root = inflater.inflate(R.layout.fragment_on_boarding_4, container, false);
-            TextView tvDescription = (TextView) findViewById(R.id.tv_description);
-            TextView tvDescription2 = (TextView) findViewById(R.id.tv_description_2);
-            TextView tvDescription3 = (TextView) findViewById(R.id.tv_description_3);
+            TextView tvDescription = findViewById(R.id.tv_description);
+            TextView tvDescription2 = findViewById(R.id.tv_description_2);
+            TextView tvDescription3 = findViewById(R.id.tv_description_3);
             // The font asset is loaded once and reused on all three text views instead of loading
             // it for each one.
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Regular.ttf");

@@ -112,8 +112,8 @@ public class BaseEKYCInformationFragment extends BaseFragment {
     }
 
     private void findViews() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rvOnboardComponent = (RecyclerView) findViewById(R.id.rv_onboard_component);
+        tvTitle = findViewById(R.id.tv_title);
+        rvOnboardComponent = findViewById(R.id.rv_onboard_component);
         rvOnboardComponent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 

@@ -52,8 +52,8 @@ public class CaptureSocialIdInstructionFragment extends BaseRegisterAccountFragm
         findViews();
     }
     private void findViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     @Override

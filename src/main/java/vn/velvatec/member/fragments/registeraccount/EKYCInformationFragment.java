@@ -74,7 +74,7 @@ public class EKYCInformationFragment extends BaseRegisterAccountFragment {
     }
 
     private void findViews() {
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        nestedScrollView = findViewById(R.id.nested_scroll_view);
     }
 
     @Override
