@@ -565,7 +565,7 @@ public class IcmKycInformationFragment extends BaseFragment {
                 && !kycHistoryList.getItems().isEmpty()) {
             // Only the first item is read, so the order of the list decides which description is
             // used.
-            step = ((ICarememberKycHistory) kycHistoryList.getItems().get(0))
+            step = kycHistoryList.getItems().get(0)
                     .getStep();
         }
 

@@ -63,7 +63,7 @@ public class SavingAllTransactionsFragment extends BaseFragment {
         if (savedInstanceState != null) {
             // Reads back the client saved under the same "Client" key. Without it a recreated
             // fragment has a null client and shows the no-transactions error instead of loading.
-            client = (Client) Parcels.unwrap(savedInstanceState.getParcelable("Client"));
+            client = Parcels.unwrap(savedInstanceState.getParcelable("Client"));
         }
     }
 

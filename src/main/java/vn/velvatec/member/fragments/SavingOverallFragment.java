@@ -41,7 +41,7 @@ public class SavingOverallFragment extends BaseFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            client = (Client) Parcels.unwrap(savedInstanceState.getParcelable("Client"));
+            client = Parcels.unwrap(savedInstanceState.getParcelable("Client"));
         }
     }
 

@@ -38,7 +38,6 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.adapters.OTPDigitAdapter;
 import vn.velvatec.member.models.mobilegateway.OnboardAction;
-import vn.velvatec.member.models.mobilegateway.OnboardField;
 import vn.velvatec.member.models.mobilegateway.response.OnboardStepData;
 import vn.velvatec.member.services.PreferenceService;
 import vn.velvatec.member.services.http.Callback;
@@ -301,7 +300,7 @@ public class OTPFragment extends BaseRegisterAccountFragment {
         if (onboardStepData != null && onboardStepData.getFields() != null
                 && !onboardStepData.getFields().isEmpty()
                 && onboardStepData.getFields().get(0) != null) {
-            otpFieldKey = ((OnboardField) onboardStepData.getFields().get(0)).getFieldKey();
+            otpFieldKey = onboardStepData.getFields().get(0).getFieldKey();
         }
 
         // The delay gives the RecyclerView a moment to lay out the first box; if its holder is
