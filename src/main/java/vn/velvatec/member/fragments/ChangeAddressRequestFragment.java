@@ -40,8 +40,7 @@ public class ChangeAddressRequestFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new ChangeAddressRequestFragment();
-        return fragment;
+        return new ChangeAddressRequestFragment();
     }
 
     @Override

@@ -168,8 +168,7 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
     private ImageView imgCashAdvanceBanner;
 
     public static OverallFragment newInstance() {
-        OverallFragment fragment = new OverallFragment();
-        return fragment;
+        return new OverallFragment();
     }
 
     @Override
@@ -363,10 +362,9 @@ public class OverallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == layoutApproveOrder) {
-            Order order = lastPendingOrder;
             Bundle bundle = new Bundle();
-            bundle.putLong("OrderId", order.getId());
-            bundle.putString("IncrementId", order.getIncrementId());
+            bundle.putLong("OrderId", lastPendingOrder.getId());
+            bundle.putString("IncrementId", lastPendingOrder.getIncrementId());
             MOVIMemberApp.getInstance().startActivityForResult(OrderDetailActivity.class, bundle, 9);
 
         } else if (v == btnCancel) {

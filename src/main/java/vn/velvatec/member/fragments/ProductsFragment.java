@@ -41,8 +41,7 @@ public class ProductsFragment extends BaseFragment {
     private ProductFilter productFilter;
 
     public static ProductsFragment newInstance() {
-        ProductsFragment fragment = new ProductsFragment();
-        return fragment;
+        return new ProductsFragment();
     }
 
     @Override

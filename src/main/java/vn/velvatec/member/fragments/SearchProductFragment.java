@@ -414,8 +414,7 @@ public class SearchProductFragment extends BaseFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Back only acts when hosted in NewLoginActivity; elsewhere the button does nothing.
             if (activity instanceof NewLoginActivity) {
-                NewLoginActivity mainActivity = (NewLoginActivity) activity;
-                mainActivity.callOnBackPressAction();
+                ((NewLoginActivity) activity).callOnBackPressAction();
             }
         }
     }

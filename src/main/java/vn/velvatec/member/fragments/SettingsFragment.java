@@ -26,8 +26,7 @@ public class SettingsFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     /**

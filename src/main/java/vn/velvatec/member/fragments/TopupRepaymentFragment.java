@@ -111,8 +111,7 @@ public class TopupRepaymentFragment extends BaseFragment {
                 // The plural form is picked by totalPeriod, and totalPeriod is also passed as a
                 // format argument after a fixed 0. For example, periods numbered 0, 1, 2, 3 give
                 // three rows and quantity 3.
-                String str = getContext().getResources().getQuantityString(R.plurals.format_interests, totalPeriod, 0, totalPeriod);
-                tvInterest.setText(str);
+                tvInterest.setText(getContext().getResources().getQuantityString(R.plurals.format_interests, totalPeriod, 0, totalPeriod));
             }
 
         } else {
