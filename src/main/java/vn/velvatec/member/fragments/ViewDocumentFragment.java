@@ -273,7 +273,7 @@ public class ViewDocumentFragment extends BaseFragment implements View.OnClickLi
       File baseDir;
       // Above API 29 the app-specific Downloads folder is used; 29 and below use the external
       // storage root.
-      if (Build.VERSION.SDK_INT > 29) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
         baseDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
       } else {
         baseDir = Environment.getExternalStorageDirectory();

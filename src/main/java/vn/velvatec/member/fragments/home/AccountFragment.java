@@ -165,7 +165,7 @@ public class AccountFragment extends BaseHomeFragment {
                     // label.
                     SupportDialog.newInstance(
                             activity, R.drawable.img_error_notification_action_dialog,
-                            getString(R.string.support), null, HtmlCompat.fromHtml(getString(R.string.menu_support_description), 0),
+                            getString(R.string.support), null, HtmlCompat.fromHtml(getString(R.string.menu_support_description), HtmlCompat.FROM_HTML_MODE_LEGACY),
                             getString(R.string.agree), 0, null,
                             0, null)
                         .show(((BaseActivity) activity).getSupportFragmentManager(), "dialog");
@@ -176,7 +176,7 @@ public class AccountFragment extends BaseHomeFragment {
                 case LOGOUT:
                     ActionDialog.newInstance(
                             activity, R.drawable.img_error_notification_action_dialog,
-                            getString(R.string.announment), null, HtmlCompat.fromHtml(getString(R.string.confirm_logout), 0),
+                            getString(R.string.announment), null, HtmlCompat.fromHtml(getString(R.string.confirm_logout), HtmlCompat.FROM_HTML_MODE_LEGACY),
                             getString(R.string.agree), 0, getString(R.string.cancel),
                             0, logoutListener, ActionDialog.Type.NORMAL)
                         .show(((BaseActivity) activity).getSupportFragmentManager(), "dialog");
