@@ -262,10 +262,10 @@ public class OTPFragment extends BaseRegisterAccountFragment {
                 // out, and focus then stays put. After the last box (position 5) the code is
                 // submitted 500 ms later instead.
                 if (position < NUMBER_OF_DIGIT - 1) {
-                    OTPDigitAdapter.ViewHolder holder2 = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position + 1);
-                    if (holder2 != null) {
-                        holder2.editDigit.requestFocus();
-                        holder2.editDigit.setSelection(holder2.editDigit.getText().length());
+                    OTPDigitAdapter.ViewHolder nextHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position + 1);
+                    if (nextHolder != null) {
+                        nextHolder.editDigit.requestFocus();
+                        nextHolder.editDigit.setSelection(nextHolder.editDigit.getText().length());
                     }
                 } else {
                     new Handler().postDelayed(() -> {
@@ -282,10 +282,10 @@ public class OTPFragment extends BaseRegisterAccountFragment {
                     clearOTPStatus();
                 }
                 if (position > 0) {
-                    OTPDigitAdapter.ViewHolder holder2 = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position - 1);
-                    if (holder2 != null) {
-                        holder2.editDigit.requestFocus();
-                        holder2.editDigit.setSelection(holder2.editDigit.getText().length());
+                    OTPDigitAdapter.ViewHolder previousHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position - 1);
+                    if (previousHolder != null) {
+                        previousHolder.editDigit.requestFocus();
+                        previousHolder.editDigit.setSelection(previousHolder.editDigit.getText().length());
                     }
                 }
             }
@@ -449,15 +449,15 @@ public class OTPFragment extends BaseRegisterAccountFragment {
                             // JsonObject. Absent keys become empty strings, and transactionId
                             // keeps its earlier value when the response has none.
                             String dataString = Constants.GSON.toJson(value.getData());
-                            JsonObject errorObject = Constants.GSON.fromJson(dataString, new TypeToken<JsonObject>(){}.getType());
+                            JsonObject responseData = Constants.GSON.fromJson(dataString, new TypeToken<JsonObject>(){}.getType());
 
-                            if (errorObject.has(TRANSACTION_ID)) {
-                                transactionId = errorObject.get(TRANSACTION_ID).getAsString();
+                            if (responseData.has(TRANSACTION_ID)) {
+                                transactionId = responseData.get(TRANSACTION_ID).getAsString();
                             }
-                            String formId = errorObject.has("formId") ? errorObject.get("formId").getAsString() : "";
-                            String formType = errorObject.has("formType") ? errorObject.get("formType").getAsString() : "";
-                            String dob = errorObject.has("birth_date") ? errorObject.get("birth_date").getAsString() : "";
-                            String customerId = errorObject.has("customer_id") ? errorObject.get("customer_id").getAsString() : "";
+                            String formId = responseData.has("formId") ? responseData.get("formId").getAsString() : "";
+                            String formType = responseData.has("formType") ? responseData.get("formType").getAsString() : "";
+                            String dob = responseData.has("birth_date") ? responseData.get("birth_date").getAsString() : "";
+                            String customerId = responseData.has("customer_id") ? responseData.get("customer_id").getAsString() : "";
                             // Lưu lịch sử onboard
                             RegisterHistory registerHistory = new RegisterHistory(
                                     socialId, phoneNumber, company, dob, transactionId, formId, formType, customerId);
