@@ -241,9 +241,9 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
     loanSubscription = ApiService.getMifosApi().getLoanDetail(order.getLoanId())
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(loan1 -> {
+        .subscribe(loadedLoan -> {
           showContent();
-          loan = loan1;
+          loan = loadedLoan;
           setData();
         }, throwable -> {
           showContent();

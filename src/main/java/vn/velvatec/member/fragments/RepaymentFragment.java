@@ -314,13 +314,13 @@ public class RepaymentFragment extends BaseFragment {
     }
 
     private View createItemProductView(Product product, ProductBundle productBundle) {
-        String key = null;
+        String options = null;
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View view = inflater.inflate(R.layout.item_summary_product, null, false);
         TextView tvName = view.findViewById(R.id.tv_product_name);
         TextView tvQuantity = view.findViewById(R.id.tv_quantity);
-        TextView tvSubTotal = view.findViewById(R.id.tv_price);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
 
         // Sale item rows always count 1. Bundle rows use the bundle quantity.
         int quantity = product != null ? 1 : productBundle.getQuantity();
@@ -329,15 +329,15 @@ public class RepaymentFragment extends BaseFragment {
 
         if (product != null) {
             tvQuantity.setVisibility(View.VISIBLE);
-            tvSubTotal.setVisibility(View.VISIBLE);
+            tvPrice.setVisibility(View.VISIBLE);
 
-            tvSubTotal.setText(AppUtils.formatCurrency(product.getPrice(), getContext()));
+            tvPrice.setText(AppUtils.formatCurrency(product.getPrice(), getContext()));
             tvQuantity.setText(String.format("%s x", quantity));
 
             productInfo = product;
         } else {
             tvQuantity.setVisibility(View.GONE);
-            tvSubTotal.setVisibility(View.GONE);
+            tvPrice.setVisibility(View.GONE);
 
             productInfo = productBundle.getProductInfo();
         }
@@ -352,10 +352,10 @@ public class RepaymentFragment extends BaseFragment {
                 for (Option option : productInfo.getOptions()) {
                     for (Option.Value value : option.getValue()) {
                         if (optionMatrix.getOptionValue().get(option.getOptionId()) == value.getOptionTypeId()) {
-                            if (key == null) {
-                                key = value.getValue();
+                            if (options == null) {
+                                options = value.getValue();
                             } else {
-                                key += ", " + value.getValue();
+                                options += ", " + value.getValue();
                             }
                         }
                     }
@@ -366,10 +366,10 @@ public class RepaymentFragment extends BaseFragment {
                 for (Option option : productInfo.getOptions()) {
                     if (Utils.isNotEmpty(option.getValue())) {
                         String value = option.getValue().get(0).getValue();
-                        if (key == null) {
-                            key = value;
+                        if (options == null) {
+                            options = value;
                         } else {
-                            key += ", " + value;
+                            options += ", " + value;
                         }
                     }
                 }
@@ -383,12 +383,12 @@ public class RepaymentFragment extends BaseFragment {
         // C1".
         String qty = tvQuantity.getVisibility() == View.VISIBLE ? "" : quantity + " ";
 
-        if (key == null) {
+        if (options == null) {
             productName = String.format("%s%s - %s %s", qty, productInfo.getName(), getContext().getString(R.string.title_sku), productInfo.getSku());
 
             tvName.setText(productInfo.getName());
         } else {
-            productName = String.format("%s%s (%s) - %s %s", qty, productInfo.getName(), key, getContext().getString(R.string.title_sku), productInfo.getSku());
+            productName = String.format("%s%s (%s) - %s %s", qty, productInfo.getName(), options, getContext().getString(R.string.title_sku), productInfo.getSku());
         }
 
         tvName.setText(productName);

@@ -159,11 +159,11 @@ public class ShipmentFragment extends BaseFragment {
         // A pick-up center takes precedence over shipping info, and the social id is hidden for
         // it. If both are null, the text fields keep whatever they last showed.
         if (order.getICareCenter() != null) {
-            ICareCenterModel lotteSimModel = order.getICareCenter();
+            ICareCenterModel iCareCenterModel = order.getICareCenter();
             tvShippingType.setText(R.string.title_pick_up_location);
-            tvFullName.setText(lotteSimModel.getFullName());
-            tvAddress.setText(lotteSimModel.getAddress());
-            tvPhone.setText(getContext().getString(R.string.format_phone, lotteSimModel.getTelephone()));
+            tvFullName.setText(iCareCenterModel.getFullName());
+            tvAddress.setText(iCareCenterModel.getAddress());
+            tvPhone.setText(getContext().getString(R.string.format_phone, iCareCenterModel.getTelephone()));
             tvSocialId.setVisibility(View.GONE);
         } else {
             ShippingInfo shippingInfo = order.getShippingInfo();
