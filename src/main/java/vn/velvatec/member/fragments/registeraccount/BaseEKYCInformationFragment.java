@@ -240,10 +240,10 @@ public class BaseEKYCInformationFragment extends BaseFragment {
                 // request. This lets the later pick result be matched to the field that asked for
                 // it.
                 if (getActivity() instanceof RegisterAccountActivity) {
-                    RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-                    callbackListener.setFieldKey(fieldKey);
-                    callbackListener.setMaxFiles(maxFiles);
-                    callbackListener.askPermissions(callbackListener.getMultiplePermissionLauncher(), position, fieldKey, title, description, canUploadFileFromStorage, maxFiles);
+                    RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+                    registerAccountActivity.setFieldKey(fieldKey);
+                    registerAccountActivity.setMaxFiles(maxFiles);
+                    registerAccountActivity.askPermissions(registerAccountActivity.getMultiplePermissionLauncher(), position, fieldKey, title, description, canUploadFileFromStorage, maxFiles);
                 }
             }
 
@@ -283,8 +283,8 @@ public class BaseEKYCInformationFragment extends BaseFragment {
         boolean useDraftData = true;
 
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            useDraftData = callbackListener.isUseDraftData();
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            useDraftData = registerAccountActivity.isUseDraftData();
         }
 
         // Append the trailing placeholder field (id "-1") if it is not there yet
@@ -301,8 +301,8 @@ public class BaseEKYCInformationFragment extends BaseFragment {
         rvOnboardComponent.setAdapter(eKYCComponentAdapter);
 
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            callbackListener.setBottomAction(onboardStepData);
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            registerAccountActivity.setBottomAction(onboardStepData);
         }
     }
 
@@ -409,15 +409,15 @@ public class BaseEKYCInformationFragment extends BaseFragment {
      */
     public void setSocialId(String socialId) {
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            callbackListener.setSocialId(socialId);
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            registerAccountActivity.setSocialId(socialId);
         }
     }
 
     private String getSocialId() {
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            return callbackListener.getSocialId();
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            return registerAccountActivity.getSocialId();
         }
 
         // Any host other than a RegisterAccountActivity gets an empty string.
@@ -426,8 +426,8 @@ public class BaseEKYCInformationFragment extends BaseFragment {
 
     private boolean isSkipAskingChooseSocialId() {
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            return callbackListener.isSkipAskingChooseSocialId();
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            return registerAccountActivity.isSkipAskingChooseSocialId();
         }
 
         // Returning true outside a RegisterAccountActivity means the mismatch prompt never appears
@@ -437,8 +437,8 @@ public class BaseEKYCInformationFragment extends BaseFragment {
 
     public void setSkipAskingChooseSocialId(boolean isSkipAskingChooseSocialId) {
         if (getActivity() instanceof RegisterAccountActivity) {
-            RegisterAccountActivity callbackListener = (RegisterAccountActivity) getActivity();
-            callbackListener.setSkipAskingChooseSocialId(isSkipAskingChooseSocialId);
+            RegisterAccountActivity registerAccountActivity = (RegisterAccountActivity) getActivity();
+            registerAccountActivity.setSkipAskingChooseSocialId(isSkipAskingChooseSocialId);
         }
     }
 
