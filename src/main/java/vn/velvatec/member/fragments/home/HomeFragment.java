@@ -633,8 +633,8 @@ public class HomeFragment extends BaseHomeFragment {
         vpHomeTopBanner.registerOnPageChangeCallback(topBannerPageCallback);
 
         // Auto-advance starts one SLIDER_INTERVAL after the slider is built.
-        handler.removeCallbacks(nextStartupRunnable);
-        handler.postDelayed(nextStartupRunnable, SLIDER_INTERVAL);
+        handler.removeCallbacks(nextSliderRunnable);
+        handler.postDelayed(nextSliderRunnable, SLIDER_INTERVAL);
     }
 
     private void nextSliderItem() {
@@ -1206,7 +1206,7 @@ public class HomeFragment extends BaseHomeFragment {
      */
     private final Handler handler = new Handler();
     // Advances the top banner periodically and wraps back to the first item at the end
-    private final Runnable nextStartupRunnable = new Runnable() {
+    private final Runnable nextSliderRunnable = new Runnable() {
         public void run() {
             try {
                 nextSliderItem();
@@ -1221,7 +1221,7 @@ public class HomeFragment extends BaseHomeFragment {
                     moveToPosition(nextSliderItemPosition);
                 }
 
-                handler.postDelayed(nextStartupRunnable, SLIDER_INTERVAL);
+                handler.postDelayed(nextSliderRunnable, SLIDER_INTERVAL);
             }
         }
     };
@@ -1322,7 +1322,7 @@ public class HomeFragment extends BaseHomeFragment {
 
     @Override
     public void onDestroyView() {
-        handler.removeCallbacks(nextStartupRunnable);
+        handler.removeCallbacks(nextSliderRunnable);
         super.onDestroyView();
     }
 
