@@ -82,8 +82,8 @@ public class AccountMenuItemAdapter extends ArrayRecyclerAdapter<AccountMenuItem
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) findViewById(R.id.iv_icon);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            ivIcon = findViewById(R.id.iv_icon);
+            tvTitle = findViewById(R.id.tv_title);
             defaultTitleColors = tvTitle.getTextColors();
         }
     }

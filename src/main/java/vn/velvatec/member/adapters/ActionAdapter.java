@@ -48,10 +48,10 @@ public class ActionAdapter extends ArrayRecyclerAdapter<ActionContent, ActionAda
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvNumber = (TextView) findViewById(R.id.tv_number);
-            tvActionCodeValue = (TextView) findViewById(R.id.tv_action_code_value);
-            tvActionNameValue = (TextView) findViewById(R.id.tv_action_name_value);
-            tvTimeToStartValue = (TextView) findViewById(R.id.tv_time_to_start_value);
+            tvNumber = findViewById(R.id.tv_number);
+            tvActionCodeValue = findViewById(R.id.tv_action_code_value);
+            tvActionNameValue = findViewById(R.id.tv_action_name_value);
+            tvTimeToStartValue = findViewById(R.id.tv_time_to_start_value);
         }
     }
 }

@@ -90,12 +90,12 @@ public class AddressBookAdapter extends ArrayRecyclerAdapter<ShippingInfo, Addre
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) findViewById(R.id.tv_name);
-            tvPhone = (TextView) findViewById(R.id.tv_phone);
-            tvSocialId = (TextView) findViewById(R.id.tv_social_id);
-            tvAddress = (TextView) findViewById(R.id.tv_address);
+            tvName = findViewById(R.id.tv_name);
+            tvPhone = findViewById(R.id.tv_phone);
+            tvSocialId = findViewById(R.id.tv_social_id);
+            tvAddress = findViewById(R.id.tv_address);
 
-            ivCheck = (ImageView) findViewById(R.id.iv_check);
+            ivCheck = findViewById(R.id.iv_check);
         }
     }
 

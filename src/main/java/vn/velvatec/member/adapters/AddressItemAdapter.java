@@ -140,8 +140,8 @@ public class AddressItemAdapter extends ArrayRecyclerAdapter<AddressItem, Addres
         public CompanyViewHolder(View itemView) {
             super(itemView);
 
-            tvSelectItem = (TextView) findViewById(R.id.tv_select_item);
-            ivIcon = (ImageView) findViewById(R.id.iv_icon);
+            tvSelectItem = findViewById(R.id.tv_select_item);
+            ivIcon = findViewById(R.id.iv_icon);
         }
     }
 }

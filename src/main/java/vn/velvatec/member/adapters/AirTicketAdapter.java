@@ -119,13 +119,13 @@ public class AirTicketAdapter extends ArrayRecyclerAdapter<AirTicket, AirTicketA
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvBookingCode = (TextView) findViewById(R.id.tv_booking_code);
-            tvBookingCodeStatus = (TextView) findViewById(R.id.tv_booking_code_status);
-            tvAirTicketPrice = (TextView) findViewById(R.id.tv_air_ticket_price);
-            tvBookingDate = (TextView) findViewById(R.id.tv_booking_date);
-            tvCustomerName = (TextView) findViewById(R.id.tv_customer_name);
-            tvPhoneNumber = (TextView) findViewById(R.id.tv_phone_number);
-            tvEmail = (TextView) findViewById(R.id.tv_email);
+            tvBookingCode = findViewById(R.id.tv_booking_code);
+            tvBookingCodeStatus = findViewById(R.id.tv_booking_code_status);
+            tvAirTicketPrice = findViewById(R.id.tv_air_ticket_price);
+            tvBookingDate = findViewById(R.id.tv_booking_date);
+            tvCustomerName = findViewById(R.id.tv_customer_name);
+            tvPhoneNumber = findViewById(R.id.tv_phone_number);
+            tvEmail = findViewById(R.id.tv_email);
         }
     }
 }

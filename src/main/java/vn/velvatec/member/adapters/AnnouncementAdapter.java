@@ -91,9 +91,9 @@ public class AnnouncementAdapter extends ArrayRecyclerAdapter<Announcement, Anno
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAnnouncement = (ImageView) findViewById(R.id.iv_announcement);
-            tvAnnouncementName = (TextView) findViewById(R.id.tv_announcement_name);
-            tvCreatedDate = (TextView) findViewById(R.id.tv_created_date);
+            ivAnnouncement = findViewById(R.id.iv_announcement);
+            tvAnnouncementName = findViewById(R.id.tv_announcement_name);
+            tvCreatedDate = findViewById(R.id.tv_created_date);
         }
     }
 }

@@ -94,10 +94,10 @@ public class B2BUpdateInfoTicketAdapter extends ArrayRecyclerAdapter<UpdateInfoR
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTicketId = (TextView) findViewById(R.id.tv_ticket_id);
-            tvStatus = (TextView) findViewById(R.id.tv_status);
-            tvTicketTitle = (TextView) findViewById(R.id.tv_ticket_title);
-            tvTime = (TextView) findViewById(R.id.tv_time);
+            tvTicketId = findViewById(R.id.tv_ticket_id);
+            tvStatus = findViewById(R.id.tv_status);
+            tvTicketTitle = findViewById(R.id.tv_ticket_title);
+            tvTime = findViewById(R.id.tv_time);
         }
     }
 }

@@ -73,7 +73,7 @@ public class BankAdapter  extends ArrayRecyclerAdapter<BankModel, BankAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) findViewById(R.id.tv_name);
+            tvName = findViewById(R.id.tv_name);
         }
     }
 }

@@ -119,8 +119,8 @@ public class CompanyNameAdapter extends ArrayRecyclerAdapter<CompanyLite, Compan
          * Field initializers run after the CoreViewHolder constructor, so these lookups happen
          * once the item view is set.
          */
-        private final TextView tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
-        private final ImageView ivIcon = (ImageView) findViewById(R.id.iv_icon);
+        private final TextView tvCompanyName = findViewById(R.id.tv_company_name);
+        private final ImageView ivIcon = findViewById(R.id.iv_icon);
 
         public CompanyViewHolder(View itemView) {
             super(itemView);

@@ -58,8 +58,8 @@ public class ContactAdapter extends ArrayRecyclerAdapter<Contact, ContactAdapter
     }
 
     public class ViewHolder extends CoreViewHolder {
-        private TextView tvName = (TextView) findViewById(R.id.tv_name);
-        private TextView tvPhone = (TextView) findViewById(R.id.tv_phone);
+        private TextView tvName = findViewById(R.id.tv_name);
+        private TextView tvPhone = findViewById(R.id.tv_phone);
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -106,11 +106,11 @@ public class ContentEKYCStepAdapter extends ArrayRecyclerAdapter<EKYCStep, Conte
 
     public static class ViewHolder extends CoreViewHolder {
 
-        private final TextView tvStep = (TextView) findViewById(R.id.tv_step);
+        private final TextView tvStep = findViewById(R.id.tv_step);
         private final View imgBeginLine = findViewById(R.id.img_begin_line);
         private final View layoutStatus = findViewById(R.id.layout_status);
-        private final ImageView imgStatus = (ImageView) findViewById(R.id.img_status);
-        private final TextView tvStepNumber = (TextView) findViewById(R.id.tv_step_number);
+        private final ImageView imgStatus = findViewById(R.id.img_status);
+        private final TextView tvStepNumber = findViewById(R.id.tv_step_number);
         private final View imgEndLine = findViewById(R.id.img_end_line);
 
         public ViewHolder(View itemView) {

@@ -79,8 +79,8 @@ public class CountryAdapter extends ArrayRecyclerAdapter<Country, CountryAdapter
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvProvince = (TextView) findViewById(R.id.tv_province);
-            ivCheck = (ImageView) findViewById(R.id.iv_check);
+            tvProvince = findViewById(R.id.tv_province);
+            ivCheck = findViewById(R.id.iv_check);
         }
     }
 

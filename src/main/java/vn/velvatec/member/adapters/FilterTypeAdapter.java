@@ -93,7 +93,7 @@ public class FilterTypeAdapter extends ArrayRecyclerAdapter<String, FilterTypeAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvFilterType = (TextView) findViewById(R.id.tv_filter_type);
+            tvFilterType = findViewById(R.id.tv_filter_type);
         }
     }
 

@@ -307,9 +307,9 @@ public class FlexibleOnboardGroupAdapter extends ArrayRecyclerAdapter<B2BOnboard
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvGroupTitle = (TextView) findViewById(R.id.tv_group_title);
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-            recyclerViewBottom = (RecyclerView) findViewById(R.id.recycler_view_bottom);
+            tvGroupTitle = findViewById(R.id.tv_group_title);
+            recyclerView = findViewById(R.id.recycler_view);
+            recyclerViewBottom = findViewById(R.id.recycler_view_bottom);
         }
     }
 

@@ -96,8 +96,8 @@ public class FlexibleSelectFieldAdapter extends ArrayRecyclerAdapter<SelectItem,
             // Binding touches layoutSelectItem only for PopupType and imgCheck only for
             // FullScreenType.
             layoutSelectItem = findViewById(R.id.layout_select_item);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
-            imgCheck = (ImageView) findViewById(R.id.img_check);
+            tvTitle = findViewById(R.id.tv_title);
+            imgCheck = findViewById(R.id.img_check);
         }
     }
 

@@ -69,7 +69,7 @@ public class IssueAdapter extends ArrayRecyclerAdapter<IssueModel, IssueAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.tvIssue = (TextView) itemView.findViewById(R.id.tv_issue);
+            this.tvIssue = itemView.findViewById(R.id.tv_issue);
         }
     }
 }

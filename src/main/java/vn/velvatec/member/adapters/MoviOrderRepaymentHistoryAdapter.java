@@ -49,11 +49,11 @@ public class MoviOrderRepaymentHistoryAdapter extends ArrayRecyclerAdapter<Repay
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvRepaymentId = (TextView) itemView.findViewById(R.id.tv_repayment_id);
-            tvRepaymentChannel = (TextView) itemView.findViewById(R.id.tv_repayment_channel);
-            tvRepaymentDate = (TextView) itemView.findViewById(R.id.tv_repayment_date);
-            tvRepaymentContentValue = (TextView) itemView.findViewById(R.id.tv_repayment_content_value);
-            tvRepaymentAmountValue = (TextView) itemView.findViewById(R.id.tv_repayment_amount_value);
+            tvRepaymentId = itemView.findViewById(R.id.tv_repayment_id);
+            tvRepaymentChannel = itemView.findViewById(R.id.tv_repayment_channel);
+            tvRepaymentDate = itemView.findViewById(R.id.tv_repayment_date);
+            tvRepaymentContentValue = itemView.findViewById(R.id.tv_repayment_content_value);
+            tvRepaymentAmountValue = itemView.findViewById(R.id.tv_repayment_amount_value);
         }
     }
 }

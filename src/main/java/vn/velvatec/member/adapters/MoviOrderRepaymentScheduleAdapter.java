@@ -90,22 +90,22 @@ public class MoviOrderRepaymentScheduleAdapter extends ArrayRecyclerAdapter<Peri
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvPaymentStatus = (TextView) itemView.findViewById(R.id.tv_payment_status);
-            tvLastPaidDate = (TextView) itemView.findViewById(R.id.tv_last_paid_date);
-            tvPeriodValue = (TextView) itemView.findViewById(R.id.tv_period_value);
-            tvDueDateValue = (TextView) itemView.findViewById(R.id.tv_due_date_value);
-            tvDueAmountValue = (TextView) itemView.findViewById(R.id.tv_due_amount_value);
-            tvPaidAmountValue = (TextView) itemView.findViewById(R.id.tv_paid_amount_value);
-            tvOutstandingAmountValue = (TextView) itemView.findViewById(R.id.tv_outstanding_amount_value);
-            layoutDueDate = (ConstraintLayout) itemView.findViewById(R.id.layout_due_date);
-            layoutPaidAmount = (ConstraintLayout) itemView.findViewById(R.id.layout_paid_amount);
-            layoutOutstandingAmount = (ConstraintLayout) itemView.findViewById(R.id.layout_outstanding_amount);
+            tvPaymentStatus = itemView.findViewById(R.id.tv_payment_status);
+            tvLastPaidDate = itemView.findViewById(R.id.tv_last_paid_date);
+            tvPeriodValue = itemView.findViewById(R.id.tv_period_value);
+            tvDueDateValue = itemView.findViewById(R.id.tv_due_date_value);
+            tvDueAmountValue = itemView.findViewById(R.id.tv_due_amount_value);
+            tvPaidAmountValue = itemView.findViewById(R.id.tv_paid_amount_value);
+            tvOutstandingAmountValue = itemView.findViewById(R.id.tv_outstanding_amount_value);
+            layoutDueDate = itemView.findViewById(R.id.layout_due_date);
+            layoutPaidAmount = itemView.findViewById(R.id.layout_paid_amount);
+            layoutOutstandingAmount = itemView.findViewById(R.id.layout_outstanding_amount);
             // The help icons are hidden once, when the holder is created. Binding never changes
             // them, so recycled rows keep them hidden.
-            ivPeriodHelp = (ImageView) itemView.findViewById(R.id.iv_period_help);
-            ivDueDateHelp = (ImageView) itemView.findViewById(R.id.iv_due_date_help);
-            ivDueAmountHelp = (ImageView) itemView.findViewById(R.id.iv_due_amount_help);
-            ivPaidAmountHelp = (ImageView) itemView.findViewById(R.id.iv_paid_amount_help);
+            ivPeriodHelp = itemView.findViewById(R.id.iv_period_help);
+            ivDueDateHelp = itemView.findViewById(R.id.iv_due_date_help);
+            ivDueAmountHelp = itemView.findViewById(R.id.iv_due_amount_help);
+            ivPaidAmountHelp = itemView.findViewById(R.id.iv_paid_amount_help);
 
             // Not use
             ivPeriodHelp.setVisibility(View.GONE);

@@ -110,9 +110,9 @@ public class MoviOrderStatusAdapter extends ArrayRecyclerAdapter<OrderStatusItem
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
-            tvUpdatedAt = (TextView) itemView.findViewById(R.id.tv_updated_at);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
+            ivStatus = itemView.findViewById(R.id.iv_status);
+            tvUpdatedAt = itemView.findViewById(R.id.tv_updated_at);
+            tvStatus = itemView.findViewById(R.id.tv_status);
             vDashedLineVertical = itemView.findViewById(R.id.v_dashed_line_vertical);
         }
     }

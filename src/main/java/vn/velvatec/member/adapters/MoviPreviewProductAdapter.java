@@ -123,16 +123,16 @@ public class MoviPreviewProductAdapter extends ArrayRecyclerAdapter<ProductListI
      * item view has been set.
      */
     public static class ViewHolder extends CoreViewHolder {
-        private final ImageView ivProductImage = (ImageView) findViewById(R.id.iv_product_image);
+        private final ImageView ivProductImage = findViewById(R.id.iv_product_image);
         private final View layoutShockPrice = findViewById(R.id.layout_shock_price);
         private final View layoutNew = findViewById(R.id.layout_new);
-        private final TextView tvProductName = (TextView) findViewById(R.id.tv_product_name);
-        private final TextView tvProductPrice = (TextView) findViewById(R.id.tv_product_price);
-        private final TextView tvProductPriceOld = (TextView) findViewById(R.id.tv_product_price_old);
-        private final TextView tvProductPriceNew = (TextView) findViewById(R.id.tv_product_price_new);
-        private final TextView tvInterestFrom = (TextView) findViewById(R.id.tv_interest_from);
-        private final TextView tvRatingNumber = (TextView) findViewById(R.id.tv_rating_number);
-        private final TextView tvReviewCount = (TextView) findViewById(R.id.tv_review_count);
+        private final TextView tvProductName = findViewById(R.id.tv_product_name);
+        private final TextView tvProductPrice = findViewById(R.id.tv_product_price);
+        private final TextView tvProductPriceOld = findViewById(R.id.tv_product_price_old);
+        private final TextView tvProductPriceNew = findViewById(R.id.tv_product_price_new);
+        private final TextView tvInterestFrom = findViewById(R.id.tv_interest_from);
+        private final TextView tvRatingNumber = findViewById(R.id.tv_rating_number);
+        private final TextView tvReviewCount = findViewById(R.id.tv_review_count);
         private final View layoutProductPreviewBuyXGetYStatus = findViewById(R.id.layout_product_preview_buy_x_get_y_status);
 
         public ViewHolder(View itemView) {

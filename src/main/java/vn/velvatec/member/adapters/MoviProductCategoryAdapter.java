@@ -54,8 +54,8 @@ public class MoviProductCategoryAdapter extends ArrayRecyclerAdapter<ProductCate
     }
 
     public static class ViewHolder extends CoreViewHolder {
-        private final ImageView ivProductCategory = (ImageView) findViewById(R.id.iv_product_category);
-        private final TextView tvProductCategory = (TextView) findViewById(R.id.tv_product_category);
+        private final ImageView ivProductCategory = findViewById(R.id.iv_product_category);
+        private final TextView tvProductCategory = findViewById(R.id.tv_product_category);
 
         public ViewHolder(View itemView) {
             super(itemView);

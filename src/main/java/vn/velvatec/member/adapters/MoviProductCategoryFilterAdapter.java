@@ -80,8 +80,8 @@ public class MoviProductCategoryFilterAdapter extends ArrayRecyclerAdapter<Produ
     }
 
     public static class ViewHolder extends CoreViewHolder {
-        private final TextView tvProductCategoryName = (TextView) findViewById(R.id.tv_product_category_name);
-        private final ConstraintLayout layoutContainer = (ConstraintLayout) findViewById(R.id.layout_container);
+        private final TextView tvProductCategoryName = findViewById(R.id.tv_product_category_name);
+        private final ConstraintLayout layoutContainer = findViewById(R.id.layout_container);
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -207,7 +207,7 @@ public class ProductFilterAdapter extends RecyclerView.Adapter {
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            this.tvTitle = (TextView) findViewById(R.id.tv_title);
+            this.tvTitle = findViewById(R.id.tv_title);
         }
     }
 
@@ -218,8 +218,8 @@ public class ProductFilterAdapter extends RecyclerView.Adapter {
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            this.tvFilter = (TextView) findViewById(R.id.tv_filter);
-            this.ivChecked = (ImageView) findViewById(R.id.iv_checked);
+            this.tvFilter = findViewById(R.id.tv_filter);
+            this.ivChecked = findViewById(R.id.iv_checked);
         }
     }
 
@@ -229,8 +229,8 @@ public class ProductFilterAdapter extends RecyclerView.Adapter {
 
         PriceViewHolder(View itemView) {
             super(itemView);
-            this.tvValue = (TextView) findViewById(R.id.tv_value);
-            this.rangeBar = (RangeBar) findViewById(R.id.range_bar);
+            this.tvValue = findViewById(R.id.tv_value);
+            this.rangeBar = findViewById(R.id.range_bar);
         }
     }
 

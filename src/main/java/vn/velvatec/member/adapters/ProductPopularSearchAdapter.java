@@ -82,10 +82,10 @@ public class ProductPopularSearchAdapter extends ArrayRecyclerAdapter<ProductLis
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.tvProductName = (TextView) findViewById(R.id.tv_product_name);
-            this.tvProductPrice = (TextView) findViewById(R.id.tv_product_price);
-            this.ivProductImage = (ImageView) findViewById(R.id.iv_product_image);
-            this.layoutDivider = (ConstraintLayout) findViewById(R.id.layout_divider);
+            this.tvProductName = findViewById(R.id.tv_product_name);
+            this.tvProductPrice = findViewById(R.id.tv_product_price);
+            this.ivProductImage = findViewById(R.id.iv_product_image);
+            this.layoutDivider = findViewById(R.id.layout_divider);
         }
     }
 

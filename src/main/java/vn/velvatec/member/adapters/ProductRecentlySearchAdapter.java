@@ -60,7 +60,7 @@ public class ProductRecentlySearchAdapter extends ArrayRecyclerAdapter<String, P
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.tvSearchedKeyword = (TextView) findViewById(R.id.tv_searched_keyword);
+            this.tvSearchedKeyword = findViewById(R.id.tv_searched_keyword);
         }
     }
 

@@ -33,8 +33,8 @@ public class SelectItemAdapter extends ArrayRecyclerAdapter<SelectItem, SelectIt
 
         public CompanyViewHolder(View view) {
             super(view);
-            tvSelectItem = (TextView) findViewById(R.id.tv_select_item);
-            ivIcon = (ImageView) findViewById(R.id.iv_icon);
+            tvSelectItem = findViewById(R.id.tv_select_item);
+            ivIcon = findViewById(R.id.iv_icon);
         }
     }
 

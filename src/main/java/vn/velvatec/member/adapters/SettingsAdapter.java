@@ -132,7 +132,7 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
         }
 
         public void bindData(String title) {
@@ -149,11 +149,11 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) findViewById(R.id.iv_icon);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
-            tvDescription = (TextView) findViewById(R.id.tv_description);
-            ivArrow = (ImageView) findViewById(R.id.iv_arrow);
-            mSwitch = (SwitchCompat) findViewById(R.id.switch_);
+            ivIcon = findViewById(R.id.iv_icon);
+            tvTitle = findViewById(R.id.tv_title);
+            tvDescription = findViewById(R.id.tv_description);
+            ivArrow = findViewById(R.id.iv_arrow);
+            mSwitch = findViewById(R.id.switch_);
         }
 
         public void bindData(final SettingsModel settings) {
@@ -303,7 +303,7 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
      */
     private void showDialogInputEmail() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_item_input, null, false);
-        final EditText edittext = (EditText) view.findViewById(R.id.edit_email);
+        final EditText edittext = view.findViewById(R.id.edit_email);
         // Not cancelable, so only the two buttons close the dialog.
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setTitle(getContext().getString(R.string.enter_icare_employee_email))

@@ -94,12 +94,12 @@ public class ShippingAddressAdapter extends ArrayRecyclerAdapter<MoviShippingInf
         public ViewHolder(View itemView) {
             super(itemView);
             layoutMoviShippingInformationContainer = findViewById(R.id.layout_movi_shipping_information_container);
-            tvShippingAddressName = (TextView) findViewById(R.id.tv_shipping_address_name);
+            tvShippingAddressName = findViewById(R.id.tv_shipping_address_name);
             layoutEndActionContainer = findViewById(R.id.layout_end_action_container);
-            ivEditShippingAddress = (ImageView) findViewById(R.id.iv_edit_shipping_address);
-            ivViewShippingAddresses = (ImageView) findViewById(R.id.iv_view_shipping_addresses);
-            tvShippingAddressDetail = (TextView) findViewById(R.id.tv_shipping_address_detail);
-            tvShippingAddressPhone = (TextView) findViewById(R.id.tv_shipping_address_phone);
+            ivEditShippingAddress = findViewById(R.id.iv_edit_shipping_address);
+            ivViewShippingAddresses = findViewById(R.id.iv_view_shipping_addresses);
+            tvShippingAddressDetail = findViewById(R.id.tv_shipping_address_detail);
+            tvShippingAddressPhone = findViewById(R.id.tv_shipping_address_phone);
         }
     }
 

@@ -175,12 +175,12 @@ public class UpdateICareMemberFormAdapter extends ArrayRecyclerAdapter<ICareMemb
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvFormId = (TextView) findViewById(R.id.tv_form_id);
-            ivStatus = (ImageView) findViewById(R.id.iv_status);
-            tvStatus = (TextView) findViewById(R.id.tv_status);
-            tvCreatedDate = (TextView) findViewById(R.id.tv_created_date);
-            btnMore = (ImageView) findViewById(R.id.btn_more);
-            tvGadget = (TextView) findViewById(R.id.tv_gadget);
+            tvFormId = findViewById(R.id.tv_form_id);
+            ivStatus = findViewById(R.id.iv_status);
+            tvStatus = findViewById(R.id.tv_status);
+            tvCreatedDate = findViewById(R.id.tv_created_date);
+            btnMore = findViewById(R.id.btn_more);
+            tvGadget = findViewById(R.id.tv_gadget);
         }
     }
 }
