@@ -141,13 +141,13 @@ public class ActionDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void findViews(View view) {
-        this.imgAction = (ImageView) view.findViewById(R.id.img_action);
-        this.tvHeader = (TextView) view.findViewById(R.id.tv_header);
-        this.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        this.tvContent = (TextView) view.findViewById(R.id.tv_content);
-        this.tvSubContent = (TextView) view.findViewById(R.id.tv_sub_content);
-        this.bvPositive = (ButtonView) view.findViewById(R.id.bv_positive);
-        this.bvNegative = (ButtonView) view.findViewById(R.id.bv_negative);
+        this.imgAction = view.findViewById(R.id.img_action);
+        this.tvHeader = view.findViewById(R.id.tv_header);
+        this.tvTitle = view.findViewById(R.id.tv_title);
+        this.tvContent = view.findViewById(R.id.tv_content);
+        this.tvSubContent = view.findViewById(R.id.tv_sub_content);
+        this.bvPositive = view.findViewById(R.id.bv_positive);
+        this.bvNegative = view.findViewById(R.id.bv_negative);
     }
 
     private void setupData() {

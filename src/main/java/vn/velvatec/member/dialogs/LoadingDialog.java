@@ -81,9 +81,9 @@ public class LoadingDialog extends Dialog {
 
     private void findViews() {
         layoutDialog = findViewById(R.id.layout_dialog);
-        imgLoading = (ImageView) findViewById(R.id.img_loading);
-        tvLoadingContent = (TextView) findViewById(R.id.tv_loading_content);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        imgLoading = findViewById(R.id.img_loading);
+        tvLoadingContent = findViewById(R.id.tv_loading_content);
+        tvMessage = findViewById(R.id.tv_message);
     }
 
 

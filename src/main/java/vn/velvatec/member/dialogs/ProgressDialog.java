@@ -34,7 +34,7 @@ public class ProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_progress);
-        tvProgress = (TextView) findViewById(R.id.tv_progress);
+        tvProgress = findViewById(R.id.tv_progress);
         // Applies a message that was set before the view existed.
         tvProgress.setText(progressMsg);
     }

@@ -179,11 +179,11 @@ public class SelectAddressInformationDialog extends BottomSheetDialogFragment im
      * @param view View.
      */
     private void setupData(View view) {
-        ivProvince = (InputView) view.findViewById(R.id.iv_province);
-        ivDistrict = (InputView) view.findViewById(R.id.iv_district);
-        ivWard = (InputView) view.findViewById(R.id.iv_ward);
-        ivStreet = (InputView) view.findViewById(R.id.iv_street);
-        bvOk = (ButtonView) view.findViewById(R.id.bv_ok);
+        ivProvince = view.findViewById(R.id.iv_province);
+        ivDistrict = view.findViewById(R.id.iv_district);
+        ivWard = view.findViewById(R.id.iv_ward);
+        ivStreet = view.findViewById(R.id.iv_street);
+        bvOk = view.findViewById(R.id.bv_ok);
 
         // Prefills all four fields as text only. selectedProvince is set only when a provinces
         // list was also passed and it holds an item with the same text. selectedDistrict and

@@ -164,13 +164,13 @@ public class SelectAddressItemDialog extends BottomSheetDialogFragment implement
      */
     private void setupData(View view) {
         layoutDialog = view.findViewById(R.id.layout_dialog);
-        rvSelectItem = (RecyclerView) view.findViewById(R.id.rv_select_item);
+        rvSelectItem = view.findViewById(R.id.rv_select_item);
         rvSelectItem.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // ivSelectItem exists only in the long layout and tvTitle only in the short one. Only one
         // of them is non-null.
         if (addressItems.size() >= MIN_ITEM_SEARCH) {
-            ivSelectItem = (InputView) view.findViewById(R.id.iv_select_item);
+            ivSelectItem = view.findViewById(R.id.iv_select_item);
             ivSelectItem.setPlaceholderText(title);
 
             EditText editText = ivSelectItem.getEditText();
@@ -195,7 +195,7 @@ public class SelectAddressItemDialog extends BottomSheetDialogFragment implement
                 return false;
             });
         } else {
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            tvTitle = view.findViewById(R.id.tv_title);
             tvTitle.setText(title);
         }
 
