@@ -53,7 +53,7 @@ public class ContentOfWeekAdapter extends ArrayRecyclerAdapter<ContentOfWeekMode
         if(Utils.isNotEmpty(item.getMediaContent())){
 
             // Only the first media item decides the play icon and the click target.
-            ContentOfWeekModel.MediaItem mediaItem = (ContentOfWeekModel.MediaItem) item.getMediaContent().get(0);
+            ContentOfWeekModel.MediaItem mediaItem = item.getMediaContent().get(0);
             String link = mediaItem.getMediaUrl();
 
             if(Utils.isNotEmpty(link)){

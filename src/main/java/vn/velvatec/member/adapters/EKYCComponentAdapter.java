@@ -488,7 +488,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
 
         // Input is capped at Double.MAX_VALUE, so the cap never limits real input. The value
         // callback is empty, so this method never writes typed numbers into the body.
-        holder.numberTextWatcher = new NumberTextWatcher(holder.ivContent.getEditText(), (double) Double.MAX_VALUE, isMoney ? "\u20ab" : null, aDouble -> {
+        holder.numberTextWatcher = new NumberTextWatcher(holder.ivContent.getEditText(), Double.MAX_VALUE, isMoney ? "\u20ab" : null, aDouble -> {
 
         });
         holder.ivContent.getEditText().addTextChangedListener(holder.numberTextWatcher);
@@ -738,7 +738,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type addressType = new TypeToken<AddressInformation>() {
             }.getType();
-            AddressInformation data = (AddressInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), addressType);
+            AddressInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), addressType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -747,7 +747,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getFieldKey() != null && !item.getFieldKey().isEmpty() && dataValue != null) {
                 Type addressType = new TypeToken<AddressInformation>() {
                 }.getType();
-                AddressInformation data = (AddressInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), addressType);
+                AddressInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), addressType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -756,7 +756,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getDefaultValueKey() != null && !item.getDefaultValueKey().isEmpty() && dataValue != null) {
                 Type addressType = new TypeToken<AddressInformation>() {
                 }.getType();
-                AddressInformation data = (AddressInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), addressType);
+                AddressInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), addressType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -767,7 +767,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (ekycOnboardBody != null && ekycOnboardBody.getData() != null) {
             Type addressType = new TypeToken<AddressInformation>() {
             }.getType();
-            AddressInformation data = (AddressInformation) JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), addressType);
+            AddressInformation data = JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), addressType);
             if (data != null) {
                 autoFillValue = data;
                 isDraftValue = true;
@@ -814,7 +814,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (ekycOnboardBody != null) {
                 Type addressType = new TypeToken<AddressInformation>() {
                 }.getType();
-                data = (AddressInformation) JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), addressType);
+                data = JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), addressType);
             }
             if (EKYCComponentAdapter.this.listener != null) {
                 if (data != null) {
@@ -865,7 +865,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             try {
                 Type fileType = new TypeToken<List<UploadDocument>>() {
                 }.getType();
-                List<UploadDocument> data = (List<UploadDocument>) JsonUtils.getValueInJsonObject(dataValue, "socialDocument", fileType);
+                List<UploadDocument> data = JsonUtils.getValueInJsonObject(dataValue, "socialDocument", fileType);
                 if (data != null && !data.isEmpty()) {
                     setOCRPhoto(getContext(), holder, null, data, item.getFieldKey());
                 }
@@ -889,14 +889,14 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
 
                 Type fileType = new TypeToken<UploadDocument>() {
                 }.getType();
-                UploadDocument portraitDocument = (UploadDocument) JsonUtils.getValueInJsonObject(dataValue, "portraitDocument", fileType);
+                UploadDocument portraitDocument = JsonUtils.getValueInJsonObject(dataValue, "portraitDocument", fileType);
                 if (portraitDocument != null) {
                     data.add(portraitDocument);
                 }
 
                 fileType = new TypeToken<List<UploadDocument>>() {
                 }.getType();
-                List<UploadDocument> biometricDocument = (List<UploadDocument>) JsonUtils.getValueInJsonObject(dataValue, "biometricDocument", fileType);
+                List<UploadDocument> biometricDocument = JsonUtils.getValueInJsonObject(dataValue, "biometricDocument", fileType);
                 if (biometricDocument != null && !biometricDocument.isEmpty()) {
                     data.addAll(biometricDocument);
                 }
@@ -1087,7 +1087,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type bankValueType = new TypeToken<BankInformation>() {
             }.getType();
-            BankInformation data = (BankInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), bankValueType);
+            BankInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), bankValueType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -1096,7 +1096,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getFieldKey() != null && !item.getFieldKey().isEmpty() && dataValue != null) {
                 Type bankValueType = new TypeToken<BankInformation>() {
                 }.getType();
-                BankInformation data = (BankInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), bankValueType);
+                BankInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), bankValueType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1105,7 +1105,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getDefaultValueKey() != null && !item.getDefaultValueKey().isEmpty() && dataValue != null) {
                 Type bankValueType = new TypeToken<BankInformation>() {
                 }.getType();
-                BankInformation data = (BankInformation) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), bankValueType);
+                BankInformation data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), bankValueType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1194,7 +1194,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type customerType = new TypeToken<ContactTime>() {
             }.getType();
-            ContactTime data = (ContactTime) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
+            ContactTime data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -1203,7 +1203,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getFieldKey() != null && !item.getFieldKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<ContactTime>() {
                 }.getType();
-                ContactTime data = (ContactTime) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
+                ContactTime data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1212,7 +1212,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getDefaultValueKey() != null && !item.getDefaultValueKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<ContactTime>() {
                 }.getType();
-                ContactTime data = (ContactTime) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
+                ContactTime data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1222,7 +1222,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (ekycOnboardBody != null && ekycOnboardBody.getData() != null) {
             Type customerType = new TypeToken<ContactTime>() {
             }.getType();
-            ContactTime data = (ContactTime) OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
+            ContactTime data = OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
             if (data != null) {
                 isDraftValue = true;
                 autoFillValue = data;
@@ -1258,7 +1258,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         holder.bvSelect.setOnClickListener(() -> {
             // The dialog is seeded from the body rather than from the bind-time prefill, so edits
             // made since the bind are shown.
-            ContactTime data = (ContactTime) OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), new TypeToken<ContactTime>() {
+            ContactTime data = OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), new TypeToken<ContactTime>() {
             }.getType());
 
             ContactTimeItem contactTimeItem = null;
@@ -1313,7 +1313,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type customerType = new TypeToken<ContactPersonItem>() {
             }.getType();
-            ContactPersonItem data = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
+            ContactPersonItem data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -1322,7 +1322,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getFieldKey() != null && !item.getFieldKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<ContactPersonItem>() {
                 }.getType();
-                ContactPersonItem data = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
+                ContactPersonItem data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1331,7 +1331,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getDefaultValueKey() != null && !item.getDefaultValueKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<ContactPersonItem>() {
                 }.getType();
-                ContactPersonItem data = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
+                ContactPersonItem data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1341,7 +1341,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (ekycOnboardBody != null && ekycOnboardBody.getData() != null) {
             Type customerType = new TypeToken<ContactPersonItem>() {
             }.getType();
-            ContactPersonItem data = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
+            ContactPersonItem data = OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
             if (data != null) {
                 isDraftValue = true;
                 autoFillValue = data;
@@ -1370,7 +1370,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         // The dialog is seeded from the body, so a person chosen since the bind is shown for
         // editing.
         holder.bvSelect.setOnClickListener(() -> {
-            ContactPersonItem data = (ContactPersonItem) OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), new TypeToken<ContactPersonItem>() {
+            ContactPersonItem data = OnboardUtils.getValueFromDefaultKey(ekycOnboardBody.getData(), item.getFieldKey(), new TypeToken<ContactPersonItem>() {
             }.getType());
             BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
             if (data != null) {
@@ -1427,7 +1427,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (item.getDefaultValue() != null && !item.getDefaultValue().isEmpty() && dataValue != null) {
             Type customerType = new TypeToken<List<UploadDocument>>() {
             }.getType();
-            List<UploadDocument> data = (List<UploadDocument>) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
+            List<UploadDocument> data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValue(), customerType);
             if (data != null) {
                 autoFillValue = data;
             }
@@ -1436,7 +1436,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getFieldKey() != null && !item.getFieldKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<List<UploadDocument>>() {
                 }.getType();
-                List<UploadDocument> data = (List<UploadDocument>) OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
+                List<UploadDocument> data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getFieldKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1445,7 +1445,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (item.getDefaultValueKey() != null && !item.getDefaultValueKey().isEmpty() && dataValue != null) {
                 Type customerType = new TypeToken<List<UploadDocument>>() {
                 }.getType();
-                List<UploadDocument> data = (List<UploadDocument>) OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
+                List<UploadDocument> data = OnboardUtils.getValueFromDefaultKey(dataValue, item.getDefaultValueKey(), customerType);
                 if (data != null) {
                     autoFillValue = data;
                 }
@@ -1455,7 +1455,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         if (ekycOnboardBody != null && ekycOnboardBody.getData() != null) {
             Type customerType = new TypeToken<List<UploadDocument>>() {
             }.getType();
-            List<UploadDocument> data = (List<UploadDocument>) JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
+            List<UploadDocument> data = JsonUtils.getValueInJsonObject(ekycOnboardBody.getData(), item.getFieldKey(), customerType);
             if (data != null) {
                 isDraftValue = true;
                 autoFillValue = data;

@@ -1081,7 +1081,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 if (socialDocumentElement != null) {
                     String uploadBodyString = Constants.GSON.toJson(socialDocumentElement);
                     if (uploadBodyString != null && !uploadBodyString.isEmpty()) {
-                        List<UploadBody> uploadBodyList = (List<UploadBody>) Constants.GSON.fromJson(uploadBodyString, new TypeToken<List<UploadBody>>() {
+                        List<UploadBody> uploadBodyList = Constants.GSON.fromJson(uploadBodyString, new TypeToken<List<UploadBody>>() {
                         }.getType());
                         if (uploadBodyList != null) {
                             // The draft's socialDocument list replaces the body's upload list as a
@@ -1104,7 +1104,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                         // Any parse or cast failure here is swallowed. That leaves hasOcrCardType
                         // false, which sends the bind into clearEKYCData below.
                         try {
-                            JsonObject ocrResponse = (JsonObject) Constants.GSON.fromJson(ocrString, new TypeToken<JsonObject>() {
+                            JsonObject ocrResponse = Constants.GSON.fromJson(ocrString, new TypeToken<JsonObject>() {
                             }.getType());
                             if (ocrResponse != null) {
                                 // The stored response is the re-serialized parsed object.
@@ -1329,7 +1329,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
         // Parse failures leave it false and skip the draft restore below.
         if (ocrResponse != null && !ocrResponse.isEmpty()) {
             try {
-                JsonObject ocrResponseObject = (JsonObject) Constants.GSON.fromJson(ocrResponse, new TypeToken<JsonObject>() {
+                JsonObject ocrResponseObject = Constants.GSON.fromJson(ocrResponse, new TypeToken<JsonObject>() {
                 }.getType());
                 if (ocrResponseObject != null) {
                     flexibleOnboardBody.setOcrResponse(Constants.GSON.toJson(ocrResponseObject));
@@ -1364,7 +1364,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 if (portraitDocumentElement != null) {
                     String uploadBodyString = Constants.GSON.toJson(portraitDocumentElement);
                     if (uploadBodyString != null && !uploadBodyString.isEmpty()) {
-                        UploadBody uploadBodie = (UploadBody) Constants.GSON.fromJson(uploadBodyString, new TypeToken<UploadBody>() {
+                        UploadBody uploadBodie = Constants.GSON.fromJson(uploadBodyString, new TypeToken<UploadBody>() {
                         }.getType());
                         if (uploadBodie != null) {
                             flexibleOnboardBody.setPersonalPortraitBody(uploadBodie);
@@ -1376,7 +1376,7 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 if (biometricsJSONArray != null) {
                     String biometricsJSONArrayString = Constants.GSON.toJson(biometricsJSONArray);
                     if (biometricsJSONArrayString != null && !biometricsJSONArrayString.isEmpty()) {
-                        List<UploadBody> biometricsBodie1s = (List<UploadBody>) Constants.GSON.fromJson(biometricsJSONArrayString, new TypeToken<List<UploadBody>>() {
+                        List<UploadBody> biometricsBodie1s = Constants.GSON.fromJson(biometricsJSONArrayString, new TypeToken<List<UploadBody>>() {
                         }.getType());
                         if (biometricsBodie1s != null) {
                             flexibleOnboardBody.setBiometricsBody(biometricsBodie1s);

@@ -40,7 +40,6 @@ import vn.velvatec.member.events.ProductFavoriteChangeEvent;
 import vn.velvatec.member.fragments.DashboardFragment;
 import vn.velvatec.member.models.Direction;
 import vn.velvatec.member.models.Discount;
-import vn.velvatec.member.models.Installment;
 import vn.velvatec.member.models.Option;
 import vn.velvatec.member.models.OptionMatrix;
 import vn.velvatec.member.models.Product;
@@ -112,7 +111,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
         if (Utils.isNotEmpty(product.getInstallments())) {
             // Only the first installment plan is shown. For example, a price of 12,000,000 over 12
             // months shows 1,000,000 per month.
-            int value = ((Installment) product.getInstallments().get(0)).getMonth();
+            int value = product.getInstallments().get(0).getMonth();
 
             viewHolder.tvRepayment.setText(AppUtils.formatCurrency(product.getPrice() / value, getContext()));
             viewHolder.tvMonth.setText(getContext().getResources().getQuantityString(R.plurals.format_installment_month, value, value));
@@ -156,7 +155,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
                 viewHolder.tvOrgPrice.setVisibility(View.VISIBLE);
 
                 // Only the first discount is used for the badge.
-                Discount discount = (Discount) product.getDiscount().get(0);
+                Discount discount = product.getDiscount().get(0);
                 int percent;
                 // A percent discount is rounded from its amount. Any other operator is converted
                 // relative to the original price and truncated. For example, 155,000 off 1,000,000
@@ -208,7 +207,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
                                     if (builderName.length() > 0) {
                                         builderName.append(" ");
                                     }
-                                    builderName.append((String) optionMatrix.getOptionTitles().get(key));
+                                    builderName.append(optionMatrix.getOptionTitles().get(key));
                                 }
                                 builderTitle.append(builderName.toString());
                             }
@@ -221,7 +220,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
                 String title = builderTitle.length() > 0 ? String.format(" (%s)", builderTitle.toString()) : "";
 
                 // Only the first promotion product is described.
-                Product promotionProduct = (Product) product.getPromotionProducts().get(0);
+                Product promotionProduct = product.getPromotionProducts().get(0);
                 StringBuilder builderOption = new StringBuilder();
                 if (Utils.isNotEmpty(promotionProduct.getOptions())) {
                     for (Option option : promotionProduct.getOptions()) {
@@ -231,7 +230,7 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
                             if (builderOption.length() > 0) {
                                 builderOption.append(", ");
                             }
-                            builderOption.append(((Option.Value) option.getValue().get(0)).getValue());
+                            builderOption.append(option.getValue().get(0).getValue());
                         }
                     }
                 }

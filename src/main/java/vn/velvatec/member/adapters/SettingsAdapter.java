@@ -68,7 +68,7 @@ public class SettingsAdapter extends CoreRecyclerAdapter {
         UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
         data.add(getContext().getString(R.string.phone_numbers));
         for (int i = 0; i < user.getPhoneNumbers(getContext()).size(); i++) {
-            UserModel.Phone phone = (UserModel.Phone) user.getPhoneNumbers(getContext()).get(i);
+            UserModel.Phone phone = user.getPhoneNumbers(getContext()).get(i);
             // Only the preferred number gets a star. Icon 0 makes bindData hide the icon but keep
             // its space.
             data.add(new SettingsModel(phone, phone.isPreferred() ? R.drawable.ic_star_black_24dp : 0, phone.getType(), phone.getPhone()));
