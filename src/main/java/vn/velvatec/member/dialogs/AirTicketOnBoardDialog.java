@@ -122,9 +122,9 @@ public class AirTicketOnBoardDialog extends BottomSheetDialogFragment implements
 
         AirTicket airTicket = null;
 
-        // Only the first booking is read, and it is cast to AirTicket.
+        // Only the first booking is read.
         if (iCareMember != null && iCareMember.getBookingList() != null) {
-            airTicket = (AirTicket) iCareMember.getBookingList().get(0);
+            airTicket = iCareMember.getBookingList().get(0);
             if (airTicket != null) {
                 // Null fields become "" so the format strings show empty text rather than "null".
                 tvMakePaymentNotification.setText(Html.fromHtml(context.getString(R.string.make_payment_notification_format
