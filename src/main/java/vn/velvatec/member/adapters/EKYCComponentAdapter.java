@@ -1068,7 +1068,6 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             this.listener.getListBank(finalBankType, item.getPlaceHolder(), null, "", false, listener);
         }
 
-        String finalBankType1 = bankType;
         setEnableBank(holder, allowChange, () -> {
             if (this.listener != null) {
                 // Reopening passes the body's current bank as the selection, but only when both
@@ -1078,7 +1077,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                 if (selectedBank != null && selectedBank.getBankName() != null && selectedBank.getBankCode() != null) {
                     selectedModelBank = new BankModel(selectedBank.getBankName(), selectedBank.getBankCode());
                 }
-                this.listener.getListBank(finalBankType1, item.getPlaceHolder(), selectedModelBank, cacheData.get(), true, listener);
+                this.listener.getListBank(finalBankType, item.getPlaceHolder(), selectedModelBank, cacheData.get(), true, listener);
             }
         });
 

@@ -144,8 +144,7 @@ public class MoviCenterRegionAdapter extends ArrayRecyclerAdapter<MOVICenterRegi
         // Side effect: matching regions are flagged to render expanded and non-matching ones
         // collapsed.
         data.setExpand(exactly);
-        boolean result = exactly;
-        return result;
+        return exactly;
     }
 
     /**

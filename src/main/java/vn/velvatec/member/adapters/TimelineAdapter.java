@@ -78,10 +78,8 @@ public class TimelineAdapter extends ArrayRecyclerAdapter<String, TimelineAdapte
     // For example, a 1080px screen with 40dp as 120px and 5 items gives (1080 - 120) / 5 = 192px
     // per item.
     int remove = width - Utils.convertDpToPixels(MARGIN, getContext());
-    int item = 0;
     float weight = (float) getCount();
-    item = Math.round((float) remove / weight);
-    return item;
+    return Math.round((float) remove / weight);
   }
 
   public static class ViewHolder extends CoreViewHolder {
