@@ -50,8 +50,7 @@ public class ConfirmRemovePhotoDialog extends BottomSheetDialogFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_confirm_remove_photo, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_confirm_remove_photo, container, false);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class ContactPersonDialog extends BottomSheetDialogFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_contact_information, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_contact_information, container, false);
     }
 
     @Override

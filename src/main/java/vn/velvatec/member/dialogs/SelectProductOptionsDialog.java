@@ -145,8 +145,7 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
             // and the base price is shown; otherwise the matrix text and price are shown.
             optionClickListener = (option, value) -> {
                 addOption(option);
-                OptionMatrix matrix = cvProductOption.getSelectedOptionMatrix(product.getOptionMatrix());
-                selectedOptionMatrix = matrix;
+                selectedOptionMatrix = cvProductOption.getSelectedOptionMatrix(product.getOptionMatrix());
                 if (selectedOptionMatrix == null) {
                     bvBuyNowPayLater.setEnable(false);
                     setOption();

@@ -44,8 +44,7 @@ public class ViewDocumentDialog extends BottomSheetDialogFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_view_document, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_view_document, container, false);
     }
 
     @Override
