@@ -107,7 +107,7 @@ public class ConfirmPasswordDialog extends BottomSheetDialogFragment implements 
         // never submit; verification starts only from the confirm button.
         pvPassword.getEditText().setOnKeyListener((view1, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 261) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NAVIGATE_NEXT) {
                     InputMethodManager inputMethodManager = (InputMethodManager) view1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(pvPassword.getWindowToken(), 0);
 

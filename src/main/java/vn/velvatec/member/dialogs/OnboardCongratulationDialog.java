@@ -76,7 +76,7 @@ public class OnboardCongratulationDialog extends DialogFragment implements View.
     }
 
     private void setupData() {
-        tvContent.setText(HtmlCompat.fromHtml(context.getString(R.string.member_activation_notification_html), 0));
+        tvContent.setText(HtmlCompat.fromHtml(context.getString(R.string.member_activation_notification_html), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // ButtonView takes a listener with no arguments, so the click is routed back through
         // onClick(View) with bvAgree as the source.
         bvAgree.setOnClickListener(() -> onClick(bvAgree));

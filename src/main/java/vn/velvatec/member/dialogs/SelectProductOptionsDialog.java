@@ -266,7 +266,7 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
 
         tvProductDescription.setText(descBuilder.toString());
         String priceValue = AppUtils.formatCurrency(optionMatrix.getPrice(), getContext());
-        tvProductPrice.setText(getString(R.string.product_price_with_quantity, priceValue, 1));
+        tvProductPrice.setText(getString(R.string.product_price_with_quantity, priceValue, DEFAULT_QUANTITY));
         setInstallment(optionMatrix.getPrice());
     }
 

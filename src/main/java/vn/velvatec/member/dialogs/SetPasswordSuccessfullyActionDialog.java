@@ -165,7 +165,7 @@ public class SetPasswordSuccessfullyActionDialog extends DialogFragment implemen
 
             // Inter-word justification is applied only from SDK 29; earlier devices keep the
             // default alignment.
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 tvContent.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
 
@@ -183,7 +183,7 @@ public class SetPasswordSuccessfullyActionDialog extends DialogFragment implemen
             tvContent.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             tvSubContent.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         tvSubContent.setMovementMethod(LinkMovementMethod.getInstance());
