@@ -941,9 +941,9 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
                             holder.layoutSelectSalaryMethod.setVisibility(hiddenMethod ? View.GONE : View.VISIBLE);
                         }
 
-                        JsonElement elmExpertRequest = object.get("allowBank");
-                        if (elmExpertRequest != null) {
-                            allowBank = elmExpertRequest.getAsBoolean();
+                        JsonElement elmAllowBank = object.get("allowBank");
+                        if (elmAllowBank != null) {
+                            allowBank = elmAllowBank.getAsBoolean();
 
                             // The background reflects whether this method is allowed; the text
                             // colour is grey either way.

@@ -524,11 +524,11 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 // field key so the result can be tied to this field.
                 if (finalSelectItemList.size() <= 5) {
                     BaseActivity activity = MOVIMemberApp.getInstance().getCurrentActivity();
-                    SelectFieldDialog.newInstance(activity, origin, finalSelectItemList, selectItem, selectFieldListener -> {
+                    SelectFieldDialog.newInstance(activity, origin, finalSelectItemList, selectItem, selectedOption -> {
                         if (flexibleOnboardBody != null) {
-                            flexibleOnboardBody.addProperty(groupField.getFieldKey(), selectFieldListener.getValue());
+                            flexibleOnboardBody.addProperty(groupField.getFieldKey(), selectedOption.getValue());
                         }
-                        holder.tvSelectContent.setText(selectFieldListener.getText());
+                        holder.tvSelectContent.setText(selectedOption.getText());
                     }).show(activity.getSupportFragmentManager(), "dialog");
                 } else {
                     Bundle bundle = new Bundle();
@@ -1364,10 +1364,10 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 if (portraitDocumentElement != null) {
                     String uploadBodyString = Constants.GSON.toJson(portraitDocumentElement);
                     if (uploadBodyString != null && !uploadBodyString.isEmpty()) {
-                        UploadBody uploadBodie = Constants.GSON.fromJson(uploadBodyString, new TypeToken<UploadBody>() {
+                        UploadBody portraitBody = Constants.GSON.fromJson(uploadBodyString, new TypeToken<UploadBody>() {
                         }.getType());
-                        if (uploadBodie != null) {
-                            flexibleOnboardBody.setPersonalPortraitBody(uploadBodie);
+                        if (portraitBody != null) {
+                            flexibleOnboardBody.setPersonalPortraitBody(portraitBody);
                         }
                     }
                 }
@@ -1376,10 +1376,10 @@ public class FlexibleOnboardGroupFieldAdapter extends ArrayRecyclerAdapter<B2BOn
                 if (biometricsJSONArray != null) {
                     String biometricsJSONArrayString = Constants.GSON.toJson(biometricsJSONArray);
                     if (biometricsJSONArrayString != null && !biometricsJSONArrayString.isEmpty()) {
-                        List<UploadBody> biometricsBodie1s = Constants.GSON.fromJson(biometricsJSONArrayString, new TypeToken<List<UploadBody>>() {
+                        List<UploadBody> biometricsBodies = Constants.GSON.fromJson(biometricsJSONArrayString, new TypeToken<List<UploadBody>>() {
                         }.getType());
-                        if (biometricsBodie1s != null) {
-                            flexibleOnboardBody.setBiometricsBody(biometricsBodie1s);
+                        if (biometricsBodies != null) {
+                            flexibleOnboardBody.setBiometricsBody(biometricsBodies);
                         }
                     }
                 }
