@@ -163,15 +163,15 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
 
         if (layoutType == MOVI_INSTALLMENT_ORDERLIST_ITEM) {
             if (Utils.isNotEmpty(item.getSaleItems())) {
-                Product sizeSaleItem = item.getSaleItems().get(0);
-                if (sizeSaleItem.getImage() != null) {
-                    AppUtils.displayImage(getContext(), holder.ivProductImage, sizeSaleItem.getImage());
+                Product saleItem = item.getSaleItems().get(0);
+                if (saleItem.getImage() != null) {
+                    AppUtils.displayImage(getContext(), holder.ivProductImage, saleItem.getImage());
                 } else {
                     holder.ivProductImage.setImageDrawable(null);
                 }
-                holder.tvProductName.setText(sizeSaleItem.getName());
-                holder.tvPriceCalculation.setText(AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext()) + " x 1");
-                holder.tvTotalPrice.setText(AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext()));
+                holder.tvProductName.setText(saleItem.getName());
+                holder.tvPriceCalculation.setText(AppUtils.formatCurrency(saleItem.getPrice(), getContext()) + " x 1");
+                holder.tvTotalPrice.setText(AppUtils.formatCurrency(saleItem.getPrice(), getContext()));
             }
         } else {
             if (item.getSaleItems() != null && !item.getSaleItems().isEmpty() && item.getSaleItems().get(0) != null) {
@@ -293,20 +293,20 @@ public class MoviOrderAdapter extends ArrayRecyclerAdapter<Order, MoviOrderAdapt
         holder.ivProductImage.setVisibility(View.VISIBLE);
 
         if (Utils.isNotEmpty(item.getSaleItems())) {
-            Product sizeSaleItem = item.getSaleItems().get(0);
-            if (sizeSaleItem.getImage() != null) {
-                AppUtils.displayImage(getContext(), holder.ivProductImage, sizeSaleItem.getImage());
+            Product saleItem = item.getSaleItems().get(0);
+            if (saleItem.getImage() != null) {
+                AppUtils.displayImage(getContext(), holder.ivProductImage, saleItem.getImage());
             } else {
                 holder.ivProductImage.setImageDrawable(null);
             }
-            holder.tvProductName.setText(sizeSaleItem.getName());
+            holder.tvProductName.setText(saleItem.getName());
             if (layoutType == MOVI_INSTALLMENT_ORDERLIST_ITEM) {
-                holder.tvPriceCalculation.setText(AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext()) + " x 1");
+                holder.tvPriceCalculation.setText(AppUtils.formatCurrency(saleItem.getPrice(), getContext()) + " x 1");
             } else {
-                String priceWithCurrencyFormat = AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext());
+                String priceWithCurrencyFormat = AppUtils.formatCurrency(saleItem.getPrice(), getContext());
                 holder.tvProductPrice.setText(getContext().getString(R.string.product_price_with_quantity, priceWithCurrencyFormat, DEFAULT_QUANTITY));
             }
-            holder.tvTotalPrice.setText(AppUtils.formatCurrency(sizeSaleItem.getPrice(), getContext()));
+            holder.tvTotalPrice.setText(AppUtils.formatCurrency(saleItem.getPrice(), getContext()));
         }
 
         bindDataByLayoutType(holder, item);

@@ -70,8 +70,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 View view = LayoutInflater.from(context).inflate(R.layout.item_new_photo, parent, false);
                 return new NewPhotoHolder(view);
             case TYPE_ITEM:
-                View view1 = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
-                return new ViewHolder(view1);
+                View photoView = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
+                return new ViewHolder(photoView);
         }
         return null;
     }

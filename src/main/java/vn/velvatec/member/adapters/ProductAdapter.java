@@ -473,9 +473,9 @@ public class ProductAdapter extends ArrayRecyclerAdapter<Product, ProductAdapter
             MOVIMemberApp.getInstance().startActivity(CreateOrderActivity.class, data);
 
             // The result tells the caller that a sale started from this screen.
-            Intent data2 = new Intent();
-            data2.putExtra("Search", true);
-            activity.setResult(Activity.RESULT_OK, data2);
+            Intent resultData = new Intent();
+            resultData.putExtra("Search", true);
+            activity.setResult(Activity.RESULT_OK, resultData);
 
             // MainActivity is never finished here. Any other activity closes after the order
             // screen starts.

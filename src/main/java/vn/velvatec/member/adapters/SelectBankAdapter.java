@@ -89,10 +89,10 @@ public class SelectBankAdapter extends ArrayRecyclerAdapter<BankModel, SelectBan
 
     @Override
     protected boolean compareFilter(BankModel item, String constraint) {
-        String constraint1 = Utils.removeAccent(constraint.toLowerCase());
+        String searchKey = Utils.removeAccent(constraint.toLowerCase());
 
         String bank = Utils.removeAccent(item.getBankName().toLowerCase());
-        return bank.contains(constraint1) || constraint1.contains(bank);
+        return bank.contains(searchKey) || searchKey.contains(bank);
     }
 
     public static class CompanyViewHolder extends CoreViewHolder {

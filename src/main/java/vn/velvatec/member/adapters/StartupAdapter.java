@@ -60,7 +60,7 @@ public class StartupAdapter extends ArrayRecyclerAdapter<Startup, StartupAdapter
         else indicators.add(new Indicator("InactiveStatus"));
       }
       // The dots are for display only, so clicking them does nothing.
-      IndicatorAdapter.IndicatorAdapterListener indicatorAdapterListener = (item, position1) -> {
+      IndicatorAdapter.IndicatorAdapterListener indicatorAdapterListener = (dotPosition, indicator) -> {
       };
       IndicatorAdapter indicatorAdapter = new IndicatorAdapter(getContext(), indicators, indicatorAdapterListener);
       holder.rvIndicator.setAdapter(indicatorAdapter);

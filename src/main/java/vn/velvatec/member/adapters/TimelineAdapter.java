@@ -77,9 +77,9 @@ public class TimelineAdapter extends ArrayRecyclerAdapter<String, TimelineAdapte
     int width = displaymetrics.widthPixels;
     // For example, a 1080px screen with 40dp as 120px and 5 items gives (1080 - 120) / 5 = 192px
     // per item.
-    int remove = width - Utils.convertDpToPixels(MARGIN, getContext());
+    int availableWidth = width - Utils.convertDpToPixels(MARGIN, getContext());
     float weight = (float) getCount();
-    return Math.round((float) remove / weight);
+    return Math.round((float) availableWidth / weight);
   }
 
   public static class ViewHolder extends CoreViewHolder {

@@ -44,41 +44,41 @@ public class UpdateICareMemberFormAdapter extends ArrayRecyclerAdapter<ICareMemb
     public void onBindItemViewHolder(ViewHolder holder, int position) {
         final ICareMember item = getItem(position);
 
-        String str;
+        String stateLabel;
 
         // Any state not listed here falls to the approved look, including "approved" and
         // "pre_approved". A null state is not guarded before the switch.
         switch (item.getState()) {
             case "pending":
-                str = getContext().getString(R.string.pending);
+                stateLabel = getContext().getString(R.string.pending);
 
                 holder.ivStatus.setImageResource(R.drawable.ic_m_icon_60);
                 holder.ivStatus.setColorFilter(getContext().getResources().getColor(R.color.colorPrimarySuperLight));
                 holder.ivStatus.setBackgroundResource(R.drawable.bg_order_status_primary_super_light);
                 break;
             case "in_progress":
-                str = "Đang xử lý";
+                stateLabel = "Đang xử lý";
 
                 holder.ivStatus.setImageResource(R.drawable.ic_m_icon_61);
                 holder.ivStatus.setColorFilter(getContext().getResources().getColor(R.color.colorPrimary));
                 holder.ivStatus.setBackgroundResource(R.drawable.bg_order_status_primary);
                 break;
             case "awaiting_more_info":
-                str = "Cần bổ sung thông tin";
+                stateLabel = "Cần bổ sung thông tin";
 
                 holder.ivStatus.setImageResource(R.drawable.ic_m_icon_62);
                 holder.ivStatus.setColorFilter(getContext().getResources().getColor(R.color.colorPrimarySuperLight));
                 holder.ivStatus.setBackgroundResource(R.drawable.bg_order_status_primary_super_light);
                 break;
             case "rejected":
-                str = getContext().getString(R.string.rejected);
+                stateLabel = getContext().getString(R.string.rejected);
 
                 holder.ivStatus.setImageResource(R.drawable.ic_m_icon_56);
                 holder.ivStatus.setColorFilter(getContext().getResources().getColor(R.color.colorBlackBlueSuperLight));
                 holder.ivStatus.setBackgroundResource(R.drawable.bg_order_status_black_blue_super_light);
                 break;
             default:
-                str = getContext().getString(R.string.approved);
+                stateLabel = getContext().getString(R.string.approved);
 
                 holder.ivStatus.setImageResource(R.drawable.ic_m_icon_59);
                 holder.ivStatus.setColorFilter(getContext().getResources().getColor(R.color.colorBlackBlue));
@@ -94,7 +94,7 @@ public class UpdateICareMemberFormAdapter extends ArrayRecyclerAdapter<ICareMemb
         } else {
             holder.tvFormId.setVisibility(View.GONE);
         }
-        holder.tvStatus.setText(String.format("%s : %s", getContext().getString(R.string.status), str));
+        holder.tvStatus.setText(String.format("%s : %s", getContext().getString(R.string.status), stateLabel));
 
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
