@@ -76,23 +76,23 @@ public class AirTicketOnBoardDialog extends BottomSheetDialogFragment implements
      * onClick.
      */
     public static AirTicketOnBoardDialog newInstance(Context context, ICareMember iCareMember, long clientId,
-                                                     AirTicketDialogListener englishTutorDialogListener) {
+                                                     AirTicketDialogListener listener) {
         AirTicketOnBoardDialog dialog = new AirTicketOnBoardDialog();
         dialog.context = context;
         dialog.iCareMember = iCareMember;
         dialog.clientId = clientId;
-        dialog.listener = englishTutorDialogListener;
+        dialog.listener = listener;
         return dialog;
     }
 
     public static AirTicketOnBoardDialog newInstance(Context context, ICareMember iCareMember, long clientId, String errorCode,
-                                                     AirTicketDialogListener englishTutorDialogListener) {
+                                                     AirTicketDialogListener listener) {
         AirTicketOnBoardDialog dialog = new AirTicketOnBoardDialog();
         dialog.context = context;
         dialog.iCareMember = iCareMember;
         dialog.clientId = clientId;
         dialog.errorCode = errorCode;
-        dialog.listener = englishTutorDialogListener;
+        dialog.listener = listener;
         return dialog;
     }
 

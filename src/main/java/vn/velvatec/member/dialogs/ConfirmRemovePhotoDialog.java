@@ -37,11 +37,11 @@ public class ConfirmRemovePhotoDialog extends BottomSheetDialogFragment implemen
      * constructor has position -1 and no listener.
      */
     public static ConfirmRemovePhotoDialog newInstance(Context context, int position, ConfirmRemovePhotoDialogListener confirmDeletePhotoDialogListener) {
-        ConfirmRemovePhotoDialog addPhotoDialog = new ConfirmRemovePhotoDialog();
-        addPhotoDialog.context = context;
-        addPhotoDialog.position = position;
-        addPhotoDialog.listener = confirmDeletePhotoDialogListener;
-        return addPhotoDialog;
+        ConfirmRemovePhotoDialog dialog = new ConfirmRemovePhotoDialog();
+        dialog.context = context;
+        dialog.position = position;
+        dialog.listener = confirmDeletePhotoDialogListener;
+        return dialog;
     }
 
     public ConfirmRemovePhotoDialog() {

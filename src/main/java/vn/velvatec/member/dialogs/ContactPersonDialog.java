@@ -50,25 +50,25 @@ public class ContactPersonDialog extends BottomSheetDialogFragment implements Vi
     /**
      * Add mode: contactPerson stays null, so the form starts empty.
      */
-    public static ContactPersonDialog newInstance(Context context, List<SelectItem> selectItems, ContactPersonDialogListener selectRelationshipDialogListener) {
-        ContactPersonDialog addPhotoDialog = new ContactPersonDialog();
-        addPhotoDialog.context = context;
-        addPhotoDialog.selectItems = selectItems;
-        addPhotoDialog.listener = selectRelationshipDialogListener;
-        return addPhotoDialog;
+    public static ContactPersonDialog newInstance(Context context, List<SelectItem> selectItems, ContactPersonDialogListener listener) {
+        ContactPersonDialog dialog = new ContactPersonDialog();
+        dialog.context = context;
+        dialog.selectItems = selectItems;
+        dialog.listener = listener;
+        return dialog;
     }
 
     /**
      * Edit mode: setupData prefills the form from contactPerson, whose relationshipId must be
      * non-null.
      */
-    public static ContactPersonDialog newInstance(Context context, ContactPersonItem contactPerson, List<SelectItem> selectItems, ContactPersonDialogListener selectRelationshipDialogListener) {
-        ContactPersonDialog addPhotoDialog = new ContactPersonDialog();
-        addPhotoDialog.context = context;
-        addPhotoDialog.contactPerson = contactPerson;
-        addPhotoDialog.selectItems = selectItems;
-        addPhotoDialog.listener = selectRelationshipDialogListener;
-        return addPhotoDialog;
+    public static ContactPersonDialog newInstance(Context context, ContactPersonItem contactPerson, List<SelectItem> selectItems, ContactPersonDialogListener listener) {
+        ContactPersonDialog dialog = new ContactPersonDialog();
+        dialog.context = context;
+        dialog.contactPerson = contactPerson;
+        dialog.selectItems = selectItems;
+        dialog.listener = listener;
+        return dialog;
     }
 
     public ContactPersonDialog() {
@@ -255,6 +255,6 @@ public class ContactPersonDialog extends BottomSheetDialogFragment implements Vi
     }
 
     public interface ContactPersonDialogListener {
-        public void onButtonClick(ContactPersonItem ContactPersonItem);
+        public void onButtonClick(ContactPersonItem contactPersonItem);
     }
 }

@@ -65,18 +65,18 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
                                             String positiveButtonTitle, int positiveImageDrawable,
                                             String negativeButtonTitle, int negativeImageDrawable,
                                             ActionDialogListener listener) {
-        SupportDialog actionDialog = new SupportDialog();
-        actionDialog.context = context;
-        actionDialog.actionImageDrawable = actionImageDrawable;
-        actionDialog.header = header;
-        actionDialog.title = title;
-        actionDialog.content = content;
-        actionDialog.positiveButtonTitle = positiveButtonTitle;
-        actionDialog.positiveImageDrawable = positiveImageDrawable;
-        actionDialog.negativeButtonTitle = negativeButtonTitle;
-        actionDialog.negativeImageDrawable = negativeImageDrawable;
-        actionDialog.listener = listener;
-        return actionDialog;
+        SupportDialog supportDialog = new SupportDialog();
+        supportDialog.context = context;
+        supportDialog.actionImageDrawable = actionImageDrawable;
+        supportDialog.header = header;
+        supportDialog.title = title;
+        supportDialog.content = content;
+        supportDialog.positiveButtonTitle = positiveButtonTitle;
+        supportDialog.positiveImageDrawable = positiveImageDrawable;
+        supportDialog.negativeButtonTitle = negativeButtonTitle;
+        supportDialog.negativeImageDrawable = negativeImageDrawable;
+        supportDialog.listener = listener;
+        return supportDialog;
     }
 
     @Override
