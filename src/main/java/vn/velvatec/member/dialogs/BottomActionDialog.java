@@ -103,8 +103,8 @@ public class BottomActionDialog extends BottomSheetDialogFragment implements Vie
         // The fixed height is applied when the sheet is shown, not here, so that it acts on the
         // sheet after its content is attached.
         dialog.setOnShowListener(di -> {
-            BottomSheetDialog dialog1 = (BottomSheetDialog) di;
-            AppUtils.setupFixedHeight(context, dialog1);
+            BottomSheetDialog sheetDialog = (BottomSheetDialog) di;
+            AppUtils.setupFixedHeight(context, sheetDialog);
         });
 
         return dialog;

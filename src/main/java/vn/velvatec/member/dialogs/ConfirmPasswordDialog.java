@@ -77,8 +77,8 @@ public class ConfirmPasswordDialog extends BottomSheetDialogFragment implements 
         // Back and outside taps are disabled, so the sheet stays until verification succeeds.
         setCancelable(false);
         dialog.setOnShowListener(di -> {
-            BottomSheetDialog dialog1 = (BottomSheetDialog) di;
-            AppUtils.setupFixedHeight(getContext(), dialog1);
+            BottomSheetDialog sheetDialog = (BottomSheetDialog) di;
+            AppUtils.setupFixedHeight(getContext(), sheetDialog);
         });
 
         return dialog;

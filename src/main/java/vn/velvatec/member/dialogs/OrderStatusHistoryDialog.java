@@ -90,10 +90,10 @@ public class OrderStatusHistoryDialog extends BottomSheetDialogFragment implemen
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Runs each time the sheet is shown. The cast holds because BottomSheetDialogFragment
         // creates a BottomSheetDialog.
-        dialog.setOnShowListener(dialog1 -> {
-            BottomSheetDialog dialogs = (BottomSheetDialog) dialog1;
+        dialog.setOnShowListener(dialogInterface -> {
+            BottomSheetDialog sheetDialog = (BottomSheetDialog) dialogInterface;
             // Fixes the sheet height using the factor 0.8f through AppUtils.
-            AppUtils.setupFixedHeight(context, dialogs, 0.8f);
+            AppUtils.setupFixedHeight(context, sheetDialog, 0.8f);
         });
         return dialog;
     }

@@ -116,12 +116,12 @@ public class SupplierInformationDialog extends BottomSheetDialogFragment impleme
                     // non-empty data is searched. The outer break stops there even when none of
                     // its titles match.
                     if (item.getType().equalsIgnoreCase("terms_and_conditions") && !item.getData().isEmpty()) {
-                        for (LegalDocumentUrl item2 :
+                        for (LegalDocumentUrl documentUrl :
                                 item.getData()) {
                             // Takes the first entry whose title matches, ignoring case, and whose
                             // download URL is not empty.
-                            if (item2.getTitle().equalsIgnoreCase("Chính sách bảo hành sản phẩm") && !item2.getDownloadUrl().isEmpty()) {
-                                legalDocument = item2;
+                            if (documentUrl.getTitle().equalsIgnoreCase("Chính sách bảo hành sản phẩm") && !documentUrl.getDownloadUrl().isEmpty()) {
+                                legalDocument = documentUrl;
                                 break;
                             }
                         }
@@ -167,10 +167,10 @@ public class SupplierInformationDialog extends BottomSheetDialogFragment impleme
                 for (LegalDocument item :
                         moviClientParams.getLegalDocuments()) {
                     if (item.getType().equalsIgnoreCase("terms_and_conditions") && !item.getData().isEmpty()) {
-                        for (LegalDocumentUrl item2 :
+                        for (LegalDocumentUrl documentUrl :
                                 item.getData()) {
-                            if (item2.getTitle().equalsIgnoreCase("Chính sách giao nhận hàng hoá") && !item2.getDownloadUrl().isEmpty()) {
-                                legalDocument = item2;
+                            if (documentUrl.getTitle().equalsIgnoreCase("Chính sách giao nhận hàng hoá") && !documentUrl.getDownloadUrl().isEmpty()) {
+                                legalDocument = documentUrl;
                                 break;
                             }
                         }
