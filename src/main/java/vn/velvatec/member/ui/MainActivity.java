@@ -62,8 +62,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
         layoutOnBoarding = findViewById(R.id.layout_on_boarding);
 
         setSupportActionBar(toolbar);
