@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -622,10 +623,10 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
             }
         };
         // Fixed character ranges of the two links inside the consent text: bold and clickable
-        spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 55, 80, 33);
-        spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 82, 106, 33);
-        spanTxt.setSpan(clickSpan, 55, 80, 33);
-        spanTxt.setSpan(clickSpan2, 82, 106, 33);
+        spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 55, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 82, 106, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanTxt.setSpan(clickSpan, 55, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanTxt.setSpan(clickSpan2, 82, 106, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvReadUnderstandAgreeTCContent.setText(spanTxt);
         // Without LinkMovementMethod the clickable spans would not receive taps.
         tvReadUnderstandAgreeTCContent.setMovementMethod(LinkMovementMethod.getInstance());
