@@ -180,7 +180,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
     private String moviCenterAddressId;
     private List<AddressItem> provinces;
     private MoviShippingInfo selectedMoviShippingInfo;
-    private List<MoviStore> stories;
+    private List<MoviStore> stores;
     private List<InstallmentOption> installmentOptionList = new ArrayList<>();
     private MemberProfile memberProfile;
     private MoviCreateOrder moviCreateOrder;
@@ -468,8 +468,8 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
             // The flag turns true after the first pair is written. The first pair is preceded by a
             // space and the later ones by ", ". For example, two pairs give " Color (Red), Size
             // (M)".
-            selectedOptionMatrix.getOptionTitles().forEach((s, s2) -> {
-                options.append(isFirstOption.get() ? ", " : " ").append(s).append(" (").append(s2).append(")");
+            selectedOptionMatrix.getOptionTitles().forEach((key, value) -> {
+                options.append(isFirstOption.get() ? ", " : " ").append(key).append(" (").append(value).append(")");
                 isFirstOption.set(true);
             });
             tvProductOptions.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
     private void initConfirmAndCommitment() {
         String text = getString(R.string.i_read_understand_agree_t_c_place_order);
         SpannableString spanTxt = new SpannableString(text);
-        ClickableSpan clickSpan = new ClickableSpan() {
+        ClickableSpan termsAndConditionsSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View textView) {
                 MoviClientParams moviClientParams = PreferenceService.getInstance(MoviOrderInformationActivity.this).getMoviClientParams();
@@ -609,7 +609,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickSpan2 = new ClickableSpan() {
+        ClickableSpan termsOfPaymentSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View textView) {
                 TermsOfPaymentDialog.newInstance(MoviOrderInformationActivity.this)
@@ -625,8 +625,8 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
         // Fixed character ranges of the two links inside the consent text: bold and clickable
         spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 55, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanTxt.setSpan(new StyleSpan(Typeface.BOLD), 82, 106, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanTxt.setSpan(clickSpan, 55, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanTxt.setSpan(clickSpan2, 82, 106, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanTxt.setSpan(termsAndConditionsSpan, 55, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanTxt.setSpan(termsOfPaymentSpan, 82, 106, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvReadUnderstandAgreeTCContent.setText(spanTxt);
         // Without LinkMovementMethod the clickable spans would not receive taps.
         tvReadUnderstandAgreeTCContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -846,10 +846,10 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
      * id matches no store is dropped.
      */
     private void groupMOVICenterByRegion(List<MOVICenterInformation> moviCenterInformations, boolean isDirect) {
-        if (stories == null || stories.isEmpty()) return;
+        if (stores == null || stores.isEmpty()) return;
         moviCenterRegions = new ArrayList<>();
 
-        for (MoviStore movStore : stories) {
+        for (MoviStore movStore : stores) {
             MOVICenterRegion moviCenterRegion = new MOVICenterRegion(movStore.getCode());
             List<MOVICenterInformation> moviCenterInformationList = new ArrayList<>();
 
@@ -871,9 +871,9 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
      * centres are fetched after it.
      */
     private void setupMOVICenterByRegion(boolean isDirect) {
-        stories = MOVIMemberApp.getInstance().getMoviListStoreFromPreferenceService();
+        stores = MOVIMemberApp.getInstance().getMoviListStoreFromPreferenceService();
 
-        if (stories == null || stories.isEmpty()) {
+        if (stores == null || stores.isEmpty()) {
             getMobileParams(isDirect);
         } else {
             if (moviCenterRegions == null || moviCenterRegions.isEmpty()) {
@@ -1215,7 +1215,7 @@ public class MoviOrderInformationActivity extends BaseActivity implements View.O
                 MOVIMemberApp.getInstance().hideLoadingDialog();
                 // The store list is read from preferences again after the params call, before the
                 // centres are grouped by it.
-                stories = MOVIMemberApp.getInstance().getMoviListStoreFromPreferenceService();
+                stores = MOVIMemberApp.getInstance().getMoviListStoreFromPreferenceService();
                 getListMOVICenter(isDirect);
             }
 
