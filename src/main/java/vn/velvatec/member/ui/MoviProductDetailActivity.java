@@ -1490,9 +1490,8 @@ public class MoviProductDetailActivity extends BaseActivity implements View.OnCl
         // Request code 90 is the one used when InstallmentOptionSelectActivity is opened from the
         // installment card.
         if (resultCode == RESULT_OK && requestCode == 90) {
-            List<InstallmentOption> selectedInstallmentOptionList = (List<InstallmentOption>) data.getSerializableExtra("InstallmentOptionList");
-            installmentOptionList = selectedInstallmentOptionList;
-            cvProductInstallmentOption.setInstallmentOptionList(selectedInstallmentOptionList);
+            installmentOptionList = (List<InstallmentOption>) data.getSerializableExtra("InstallmentOptionList");
+            cvProductInstallmentOption.setInstallmentOptionList(installmentOptionList);
             // Index 0 of the returned list is always the base plan built from the first entry of
             // getInstallments(), so it maps to no extra installment. Index i >= 1 maps to
             // getExtraInstallments().get(i - 1), the same order used when the list was built. If
