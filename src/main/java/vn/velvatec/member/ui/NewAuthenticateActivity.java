@@ -143,10 +143,10 @@ public class NewAuthenticateActivity extends BaseActivity implements View.OnClic
     private void findViews() {
         imgBack = findViewById(R.id.img_back);
         tvScreenTitle = findViewById(R.id.tv_screen_title);
-        editPins.add((EditText) findViewById(R.id.edit_pin_1));
-        editPins.add((EditText) findViewById(R.id.edit_pin_2));
-        editPins.add((EditText) findViewById(R.id.edit_pin_3));
-        editPins.add((EditText) findViewById(R.id.edit_pin_4));
+        editPins.add(findViewById(R.id.edit_pin_1));
+        editPins.add(findViewById(R.id.edit_pin_2));
+        editPins.add(findViewById(R.id.edit_pin_3));
+        editPins.add(findViewById(R.id.edit_pin_4));
         btnResendPin = findViewById(R.id.tv_resend_otp);
         btnConfirm = findViewById(R.id.btn_confirm);
         btnResendPin.setOnClickListener(this);

@@ -966,7 +966,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
     private void showGoDraftDialog(final Map<String, Object> data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         View customTitle = LayoutInflater.from(this).inflate(R.layout.custom_alert_dialog, null);
-        TextView title = (TextView) customTitle.findViewById(R.id.title);
+        TextView title = customTitle.findViewById(R.id.title);
         title.setText(R.string.information);
         title.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_alertdialog_with_corner_title_blue));
         builder.setCustomTitle(customTitle);
@@ -1189,7 +1189,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
     private void showConfirmIdDialog(final IdImage.IdDetail detail) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         View customTitle = LayoutInflater.from(this).inflate(R.layout.custom_alert_dialog, null);
-        TextView title = (TextView) customTitle.findViewById(R.id.title);
+        TextView title = customTitle.findViewById(R.id.title);
         title.setText(R.string.information);
         title.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_alertdialog_with_corner_title_blue));
         builder.setCustomTitle(customTitle);
