@@ -317,8 +317,8 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
                     // and its id is passed to documents.remove.
                     for (int i = 0; i < iCareMemberBody.getImages().size(); i++) {
                         if (iCareMemberBody.getImages().get(i).getAssetUrl().equals(item.getAssetUrl())) {
-                            UploadBody item2 = iCareMemberBody.getImages().remove(i);
-                            iCareMemberBody.getDocuments().remove(item2.getId());
+                            UploadBody removedImage = iCareMemberBody.getImages().remove(i);
+                            iCareMemberBody.getDocuments().remove(removedImage.getId());
                             return;
                         }
                     }
