@@ -644,9 +644,9 @@ public class NewICareMemberActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent data1 = new Intent();
-                        data1.putExtra("ICareMember", data);
-                        setResult(RESULT_OK, data1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("ICareMember", data);
+                        setResult(RESULT_OK, resultIntent);
                         isSubmited = true;
                         finish();
                     }
