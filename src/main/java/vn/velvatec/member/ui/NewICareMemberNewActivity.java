@@ -306,14 +306,14 @@ public class NewICareMemberNewActivity extends BaseActivity {
     ApiService.getB2BApi().getCompanyDetailByOrgId(organizationId)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
-        .map(com -> {
-          Company con = com.getCompany();
+        .map(response -> {
+          Company company = response.getCompany();
           // An inactive company becomes an error, so the retry screen shows "Customer is disable"
           // and setData is not reached.
-          if (!con.isActive()) {
+          if (!company.isActive()) {
             throw new RuntimeException("Customer is disable");
           }
-          return con;
+          return company;
         })
         .subscribe(company -> {
           showContent();
