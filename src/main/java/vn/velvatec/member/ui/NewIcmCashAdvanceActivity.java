@@ -40,10 +40,10 @@ public class NewIcmCashAdvanceActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        rvAmount = (RecyclerView) findViewById(R.id.recycler_view);
+        rvAmount = findViewById(R.id.recycler_view);
         validate = new ConsumerFinanceValidate();
         rvAmount.setLayoutManager(new GridLayoutManager(this, 2));
-        continueBtn = (CircularProgressButton) findViewById(R.id.btn_continue);
+        continueBtn = findViewById(R.id.btn_continue);
         continueBtn.setOnClickListener(this);
         loadDataFromServer();
     }
