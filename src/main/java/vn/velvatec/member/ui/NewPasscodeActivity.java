@@ -123,8 +123,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             type = savedInstanceState.getInt("Type", TYPE_REGISTER);
             user = (UserModel) savedInstanceState.getSerializable("User");
-            String string = savedInstanceState.getString("PassCode");
-            passCodeBuilder = new StringBuilder(string);
+            passCodeBuilder = new StringBuilder(savedInstanceState.getString("PassCode"));
             loginViaSocial = savedInstanceState.getBoolean("LoginViaSocial", true);
         } else {
             type = getIntent().getIntExtra("Type", TYPE_REGISTER);
