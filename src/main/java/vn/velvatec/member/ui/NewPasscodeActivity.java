@@ -578,7 +578,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             activity.checkFingerprint(new FingerprintUiHelper.Callback() {
                 @Override
                 public void onAuthenticated() {
@@ -590,7 +590,7 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
 
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (activity.displayBiometricPrompt()) {
                 BiometricPrompt.Builder builder = new BiometricPrompt.Builder(this);
                 builder.setTitle(getString(R.string.authentication_with_your_fingerprint));
