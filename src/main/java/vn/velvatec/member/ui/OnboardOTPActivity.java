@@ -243,10 +243,10 @@ public class OnboardOTPActivity extends BaseActivity {
                     clearOTPStatus();
                 }
                 if (position > 0) {
-                    OTPDigitAdapter.ViewHolder viewHolderNext = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position - 1);
-                    if (viewHolderNext != null) {
-                        viewHolderNext.editDigit.requestFocus();
-                        viewHolderNext.editDigit.setSelection(viewHolderNext.editDigit.getText().length());
+                    OTPDigitAdapter.ViewHolder viewHolderPrevious = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(position - 1);
+                    if (viewHolderPrevious != null) {
+                        viewHolderPrevious.editDigit.requestFocus();
+                        viewHolderPrevious.editDigit.setSelection(viewHolderPrevious.editDigit.getText().length());
                     }
                 }
             }
@@ -271,12 +271,12 @@ public class OnboardOTPActivity extends BaseActivity {
         // The 100 ms delay lets the RecyclerView lay out the first digit. If its holder is still
         // null, the keyboard listener is never attached and the bottom controls stay visible.
         new Handler().postDelayed(() -> {
-            OTPDigitAdapter.ViewHolder digitAdapter = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(0);
-            if (digitAdapter != null) {
+            OTPDigitAdapter.ViewHolder firstDigitViewHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(0);
+            if (firstDigitViewHolder != null) {
                 // Hides the bottom controls while the soft keyboard is shown, and restores them on
                 // every layout pass where it is not.
-                digitAdapter.editDigit.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                    if (AppUtils.keyboardShown(digitAdapter.editDigit.getRootView())) {
+                firstDigitViewHolder.editDigit.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                    if (AppUtils.keyboardShown(firstDigitViewHolder.editDigit.getRootView())) {
                         layoutBottomControl.setVisibility(View.GONE);
                     } else {
                         layoutBottomControl.setVisibility(View.VISIBLE);
@@ -485,10 +485,10 @@ public class OnboardOTPActivity extends BaseActivity {
     private void setOTPError(String message) {
         isOTPError = true;
         for (int i = 0; i < NUMBER_OF_DIGIT; i++) {
-            OTPDigitAdapter.ViewHolder viewHolderNext = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
-            if (viewHolderNext != null) {
-                viewHolderNext.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey_error));
-                viewHolderNext.editDigit.setTextColor(ContextCompat.getColor(this, R.color.red_400));
+            OTPDigitAdapter.ViewHolder viewHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
+            if (viewHolder != null) {
+                viewHolder.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey_error));
+                viewHolder.editDigit.setTextColor(ContextCompat.getColor(this, R.color.red_400));
             }
         }
 
@@ -499,10 +499,10 @@ public class OnboardOTPActivity extends BaseActivity {
     private void setOTPSuccess(String message) {
         isOTPError = true;
         for (int i = 0; i < NUMBER_OF_DIGIT; i++) {
-            OTPDigitAdapter.ViewHolder viewHolderNext = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
-            if (viewHolderNext != null) {
-                viewHolderNext.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey_success));
-                viewHolderNext.editDigit.setTextColor(ContextCompat.getColor(this, R.color.gray));
+            OTPDigitAdapter.ViewHolder viewHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
+            if (viewHolder != null) {
+                viewHolder.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey_success));
+                viewHolder.editDigit.setTextColor(ContextCompat.getColor(this, R.color.gray));
             }
         }
 
@@ -513,10 +513,10 @@ public class OnboardOTPActivity extends BaseActivity {
     private void clearOTPStatus() {
         isOTPError = false;
         for (int i = 0; i < NUMBER_OF_DIGIT; i++) {
-            OTPDigitAdapter.ViewHolder viewHolderNext = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
-            if (viewHolderNext != null) {
-                viewHolderNext.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey));
-                viewHolderNext.editDigit.setTextColor(ContextCompat.getColor(this, R.color.gray));
+            OTPDigitAdapter.ViewHolder viewHolder = (OTPDigitAdapter.ViewHolder) rvOTPDigit.findViewHolderForAdapterPosition(i);
+            if (viewHolder != null) {
+                viewHolder.layoutOTPDigit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_input_line_light_grey));
+                viewHolder.editDigit.setTextColor(ContextCompat.getColor(this, R.color.gray));
             }
         }
 
