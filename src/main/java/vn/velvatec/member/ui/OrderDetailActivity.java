@@ -362,8 +362,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         });
         btnWriteNote.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
-        cancelReasonLayout = (LinearLayout) findViewById(R.id.cancel_reason_layout);
-        cancelReason = (TextView) findViewById(R.id.cancel_reason);
+        cancelReasonLayout = findViewById(R.id.cancel_reason_layout);
+        cancelReason = findViewById(R.id.cancel_reason);
     }
 
     /**
