@@ -101,7 +101,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // includes 47 from updating the loan form.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 6:
+                case AppUtils.REQUEST_CODE_REVIEW:
                     loadDataFromServer(LoadingMode.REFRESH);
                     break;
                 case 10:
@@ -405,7 +405,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (Utils.isNotEmpty(order.getSaleItems())) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("ProductId", order.getSaleItems().get(0).getId());
-                MOVIMemberApp.getInstance().startActivityForResult(ReviewActivity.class, bundle, 6);
+                MOVIMemberApp.getInstance().startActivityForResult(ReviewActivity.class, bundle, AppUtils.REQUEST_CODE_REVIEW);
             }
         } else if (view == btnConfirm) {
             if (order.getLoanApplicationId() > 0) {
