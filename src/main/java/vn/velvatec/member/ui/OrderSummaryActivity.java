@@ -193,9 +193,9 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     private View createItemProductView(Product product, ProductBundle productBundle) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.item_summary_product, null, false);
-        TextView tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
-        TextView tvQuantity = (TextView) view.findViewById(R.id.tv_quantity);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
+        TextView tvProductName = view.findViewById(R.id.tv_product_name);
+        TextView tvQuantity = view.findViewById(R.id.tv_quantity);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
         Product productAdd;
         int quantityProduct = (product != null) ? 1 : productBundle.getQuantity();
         String strOptionValue = null;
@@ -248,29 +248,29 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        tvSubTotal = (TextView) findViewById(R.id.tv_sub_total);
-        layoutDiscountAmount = (LinearLayout) findViewById(R.id.layout_discount_amount);
-        tvDiscountAmount = (TextView) findViewById(R.id.tv_discount_amount);
-        tvShipping = (TextView) findViewById(R.id.tv_shipping);
-        tvOrderTotal = (TextView) findViewById(R.id.tv_order_total);
-        tvSavingAmount = (TextView) findViewById(R.id.tv_saving_amount);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        tvEmi = (TextView) findViewById(R.id.tv_emi);
-        layoutProducts = (LinearLayout) findViewById(R.id.layout_products);
+        tvSubTotal = findViewById(R.id.tv_sub_total);
+        layoutDiscountAmount = findViewById(R.id.layout_discount_amount);
+        tvDiscountAmount = findViewById(R.id.tv_discount_amount);
+        tvShipping = findViewById(R.id.tv_shipping);
+        tvOrderTotal = findViewById(R.id.tv_order_total);
+        tvSavingAmount = findViewById(R.id.tv_saving_amount);
+        tvBalance = findViewById(R.id.tv_balance);
+        tvEmi = findViewById(R.id.tv_emi);
+        layoutProducts = findViewById(R.id.layout_products);
         layoutExtraFee = findViewById(R.id.layout_extra_fee);
-        layoutEmi = (LinearLayout) findViewById(R.id.layout_emi);
-        tvExtraFee = (TextView) findViewById(R.id.tv_extra_fee);
+        layoutEmi = findViewById(R.id.layout_emi);
+        tvExtraFee = findViewById(R.id.tv_extra_fee);
         layoutDirectDebitServiceFee = findViewById(R.id.layout_direct_debit_service_fee);
-        tvDirectDebitServiceFee = (TextView) findViewById(R.id.tv_direct_debit_service_fee);
-        layoutInsuranceFee = (LinearLayout) findViewById(R.id.layout_insurance_fee);
-        tvInsuranceFee = (TextView) findViewById(R.id.tv_insurance_fee);
-        editDiscountCode = (EditText) findViewById(R.id.edit_discount_code);
-        btnApply = (CircularProgressButton) findViewById(R.id.btn_apply);
-        btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
-        tvEstimateTime = (TextView) findViewById(R.id.tv_estimate_time);
-        editReferral = (EditText) findViewById(R.id.edit_referral);
+        tvDirectDebitServiceFee = findViewById(R.id.tv_direct_debit_service_fee);
+        layoutInsuranceFee = findViewById(R.id.layout_insurance_fee);
+        tvInsuranceFee = findViewById(R.id.tv_insurance_fee);
+        editDiscountCode = findViewById(R.id.edit_discount_code);
+        btnApply = findViewById(R.id.btn_apply);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        tvEstimateTime = findViewById(R.id.tv_estimate_time);
+        editReferral = findViewById(R.id.edit_referral);
         layoutProcessingFee = findViewById(R.id.layout_processing_fee);
-        tvProcessingFee = (TextView) findViewById(R.id.tv_processing_fee);
+        tvProcessingFee = findViewById(R.id.tv_processing_fee);
         layoutExtraFee.setOnClickListener(this);
         layoutProcessingFee.setOnClickListener(this);
         layoutDiscountAmount.setOnClickListener(this);
