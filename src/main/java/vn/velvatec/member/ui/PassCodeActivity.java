@@ -175,20 +175,20 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findViews() {
-        tvTitlePassCode = (TextView) findViewById(R.id.tv_title_passcode);
-        layoutPassCode = (LinearLayout) findViewById(R.id.layout_passcode);
+        tvTitlePassCode = findViewById(R.id.tv_title_passcode);
+        layoutPassCode = findViewById(R.id.layout_passcode);
 
-        tvTitleRetypePassCode = (TextView) findViewById(R.id.tv_title_retype_passcode);
-        layoutRetypePassCode = (LinearLayout) findViewById(R.id.layout_retype_passcode);
+        tvTitleRetypePassCode = findViewById(R.id.tv_title_retype_passcode);
+        layoutRetypePassCode = findViewById(R.id.layout_retype_passcode);
 
-        btnForgotPassCode = (TextView) findViewById(R.id.btn_forgot_passcode);
-        tvPassCodeDescription = (TextView) findViewById(R.id.tv_passcode_description);
+        btnForgotPassCode = findViewById(R.id.btn_forgot_passcode);
+        tvPassCodeDescription = findViewById(R.id.tv_passcode_description);
 
         btnFingerprint = findViewById(R.id.btn_finger_print);
 
         layoutPassCode.setOnClickListener(this);
         layoutRetypePassCode.setOnClickListener(this);
-        rvNumber = (RecyclerView) findViewById(R.id.rv_number);
+        rvNumber = findViewById(R.id.rv_number);
 
         rvNumber.setLayoutManager(new GridLayoutManager(this, 3));
         KeyboardAdapter keyboardAdapter = new KeyboardAdapter(this);
