@@ -298,7 +298,7 @@ public class ProductSearchResultActivity extends BaseActivity {
                 // Flatten top-level categories and their direct children into one list
                 if (result.getChildrenData() != null) {
                     for (int i = 0; i < result.getChildrenData().size(); i++) {
-                        ProductCategory parentCategory = (ProductCategory) result.getChildrenData().get(i);
+                        ProductCategory parentCategory = result.getChildrenData().get(i);
                         productCategories.add(parentCategory);
                         // Each success appends to productCategories without clearing it. It is
                         // requested once, from setData.
