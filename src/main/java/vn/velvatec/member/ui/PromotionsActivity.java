@@ -39,8 +39,8 @@ public class PromotionsActivity extends BaseActivity {
 
 
     private void findViews() {
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        layoutRefresh = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutRefresh.setColorSchemeResources(R.color.colorAccent);
         layoutRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

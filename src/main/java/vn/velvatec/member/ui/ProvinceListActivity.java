@@ -54,9 +54,9 @@ public class ProvinceListActivity extends BaseActivity {
     }
 
     private void findViews() {
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        EditText editSearch = (EditText) findViewById(R.id.edit_search);
+        layoutRefresh = findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
+        EditText editSearch = findViewById(R.id.edit_search);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         layoutRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
