@@ -250,12 +250,12 @@ public class RegisterAccountActivity extends BaseActivity {
         rvTopIcon.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // Each adapter gets its own list at construction; later refreshes pass one shared list to
         // all three.
-        List<EKYCStep> list = setupStatus(currentPosition);
-        List<EKYCStep> list2 = setupStatus(currentPosition);
-        List<EKYCStep> list3 = setupStatus(currentPosition);
-        topEKYCStepAdapter = new TopEKYCStepAdapter(this, list);
-        contentEKYCAdapter = new ContentEKYCStepAdapter(this, list2);
-        topIconEKYCStepAdapter = new TopEKYCStepAdapter(this, list3);
+        List<EKYCStep> topSteps = setupStatus(currentPosition);
+        List<EKYCStep> contentSteps = setupStatus(currentPosition);
+        List<EKYCStep> topIconSteps = setupStatus(currentPosition);
+        topEKYCStepAdapter = new TopEKYCStepAdapter(this, topSteps);
+        contentEKYCAdapter = new ContentEKYCStepAdapter(this, contentSteps);
+        topIconEKYCStepAdapter = new TopEKYCStepAdapter(this, topIconSteps);
 
         rvTop.setAdapter(topEKYCStepAdapter);
         rvContent.setAdapter(contentEKYCAdapter);
@@ -555,10 +555,10 @@ public class RegisterAccountActivity extends BaseActivity {
     private void customerResetPassValidate() {
         List<RegisterHistory> registerHistory = MOVIMemberApp.getInstance().getRegisterHistory();
         if (!registerHistory.isEmpty() && registerHistory.get(0) != null) {
-            RegisterHistory registerHistory1 = registerHistory.get(0);
-            String socialId = registerHistory1.getSocialId();
-            String phoneNumber = registerHistory1.getPhoneNumber();
-            String birthDate = registerHistory1.getDateOfBirth();
+            RegisterHistory firstRegisterHistory = registerHistory.get(0);
+            String socialId = firstRegisterHistory.getSocialId();
+            String phoneNumber = firstRegisterHistory.getPhoneNumber();
+            String birthDate = firstRegisterHistory.getDateOfBirth();
             MOVIMemberApp.getInstance().showLoadingDialog(getString(R.string.loading));
             MobileGatewayService.getInstance().customerResetPassValidate(socialId, phoneNumber, birthDate, new Callback<ResetPassValidateResponse>() {
                 @Override
@@ -720,8 +720,8 @@ public class RegisterAccountActivity extends BaseActivity {
         // The clamp keeps the index inside the list when nothing was appended. With draft data the
         // list is [info] and currentPosition becomes 1 after it is shown, so min(1, 0) = 0 keeps
         // the bottom bar tied to the information fragment.
-        int min = Math.min(currentPosition, fragments.size() - 1);
-        BaseRegisterAccountFragment fragment = fragments.get(min);
+        int fragmentIndex = Math.min(currentPosition, fragments.size() - 1);
+        BaseRegisterAccountFragment fragment = fragments.get(fragmentIndex);
         if (fragment instanceof CaptureSocialIdInstructionFragment) {
             bvEnd.setContentText(getString(R.string.start_capture));
         } else if (fragment instanceof FaceDetectionInstructionFragment) {
