@@ -100,14 +100,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvHeaderTitle = (TextView) findViewById(R.id.tv_header_title);
-        pvOldPassword = (PasswordView) findViewById(R.id.pv_old_password);
-        pvNewPassword = (PasswordView) findViewById(R.id.pv_new_password);
-        pvRetypeNewPassword = (PasswordView) findViewById(R.id.pv_retype_password);
+        ivBack = findViewById(R.id.iv_back);
+        tvHeaderTitle = findViewById(R.id.tv_header_title);
+        pvOldPassword = findViewById(R.id.pv_old_password);
+        pvNewPassword = findViewById(R.id.pv_new_password);
+        pvRetypeNewPassword = findViewById(R.id.pv_retype_password);
         layoutSetPasswordImportantNoteForgetPassword = findViewById(R.id.layout_set_password_important_note_forget_password);
         layoutSetPasswordImportantNoteOnboard = findViewById(R.id.layout_set_password_important_note_onboard);
-        bvCreatePassword = (ButtonView) findViewById(R.id.bv_create_password);
+        bvCreatePassword = findViewById(R.id.bv_create_password);
     }
 
     private void setupData() {
