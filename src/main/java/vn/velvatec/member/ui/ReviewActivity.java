@@ -38,11 +38,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void findViews() {
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.rating_bar);
-        editTitle = (EditText) findViewById(R.id.edit_title);
-        editReview = (EditText) findViewById(R.id.edit_review);
+        ratingBar = findViewById(R.id.rating_bar);
+        editTitle = findViewById(R.id.edit_title);
+        editReview = findViewById(R.id.edit_review);
 
-        btnSubmit = (CircularProgressButton) findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
     }
 
