@@ -958,25 +958,25 @@ public class ReworkActivity extends BaseActivity {
 
                 case 84:
 
-                    String type2 = data.getStringExtra("Type");
+                    String resultType = data.getStringExtra("Type");
 
-                    Log.d("ReworkLog", "ReworkActivity onActivityResult type - " + type2);
+                    Log.d("ReworkLog", "ReworkActivity onActivityResult type - " + resultType);
 
                     // Kept so directToHomePage can return it to the caller.
                     password = data.getStringExtra("Password");
-                    String transactionId2 = data.getStringExtra("TransactionId");
-                    String errorMessage2 = data.getStringExtra("ErrorMessage");
+                    String resultTransactionId = data.getStringExtra("TransactionId");
+                    String resultErrorMessage = data.getStringExtra("ErrorMessage");
 
                     // Only these three types close the flow. Any other type leaves this screen
                     // open.
-                    if (type2 != null && !type2.isEmpty()) {
+                    if (resultType != null && !resultType.isEmpty()) {
 
-                        switch (type2) {
+                        switch (resultType) {
 
                             case "success":
                             case "view_document":
                             case "fail":
-                                new Handler().postDelayed(() -> directToHomePage(type2), 200);
+                                new Handler().postDelayed(() -> directToHomePage(resultType), 200);
                                 break;
                         }
                     }
