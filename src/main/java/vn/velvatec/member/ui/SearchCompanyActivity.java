@@ -43,9 +43,9 @@ public class SearchCompanyActivity extends BaseActivity {
     }
 
     private void findViews() {
-        editSearchName = (EditText) findViewById(R.id.edit_search_name);
+        editSearchName = findViewById(R.id.edit_search_name);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.d_8));
 
