@@ -481,7 +481,7 @@ public class SetUpPasswordActivity extends BaseActivity implements View.OnClickL
                 // API 23 to 27 use FingerprintUiHelper. API 28 and up use BiometricPrompt, but
                 // only when displayBiometricPrompt() allows it. Below 23 the icon shows but no
                 // prompt starts.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     checkFingerprint(new FingerprintUiHelper.Callback() {
                         @Override
                         public void onAuthenticated() {
@@ -494,7 +494,7 @@ public class SetUpPasswordActivity extends BaseActivity implements View.OnClickL
                         public void onError() {
                         }
                     });
-                } else if (Build.VERSION.SDK_INT >= 28 && displayBiometricPrompt()) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && displayBiometricPrompt()) {
                     BiometricPrompt biometricPrompt;
                     biometricPrompt = new BiometricPrompt.Builder(this)
                             .setTitle("Authentication with your finger print")
