@@ -726,7 +726,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
         // through AuthenticateActivity with a generated code, elsewhere straight to
         // SetUpPasswordActivity. When security is present, its status must be non-null.
         if (security == null || security.getStatus().equals("active") || security.getStatus().equals("changed")) {
-            bundle.putInt("Type", 4);
+            bundle.putInt("Type", NewPasscodeActivity.TYPE_AUTH);
             bundle.putSerializable("User", member);
             if (correctId) {
                 bundle.putSerializable("LoginViaSocial", true);
@@ -747,7 +747,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
                 bundle.putString("VerificationCode", verificationCode);
                 MOVIMemberApp.getInstance().startActivityForResult(AuthenticateActivity.class, bundle, 20);
             } else {
-                bundle.putInt("Type", 1);
+                bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                 MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
             }
         }
@@ -783,7 +783,7 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
                 // the returned user goes on to password setup.
                 case 20: {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Type", 1);
+                    bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                     bundle.putSerializable("User", data.getSerializableExtra("User"));
                     MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
                     break;
