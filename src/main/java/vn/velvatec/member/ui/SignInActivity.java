@@ -502,12 +502,12 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
                 MOVIMemberApp.getInstance().setStore(store);
                 MOVIMemberApp.getInstance().startActivityForResult(VerifyPhoneNumberActivity.class, bundle, 20);
             } else {
-                bundle.putInt("Type", 1);
+                bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                 MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
             }
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("Type", 4);
+            bundle.putInt("Type", NewPasscodeActivity.TYPE_AUTH);
             bundle.putSerializable("User", result);
             bundle.putBoolean("LoginViaSocial", true);
             MOVIMemberApp.getInstance().startActivity(NewPasscodeActivity.class, bundle);
@@ -579,7 +579,7 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // continues to password setup with Type 1, like the non-"vn" branch.
                 case 20:
                     final Bundle bundle = new Bundle();
-                    bundle.putInt("Type", 1);
+                    bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                     bundle.putSerializable("User", data.getSerializableExtra("User"));
                     MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
                     break;
