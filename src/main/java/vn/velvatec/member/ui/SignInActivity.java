@@ -433,11 +433,11 @@ public class SignInActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // dialog and stays here; any other value continues the login.
                     switch (iCareMember.getICareFormApproved()) {
                         case 0:
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("SocialId", iCareMember.getSocialId());
-                            bundle1.putSerializable("ICareMember", iCareMember);
-                            bundle1.putBoolean("CreateFakeOrder", true);
-                            MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("SocialId", iCareMember.getSocialId());
+                            bundle.putSerializable("ICareMember", iCareMember);
+                            bundle.putBoolean("CreateFakeOrder", true);
+                            MOVIMemberApp.getInstance().startActivity(NewCaptureLoginActivity.class, bundle);
                             EventBus.getDefault().post(new FinishEvent());
                             break;
                         case 1:
