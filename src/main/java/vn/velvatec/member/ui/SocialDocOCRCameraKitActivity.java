@@ -263,8 +263,6 @@ public class SocialDocOCRCameraKitActivity extends CoreActivity {
     }
 
     private void takePhoto() {
-        ImageCapture imageCapture = this.imageCapture;
-
         if (imageCapture == null) {
             return;
         }
@@ -348,8 +346,7 @@ public class SocialDocOCRCameraKitActivity extends CoreActivity {
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private ImageCapture.OutputFileOptions createOutputOption() {
