@@ -131,7 +131,7 @@ public class SocialIdCameraKitActivity extends CoreActivity {
         cameraKitView.captureImage((cameraKitView, capturedImage) -> {
             // From API 29 the JPEG is written through the content resolver to a Uri from AppUtils.
             // Older versions write directly to a File.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     Uri imageUri = AppUtils.createImageUri(getBaseContext(), false);
                     if (imageUri != null) {
