@@ -373,12 +373,12 @@ public class StartupActivity extends BaseActivity {
      * Two separate instances built from the same values.
      */
     public List<UploadDocument> createListUploadDocument() {
-        UploadDocument upDoc = createUploadDocument();
-        UploadDocument upDoc1 = createUploadDocument();
+        UploadDocument firstDocument = createUploadDocument();
+        UploadDocument secondDocument = createUploadDocument();
 
         List<UploadDocument> documentList = new ArrayList<>();
-        documentList.add(upDoc);
-        documentList.add(upDoc1);
+        documentList.add(firstDocument);
+        documentList.add(secondDocument);
         return documentList;
     }
 
