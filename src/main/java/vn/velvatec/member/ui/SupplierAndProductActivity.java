@@ -60,9 +60,9 @@ public class SupplierAndProductActivity extends BaseActivity {
         // "terms_ecommerce" is kept and "ecommerce_terms" is not. A type without "_" is compared
         // whole.
         for (int i = 0; i < moviIssueModels.size(); i++) {
-            String temp = moviIssueModels.get(i).getType();
-            String[] arr = temp.split("_");
-            if (arr[arr.length - 1].equalsIgnoreCase("ecommerce")) {
+            String type = moviIssueModels.get(i).getType();
+            String[] typeParts = type.split("_");
+            if (typeParts[typeParts.length - 1].equalsIgnoreCase("ecommerce")) {
                 listCMS.add(moviIssueModels.get(i));
             }
         }

@@ -82,11 +82,11 @@ public class TermAndConditionActivity extends BaseActivity {
             public void onSuccess(List<IssueModel> issueModels) {
                 List<IssueModel> listECommerce = new ArrayList<>();
                 for (int i = 0; i < issueModels.size(); i++) {
-                    String temp = issueModels.get(i).getType();
+                    String type = issueModels.get(i).getType();
                     // Same rule as the supplier screen: an issue is kept when the last
                     // "_"-separated part of its type equals "ecommerce", ignoring case.
-                    String[] arr = temp.split("_");
-                    if (arr[arr.length - 1].equalsIgnoreCase("ecommerce")) {
+                    String[] typeParts = type.split("_");
+                    if (typeParts[typeParts.length - 1].equalsIgnoreCase("ecommerce")) {
                         listECommerce.add(issueModels.get(i));
                     }
                 }
