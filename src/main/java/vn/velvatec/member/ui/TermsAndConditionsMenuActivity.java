@@ -44,10 +44,10 @@ public class TermsAndConditionsMenuActivity extends BaseActivity implements View
     }
 
     private void findViews() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvHeaderTitle = (TextView) findViewById(R.id.tv_header_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        ivBack = findViewById(R.id.iv_back);
+        tvHeaderTitle = findViewById(R.id.tv_header_title);
+        recyclerView = findViewById(R.id.recycler_view);
+        layoutRefresh = findViewById(R.id.layout_refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }
