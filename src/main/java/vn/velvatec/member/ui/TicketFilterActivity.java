@@ -90,19 +90,19 @@ public class TicketFilterActivity extends BaseActivity {
     }
 
     private void findViews() {
-        layoutTicketStatus = (LinearLayout) findViewById(R.id.layout_ticket_status);
-        tvTicketStatus = (TextView) findViewById(R.id.tv_ticket_status);
+        layoutTicketStatus = findViewById(R.id.layout_ticket_status);
+        tvTicketStatus = findViewById(R.id.tv_ticket_status);
 
-        layoutTicketType = (LinearLayout) findViewById(R.id.layout_ticket_type);
-        tvTicketType = (TextView) findViewById(R.id.tv_ticket_type);
+        layoutTicketType = findViewById(R.id.layout_ticket_type);
+        tvTicketType = findViewById(R.id.tv_ticket_type);
 
-        layoutCreatedDate = (LinearLayout) findViewById(R.id.layout_created_date);
-        tvCreatedDate = (TextView) findViewById(R.id.tv_created_date);
+        layoutCreatedDate = findViewById(R.id.layout_created_date);
+        tvCreatedDate = findViewById(R.id.tv_created_date);
 
-        layoutUpdatedDate = (LinearLayout) findViewById(R.id.layout_updated_date);
-        tvUpdatedDate = (TextView) findViewById(R.id.tv_updated_date);
+        layoutUpdatedDate = findViewById(R.id.layout_updated_date);
+        tvUpdatedDate = findViewById(R.id.tv_updated_date);
 
-        btnDone = (CircularProgressButton) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(this);
         layoutCreatedDate.setOnClickListener(this);
         layoutTicketStatus.setOnClickListener(this);
