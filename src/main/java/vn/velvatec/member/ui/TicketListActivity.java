@@ -38,7 +38,7 @@ public class TicketListActivity extends BaseActivity {
         setContentView(R.layout.activity_ticket_list);
         setTitle(R.string.list_ticket);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
 
