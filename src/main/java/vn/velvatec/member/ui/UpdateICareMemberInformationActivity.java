@@ -559,14 +559,10 @@ public class UpdateICareMemberInformationActivity extends BaseActivity {
      * four pages, and only the first starts as current.
      */
     private void initStepView() {
-        StepBean stepBean0 = new StepBean("", 0);
-        StepBean stepBean1 = new StepBean("", -1);
-        StepBean stepBean2 = new StepBean("", -1);
-        StepBean stepBean3 = new StepBean("", -1);
-        steps.add(stepBean0);
-        steps.add(stepBean1);
-        steps.add(stepBean2);
-        steps.add(stepBean3);
+        steps.add(new StepBean("", 0));
+        steps.add(new StepBean("", -1));
+        steps.add(new StepBean("", -1));
+        steps.add(new StepBean("", -1));
         setupStepView();
     }
 
