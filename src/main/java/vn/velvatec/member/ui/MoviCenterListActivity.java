@@ -154,17 +154,17 @@ public class MoviCenterListActivity extends BaseActivity implements View.OnClick
         moviCenterInformationAdapterListener = information -> calculateOrder(information);
 
         // Expand every region when none of them is expanded yet
-        boolean isxpand = false;
+        boolean hasExpandedRegion = false;
         // The region list must be non-null here, so both the intent and the saved state have to
         // supply it. If any region is already expanded, for example after recreation, all expand
         // flags are left as they are.
         for (MOVICenterRegion region : moviCenterRegions) {
             if (region.isExpand()) {
-                isxpand = true;
+                hasExpandedRegion = true;
             }
         }
 
-        if (!isxpand) {
+        if (!hasExpandedRegion) {
             for (MOVICenterRegion region : moviCenterRegions) {
                 region.setExpand(true);
             }
