@@ -146,18 +146,18 @@ public class SelfieCameraKitActivity extends CoreActivity{
                     Matrix m = new Matrix();
                     // A scale of -1 on x mirrors the image left to right; no rotation happens.
                     m.preScale(-1, 1);
-                    final Bitmap rotatedBitmap = croppedBitmap == null ? null : Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), m, false);
-                    if(rotatedBitmap != null){
+                    final Bitmap mirroredBitmap = croppedBitmap == null ? null : Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), m, false);
+                    if(mirroredBitmap != null){
                         cameraLayout.setVisibility(View.GONE);
                         previewLayout.setVisibility(View.VISIBLE);
-                        previewImg.setImageBitmap(rotatedBitmap);
+                        previewImg.setImageBitmap(mirroredBitmap);
                         okPicture.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                                 // JPEG at quality 100.
-                                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                mirroredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 byte[] bytes = out.toByteArray();
                                 try{
 
