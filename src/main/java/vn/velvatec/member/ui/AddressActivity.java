@@ -65,12 +65,12 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void findViews() {
-        editAddressLine1 = (EditText) findViewById(R.id.edit_address_line_1);
-        layoutProvince = (LinearLayout) findViewById(R.id.layout_province);
-        tvProvince = (TextView) findViewById(R.id.tv_province);
-        editDistrict = (EditText) findViewById(R.id.edit_district);
-        editPostalCode = (EditText) findViewById(R.id.edit_postal_code);
-        btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
+        editAddressLine1 = findViewById(R.id.edit_address_line_1);
+        layoutProvince = findViewById(R.id.layout_province);
+        tvProvince = findViewById(R.id.tv_province);
+        editDistrict = findViewById(R.id.edit_district);
+        editPostalCode = findViewById(R.id.edit_postal_code);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         layoutProvince.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);

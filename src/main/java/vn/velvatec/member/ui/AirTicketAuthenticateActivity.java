@@ -199,18 +199,18 @@ public class AirTicketAuthenticateActivity extends BaseActivity implements View.
 
     private void findViews() {
 
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        tvScreenTitle = (TextView) findViewById(R.id.tv_screen_title);
+        imgBack = findViewById(R.id.img_back);
+        tvScreenTitle = findViewById(R.id.tv_screen_title);
 
-        editPins.add((EditText) findViewById(R.id.edit_pin_1));
-        editPins.add((EditText) findViewById(R.id.edit_pin_2));
-        editPins.add((EditText) findViewById(R.id.edit_pin_3));
-        editPins.add((EditText) findViewById(R.id.edit_pin_4));
-        editPins.add((EditText) findViewById(R.id.edit_pin_5));
-        editPins.add((EditText) findViewById(R.id.edit_pin_6));
+        editPins.add(findViewById(R.id.edit_pin_1));
+        editPins.add(findViewById(R.id.edit_pin_2));
+        editPins.add(findViewById(R.id.edit_pin_3));
+        editPins.add(findViewById(R.id.edit_pin_4));
+        editPins.add(findViewById(R.id.edit_pin_5));
+        editPins.add(findViewById(R.id.edit_pin_6));
 
-        btnResendPin = (TextView) findViewById(R.id.tv_resend_otp);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnResendPin = findViewById(R.id.tv_resend_otp);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         btnResendPin.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);

@@ -83,10 +83,10 @@ public class AirTicketSignInSignUpActivity extends BaseActivity {
     }
 
     private void findViews() {
-        editSocialId = (EditText) findViewById(R.id.edit_social_id);
-        editPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        btnNext = (Button) findViewById(R.id.btn_continue);
+        editSocialId = findViewById(R.id.edit_social_id);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        imgBack = findViewById(R.id.img_back);
+        btnNext = findViewById(R.id.btn_continue);
 
         imgBack.setOnClickListener(this);
         btnNext.setOnClickListener(this);

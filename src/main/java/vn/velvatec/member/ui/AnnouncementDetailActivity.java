@@ -98,10 +98,10 @@ public class AnnouncementDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        tvAnnouncementHello = (TextView) findViewById(R.id.tv_announcement_hello);
-        wvAnnouncementContent = (WebView) findViewById(R.id.wv_announcement_content);
-        chbRead = (CheckBox) findViewById(R.id.chb_read);
-        btnDone = (CircularProgressButton) findViewById(R.id.btn_done);
+        tvAnnouncementHello = findViewById(R.id.tv_announcement_hello);
+        wvAnnouncementContent = findViewById(R.id.wv_announcement_content);
+        chbRead = findViewById(R.id.chb_read);
+        btnDone = findViewById(R.id.btn_done);
 
         chbRead.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -125,12 +125,12 @@ public class AuthenticateActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void findViews() {
-    editPins.add((EditText) findViewById(R.id.edit_pin_1));
-    editPins.add((EditText) findViewById(R.id.edit_pin_2));
-    editPins.add((EditText) findViewById(R.id.edit_pin_3));
-    editPins.add((EditText) findViewById(R.id.edit_pin_4));
-    btnResendPin = (TextView) findViewById(R.id.btn_resend_pin);
-    btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
+    editPins.add(findViewById(R.id.edit_pin_1));
+    editPins.add(findViewById(R.id.edit_pin_2));
+    editPins.add(findViewById(R.id.edit_pin_3));
+    editPins.add(findViewById(R.id.edit_pin_4));
+    btnResendPin = findViewById(R.id.btn_resend_pin);
+    btnConfirm = findViewById(R.id.btn_confirm);
     btnResendPin.setOnClickListener(this);
     btnConfirm.setOnClickListener(this);
   }

@@ -89,10 +89,10 @@ public class AuthenticatePassCodeActivity extends BaseActivity {
   }
 
   private void findViews() {
-    editPinCode = (EditText) findViewById(R.id.edit_pin_code);
-    editOtpCode = (EditText) findViewById(R.id.edit_otp_code);
-    btnResendPin = (TextView) findViewById(R.id.btn_resend_pin);
-    btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
+    editPinCode = findViewById(R.id.edit_pin_code);
+    editOtpCode = findViewById(R.id.edit_otp_code);
+    btnResendPin = findViewById(R.id.btn_resend_pin);
+    btnConfirm = findViewById(R.id.btn_confirm);
     btnConfirm.setOnClickListener(this);
     btnResendPin.setOnClickListener(this);
   }

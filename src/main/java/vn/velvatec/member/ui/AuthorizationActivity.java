@@ -135,13 +135,13 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
     private void findViews() {
         layoutAppBar = findViewById(R.id.app_bar);
 
-        editPins.add((EditText) findViewById(R.id.edit_pin_1));
-        editPins.add((EditText) findViewById(R.id.edit_pin_2));
-        editPins.add((EditText) findViewById(R.id.edit_pin_3));
-        editPins.add((EditText) findViewById(R.id.edit_pin_4));
+        editPins.add(findViewById(R.id.edit_pin_1));
+        editPins.add(findViewById(R.id.edit_pin_2));
+        editPins.add(findViewById(R.id.edit_pin_3));
+        editPins.add(findViewById(R.id.edit_pin_4));
 
-        btnResendPin = (TextView) findViewById(R.id.btn_resend_pin);
-        btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
+        btnResendPin = findViewById(R.id.btn_resend_pin);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         btnResendPin.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
