@@ -134,14 +134,14 @@ public class BeneficiaryInfoActivity extends BaseActivity {
     }
 
     private void findViews() {
-        tvAccountName = (TextView) findViewById(R.id.tv_name);
-        btnList = (ImageView) findViewById(R.id.btn_list);
-        editAccountNumber = (EditText) findViewById(R.id.edit_account);
-        layoutBank = (LinearLayout) findViewById(R.id.layout_bank);
-        btnContinue = (CircularProgressButton) findViewById(R.id.btn_continue);
-        tvBankName = (TextView) findViewById(R.id.tv_bank);
-        editBankBranch = (EditText) findViewById(R.id.edit_bank_branch);
-        tvHDSBankNote = (TextView) findViewById(R.id.tv_hds_bank_note);
+        tvAccountName = findViewById(R.id.tv_name);
+        btnList = findViewById(R.id.btn_list);
+        editAccountNumber = findViewById(R.id.edit_account);
+        layoutBank = findViewById(R.id.layout_bank);
+        btnContinue = findViewById(R.id.btn_continue);
+        tvBankName = findViewById(R.id.tv_bank);
+        editBankBranch = findViewById(R.id.edit_bank_branch);
+        tvHDSBankNote = findViewById(R.id.tv_hds_bank_note);
 
         btnContinue.setOnClickListener(this);
         layoutBank.setOnClickListener(this);

@@ -43,10 +43,10 @@ public class BiometricsInstructionActivity extends BaseActivity {
     }
 
     private void findViews() {
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        tvScreenTitle = (TextView) findViewById(R.id.tv_screen_title);
-        btnOpenVideoInstruction = (ImageView) findViewById(R.id.btn_open_video_instruction);
-        btnStartBiometricsDetection = (Button) findViewById(R.id.btn_start_biometrics_detection);
+        imgBack = findViewById(R.id.img_back);
+        tvScreenTitle = findViewById(R.id.tv_screen_title);
+        btnOpenVideoInstruction = findViewById(R.id.btn_open_video_instruction);
+        btnStartBiometricsDetection = findViewById(R.id.btn_start_biometrics_detection);
 
         imgBack.setOnClickListener(this);
         btnOpenVideoInstruction.setOnClickListener(this);

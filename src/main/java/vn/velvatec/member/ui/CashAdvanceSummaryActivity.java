@@ -163,26 +163,26 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
     }
 
     private void findViews() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvBankAccount = (TextView) findViewById(R.id.tv_bank_account);
-        tvBankName = (TextView) findViewById(R.id.tv_bank_name);
-        tvBranchName = (TextView) findViewById(R.id.tv_branch_name);
-        tvSubTotal = (TextView) findViewById(R.id.tv_sub_total);
-        tvFeeTitle = (TextView) findViewById(R.id.tv_fee_title);
-        tvFee = (TextView) findViewById(R.id.tv_fee);
-        layoutDiscountAmount = (LinearLayout) findViewById(R.id.layout_discount_amount);
-        tvDiscountAmount = (TextView) findViewById(R.id.tv_discount_amount);
-        tvOrderTotal = (TextView) findViewById(R.id.tv_order_total);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        btnConfirm = (CircularProgressButton) findViewById(R.id.btn_confirm);
+        tvName = findViewById(R.id.tv_name);
+        tvBankAccount = findViewById(R.id.tv_bank_account);
+        tvBankName = findViewById(R.id.tv_bank_name);
+        tvBranchName = findViewById(R.id.tv_branch_name);
+        tvSubTotal = findViewById(R.id.tv_sub_total);
+        tvFeeTitle = findViewById(R.id.tv_fee_title);
+        tvFee = findViewById(R.id.tv_fee);
+        layoutDiscountAmount = findViewById(R.id.layout_discount_amount);
+        tvDiscountAmount = findViewById(R.id.tv_discount_amount);
+        tvOrderTotal = findViewById(R.id.tv_order_total);
+        tvBalance = findViewById(R.id.tv_balance);
+        btnConfirm = findViewById(R.id.btn_confirm);
         layoutDirectDebitServiceFee = findViewById(R.id.layout_direct_debit_service_fee);
-        tvDirectDebitServiceFee = (TextView) findViewById(R.id.tv_direct_debit_service_fee);
+        tvDirectDebitServiceFee = findViewById(R.id.tv_direct_debit_service_fee);
         layoutInsuranceFee = findViewById(R.id.layout_insurance_fee);
-        tvInsuranceFee = (TextView) findViewById(R.id.tv_insurance_fee);
+        tvInsuranceFee = findViewById(R.id.tv_insurance_fee);
         layoutInstallment = findViewById(R.id.layout_installment);
-        tvInterest = (TextView) findViewById(R.id.tv_interest);
-        layoutSchedule = (TableLayout) findViewById(R.id.layout_schedule);
-        editReferral = (EditText) findViewById(R.id.edit_referral);
+        tvInterest = findViewById(R.id.tv_interest);
+        layoutSchedule = findViewById(R.id.layout_schedule);
+        editReferral = findViewById(R.id.edit_referral);
 
         // The activity handles clicks itself, and onClick compares the view with btnConfirm.
         btnConfirm.setOnClickListener(this);
@@ -300,9 +300,9 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
      */
     private View createItemSchedule(Period period) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_payment_schedule, null, false);
-        TextView tvFromDate = (TextView) view.findViewById(R.id.tv_from_date);
-        TextView tvPrincipalDue = (TextView) view.findViewById(R.id.tv_principal_due);
-        TextView tvPaymentSatus = (TextView) view.findViewById(R.id.tv_payment_status);
+        TextView tvFromDate = view.findViewById(R.id.tv_from_date);
+        TextView tvPrincipalDue = view.findViewById(R.id.tv_principal_due);
+        TextView tvPaymentSatus = view.findViewById(R.id.tv_payment_status);
         tvFromDate.setText(period.getDueMonthString());
         tvPrincipalDue.setText(AppUtils.formatCurrency(period.getTotalDueForPeriod(), this));
         if (period.getTotalPaidForPeriod() > 0) {
@@ -618,7 +618,7 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
                 .inflate(R.layout.dialog_registration_form_not_complete, null, false);
         View btnComplete = view.findViewById(R.id.btn_complete_registration_form);
         View btnCancelOrder = view.findViewById(R.id.btn_cancel_my_order);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
         tvMessage.setText(R.string.cash_advanced_registration_form_not_completed);
 
         final Dialog dialog = new AlertDialog.Builder(this)

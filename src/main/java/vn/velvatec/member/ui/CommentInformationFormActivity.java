@@ -70,10 +70,10 @@ public class CommentInformationFormActivity extends BaseActivity {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        btnAttach = (ImageView) findViewById(R.id.btn_attach);
-        editMessage = (EditText) findViewById(R.id.edit_message);
-        btnSend = (ImageView) findViewById(R.id.btn_send);
+        recyclerView = findViewById(R.id.recycler_view);
+        btnAttach = findViewById(R.id.btn_attach);
+        editMessage = findViewById(R.id.edit_message);
+        btnSend = findViewById(R.id.btn_send);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.d_10));

@@ -67,9 +67,9 @@ public class CommentLoanFormActivity extends BaseActivity {
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        editMessage = (EditText) findViewById(R.id.edit_message);
-        btnSend = (ImageView) findViewById(R.id.btn_send);
+        recyclerView = findViewById(R.id.recycler_view);
+        editMessage = findViewById(R.id.edit_message);
+        btnSend = findViewById(R.id.btn_send);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.d_10));

@@ -69,12 +69,12 @@ public class ContactTimeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        layoutTimeFrom = (LinearLayout) findViewById(R.id.layout_time_from);
-        tvTimeFrom = (TextView) findViewById(R.id.tv_time_from);
-        layoutTimeTo = (LinearLayout) findViewById(R.id.layout_time_to);
-        tvTimeTo = (TextView) findViewById(R.id.tv_time_to);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btnSubmit = (CircularProgressButton) findViewById(R.id.btn_submit);
+        layoutTimeFrom = findViewById(R.id.layout_time_from);
+        tvTimeFrom = findViewById(R.id.tv_time_from);
+        layoutTimeTo = findViewById(R.id.layout_time_to);
+        tvTimeTo = findViewById(R.id.tv_time_to);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnSubmit = findViewById(R.id.btn_submit);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 

@@ -33,8 +33,8 @@ public class ContentOfWeekActivity extends BaseActivity {
         setContentView(R.layout.activity_content_of_week);
         setTitle(R.string.content_of_week);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
+        layoutRefresh = findViewById(R.id.layout_refresh);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
