@@ -92,36 +92,36 @@ public class IcmKycInformationActivity extends BaseActivity {
         // Set when this screen is shown on app start; it changes what completion and the confirm
         // button do.
         openApp = getIntent().getBooleanExtra("ShowWhenOpenApp", false);
-        okBtn = (TextView) findViewById(R.id.btn_confirm);
+        okBtn = findViewById(R.id.btn_confirm);
         okBtn.setOnClickListener(this);
-        name = (TextView) findViewById(R.id.full_name);
+        name = findViewById(R.id.full_name);
 
-        isActive = (TextView) findViewById(R.id.icm_status);
-        inactiveReason = (TextView) findViewById(R.id.inactive_reason);
-        layoutInactive = (LinearLayout) findViewById(R.id.layout_inactive);
-        zaloOAText = (TextView) findViewById(R.id.zalo_oa_text);
+        isActive = findViewById(R.id.icm_status);
+        inactiveReason = findViewById(R.id.inactive_reason);
+        layoutInactive = findViewById(R.id.layout_inactive);
+        zaloOAText = findViewById(R.id.zalo_oa_text);
         btnZalo = findViewById(R.id.btn_zalo);
         layoutChatWith = findViewById(R.id.layout_chat_with);
-        tvChatWith = (TextView) findViewById(R.id.tv_chat_with);
+        tvChatWith = findViewById(R.id.tv_chat_with);
         btnZalo.setOnClickListener(this);
 
-        layoutForm = (LinearLayout) findViewById(R.id.layout_registration_form);
-        layoutBank = (LinearLayout) findViewById(R.id.layout_bank);
-        layoutOrg = (LinearLayout) findViewById(R.id.layout_org);
-        layoutComplete = (LinearLayout) findViewById(R.id.layout_complete);
+        layoutForm = findViewById(R.id.layout_registration_form);
+        layoutBank = findViewById(R.id.layout_bank);
+        layoutOrg = findViewById(R.id.layout_org);
+        layoutComplete = findViewById(R.id.layout_complete);
 
-        formDate = (TextView) findViewById(R.id.form_step_date);
-        bankDate = (TextView) findViewById(R.id.bank_step_date);
-        orgDate = (TextView) findViewById(R.id.org_step_date);
-        completeDate = (TextView) findViewById(R.id.complete_step_date);
+        formDate = findViewById(R.id.form_step_date);
+        bankDate = findViewById(R.id.bank_step_date);
+        orgDate = findViewById(R.id.org_step_date);
+        completeDate = findViewById(R.id.complete_step_date);
 
-        formState = (ImageView) findViewById(R.id.form_step);
-        bankState = (ImageView) findViewById(R.id.bank_step);
-        orgState = (ImageView) findViewById(R.id.org_step);
-        completeState = (ImageView) findViewById(R.id.complete_step);
+        formState = findViewById(R.id.form_step);
+        bankState = findViewById(R.id.bank_step);
+        orgState = findViewById(R.id.org_step);
+        completeState = findViewById(R.id.complete_step);
 
-        dayTaken = (TextView) findViewById(R.id.day_taken);
-        tvIncompleteKYCDescription = (TextView) findViewById(R.id.tv_incomplete_kyc_description);
+        dayTaken = findViewById(R.id.day_taken);
+        tvIncompleteKYCDescription = findViewById(R.id.tv_incomplete_kyc_description);
         UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
         if (user != null) {
             userId = user.getId();
@@ -449,7 +449,7 @@ public class IcmKycInformationActivity extends BaseActivity {
             AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 
             View customTitle = LayoutInflater.from(this).inflate(R.layout.custom_alert_dialog, null);
-            TextView txtTitle = ((TextView) customTitle.findViewById(R.id.title));
+            TextView txtTitle = customTitle.findViewById(R.id.title);
             txtTitle.setText(title);
             txtTitle.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_alertdialog_with_corner_title_blue));
 

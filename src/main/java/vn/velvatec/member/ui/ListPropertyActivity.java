@@ -45,8 +45,8 @@ public class ListPropertyActivity extends BaseActivity {
             setTitle(title);
         }
 
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        editSearch = findViewById(R.id.edit_search);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         editSearch.addTextChangedListener(new TextWatcher() {

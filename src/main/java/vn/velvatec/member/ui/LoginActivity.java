@@ -179,14 +179,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
 
     private void findViews() {
-        tvExperienceShopping = (TextView) findViewById(R.id.tv_experience_shopping);
-        ivPlaceholder = (ImageView) findViewById(R.id.iv_place_holder);
-        ivSocialId = (InputView) findViewById(R.id.iv_social_id);
-        pvPassword = (PasswordView) findViewById(R.id.pv_password);
-        tvForgetPassword = (TextView) findViewById(R.id.tv_forget_password);
-        bvLogin = (ButtonView) findViewById(R.id.bv_login);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
-        tvEnvironment = (TextView) findViewById(R.id.tv_environment);
+        tvExperienceShopping = findViewById(R.id.tv_experience_shopping);
+        ivPlaceholder = findViewById(R.id.iv_place_holder);
+        ivSocialId = findViewById(R.id.iv_social_id);
+        pvPassword = findViewById(R.id.pv_password);
+        tvForgetPassword = findViewById(R.id.tv_forget_password);
+        bvLogin = findViewById(R.id.bv_login);
+        tvRegister = findViewById(R.id.tv_register);
+        tvEnvironment = findViewById(R.id.tv_environment);
 
         tvExperienceShopping.setOnClickListener(this);
         ivPlaceholder.setOnClickListener(this);

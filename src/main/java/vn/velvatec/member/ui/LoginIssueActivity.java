@@ -112,12 +112,12 @@ public class LoginIssueActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findViews() {
-        spinCountry = (Spinner) findViewById(R.id.spin_country);
-        editName = (EditText) findViewById(R.id.edit_name);
-        editSocialId = (EditText) findViewById(R.id.edit_social_id);
-        editPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
-        editCompany = (EditText) findViewById(R.id.edit_company);
-        btnSend = (CircularProgressButton) findViewById(R.id.btn_send);
+        spinCountry = findViewById(R.id.spin_country);
+        editName = findViewById(R.id.edit_name);
+        editSocialId = findViewById(R.id.edit_social_id);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        editCompany = findViewById(R.id.edit_company);
+        btnSend = findViewById(R.id.btn_send);
 
         countryAdapter = new ArrayAdapter<Website>(this, R.layout.layout_item_country) {
             @Override

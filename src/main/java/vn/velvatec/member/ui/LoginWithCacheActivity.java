@@ -49,12 +49,12 @@ public class LoginWithCacheActivity extends BaseActivity implements View.OnClick
     }
 
     private void findViews() {
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        ivSocialId = (InputView) findViewById(R.id.iv_social_id);
-        ivPassword = (InputView) findViewById(R.id.iv_password);
-        tvForgetPassword = (TextView) findViewById(R.id.tv_forget_password);
-        bvLogin = (ButtonView) findViewById(R.id.bv_login);
-        tvEnvironment = (TextView) findViewById(R.id.tv_environment);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        ivSocialId = findViewById(R.id.iv_social_id);
+        ivPassword = findViewById(R.id.iv_password);
+        tvForgetPassword = findViewById(R.id.tv_forget_password);
+        bvLogin = findViewById(R.id.bv_login);
+        tvEnvironment = findViewById(R.id.tv_environment);
 
         ivAvatar.setOnClickListener(this);
         tvForgetPassword.setOnClickListener(this);
