@@ -30,7 +30,6 @@ import androidx.core.content.FileProvider;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -405,7 +404,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
             startTimer(totalVideoDuration);
         } catch (Exception e) {
             e.printStackTrace();
-            BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+            BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(currentActivity
                     , getString(R.string.error)
                     , getString(R.string.error_something_went_wrong)
@@ -570,7 +569,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
     private void verifySelfie() {
         if (frontNIDPhoto == null) {
-            BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+            BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(currentActivity
                     , getString(R.string.error)
                     , getString(R.string.error_empty_national_id_photo)
@@ -580,7 +579,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
         }
 
         if (personalPhoto == null) {
-            BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+            BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(currentActivity
                     , getString(R.string.error)
                     , getString(R.string.error_empty_personal_photo)
@@ -642,7 +641,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                 //Upload to firebase firestore
                 FirebaseFirestoreService.getInstance().addLiveNessToFirebaseFirestore(BiometricsDetectionCameraKitActivity.this, faceRecognitionRequest, e.getMessage(), socialId);
 
-                BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+                BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
                 InformationDialog.newInstance(currentActivity
                         , getString(R.string.verify_selfie_photo_with_social_id)
                         , e.getMessage()
@@ -662,7 +661,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                 || personalPhoto == null
                 || actions == null
                 || actions.getHanhDong() == null) {
-            BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+            BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
             InformationDialog.newInstance(currentActivity
                     , getString(R.string.verify_biometrics)
                     , getString(R.string.error_something_went_wrong)
@@ -714,7 +713,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                 btnBack.setEnabled(true);
                 isCalledBiometrics = false;
 
-                BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+                BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
 
                 //Upload to Firebase firestore
                 FirebaseFirestoreService.getInstance().addFaceCompareToFirebaseFirestore(BiometricsDetectionCameraKitActivity.this, biometricsRequest, Constants.GSON.toJson(result), socialId);
@@ -748,7 +747,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
                 //Upload to Firebase firestore
                 FirebaseFirestoreService.getInstance().addFaceCompareToFirebaseFirestore(BiometricsDetectionCameraKitActivity.this, biometricsRequest, e.getMessage(), socialId);
 
-                BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+                BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
                 InformationDialog.newInstance(currentActivity
                         , getString(R.string.verify_biometrics)
                         , e.getMessage()
@@ -770,7 +769,7 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
 
     private void showErrorAndRestartCamera(String error) {
         MOVIMemberApp.getInstance().hideProgressDialog();
-        BaseActivity currentActivity = (BaseActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+        BaseActivity currentActivity = MOVIMemberApp.getInstance().getCurrentActivity();
         InformationDialog.newInstance(currentActivity
                 , getString(R.string.error)
                 , error
@@ -817,8 +816,8 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("Type", uploadType);
-        outState.putSerializable("FrontNationalIdPhoto", (Serializable) frontNIDPhoto);
-        outState.putSerializable("Actions", (Serializable) actions);
+        outState.putSerializable("FrontNationalIdPhoto", frontNIDPhoto);
+        outState.putSerializable("Actions", actions);
         outState.putString("TransactionCode", transactionCode);
         outState.putString("SocialId", socialId);
     }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.Serializable;
 import java.util.List;
 
-import vn.velvatec.core.models.mobilegateway.Installment;
 import vn.velvatec.core.models.mobilegateway.MoviShippingInfo;
 import vn.velvatec.core.models.mobilegateway.OptionValue;
 import vn.velvatec.core.models.mobilegateway.Product;
@@ -213,7 +212,7 @@ public class DeliveryToHomeActivity extends BaseActivity implements View.OnClick
         // Sends the month of the product's first installment as a string, so the product must have
         // at least one installment.
         MobileGatewayOrderService.getInstance().calculateCDOrder(optionValues,
-                0L, String.valueOf(((Installment) product.getInstallments().get(0)).getMonth()), 0, "", account.getCustomerId(),1, false,
+                0L, String.valueOf(product.getInstallments().get(0).getMonth()), 0, "", account.getCustomerId(),1, false,
                 moviShippingInfo.getAddressId(), moviCenterAddressId.getAddressId() , 2, String.valueOf(product.getId()), "", "",
                 "", "", 0L, null, new Callback<MoviOrderSummary>() {
             @Override
@@ -289,9 +288,9 @@ public class DeliveryToHomeActivity extends BaseActivity implements View.OnClick
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("MOVIShippingInfoList", (Serializable) moviShippingInfos);
-        outState.putSerializable("MOVIShippingInfo", (Serializable) selectedMoviShippingInfo);
+        outState.putSerializable("MOVIShippingInfo", selectedMoviShippingInfo);
         outState.putSerializable("productionOption", (Serializable) optionValues);
-        outState.putSerializable("Product", (Serializable) product);
+        outState.putSerializable("Product", product);
     }
 
     @Override

@@ -664,7 +664,7 @@ public class FaceDetectionCameraActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("TransactionCode", transactionCode);
-        outState.putSerializable("Actions", (Serializable) action);
+        outState.putSerializable("Actions", action);
         outState.putString("MultiCapture", frontSocialIdPhotoUrl);
         outState.putString("typeForm", typeForm);
         outState.putString("SocialId", socialId);

@@ -20,7 +20,6 @@ import vn.velvatec.member.adapters.IssueAdapter;
 import vn.velvatec.member.models.IssueModel;
 import vn.velvatec.member.models.LoadingMode;
 import vn.velvatec.member.models.Order;
-import vn.velvatec.member.models.Product;
 import vn.velvatec.member.models.Status;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.services.PreferenceService;
@@ -185,7 +184,7 @@ public class ListIssueActivity extends BaseActivity {
                                 }
                                 // Only the first sale item's SKU is checked against the ignore
                                 // list.
-                                if ( (order.getStatus() == Status.delivered && params != null && Utils.isNotEmpty(params.getIgnoreSkus()) && Utils.isNotEmpty(order.getSaleItems()) && params.getIgnoreSkus().contains(((Product) order.getSaleItems().get(0)).getSku()))
+                                if ( (order.getStatus() == Status.delivered && params != null && Utils.isNotEmpty(params.getIgnoreSkus()) && Utils.isNotEmpty(order.getSaleItems()) && params.getIgnoreSkus().contains(order.getSaleItems().get(0).getSku()))
                                         && issueModel.getType().equalsIgnoreCase("return_order_ticket")) {
                                     data.remove(i);
                                     continue;

@@ -22,7 +22,6 @@ import java.util.List;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.core.models.LoadingMode;
-import vn.velvatec.core.models.b2b.Address;
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.Message;
 import vn.velvatec.core.models.magento.ClientParams;
@@ -273,10 +272,10 @@ public class LoanAgreementActivity extends BaseActivity {
             if (iCareMember.getAddresses().size() > 0) {
                 // Prefer the second address, fall back to the first one
                 if (iCareMember.getAddresses().size() > 1 && iCareMember.getAddresses().get(1) != null) {
-                    fullAddress = ((Address) iCareMember.getAddresses().get(1)).getFullAddress();
+                    fullAddress = iCareMember.getAddresses().get(1).getFullAddress();
                 }
                 if (TextUtils.isEmpty(fullAddress) && iCareMember.getAddresses().get(0) != null) {
-                    fullAddress = ((Address) iCareMember.getAddresses().get(0)).getFullAddress();
+                    fullAddress = iCareMember.getAddresses().get(0).getFullAddress();
                 }
             }
             // Missing member values become empty strings, so no literal placeholder is left
