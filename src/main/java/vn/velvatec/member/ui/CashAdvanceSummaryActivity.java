@@ -478,12 +478,12 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
     }
 
     /**
-     * Opens the passcode screen in mode 3 with request code 7, whose PinCode result continues the
-     * order.
+     * Opens the passcode screen in TYPE_CONFIRM mode with request code 7, whose PinCode result
+     * continues the order.
      */
     private void authenticatePassCode() {
         Bundle args = new Bundle();
-        args.putInt("Type", 3);
+        args.putInt("Type", SetUpPasswordActivity.TYPE_CONFIRM);
         MOVIMemberApp.getInstance().startActivityForResult(SetUpPasswordActivity.class, args, 7);
     }
 
@@ -709,7 +709,7 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
                             authorizeVerification();
                         } else {
                             Bundle args = new Bundle();
-                            args.putInt("Type", 3);
+                            args.putInt("Type", SetUpPasswordActivity.TYPE_CONFIRM);
                             MOVIMemberApp.getInstance().startActivityForResult(SetUpPasswordActivity.class, args, 7);
                         }
                     }

@@ -515,7 +515,7 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
             switch (requestCode) {
                 case 20: {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Type", 1);
+                    bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                     // Request 20 passes the returned user on to password setup.
                     bundle.putSerializable("User", data.getSerializableExtra("User"));
                     MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
@@ -635,7 +635,7 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
         store.setId(user.getStoreId());
         MOVIMemberApp.getInstance().setStore(store);
         Bundle bundle = new Bundle();
-        bundle.putInt("Type", 1);
+        bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
         bundle.putSerializable("User", user);
         MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
     }

@@ -170,7 +170,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         UserModel.Security security = user.getSecurity();
         // A security status other than "active" or "changed" leads to verification or setup. A
-        // null security object goes straight to password setup as Type 4.
+        // null security object goes straight to password setup as TYPE_AUTH.
         if (security != null && !security.getStatus().equals("active") && !security.getStatus().equals("changed")) {
             bundle.putSerializable("User", user);
             if (websiteModel.getCode().equalsIgnoreCase("vn")) {
@@ -184,13 +184,13 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                 // The non-vn branch finishes instead.
                 MOVIMemberApp.getInstance().startActivityForResult(AuthenticateActivity.class, bundle, 20);
             } else {
-                bundle.putInt("Type", 1);
+                bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                 MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
                 finish();
             }
 
         } else {
-            bundle.putInt("Type", 4);
+            bundle.putInt("Type", SetUpPasswordActivity.TYPE_AUTH);
             bundle.putSerializable("User", user);
             MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
         }
@@ -202,12 +202,12 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 20 continues. It forwards the returned "User" to
-        // password setup as Type 1, the same as the non-vn branch.
+        // password setup as TYPE_REGISTER, the same as the non-vn branch.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 20:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Type", 1);
+                    bundle.putInt("Type", SetUpPasswordActivity.TYPE_REGISTER);
                     bundle.putSerializable("User", data.getSerializableExtra("User"));
                     MOVIMemberApp.getInstance().startActivity(SetUpPasswordActivity.class, bundle);
                     finish();
