@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -172,7 +173,7 @@ public class ChooseProductToRegisterActivity extends BaseActivity {
         }
 
         // setup viewpager
-        ChooseProductToRegisterViewPagerAdapter adapter = new ChooseProductToRegisterViewPagerAdapter(getSupportFragmentManager(), 1, this, allowedRegisterProducts);
+        ChooseProductToRegisterViewPagerAdapter adapter = new ChooseProductToRegisterViewPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, this, allowedRegisterProducts);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // The pager fires no page-change callback for its first page, so the first allowed pack is

@@ -292,7 +292,7 @@ public class DetailTicketActivity extends BaseActivity implements View.OnClickLi
         btnSendRating.setOnClickListener(this);
 
         // Inter-word justification exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tvTicketNotification.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
     }

@@ -491,7 +491,7 @@ public class LoanAgreementActivity extends BaseActivity {
 
 
         // Inter-word justification is applied only on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             chbAccept.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 
             chbAcceptInsuranceFee.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
