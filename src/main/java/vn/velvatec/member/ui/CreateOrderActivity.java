@@ -495,7 +495,6 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
         // Add error list
         ArrayList<String> errorList = new ArrayList<>();
-        boolean finalIsAvailable = isAvailable;
         if (!isAvailable) {
             if (totalAmount > availableCreditAmount) {
                 errorList.add(getString(R.string.not_enough_credit_limit));
@@ -520,7 +519,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < layoutInstallments.getChildCount(); i++) {
                     layoutInstallments.getChildAt(i).setSelected(false);
                 }
-                if (finalIsAvailable) {
+                if (isAvailable) {
                     v.setSelected(true);
                     product.setExtraMonth(extraInstallment == null ? 0 : extraInstallment.getMonth());
                 } else {

@@ -554,10 +554,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     switch (finalType) {
                         case "success":
-                            String finalSocialId2 = resultSocialId;
-                            String finalPassword2 = resultPassword;
                             new Handler().postDelayed(() -> {
-                                customerLogin(finalSocialId2, finalPassword2, null);
+                                customerLogin(resultSocialId, resultPassword, null);
                             }, 200L);
                             break;
 
@@ -565,10 +563,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             break;
 
                         case "view_document":
-                            String finalSocialId3 = resultSocialId;
-                            String finalPassword3 = resultPassword;
                             new Handler().postDelayed(() -> {
-                                customerLogin(finalSocialId3, finalPassword3, HomeActivity.Type.SHOW_MOVI_FORM);
+                                customerLogin(resultSocialId, resultPassword, HomeActivity.Type.SHOW_MOVI_FORM);
                             }, 200L);
                             break;
                     }
