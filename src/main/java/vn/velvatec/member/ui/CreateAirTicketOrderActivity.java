@@ -181,11 +181,11 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             tvTermOfPayment.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
-        String str1 = getResources().getString(R.string.vietjet_air_t_c_content_1);
-        String str2 = getResources().getString(R.string.vietjet_air_t_c_content_2);
-        String str3 = getResources().getString(R.string.vietjet_air_t_c_content_3);
+        String textBeforeLink = getResources().getString(R.string.vietjet_air_t_c_content_1);
+        String linkText = getResources().getString(R.string.vietjet_air_t_c_content_2);
+        String textAfterLink = getResources().getString(R.string.vietjet_air_t_c_content_3);
 
-        String text = str1 + str2 + str3;
+        String text = textBeforeLink + linkText + textAfterLink;
         SpannableString spannableString = new SpannableString(text);
         // The middle part of the text opens the air ticket terms and conditions
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -228,10 +228,10 @@ public class CreateAirTicketOrderActivity extends BaseActivity implements View.O
         };
 
 
-        // Only the middle piece (str2) is clickable. For example, with str1 of 10 chars and str2
-        // of 8, the span covers [10, 18). EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge
-        // out of the link.
-        spannableString.setSpan(clickableSpan, str1.length(), str1.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Only the middle piece (linkText) is clickable. For example, with textBeforeLink of 10
+        // chars and linkText of 8, the span covers [10, 18). EXCLUSIVE_EXCLUSIVE keeps text
+        // inserted at either edge out of the link.
+        spannableString.setSpan(clickableSpan, textBeforeLink.length(), textBeforeLink.length() + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvTermOfPayment.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan never receives taps.

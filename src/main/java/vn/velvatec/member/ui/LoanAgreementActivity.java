@@ -467,9 +467,9 @@ public class LoanAgreementActivity extends BaseActivity {
         });
         btnContinue.setOnClickListener(this);
 
-        String str1 = getResources().getString(R.string.i_accept_the_loan_agreement);
-        String str2 = getResources().getString(R.string.learn_more_t_c);
-        String completeString = str1 + str2;
+        String acceptText = getResources().getString(R.string.i_accept_the_loan_agreement);
+        String learnMoreText = getResources().getString(R.string.learn_more_t_c);
+        String completeString = acceptText + learnMoreText;
         Spannable spannable = new SpannableString(completeString);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -485,7 +485,7 @@ public class LoanAgreementActivity extends BaseActivity {
             }
         };
 
-        spannable.setSpan(clickableSpan, str1.length(), completeString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(clickableSpan, acceptText.length(), completeString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         layoutInsuranceFeeTitle.setOnClickListener(this);
 
