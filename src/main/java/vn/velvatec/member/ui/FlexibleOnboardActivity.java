@@ -304,12 +304,12 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
                 // Hide the dialog before parsing so it closes on every branch below.
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 try {
-                    B2BOnboardBaseResponse data2 = Constants.GSON.fromJson(data, new TypeToken<B2BOnboardBaseResponse>(){}.getType());
+                    B2BOnboardBaseResponse baseResponse = Constants.GSON.fromJson(data, new TypeToken<B2BOnboardBaseResponse>(){}.getType());
 
-                    if (data2 != null) {
+                    if (baseResponse != null) {
                         // A null error code throws here. The outer catch turns that into
                         // callback.onFailed.
-                        switch (data2.getErrorCode()){
+                        switch (baseResponse.getErrorCode()){
                             // Data holds either the next onboard step or the onboarded member
                             case "00":
                             case "100":
@@ -320,15 +320,15 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
                             case "106":
                             case "108":
                             case "11":
-                                Object dataStatus = data2.getData();
-                                String dataStatus2 = Constants.GSON.toJson(dataStatus);
+                                Object dataStatus = baseResponse.getData();
+                                String dataJson = Constants.GSON.toJson(dataStatus);
 
                                 // Nulls are detected by round-tripping through JSON. A null
                                 // payload serializes to "null", which reads back as JsonNull. Any
                                 // other payload fails that read and falls into the catch.
                                 boolean isNull = false;
                                 try {
-                                    JsonNull dataStatus3 = Constants.GSON.fromJson(dataStatus2, new TypeToken<JsonNull>(){}.getType());
+                                    JsonNull dataNull = Constants.GSON.fromJson(dataJson, new TypeToken<JsonNull>(){}.getType());
                                     isNull = true;
                                 } catch (Exception e){
                                     isNull = false;
@@ -336,17 +336,17 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
 
                                 if (!isNull) {
                                     try {
-                                        B2BOnboard b2BOnboard = Constants.GSON.fromJson(dataStatus2, new TypeToken<B2BOnboard>(){}.getType());
+                                        B2BOnboard b2BOnboard = Constants.GSON.fromJson(dataJson, new TypeToken<B2BOnboard>(){}.getType());
                                         // A non-empty flowCode marks the payload as the next
                                         // onboarding step. Anything else is tried as an
                                         // ICareMember for the result screen.
                                         if (b2BOnboard != null &&  b2BOnboard.getFlowCode() != null && !b2BOnboard.getFlowCode().isEmpty()){
 
                                             Object draftData = b2BOnboard.getDraftData();
-                                            String draftData2 = Constants.GSON.toJson(draftData);
+                                            String draftDataJson = Constants.GSON.toJson(draftData);
                                             boolean isData = true;
                                             try {
-                                                JsonNull draftData3 = Constants.GSON.fromJson(draftData2, new TypeToken<JsonNull>(){}.getType());
+                                                JsonNull draftDataNull = Constants.GSON.fromJson(draftDataJson, new TypeToken<JsonNull>(){}.getType());
                                                 isData = false;
                                             } catch (Exception e){
                                                 isData = true;
@@ -370,7 +370,7 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
 
                                         } else {
                                             try {
-                                                ICareMember iCareMember = Constants.GSON.fromJson(dataStatus2, new TypeToken<ICareMember>(){}.getType());
+                                                ICareMember iCareMember = Constants.GSON.fromJson(dataJson, new TypeToken<ICareMember>(){}.getType());
                                                 if (iCareMember != null) {
 
                                                     // Success analytics are sent only in the production
@@ -396,9 +396,9 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
 
                                                     setupNextFragment(null,
                                                             iCareMember,
-                                                            data2.getErrorCode(),
-                                                            getMessageTitle(data2.getData()),
-                                                            data2.getErrorDesc());
+                                                            baseResponse.getErrorCode(),
+                                                            getMessageTitle(baseResponse.getData()),
+                                                            baseResponse.getErrorDesc());
                                                 }
 
                                             } catch (Exception e2) {
@@ -424,14 +424,14 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
                             case "107":
                                 setupNextFragment(null,
                                         null,
-                                        data2.getErrorCode(),
-                                        getMessageTitle(data2.getData()),
-                                        data2.getErrorDesc());
+                                        baseResponse.getErrorCode(),
+                                        getMessageTitle(baseResponse.getData()),
+                                        baseResponse.getErrorDesc());
                                 break;
 
                             // Unlisted codes fail with the server's errorDesc as the message.
                             default:
-                                callback.onFailed(new Exception(data2.getErrorDesc()));
+                                callback.onFailed(new Exception(baseResponse.getErrorDesc()));
                                 break;
                         }
                     } else {
@@ -648,10 +648,10 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
      * title.
      */
     private String getMessageTitle(Object data){
-        String dataStatus2 = Constants.GSON.toJson(data);
+        String dataJson = Constants.GSON.toJson(data);
         boolean isNull = false;
         try {
-            JsonNull dataStatus3 = Constants.GSON.fromJson(dataStatus2, new TypeToken<JsonNull>(){}.getType());
+            JsonNull dataNull = Constants.GSON.fromJson(dataJson, new TypeToken<JsonNull>(){}.getType());
             isNull = true;
         } catch (Exception e){
             isNull = false;
@@ -659,11 +659,11 @@ public class FlexibleOnboardActivity extends BaseActivity implements ActivityCom
 
         if (!isNull){
             try {
-                DataResponse b2BOnboard2s = Constants.GSON.fromJson(dataStatus2, new TypeToken<DataResponse>(){}.getType());
-                if (b2BOnboard2s != null){
-                    if (b2BOnboard2s.getNotificationInfo() != null){
-                        if (b2BOnboard2s.getNotificationInfo().getErrorTitleMessage() != null){
-                            return b2BOnboard2s.getNotificationInfo().getErrorTitleMessage();
+                DataResponse dataResponse = Constants.GSON.fromJson(dataJson, new TypeToken<DataResponse>(){}.getType());
+                if (dataResponse != null){
+                    if (dataResponse.getNotificationInfo() != null){
+                        if (dataResponse.getNotificationInfo().getErrorTitleMessage() != null){
+                            return dataResponse.getNotificationInfo().getErrorTitleMessage();
                         }
                     }
                 }
