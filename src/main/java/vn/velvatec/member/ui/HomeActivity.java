@@ -634,7 +634,7 @@ public class HomeActivity extends BaseActivity {
                                             HomeActivity.this.reworkResponse = reworkResponse;
                                             reworkRemainTimeString = reworkResponse.getRemainingAttemptString();
 
-                                            String reworkId = "";
+                                            String phone = "";
                                             String organizationId = "";
 
                                             // A non-null first reason means a normal rework: its
@@ -646,9 +646,7 @@ public class HomeActivity extends BaseActivity {
                                             // as it was.
                                             if (reworkResponse.getReasons() != null && !reworkResponse.getReasons().isEmpty() &&
                                              reworkResponse.getReasons().get(0) != null) {
-                                                // The phone from the rework response is what gets
-                                                // sent as the phone argument below.
-                                                reworkId = reworkResponse.getPhone();
+                                                phone = reworkResponse.getPhone();
                                                 organizationId = reworkResponse.getOrganizationId();
 
                                                 // Built from the organisation id alone, with 0 and
@@ -663,7 +661,7 @@ public class HomeActivity extends BaseActivity {
                                                 registerHistory.setOrganization(companyLite);
                                                 submitOnboardStepData(
                                                     registerHistory.getSocialId(),
-                                                    reworkId,
+                                                    phone,
                                                     organizationId,
                                                     reworkResponse.getReasons().get(0).getStepCode(),
                                                     false
@@ -980,11 +978,11 @@ public class HomeActivity extends BaseActivity {
                 reworkInstructionDialog.show(getSupportFragmentManager(), "dialog");
                 break;
             case "REWORK_CANNOT_CONTACT":
-                ReworkCannotContactInstructionDialog reworkCannotContactInstructionDialog1 = ReworkCannotContactInstructionDialog.newInstance(
+                ReworkCannotContactInstructionDialog reworkCannotContactInstructionDialog = ReworkCannotContactInstructionDialog.newInstance(
                         this,
                         reworkCannotContactInstructionDialogListener
                 );
-                reworkCannotContactInstructionDialog1.show(getSupportFragmentManager(), "dialog");
+                reworkCannotContactInstructionDialog.show(getSupportFragmentManager(), "dialog");
                 break;
         }
     }
@@ -1209,21 +1207,21 @@ public class HomeActivity extends BaseActivity {
                 if (result.getDataRework() != null) {
                     try {
                         String resultJson = Constants.GSON.toJson(result.getDataRework());
-                        ReworkResponse reworkResponse1 = Constants.GSON.fromJson(resultJson, new TypeToken<ReworkResponse>() {}.getType());
+                        ReworkResponse parsedReworkResponse = Constants.GSON.fromJson(resultJson, new TypeToken<ReworkResponse>() {}.getType());
 
-                        if (reworkResponse1 != null) {
-                            HomeActivity.this.reworkResponse = reworkResponse1;
-                            reworkRemainTimeString = reworkResponse1.getRemainingAttemptString();
+                        if (parsedReworkResponse != null) {
+                            HomeActivity.this.reworkResponse = parsedReworkResponse;
+                            reworkRemainTimeString = parsedReworkResponse.getRemainingAttemptString();
 
-                            if (reworkResponse1.getReasons() != null && !reworkResponse1.getReasons().isEmpty() &&
-                                    reworkResponse1.getReasons().get(0) != null) {
+                            if (parsedReworkResponse.getReasons() != null && !parsedReworkResponse.getReasons().isEmpty() &&
+                                    parsedReworkResponse.getReasons().get(0) != null) {
                                 reworkType = "REWORK_NORMAL";
                                 showReworkNotification(true);
                                 Log.d("thien", "Trigger AWAITING_MORE_INFO 1");
 
                                 showReworkPopup();
                                 return;
-                            } else if (reworkResponse1.isConfirmPhoneUsing()) {
+                            } else if (parsedReworkResponse.isConfirmPhoneUsing()) {
                                 reworkType = "REWORK_CANNOT_CONTACT";
                                 showReworkNotification(true);
 
@@ -1244,10 +1242,10 @@ public class HomeActivity extends BaseActivity {
                 if (result.getDataRejected() != null) {
                     try {
                         String resultJson = Constants.GSON.toJson(result.getDataRejected());
-                        RejectedData rejectedData1 = Constants.GSON.fromJson(resultJson, new TypeToken<RejectedData>() {}.getType());
+                        RejectedData parsedRejectedData = Constants.GSON.fromJson(resultJson, new TypeToken<RejectedData>() {}.getType());
 
-                        if (rejectedData1 != null) {
-                            switch (rejectedData1.getRejectType()) {
+                        if (parsedRejectedData != null) {
+                            switch (parsedRejectedData.getRejectType()) {
                                 case "REJECT_FORM":
                                     if (isPopupShowing) {
                                         return;
