@@ -46,7 +46,7 @@ public class CommentInformationFormActivity extends BaseActivity {
      * True hides the bottom input bar (layout_action_bottom). It is set once from the intent in
      * onCreate.
      */
-    private boolean view;
+    private boolean isViewOnly;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class CommentInformationFormActivity extends BaseActivity {
         // form" when loading (see loadDataFromServer).
         icareMemberId = getIntent().getLongExtra("ICareMemberId", 0);
         fullName = getIntent().getStringExtra("FullName");
-        view = getIntent().getBooleanExtra("View", false);
+        isViewOnly = getIntent().getBooleanExtra("View", false);
         informationFormId = getIntent().getLongExtra("InformationFormId", 0);
 
         if (getSupportActionBar() != null)
@@ -96,8 +96,7 @@ public class CommentInformationFormActivity extends BaseActivity {
         });
 
         View view = findViewById(R.id.layout_action_bottom);
-        // The field is read through this.view because the local variable above shadows it.
-        if (this.view) {
+        if (this.isViewOnly) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -182,19 +181,19 @@ public class CommentInformationFormActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CommentList>() {
                     @Override
-                    public void call(CommentList loanForms) {
+                    public void call(CommentList commentList) {
                         switch (mode) {
                             case FIRST_LOAD: {
                                 showContent();
                                 // The adapter is created only here. A REFRESH that completes
                                 // before a successful first load has no adapter to update.
-                                adapter = new CommentAdapter(CommentInformationFormActivity.this, loanForms.getItems());
+                                adapter = new CommentAdapter(CommentInformationFormActivity.this, commentList.getItems());
                                 recyclerView.setAdapter(adapter);
                                 break;
                             }
                             case REFRESH: {
                                 hideRefresh();
-                                adapter.refresh(loanForms.getItems());
+                                adapter.refresh(commentList.getItems());
                                 break;
                             }
                             default: break;

@@ -169,19 +169,19 @@ public class CommentLoanFormActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CommentList>() {
                     @Override
-                    public void call(CommentList loanForms) {
+                    public void call(CommentList commentList) {
                         switch (mode) {
                             case FIRST_LOAD: {
                                 showContent();
                                 // The adapter is created only here. REFRESH assumes it already
                                 // exists.
-                                adapter = new CommentAdapter(CommentLoanFormActivity.this, loanForms.getItems());
+                                adapter = new CommentAdapter(CommentLoanFormActivity.this, commentList.getItems());
                                 recyclerView.setAdapter(adapter);
                                 break;
                             }
                             case REFRESH: {
                                 hideRefresh();
-                                adapter.refresh(loanForms.getItems());
+                                adapter.refresh(commentList.getItems());
                                 break;
                             }
                             default: break;
