@@ -250,9 +250,9 @@ public class AirTicketAuthenticateActivity extends BaseActivity implements View.
 
                 private void previousFocus(EditText editPin, int index) {
                     if (index > 0) {
-                        EditText nextEditText = editPins.get(index-1);
-                        nextEditText.requestFocus();
-                        nextEditText.setSelection(nextEditText.getText().length());
+                        EditText previousEditText = editPins.get(index-1);
+                        previousEditText.requestFocus();
+                        previousEditText.setSelection(previousEditText.getText().length());
                     }
                 }
 

@@ -196,19 +196,19 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
         // Orders actions by start second so actionSequence can walk them in time order; a start
         // value that is not a number sorts as 0. The list must hold at least one action, since
         // every entry reads actionContentList.get(actionSequence).
-        Collections.sort(actions.getHanhDong().getNoiDungHanhDongs(), (ActionContent uploadBody, ActionContent t1) -> {
-            int uploadBodyTime = 0, actionContentTime = 0;
+        Collections.sort(actions.getHanhDong().getNoiDungHanhDongs(), (ActionContent first, ActionContent second) -> {
+            int firstTime = 0, secondTime = 0;
             try {
-                uploadBodyTime = Integer.parseInt(uploadBody.getThoiGianHanhDong());
+                firstTime = Integer.parseInt(first.getThoiGianHanhDong());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             try {
-                actionContentTime = Integer.parseInt(t1.getThoiGianHanhDong());
+                secondTime = Integer.parseInt(second.getThoiGianHanhDong());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            return Utils.compare(uploadBodyTime, actionContentTime);
+            return Utils.compare(firstTime, secondTime);
         });
 
         List<ActionContent> actionContentList = actions.getHanhDong().getNoiDungHanhDongs();

@@ -566,9 +566,9 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 		Gson gson = new Gson();
 		// Only the local file is sent, with the URL left null; the same type 5 is used in create
 		// and update.
-		UploadBody uploadBody1 = new UploadBody(uploadBody.getAssetFile(), null, 5);
-		uploadBody1.setPosition(0);
-		JsonElement jsonAttachments = gson.toJsonTree(uploadBody1);
+		UploadBody attachment = new UploadBody(uploadBody.getAssetFile(), null, 5);
+		attachment.setPosition(0);
+		JsonElement jsonAttachments = gson.toJsonTree(attachment);
 		JsonArray jsonArray = new JsonArray();
 		jsonArray.add(jsonAttachments);
 		jsonObject.add("attachments", jsonArray);
@@ -715,9 +715,9 @@ public class CreateChangeAddressDetailsActivity extends BaseActivity
 		// attachments read from the ticket are sent back with the first one set to position 0.
 		if(updateDocument)
 		{
-			UploadBody uploadBody1 = new UploadBody(uploadBody.getAssetFile(), null, 5);
-			uploadBody1.setPosition(0);
-			JsonElement jsonAttachments = gson.toJsonTree(uploadBody1);
+			UploadBody attachment = new UploadBody(uploadBody.getAssetFile(), null, 5);
+			attachment.setPosition(0);
+			JsonElement jsonAttachments = gson.toJsonTree(attachment);
 			JsonArray jsonArray = new JsonArray();
 			jsonArray.add(jsonAttachments);
 

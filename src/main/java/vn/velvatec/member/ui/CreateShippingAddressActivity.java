@@ -326,20 +326,20 @@ public class CreateShippingAddressActivity extends BaseActivity implements View.
 			// in the list wins.
 			long countCommonCharacters = 0;
 			for (AddressItem selectItem : selectItems) {
-				String name1 = Utils.removeAccent(name).toLowerCase();
-				String name2 = Utils.removeAccent(selectItem.getName()).toLowerCase();
-				if (name2.equals(name1)) {
+				String searchName = Utils.removeAccent(name).toLowerCase();
+				String itemName = Utils.removeAccent(selectItem.getName()).toLowerCase();
+				if (itemName.equals(searchName)) {
 					return selectItem;
 				}
-				if (name1.contains(name2)) {
-					if (name2.length() >= countCommonCharacters) {
-						countCommonCharacters = name2.length();
+				if (searchName.contains(itemName)) {
+					if (itemName.length() >= countCommonCharacters) {
+						countCommonCharacters = itemName.length();
 						addressItem = selectItem;
 					}
 				}
-				if (name2.contains(name1)) {
-					if (name1.length() >= countCommonCharacters) {
-						countCommonCharacters = name1.length();
+				if (itemName.contains(searchName)) {
+					if (searchName.length() >= countCommonCharacters) {
+						countCommonCharacters = searchName.length();
 						addressItem = selectItem;
 					}
 				}

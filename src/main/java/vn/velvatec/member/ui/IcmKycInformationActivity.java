@@ -435,9 +435,9 @@ public class IcmKycInformationActivity extends BaseActivity {
 
             StringBuilder dates = new StringBuilder();
             for (int i = 0; i < history.size(); ++i) {
-                String status1 = history.get(i).getStatus();
-                status1 = status1.toUpperCase().charAt(0) + status1.substring(1);
-                dates.append(status1).append(": ")
+                String historyStatus = history.get(i).getStatus();
+                historyStatus = historyStatus.toUpperCase().charAt(0) + historyStatus.substring(1);
+                dates.append(historyStatus).append(": ")
                         .append(Utils.formatDateTime(history.get(i).getCreateAt().getTime()));
 
                 if (i < history.size() - 1)

@@ -484,8 +484,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void changeEnvironment(DialogInterface dialog, int previousSelectItem) {
-        PreferenceService.getInstance().setEnvironment(previousSelectItem);
+    private void changeEnvironment(DialogInterface dialog, int which) {
+        PreferenceService.getInstance().setEnvironment(which);
         getMobileParamsAndSignOut();
     }
 
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 87:
                     String transactionId = data.getStringExtra("TransactionId");
                     OnboardResultActivity.Type resultType = (OnboardResultActivity.Type) data.getSerializableExtra("Type");
-                    String errorMessage1 = data.getStringExtra("ErrorMessage");
+                    String errorMessage = data.getStringExtra("ErrorMessage");
 
                     new Handler().postDelayed(() -> {
                         Bundle bundle = new Bundle();
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         bundle.putSerializable("Company", registerHistory.getOrganization());
                         bundle.putString("TransactionId", transactionId);
                         bundle.putSerializable("Type", resultType);
-                        bundle.putString("ErrorMessage", errorMessage1);
+                        bundle.putString("ErrorMessage", errorMessage);
                         MOVIMemberApp.getInstance().startActivityForResult(OnboardResultActivity.class, bundle, 84);
                     }, 200L);
 
