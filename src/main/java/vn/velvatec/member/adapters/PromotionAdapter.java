@@ -86,8 +86,7 @@ public class PromotionAdapter extends ArrayRecyclerAdapter<Promotion, PromotionA
                 holder.tvInstallment.setVisibility(View.VISIBLE);
 
                 // Only the first installment plan is used, and the price is split evenly across
-                // its months. For example, 12,000,000 over 6 months shows 6,000,000... no:
-                // 12,000,000 over 6 months shows 2,000,000 per month.
+                // its months. For example, 12,000,000 over 6 months shows 2,000,000 per month.
                 int installmentMonth = productX.getInstallments().get(0).getMonth();
                 double installmentPrice = productX.getPrice() / installmentMonth;
                 String price = "<font color='#EF4872'>" +
