@@ -132,10 +132,10 @@ public class AnnouncementFragment extends BaseFragment {
                         default:
                             break;
                     }
-                    // Load more stays on while items.size() * page is below the total. Example: 10
-                    // items on page 1 of 25 gives 10 < 25, so it stays on. 10 items on page 2 of
-                    // 20 gives 20 >= 20, so it turns off.
-                    adapter.setLoadMoreEnable(items.size() * page >= announcementList.getTotal() ? false : true);
+                    // Load more stays on while the items loaded so far are below the total. Example:
+                    // 20 items after page 1 of 25 gives 20 < 25, so it stays on. 5 more on page 2
+                    // gives 25 >= 25, so it turns off.
+                    adapter.setLoadMoreEnable(adapter.getCount() >= announcementList.getTotal() ? false : true);
                 }, throwable -> {
                     switch (mode) {
                         case FIRST_LOAD:
