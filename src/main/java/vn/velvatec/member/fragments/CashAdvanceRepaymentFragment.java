@@ -128,9 +128,9 @@ public class CashAdvanceRepaymentFragment extends BaseFragment {
             tenor++;
           }
         }
-        getContext()
+        tvInterest.setText(getContext()
             .getResources()
-            .getQuantityString(R.plurals.format_interests, tenor, (int) monthlyPayment, tenor);
+            .getQuantityString(R.plurals.format_interests, tenor, (int) monthlyPayment, tenor));
       } else {
         tenor = 0;
       }

@@ -106,6 +106,14 @@ public class OrderRepaymentTabsTest {
     }
 
     @Test
+    public void cashAdvanceOrderTabShowsTheNumberOfInstallments() {
+        CreateOrderModel order = CashAdvanceSummaryActivityTest.confirmedCashAdvance();
+        OrderDetailActivity activity = RepaymentFragmentTest.showRepaymentTab(order, 6);
+        assertEquals(activity.getResources().getQuantityString(R.plurals.format_interests, 6, 0, 6),
+                text(activity.getWindow().getDecorView(), R.id.tv_interest));
+    }
+
+    @Test
     public void topupOrderTabShowsTheScheduleAndTheBalanceAfterSavings() {
         CreateOrderModel order = TopupSummaryActivityTest.confirmedTopup();
         OrderDetailActivity activity = RepaymentFragmentTest.showRepaymentTab(order, 1);
