@@ -48,6 +48,7 @@ public class MoviOrderRepaymentScheduleFragment extends BaseFragment {
     public static MoviOrderRepaymentScheduleFragment newInstance(Order order) {
         MoviOrderRepaymentScheduleFragment fragment = new MoviOrderRepaymentScheduleFragment();
         Bundle args = new Bundle();
+        args.putSerializable("Order", order);
         fragment.setArguments(args);
         fragment.order = order;
         return fragment;
@@ -59,6 +60,7 @@ public class MoviOrderRepaymentScheduleFragment extends BaseFragment {
     public static MoviOrderRepaymentScheduleFragment newInstance(Order order, Loan loan) {
         MoviOrderRepaymentScheduleFragment fragment = new MoviOrderRepaymentScheduleFragment();
         Bundle args = new Bundle();
+        args.putSerializable("Order", order);
         fragment.setArguments(args);
         fragment.order = order;
         fragment.loan = loan;
@@ -79,7 +81,10 @@ public class MoviOrderRepaymentScheduleFragment extends BaseFragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // After a restore there is no order (it lives only in a field), so nothing is bound.
+        // After a restore the order comes back from the arguments; without them nothing is bound.
+        if (order == null && getArguments() != null) {
+            order = (Order) getArguments().getSerializable("Order");
+        }
         if (order == null) {
             return;
         }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -95,5 +96,21 @@ public class MoviOrderRepaymentScheduleFragmentTest {
         showSchedule(order("100000083", loanId, "processing"));
 
         assertEquals(0, reminders("100000083"));
+    }
+
+    @Test
+    public void scheduleIsListedAgainAfterTheScreenIsRecreated() {
+        DeviceCalendar.install();
+        long clientId = MoviInstallmentPaymentActivityTest.signedInMember();
+        long loanId = FinanceCalls.current().disburseLoan(clientId, "100000084", 2000000, 2, LocalDate.now().plusDays(5));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MoviOrderRepaymentScheduleFragment.newInstance(order("100000084", loanId, "processing"))).commitNow();
+
+        controller.recreate();
+
+        RecyclerView list = controller.get().findViewById(R.id.rv_repayment_schedule);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
