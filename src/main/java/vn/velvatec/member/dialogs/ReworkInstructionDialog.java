@@ -78,8 +78,11 @@ public class ReworkInstructionDialog extends BottomSheetDialogFragment implement
         bvIUnderstood = view.findViewById(R.id.bv_i_understood);
         rvReasons = view.findViewById(R.id.rv_reasons);
 
-        // reworkResponse must be non-null here. It is read without a guard or catch, so the button
-        // below is never wired if this throws.
+        // Recreated by the system without newInstance: there are no reasons to show.
+        if (reworkResponse == null) {
+            dismiss();
+            return;
+        }
         ReworkReasonAdapter adapter = new ReworkReasonAdapter(getContext(), reworkResponse.getReasons());
         rvReasons.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rvReasons.setAdapter(adapter);

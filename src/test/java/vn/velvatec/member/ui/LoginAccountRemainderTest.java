@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import vn.velvatec.core.models.mobilegateway.RegisterHistory;
@@ -95,6 +96,22 @@ public class LoginAccountRemainderTest {
         assertEquals(SOCIAL_ID, next.getStringExtra("SocialId"));
         assertEquals(EkycCalls.REWORK_PERSONAL_INFO, ((ReworkResponse) next.getSerializableExtra("ReworkResponse")).getReasons().get(0).getStepCode());
         assertNotNull(next.getParcelableExtra("OnboardStepData"));
+        LocalBackend.idleFor(300);
+    }
+
+    @Test
+    public void memberWhoTurnsTheScreenWhileTheInstructionIsShownIsStillTakenToRework() {
+        registeredFormSentBack(EkycReworkTest.personalInformationSentBack());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LocalBackend.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof ReworkInstructionDialog);
+        LocalBackend.idleFor(300);
+
+        LoginActivity turned = controller.recreate().get();
+        LocalBackend.idleFor(300);
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getView().findViewById(R.id.bv_i_understood).findViewById(R.id.layout_button).performClick();
+
+        assertEquals(ReworkActivity.class.getName(), awaitNext(turned).getComponent().getClassName());
         LocalBackend.idleFor(300);
     }
 
