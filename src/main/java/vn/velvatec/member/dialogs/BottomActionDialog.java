@@ -83,6 +83,11 @@ public class BottomActionDialog extends BottomSheetDialogFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
 
         findViews(view);
+        // Recreated by the system without newInstance: there are no values or listener to show.
+        if (context == null) {
+            dismiss();
+            return;
+        }
         setupData();
     }
 
