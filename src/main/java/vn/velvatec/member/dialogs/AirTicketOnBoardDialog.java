@@ -120,6 +120,11 @@ public class AirTicketOnBoardDialog extends BottomSheetDialogFragment implements
         btnContinue = view.findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(this);
 
+        // Recreated by the system without newInstance: there is no member or booking to show.
+        if (context == null) {
+            dismiss();
+            return;
+        }
         AirTicket airTicket = null;
 
         // Only the first booking is read.

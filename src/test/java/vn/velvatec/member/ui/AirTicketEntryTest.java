@@ -122,7 +122,7 @@ public class AirTicketEntryTest {
      * (EkycFlexibleFieldsTest), full name, Register, the terms and the code sent to his phone;
      * the form once the booking sheet is shown.
      */
-    private static FlexibleOnboardActivity onboardedToTheBookingSheet() throws java.io.IOException {
+    private static ActivityController<FlexibleOnboardActivity> onboardedToTheBookingSheet() throws java.io.IOException {
         Intent start = EkycFlexibleOnboardTest.awaitStarted(signUpCheck(), FlexibleOnboardActivity.class);
         ActivityController<FlexibleOnboardActivity> form = Robolectric.buildActivity(FlexibleOnboardActivity.class, start).setup();
         FlexibleOnboardActivity onboarding = form.get();
@@ -134,7 +134,7 @@ public class AirTicketEntryTest {
         EkycFlexibleOnboardTest.confirmTermsAndCode(form);
         LocalBackend.waitUntil(() -> sheet(onboarding) != null && sheet(onboarding).getView() != null);
         LocalBackend.idleFor(300);
-        return onboarding;
+        return form;
     }
 
     /**
@@ -239,7 +239,7 @@ public class AirTicketEntryTest {
     @Test
     public void onboardedTravellerContinuesFromTheBookingSheetToTheInstallmentOrder() throws java.io.IOException {
         String txnId = FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
-        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet();
+        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet().get();
         assertTrue(onboarding.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof FlexibleOnboardResultFragment);
 
         View sheet = sheet(onboarding).getView();
@@ -252,6 +252,16 @@ public class AirTicketEntryTest {
         assertEquals("5000000", booking.getCreditLimit());
         assertEquals("2500000", booking.getDueLimit());
         LocalBackend.idleFor(300);
+    }
+
+    @Test
+    public void onboardedTravellerTurnsTheScreenWhileTheBookingSheetIsShown() throws java.io.IOException {
+        FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 1800000);
+        FlexibleOnboardActivity turned = onboardedToTheBookingSheet().recreate().get();
+        LocalBackend.idleFor(300);
+
+        assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof FlexibleOnboardResultFragment);
+        assertEquals(null, sheet(turned));
     }
 
     @Test
@@ -287,7 +297,7 @@ public class AirTicketEntryTest {
     public void aTravellerWhoseLimitDoesNotCoverTheBookingIsSentToTheAirlinesSite() throws java.io.IOException {
         // 6,000,000 is more than the 5,000,000 the air-ticket onboarding grants.
         FinanceCalls.current().bookAirTicket(SOCIAL_ID, PHONE, "Le Van Nam", 6000000);
-        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet();
+        FlexibleOnboardActivity onboarding = onboardedToTheBookingSheet().get();
 
         View sheet = sheet(onboarding).getView();
         assertEquals(onboarding.getString(R.string.notification_onboard_success_with_not_enough_limit),
