@@ -113,6 +113,11 @@ public class SelectComponentDialog extends BottomSheetDialogFragment implements 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system without newInstance: there is no list or listener to report to.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         setupData(view);
     }
 

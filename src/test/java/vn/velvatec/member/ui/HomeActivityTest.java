@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -279,5 +280,19 @@ public class HomeActivityTest {
         LocalBackend.idleFor(50);
         assertEquals("Ha Noi", ((android.widget.TextView) activity.findViewById(R.id.tv_shopping_location_top)).getText().toString());
         assertEquals("3", vn.velvatec.member.MOVIMemberApp.getInstance().getSelectedShoppingLocation().getValue());
+    }
+
+    @Test
+    public void guestTurnsTheScreenWithTheProvinceListOpen() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        LocalBackend.idleFor(500);
+        controller.get().findViewById(R.id.layout_select_shopping_location_top).performClick();
+        LocalBackend.waitUntil(() -> dialog(controller.get(), vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class) != null);
+        dialog(controller.get(), vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class).getDialog().findViewById(R.id.iv_province).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> dialog(controller.get(), vn.velvatec.member.dialogs.SelectComponentDialog.class) != null);
+
+        HomeActivity turned = controller.recreate().get();
+        LocalBackend.idleFor(300);
+        assertNull(dialog(turned, vn.velvatec.member.dialogs.SelectComponentDialog.class));
     }
 }
