@@ -96,6 +96,11 @@ public class SelectContactTimeDialog extends BottomSheetDialogFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system without newInstance: there is no list to show.
+        if (selectItems == null) {
+            dismiss();
+            return;
+        }
         setupData(view);
 
     }
