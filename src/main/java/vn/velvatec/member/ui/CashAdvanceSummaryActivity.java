@@ -249,7 +249,7 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
                     }
                 }
                 if (cashAdvanceValue != null) {
-                    int interest = (int) (cashAdvanceValue.getCashAdvanceInterest());
+                    int interest = (int) (cashAdvanceValue.getCashAdvanceInterestPercent());
                     String installments = getResources().getQuantityString(R.plurals.format_interests, installment, interest, installment);
                     tvInterest.setText(installments);
                 }

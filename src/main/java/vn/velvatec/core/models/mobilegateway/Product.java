@@ -590,11 +590,11 @@ public class Product implements Serializable, Cloneable {
     }
 
     public float getCashAdvanceInterest() {
-        return interestPercent;
+        return interest;
     }
 
     public float getCashAdvanceInterestPercent() {
-        return interest;
+        return interestPercent;
     }
 
     public boolean isCustom() {
