@@ -129,7 +129,7 @@ public class MakeRepaymentAdapter extends LoadMoreRecyclerAdapter {
         if (isMakingPayment) {
             holder.btnConfirmPayment.startIndeterminateProgress();
         } else {
-            holder.getItemId();
+            holder.btnConfirmPayment.idle();
         }
 
     }

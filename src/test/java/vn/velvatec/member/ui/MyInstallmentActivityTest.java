@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import vn.velvatec.core.models.mifos.Client;
+import vn.velvatec.core.views.circular.CircularProgressButton;
 import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.CreateOrderModel;
@@ -136,6 +141,47 @@ public class MyInstallmentActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(3000000.0, FinanceCalls.current().outstanding(loanId), 0.5);
         assertEquals(5000000.0, FinanceCalls.current().savingsBalance(CLIENT_ID), 0.5);
+    }
+
+    /** The list drawn again, and once more a moment later, when its animations have played out. */
+    private static void redraw(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+    }
+
+    @Test
+    public void afterARefusedPaymentUntickingOneOfTwoLoansLeavesTheConfirmButtonUsable() {
+        memberWithLoan(5000000);
+        // A second shop order, whose loan (1,000,000 in two installments) the core bank disbursed too.
+        CreateOrderModel second = ShopOrders.placeOrder(MOVIMemberApp.getInstance().getCurrentUser());
+        ShopCalls.current().setOrderLoan(second.getIncrementId(),
+                FinanceCalls.current().disburseLoan(CLIENT_ID, second.getIncrementId(), 1000000, 2, LocalDate.now().plusDays(7)));
+        MyInstallmentActivity installment = open().get();
+        installment.findViewById(R.id.layout_make_payment).performClick();
+        ActivityController<MakePaymentActivity> controller = Robolectric.buildActivity(MakePaymentActivity.class,
+                LoanAgreementActivityTest.startedForResult(installment, MakePaymentActivity.class)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+
+        // More than both loans owe: the core bank refuses the repayment.
+        ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edit_amount_your_pay)).setText("5000000");
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_confirm_payment).performClick();
+        LoanAgreementActivityTest.enterPasscode(controller);
+        redraw(list);
+        LocalBackend.idleFor(1500);
+        redraw(list);
+        // The member unticks the second loan; the first stays ticked.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switch_make_payment).performClick();
+        redraw(list);
+
+        CircularProgressButton confirm = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_confirm_payment);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(CircularProgressButton.State.IDLE, confirm.getState());
     }
 
     @Test
