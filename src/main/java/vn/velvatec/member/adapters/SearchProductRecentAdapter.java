@@ -69,7 +69,7 @@ public class SearchProductRecentAdapter extends ArrayRecyclerAdapter<SearchRecen
             @Override
             public void onClick(View v) {
                 // On the search screen, the query reruns in place. From anywhere else, the search
-                // screen is opened with the keyword, the category, and the filter and category set
+                // screen is opened with the keyword, its stored category, and the filter set
                 // through setProductFilter.
                 Activity activity = MOVIMemberApp.getInstance().getCurrentActivity();
                 if (activity instanceof SearchProductActivity) {
@@ -80,7 +80,6 @@ public class SearchProductRecentAdapter extends ArrayRecyclerAdapter<SearchRecen
                     bundle.putSerializable("ProductCategory", item.getProductCategory());
                     bundle.putString("Query", item.getKeyword());
                     bundle.putSerializable("ProductFilter", productFilter);
-                    bundle.putSerializable("ProductCategory", productCategory);
                     // Carries over the Search flag from the current screen's intent, defaulting to
                     // false.
                     bundle.putBoolean("Search", activity.getIntent().getBooleanExtra("Search", false));
