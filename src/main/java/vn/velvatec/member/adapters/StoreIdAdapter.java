@@ -1,6 +1,7 @@
 package vn.velvatec.member.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ public class StoreIdAdapter extends ArrayRecyclerAdapter<Store, StoreIdAdapter.V
 
 
     private OnItemClickListener onItemClickListener;
+    private Store selectedStore;
 
     public StoreIdAdapter(Context context, List<Store> data, OnItemClickListener onItemClickListener) {
         super(context, data);
@@ -69,8 +71,23 @@ public class StoreIdAdapter extends ArrayRecyclerAdapter<Store, StoreIdAdapter.V
 
         holder.tvStoreId.setText(AppUtils.mapStoreIdToName(getContext(), store));
 
-        // The selected style is applied straight to this row's views before the listener is told.
+        // Only the tapped store's row keeps the selected style; every other row, a recycled one
+        // too, gets the layout's plain style back.
+        if (store == selectedStore) {
+            holder.layoutStoreId.setBackgroundResource(R.drawable.bg_selected_region);
+            holder.ivChooseRegion.setBackgroundResource(R.drawable.bg_rounded_big_border_primary_color);
+            holder.tvStoreId.setTextColor(getContext().getResources().getColor(R.color.white));
+        } else {
+            holder.layoutStoreId.setBackgroundResource(0);
+            holder.ivChooseRegion.setBackgroundResource(0);
+            holder.tvStoreId.setTextColor(holder.storeIdTextColors);
+        }
+
+        // The selected style is applied straight to this row's views before the listener is told;
+        // the other rows are rebound to lose theirs.
         holder.itemView.setOnClickListener(v -> {
+            selectedStore = store;
+            notifyDataChanged();
             holder.layoutStoreId.setBackgroundResource(R.drawable.bg_selected_region);
             holder.ivChooseRegion.setBackgroundResource(R.drawable.bg_rounded_big_border_primary_color);
             holder.tvStoreId.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -92,12 +109,14 @@ public class StoreIdAdapter extends ArrayRecyclerAdapter<Store, StoreIdAdapter.V
         final ImageView ivChooseRegion;
         final View layoutStoreId;
         final TextView tvStoreId;
+        final ColorStateList storeIdTextColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ivChooseRegion = findViewById(R.id.iv_choose_region);
             layoutStoreId = findViewById(R.id.layout_store_id);
             tvStoreId = findViewById(R.id.tv_store_id);
+            storeIdTextColors = tvStoreId.getTextColors();
         }
     }
 }
