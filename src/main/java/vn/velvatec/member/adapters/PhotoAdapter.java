@@ -101,6 +101,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.ivDelete.setOnClickListener(view -> {
                 data.remove(position);
                 notifyItemRemoved(position);
+                // At the limit there was no add cell; one photo fewer brings it back at the end.
+                if (isAddNew && data.size() == limit - 1) notifyItemInserted(data.size());
                 // Rebinds the following cells so their click handlers get the shifted positions.
                 notifyItemRangeChanged(position, getItemCount());
                 if (listener != null) listener.onItemRemoved(photo);

@@ -229,6 +229,10 @@ public class UploadDocumentPhotoAdapter extends RecyclerView.Adapter<RecyclerVie
             viewHolder.ivDelete.setOnClickListener(view -> {
                 UploadBody item = data.remove(position);
                 notifyItemRemoved(position);
+                // At the limit there was no add cell; one photo fewer brings it back at the end.
+                if (isAddNew && data.size() == limit - 1) {
+                    notifyItemInserted(data.size());
+                }
                 notifyItemRangeChanged(position, getItemCount());
                 if (onItemRemovedListener != null) {
                     onItemRemovedListener.onItemRemoved(item);

@@ -128,6 +128,10 @@ public class UploadPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // numbers.
                 UploadBody result = data.remove(position);
                 notifyItemRemoved(position);
+                // At the limit there was no add tile; one photo fewer brings it back at the end.
+                if (isAddNew && data.size() == limit - 1) {
+                    notifyItemInserted(data.size());
+                }
                 notifyItemRangeChanged(position, getItemCount());
 
                 if (onItemRemovedListener != null)
