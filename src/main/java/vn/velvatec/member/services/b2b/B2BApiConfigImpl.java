@@ -1,9 +1,8 @@
 package vn.velvatec.member.services.b2b;
 
-import android.net.Uri;
-
 import java.io.IOException;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -44,16 +43,18 @@ public class B2BApiConfigImpl implements B2BApiConfig {
                         .addInterceptor(loggingInterceptor)
                         .build();
 
-                String url = String.format("%s/oauth/v2/token?client_id=%s&client_secret=%s&grant_type=password&username=%s&password=%s",
-                        getDomain(),
-                        Uri.encode(b2BToken.getClientId()),
-                        Uri.encode(b2BToken.getClientSecret()),
-                        Uri.encode(b2BToken.getUsername()),
-                        Uri.encode(b2BToken.getPassword())
-                );
+                String url = String.format("%s/oauth/v2/token", getDomain());
+                FormBody body = new FormBody.Builder()
+                        .add("client_id", b2BToken.getClientId())
+                        .add("client_secret", b2BToken.getClientSecret())
+                        .add("grant_type", "password")
+                        .add("username", b2BToken.getUsername())
+                        .add("password", b2BToken.getPassword())
+                        .build();
                 Request request = new Request.Builder()
                         .addHeader("Accept", "text/html")
                         .url(url)
+                        .post(body)
                         .build();
                 try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful()) {
