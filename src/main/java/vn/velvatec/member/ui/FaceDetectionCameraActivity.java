@@ -1,14 +1,11 @@
 package vn.velvatec.member.ui;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -341,38 +338,30 @@ public class FaceDetectionCameraActivity extends BaseActivity {
     }
 
     /**
-     * The file name has one-second resolution, e.g. JPEG_20240101_093005_.jpg. API 29+ writes
-     * through MediaStore into DCIM/Camera, and older versions write a File there directly.
+     * The file name has one-second resolution, e.g. JPEG_20240101_093005_.jpg. The File is written
+     * into the app's own cache folder, which other apps cannot read.
      */
     private ImageCapture.OutputFileOptions createOutputOption() {
         String name = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "_.jpg";
         ImageCapture.OutputFileOptions outputFileOptions;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
-            outputFileOptions = new ImageCapture.OutputFileOptions.Builder(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues).build();
-        } else {
-            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-            File file = new File(folder, name);
-            if (file.getParentFile() != null) {
-                if (!file.getParentFile().exists()) {
-                    // mkdir creates only the last level, so this relies on DCIM already existing.
-                    file.getParentFile().mkdir();
-                }
+        File folder = new File(getCacheDir(), "Camera");
+        File file = new File(folder, name);
+        if (file.getParentFile() != null) {
+            if (!file.getParentFile().exists()) {
+                // mkdir creates only the last level, which is enough under the cache folder.
+                file.getParentFile().mkdir();
             }
-            photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", file);
-            // savePhoto parses this "file:" path instead of the FileProvider URI on versions below
-            // Q.
-            photoPath = "file:" + file.getAbsolutePath();
-            outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
         }
+        photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", file);
+        // savePhoto parses this "file:" path instead of the FileProvider URI on versions below
+        // Q.
+        photoPath = "file:" + file.getAbsolutePath();
+        outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
         return outputFileOptions;
     }
 
     private void savePhoto() {
-        // API 29+ resolves the MediaStore URI, and older versions resolve the "file:" path set in
+        // API 29+ resolves the saved URI, and older versions resolve the "file:" path set in
         // createOutputOption.
         String photoRealPath = Utils.getRealPathFromUri(this, Uri.parse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? photoUri.toString() : photoPath));
         // If no real path is found, the photo is dropped and the flow stops at this step.

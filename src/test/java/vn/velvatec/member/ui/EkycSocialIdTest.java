@@ -150,4 +150,19 @@ public class EkycSocialIdTest {
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null && dialogMessage(activity).contains("does not match"));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void facePhotosAreWrittenToTheAppsOwnCache() throws IOException {
+        EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face()));
+        RegisterAccountActivity registration = newRegistration();
+        Intent idCapture = idCardStep(registration);
+        EkycOnboardingTest.handBack(registration, idCapture, photographIdCard(idCapture));
+        EkycPhotoTest.waitAsTimePasses(() -> registration.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
+
+        FaceDetectionCameraActivity activity = Robolectric.buildActivity(FaceDetectionCameraActivity.class, EkycOnboardingTest.clickUntilStarted(registration)).setup().get();
+        // The camera is handed the place for the timed shot.
+        ReflectionHelpers.callInstanceMethod(activity, "createOutputOption");
+        String photoPath = ReflectionHelpers.getField(activity, "photoPath");
+        assertTrue("photo at " + photoPath, photoPath != null && photoPath.startsWith("file:" + activity.getCacheDir().getAbsolutePath()));
+    }
 }
