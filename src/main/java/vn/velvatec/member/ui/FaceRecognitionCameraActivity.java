@@ -1,14 +1,11 @@
 package vn.velvatec.member.ui;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -325,35 +322,24 @@ public class FaceRecognitionCameraActivity extends BaseActivity {
         // Names have one-second resolution, so two captures within the same second would share a
         // name; the four-second countdown keeps steps apart.
         String name = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "_.jpg";
-        // From Q on, the image is inserted through MediaStore into DCIM/Camera; older versions
-        // write a plain file and need its path kept for savePhoto.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
-            outputFileOptions = new ImageCapture.OutputFileOptions.Builder(getContentResolver(),
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    contentValues
-            ).build();
-        } else {
-            File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-            File file = new File(storageDir, name);
-            if (file.getParentFile() != null) {
-                if (!file.getParentFile().exists()) {
-                    file.getParentFile().mkdir();
-                }
+        // The image is written as a plain file into the app's own cache folder, which other apps
+        // cannot read; below Q its path is kept for savePhoto.
+        File storageDir = new File(getCacheDir(), "Camera");
+        File file = new File(storageDir, name);
+        if (file.getParentFile() != null) {
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdir();
             }
-            photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", file);
-            // savePhoto parses this string back into a Uri, which is why the scheme is part of it.
-            photoPath = "file:" + file.getAbsolutePath();
-            outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
         }
+        photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", file);
+        // savePhoto parses this string back into a Uri, which is why the scheme is part of it.
+        photoPath = "file:" + file.getAbsolutePath();
+        outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
         return outputFileOptions;
     }
 
     private void savePhoto() {
-        // On Q and above the MediaStore URI is resolved; below Q the "file:" prefix added in
+        // On Q and above the saved URI is resolved; below Q the "file:" prefix added in
         // createOutputOption makes Uri.parse yield a file-scheme URI.
         String realPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? photoUri.toString() : photoPath;
         Uri uri = Uri.parse(realPath);

@@ -152,4 +152,14 @@ public class EkycPhotoTest {
         waitAsTimePasses(() -> Screens.dialogShown("The face does not match the registered portrait, please try again"));
         assertTrue(!activity.isFinishing());
     }
+
+    @Test
+    public void selfieIsWrittenToTheAppsOwnCache() throws IOException {
+        AuthorizeByOTPActivity otp = resetPasswordWithOtp("079200007777", "0907777777", photo(Color.rgb(200, 160, 120)));
+        FaceRecognitionCameraActivity activity = Robolectric.buildActivity(FaceRecognitionCameraActivity.class, nextScreen(otp, FaceRecognitionCameraActivity.class)).setup().get();
+        // The camera is handed the place for the shot.
+        ReflectionHelpers.callInstanceMethod(activity, "createOutputOption");
+        String photoPath = ReflectionHelpers.getField(activity, "photoPath");
+        assertTrue("selfie at " + photoPath, photoPath != null && photoPath.startsWith("file:" + activity.getCacheDir().getAbsolutePath()));
+    }
 }
