@@ -1,15 +1,12 @@
 package vn.velvatec.member.ui;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -370,29 +367,17 @@ public class BiometricsDetectionCameraKitActivity extends BaseActivity
         String fileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
                 .format(new Date()) + "_" + ".jpg";
 
-        // From API 29, photos go through MediaStore into DCIM/Camera. Below it they are written
-        // straight to the public DCIM/Camera directory, and photoUri and photoPath are set before
-        // the capture starts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
-            options = new ImageCapture.OutputFileOptions.Builder(getContentResolver(),
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    values).build();
-        } else {
-            File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                    "Camera");
-            File photoFile = new File(photoDirectory, fileName);
-            if (photoFile.getParentFile() != null && !photoFile.getParentFile().exists()) {
-                photoFile.getParentFile().mkdir();
-            }
-            photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", photoFile);
-            photoPath = "file:" + photoFile.getAbsolutePath();
-            Log.d("kim", "Before capture photoPath - " + photoPath);
-            options = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
+        // Photos are written straight to the app's own cache folder, which other apps cannot read,
+        // and photoUri and photoPath are set before the capture starts.
+        File photoDirectory = new File(getCacheDir(), "Camera");
+        File photoFile = new File(photoDirectory, fileName);
+        if (photoFile.getParentFile() != null && !photoFile.getParentFile().exists()) {
+            photoFile.getParentFile().mkdir();
         }
+        photoUri = FileProvider.getUriForFile(this, "vn.velvatec.member.provider", photoFile);
+        photoPath = "file:" + photoFile.getAbsolutePath();
+        Log.d("kim", "Before capture photoPath - " + photoPath);
+        options = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
 
         return options;
     }

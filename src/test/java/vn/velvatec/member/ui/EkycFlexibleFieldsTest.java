@@ -3,6 +3,7 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -543,6 +544,18 @@ public class EkycFlexibleFieldsTest {
         assertEquals("Your face does not match the photo on the ID card", EkycBiometricsTest.dialogMessage(camera));
         assertEquals("Face check failed", ((TextView) EkycBiometricsTest.dialog(camera).getDialog().findViewById(R.id.tv_title)).getText().toString());
         assertFalse(camera.isFinishing());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void facePhotosAreWrittenToTheAppsOwnCache() throws IOException {
+        ActivityController<FlexibleOnboardActivity> form = openForm();
+        photographIdCard(form, card("cccd_09_front", EkycSocialIdTest.face()));
+        BiometricsDetectionCameraKitActivity camera = Robolectric.buildActivity(BiometricsDetectionCameraKitActivity.class, openFaceCheck(form)).setup().get();
+        // The camera is handed the place for each timed shot.
+        ReflectionHelpers.callInstanceMethod(camera, "createOutputOption");
+        String photoPath = ReflectionHelpers.getField(camera, "photoPath");
+        assertTrue("photo at " + photoPath, photoPath != null && photoPath.startsWith("file:" + camera.getCacheDir().getAbsolutePath()));
         LocalBackend.idleFor(500);
     }
 }
