@@ -535,6 +535,24 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** The personal data typed on the first page is not handed to analytics when the member continues. */
+    @Test
+    public void continuingFromPersonalDataSendsItNotToAnalytics() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openWizardFromDashboard();
+        fillPersonalData(wizard);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(wizard.get());
+        int before = analytics.getLoggedEvents().size();
+        clickContinue(wizard);
+        onStep(wizard, EmployeeInformationFragment.class);
+
+        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
+        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
+            assertFalse(event.name, event.params.containsKey("FullName") || event.params.containsKey("Phone")
+                    || event.params.containsKey("SocialId") || event.params.containsKey("Birthday"));
+        }
+        LocalBackend.idleFor(300);
+    }
+
     /** icaremember-4: a newcomer's ID card is read by the eKYC vendor once both sides are uploaded. */
     @Test
     public void newcomersIdCardIsReadIntoTheForm() throws IOException {

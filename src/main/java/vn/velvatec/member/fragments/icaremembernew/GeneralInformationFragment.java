@@ -755,12 +755,6 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
     }
 
     public void updateDataToFirebase() {
-        getFirebase().setUserProperty("phone", editMobilePhone.getText().toString());
-        firebaseParams.putString("FullName", editName.getText().toString());
-        firebaseParams.putString("Phone", editMobilePhone.getText().toString());
-        firebaseParams.putString("SocialId", editSocialId.getText().toString());
-        firebaseParams.putString("Birthday", tvDateOfBirth.getText().toString());
-        firebaseParams.putString("Phone", editMobilePhone.getText().toString());
         // The gender label is taken from the checked radio button; anything that is not male or
         // female is sent as "Other".
         String gender = layoutGender.getCheckedRadioButtonId() == R.id.radio_male ? "Male" : layoutGender.getCheckedRadioButtonId() == R.id.radio_female ? "Female" : "Other";
@@ -768,7 +762,6 @@ public class GeneralInformationFragment extends BaseNewMemberFragment {
         firebaseParams.putString("IssuanceDate", tvIssuanceDate.getText().toString());
         firebaseParams.putString("IssuancePlace", tvIssuancePlace.getText().toString());
 
-        firebaseParams.putString("NationalId", editNationalId.getText().toString());
         firebaseParams.putString("NationalIdIssuanceDate", tvNationalIdDate.getText().toString());
         firebaseParams.putString("NationalIdIssuancePlace", tvNationalIdPlace.getText().toString());
 
