@@ -694,6 +694,26 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** The reference contacts' names and phones are not handed to analytics when the member continues. */
+    @Test
+    public void continuingFromContactsSendsTheirNamesAndPhonesNotToAnalytics() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openAddressStep();
+        fillAddress(wizard);
+        clickContinue(wizard);
+        fillContacts(wizard);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(wizard.get());
+        int before = analytics.getLoggedEvents().size();
+        clickContinue(wizard);
+        onStep(wizard, BiometricDetectionFragment.class);
+
+        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
+        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
+            assertFalse(event.name, event.params.containsKey("ContactOneFullName") || event.params.containsKey("ContactOnePhone")
+                    || event.params.containsKey("ContactTwoFullName") || event.params.containsKey("ContactTwoPhone"));
+        }
+        LocalBackend.idleFor(300);
+    }
+
     @Test
     public void districtBeforeCityIsRefused() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openAddressStep();

@@ -337,14 +337,10 @@ public class ReferenceContactFragment extends BaseNewMemberFragment {
      * update data to firebase.
      */
     public void updateDataToFirebase() {
-        // Logs the raw field text, before any trimming, and the labels as shown. Keys in the
-        // reused bundle are overwritten on each call.
-        firebaseParams.putString("ContactOneFullName", editContactNames[0].getText().toString());
-        firebaseParams.putString("ContactOnePhone", editMobilePhones[0].getText().toString());
+        // Logs the relationship labels as shown. Keys in the reused bundle are overwritten on each
+        // call.
         firebaseParams.putString("ContactOneRelationship", tvRelationships[0].getText().toString());
 
-        firebaseParams.putString("ContactTwoFullName", editContactNames[1].getText().toString());
-        firebaseParams.putString("ContactTwoPhone", editMobilePhones[1].getText().toString());
         firebaseParams.putString("ContactTwoRelationship", tvRelationships[1].getText().toString());
         getFirebase().logEvent("test", firebaseParams);
     }
