@@ -755,19 +755,13 @@ public class NewCaptureLoginActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateDataFirebase() {
-        getFirebase().setUserProperty("phone", editPhone.getText().toString());
-
         Bundle bundle = new Bundle();
-        bundle.putString("Phone", editPhone.getText().toString());
         bundle.putString("Website", website.getName());
-        bundle.putString("FullName", editName.getText().toString());
-        bundle.putString("SocialId", editSocialId.getText().toString());
-        bundle.putString("Birthday", editDob.getText().toString());
         pushToFirebase("test", bundle);
     }
     @Override
     public void onStop() {
-        // Every stop pushes the current form as a "test" event; website must be non-null at that
+        // Every stop pushes the website as a "test" event; website must be non-null at that
         // point.
         updateDataFirebase();
         super.onStop();

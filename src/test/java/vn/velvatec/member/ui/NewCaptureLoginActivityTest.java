@@ -2,6 +2,7 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.velvatec.member.ui.SetUpPasswordActivityTest.PHONE;
@@ -11,11 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.MOVIMemberApp;
@@ -63,6 +69,25 @@ public class NewCaptureLoginActivityTest {
         // Registering elsewhere is offered outside Vietnam only.
         assertEquals(View.GONE, activity.findViewById(R.id.btn_register).getVisibility());
         // let the screen's other lookups answer within this test
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void typedPhoneIsNotHandedToAnalyticsWhenTheScreenStops() {
+        shadowOf(MOVIMemberApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent capture = SetUpPasswordActivityTest.awaitNext(WelcomeActivityTest.signIn("079090009999"));
+        ActivityController<NewCaptureLoginActivity> screen = Robolectric.buildActivity(NewCaptureLoginActivity.class, capture).setup();
+        ((EditText) screen.get().findViewById(R.id.edit_social_id_or_phone)).setText("0988777666");
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(screen.get());
+        int before = analytics.getLoggedEvents().size();
+        // The member leaves the screen.
+        screen.pause().stop();
+
+        assertNotEquals("0988777666", analytics.getUserProperty("phone"));
+        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
+        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
+            assertFalse(event.name, event.params.containsKey("Phone"));
+        }
         LocalBackend.idleFor(500);
     }
 }
