@@ -106,6 +106,8 @@ public class MoviOrderInformationActivityTest {
     static void awaitCentreShown(MoviOrderInformationActivity form) {
         TextView name = form.findViewById(R.id.layout_shipping_information_detail_movi_center).findViewById(R.id.tv_shipping_address_name);
         LocalBackend.waitUntil(() -> name.getText().length() > 0);
+        // The centre is priced behind the loading dialog; a member goes on once it is gone.
+        LocalBackend.waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(form, "loadingDialog") == null);
     }
 
     /** Agrees to the terms, places the order and confirms the password: the OTP screen (of the type) the form opens. */
