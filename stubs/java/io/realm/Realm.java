@@ -151,13 +151,17 @@ public class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
+        return copyAll(objects, false);
+    }
+
+    private <E extends RealmModel> List<E> copyAll(Iterable<E> objects, boolean update) {
         if (objects == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
         store.checkInTransaction();
         List<E> managed = new ArrayList<>();
         for (E object : objects) {
-            managed.add(store.insert(checkObject(object), false));
+            managed.add(store.insert(checkObject(object), update));
         }
         return managed;
     }
@@ -169,6 +173,10 @@ public class Realm extends BaseRealm {
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         store.checkInTransaction();
         return store.insert(checkObject(object), true);
+    }
+
+    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        return copyAll(objects, true);
     }
 
     /**

@@ -696,9 +696,9 @@ public class DatabaseService {
 
     public void addOrUpdateMasterDataCity(final List<City> data) {
         Realm realm = Realm.getDefaultInstance();
-        // Adds the cities without clearing existing ones first; clearListMasterDataCity must be
-        // called to replace them.
-        realm.executeTransactionAsync(r->r.copyToRealm(data));
+        // Adds the cities, or updates a stored one with the same id, without clearing the others
+        // first; clearListMasterDataCity must be called to replace them.
+        realm.executeTransactionAsync(r->r.copyToRealmOrUpdate(data));
     }
 
     public List<City> getListMasterDataCity() {
