@@ -136,13 +136,19 @@ public class EkycSocialIdTest {
         return activity;
     }
 
-    @Test
-    public void faceNotMatchingIdCardIsRefused() throws IOException {
+    /** A newcomer whose ID card (with its portrait) was read reaches the face step. */
+    private static RegisterAccountActivity atFaceStep() throws IOException {
         EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face()));
         RegisterAccountActivity registration = newRegistration();
         Intent idCapture = idCardStep(registration);
         EkycOnboardingTest.handBack(registration, idCapture, photographIdCard(idCapture));
         EkycPhotoTest.waitAsTimePasses(() -> registration.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
+        return registration;
+    }
+
+    @Test
+    public void faceNotMatchingIdCardIsRefused() throws IOException {
+        RegisterAccountActivity registration = atFaceStep();
 
         Intent faceCapture = EkycOnboardingTest.clickUntilStarted(registration);
         assertEquals(FaceDetectionCameraActivity.class.getName(), faceCapture.getComponent().getClassName());
@@ -153,11 +159,7 @@ public class EkycSocialIdTest {
 
     @Test
     public void facePhotosAreWrittenToTheAppsOwnCache() throws IOException {
-        EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face()));
-        RegisterAccountActivity registration = newRegistration();
-        Intent idCapture = idCardStep(registration);
-        EkycOnboardingTest.handBack(registration, idCapture, photographIdCard(idCapture));
-        EkycPhotoTest.waitAsTimePasses(() -> registration.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
+        RegisterAccountActivity registration = atFaceStep();
 
         FaceDetectionCameraActivity activity = Robolectric.buildActivity(FaceDetectionCameraActivity.class, EkycOnboardingTest.clickUntilStarted(registration)).setup().get();
         // The camera is handed the place for the timed shot.

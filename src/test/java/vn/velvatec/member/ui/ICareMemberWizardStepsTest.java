@@ -535,6 +535,16 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** No event logged after the first {@code before} ones carries any of the keys. */
+    private static void assertNoEventSinceCarries(FirebaseAnalytics analytics, int before, String... keys) {
+        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
+        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
+            for (String key : keys) {
+                assertFalse(event.name, event.params.containsKey(key));
+            }
+        }
+    }
+
     /** The personal data typed on the first page is not handed to analytics when the member continues. */
     @Test
     public void continuingFromPersonalDataSendsItNotToAnalytics() throws IOException {
@@ -545,11 +555,7 @@ public class ICareMemberWizardStepsTest {
         clickContinue(wizard);
         onStep(wizard, EmployeeInformationFragment.class);
 
-        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
-        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
-            assertFalse(event.name, event.params.containsKey("FullName") || event.params.containsKey("Phone")
-                    || event.params.containsKey("SocialId") || event.params.containsKey("Birthday"));
-        }
+        assertNoEventSinceCarries(analytics, before, "FullName", "Phone", "SocialId", "Birthday");
         LocalBackend.idleFor(300);
     }
 
@@ -706,11 +712,7 @@ public class ICareMemberWizardStepsTest {
         clickContinue(wizard);
         onStep(wizard, BiometricDetectionFragment.class);
 
-        List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents();
-        for (FirebaseAnalytics.LoggedEvent event : events.subList(before, events.size())) {
-            assertFalse(event.name, event.params.containsKey("ContactOneFullName") || event.params.containsKey("ContactOnePhone")
-                    || event.params.containsKey("ContactTwoFullName") || event.params.containsKey("ContactTwoPhone"));
-        }
+        assertNoEventSinceCarries(analytics, before, "ContactOneFullName", "ContactOnePhone", "ContactTwoFullName", "ContactTwoPhone");
         LocalBackend.idleFor(300);
     }
 

@@ -80,14 +80,14 @@ public class MyInstallmentActivityTest {
         assertEquals(1, passed.getInstallment().getNextRepayments().size());
     }
 
-    /** Make payment, opened from My installment, with its list laid out. */
-    private static ActivityController<MakePaymentActivity> openMakePayment() {
+    /** Make payment, opened from My installment, with its list laid out once it holds the given rows (loans and footer). */
+    private static ActivityController<MakePaymentActivity> openMakePayment(int rows) {
         MyInstallmentActivity installment = open().get();
         installment.findViewById(R.id.layout_make_payment).performClick();
         ActivityController<MakePaymentActivity> controller = Robolectric.buildActivity(MakePaymentActivity.class,
                 LoanAgreementActivityTest.startedForResult(installment, MakePaymentActivity.class)).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return controller;
@@ -112,7 +112,7 @@ public class MyInstallmentActivityTest {
     public void makePaymentRepaysTheLoanFromSavings() {
         long loanId = memberWithLoan(2000000);
 
-        MakePaymentActivity activity = pay(openMakePayment(), "1000000");
+        MakePaymentActivity activity = pay(openMakePayment(2), "1000000");
         LocalBackend.waitUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -124,7 +124,7 @@ public class MyInstallmentActivityTest {
     public void anAmountOverTheSavingsIsCappedAtTheSavings() {
         memberWithLoan(500000);
 
-        EditText amount = amount(openMakePayment().get());
+        EditText amount = amount(openMakePayment(2).get());
         amount.setText("900000");
 
         assertEquals("500.000", amount.getText().toString());
@@ -135,7 +135,7 @@ public class MyInstallmentActivityTest {
         long loanId = memberWithLoan(5000000);
 
         // More than the loan owes: the core bank refuses the repayment.
-        MakePaymentActivity activity = pay(openMakePayment(), "4000000");
+        MakePaymentActivity activity = pay(openMakePayment(2), "4000000");
         LocalBackend.idleFor(1500);
 
         assertFalse(activity.isFinishing());
@@ -159,14 +159,8 @@ public class MyInstallmentActivityTest {
         CreateOrderModel second = ShopOrders.placeOrder(MOVIMemberApp.getInstance().getCurrentUser());
         ShopCalls.current().setOrderLoan(second.getIncrementId(),
                 FinanceCalls.current().disburseLoan(CLIENT_ID, second.getIncrementId(), 1000000, 2, LocalDate.now().plusDays(7)));
-        MyInstallmentActivity installment = open().get();
-        installment.findViewById(R.id.layout_make_payment).performClick();
-        ActivityController<MakePaymentActivity> controller = Robolectric.buildActivity(MakePaymentActivity.class,
-                LoanAgreementActivityTest.startedForResult(installment, MakePaymentActivity.class)).setup();
+        ActivityController<MakePaymentActivity> controller = openMakePayment(3);
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        LocalBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
 
         // More than both loans owe: the core bank refuses the repayment.
         ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edit_amount_your_pay)).setText("5000000");
