@@ -126,7 +126,7 @@ public class ShipmentFragment extends BaseFragment {
                         // The added entry reuses the shipped entry's date. The break makes sure at
                         // most one is added and stops the loop over a list that just grew.
                         Timeline newTimeline = new Timeline(Status.ready_to_ship, timeline.getDate());
-                        timeLines.add(i - 1, newTimeline);
+                        timeLines.add(i, newTimeline);
                         break;
                     }
                 }

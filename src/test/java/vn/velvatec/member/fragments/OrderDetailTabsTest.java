@@ -21,6 +21,7 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.Order;
 import vn.velvatec.member.models.RatingModel;
+import vn.velvatec.member.models.Status;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.ui.ShopOrders;
@@ -63,6 +64,21 @@ public class OrderDetailTabsTest {
             }
         }
         assertNotEquals("-", date.getText().toString());
+    }
+
+    /** The server's history skips ready to ship; the step the tab adds for it comes after the order was placed, not before. */
+    @Test
+    public void aFailedDeliveryShowsItsStepsInTheOrderTheyHappened() {
+        Order order = placedOrder();
+        ShopCalls.current().setOrderStatus(order.getIncrementId(), "shipped");
+        ShopCalls.current().setOrderStatus(order.getIncrementId(), "delivery_failed");
+
+        View view = tab(order, 2, ShipmentFragment.class);
+        LinearLayout timeline = view.findViewById(R.id.layout_timeline);
+        LocalBackend.waitUntil(() -> timeline.getChildCount() > 0);
+
+        assertEquals(Status.pending.getName(), ((TextView) timeline.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(Status.ready_to_ship.getName(), ((TextView) timeline.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test
