@@ -87,6 +87,7 @@ public class RequestDownloadAPI extends AsyncTask<String, Void, String> {
                     listener.onProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
+            return params[0];
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(e.getMessage());
@@ -111,7 +112,8 @@ public class RequestDownloadAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onCompleted(result);
+        // A failed download returns null and has already reported onError.
+        if (result != null) listener.onCompleted(result);
     }
 
     public interface RequestDownloadAPIListener {

@@ -57,6 +57,7 @@ import vn.velvatec.member.models.TicketModel;
 import vn.velvatec.member.services.MagentoService;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.services.PreferenceService;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /** support-5, support-7, support-22, support-24: the remaining ticket forms and the legal documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -319,5 +320,20 @@ public class SupportRemainderTest {
         // One page: neither previous nor next.
         assertFalse(activity.findViewById(R.id.previous).isEnabled());
         assertFalse(activity.findViewById(R.id.next).isEnabled());
+    }
+
+    /** A document the server no longer has fails to download: its error stays shown, and it is not kept as downloaded. */
+    @Test
+    public void aDocumentThatFailsToDownloadIsNotTakenAsDownloaded() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LegalDocumentUrl removed = new LegalDocumentUrl("Terms and conditions", BackendServer.url() + "documents/removed.pdf", "removed.pdf", "5d41402abc4b2a76b9719d911017c592");
+        Intent intent = new Intent(MOVIMemberApp.getInstance(), TermAndConditionDetailActivity.class).putExtra("Document Url", removed);
+        TermAndConditionDetailActivity activity = Robolectric.buildActivity(TermAndConditionDetailActivity.class, intent).setup().get();
+        LocalBackend.waitUntil(() -> activity.findViewById(R.id.tv_fragment_error) != null
+                && ((TextView) activity.findViewById(R.id.tv_fragment_error)).getText().length() > 0);
+        LocalBackend.idleFor(500);
+
+        assertEquals(activity.getString(R.string.server_error), ((TextView) activity.findViewById(R.id.tv_fragment_error)).getText().toString());
+        assertFalse(PreferenceService.getInstance().isMd5CheckSumDocumentExist(removed.getMd5Checksum()));
     }
 }
