@@ -2,6 +2,9 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,20 @@ public class TermAndConditionDetailTest {
         TextView message = dialog(activity).getDialog().findViewById(R.id.tv_content);
         assertEquals(activity.getString(R.string.error_accept_customer_disbursement_contract), message.getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenWithTheConfirmOpenClosesIt() {
+        TermAndConditionDetailActivity activity = openContract();
+        ((CheckBox) activity.findViewById(R.id.cb_agree_customer_disbursement_contract)).setChecked(true);
+        activity.findViewById(R.id.btn_agree).performClick();
+        assertNotNull(dialog(activity).getDialog());
+
+        activity.recreate();
+        LocalBackend.idleFor(300);
+        TermAndConditionDetailActivity turned = (TermAndConditionDetailActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+        assertNotSame(activity, turned);
+        assertNull(dialog(turned));
     }
 
     @Test
