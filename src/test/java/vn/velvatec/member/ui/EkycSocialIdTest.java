@@ -31,8 +31,11 @@ import java.io.IOException;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.member.R;
+import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.registeraccount.FaceDetectionInstructionFragment;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
+import vn.velvatec.stubs.backend.MobileGatewayBackend;
 
 /**
  * ekyc-3, ekyc-4: the ID card read by OCR and the liveness photos matched against it, on the
@@ -155,6 +158,16 @@ public class EkycSocialIdTest {
         FaceDetectionCameraActivity activity = followFaceActions(faceCapture, photo(Color.BLUE));
         EkycPhotoTest.waitAsTimePasses(() -> dialogMessage(activity) != null && dialogMessage(activity).contains("does not match"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedActionFetchTakesTheLoadingDialogAway() throws IOException {
+        BackendServer.mobileGateway().register("GET_EKYC_ACTION", call -> {
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.SYSTEM_ERROR, "The service is busy");
+        });
+        RegisterAccountActivity registration = atFaceStep();
+        EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("Please try again"));
+        assertFalse(Screens.dialogShown(registration.getString(R.string.loading)));
     }
 
     @Test

@@ -133,7 +133,7 @@ public class FaceDetectionInstructionFragment extends BaseRegisterAccountFragmen
 
                 @Override
                 public void onFailed(Throwable throwable) {
-                    MOVIMemberApp.getInstance().hideProgressDialog();
+                    MOVIMemberApp.getInstance().hideLoadingDialog();
                     MOVIMemberApp.getInstance().showMessageDialog("Can't change environment. Please try again");
                 }
             });
