@@ -27,7 +27,7 @@ public class Product implements Serializable, Cloneable {
 
     @SerializedName("price")
     @Expose
-    private Double price;
+    private double price;
 
     @SerializedName("org_price")
     @Expose
