@@ -92,6 +92,7 @@ public class MyInstallmentActivity extends BaseActivity implements View.OnClickL
         // setData(null).
         if(clientId == 0){
             showContent();
+            layoutRefresh.setRefreshing(false);
             setData(null);
             return;
         }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -78,6 +80,25 @@ public class MyInstallmentActivityTest {
         Intent next = LoanAgreementActivityTest.startedForResult(activity, MakePaymentActivity.class);
         Client passed = Parcels.unwrap(next.getParcelableExtra("Client"));
         assertEquals(1, passed.getInstallment().getNextRepayments().size());
+    }
+
+    @Test
+    public void pullToRefreshWithoutACoreBankClientStopsTheSpinner() throws Exception {
+        LoanAgreementActivityTest.signedIn("{}");
+        // The core bank has opened no client for this member yet.
+        MOVIMemberApp.getInstance().getCurrentUser().setClientId(0);
+        MyInstallmentActivity activity = Robolectric.buildActivity(MyInstallmentActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.layout_refresh);
+
+        // The member pulls the page down: the spinner turns and, at the end of its animation (which
+        // Robolectric does not play), the layout tells the screen's listener.
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        LocalBackend.idleFor(500);
+
+        assertFalse(refresh.isRefreshing());
     }
 
     /** Make payment, opened from My installment, with its list laid out once it holds the given rows (loans and footer). */
