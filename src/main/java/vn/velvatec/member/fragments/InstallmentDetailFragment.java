@@ -102,6 +102,11 @@ public class InstallmentDetailFragment extends BaseFragment {
                 .subscribe(new Action1<Loan>() {
                     @Override
                     public void call(final Loan loan) {
+                        // Nothing is drawn once the member has left the screen: no picture loads
+                        // into a destroyed activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The order is looked up locally by the loan's external id, and is fetched
                         // from MagentoService only when it is not stored.
                         Order order = DatabaseService.getInstance().getOrderByIncrementId(loan.getExternalId());
@@ -109,6 +114,9 @@ public class InstallmentDetailFragment extends BaseFragment {
                             MagentoService.getInstance().getOrderById(loan.getExternalId(), new Callback<Order>() {
                                 @Override
                                 public void onSuccess(Order result) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     showContent();
                                     setData(loan, result);
                                 }

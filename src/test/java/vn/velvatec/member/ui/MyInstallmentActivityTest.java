@@ -101,6 +101,15 @@ public class MyInstallmentActivityTest {
         assertFalse(refresh.isRefreshing());
     }
 
+    @Test
+    public void leavingBeforeTheRepaymentsLoanArrivesDoesNotCrash() {
+        memberWithLoan(2000000);
+        // The page of the upcoming repayment has asked for its loan; the member leaves at once.
+        open().pause().stop().destroy();
+
+        LocalBackend.idleFor(1500);
+    }
+
     /** Make payment, opened from My installment, with its list laid out once it holds the given rows (loans and footer). */
     private static ActivityController<MakePaymentActivity> openMakePayment(int rows) {
         MyInstallmentActivity installment = open().get();
