@@ -138,6 +138,8 @@ public class UpdateInformationFormListFragment extends BaseFragment {
     }
 
     private void loadDataFromSever(final LoadingMode mode) {
+        if (iCareMember == null) return;
+
         switch (mode) {
             case FIRST_LOAD:
                 page = 1;

@@ -206,6 +206,16 @@ public class UpdateICareMemberInformationActivityTest {
         assertEquals(View.VISIBLE, ((View) formList(list).getParent()).findViewById(R.id.btn_new_request).getVisibility());
     }
 
+    /** Android brings the update requests back in a new process, where no member is loaded yet: the app goes home. */
+    @Test
+    public void requestsReopenedWithoutALoadedMemberGoHome() {
+        UpdateInformationRequestListActivity list = ICareMemberPickersTest.start(UpdateInformationRequestListActivity.class,
+                new Intent(MOVIMemberApp.getInstance(), UpdateInformationRequestListActivity.class));
+        LocalBackend.idleFor(300);
+
+        assertEquals(MainActivity.class.getName(), Screens.nextStartedClass(list));
+    }
+
     /** The form turned with the phone on its second page starts again on its first, and goes on from there. */
     @Test
     public void turningTheFormStartsItAgainOnItsFirstPage() {
