@@ -700,6 +700,19 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** "Same as permanent" turned on and off, then the screen leaves the front and returns: the step goes on. */
+    @Test
+    public void sameAddressTurnedOnAndOffLetsTheMemberContinueAfterAResume() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openAddressStep();
+        fillAddress(wizard);
+        page(wizard).findViewById(R.id.layout_same).performClick();
+        page(wizard).findViewById(R.id.layout_same).performClick();
+        wizard.pause().resume();
+        clickContinue(wizard);
+        onStep(wizard, ReferenceContactFragment.class);
+        LocalBackend.idleFor(300);
+    }
+
     /** The reference contacts' names and phones are not handed to analytics when the member continues. */
     @Test
     public void continuingFromContactsSendsTheirNamesAndPhonesNotToAnalytics() throws IOException {

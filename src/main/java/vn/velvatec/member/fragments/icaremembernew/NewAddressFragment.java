@@ -213,6 +213,7 @@ public class NewAddressFragment extends BaseNewMemberFragment {
                         tempStreet = "";
                         editTempStreet.setText("");
                         tempCity = null;
+                        tempProvince = "";
                         editTempProvince.setText("");
                         districtTemp = null;
                         editTemDistrict.setText("");
