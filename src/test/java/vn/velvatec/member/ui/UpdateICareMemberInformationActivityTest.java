@@ -216,6 +216,27 @@ public class UpdateICareMemberInformationActivityTest {
         assertEquals(MainActivity.class.getName(), Screens.nextStartedClass(list));
     }
 
+    /** On the address page "same as permanent" is turned on and off and the screen resumes: no current city is sent. */
+    @Test
+    public void sameAddressTurnedOnAndOffSendsNoCurrentCityAfterAResume() {
+        UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(PROFILE)));
+        next(activity, 2);
+        View page = activity.getCurrentFragment().getView();
+        ((EditText) page.findViewById(R.id.edit_permanent_street)).setText("12 Le Loi");
+        page.findViewById(R.id.layout_province).performClick();
+        ICareMemberWizardStepsTest.pickProperty(activity, "Ho Chi Minh");
+        ICareMemberWizardStepsTest.pickFromList(page.findViewById(R.id.layout_district), 0);
+        ICareMemberWizardStepsTest.pickFromList(page.findViewById(R.id.layout_ward), 1);
+        page.findViewById(R.id.layout_same).performClick();
+        page.findViewById(R.id.layout_same).performClick();
+        ICareMemberPickersTest.resume(activity);
+        next(activity, 3);
+
+        assertEquals("Ho Chi Minh", activity.getICareMemberBody().getAddressCity());
+        assertEquals("", activity.getICareMemberBody().getAddressCityCurrent());
+        LocalBackend.idleFor(300);
+    }
+
     /** The form turned with the phone on its second page starts again on its first, and goes on from there. */
     @Test
     public void turningTheFormStartsItAgainOnItsFirstPage() {

@@ -206,6 +206,7 @@ public class UpdateNewAddressFragment extends BaseUpdateIcmInfoFragment {
                     editTempStreet.setText("");
 
                     cityTemp = null;
+                    tempProvince = "";
                     editTempProvince.setText("");
                     districtTemp = null;
                     editTemDistrict.setText("");
