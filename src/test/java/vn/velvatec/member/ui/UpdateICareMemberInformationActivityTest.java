@@ -40,6 +40,7 @@ import vn.velvatec.member.fragments.UpdateInformationFormListFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateGeneralInformationFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateNewAddressFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateUploadDocumentsFragment;
+import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.EkycCalls;
 import vn.velvatec.stubs.backend.ICareMemberCalls;
@@ -234,6 +235,25 @@ public class UpdateICareMemberInformationActivityTest {
 
         assertEquals("Ho Chi Minh", activity.getICareMemberBody().getAddressCity());
         assertEquals("", activity.getICareMemberBody().getAddressCityCurrent());
+        LocalBackend.idleFor(300);
+    }
+
+    /** The member's first contact has no address on file, the second has one: the second's district can be picked. */
+    @Test
+    public void secondContactsSavedAddressCanBeChangedWhenTheFirstHasNone() {
+        UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(
+                "{\"contacts\": [{\"fullName\": \"Nguyen Van Hai\", \"mobilePhone\": \"0987000111\"}, {\"fullName\": \"Le Thi Hoa\","
+                + " \"mobilePhone\": \"0987000222\", \"address\": {\"street\": \"5 Hai Ba Trung\", \"city\": \"Ho Chi Minh\","
+                + " \"district\": \"District 1\", \"ward\": \"Ben Nghe\"}}]}")));
+        next(activity, 2);
+        next(activity, 3);
+        View page = activity.getCurrentFragment().getView();
+        // The page matches the saved addresses with the master lists before the member taps.
+        LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
+        LocalBackend.idleFor(1000);
+        ICareMemberWizardStepsTest.pickFromList(page.findViewById(R.id.layout_district_2), 1);
+
+        assertEquals("District 3", ((TextView) page.findViewById(R.id.tv_district_2)).getText().toString());
         LocalBackend.idleFor(300);
     }
 

@@ -740,38 +740,40 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 
 	private void setCity() {
 		UpdateICareMemberFormBody iCareMemberBody = getICareMemberBody();
-		if (iCareMemberBody == null || !Utils.isNotEmpty(iCareMemberBody.getContactPersonOneCity()))
+		if (iCareMemberBody == null)
 			return;
-		// Contact one's city matches when the accentless full name contains the saved city name.
-		// Contact two, below, needs an exact case-insensitive match on the short name.
-		String cityName = Utils.removeAccent(iCareMemberBody.getContactPersonOneCity());
-		boolean isValidCity = false;
-		for (City aCity : listCity) {
-			if (Utils.containsIgnoreCase(Utils.removeAccent(aCity.getFullName()), cityName)) {
-				isValidCity = true;
-				provinceOne = aCity.getName();
-				editProvince[0].setText(provinceOne);
-				city[0] = aCity;
-				break;
+		if (Utils.isNotEmpty(iCareMemberBody.getContactPersonOneCity())) {
+			// Contact one's city matches when the accentless full name contains the saved city name.
+			// Contact two, below, needs an exact case-insensitive match on the short name.
+			String cityName = Utils.removeAccent(iCareMemberBody.getContactPersonOneCity());
+			boolean isValidCity = false;
+			for (City aCity : listCity) {
+				if (Utils.containsIgnoreCase(Utils.removeAccent(aCity.getFullName()), cityName)) {
+					isValidCity = true;
+					provinceOne = aCity.getName();
+					editProvince[0].setText(provinceOne);
+					city[0] = aCity;
+					break;
+				}
 			}
-		}
 
-		// With no match, the province and everything below it are blanked, so no saved district or
-		// ward text is shown without a city.
-		if(!isValidCity) {
-			provinceOne = "";
-			editProvince[0].setText(provinceOne);
+			// With no match, the province and everything below it are blanked, so no saved district or
+			// ward text is shown without a city.
+			if(!isValidCity) {
+				provinceOne = "";
+				editProvince[0].setText(provinceOne);
 
-			districtOne = "";
-			editDistrict[0].setText(districtOne);
+				districtOne = "";
+				editDistrict[0].setText(districtOne);
 
-			wardOne = "";
-			editWard[0].setText(wardOne);
-		}
-		// city[0] can also hold an earlier pick from the province picker, so districts may be
-		// fetched even when the saved name matched nothing.
-		if(city[0] != null) {
-			getListDistrictMasterFromServer(false, city[0].getName(), city[0].getTypeName(), true);
+				wardOne = "";
+				editWard[0].setText(wardOne);
+			}
+			// city[0] can also hold an earlier pick from the province picker, so districts may be
+			// fetched even when the saved name matched nothing.
+			if(city[0] != null) {
+				getListDistrictMasterFromServer(false, city[0].getName(), city[0].getTypeName(), true);
+			}
 		}
 
 		if (Utils.isNotEmpty(iCareMemberBody.getContactPersonTwoCity())) {
