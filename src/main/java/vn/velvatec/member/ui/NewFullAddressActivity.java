@@ -201,10 +201,12 @@ public class NewFullAddressActivity extends BaseActivity {
             if (extraData.getCity() != null) {
                 city = extraData.getCity();
                 tvProvince.setText(city.getFullName());
+                listDistrict.clear();
             }
             if (extraData.getDistrict() != null) {
                 district = extraData.getDistrict();
                 tvDistrict.setText(district.getFullName());
+                listWard.clear();
             }
             if (extraData.getWard() != null) {
                 ward = extraData.getWard();

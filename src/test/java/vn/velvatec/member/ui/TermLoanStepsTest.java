@@ -195,6 +195,28 @@ public class TermLoanStepsTest {
         assertEquals("Temporary residence", name(activity, body.getRegAddressStatusId()));
     }
 
+    /**
+     * On the temporary address the member first takes a district of another province, then turns
+     * "same as permanent" on: the districts offered are the permanent province's.
+     */
+    @Test
+    public void sameAsPermanentAfterAnotherProvinceOffersThePermanentProvincesDistricts() {
+        ActivityController<NewTermLoanActivity> form = at(TermLoanAddressInfoFragment.class);
+        enterAddress(form, R.id.layout_permanent_address, "12", null);
+        form.get().findViewById(R.id.layout_temporary_address).performClick();
+        Intent opened = LoanAgreementActivityTest.startedForResult(form.get(), NewFullAddressActivity.class);
+        ActivityController<NewFullAddressActivity> screen = Robolectric.buildActivity(NewFullAddressActivity.class, opened).setup();
+        NewFullAddressActivity address = screen.get();
+        address.findViewById(R.id.layout_province).performClick();
+        pickProperty(screen, "Ho Chi Minh");
+        ICareMemberWizardStepsTest.pickFromList(address.findViewById(R.id.layout_district), 0);
+        address.findViewById(R.id.layout_same_permanent).performClick();
+        ICareMemberWizardStepsTest.pickFromList(address.findViewById(R.id.layout_district), 1);
+
+        assertEquals("Hoan Kiem", ((TextView) address.findViewById(R.id.tv_district)).getText().toString());
+        LocalBackend.idleFor(300);
+    }
+
     /** Fills the company step: the company kind and industry; then continues. */
     private static void fillCompany(ActivityController<NewTermLoanActivity> form) {
         pick(form, R.id.layout_company_kind, 0);
