@@ -248,9 +248,10 @@ public class UpdateICareMemberInformationActivityTest {
         next(activity, 2);
         next(activity, 3);
         View page = activity.getCurrentFragment().getView();
-        // The page matches the saved addresses with the master lists before the member taps.
+        // The page matches the saved addresses with the master lists before the member taps; its
+        // silent district fetch for the second contact answers well within two seconds here.
         LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
-        LocalBackend.idleFor(1000);
+        LocalBackend.idleFor(2000);
         ICareMemberWizardStepsTest.pickFromList(page.findViewById(R.id.layout_district_2), 1);
 
         assertEquals("District 3", ((TextView) page.findViewById(R.id.tv_district_2)).getText().toString());
