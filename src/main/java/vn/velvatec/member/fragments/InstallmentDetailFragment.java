@@ -126,11 +126,12 @@ public class InstallmentDetailFragment extends BaseFragment {
                                     showError(e.getMessage(), getContext().getString(R.string.retry), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                           // Retry only reloads when the failed load was the first
-                                           // load; after a failed refresh the button does nothing.
+                                           // Retry reloads as a first load, also after a failed
+                                           // refresh, whose error has taken the content's place.
                                            switch (mode) {
+                                                case REFRESH:
                                                 case FIRST_LOAD:
-                                                    loadDataFromServer(mode);
+                                                    loadDataFromServer(LoadingMode.FIRST_LOAD);
                                                     break;
                                             }
                                         }
@@ -149,8 +150,9 @@ public class InstallmentDetailFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 switch (mode) {
+                                    case REFRESH:
                                     case FIRST_LOAD:
-                                        loadDataFromServer(mode);
+                                        loadDataFromServer(LoadingMode.FIRST_LOAD);
                                         break;
                                 }
                             }

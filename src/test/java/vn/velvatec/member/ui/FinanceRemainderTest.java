@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,14 @@ import vn.velvatec.core.models.mobilegateway.Order;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.events.InstallmentRefreshEvent;
 import vn.velvatec.member.fragments.InstallmentDetailFragment;
 import vn.velvatec.member.models.CreateOrderModel;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
 import vn.velvatec.member.utils.AppUtils;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.FinanceCalls;
 import vn.velvatec.stubs.backend.ShopCalls;
 
@@ -166,6 +169,32 @@ public class FinanceRemainderTest {
         assertEquals(host.getString(R.string.retry), retry.getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.progress_bar_fragment).getVisibility());
         assertEquals("", ((TextView) host.findViewById(R.id.tv_order_id)).getText().toString());
+        LocalBackend.idleFor(500);
+    }
+
+    @Test
+    public void theRetryAfterAFailedRefreshLoadsTheInstallmentAgain() {
+        UserModel user = LoanAgreementActivityTest.signedIn("{}");
+        FinanceCalls.current().openClient(LoanAgreementActivityTest.CLIENT_ID, 10000000);
+        CreateOrderModel placed = ShopOrders.placeOrder(user);
+        long loanId = FinanceCalls.current().disburseLoan(LoanAgreementActivityTest.CLIENT_ID, placed.getIncrementId(), 3000000, 3, LocalDate.now().plusDays(7));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                InstallmentDetailFragment.newInstance(loanId)).commitNow();
+        TableLayout schedule = host.findViewById(R.id.layout_schedule);
+        LocalBackend.waitUntil(() -> schedule.getChildCount() == 3);
+
+        // My installment's refresh reaches the page while the servers are down, then they are back.
+        BackendServer.setMaintenance(503);
+        EventBus.getDefault().post(new InstallmentRefreshEvent());
+        View error = host.findViewById(R.id.layout_fragment_error);
+        LocalBackend.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        BackendServer.setMaintenance(0);
+        schedule.removeAllViews();
+        host.findViewById(R.id.btn_fragment_error).performClick();
+
+        LocalBackend.waitUntil(() -> schedule.getChildCount() == 3);
+        assertEquals(View.GONE, error.getVisibility());
         LocalBackend.idleFor(500);
     }
 }
