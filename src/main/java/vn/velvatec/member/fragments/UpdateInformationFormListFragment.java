@@ -90,7 +90,8 @@ public class UpdateInformationFormListFragment extends BaseFragment {
     }
 
     @Override public void onRefresh() {
-        loadDataFromSever(LoadingMode.REFRESH);
+        // Without a list yet (the first load failed), a refresh loads it as the first load does.
+        loadDataFromSever(adapter == null ? LoadingMode.FIRST_LOAD : LoadingMode.REFRESH);
         // A refresh also rechecks for open forms, so the button reflects a request just submitted.
         checkUpdateInformationForm();
     }

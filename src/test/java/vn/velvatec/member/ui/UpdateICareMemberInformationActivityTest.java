@@ -42,6 +42,7 @@ import vn.velvatec.member.fragments.updateicminfo.UpdateNewAddressFragment;
 import vn.velvatec.member.fragments.updateicminfo.UpdateUploadDocumentsFragment;
 import vn.velvatec.member.services.DatabaseService;
 import vn.velvatec.member.utils.Constants;
+import vn.velvatec.stubs.backend.BackendServer;
 import vn.velvatec.stubs.backend.EkycCalls;
 import vn.velvatec.stubs.backend.ICareMemberCalls;
 
@@ -215,6 +216,25 @@ public class UpdateICareMemberInformationActivityTest {
         LocalBackend.idleFor(300);
 
         assertEquals(MainActivity.class.getName(), Screens.nextStartedClass(list));
+    }
+
+    /** The requests could not be loaded when opened; back from a new request, they are listed. */
+    @Test
+    public void requestsThatFailedToLoadAreListedOnComingBackFromANewRequest() {
+        MainActivity shell = ICareMemberPickersTest.signedInMember(PROFILE);
+        BackendServer.setMaintenance(503);
+        shell.findViewById(R.id.layout_update_customer_info).performClick();
+        UpdateInformationRequestListActivity list = ICareMemberPickersTest.start(UpdateInformationRequestListActivity.class,
+                ICareMemberPickersTest.opened(shell, UpdateInformationRequestListActivity.class));
+        LocalBackend.waitUntil(() -> formList(list) != null
+                && ((View) formList(list).getParent()).findViewById(R.id.layout_fragment_error).getVisibility() == View.VISIBLE);
+        BackendServer.setMaintenance(0);
+
+        UpdateICareMemberInformationActivity activity = openNewForm(list);
+        activity.onBackPressed();
+        ICareMemberPickersTest.returnTo(list, opened[0], activity);
+        LocalBackend.waitUntil(() -> formList(list).getAdapter() != null);
+        LocalBackend.idleFor(300);
     }
 
     /** On the address page "same as permanent" is turned on and off and the screen resumes: no current city is sent. */
