@@ -278,6 +278,28 @@ public class UpdateICareMemberInformationActivityTest {
         LocalBackend.idleFor(300);
     }
 
+    /** The second contact's saved province is changed: the district and ward of the old one are not sent. */
+    @Test
+    public void newProvinceOfTheSecondContactDropsTheOldDistrictAndWard() {
+        UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(
+                "{\"contacts\": [{\"fullName\": \"Nguyen Van Hai\", \"mobilePhone\": \"0987000111\"}, {\"fullName\": \"Le Thi Hoa\","
+                + " \"mobilePhone\": \"0987000222\", \"address\": {\"street\": \"5 Hai Ba Trung\", \"city\": \"Ho Chi Minh\","
+                + " \"district\": \"District 1\", \"ward\": \"Ben Nghe\"}}]}")));
+        next(activity, 2);
+        next(activity, 3);
+        View page = activity.getCurrentFragment().getView();
+        LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
+        LocalBackend.idleFor(2000);
+        page.findViewById(R.id.layout_province_2).performClick();
+        ICareMemberWizardStepsTest.pickProperty(activity, "Ha Noi");
+        next(activity, 4);
+
+        assertEquals("Ha Noi", activity.getICareMemberBody().getContactPersonTwoCity());
+        assertEquals("", activity.getICareMemberBody().getContactPersonTwoDistrict());
+        assertEquals("", activity.getICareMemberBody().getContactPersonTwoWard());
+        LocalBackend.idleFor(300);
+    }
+
     /** The form turned with the phone on its second page starts again on its first, and goes on from there. */
     @Test
     public void turningTheFormStartsItAgainOnItsFirstPage() {

@@ -504,16 +504,25 @@ public class UpdateReferenceContactFragment extends BaseUpdateIcmInfoFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 24) {
 				// The picker returns a Property whose string id is compared with each city's id as
-				// text.
+				// text. Choosing a city clears that contact's district and ward, since they belong
+				// to the old city.
 				Property currCity = data.getParcelableExtra("Data");
 				for (City city : listCity) {
 					if (city.getId().toString().equals(currCity.getId())) {
 						if (isContactOne) {
 							this.city[0] = city;
 							editProvince[0].setText(city.getName());
+							editDistrict[0].setText("");
+							district[0] = null;
+							editWard[0].setText("");
+							ward[0] = null;
 						} else {
 							this.city[1] = city;
 							editProvince[1].setText(city.getName());
+							editDistrict[1].setText("");
+							district[1] = null;
+							editWard[1].setText("");
+							ward[1] = null;
 						}
 					}
 				}
