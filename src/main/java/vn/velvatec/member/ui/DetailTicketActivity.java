@@ -525,8 +525,10 @@ public class DetailTicketActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailed(Throwable e) {
-                // A failed vote keeps the user on the rating form with the error shown.
+                // A failed vote keeps the user on the rating form with the error shown, and the
+                // button idle so the rating can be sent again.
                 MOVIMemberApp.getInstance().hideProgressDialog();
+                btnSendRating.idle();
                 MOVIMemberApp.getInstance().showSnackBarMessage(e.getMessage());
             }
         });

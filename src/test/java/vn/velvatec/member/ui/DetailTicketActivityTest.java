@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.velvatec.core.views.circular.CircularProgressButton;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.R;
@@ -75,5 +77,25 @@ public class DetailTicketActivityTest {
         LocalBackend.waitUntil(() -> activity.findViewById(R.id.layout_action_bottom).getVisibility() == android.view.View.VISIBLE);
         TicketModel stored = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb));
         assertEquals("open", stored.getStatus());
+    }
+
+    /** The rating of a closed ticket could not be sent (the helpdesk was down): it is sent again. */
+    @Test
+    public void ratingThatFailedCanBeSentAgain() {
+        long ticketId = TicketListActivityTest.sendTicket();
+        BackendServer.closeTicket(ticketId);
+        DetailTicketActivity activity = openFromTheList();
+        activity.findViewById(R.id.btn_no).performClick();
+        ((RatingBar) activity.findViewById(R.id.rating_bar)).setRating(4);
+        CircularProgressButton send = activity.findViewById(R.id.btn_send_rating);
+        BackendServer.setMaintenance(503);
+        send.performClick();
+        LocalBackend.waitUntil(() -> send.getState() == CircularProgressButton.State.IDLE);
+        BackendServer.setMaintenance(0);
+
+        send.performClick();
+        LocalBackend.waitUntil(activity::isFinishing);
+        TicketModel stored = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getTicketDetail(ticketId, cb));
+        assertEquals(4, stored.getRatingInfo().getRating());
     }
 }
