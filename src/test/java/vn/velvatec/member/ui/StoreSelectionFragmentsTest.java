@@ -83,6 +83,20 @@ public class StoreSelectionFragmentsTest {
     }
 
     @Test
+    public void storePickedBeforeTheScreenTurnsIsStillPickedAfterIt() {
+        WelcomeActivity activity = storeStep();
+        RecyclerView stores = activity.findViewById(R.id.recycler_view);
+        LocalBackend.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
+        laidOut(stores).findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.recreate();
+        LocalBackend.idleFor(300);
+        WelcomeActivity turned = (WelcomeActivity) MOVIMemberApp.getInstance().getCurrentActivity();
+        turned.findViewById(R.id.btn_continue).performClick();
+        assertEquals(NewLoginActivity.class.getName(), Screens.nextStartedClass(turned));
+        assertEquals(1, MOVIMemberApp.getInstance().getStore().getWebsiteId());
+    }
+
+    @Test
     public void continueWithoutAStoreStaysOnTheStoreStep() {
         WelcomeActivity activity = storeStep();
         RecyclerView stores = activity.findViewById(R.id.recycler_view);

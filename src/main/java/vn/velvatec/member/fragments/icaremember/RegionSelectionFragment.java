@@ -149,7 +149,7 @@ public class RegionSelectionFragment extends BaseNewMemberFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("Website", website);
-        outState.putSerializable("Store", store);
+        outState.putSerializable("Store", adapter != null ? adapter.getSelected() : store);
     }
 
     @Override
