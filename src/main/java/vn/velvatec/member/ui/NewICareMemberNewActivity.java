@@ -128,6 +128,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
       createFakeOrder = savedInstanceState.getBoolean("CreateFakeOrder", false);
       draftId = savedInstanceState.getString("DraftId");
       isPotential = savedInstanceState.getBoolean("IsPotential",false);
+      isPopped = savedInstanceState.getBoolean("IsPopped",false);
     }
     findViews();
     setupData();
@@ -151,6 +152,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
     outState.putBoolean("CreateFakeOrder", createFakeOrder);
     outState.putString("DraftId", draftId);
     outState.putBoolean("IsPotential",isPotential);
+    outState.putBoolean("IsPopped",isPopped);
   }
 
   private void findViews() {
@@ -538,7 +540,14 @@ public class NewICareMemberNewActivity extends BaseActivity {
 
     // The first step is named "0" and put on the back stack, so the count is 1 while it shows.
     // onBackPressed treats currentPosition 1 as the first step and finishes instead of popping.
-    addFragment(fragments.get(0),"0");
+    // A recreated activity gets its steps back from the fragment manager, and only takes the
+    // count and the shown step's title from it.
+    if (fm.getBackStackEntryCount() == 0) {
+      addFragment(fragments.get(0),"0");
+    } else {
+      currentPosition = fm.getBackStackEntryCount();
+      setTitle(getCurrentFragment().getTitle());
+    }
   }
 
   public ICareMemberBody getICareMemberBody() {
@@ -784,7 +793,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
                 if (Utils.isNotEmpty(draftId)) {
                   updateStatusToFirestore(body);
                 }
-                updateDocumentsPosition(response.getData().getId());
+                updateDocumentsPosition(data != null ? data.getId() : 0);
               } else {
                 getCurrentFragment().btnContinue.idle();
                 MOVIMemberApp.getInstance().hideProgressDialog();
@@ -857,12 +866,14 @@ public class NewICareMemberNewActivity extends BaseActivity {
   }
 
   private void initStepView() {
-    // One status per fragment; the first step starts Active.
+    // One status per fragment; the shown step is Active and the steps before it Complete. That is
+    // the first step, or in a recreated activity the step whose index names the top entry.
+    int shown = currentPosition == 0 ? 0 : Integer.parseInt(fm.getBackStackEntryAt(currentPosition - 1).getName());
     for (int i = 0; i < fragments.size(); i++) {
-      if(i==0){
-        statusSteps.add("Active");
+      if(i==shown){
+        statusSteps.add(i == fragments.size()-1 ? "Complete" : "Active");
       }else{
-        statusSteps.add("Inactive");
+        statusSteps.add(i < shown ? "Complete" : "Inactive");
       }
     }
     timelineAdapter = new TimelineAdapter(this,statusSteps);

@@ -26,7 +26,9 @@ import java.util.List;
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
+import vn.velvatec.member.fragments.icaremembernew.EmployeeInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
+import vn.velvatec.member.fragments.icaremembernew.NewAddressFragment;
 
 /** icaremember-3, -6: the newer registration wizard and the draft it leaves in Firestore. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,21 @@ public class NewICareMemberNewActivityTest {
         assertEquals("ICM", saved.get(0).getData().get("created_by_user_role"));
         // The store picked on the sign-up.
         assertEquals(2L, ((Number) saved.get(0).getData().get("store_id")).longValue());
+    }
+
+    /** The screen turns on the second step: the wizard stays on it, with its title, and goes on to the third. */
+    @Test
+    public void turningTheScreenOnTheSecondStepKeepsTheWizardThere() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openWizardForSignUp();
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.onStep(wizard, EmployeeInformationFragment.class);
+        wizard.recreate();
+        LocalBackend.idleFor(300);
+        assertTrue(wizard.get().getCurrentFragment() instanceof EmployeeInformationFragment);
+        assertEquals(wizard.get().getString(R.string.employment_information), wizard.get().getTitle().toString());
+        ICareMemberWizardStepsTest.fillEmployment(wizard, "garment", 0);
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.onStep(wizard, NewAddressFragment.class);
     }
 
     /**
