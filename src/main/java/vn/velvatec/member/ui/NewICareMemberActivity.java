@@ -89,11 +89,11 @@ public class NewICareMemberActivity extends BaseActivity {
         if (iCareMember != null) {
             loadICareMemberFromServer();
         } else {
-            // For a new member the steps are built at once. A stored draft is then offered, and
-            // accepting it swaps the body after setData has already made an empty one.
+            // For a new member the steps are built at once. On a first start a stored draft is then
+            // offered, and accepting it swaps the body after setData has already made an empty one.
             setData(null, null);
             final ICareMemberBody body = PreferenceService.getInstance(NewICareMemberActivity.this).getNewICareMember();
-            if (body != null) {
+            if (body != null && savedInstanceState == null) {
                 showDialog(getString(R.string.message),
                         getString(R.string.format_message_continue_create_icm, body.getFullName()),
                         getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -117,11 +117,22 @@ public class NewICareMemberActivity extends BaseActivity {
                         });
             }
         }
+        // A recreated activity takes back the body its steps were filled into, and is not offered
+        // the draft again; setData keeps a body it finds.
+        if (savedInstanceState != null) {
+            iCareMemberBody = (ICareMemberBody) savedInstanceState.getSerializable("ICareMemberBody");
+        }
 
         // The country list is fetched only when none is cached.
         if (!PreferenceService.getInstance(NewICareMemberActivity.this).hasCountry()) {
             MagentoService.getInstance().getListCountry(null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ICareMemberBody", iCareMemberBody);
     }
 
     private void loadICareMemberFromServer() {
@@ -298,8 +309,15 @@ public class NewICareMemberActivity extends BaseActivity {
             iCareMemberBody.setWebsite(MOVIMemberApp.getInstance().getWebsite());
         }
 
+        // A recreated activity gets its steps back from the fragment manager, so only a new one
+        // adds the first step; the other takes the position, dot and title of the restored step.
+        currentPosition = getSupportFragmentManager().getBackStackEntryCount();
         initFragments();
-        nextFragment();
+        if (currentPosition == 0) {
+            nextFragment();
+        } else if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getCurrentFragment().getTitle());
+        }
     }
 
     public void nextFragment() {
@@ -385,8 +403,9 @@ public class NewICareMemberActivity extends BaseActivity {
         params.setMargins(itemPadding, itemPadding, itemPadding, itemPadding);
         view.setLayoutParams(params);
         view.setBackgroundResource(R.drawable.bg_indicator);
-        // The first dot starts selected, before any back-stack change has been seen.
-        view.setSelected(position == 0);
+        // The dot of the shown step starts selected (the first one before any back-stack change
+        // has been seen).
+        view.setSelected(position == Math.max(currentPosition - 1, 0));
 
         return view;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,6 +79,19 @@ public class NewICareMemberActivityTest {
             }
         }
         throw new AssertionError("no button " + MOVIMemberApp.getInstance().getString(text));
+    }
+
+    /** The screen turns on the second step: the wizard stays on it, its dot selected. */
+    @Test
+    public void turningTheScreenKeepsTheWizardOnItsStep() {
+        ICareMemberWizardStepsTest.signUp(false);
+        ActivityController<NewICareMemberActivity> wizard = open();
+        wizard.get().getCurrentFragment().getView().findViewById(R.id.btn_continue).performClick();
+        LocalBackend.waitUntil(() -> wizard.get().getCurrentFragment() instanceof RequiredInfoFragment && wizard.get().getCurrentFragment().getView() != null);
+        NewICareMemberActivity turned = wizard.recreate().get();
+        LocalBackend.idleFor(50);
+        assertTrue(turned.getCurrentFragment() instanceof RequiredInfoFragment);
+        assertTrue(((ViewGroup) turned.findViewById(R.id.layout_indicator)).getChildAt(1).isSelected());
     }
 
     @Test
