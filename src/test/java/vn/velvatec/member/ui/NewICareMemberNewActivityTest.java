@@ -3,11 +3,14 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -29,6 +32,8 @@ import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.icaremembernew.EmployeeInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.NewAddressFragment;
+import vn.velvatec.member.fragments.icaremembernew.ReferenceContactFragment;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /** icaremember-3, -6: the newer registration wizard and the draft it leaves in Firestore. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,38 @@ public class NewICareMemberNewActivityTest {
         List<DocumentSnapshot> updated = drafts("Le Thi Nhap Hai");
         assertEquals(1, updated.size());
         assertEquals(draftId, updated.get(0).getId());
+    }
+
+    /** A draft left after its address is continued while the servers are down: going back from the address step keeps its district and ward. */
+    @Test
+    public void continuedDraftKeepsItsAddressWhileTheServersAreDown() throws IOException {
+        ActivityController<NewICareMemberNewActivity> first = ICareMemberWizardStepsTest.openWizardForSignUp();
+        ICareMemberWizardStepsTest.clickContinue(first);
+        ICareMemberWizardStepsTest.fillEmployment(first, "garment", 0);
+        ICareMemberWizardStepsTest.clickContinue(first);
+        ICareMemberWizardStepsTest.fillAddress(first);
+        ICareMemberWizardStepsTest.clickContinue(first);
+        ICareMemberWizardStepsTest.onStep(first, ReferenceContactFragment.class);
+        first.pause().stop().destroy();
+        LocalBackend.idleFor(100);
+
+        ActivityController<NewICareMemberNewActivity> wizard = continueDraft();
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.fillEmployment(wizard, "garment", 0);
+        // The servers go down as the address step opens.
+        wizard.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                if (f instanceof NewAddressFragment) BackendServer.setMaintenance(503);
+            }
+        }, false);
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.onStep(wizard, NewAddressFragment.class);
+        LocalBackend.idleFor(300);
+        wizard.get().onBackPressed();
+
+        assertEquals("District 1", wizard.get().getICareMemberBody().getPermanentAddress().getDistrict());
+        assertEquals("Ben Thanh", wizard.get().getICareMemberBody().getPermanentAddress().getWard());
     }
 
     /** A visitor leaves the wizard, comes back to the capture sign-up, continues the draft and registers: the draft is done. */

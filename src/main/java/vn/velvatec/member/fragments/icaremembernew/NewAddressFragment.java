@@ -286,15 +286,14 @@ public class NewAddressFragment extends BaseNewMemberFragment {
             if (permanentAddress != null) {
                 editPerStreet.setText(permanentAddress.getStreet());
 
-                // On vn these three are left to setCity and its chain, which shows only names
-                // found in the master lists.
-                if (!countryCode.equalsIgnoreCase("vn")) {
-                    perProvince = permanentAddress.getCity();
-                    editPerProvince.setText(perProvince);
-                    editPerDistrict.setText(permanentAddress.getDistrict());
+                // On vn setCity and its chain then replace these three with the names found in
+                // the master lists, or clear a name not found; a failed request leaves the saved
+                // names, so saveData does not write them back empty.
+                perProvince = permanentAddress.getCity();
+                editPerProvince.setText(perProvince);
+                editPerDistrict.setText(permanentAddress.getDistrict());
 
-                    editPerWard.setText(permanentAddress.getWard());
-                }
+                editPerWard.setText(permanentAddress.getWard());
             }
 
             currentAddress = body.getCurrentAddress();
