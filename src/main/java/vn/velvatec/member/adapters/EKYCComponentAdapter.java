@@ -5,7 +5,9 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -280,6 +282,9 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
      */
     private void setupInputText(ViewHolder holder, OnboardField item) {
         expandCollapsedRow(holder);
+        if (holder.textWatcher != null) {
+            holder.ivContent.getEditText().removeTextChangedListener(holder.textWatcher);
+        }
         holder.ivContent.setPlaceHolderLabelVisibility((item.getDisplayName() == null || item.getDisplayName().isEmpty()) ? View.GONE : View.VISIBLE);
         holder.ivContent.setPlaceHolderLabelText(getLabel(item));
         holder.ivContent.setPlaceholderText(item.getPlaceHolder());
@@ -371,13 +376,34 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
 
         // Only values taken from the default or from dataValue are copied into the body, so they
         // are submitted even if the user never edits the row. A value read from the body is not
-        // rewritten. An empty result leaves both the view and the body untouched.
+        // rewritten. An empty result empties the view, which may hold another row's text, and
+        // leaves the body untouched.
         if (!autoFillValue.isEmpty()) {
             holder.ivContent.setText(autoFillValue);
             if (!isDraftValue) {
                 ekycOnboardBody.addProperty(item.getFieldKey(), autoFillValue);
             }
+        } else {
+            holder.ivContent.setText("");
         }
+
+        // The typed text is kept in the body, so a row scrolled out of view is still checked and
+        // sent with it, and shows it again when it comes back.
+        holder.textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ekycOnboardBody.addProperty(item.getFieldKey(), s.toString());
+            }
+        };
+        holder.ivContent.getEditText().addTextChangedListener(holder.textWatcher);
     }
 
     /**
@@ -484,12 +510,14 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
             if (!isDraftValue) {
                 ekycOnboardBody.addProperty(item.getFieldKey(), autoFillValue);
             }
+        } else {
+            holder.ivContent.setText("");
         }
 
         // Input is capped at Double.MAX_VALUE, so the cap never limits real input. The value
-        // callback is empty, so this method never writes typed numbers into the body.
+        // callback keeps the typed text in the body, as setupInputText does.
         holder.numberTextWatcher = new NumberTextWatcher(holder.ivContent.getEditText(), Double.MAX_VALUE, isMoney ? "\u20ab" : null, aDouble -> {
-
+            ekycOnboardBody.addProperty(item.getFieldKey(), holder.ivContent.getText());
         });
         holder.ivContent.getEditText().addTextChangedListener(holder.numberTextWatcher);
     }
@@ -2253,6 +2281,7 @@ public class EKYCComponentAdapter extends ArrayRecyclerAdapter<OnboardField, EKY
         public final TextView tvViewAllPhoto = findViewById(R.id.tv_view_all_photo);
 
         private NumberTextWatcher numberTextWatcher;
+        private TextWatcher textWatcher;
         private int[] collapsedLayoutSize;
 
         public ViewHolder(View itemView) {

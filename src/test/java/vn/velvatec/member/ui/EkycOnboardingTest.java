@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -270,6 +271,21 @@ public class EkycOnboardingTest {
         EkycPhotoTest.waitAsTimePasses(() -> "Please enter your family name and given name".equals(fieldError(activity, 0)));
         assertTrue(!(activity.getCurrentFragment() instanceof OTPFragment));
         assertNull(BackendServer.mobileGateway().findBySocialId(SOCIAL_ID));
+    }
+
+    @Test
+    public void fieldScrolledOutOfViewIsStillSent() throws IOException {
+        RegisterAccountActivity activity = continuedRegistration();
+        type(activity, 0, "Nguyen Thi Lan");
+        type(activity, 1, "lan@example.com");
+        // The member scrolls the email out of view: the list shows its first row only.
+        RecyclerView list = activity.findViewById(R.id.rv_onboard_component);
+        int height = list.findViewHolderForAdapterPosition(0).itemView.getBottom();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + height);
+        click(activity.findViewById(R.id.bv_end));
+        EkycPhotoTest.waitAsTimePasses(() -> activity.getCurrentFragment() instanceof OTPFragment);
+        assertEquals(new JsonPrimitive("lan@example.com"), EkycCalls.current().draftValues(SOCIAL_ID).get("email"));
     }
 
     @Test
