@@ -368,16 +368,16 @@ public class EKYCInformationUtils {
 
     /**
      * Returns true when the input is invalid, the reverse of the other validators. A row with no
-     * bound view holder returns false, so it counts as valid, but its value is then not written to
-     * the response. On success the cleaned input is stored under the field key, so this call also
-     * fills the request body.
+     * bound view holder, such as one scrolled off screen, is checked with the text the adapter kept
+     * in the response as it was typed, and its error goes to the general error popup. On success
+     * the cleaned input is stored under the field key, so this call also fills the request body.
      */
     public static boolean validateInputText(Context context, RecyclerView listEKYCInformation, int position, OnboardField field, boolean isValidateNumber, boolean isFocus, EKYCOnboardBody response) {
         EKYCComponentAdapter.ViewHolder holder = (EKYCComponentAdapter.ViewHolder) listEKYCInformation.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return false;
+        String inputValue = holder != null ? holder.ivContent.getText() : OnboardUtils.getStringValueFromDefaultKey(response.getData(), field.getFieldKey());
+        if (inputValue == null) {
+            inputValue = "";
         }
-        String inputValue = holder.ivContent.getText();
         if (isValidateNumber) {
             String tempPhoneNumber = inputValue;
             // Keeps only digits. replace drops every occurrence of each non-digit character, so
@@ -501,18 +501,20 @@ public class EKYCInformationUtils {
         }
         //Receive answer
         if (isValid) {
-            EKYCComponentAdapter.setEditError(context, holder, null);
-            // Only valid input is written, so the response keeps its earlier value for this key
-            // when validation fails.
+            if (holder != null) {
+                EKYCComponentAdapter.setEditError(context, holder, null);
+            }
+            // Only valid input is written cleaned, so the response keeps the text as typed for
+            // this key when validation fails.
             response.addProperty(field.getFieldKey(), inputValue);
         } else {
             //Show errors
-            if (holder.itemView.getVisibility() == View.GONE) {
+            if (holder == null || holder.itemView.getVisibility() == View.GONE) {
                 AppUtils.showErrorMessage(errorMessage);
             } else {
                 EKYCComponentAdapter.setEditError(context, holder, errorMessage);
             }
-            if (!isFocus) {
+            if (!isFocus && holder != null) {
                 holder.ivContent.requestFocus();
             }
         }
