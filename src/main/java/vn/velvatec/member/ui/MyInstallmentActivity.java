@@ -191,6 +191,7 @@ public class MyInstallmentActivity extends BaseActivity implements View.OnClickL
                 tvPaymentDueOnTitle.setText(R.string.no_payment);
                 tvPayment.setVisibility(View.GONE);
                 tvMakePayment.setVisibility(View.GONE);
+                viewPager.setAdapter(null);
             } else {
                 // The header shows the sum of all upcoming repayments, not just the next one.
                 double totalAmount = 0;

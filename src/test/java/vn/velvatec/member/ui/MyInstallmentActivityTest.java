@@ -102,6 +102,26 @@ public class MyInstallmentActivityTest {
     }
 
     @Test
+    public void pullToRefreshAfterTheLoanIsPaidOffDropsItsRepaymentPage() throws Exception {
+        long loanId = memberWithLoan(0);
+        MyInstallmentActivity activity = open().get();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        // The member pays the whole loan at a counter, then pulls the page down.
+        FinanceCalls.current().payAtCounter(loanId, 3000000);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.layout_refresh);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        LocalBackend.waitUntil(() -> !refresh.isRefreshing());
+
+        assertEquals(activity.getString(R.string.no_payment),
+                ((TextView) activity.findViewById(R.id.tv_payment_due_on_title)).getText().toString());
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
     public void leavingBeforeTheRepaymentsLoanArrivesDoesNotCrash() {
         memberWithLoan(2000000);
         // The page of the upcoming repayment has asked for its loan; the member leaves at once.
