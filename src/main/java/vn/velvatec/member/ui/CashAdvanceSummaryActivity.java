@@ -694,8 +694,8 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
     }
 
     /**
-     * Choosing to create the order goes to code verification for VN customers, otherwise to the
-     * passcode screen with code 7.
+     * Choosing to create the order requests the cash advance, as the confirm button does, and the
+     * created order then goes to code verification.
      */
     private void showDialogInactive() {
         new AlertDialog.Builder(this)
@@ -705,13 +705,12 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
                 .setPositiveButton(R.string.yes_create_my_order, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (MOVIMemberApp.getInstance().getCurrentUser().getCountryCode().equalsIgnoreCase("vn")) {
-                            authorizeVerification();
-                        } else {
-                            Bundle args = new Bundle();
-                            args.putInt("Type", SetUpPasswordActivity.TYPE_CONFIRM);
-                            MOVIMemberApp.getInstance().startActivityForResult(SetUpPasswordActivity.class, args, 7);
-                        }
+                        btnConfirm.startIndeterminateProgress(new CircularProgressButton.IOnStateChangeAnimationEndListener() {
+                            @Override
+                            public void onStateChangeAnimationEnd(CircularProgressButton.State state) {
+                                actionRequestCashAdvance();
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(R.string.no, null)
@@ -794,7 +793,7 @@ public class CashAdvanceSummaryActivity extends BaseActivity {
         args.putString("Phone", MOVIMemberApp.getInstance().getCurrentUser().getTelephone());
         args.putString("VerificationCode", Utils.generateVerificationCode());
         // OrderId is empty when no order has been created yet, such as when coming from the
-        // inactive account dialog.
+        // "ptf" loan agreement.
         args.putString("OrderId", createOrderModel != null ? createOrderModel.getIncrementId() : "");
         MOVIMemberApp.getInstance().startActivityForResult(AuthenticatePassCodeActivity.class, args, 20);
     }

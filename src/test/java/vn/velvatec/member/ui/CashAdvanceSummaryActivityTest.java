@@ -1,10 +1,13 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
@@ -73,6 +77,20 @@ public class CashAdvanceSummaryActivityTest {
         long loan = FinanceCalls.current().orderLoan(order.getIncrementId());
         assertEquals(6, FinanceCalls.current().installments(loan));
         assertEquals(3375000, FinanceCalls.current().outstanding(loan), 0.5);
+    }
+
+    @Test
+    public void anInactiveMemberWhoCreatesTheOrderAnywayGetsItBack() {
+        LoanAgreementActivityTest.signedIn("{\"document_status\":{\"socialIdStatus\":1},\"is_active\":0,\"inactive_reasons\":[]}");
+        ActivityController<CashAdvanceSummaryActivity> summary = open(LoanAgreementActivityTest.cashAdvanceSummary());
+
+        confirmAndAcceptTheContract(summary);
+        LocalBackend.waitUntil(() -> Screens.dialogShown("Your account is not active yet"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoanAgreementActivityTest.authorize(summary);
+        LocalBackend.waitUntil(summary.get()::isFinishing);
+
+        assertNotNull(shadowOf(summary.get()).getResultIntent().getSerializableExtra("CreateOrder"));
     }
 
     @Test
