@@ -73,6 +73,12 @@ public class SelectShoppingLocationDialog extends BottomSheetDialogFragment impl
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system without newInstance: there is no list to pick from and no
+        // listener to tell.
+        if (selectItems == null) {
+            dismiss();
+            return;
+        }
         setupData(view);
     }
 

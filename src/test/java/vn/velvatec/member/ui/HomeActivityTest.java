@@ -295,4 +295,16 @@ public class HomeActivityTest {
         LocalBackend.idleFor(300);
         assertNull(dialog(turned, vn.velvatec.member.dialogs.SelectComponentDialog.class));
     }
+
+    @Test
+    public void guestTurnsTheScreenWithTheShoppingLocationSheetOpen() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        LocalBackend.idleFor(500);
+        controller.get().findViewById(R.id.layout_select_shopping_location_top).performClick();
+        LocalBackend.waitUntil(() -> dialog(controller.get(), vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class) != null);
+
+        HomeActivity turned = controller.recreate().get();
+        LocalBackend.idleFor(300);
+        assertNull(dialog(turned, vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class));
+    }
 }
