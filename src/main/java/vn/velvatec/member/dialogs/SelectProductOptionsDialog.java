@@ -272,9 +272,9 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
 
     /**
      * With an extra plan: months = first installment's months (0 when there are none) + extra
-     * months, fee = base product price * percent / 100, and per month = ceil((price + fee +
+     * months, fee = given price * percent / 100, and per month = ceil((price + fee +
      * adminFee) / months). Example: price 1,000,000, 10%, adminFee 50,000, 6 + 6 months gives fee
-     * 100,000 and 95,834 per month. This branch uses product.getPrice(), not the price argument.
+     * 100,000 and 95,834 per month.
      */
     private void setInstallment(double price) {
         if (selectedExtraInstallment != null) {
@@ -283,13 +283,13 @@ public class SelectProductOptionsDialog extends BottomSheetDialogFragment implem
                 baseMonth = product.getInstallments().get(0).getMonth();
             }
             int months = baseMonth + selectedExtraInstallment.getMonth();
-            double fee = product.getPrice() * selectedExtraInstallment.getAdditionalFeePercent() / 100.0;
-            String mustPayPerMonth = AppUtils.formatCurrency((int) Math.ceil((product.getPrice() + fee + product.getAdminFee()) / months), getContext());
+            double fee = price * selectedExtraInstallment.getAdditionalFeePercent() / 100.0;
+            String mustPayPerMonth = AppUtils.formatCurrency((int) Math.ceil((price + fee + product.getAdminFee()) / months), getContext());
             tvInstallmentInMonth.setText(getString(R.string.installment_in_month, months));
             tvInstallmentPerMonth.setText(HtmlCompat.fromHtml(getString(R.string.must_pay_per_month_with_color, mustPayPerMonth),
                     HtmlCompat.FROM_HTML_MODE_LEGACY));
             tvInstallmentFee.setText(HtmlCompat.fromHtml(getString(R.string.included_installment_fee_value,
-                    AppUtils.formatCurrency(Math.ceil(product.getPrice() * selectedExtraInstallment.getAdditionalFeePercent() / 100.0),
+                    AppUtils.formatCurrency(Math.ceil(price * selectedExtraInstallment.getAdditionalFeePercent() / 100.0),
                             getContext())),
                     HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else if(product.getInstallments() != null && !product.getInstallments().isEmpty() && product.getInstallments().get(0) != null) {
