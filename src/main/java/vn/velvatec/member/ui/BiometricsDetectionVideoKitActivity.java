@@ -103,6 +103,7 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
     private static final int TOTAL_VIDEO_DURATION = 11 * 1000; // 11 seconds ~ 11000 milliseconds
     List<UploadBody> biometricsPhotosUploadBodies = new ArrayList<>();
     private List<String> extractPhotos;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -306,7 +307,7 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
     private void stopRecording(boolean isFinish) {
 
         // stop recording and release camera
-
+        if (countDownTimer != null) countDownTimer.cancel();
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
@@ -531,7 +532,7 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
     private void startTimer(int millisInFuture) {
         btnStartBiometricsDetection.setImageDrawable(getDrawable(R.drawable.ic_white_circle_with_rounded_square));
         tvTimer.setText(0 + "");
-        new CountDownTimer(millisInFuture, 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long l) {
                 // Elapsed whole seconds index the per-second instruction list. The first tick
@@ -557,6 +558,12 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
         super.onPause();
         releaseMediaRecorder();       // if you are using MediaRecorder, release it first
         releaseCamera();              // release the camera immediately on pause event
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

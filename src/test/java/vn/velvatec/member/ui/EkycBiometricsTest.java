@@ -3,6 +3,7 @@ package vn.velvatec.member.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -35,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import vn.velvatec.core.Utils;
@@ -182,5 +186,17 @@ public class EkycBiometricsTest {
 
         assertEquals(activity.getString(R.string.error_something_went_wrong), dialogMessage(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The user stops the recording early: when its time would have run out, the stopped video is not analysed. */
+    @Test
+    public void aRecordingTheUserStopsIsNotAnalysed() throws IOException {
+        UploadBody front = idCardWithPortrait(photo(Color.WHITE));
+        BiometricsDetectionVideoKitActivity activity = recordVideo(front, Color.rgb(200, 160, 120), Color.rgb(170, 130, 90), Color.rgb(140, 100, 60));
+        activity.findViewById(R.id.btn_start_biometrics_detection).performClick();
+        // The three actions' video would have run four seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
