@@ -52,13 +52,13 @@ public class ChangeAddressRequestFragment extends BaseFragment {
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.d_10));
         findViewById(R.id.button_new).setOnClickListener(this);
         // Only a successful FIRST_LOAD creates the adapter. REFRESH assumes the adapter already
-        // exists.
+        // exists, so a refresh without one (the first load failed) loads as FIRST_LOAD.
         loadDataFromSever(LoadingMode.FIRST_LOAD);
     }
 
     @Override
     public void onRefresh() {
-        loadDataFromSever(LoadingMode.REFRESH);
+        loadDataFromSever(adapter == null ? LoadingMode.FIRST_LOAD : LoadingMode.REFRESH);
     }
 
     @Override

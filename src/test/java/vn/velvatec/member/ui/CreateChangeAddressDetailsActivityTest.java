@@ -29,6 +29,7 @@ import vn.velvatec.member.R;
 import vn.velvatec.member.adapters.ChangeAddressTicketAdapter;
 import vn.velvatec.member.adapters.PhotoAdapter;
 import vn.velvatec.member.fragments.ChangeAddressRequestFragment;
+import vn.velvatec.stubs.backend.BackendServer;
 
 /** icaremember-11: a change-address request created from the request list, then listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +73,8 @@ public class CreateChangeAddressDetailsActivityTest {
         LocalBackend.waitUntil(() -> ((PhotoAdapter) ((RecyclerView) activity.findViewById(R.id.rv_images)).getAdapter()).getData().size() == 1);
     }
 
-    @Test
-    public void requestAddressChangeWithProofThenSeeItPending() throws IOException {
-        MainActivity host = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
-        RecyclerView list = openList(host);
-        assertEquals(0, requestCount(list));
-        Intent[] opened = new Intent[1];
-        CreateChangeAddressDetailsActivity activity = openNew(host, list, opened);
+    /** Fills the request screen (Ho Chi Minh, Ben Thanh, street, comment, proof) and sends it. */
+    private static void sendRequest(CreateChangeAddressDetailsActivity activity) throws IOException {
         activity.findViewById(R.id.layout_province).performClick();
         ICareMemberWizardStepsTest.pickProperty(activity, "Ho Chi Minh");
         assertEquals("Ho Chi Minh", ((TextView) activity.findViewById(R.id.tv_province)).getText().toString());
@@ -102,6 +98,16 @@ public class CreateChangeAddressDetailsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void requestAddressChangeWithProofThenSeeItPending() throws IOException {
+        MainActivity host = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
+        RecyclerView list = openList(host);
+        assertEquals(0, requestCount(list));
+        Intent[] opened = new Intent[1];
+        CreateChangeAddressDetailsActivity activity = openNew(host, list, opened);
+        sendRequest(activity);
 
         // Back on the list, the request shows as pending.
         ICareMemberPickersTest.returnTo(host, opened[0], activity);
@@ -122,5 +128,24 @@ public class CreateChangeAddressDetailsActivityTest {
         assertEquals("Street is required", ((EditText) activity.findViewById(R.id.edit_permanent_street)).getError().toString());
         assertFalse(activity.isFinishing());
         assertEquals(0, requestCount(list));
+    }
+
+    /** The requests could not be loaded when opened; back from a request sent, the list shows it. */
+    @Test
+    public void requestsThatFailedToLoadAreListedAfterARequestIsSent() throws IOException {
+        MainActivity host = ICareMemberPickersTest.signedInMember("{\"full_name\": \"Tran Thi Mai\"}");
+        BackendServer.setMaintenance(503);
+        host.findViewById(R.id.layout_change_address_request).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        View page = host.getSupportFragmentManager().findFragmentById(R.id.layout_container).getView();
+        LocalBackend.waitUntil(() -> page.findViewById(R.id.layout_fragment_error).getVisibility() == View.VISIBLE);
+        BackendServer.setMaintenance(0);
+
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        Intent[] opened = new Intent[1];
+        CreateChangeAddressDetailsActivity activity = openNew(host, list, opened);
+        sendRequest(activity);
+        ICareMemberPickersTest.returnTo(host, opened[0], activity);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null && requestCount(list) == 1);
     }
 }
