@@ -258,20 +258,26 @@ public class UpdateICareMemberInformationActivityTest {
         LocalBackend.idleFor(300);
     }
 
-    /** The member's first contact has no address on file, the second has one: the second's district can be picked. */
-    @Test
-    public void secondContactsSavedAddressCanBeChangedWhenTheFirstHasNone() {
+    /** The contacts page of a member whose first contact has no address on file and the second has one. */
+    private UpdateICareMemberInformationActivity openContactsPageWithSecondAddress() {
         UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(
                 "{\"contacts\": [{\"fullName\": \"Nguyen Van Hai\", \"mobilePhone\": \"0987000111\"}, {\"fullName\": \"Le Thi Hoa\","
                 + " \"mobilePhone\": \"0987000222\", \"address\": {\"street\": \"5 Hai Ba Trung\", \"city\": \"Ho Chi Minh\","
                 + " \"district\": \"District 1\", \"ward\": \"Ben Nghe\"}}]}")));
         next(activity, 2);
         next(activity, 3);
-        View page = activity.getCurrentFragment().getView();
         // The page matches the saved addresses with the master lists before the member taps; its
         // silent district fetch for the second contact answers well within two seconds here.
         LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
         LocalBackend.idleFor(2000);
+        return activity;
+    }
+
+    /** The member's first contact has no address on file, the second has one: the second's district can be picked. */
+    @Test
+    public void secondContactsSavedAddressCanBeChangedWhenTheFirstHasNone() {
+        UpdateICareMemberInformationActivity activity = openContactsPageWithSecondAddress();
+        View page = activity.getCurrentFragment().getView();
         ICareMemberWizardStepsTest.pickFromList(page.findViewById(R.id.layout_district_2), 1);
 
         assertEquals("District 3", ((TextView) page.findViewById(R.id.tv_district_2)).getText().toString());
@@ -281,15 +287,8 @@ public class UpdateICareMemberInformationActivityTest {
     /** The second contact's saved province is changed: the district and ward of the old one are not sent. */
     @Test
     public void newProvinceOfTheSecondContactDropsTheOldDistrictAndWard() {
-        UpdateICareMemberInformationActivity activity = openNewForm(openList(ICareMemberPickersTest.signedInMember(
-                "{\"contacts\": [{\"fullName\": \"Nguyen Van Hai\", \"mobilePhone\": \"0987000111\"}, {\"fullName\": \"Le Thi Hoa\","
-                + " \"mobilePhone\": \"0987000222\", \"address\": {\"street\": \"5 Hai Ba Trung\", \"city\": \"Ho Chi Minh\","
-                + " \"district\": \"District 1\", \"ward\": \"Ben Nghe\"}}]}")));
-        next(activity, 2);
-        next(activity, 3);
+        UpdateICareMemberInformationActivity activity = openContactsPageWithSecondAddress();
         View page = activity.getCurrentFragment().getView();
-        LocalBackend.waitUntil(() -> !DatabaseService.getInstance().getListMasterDataCity().isEmpty());
-        LocalBackend.idleFor(2000);
         page.findViewById(R.id.layout_province_2).performClick();
         ICareMemberWizardStepsTest.pickProperty(activity, "Ha Noi");
         next(activity, 4);
