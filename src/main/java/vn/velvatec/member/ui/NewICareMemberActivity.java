@@ -86,6 +86,11 @@ public class NewICareMemberActivity extends BaseActivity {
         iCareMember = (ICareMember) getIntent().getSerializableExtra("ICareMember");
         isAccountRequest = getIntent().getBooleanExtra("AccountRequest", false);
         createFakeOrder = getIntent().getBooleanExtra("CreateFakeOrder", false);
+        // A recreated activity takes back the body its steps were filled into, and is not offered
+        // the draft again; setData keeps a body it finds.
+        if (savedInstanceState != null) {
+            iCareMemberBody = (ICareMemberBody) savedInstanceState.getSerializable("ICareMemberBody");
+        }
         if (iCareMember != null) {
             loadICareMemberFromServer();
         } else {
@@ -116,11 +121,6 @@ public class NewICareMemberActivity extends BaseActivity {
                             }
                         });
             }
-        }
-        // A recreated activity takes back the body its steps were filled into, and is not offered
-        // the draft again; setData keeps a body it finds.
-        if (savedInstanceState != null) {
-            iCareMemberBody = (ICareMemberBody) savedInstanceState.getSerializable("ICareMemberBody");
         }
 
         // The country list is fetched only when none is cached.
