@@ -679,6 +679,10 @@ public class BiometricsDetectionVideoKitActivity extends BaseActivity implements
                 InformationDialog.newInstance(currentActivity, getString(R.string.error), getString(R.string.error_something_went_wrong), 0).show(currentActivity.getSupportFragmentManager(), "dialog");
             } else {
                 biometricsPhotosUploadBodies.clear();
+                // An earlier round's personal photo and slots are emptied, so only this round's
+                // uploads can fill them and start verification
+                personalPhoto = null;
+                Collections.fill(biometricsPhotos, null);
                 // collect the biometric photos in form list of UploadBody
                 for (String photoUrl : extractPhotos) {
                     biometricsPhotosUploadBodies.add(new UploadBody(photoUrl, uploadType));
