@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +91,7 @@ public class EkycOnboardingTest {
         EKYCInformationActivity information;
         Intent toRegister;
         RegisterAccountActivity register;
+        ActivityController<RegisterAccountActivity> registerScreen;
 
         /** The registration's result goes back through the eKYC introduction and the packs to CreateAccountActivity. */
         void handResultBack() {
@@ -142,7 +144,8 @@ public class EkycOnboardingTest {
 
         registration.toRegister = started(information);
         assertEquals(RegisterAccountActivity.class.getName(), registration.toRegister.getComponent().getClassName());
-        registration.register = Robolectric.buildActivity(RegisterAccountActivity.class, registration.toRegister).setup().get();
+        registration.registerScreen = Robolectric.buildActivity(RegisterAccountActivity.class, registration.toRegister).setup();
+        registration.register = registration.registerScreen.get();
         LocalBackend.idleFor(300);
         return registration;
     }

@@ -23,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.Utils;
+import vn.velvatec.member.LocalBackend;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.registeraccount.FaceDetectionInstructionFragment;
@@ -140,18 +145,19 @@ public class EkycSocialIdTest {
     }
 
     /** A newcomer whose ID card (with its portrait) was read reaches the face step. */
-    private static RegisterAccountActivity atFaceStep() throws IOException {
+    private static ActivityController<RegisterAccountActivity> atFaceStep() throws IOException {
         EkycCalls.current().holdIdCard(cardWithPortrait(SOCIAL_ID, face()));
-        RegisterAccountActivity registration = newRegistration();
+        ActivityController<RegisterAccountActivity> screen = EkycOnboardingTest.register(SOCIAL_ID, EkycOnboardingTest.PHONE, false, 0).registerScreen;
+        RegisterAccountActivity registration = screen.get();
         Intent idCapture = idCardStep(registration);
         EkycOnboardingTest.handBack(registration, idCapture, photographIdCard(idCapture));
         EkycPhotoTest.waitAsTimePasses(() -> registration.getCurrentFragment() instanceof FaceDetectionInstructionFragment);
-        return registration;
+        return screen;
     }
 
     @Test
     public void faceNotMatchingIdCardIsRefused() throws IOException {
-        RegisterAccountActivity registration = atFaceStep();
+        RegisterAccountActivity registration = atFaceStep().get();
 
         Intent faceCapture = EkycOnboardingTest.clickUntilStarted(registration);
         assertEquals(FaceDetectionCameraActivity.class.getName(), faceCapture.getComponent().getClassName());
@@ -165,14 +171,49 @@ public class EkycSocialIdTest {
         BackendServer.mobileGateway().register("GET_EKYC_ACTION", call -> {
             throw new MobileGatewayBackend.Failure(MobileGatewayBackend.SYSTEM_ERROR, "The service is busy");
         });
-        RegisterAccountActivity registration = atFaceStep();
+        RegisterAccountActivity registration = atFaceStep().get();
         EkycPhotoTest.waitAsTimePasses(() -> Screens.dialogShown("Please try again"));
         assertFalse(Screens.dialogShown(registration.getString(R.string.loading)));
     }
 
+    /** Turned on the face step, the screen asks for a transaction code again; the user leaves before it is refused. */
+    @Test
+    public void leavingTheTurnedFaceStepBeforeItsCodeIsRefusedDoesNotCrash() throws IOException, InterruptedException {
+        ActivityController<RegisterAccountActivity> screen = atFaceStep();
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch refused = new CountDownLatch(1);
+        BackendServer.mobileGateway().register("GET_EKYC_TRANSACTION", call -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            refused.countDown();
+            throw new MobileGatewayBackend.Failure(MobileGatewayBackend.SYSTEM_ERROR, "The service is busy");
+        });
+        screen.recreate();
+        screen.pause().stop().destroy();
+        left.countDown();
+        assertTrue(refused.await(5, TimeUnit.SECONDS));
+
+        // Android ends the app on an exception its main thread does not catch.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler android = main.getUncaughtExceptionHandler();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            LocalBackend.idleFor(1000);
+        } finally {
+            main.setUncaughtExceptionHandler(android);
+        }
+        if (crash.get() != null) {
+            throw new AssertionError("the app crashed", crash.get());
+        }
+    }
+
     @Test
     public void facePhotosAreWrittenToTheAppsOwnCache() throws IOException {
-        RegisterAccountActivity registration = atFaceStep();
+        RegisterAccountActivity registration = atFaceStep().get();
 
         FaceDetectionCameraActivity activity = Robolectric.buildActivity(FaceDetectionCameraActivity.class, EkycOnboardingTest.clickUntilStarted(registration)).setup().get();
         // The camera is handed the place for the timed shot.

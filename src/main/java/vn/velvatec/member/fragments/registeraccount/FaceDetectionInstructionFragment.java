@@ -84,7 +84,7 @@ public class FaceDetectionInstructionFragment extends BaseRegisterAccountFragmen
     /**
      * On success the code is stored on both the fragment and the activity, then getEKYCAction runs
      * again and takes the action-fetch branch. On failure nothing is retried; only a message is
-     * shown.
+     * shown, and none once the fragment has left its screen.
      */
     private void getTransactionCode() {
         // The loading dialog shown here is hidden in both callbacks.
@@ -103,6 +103,9 @@ public class FaceDetectionInstructionFragment extends BaseRegisterAccountFragmen
             @Override
             public void onFailed(Throwable throwable) {
                 MOVIMemberApp.getInstance().hideLoadingDialog();
+                if (!FaceDetectionInstructionFragment.this.isAdded()) {
+                    return;
+                }
                 AppUtils.showMessage(getString(R.string.error), throwable.getMessage());
             }
         });
