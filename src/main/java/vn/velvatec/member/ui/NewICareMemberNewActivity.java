@@ -33,6 +33,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ import vn.velvatec.core.models.b2b.http.B2BResponse;
 import vn.velvatec.core.models.b2b.http.ICareMemberBody;
 import vn.velvatec.core.models.b2b.http.RegistrationFormBody;
 import vn.velvatec.core.services.ApiService;
+import vn.velvatec.core.services.retrofit.RetrofitException;
 import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.adapters.TimelineAdapter;
@@ -102,6 +104,8 @@ public class NewICareMemberNewActivity extends BaseActivity {
   private String draftId;
 
   private boolean isPopped = false;
+  /** The submit still waiting for its answer; onDestroy drops it. */
+  private Subscription submitSubscription;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -297,9 +301,15 @@ public class NewICareMemberNewActivity extends BaseActivity {
           this.registrationForm = registrationForm;
           loadCompanyDetailFromServer(iCareMember.getOrganizationId());
         }, e -> {
-          // On failure registrationForm stays null, so setData and actionSubmit follow the no-form
-          // path.
-          loadCompanyDetailFromServer(iCareMember.getOrganizationId());
+          // Only a member without a form (404) goes on with registrationForm null, so setData and
+          // actionSubmit follow the no-form path. Any other failure offers a retry, as a submit
+          // without the form would create a second one.
+          if (e instanceof RetrofitException && ((RetrofitException) e).getResponse() != null
+              && ((RetrofitException) e).getResponse().code() == 404) {
+            loadCompanyDetailFromServer(iCareMember.getOrganizationId());
+          } else {
+            showError(e.getMessage(), getString(R.string.retry), view -> loadRegistrationForm());
+          }
         });
   }
 
@@ -344,6 +354,10 @@ public class NewICareMemberNewActivity extends BaseActivity {
       getCurrentFragment().saveData();
       UpdateFirebaseJob job = new UpdateFirebaseJob();
       job.runJobImmediately(new Gson().toJson(getICareMemberBody()), draftId);
+    }
+    // A submit answered after this point would reach the steps of a screen that is gone.
+    if (submitSubscription != null) {
+      submitSubscription.unsubscribe();
     }
     super.onDestroy();
   }
@@ -656,7 +670,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
   private void editAccountRequest() {
     getCurrentFragment().btnContinue.idle();
     long id = iCareMember.getId();
-    ApiService.getB2BApi().updateICareMemberOptimize(id, iCareMemberBody)
+    submitSubscription = ApiService.getB2BApi().updateICareMemberOptimize(id, iCareMemberBody)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(response -> {
@@ -675,7 +689,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
   }
 
   private void createRegistrationForm(ICareMemberBody body) {
-    ApiService.getB2BApi().createRegistrationFormOptimize(new RegistrationFormBody(body, true))
+    submitSubscription = ApiService.getB2BApi().createRegistrationFormOptimize(new RegistrationFormBody(body, true))
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(response -> {
@@ -740,7 +754,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
 
   private void updateRegistrationForm(ICareMemberBody body) {
     getCurrentFragment().btnContinue.startIndeterminateProgress();
-    ApiService.getB2BApi().updateRegistrationFormOptimize(registrationForm.getId(), new RegistrationFormBody(body, true))
+    submitSubscription = ApiService.getB2BApi().updateRegistrationFormOptimize(registrationForm.getId(), new RegistrationFormBody(body, true))
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(response -> {
@@ -772,7 +786,7 @@ public class NewICareMemberNewActivity extends BaseActivity {
     if (Utils.isNotEmpty(getIntent().getStringExtra("PreOrderNote"))) {
       body.setPreOrderNoteStr(getIntent().getStringExtra("PreOrderNote"));
     }
-    ApiService.getB2BApi().createNewICareMemberOptimize(body)
+    submitSubscription = ApiService.getB2BApi().createNewICareMemberOptimize(body)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(response -> {

@@ -2,11 +2,14 @@ package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -24,16 +27,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import vn.velvatec.core.models.b2b.ContactTime;
+import vn.velvatec.core.models.b2b.ICareMember;
+import vn.velvatec.core.models.b2b.http.ICareMemberBody;
+import vn.velvatec.core.models.b2b.http.RegistrationFormBody;
+import vn.velvatec.core.services.ApiService;
 import vn.velvatec.member.LocalBackend;
+import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.fragments.icaremembernew.EmployeeInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.GeneralInformationFragment;
 import vn.velvatec.member.fragments.icaremembernew.NewAddressFragment;
 import vn.velvatec.member.fragments.icaremembernew.ReferenceContactFragment;
+import vn.velvatec.member.models.UserModel;
+import vn.velvatec.member.utils.Constants;
 import vn.velvatec.stubs.backend.BackendServer;
+import vn.velvatec.stubs.backend.EkycCalls;
 
 /** icaremember-3, -6: the newer registration wizard and the draft it leaves in Firestore. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +187,59 @@ public class NewICareMemberNewActivityTest {
         assertEquals(draftId, done.get(0).getId());
         assertEquals("done", done.get(0).getData().get("status"));
         LocalBackend.idleFor(500);
+    }
+
+    /** The screen turns while the form is being sent: its answer, reaching the screen that is gone, does not crash the app. */
+    @Test
+    public void turningTheScreenWhileTheFormIsSentDoesNotCrash() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = ICareMemberWizardStepsTest.openDocumentsStep("garment");
+        ICareMemberWizardStepsTest.pickContactTime(wizard);
+        ICareMemberWizardStepsTest.clickContinue(wizard);
+        ICareMemberWizardStepsTest.confirmSmsCode(wizard);
+        // The documents step sends the form a moment later; the screen turns before the answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler system = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            wizard.recreate();
+            LocalBackend.idleFor(1000);
+        } finally {
+            main.setUncaughtExceptionHandler(system);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    /**
+     * A member whose registration form waits for review opens it from the dashboard, and the
+     * servers go down before the form is loaded: Retry, once they are back, loads the form.
+     */
+    @Test
+    public void formThatFailedToLoadIsLoadedOnRetry() throws InterruptedException {
+        Intent main = ICareMemberPickersTest.signInMember("{\"full_name\": \"Tran Thi Mai\", \"job_title\": \"Worker\"}");
+        UserModel user = MOVIMemberApp.getInstance().getCurrentUser();
+        ICareMemberBody sent = new ICareMemberBody(Constants.GSON.fromJson(EkycCalls.current().iCareMember(user.getOrganizationId(), user.getId()), ICareMember.class));
+        sent.setJobTitle("Team leader");
+        sent.setConvenientContactTime(new ContactTime("08:00", "12:00", new ArrayList<>(List.of(2))));
+        LocalBackend.awaitValue(ApiService.getB2BApi().createRegistrationForm(new RegistrationFormBody(sent, true)));
+        MainActivity shell = ICareMemberPickersTest.openShell(main);
+        TextView button = shell.findViewById(R.id.btn_registration_form);
+        LocalBackend.waitUntil(() -> button.isShown() && shell.getString(R.string.view).contentEquals(button.getText()));
+        button.performClick();
+        LocalBackend.waitUntil(() -> Screens.dialogShown(shell.getString(R.string.view_messages)));
+        ICareMemberPickersTest.pickFromDialog(0);
+        Intent intent = ICareMemberPickersTest.opened(shell, NewICareMemberNewActivity.class);
+        ActivityController<NewICareMemberNewActivity> wizard = Robolectric.buildActivity(NewICareMemberNewActivity.class, intent).create();
+        // The member's record has come back; the servers go down before the form is asked for.
+        Thread.sleep(500);
+        BackendServer.setMaintenance(503);
+        wizard.start().postCreate(null).resume().visible();
+        LocalBackend.waitUntil(() -> wizard.get().findViewById(R.id.btn_error).isShown());
+        BackendServer.setMaintenance(0);
+        wizard.get().findViewById(R.id.btn_error).performClick();
+        ICareMemberWizardStepsTest.onStep(wizard, GeneralInformationFragment.class);
+
+        assertEquals("Team leader", wizard.get().getICareMemberBody().getJobTitle());
     }
 }
