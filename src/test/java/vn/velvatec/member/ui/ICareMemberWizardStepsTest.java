@@ -729,6 +729,19 @@ public class ICareMemberWizardStepsTest {
         LocalBackend.idleFor(300);
     }
 
+    /** The screen turns while the district list loads: no district picker opens for the step that is gone. */
+    @Test
+    public void turningTheScreenWhileTheDistrictsLoadOpensNoPickerForTheGoneStep() throws IOException {
+        ActivityController<NewICareMemberNewActivity> wizard = openAddressStep();
+        page(wizard).findViewById(R.id.layout_province).performClick();
+        pickProperty(wizard, "Ho Chi Minh");
+        page(wizard).findViewById(R.id.layout_district).performClick();
+        wizard.recreate();
+        LocalBackend.idleFor(500);
+
+        assertFalse("a district picker opened for the step that is gone", Screens.dialogShown(wizard.get().getString(R.string.district)));
+    }
+
     @Test
     public void districtBeforeCityIsRefused() throws IOException {
         ActivityController<NewICareMemberNewActivity> wizard = openAddressStep();

@@ -487,6 +487,11 @@ public class NewAddressFragment extends BaseNewMemberFragment {
                 }).subscribe(new Action1<List<City>>() {
             @Override
             public void call(List<City> cityList) {
+                // An answer that comes once the step is gone (the screen turned) is dropped: its
+                // picker would open for a screen that no longer exists.
+                if (!isAdded()) {
+                    return;
+                }
                 // hideProgressDialog runs whether or not a dialog was shown.
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 // The fetched list is stored locally so later restores can skip the request.
@@ -602,6 +607,10 @@ public class NewAddressFragment extends BaseNewMemberFragment {
                 }).subscribe(new Action1<List<District>>() {
             @Override
             public void call(List<District> districtList) {
+                // Dropped once the step is gone, as the city list is.
+                if (!isAdded()) {
+                    return;
+                }
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 // The parameter shadows the field here, but showDialogDistrict reads the field;
                 // the dialog path relies on onClick having set both to the same side first.
@@ -656,6 +665,10 @@ public class NewAddressFragment extends BaseNewMemberFragment {
                 }).subscribe(new Action1<List<Ward>>() {
             @Override
             public void call(List<Ward> wardList) {
+                // Dropped once the step is gone, as the city list is.
+                if (!isAdded()) {
+                    return;
+                }
                 MOVIMemberApp.getInstance().hideProgressDialog();
                 if (isPerAddress) {
                     listWard = wardList;
