@@ -111,6 +111,12 @@ public class SelectCompanyDialog extends BottomSheetDialogFragment implements Vi
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system without newInstance: there is no context to list the companies
+        // with and no listener to tell.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         setupData(view);
     }
 

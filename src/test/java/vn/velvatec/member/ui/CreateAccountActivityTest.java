@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 import static vn.velvatec.member.ui.LoginActivityTest.click;
 import static vn.velvatec.member.ui.LoginActivityTest.type;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.velvatec.member.LocalBackend;
@@ -112,5 +114,28 @@ public class CreateAccountActivityTest {
         Intent otp = Screens.nextStarted(activity);
         assertEquals(OnboardOTPActivity.class.getName(), otp.getComponent().getClassName());
         assertEquals("0901234567", otp.getStringExtra("Phone"));
+    }
+
+    @Test
+    public void turningTheScreenWithTheCompanyPickerOpenClosesItAndTheFieldOpensItAgain() {
+        ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class,
+                new Intent().putExtra("SocialId", SOCIAL_ID)).setup();
+        controller.get().findViewById(R.id.iv_company_name).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+
+        CreateAccountActivity turned = controller.recreate().get();
+        LocalBackend.idleFor(300);
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        // The member taps the company field again and picks the first company.
+        turned.findViewById(R.id.iv_company_name).findViewById(R.id.layout_input).performClick();
+        LocalBackend.waitUntil(() -> {
+            DialogFragment picker = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+            RecyclerView list = picker == null || picker.getDialog() == null ? null : picker.getDialog().findViewById(R.id.rv_company_name);
+            return list != null && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        ((RecyclerView) ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.rv_company_name)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Velvatec Garment Co.", ((InputView) turned.findViewById(R.id.iv_company_name)).getText());
     }
 }
