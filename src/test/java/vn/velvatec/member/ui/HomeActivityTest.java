@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -306,5 +307,19 @@ public class HomeActivityTest {
         HomeActivity turned = controller.recreate().get();
         LocalBackend.idleFor(300);
         assertNull(dialog(turned, vn.velvatec.member.dialogs.SelectShoppingLocationDialog.class));
+    }
+
+    @Test
+    public void approvedMemberTurnsTheScreenWithTheCongratulationOpen() {
+        com.google.gson.JsonObject registration = BackendServer.registerCustomer("079090000062", "0901000062", "secret123");
+        BackendServer.setFormState(registration.get("formId").getAsString(), vn.velvatec.stubs.backend.MobileGatewayBackend.FORM_APPROVED, null);
+        HomeActivity activity = logIn("079090000062");
+        LocalBackend.waitUntil(() -> dialog(activity, vn.velvatec.member.dialogs.OnboardCongratulationDialog.class) != null);
+
+        activity.recreate();
+        LocalBackend.idleFor(300);
+        HomeActivity turned = (HomeActivity) vn.velvatec.member.MOVIMemberApp.getInstance().getCurrentActivity();
+        assertNotSame(activity, turned);
+        assertNull(dialog(turned, vn.velvatec.member.dialogs.OnboardCongratulationDialog.class));
     }
 }
