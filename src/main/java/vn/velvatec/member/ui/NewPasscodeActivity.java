@@ -300,8 +300,10 @@ public class NewPasscodeActivity extends BaseActivity implements View.OnClickLis
                 loadWebsitesFromServer(LoadingMode.FIRST_LOAD);
             }
 
-            MOVIMemberApp.getInstance().changeLanguage("vi");
-            PreferenceService.getInstance(this).setLanguageCode("vi");
+            if (TextUtils.isEmpty(PreferenceService.getInstance(this).getLanguageCode())) {
+                MOVIMemberApp.getInstance().changeLanguage("vi");
+                PreferenceService.getInstance(this).setLanguageCode("vi");
+            }
             PreferenceService.getInstance(this).setCountryCode("vn");
         }
 

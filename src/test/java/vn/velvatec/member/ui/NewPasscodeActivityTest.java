@@ -6,6 +6,7 @@ import static vn.velvatec.member.ui.LoginActivityTest.SOCIAL_ID;
 import static vn.velvatec.member.ui.SetUpPasswordActivityTest.awaitNext;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.velvatec.member.LocalBackend;
+import vn.velvatec.core.models.magento.Website;
 import vn.velvatec.member.MOVIMemberApp;
+import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.services.PreferenceService;
 
@@ -57,5 +60,23 @@ public class NewPasscodeActivityTest {
         Intent next = awaitNext(activity);
         assertEquals(IcmKycInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SOCIAL_ID, MOVIMemberApp.getInstance().getCurrentUser().getSocialId());
+    }
+
+    /**
+     * Quick login (Type 5), opened as RegionSelectionFragmentNew opens it, by a visitor who picked
+     * English on the landing: a digit typed on its keypad keeps English.
+     */
+    @Test
+    public void quickLoginKeepsTheLanguageTheMemberPicked() {
+        WelcomeActivityTest.signInStep();
+        Intent quickLogin = new Intent(MOVIMemberApp.getInstance(), NewPasscodeActivity.class)
+                .putExtra("Type", NewPasscodeActivity.TYPE_QUICK_LOGIN).putExtra("LoginViaSocial", true);
+        NewPasscodeActivity activity = Robolectric.buildActivity(NewPasscodeActivity.class, quickLogin).setup().get();
+        LocalBackend.idleFor(100);
+        PassCodeActivityTest.tapKeys(activity, "1");
+        LocalBackend.idleFor(100);
+
+        assertEquals("en", PreferenceService.getInstance().getLanguageCode());
+        assertEquals("en", ((Website) ((Spinner) activity.findViewById(R.id.spin_language)).getSelectedItem()).getLanguageCode());
     }
 }
