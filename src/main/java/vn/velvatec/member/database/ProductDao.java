@@ -109,8 +109,8 @@ public class ProductDao extends AbstractDao<Product, Long> {
             stmt.bindString(3, sku);
         }
  
-        // getPrice and getOrgPrice include the signed-in user's service fee, when there is one.
-        stmt.bindDouble(4, entity.getPrice());
+        // Stored without the signed-in user's service fee: getPrice and getOrgPrice add it on reading.
+        stmt.bindDouble(4, entity.getPriceWithoutFee());
  
         String picUrl = entity.getImage();
         if (picUrl != null) {
@@ -160,7 +160,7 @@ public class ProductDao extends AbstractDao<Product, Long> {
             stmt.bindString(16, discountInfo);
         }
  
-        stmt.bindDouble(17, entity.getOrgPrice());
+        stmt.bindDouble(17, entity.getOrgPriceWithoutFee());
  
         String promotionProducts = entity.getPromotionProductsString();
         if (promotionProducts != null) {

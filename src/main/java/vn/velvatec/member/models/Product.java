@@ -238,6 +238,13 @@ public class Product implements Serializable, Cloneable {
         this.price = price;
     }
 
+    /**
+     * The price without the service fee that getPrice adds, as the product table stores it.
+     */
+    public double getPriceWithoutFee() {
+        return price;
+    }
+
     public String getImage() {
         return image;
     }
@@ -435,6 +442,14 @@ public class Product implements Serializable, Cloneable {
 
     public void setOrgPrice(double orgPrice) {
         this.orgPrice = orgPrice;
+    }
+
+    /**
+     * The original price without the service fee that getOrgPrice adds, as the product table
+     * stores it.
+     */
+    public double getOrgPriceWithoutFee() {
+        return orgPrice;
     }
 
     public List<Product> getPromotionProducts() {

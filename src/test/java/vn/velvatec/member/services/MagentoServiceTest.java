@@ -31,6 +31,7 @@ import vn.velvatec.member.MOVIMemberApp;
 import vn.velvatec.member.R;
 import vn.velvatec.member.Screens;
 import vn.velvatec.member.models.Product;
+import vn.velvatec.member.models.ProductList;
 import vn.velvatec.member.models.UserModel;
 import vn.velvatec.member.models.mobilegateway.MoviCreateOrder;
 import vn.velvatec.member.models.mobilegateway.response.CustomerLoginResponse;
@@ -138,5 +139,20 @@ public class MagentoServiceTest {
 
         assertEquals(2, user.getServiceFeePercent());
         assertEquals(1020000, Constants.GSON.fromJson("{\"price\":1000000}", Product.class).getPrice(), 0.01);
+    }
+
+    /** The products such a member's search stored carry the fee once when read back on a later launch. */
+    @Test
+    public void storedProductsOfAMemberWithAServiceFeeCarryTheFeeOnce() {
+        BackendServer.registerCustomer("079090000222", "0909000222", null, "Tran Van B", "1990-01-01", "7002");
+        app.setCurrentUser(LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().loginWithSocial("079090000222", 1L, cb)));
+        ProductList list = LocalBackend.awaitSuccess(cb -> MagentoService.getInstance().getListProduct("", null, null, null, 1, cb));
+        Product fetched = list.getProducts().get(0);
+
+        // A later launch opens the database afresh, as a new process would.
+        DatabaseService.instance = null;
+        Product stored = DatabaseService.getInstance().getProductById(fetched.getId());
+        assertEquals(fetched.getPrice(), stored.getPrice(), 0.01);
+        assertEquals(fetched.getOrgPrice(), stored.getOrgPrice(), 0.01);
     }
 }
