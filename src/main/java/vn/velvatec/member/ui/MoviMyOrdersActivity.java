@@ -157,9 +157,10 @@ public class MoviMyOrdersActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action filters. Returning false for other actions lets the
-                // editor handle them by default.
+                // editor handle them by default. A tab not loaded yet has no adapter; its load
+                // applies the search text when it arrives.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    adapterList.get(selectedTab).filter(etSearch.getText().toString());
+                    if (adapterList.get(selectedTab) != null) adapterList.get(selectedTab).filter(etSearch.getText().toString());
                     return true;
                 }
                 return false;

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -102,5 +105,27 @@ public class MoviMyOrdersActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_order_list);
         LocalBackend.waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
+    }
+
+    @Test
+    public void aSearchBeforeTheListHasLoadedIsAppliedWhenItLoads() {
+        CustomerLoginResponse account = signedIn();
+        placeOrder(account.getCustomerId(), 2001, 1, Collections.emptyList());
+        BackendServer.setMaintenance(503);
+        MoviMyOrdersActivity activity = Robolectric.buildActivity(MoviMyOrdersActivity.class).setup().get();
+        // The first load is answered (with the maintenance error) meanwhile.
+        LocalBackend.idleFor(500);
+        BackendServer.setMaintenance(0);
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("no such order");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        // Going to another tab and back loads the first tab again.
+        TabLayout tabs = activity.findViewById(R.id.tab_layout_order_filter);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        RecyclerView list = activity.findViewById(R.id.rv_order_list);
+        LocalBackend.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(0, ((ArrayRecyclerAdapter<?, ?>) list.getAdapter()).getCount());
     }
 }
