@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.Message;
@@ -62,6 +64,13 @@ public class NewTermLoanActivityTest {
 
     /** The same, as its controller. */
     static ActivityController<NewTermLoanActivity> start(String profile) {
+        ActivityController<NewTermLoanActivity> controller = Robolectric.buildActivity(NewTermLoanActivity.class, intent(profile)).setup();
+        LocalBackend.waitUntil(() -> step(controller.get()) instanceof TermLoanGeneralInfoFragment);
+        return controller;
+    }
+
+    /** The intent that opens it, for a member signed in with this profile. */
+    private static Intent intent(String profile) {
         UserModel user = LoanAgreementActivityTest.signedIn(profile);
         ICareMember member = LocalBackend.awaitSuccess(callback -> B2BService.getInstance().getICareMember(user.getOrganizationId(), user.getId(), callback));
         Product product = Constants.GSON.fromJson("{\"id\":5103,\"name\":\"Cash loan 20000000\",\"sku\":\"CA-OCB-5103\",\"price\":23600000,"
@@ -74,9 +83,7 @@ public class NewTermLoanActivityTest {
         intent.putExtra("PendingOrderCount", 0);
         intent.putExtra("PaymentDate", "25/01/2027");
         intent.putExtra("Data", Constants.GSON.fromJson("{\"fundingSourceId\":2,\"fundingSourceCode\":\"ocb\",\"allowed\":true}", Message.class));
-        ActivityController<NewTermLoanActivity> controller = Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup();
-        LocalBackend.waitUntil(() -> step(controller.get()) instanceof TermLoanGeneralInfoFragment);
-        return controller;
+        return intent;
     }
 
     static Fragment step(NewTermLoanActivity activity) {
@@ -89,6 +96,21 @@ public class NewTermLoanActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void closingTheApplicationWhileItLoadsDoesNotCrashTheApp() {
+        Intent intent = intent(PROFILE);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup().pause().stop().destroy();
+            // The master data and the earlier form are answered meanwhile.
+            LocalBackend.idleFor(1500);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertNull(String.valueOf(crash.get()), crash.get());
     }
 
     @Test
