@@ -14,7 +14,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -34,11 +36,14 @@ public class CreateUpdateInfoRequestActivityTest {
      * which no screen opens) opens it once "maternity" is ticked.
      */
     private static CreateUpdateInfoRequestActivity open() {
-        Intent intent = new Intent(MOVIMemberApp.getInstance(), CreateUpdateInfoRequestActivity.class)
+        return ICareMemberPickersTest.start(CreateUpdateInfoRequestActivity.class, intent());
+    }
+
+    private static Intent intent() {
+        return new Intent(MOVIMemberApp.getInstance(), CreateUpdateInfoRequestActivity.class)
                 .putStringArrayListExtra("SelectedInactiveReason", new ArrayList<>(Arrays.asList("maternity")))
                 .putStringArrayListExtra("UpdateInactiveReason", new ArrayList<>(Arrays.asList("maternity", "resigned")))
                 .putExtra("New", true);
-        return ICareMemberPickersTest.start(CreateUpdateInfoRequestActivity.class, intent);
     }
 
     private static RecyclerView ticketList(UpdateInformationRequestListActivity activity) {
@@ -86,5 +91,18 @@ public class CreateUpdateInfoRequestActivityTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(ICareMemberPickersTest.dialogMessage().contains(activity.getString(R.string.error_update_info_request_no_document)));
+    }
+
+    @Test
+    public void aPhotoTakenBeforeTheScreenTurnsIsStillThere() throws IOException {
+        ICareMemberPickersTest.signedInMember("{}");
+        ActivityController<CreateUpdateInfoRequestActivity> screen = Robolectric.buildActivity(CreateUpdateInfoRequestActivity.class, intent()).setup();
+        ICareMemberPickersTest.row(screen.get().findViewById(R.id.rv_images), 0).performClick();
+        ICareMemberPickersTest.pickFromDialog(0);
+        ICareMemberPickersTest.photograph(screen.get(), Color.rgb(230, 200, 200));
+        LocalBackend.waitUntil(() -> ((RecyclerView) screen.get().findViewById(R.id.rv_images)).getAdapter().getItemCount() == 2);
+
+        screen.recreate();
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.rv_images)).getAdapter().getItemCount());
     }
 }
