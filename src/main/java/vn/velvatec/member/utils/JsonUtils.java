@@ -277,11 +277,10 @@ public class JsonUtils {
         }.getType());
     }
 
-    public static <T> T convertJsonToObject(JsonObject jsonObject) {
+    public static <T> T convertJsonToObject(JsonObject jsonObject, Class<T> cls) {
         String jsonString = Constants.GSON.toJson(jsonObject);
         if (jsonString == null || jsonString.isEmpty()) return null;
-        return Constants.GSON.fromJson(jsonString, new TypeToken<T>() {
-        }.getType());
+        return Constants.GSON.fromJson(jsonString, cls);
     }
 
     /**
