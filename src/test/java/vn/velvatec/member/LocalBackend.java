@@ -163,4 +163,23 @@ public final class LocalBackend {
             Thread.onSpinWait();
         }
     }
+
+    /**
+     * Runs the action, then lets answers arrive for the given time, and returns what the main
+     * thread did not catch meanwhile, or null. RxJava hands an exception of a callback to the
+     * thread's handler, not to the caller; Android ends the app on it.
+     */
+    public static Throwable uncaughtWhile(Runnable action, long millis) {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler android = main.getUncaughtExceptionHandler();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            action.run();
+            idleFor(millis);
+        } finally {
+            main.setUncaughtExceptionHandler(android);
+        }
+        return crash.get();
+    }
 }

@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.Utils;
 import vn.velvatec.member.LocalBackend;
@@ -196,18 +195,9 @@ public class EkycSocialIdTest {
         left.countDown();
         assertTrue(refused.await(5, TimeUnit.SECONDS));
 
-        // Android ends the app on an exception its main thread does not catch.
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler android = main.getUncaughtExceptionHandler();
-        AtomicReference<Throwable> crash = new AtomicReference<>();
-        main.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
-        try {
-            LocalBackend.idleFor(1000);
-        } finally {
-            main.setUncaughtExceptionHandler(android);
-        }
-        if (crash.get() != null) {
-            throw new AssertionError("the app crashed", crash.get());
+        Throwable crash = LocalBackend.uncaughtWhile(() -> { }, 1000);
+        if (crash != null) {
+            throw new AssertionError("the app crashed", crash);
         }
     }
 

@@ -1,6 +1,7 @@
 package vn.velvatec.member.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,17 +199,8 @@ public class NewICareMemberNewActivityTest {
         ICareMemberWizardStepsTest.confirmSmsCode(wizard);
         // The documents step sends the form a moment later; the screen turns before the answer.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        List<Throwable> crashes = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler system = main.getUncaughtExceptionHandler();
-        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            wizard.recreate();
-            LocalBackend.idleFor(1000);
-        } finally {
-            main.setUncaughtExceptionHandler(system);
-        }
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        Throwable crash = LocalBackend.uncaughtWhile(wizard::recreate, 1000);
+        assertNull(String.valueOf(crash), crash);
     }
 
     /**

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.atomic.AtomicReference;
 
 import vn.velvatec.core.models.b2b.ICareMember;
 import vn.velvatec.core.models.b2b.Message;
@@ -101,16 +100,9 @@ public class NewTermLoanActivityTest {
     @Test
     public void closingTheApplicationWhileItLoadsDoesNotCrashTheApp() {
         Intent intent = intent(PROFILE);
-        AtomicReference<Throwable> crash = new AtomicReference<>();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
-        try {
-            Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup().pause().stop().destroy();
-            // The master data and the earlier form are answered meanwhile.
-            LocalBackend.idleFor(1500);
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(null);
-        }
-        assertNull(String.valueOf(crash.get()), crash.get());
+        // The master data and the earlier form are answered once the screen is gone.
+        Throwable crash = LocalBackend.uncaughtWhile(() -> Robolectric.buildActivity(NewTermLoanActivity.class, intent).setup().pause().stop().destroy(), 1500);
+        assertNull(String.valueOf(crash), crash);
     }
 
     @Test
