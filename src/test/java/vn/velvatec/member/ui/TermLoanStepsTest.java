@@ -397,6 +397,15 @@ public class TermLoanStepsTest {
     /** The same, on the loan step of this application. */
     static NewTermLoanActivity applyOnTheLoanStep(ActivityController<NewTermLoanActivity> form) {
         NewTermLoanActivity activity = form.get();
+        continueToTheSummary(form);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanFinishedFragment);
+        return activity;
+    }
+
+    /** Fills in the loan step and continues, up to the summary the member is asked to confirm. */
+    private static void continueToTheSummary(ActivityController<NewTermLoanActivity> form) {
+        NewTermLoanActivity activity = form.get();
         pick(form, R.id.layout_loan_purpose, 1);
         activity.findViewById(R.id.layout_bank_name).performClick();
         pickProperty(form, "Orient Commercial Bank");
@@ -411,9 +420,18 @@ public class TermLoanStepsTest {
         next(form);
 
         LocalBackend.waitUntil(() -> Screens.dialogText().contains(activity.getString(R.string.order_summary)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LocalBackend.waitUntil(() -> step(activity) instanceof TermLoanFinishedFragment);
-        return activity;
+    }
+
+    /** The member confirms the summary and the screen turns before the order comes back. */
+    @Test
+    public void turningTheScreenWhileTheCashLoanIsRequestedDoesNotCrash() {
+        ActivityController<NewTermLoanActivity> form = at(TermLoanInformationFragment.class);
+        continueToTheSummary(form);
+        Throwable crash = LocalBackend.uncaughtWhile(() -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            form.recreate();
+        }, 1500);
+        assertNull(String.valueOf(crash), crash);
     }
 
     @Test
